@@ -1,0 +1,8 @@
+package app.api.contracts
+
+interface ConnectionStatus {
+    /**
+     * A one-off synchronous check; nothing here reports later changes.
+     */
+    fun isConnected(): Boolean
+}

@@ -1,0 +1,148 @@
+package app.mapping
+
+import com.weldaza.fma.core.domain.BookingState2
+import com.weldaza.fma.core.domain.ClassEntity
+import com.weldaza.fma.core.domain.ContentFormat
+import com.weldaza.fma.core.domain.Room
+import com.weldaza.fma.core.domain.StaffRole
+import com.weldaza.fma.core.domain.VisitTime
+import com.galrelor.domain.ClassTypeObject
+
+/**
+ * Branches are tested top to bottom and the first true one wins, so a cancelled, waitlisted or
+ * booked class is never reported as open or bookable. Spots remaining is capacity minus
+ * registered, e.g. capacity 20 with 15 registered gives 5.
+ */
+fun ClassTypeObject.toBookingState(): BookingState2 {
+    return when {
+        isCancelled -> BookingState2.Unlimited
+        onTheWaitlist() -> BookingState2.Capacity(
+            waitlistId = waitlistID,
+            waitlistPosition = waitlistPosition.toInt(),
+            spotsRemaining = capacity - numberRegistered,
+        )
+        isBooked -> BookingState2.Reserved(
+            reservationId = visits[0].siteVisitId,
+            isCheckedIn = isSignedIn,
+            spotsRemaining = capacity - numberRegistered
+        )
+        // The payment waitlist case is tested before the payment-free one, so a class matching
+        // both gives WaitlistableWithPayment.
+        isWaitlistable && requiresPayment() -> BookingState2.WaitlistableWithPayment
+        isWaitlistableWithoutPayment -> BookingState2.Open
+        isBookable && requiresPayment() -> BookingState2.BookableWithPayment(
+            spotsRemaining = capacity - numberRegistered,
+        )
+        isBookableWithoutPayment -> BookingState2.Limit(
+            spotsRemaining = capacity - numberRegistered,
+        )
+        isFull -> BookingState2.Full(
+            spotsRemaining = capacity - numberRegistered,
+        )
+        isBookedAtThisTime -> BookingState2.BookedAtThisTime(
+            spotsRemaining = capacity - numberRegistered,
+        )
+        isOverlappingWaitlist -> BookingState2.OverlappingWaitlist(
+            spotsRemaining = capacity - numberRegistered,
+        )
+        isOutsideWindow -> BookingState2.OutsideWindow(
+            spotsRemaining = capacity - numberRegistered,
+        )
+        isPrereqUnmet -> BookingState2.PrereqUnmet(
+            spotsRemaining = capacity - numberRegistered,
+        )
+        // Cross-regional classes split on isWaitlistable alone; payment is not considered here.
+        isCrossRegional -> {
+            if (isWaitlistable) {
+                BookingState2.CrossRegionalWaitlistable
+            } else {
+                BookingState2.CrossRegional(
+                    spotsRemaining = capacity - numberRegistered,
+                )
+            }
+        }
+        else -> BookingState2.Closed(
+            spotsRemaining = capacity - numberRegistered,
+        )
+    }
+}
+
+fun ClassTypeObject.toInstructor(): StaffRole {
+    return when {
+        // Absent or masked staff becomes AnyStaff. This is tested before substitute, so a masked
+        // substitute stays AnyStaff.
+        staff == null ||  staff.isMasked -> StaffRole.AnyStaff
+        substitute -> StaffRole.Substitute(staff.toStaffMember())
+        else -> StaffRole.Named(
+            staffMember = staff.toStaffMember(),
+        )
+    }
+}
+
+/**
+ * Masked assistants become AnyStaff, and a null list yields an empty one.
+ */
+private fun ClassTypeObject.toAssistants(): List<StaffRole> {
+    return assistants?.map {
+        when {
+            it.isMasked -> StaffRole.AnyStaff
+            it.isAssistant -> StaffRole.Assistant(staffMember = it.toStaffMember())
+            else -> StaffRole.Assistant(
+                staffMember = it.toStaffMember(),
+            )
+        }
+    } ?: emptyList()
+}
+
+fun ClassTypeObject.toRoom(): Room {
+    return room?.let { Room.NamedRoom(name = "${it.name}")  }
+        ?: Room.NoRoom
+}
+
+fun ClassTypeObject.toSchedule(): VisitTime {
+    // When the start and end strings are equal, only the start date is kept, not a time range.
+    return if (startTimeString == endTimeString) {
+        VisitTime.Date2(startDateTime.toLocalDate())
+    } else {
+        VisitTime.ClassTimeRange(
+            startTime = startDateTime,
+            endTime = endDateTime,
+        )
+    }
+}
+
+fun ClassTypeObject.toStreamingType(): ContentFormat {
+    // Only whether contentFormats is null matters, not its value; null gives Standard. In-person
+    // wins over livestream, and a missing first visit or link gives an empty URL.
+    return contentFormats?.let { _ ->
+        when {
+            isInPerson -> ContentFormat.Standard
+            isLorrenorLivestream -> ContentFormat.LorrenorLivestream(url = visits?.get(0)?.livestreamLink ?: "")
+            else -> ContentFormat.Custom(url = visits?.get(0)?.livestreamLink ?: "")
+        }
+    } ?: ContentFormat.Standard
+}
+
+/**
+ * originalBookabilityStatusId keeps the raw status id alongside the mapped bookabilityState.
+ */
+fun ClassTypeObject.toClassInfo(): ClassEntity {
+    return ClassEntity(
+        classId = id,
+        programId = programId,
+        classTypeId = classTypeId,
+        classDescriptionId = classDescriptionId,
+        name = name,
+        description = description ?: "",
+        capacity = capacity,
+        location = location.toVisitLocation(),
+        dateTime = toSchedule(),
+        resource = toRoom(),
+        instructor = toInstructor(),
+        bookabilityState = toBookingState(),
+        originalBookabilityStatusId = status.id,
+        prerequisiteNotes = prerequisiteNotes ?: "",
+        contentFormat = toStreamingType(),
+        assistants = toAssistants(),
+    )
+}

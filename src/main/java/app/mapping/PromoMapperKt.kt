@@ -1,0 +1,16 @@
+package app.mapping
+
+import com.weldaza.fma.core.data.cache.entities.PromoEntity
+import com.weldaza.fma.model.Promo
+
+fun PromoEntity.toPromo(): Promo = Promo(
+    id = id,
+    name = name,
+    code = code,
+    url = url
+)
+
+/**
+ * Keeps order and size, so an empty list gives an empty list.
+ */
+fun List<PromoEntity>.toPromoList(): List<Promo> = map { it.toPromo() }

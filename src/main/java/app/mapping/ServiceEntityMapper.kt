@@ -1,0 +1,62 @@
+package app.mapping
+
+import com.weldaza.fma.core.data.remote.model.toLabelString
+import com.weldaza.fma.core.domain.BookingSettings2
+import entities.ServiceEntity
+
+/**
+ * Pure conversion for [ServiceEntity] values.
+ */
+fun BookingSettings2.toEntity(): ServiceEntity = ServiceEntity(
+    bookingWindowStart = bookingWindowStart,
+    bookingWindowEnd = bookingWindowEnd,
+    waitlistEnabled = waitlistEnabled,
+    guestAllowed = guestAllowed,
+    paymentRequired = paymentRequired,
+    cancellable = cancellable,
+    reschedulable = reschedulable,
+    onlineBookable = onlineBookable,
+    recurringAllowed = recurringAllowed,
+    familyBookingAllowed = familyBookingAllowed,
+    showPrice = showPrice,
+    showStaff = showStaff,
+    showDuration = showDuration,
+    showDescription = showDescription,
+    showLocation = showLocation,
+    showImage = showImage,
+    bookable = bookable,
+    requiresWaiver = requiresWaiver,
+    requiresDeposit = requiresDeposit,
+    autoConfirm = autoConfirm,
+    hidden = hidden,
+    featured = featured,
+    newService = newService,
+    promoted = promoted,
+    trial = trial,
+    cancelText = cancelText,
+    taxIncluded = taxIncluded,
+    excludedLocationIds = excludedLocationIds.joinToString(","),
+    allowedPromoIds = allowedPromoIds.joinToString(","),
+    requireSignature = requireSignature,
+    visibleOnline = visibleOnline,
+    selectable = selectable,
+    overbooking = overbooking,
+    overrideEnabled = overrideEnabled,
+    waiting = waiting,
+    limitedCapacity = limitedCapacity,
+    allowAnonymous = allowAnonymous,
+    timeLocked = timeLocked,
+    isExternal = isExternal,
+    locked = locked,
+    title = title,
+    sortOrder = sortOrder.name,
+    maxCapacity = maxCapacity,
+    minCapacity = minCapacity,
+    active = active,
+    autopaysLabel = autopaysLabel.toLabelString(),
+    serviceCode = serviceCode,
+    nonAutopaysLabel = nonAutopaysLabel.toLabelString(),
+    nonAutopaysNote = nonAutopaysNote,
+    staffOnly = staffOnly,
+    notes = notes,
+)

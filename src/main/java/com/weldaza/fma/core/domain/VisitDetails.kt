@@ -1,0 +1,20 @@
+package com.weldaza.fma.core.domain
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * A visit is either an appointment or a class, so when over this is exhaustive.
+ */
+sealed class VisitDetails : Parcelable {
+
+    @Parcelize
+    data class Appointment(
+        val appointmentDetails: AppointmentDetailsEntity
+    ) : VisitDetails()
+
+    @Parcelize
+    data class Class(
+        val classDetails: ClassVisitDetailsEntity
+    ) : VisitDetails()
+}

@@ -1,0 +1,6 @@
+package com.weldaza.fma.core.domain
+
+/**
+ * Pairs a display label with the URL the link opens.
+ */
+data class WapSocialLinkEntity(val label: String, val url: String)

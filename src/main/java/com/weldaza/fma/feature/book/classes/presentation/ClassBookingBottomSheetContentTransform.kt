@@ -1,0 +1,25 @@
+package com.weldaza.fma.feature.book.classes.presentation
+
+import bookingstate.ClassBookingViewState
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ContentTransform
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.core.tween
+
+internal object ClassBookingBottomSheetContentTransform :
+    (AnimatedContentTransitionScope<ClassBookingViewState>) -> ContentTransform {
+    /**
+     * Every state change gets this same transition. Incoming content fades in from 100 to 400 ms,
+     * overlapping the outgoing fade-out from 0 to 300 ms.
+     */
+    override fun invoke(p1: AnimatedContentTransitionScope<ClassBookingViewState>): ContentTransform = ContentTransform(
+        fadeIn(
+            animationSpec = tween(
+                durationMillis = 300,
+                delayMillis = 100
+            )
+        ),
+        fadeOut(animationSpec = tween(durationMillis = 300))
+    )
+}

@@ -1,0 +1,147 @@
+package com.weldaza.fma.feature.book.data
+
+import apiresult.ApiResult
+import com.weldaza.fma.core.data.remote.exception.NoNetworkException
+import com.weldaza.fma.core.domain.BookingState
+import com.weldaza.fma.core.flags.DevelopmentFlags
+import com.google.gson.Gson
+import com.lorrenor.consplat.networking.ConsPlatClient
+import com.lorrenor.consplat.networking.createHttpClient
+import com.galrelor.data.services.LorrenorAuth
+import guestbooking.GuestBookingsRepository
+import httperror.toApiException
+import mapper.map
+import repository.ClassRepository
+import request.BookClassRequest
+import result.ClassesResult
+import retrofit2.HttpException
+import service.ClassService
+import settings.ClassBookingSettings
+import settingsmapper.BookingSettingsMapper
+
+class ClassRepositoryImpl(
+    mbAuth: LorrenorAuth,
+    private val classService: ClassService,
+    private val gson: Gson,
+    private val guestBookingsRepository: GuestBookingsRepository,
+) : ClassRepository {
+
+    /**
+     * Credentials are read once, when the repository is built.
+     */
+    private val consPlatClient = ConsPlatClient(
+        createHttpClient(
+            mbAuth.currentCredentials()?.accessToken ?: "",
+            mbAuth.currentCredentials()?.refreshToken ?: ""
+        ),
+        "8.1.1",
+        ConsPlatClient.ConsplatEnvironment.PRODUCTION
+    )
+
+    /**
+     * Only HttpException is turned into an API exception. Other errors propagate unchanged.
+     */
+    override suspend fun cancelClass(siteId: String, userId: String, visitId: String, isWaitlist: Boolean) {
+        try {
+            if (isWaitlist) classService.cancelWaitlist(siteId, userId, visitId)
+            else classService.cancelBooking(siteId, userId, visitId)
+        } catch (e: HttpException) {
+            throw e.toApiException(gson)
+        }
+    }
+
+    /**
+     * Never throws. A failed call, an exception, no items or no booking settings all give a
+     * default ClassBookingSettings. Only the first location's settings are used.
+     */
+    override suspend fun fetchClassBookingSettings(businessStandardId: String): ClassBookingSettings =
+        try {
+            when (val resp = consPlatClient.getClassLocations(businessStandardId)) {
+                is ApiResult.Success -> resp.value.items
+                    ?.firstOrNull()
+                    ?.bookingSettings
+                    ?.let { BookingSettingsMapper.map(it) } ?: ClassBookingSettings()
+
+                is ApiResult.Failure -> {
+                    ClassBookingSettings()
+                }
+            }
+        } catch (e: Exception) {
+            ClassBookingSettings()
+        }
+
+    /**
+     * Returns errors as ClassesResult.Error rather than throwing. A failure in the guest-booking
+     * lookup also turns the whole result into an Error.
+     */
+    override suspend fun fetchClasses(
+        siteId: String,
+        locationId: Long?,
+        userId: String,
+        programIds: List<Int>,
+        startDate: String,
+        endDate: String,
+        includeRelatedPrograms: Boolean
+    ): ClassesResult = try {
+        val response = classService.getClasses(
+            siteId,
+            locationId?.toString(),
+            userId,
+            1000,
+            programIds,
+            startDate,
+            endDate,
+            includeRelatedPrograms
+        )
+        when (response.isSuccessful) {
+            true -> ClassesResult.Success(response.body().orEmpty().map { dto ->
+                val mappedClass = dto.map()
+                // Check if class is a guest booking
+                if (DevelopmentFlags.BOBOAG_V1.isEnabled() && mappedClass.bookabilityState !is BookingState.Reserved) {
+                    val guestSession = guestBookingsRepository.getGuestBookings(
+                        mappedClass.classId,
+                        mappedClass.location.id,
+                        mappedClass.location.siteId
+                    )
+                    if (guestSession.isNotEmpty())
+                        // Any guest session marks the class as reserved, with zero and false field
+                        // values.
+                        mappedClass.copy(bookabilityState = BookingState.Reserved(0L, false, 0))
+                    else
+                        mappedClass
+                } else {
+                    mappedClass
+                }
+            })
+
+            else -> ClassesResult.Error(response.message())
+        }
+    } catch (e: NoNetworkException) {
+        ClassesResult.Error(e.message)
+    } catch (e: Exception) {
+        ClassesResult.Error(e.message)
+    }
+
+    /**
+     * Same error handling as cancelClass: only HttpException is converted.
+     */
+    override suspend fun bookClass(
+        siteId: String,
+        userId: String,
+        classId: Long,
+        isWaitlist: Boolean
+    ) {
+        try {
+            val request = BookClassRequest(classId)
+            if (isWaitlist) {
+                classService.bookWaitlist(siteId, userId, request)
+            } else {
+                classService.bookClass(siteId, userId, request)
+            }
+        } catch (e: HttpException) {
+            throw e.toApiException(gson)
+        }
+    }
+
+    companion object
+}

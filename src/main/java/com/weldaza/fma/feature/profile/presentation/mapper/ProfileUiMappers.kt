@@ -1,0 +1,235 @@
+package com.weldaza.fma.feature.profile.presentation.mapper
+
+import actions.ActionButtonState
+import android.content.Context
+import com.weldaza.fma.R
+import com.weldaza.fma.core.domain.ContentFormat
+import com.weldaza.fma.core.domain.StaffRole
+import com.weldaza.fma.core.domain.VisitDetails
+import com.weldaza.fma.core.domain.VisitEntity
+import com.weldaza.fma.core.domain.VisitTime
+import com.weldaza.fma.core.domain.WaitlistStatus
+import com.weldaza.fma.feature.home.presentation.toSummary
+import com.weldaza.fma.feature.profile.presentation.AccessState
+import com.weldaza.fma.feature.profile.presentation.EmptyScheduleHeader
+import com.weldaza.fma.feature.profile.presentation.ExploreActionState
+import com.weldaza.fma.feature.profile.presentation.PreviousVisitView
+import com.weldaza.fma.feature.profile.presentation.ReservationInfo
+import com.weldaza.fma.feature.profile.presentation.UpcomingVisitView
+import com.weldaza.fma.feature.profile.presentation.VisitDirectionState
+import labels.dateLabel
+import labels.timeLabel
+import metrics.VisitMetrics
+import time.formatDate
+import time.formatDateTime
+import time.formatDuration
+import time.formatTime
+import time.formatTimeRange
+import time.profileDateFormat
+import time.timeZoneAbbreviation
+import java.time.LocalDate
+import java.time.ZonedDateTime
+import java.time.format.TextStyle
+import java.util.Locale
+
+/**
+ * Timed visits stay upcoming until their end time passes, so a visit in progress still counts as
+ * upcoming. All-day visits count only from tomorrow on, because today's date is not after today.
+ */
+fun VisitEntity.isUpcoming(): Boolean {
+    return when (val visitTime = dateTime) {
+        is VisitTime.Timed -> visitTime.endTime.isAfter(ZonedDateTime.now())
+        is VisitTime.AllDay -> visitTime.date.isAfter(LocalDate.now())
+    }
+}
+
+/**
+ * A null from the formatter becomes an empty string, so views never receive null.
+ */
+fun VisitEntity.dateDescription(): String {
+    return when (val visitTime = dateTime) {
+        is VisitTime.AllDay -> formatDate(visitTime.date, profileDateFormat())
+        is VisitTime.Timed -> formatDateTime(visitTime.startTime, profileDateFormat())
+    } ?: ""
+}
+
+fun VisitEntity.scheduleLabel(context: Context): String {
+    return when (val visitTime = dateTime) {
+        is VisitTime.Timed -> formatTime(visitTime.startTime, shortFormat = false)
+        is VisitTime.AllDay -> context.getString(R.string.all_day)
+    } ?: ""
+}
+
+/**
+ * Returns the time-zone abbreviation of the start instant in the location's zone. All-day visits
+ * get an empty string.
+ */
+fun VisitEntity.timeRange(): String {
+    return when (val visitTime = dateTime) {
+        is VisitTime.Timed -> timeZoneAbbreviation(visitTime.startTime.toInstant(), location.timeZone.id)
+        is VisitTime.AllDay -> null
+    } ?: ""
+}
+
+/**
+ * Uses the location's full time-zone display name in the device locale. All-day visits get an
+ * empty string.
+ */
+fun VisitEntity.dayName(): String {
+    return when (dateTime) {
+        is VisitTime.Timed -> location.timeZone.getDisplayName(TextStyle.FULL, Locale.getDefault())
+        is VisitTime.AllDay -> null
+    } ?: ""
+}
+
+/**
+ * Wraps the formatted duration in parentheses, as "(" + duration + ")". All-day visits get an
+ * empty string rather than "()".
+ */
+fun VisitEntity.durationLabel(isDurationDescription: Boolean = false): String {
+    return when (val visitTime = dateTime) {
+        is VisitTime.Timed -> "(" + formatDuration(
+            visitTime.startTime,
+            visitTime.endTime,
+            isDurationDescription = isDurationDescription
+        ) + ")"
+        is VisitTime.AllDay -> null
+    } ?: ""
+}
+
+fun VisitEntity.timeRangeLabel(): String {
+    return when (val visitTime = dateTime) {
+        is VisitTime.Timed -> formatTimeRange(visitTime.startTime, visitTime.endTime)
+        is VisitTime.AllDay -> ""
+    }
+}
+
+/**
+ * Named, assistant and substitute staff share one "with" label. AnyStaff yields an empty string,
+ * so no staff line shows.
+ */
+fun VisitEntity.staffLabel(context: Context): String {
+    return when (val staff = staffState) {
+        is StaffRole.Named -> context.getString(R.string.profile_activity_staff_with, staff.staff.fullName())
+        is StaffRole.Assistant -> context.getString(R.string.profile_activity_staff_with, staff.staff.fullName())
+        is StaffRole.Substitute -> context.getString(R.string.profile_activity_staff_with, staff.staff.fullName())
+        is StaffRole.AnyStaff -> ""
+    }
+}
+
+fun VisitDirectionState.Empty.emptyScheduleState(context: Context): EmptyScheduleHeader {
+    return EmptyScheduleHeader(
+        title = context.getString(R.string.schedule_empty_header),
+        description = "",
+        action = ExploreActionState.Visible(context.getString(R.string.schedule_empty_button_action_label))
+    )
+}
+
+/**
+ * Only class visits carry metrics. Every other visit kind returns null.
+ */
+fun VisitEntity.getInstructor(): VisitMetrics? {
+    return when (details) {
+        is VisitDetails.ClassVisit -> details.classDetails.visitMetricsEntity
+        else -> null
+    }
+}
+
+/**
+ * Null unless the visit is a class with a spot reservation.
+ */
+fun VisitEntity.getReservationInfo(): ReservationInfo? {
+    val classDetails = (details as? VisitDetails.ClassVisit)?.classDetails
+    return classDetails?.spotReservation?.let {
+        ReservationInfo(
+            name = it.g(),
+            phone = it.c(),
+            instructions = it.d()
+        )
+    }
+}
+
+fun VisitEntity.toProfileUiState(context: Context): PreviousVisitView {
+    // ratingState sets both the button state here and statusInline below.
+    val primaryAction = when (ratingState) {
+        is AccessState.NoAccess -> ActionButtonState.Hidden
+        is AccessState.Granted -> ActionButtonState.Enabled(context)
+        is AccessState.Locked -> ActionButtonState.Disabled(context)
+    }
+    return PreviousVisitView(
+        day = dateDescription(),
+        scheduleLabel = scheduleLabel(context),
+        time = timeRange(),
+        weekDay = dayName(),
+        duration = durationLabel(),
+        durationDescription = durationLabel(true),
+        className = name,
+        instructorName = staffLabel(context),
+        location = location.name,
+        reservationInfo = getReservationInfo(),
+        ratingState = primaryAction,
+        statusInline = ratingState,
+        time_range = timeRangeLabel(),
+        date_label = dateTime.dateLabel(),
+        time_label = dateTime.timeLabel(),
+        location_extended = location.extendedInfo,
+        instructor = getInstructor(),
+        guest = guestData.toSummary()
+    )
+}
+
+fun VisitEntity.toReservationUiModel(context: Context): UpcomingVisitView {
+    val classDetails = (details as? VisitDetails.ClassVisit)?.classDetails
+    // An appointment, or a class without waitlist data, is treated as not waitlisted.
+    val waitlistingEntity = classDetails?.waitlisting ?: WaitlistStatus.Unwaitlisted
+    val waitlisting =
+        (waitlistingEntity as? WaitlistStatus.Waitlisted)
+    // Position 0 stands for no position, so only positive positions get a label. For example, 3
+    // gives "#3" in the default locale's digits.
+    val waitlistPosition = waitlisting?.entity?.position ?: 0
+    val waitlistPositionLabel =
+        if (waitlistPosition > 0) String.format(
+            Locale.getDefault(),
+            "#%1\$d",
+            waitlistPosition
+        ) else ""
+    val isSubstitute: Boolean = classDetails?.isSubstituteStaff ?: false;
+    // Only an error content format supplies a message. Anything else yields an empty string.
+    val errorMessage: String = (classDetails?.contentFormatEntity as? ContentFormat.Error)
+        ?.message ?: ""
+
+    // This when has no else branch, so adding another VisitDetails subtype stops this from
+    // compiling until it is handled.
+    val cancellabilityStatus = when (details) {
+        is VisitDetails.ClassVisit -> details.classDetails.cancellabilityStatus
+        is VisitDetails.AppointmentVisit -> details.appointmentDetails.cancellabilityStatus
+    }
+
+    // The cancel state is built whatever the waitlist status.
+    val actionButtonState = ActionButtonState.Cancel(cancellabilityStatus, context)
+
+    // Both waitlist states currently hide the secondary action.
+    val secondActionState = if(waitlistingEntity == WaitlistStatus.Unwaitlisted) {
+        ActionButtonState.Hidden
+    } else{
+        ActionButtonState.Hidden
+    }
+
+    return UpcomingVisitView(
+        day = dateDescription(),
+        scheduleLabel = scheduleLabel(context),
+        startTimeLabel = timeRange(),
+        dayNameLabel = dayName(),
+        durationLabel = durationLabel(),
+        durationDescriptionLabel = durationLabel(true),
+        waitlistPositionLabel = waitlistPositionLabel,
+        className = name,
+        instructorFullName = staffLabel(context),
+        isSubstituteInstructor = isSubstitute,
+        locationFullName = location.name,
+        reservationInfo = getReservationInfo(),
+        actionState = actionButtonState,
+        waitlistedStartActionState = secondActionState,
+        guest = guestData.toSummary()
+    )
+}
