@@ -3,7 +3,7 @@ package app.ui.messages
 import android.content.Context
 import androidx.annotation.StringRes
 import com.weldaza.fma.R
-import com.weldaza.fma.core.domain.CancellabilityStatus
+import com.weldaza.fma.core.domain.VisitPlaceholder
 
 /**
  * Message text is resolved once, at construction; no context or no resource id gives an empty
@@ -15,7 +15,7 @@ sealed class ActionButtonState(context: Context? = null, @StringRes stringResour
     /**
      * Uses a raw numeric resource id rather than an R.string reference.
      */
-    data class Cancel(val cancellabilityStatus: CancellabilityStatus, private val context: Context): ActionButtonState(context, 2132017368)
+    data class Cancel(val cancellabilityStatus: VisitPlaceholder, private val context: Context): ActionButtonState(context, 2132017368)
     /**
      * Passes neither context nor resource, so message is always empty.
      */

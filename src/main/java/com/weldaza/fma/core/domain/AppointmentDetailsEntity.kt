@@ -6,7 +6,7 @@ import android.os.Parcelable
 data class AppointmentDetailsEntity(
     val appointmentTypeId: Int,
     val visitDataId: Long,
-    val cancellabilityStatus: CancellabilityStatus,
+    val cancellabilityStatus: VisitPlaceholder,
     val notes: String
 ) : Parcelable {
 
@@ -14,7 +14,7 @@ data class AppointmentDetailsEntity(
         parcel.writeInt(appointmentTypeId)
         parcel.writeLong(visitDataId)
         // writeParcelable stores the class name before the data, so readParcelable needs a class
-        // loader that can resolve CancellabilityStatus.
+        // loader that can resolve VisitPlaceholder.
         parcel.writeParcelable(cancellabilityStatus, flags)
         parcel.writeString(notes)
     }
@@ -30,7 +30,7 @@ data class AppointmentDetailsEntity(
             return AppointmentDetailsEntity(
                 parcel.readInt(),
                 parcel.readLong(),
-                parcel.readParcelable<CancellabilityStatus>(AppointmentDetailsEntity::class.java.classLoader)!!,
+                parcel.readParcelable<VisitPlaceholder>(AppointmentDetailsEntity::class.java.classLoader)!!,
                 parcel.readString()!!
             )
         }

@@ -20,7 +20,7 @@ sealed class HomeEntity {
         val visitId: Long,
         val enrollmentStatus: ResultState,
         val cancellabilityStatus: LoadState,
-        val scheduleInstance: HomeAppointment
+        val scheduleInstance: HomeAppointmentEntity
     ) : HomeEntity()
 
     data class NextClassVisitEntity(
@@ -36,7 +36,7 @@ sealed class HomeEntity {
     data class LastAppointmentVisitEntity(
         val visitId: Long,
         val review: VisitReviewEntity?,
-        val scheduleInstance: HomeAppointment
+        val scheduleInstance: HomeAppointmentEntity
     ) : HomeEntity()
 
     data class LastClassVisitEntity(

@@ -3,4 +3,4 @@ package com.weldaza.fma.core.domain
 /**
  * Pairs a display label with the URL the link opens.
  */
-data class WapSocialLinkEntity(val label: String, val url: String)
+data class WapSocialLink(val label: String, val url: String)

@@ -1,0 +1,22 @@
+package com.weldaza.fma.core.domain
+
+/**
+ * Whether and how the user can book a class, with the spots left where the site tells them.
+ */
+sealed class BookabilityState {
+    object Unlimited : BookabilityState()
+    data class Capacity(val waitlistId: Long, val waitlistPosition: Int, val spotsRemaining: Int) : BookabilityState()
+    data class Reserved(val reservationId: Long, val isCheckedIn: Boolean, val spotsRemaining: Int) : BookabilityState()
+    object WaitlistableWithPayment : BookabilityState()
+    object Open : BookabilityState()
+    data class BookableWithPayment(val spotsRemaining: Int) : BookabilityState()
+    data class Limit(val spotsRemaining: Int) : BookabilityState()
+    data class Full(val spotsRemaining: Int) : BookabilityState()
+    data class BookedAtThisTime(val spotsRemaining: Int) : BookabilityState()
+    data class OverlappingWaitlist(val spotsRemaining: Int) : BookabilityState()
+    data class OutsideWindow(val spotsRemaining: Int) : BookabilityState()
+    data class PrereqUnmet(val spotsRemaining: Int) : BookabilityState()
+    object CrossRegionalWaitlistable : BookabilityState()
+    data class CrossRegional(val spotsRemaining: Int) : BookabilityState()
+    data class Closed(val spotsRemaining: Int) : BookabilityState()
+}

@@ -1,0 +1,10 @@
+package com.weldaza.fma.core.domain
+
+/**
+ * The client id a subscriber site gives its user.
+ */
+data class SubscriberClientId(val value: String) {
+    companion object {
+        fun of(value: String) = SubscriberClientId(value)
+    }
+}

@@ -1,0 +1,26 @@
+package com.weldaza.fma.core.domain
+
+import java.time.ZoneId
+
+/**
+ * Where a class or visit takes place: the site and location ids, the address and the time zone
+ * its times are given in.
+ */
+data class VisitLocation(
+    val siteId: Long,
+    val locationId: Long,
+    val id: Long,
+    val country: String,
+    val address: Address,
+    val timeZoneName: String,
+    val tempTimeZone: String,
+    val timeZone: ZoneId
+)
+
+data class Address(
+    val line1: String,
+    val line2: String,
+    val city: String,
+    val state: String,
+    val postalCode: String
+)

@@ -1,0 +1,28 @@
+package com.weldaza.fma.core.flags
+
+/**
+ * Features under development; each is on when flags.properties says `development.<NAME>=true`.
+ */
+enum class DevelopmentFlags {
+    APPOINTMENT_TYPES_CONNECT_V4,
+    BOBOAG_V1,
+    BOOKING_SUCCESS_BOTTOM_SHEET,
+    BRANDED_WEB_DEEP_LINK_PARAMETERS,
+    CLASS_DETAIL_HEADER_UPDATE,
+    CLASS_QUICK_BOOK_FROM_CART_REPOSITORY,
+    CLIENT_MILESTONES_P0,
+    CONSPLAT_CARTING_CLASSES,
+    CONSPLAT_CART_P0,
+    ENABLE_SERVICE_FEE_LOGIC,
+    EXIT_CLASS_DETAILS_POST_BOOKING,
+    LINK_SHORTENING,
+    LOCATION_GATED_CONSUMER_CHECK_IN,
+    MPNS_NOTIFICATIONS,
+    NOTIFICATIONS_REMINDER_V1,
+    PERFORMANCE_METRICS_INTRODUCTION,
+    REMOVE_PRIVACY_POLICY,
+    USE_ALL_STAFF_CACHE,
+    WAITLIST_CONSENT;
+
+    fun isEnabled(): Boolean = FlagSettings.isEnabled("development.$name")
+}
