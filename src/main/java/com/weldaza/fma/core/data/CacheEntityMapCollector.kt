@@ -1,6 +1,6 @@
 package com.weldaza.fma.core.data
 
-import cachemapper.toDomainTab
+import app.mapper.toDomain
 import com.weldaza.fma.core.data.cache.CacheResult
 import com.weldaza.fma.core.data.cache.entities.SubscriberTabEntity
 import com.weldaza.fma.core.domain.DomainSubscriberTab
@@ -16,7 +16,7 @@ class CacheEntityMapCollector(
     override suspend fun emit(value: CacheResult<List<SubscriberTabEntity>>) {
         val mapped =
             if (value is CacheResult.Success) {
-                value.value.map { entity -> toDomainTab(entity) }
+                value.data.map { entity -> entity.toDomain() }
             } else {
                 listOf()
             }

@@ -5,7 +5,7 @@ import com.weldaza.fma.core.data.remote.service.SubscriberGatewayService
 import com.weldaza.fma.core.domain.SubscriberInfo
 import app.api.contracts.FetchOptions
 import app.api.contracts.SubscriberInfoRepository
-import transform.toDomain
+import app.mapping.toDomain
 
 class SubscriberInfoRepositoryImpl(
     private val subscriberGatewayService: SubscriberGatewayService,

@@ -1,6 +1,6 @@
 package com.weldaza.fma.core.data
 
-import cachemapper.map
+import app.mapper.map
 import com.weldaza.fma.core.data.cache.SubscriberTabDao
 import com.weldaza.fma.core.data.cache.observeDistinct
 import com.weldaza.fma.core.data.remote.service.SubscriberTabsService
@@ -8,7 +8,7 @@ import com.weldaza.fma.core.domain.DomainSubscriberTab
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import query.TabQuery
-import remotemapper.toTabModel
+import data.mapping.toTabModel
 import app.api.contracts.FetchOptions
 import app.api.contracts.SubscriberTabRepository
 
@@ -48,7 +48,7 @@ class SubscriberTabRepositoryImpl(
 
         return entities
             .sortedBy { tab -> tab.sortOrder }
-            .map { entity -> toTabModel(entity) }
+            .map { entity -> entity.toTabModel() }
     }
 
     override fun getSubscriberTabs(
@@ -56,7 +56,7 @@ class SubscriberTabRepositoryImpl(
         source: FetchOptions?,
     ): Flow<List<DomainSubscriberTab>> =
         when (source) {
-            is FetchOptions.CacheOnly -> {
+            is FetchOptions.CacheFirst -> {
                 // Cache only: every cached list is passed on, and the network is never called.
                 flow {
                     getSubscriberTabsFromCache(param).collect(ForwardingTabCollector(this))

@@ -10,8 +10,6 @@ abstract class ClientAssignableIdDao : BaseDao<CheckInEntity>() {
 
     private val tableName = "client_assignable_id"
 
-    companion object
-
     /**
      * Wraps checkInId.value in a CheckInEntity for this site and client and upserts it.
      */
@@ -37,4 +35,6 @@ abstract class ClientAssignableIdDao : BaseDao<CheckInEntity>() {
      * row if several match.
      */
     abstract suspend fun getClientAssignableId(siteId: String, clientId: String): CheckInEntity?
+
+    companion object
 }

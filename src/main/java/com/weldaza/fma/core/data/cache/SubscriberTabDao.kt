@@ -5,7 +5,7 @@ import androidx.room.Query
 import androidx.room.RawQuery
 import com.weldaza.fma.core.data.cache.entities.SubscriberTabEntity
 import com.weldaza.fma.core.data.remote.model.SubscriberTab
-import data.mapping.SubscriberTabMapper
+import data.mapping.toTabEntity
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -35,7 +35,7 @@ abstract class SubscriberTabDao() : BaseDao<SubscriberTabEntity>() {
         subscriberTabs: List<SubscriberTab>,
     ) {
         val tabs = subscriberTabs.map { subscriberTab ->
-            SubscriberTabMapper.toTabEntity(subscriberTab, siteId)
+            subscriberTab.toTabEntity(siteId)
         }
 
         insertAll(tabs)

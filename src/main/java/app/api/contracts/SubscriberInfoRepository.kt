@@ -1,0 +1,7 @@
+package app.api.contracts
+
+import com.weldaza.fma.core.domain.SubscriberInfo
+
+interface SubscriberInfoRepository {
+    suspend fun getSubscriberInfo(siteId: String, source: FetchOptions?): SubscriberInfo?
+}

@@ -1,0 +1,34 @@
+package com.weldaza.fma.core.di
+
+import androidx.room.Room
+import app.api.contracts.SubscriberInfoRepository
+import app.api.contracts.SubscriberTabRepository
+import com.weldaza.fma.core.data.SubscriberInfoRepositoryImpl
+import com.weldaza.fma.core.data.SubscriberTabRepositoryImpl
+import com.weldaza.fma.core.data.cache.FmaDatabase
+import com.weldaza.fma.core.data.cache.SubscriberInfoCache
+import com.weldaza.fma.core.data.remote.service.SubscriberGatewayService
+import com.weldaza.fma.core.data.remote.service.SubscriberTabsService
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/**
+ * Core data: the Room cache and its DAOs, the remote services (on the app's HttpClient) and the
+ * repositories over them.
+ */
+val coreModule = module {
+    single { Room.databaseBuilder(androidContext(), FmaDatabase::class.java, FmaDatabase.NAME).build() }
+    single { get<FmaDatabase>().subscriberTabDao() }
+    single { get<FmaDatabase>().guestBookingDao() }
+    single { get<FmaDatabase>().clientAssignableIdDao() }
+    single { get<FmaDatabase>().staffDao() }
+    single { get<FmaDatabase>().paymentMethodDao() }
+    single { get<FmaDatabase>().liabilityWaiverAgreementStateDao() }
+
+    single { SubscriberTabsService(get()) }
+    single { SubscriberGatewayService(get()) }
+    single { SubscriberInfoCache() }
+
+    single<SubscriberTabRepository> { SubscriberTabRepositoryImpl(get(), get()) }
+    single<SubscriberInfoRepository> { SubscriberInfoRepositoryImpl(get(), get()) }
+}
