@@ -3,7 +3,7 @@ package com.weldaza.fma.core.domain
 /**
  * distance stays null unless supplied. Every other field must be given.
  */
-data class WapLocationEntity(
+data class LocationEntity(
     val id: Long,
     val locationName: String,
     val country: String,

@@ -1,7 +1,7 @@
 package com.weldaza.fma.core.domain
 
 /**
- * locationId here is Int, while siteId is Long, unlike WapLocationEntity.
+ * locationId here is Int, while siteId is Long, unlike LocationEntity.
  */
 data class WapLocationInfoEntity(
     val id: Int,
