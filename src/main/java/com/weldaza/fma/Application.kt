@@ -1,0 +1,35 @@
+package com.weldaza.fma
+
+import com.weldaza.fma.di.appModules
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+
+/**
+ * The app's Application: starts Koin with [appModules] and is reachable from code that has no
+ * Context through [instance] / [getInstance].
+ */
+class Application : android.app.Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        current = this
+        // A process holds one Koin; an Application created again in the same process (as each
+        // Robolectric test does) replaces the previous graph.
+        stopKoin()
+        startKoin {
+            androidContext(this@Application)
+            modules(appModules)
+        }
+    }
+
+    companion object {
+        private lateinit var current: Application
+
+        @JvmStatic
+        fun instance(): Application = current
+
+        @JvmStatic
+        fun getInstance(): Application = current
+    }
+}

@@ -1,0 +1,11 @@
+package com.weldaza.fma.di
+
+import com.weldaza.fma.feature.navigation.navigationModule
+
+/**
+ * Every Koin module of the app, started by [com.weldaza.fma.Application]. Each area adds its
+ * module here.
+ */
+val appModules = listOf(
+    navigationModule,
+)

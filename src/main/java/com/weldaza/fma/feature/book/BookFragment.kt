@@ -1,0 +1,15 @@
+package com.weldaza.fma.feature.book
+
+import androidx.fragment.app.Fragment
+
+/**
+ * A bottom tab of [com.weldaza.fma.feature.navigation.BottomNavigationActivity].
+ */
+class BookFragment : Fragment() {
+
+    /**
+     * Called when the bottom bar's item of this tab is selected again.
+     */
+    fun onTabReselected() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.weldaza.fma.feature.buy
+
+import androidx.fragment.app.Fragment
+
+/**
+ * A bottom tab of [com.weldaza.fma.feature.navigation.BottomNavigationActivity].
+ */
+class CategoriesFragment : Fragment() {
+
+    /**
+     * Called when the bottom bar's item of this tab is selected again.
+     */
+    fun onTabReselected() {
+    }
+}

@@ -1,0 +1,21 @@
+package com.weldaza.fma.feature.familyaccounts.presentation
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.weldaza.fma.feature.profile.domain.LoginStatus
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * The signed-in user and the accounts associated with them.
+ */
+class UserViewModel : ViewModel() {
+    private val loginStatus = MutableStateFlow(LoginStatus.UNAUTHENTICATED)
+
+    private val accountAssociationsChanged = MutableLiveData(false)
+
+    fun loginStatus(): Flow<LoginStatus> = loginStatus
+
+    fun accountAssociationsChanged(): LiveData<Boolean> = accountAssociationsChanged
+}
