@@ -28,7 +28,6 @@ import com.weldaza.fma.feature.common.activity.BmaAppCompatActivity
 import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
 import com.weldaza.fma.feature.home.presentation.HomeDirections
 import com.weldaza.fma.feature.home.presentation.HomeFragment
-import com.weldaza.fma.feature.location.util.showNotificationReminderBottomSheet
 import com.weldaza.fma.feature.notifications.domain.interactors.RegisterUser
 import com.weldaza.fma.feature.profile.ProfileFragment
 import com.weldaza.fma.feature.profile.domain.LoginStatus
@@ -198,6 +197,7 @@ class BottomNavigationActivity : BmaAppCompatActivity() {
         super.onCreate(savedInstance)
 
         binding = ActivityBottomNavigationBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         // A missing extra leaves home disabled, which makes book the start tab.
         homeEnabled = intent.extras?.getBoolean("home_enabled") ?: false
@@ -232,7 +232,7 @@ class BottomNavigationActivity : BmaAppCompatActivity() {
             // The start destination has to be set before the graph is assigned, because assigning
             // the graph navigates to its start.
             graph.setStartDestination(startDestination)
-            intent.extras?.remove("result")
+            intent.removeExtra("result")
         } else {
             graph.setStartDestination(
                 if (homeEnabled) {
@@ -301,8 +301,6 @@ class BottomNavigationActivity : BmaAppCompatActivity() {
                 }
             }
         }
-
-        setContentView(binding.root)
 
         showNotificationReminder()
 
@@ -423,7 +421,7 @@ class BottomNavigationActivity : BmaAppCompatActivity() {
                         )
                     }
                 }
-                intent.extras?.remove("booking_action")
+                intent.removeExtra("booking_action")
             }
         }
     }
