@@ -1,7 +1,7 @@
 package app.cart.model
 
 import com.lorrenor.consplat.data.ConsPlatApiError
-import errors.ApiError
+import com.lorrenor.consplat.networking.util.ApiError
 
 /**
  * Sealed, so a when over results must handle every case. Idle, Completed and Cleared are single

@@ -1,7 +1,5 @@
 package com.lorrenor.consplat.networking
 
-import apiresult.ApiError
-import apiresult.ApiResult
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.apiPostModels.AssignItemActionType
 import com.lorrenor.consplat.data.apiPostModels.GuestModifyPutRequest
@@ -9,6 +7,8 @@ import com.lorrenor.consplat.data.apiPostModels.ModifyToDependentRequest
 import com.lorrenor.consplat.data.apiPostModels.ModifyToGuestRequest
 import com.lorrenor.consplat.data.enums.CartItem
 import com.lorrenor.consplat.data.enums.GuestType
+import com.lorrenor.consplat.networking.util.ApiError
+import com.lorrenor.consplat.networking.util.ApiResult
 
 class DependentsApiController(
 	private val consplatClient: ConsPlatClient,
@@ -19,7 +19,7 @@ class DependentsApiController(
 		guestType: GuestType,
 		lastCart: CartV2,
 	): ApiResult<CartV2, ApiError> {
-		val cartId = lastCart.cartId.orEmpty()
+		val cartId = lastCart.id.orEmpty()
 		consplatClient.addGuestToCart(cartId).let { result ->
 			when (result) {
 				is ApiResult.Failure -> return result
@@ -29,14 +29,14 @@ class DependentsApiController(
 						.firstOrNull { (it.linkedGuestId == null) && (it.relationshipId == null) }
 						?.id.orEmpty()
 					// The added guest must appear unlinked in the response, otherwise NotFound.
-					if (guestId.isEmpty()) return ApiResult.Failure(ApiError.NotFound)
+					if (guestId.isEmpty()) return ApiResult.Failure(ApiError.NotFound())
 					val updateGuestField: GuestModifyPutRequest = if (guestType == GuestType.GUEST) {
 						ModifyToGuestRequest(userIdentifier)
 					} else {
 						ModifyToDependentRequest(userIdentifier)
 					}
 					// Takes the cart id from the response rather than from lastCart.
-					val updatedCartId = result.data.cartId.orEmpty()
+					val updatedCartId = result.data.id.orEmpty()
 					return consplatClient.modifyGuest(updatedCartId, guestId, updateGuestField)
 				}
 			}
@@ -64,23 +64,23 @@ class DependentsApiController(
 						val newGuestId = updatedResult.data.guests
 							.firstOrNull { (it.linkedGuestId == userId) || (it.relationshipId == userId) }
 							?.id
-							?: return ApiResult.Failure(ApiError.NotFound)
+							?: return ApiResult.Failure(ApiError.NotFound())
 						newGuestId
 					}
 				}
 			}
 
 		// A null item list fails with NotFound even after a guest was just created above.
-		val cartItemIdsToUpdate = switchUserRequest.cartItemIds ?: return ApiResult.Failure(ApiError.NotFound)
+		val cartItemIdsToUpdate = switchUserRequest.cartItemIds ?: return ApiResult.Failure(ApiError.NotFound())
 		cartItemIdsToUpdate.forEach { cartItemId ->
 			run {
 				if (switchUserRequest.guestType == GuestType.GUEST) {
 					val cartItem = lastCart.items.firstOrNull{ it.id==cartItemId }
 					// GUEST users skip pricing-option items. Ids not found in lastCart are still
 					// linked.
-					if (cartItem?.itemType==CartItem.PRICING_OPTION.value) return@run
+					if (cartItem?.type==CartItem.PRICING_OPTION.value) return@run
 				}
-				val lastCartId = lastCart.cartId.orEmpty()
+				val lastCartId = lastCart.id.orEmpty()
 				result = consplatClient.linkUnlinkItemToGuest(
 					lastCartId,
 					guestId,
@@ -113,7 +113,7 @@ class DependentsApiController(
 		val previousGuestId = updatedCart.guests
 			.firstOrNull { (it.linkedGuestId == previousUserIdentifier) || (it.relationshipId == previousUserIdentifier) }
 			?.id ?:
-		return ApiResult.Failure(ApiError.NotFound)
+		return ApiResult.Failure(ApiError.NotFound())
 
 		// does the new user exist on the cart already?
 		var newGuestId = updatedCart.guests
@@ -134,7 +134,7 @@ class DependentsApiController(
 		}
 		// if the abstracted call above failed to return a guestId (for the person we were interested in adding), then return with failure
 		if (newGuestId == null) {
-			return ApiResult.Failure(ApiError.NotFound)
+			return ApiResult.Failure(ApiError.NotFound())
 		}
 		// re-assign all of the old user's items to the new user
 		val updatedCartItems = updatedCart.guestItems.filter { cartItem ->
@@ -143,7 +143,7 @@ class DependentsApiController(
 		}
 		for (cartItem in updatedCartItems) {
 			completedResult = consplatClient.linkUnlinkItemToGuest(
-				updatedCart.cartId.orEmpty(),
+				updatedCart.id.orEmpty(),
 				newGuestId,
 				cartItem.cartItemId.orEmpty(),
 				AssignItemActionType.ITEM_ASSIGN,

@@ -3,7 +3,7 @@ package com.weldaza.fma.views.viewmodels
 import androidx.compose.runtime.internal.StabilityInferred
 
 import cart.CheckoutResult
-import errors.ApiError
+import com.lorrenor.consplat.networking.util.ApiError
 
 /**
  * A sealed interface lets a when over a state be exhaustive. The data-free states are singleton

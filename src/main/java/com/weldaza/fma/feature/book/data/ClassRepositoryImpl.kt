@@ -1,6 +1,6 @@
 package com.weldaza.fma.feature.book.data
 
-import apiresult.ApiResult
+import com.lorrenor.consplat.networking.util.ApiResult
 import com.weldaza.fma.core.data.remote.exception.NoNetworkException
 import com.weldaza.fma.core.domain.BookingState
 import com.weldaza.fma.core.flags.DevelopmentFlags
@@ -57,7 +57,7 @@ class ClassRepositoryImpl(
     override suspend fun fetchClassBookingSettings(businessStandardId: String): ClassBookingSettings =
         try {
             when (val resp = consPlatClient.getClassLocations(businessStandardId)) {
-                is ApiResult.Success -> resp.value.items
+                is ApiResult.Success -> resp.data.items
                     ?.firstOrNull()
                     ?.bookingSettings
                     ?.let { BookingSettingsMapper.map(it) } ?: ClassBookingSettings()

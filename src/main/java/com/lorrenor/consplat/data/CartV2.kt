@@ -1,0 +1,92 @@
+package com.lorrenor.consplat.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A ConsPlat cart as the server returns it.
+ */
+@Serializable
+data class CartV2(
+    val id: String? = null,
+    val status: String? = null,
+    val authorizationUrl: String? = null,
+    val items: List<Items> = emptyList(),
+    val guests: List<Guest> = emptyList(),
+    val guestItems: List<GuestItem> = emptyList(),
+    val discounts: List<Discount> = emptyList(),
+    val giftCards: List<GiftCard> = emptyList(),
+    val selectedPaymentMethods: List<SelectedPaymentMethod> = emptyList(),
+    val bookingResults: List<BookingResult> = emptyList(),
+    val totals: Totals? = null,
+    val referenceDetails: ReferenceDetails? = null
+)
+
+@Serializable
+data class Items(
+    val id: String? = null,
+    val type: String? = null,
+    val referenceId: String? = null,
+    val productId: String? = null
+)
+
+@Serializable
+data class Guest(
+    val id: String? = null,
+    val linkedGuestId: String? = null,
+    val relationshipId: String? = null,
+    val identityUserId: String? = null,
+    val clientId: String? = null
+)
+
+@Serializable
+data class GuestItem(
+    val guestId: String? = null,
+    val cartItemId: String? = null,
+    val itemId: String? = null,
+    val guestIdentifier: String? = null
+)
+
+@Serializable
+data class Discount(val type: String? = null, val code: String? = null)
+
+@Serializable
+data class GiftCard(val id: String? = null)
+
+@Serializable
+data class SelectedPaymentMethod(val id: String? = null, val paymentMethodId: String? = null)
+
+@Serializable
+data class BookingResult(val errors: List<BookingError>? = null)
+
+@Serializable
+data class BookingError(val message: String? = null)
+
+@Serializable
+data class Totals(
+    val total: Double? = null,
+    val balanceDue: Double? = null,
+    val totalDetails: TotalDetails? = null
+)
+
+@Serializable
+data class TotalDetails(val paymentSourceDetails: List<PaymentSourceDetail>? = null)
+
+@Serializable
+data class PaymentSourceDetail(val paymentMethodId: String? = null)
+
+@Serializable
+data class ReferenceDetails(
+    val associatedIdentities: List<AssociatedIdentity>? = null,
+    val clientPaymentMethods: List<ClientPaymentMethod>? = null,
+    val pricingOptions: List<PricingOptionReference>? = null,
+    val giftCards: List<GiftCardReference>? = null
+)
+
+@Serializable
+data class AssociatedIdentity(val identifier: String? = null)
+
+@Serializable
+data class PricingOptionReference(val productId: String? = null, val name: String? = null)
+
+@Serializable
+data class GiftCardReference(val amount: Double? = null)

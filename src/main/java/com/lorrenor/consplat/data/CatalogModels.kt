@@ -1,0 +1,30 @@
+package com.lorrenor.consplat.data
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
+
+// Catalog reads of ConsPlatClient; each holds what its readers use.
+
+@Serializable
+data class AddOn(val id: String? = null)
+
+@Serializable
+data class BusinessLocation(val id: String? = null)
+
+@Serializable
+data class ServicePricingOption(val id: String? = null)
+
+@Serializable
+data class AppointmentService(val id: String? = null)
+
+@Serializable
+data class StaffGroup(val id: String? = null)
+
+@Serializable
+data class ServiceGroup(val id: String? = null)
+
+@Serializable
+data class ClassBusinessLocation(val bookingSettings: JsonObject? = null)
+
+@Serializable
+data class PaginatedCollection<T>(val items: T? = null)

@@ -1,0 +1,13 @@
+package com.lorrenor.consplat.data
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ClientPaymentMethod(
+    val id: String? = null,
+    val type: String? = null,
+    val details: Details? = null
+) {
+    @Serializable
+    data class Details(val type: String? = null)
+}
