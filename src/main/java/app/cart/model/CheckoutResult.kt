@@ -1,5 +1,6 @@
 package app.cart.model
 
+import cartmodel.CheckoutErrorState
 import com.lorrenor.consplat.data.ConsPlatApiError
 import com.lorrenor.consplat.networking.util.ApiError
 
@@ -11,7 +12,7 @@ sealed class CheckoutResult {
     object Idle : CheckoutResult()
     object Completed : CheckoutResult()
 
-    data class CheckoutError(val cartState: CartState2) : CheckoutResult()
+    data class CheckoutError(val cartState: CheckoutErrorState) : CheckoutResult()
     data class ReturnPayloadError(val errorMessage: String) : CheckoutResult()
     /**
      * Both fields default to null, so either, both or neither may be set.
