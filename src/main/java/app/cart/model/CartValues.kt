@@ -73,3 +73,6 @@ sealed class RemoveItemValues {
 sealed class UpdateItemRequestType {
     data class Appointment(val appointment: UpdateItemRequest) : UpdateItemRequestType()
 }
+
+/** The payments that are to stand on the cart in place of the ones it has. */
+data class ReplacePaymentsValues(val payments: List<AddPaymentValues>)

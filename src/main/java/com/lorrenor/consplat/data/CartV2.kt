@@ -35,7 +35,8 @@ data class Guest(
     val linkedGuestId: String? = null,
     val relationshipId: String? = null,
     val identityUserId: String? = null,
-    val clientId: String? = null
+    val clientId: String? = null,
+    val guestType: String? = null
 )
 
 @Serializable

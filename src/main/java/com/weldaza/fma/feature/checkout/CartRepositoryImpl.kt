@@ -17,11 +17,11 @@ import app.cart.model.CartServiceInput
 import app.cart.model.CartState
 import app.cart.model.CheckoutResult
 import app.cart.model.CurrentCartValues
-import app.cart.model.PromoCodeRequest
 import app.cart.model.RemoveAllItemsRequestType
 import app.cart.model.RemoveItemValues
 import app.cart.model.ReplacePaymentsValues
 import app.cart.model.UpdateItemRequestType
+import cartmodel.RemoveDiscountValues
 import cartmodel.getCartV2
 import carthelpers.CartHelper
 import com.weldaza.fma.core.feature.analytics.metrics.MetricsName
@@ -32,6 +32,8 @@ import com.weldaza.fma.feature.checkout.interfaces.ConnectMultiPaymentsInteracto
 import com.weldaza.fma.feature.checkout.interfaces.ConnectMultiPaymentsInteractorV2
 import com.weldaza.fma.feature.checkout.interfaces.ConsplatMultiplePaymentInteractor
 import com.weldaza.fma.feature.checkout.interfaces.MultiPaymentInteractor
+import com.lorrenor.consplat.data.CartV2
+import com.lorrenor.consplat.data.ClientPaymentMethod
 import com.lorrenor.consplat.data.enums.CartItem
 import com.lorrenor.consplat.data.enums.GuestType
 import kotlinx.coroutines.CoroutineScope
@@ -125,6 +127,12 @@ class CartRepositoryImpl(
     }
 
     /**
+     * The client's card on file, the method a ConsPlat cart is paid with by default.
+     */
+    private fun getClientPaymentMethod(cart: CartV2): ClientPaymentMethod? =
+        cart.referenceDetails?.clientPaymentMethods?.firstOrNull { it.type == "CreditCard" }
+
+    /**
      * Creates the appropriate MultiPaymentInteractor based on the current API service
      */
     private fun createMultiPaymentInteractor(): MultiPaymentInteractor {
@@ -163,10 +171,10 @@ class CartRepositoryImpl(
         }
     }
 
-    override fun removeDiscountItemFromCart(removeDiscountValues: PromoCodeRequest) {
+    override fun removeDiscountItemFromCart(removeDiscountValues: RemoveDiscountValues) {
         scope.launch {
             loadingLiveData.postValue(true)
-            currentApiService.removeDiscountItem(removeDiscountValues).also {
+            currentApiService.removeDiscountItemFromCart(removeDiscountValues).also {
                 postCart(it)
             }
         }
@@ -268,7 +276,7 @@ class CartRepositoryImpl(
                     accountOrCardId = (currentAddPaymentValues as? AddPaymentValues.ConnectPaymentMethod)?.standardId,
                     orderPaymentId = payment.id
                 )
-                currentApiService.removePaymentMethod(cartAction, true).also { cartState ->
+                currentApiService.removePaymentMethodFromCart(cartAction, true).also { cartState ->
                     if (cartState is CartState.ErrorResponse) {
                         postCart(cartState)
                         return@launch
@@ -294,7 +302,7 @@ class CartRepositoryImpl(
                 val paymentMethodId = payment.paymentMethodId ?: ""
                 val cartAction =
                     CartAction.RemoveStandardPaymentMethod(paymentMethodId = paymentMethodId)
-                currentApiService.removePaymentMethod(cartAction).also { cartState ->
+                currentApiService.removePaymentMethodFromCart(cartAction).also { cartState ->
                     if (cartState is CartState.ErrorResponse) {
                         postCart(cartState)
                         return@launch
@@ -321,7 +329,7 @@ class CartRepositoryImpl(
     override fun removePaymentMethodFromCart(removePaymentMethodValues: CartAction) {
         scope.launch {
             loadingLiveData.postValue(true)
-            currentApiService.removePaymentMethod(removePaymentMethodValues).also { updatedCart ->
+            currentApiService.removePaymentMethodFromCart(removePaymentMethodValues).also { updatedCart ->
                 postCart(updatedCart)
             }
         }
@@ -375,7 +383,7 @@ class CartRepositoryImpl(
     ) {
         scope.launch {
             loadingLiveData.postValue(true)
-            val cart = currentApiService.quickBook(
+            val cart = currentApiService.addClassToCart(
                 siteId = siteId,
                 userId = userId,
                 classId = classId,
@@ -388,7 +396,7 @@ class CartRepositoryImpl(
     override fun addPromotionalCodeToCart(addPromoValues: AddPromoValues) {
         scope.launch {
             loadingLiveData.postValue(true)
-            currentApiService.addPromotionalCode(addPromoValues).also { cart ->
+            currentApiService.addPromotionalCodeToCart(addPromoValues).also { cart ->
                 postCart(cart)
             }
         }
@@ -400,15 +408,15 @@ class CartRepositoryImpl(
             // Checkout runs only when booking returns a CartV2Response. Any other result is posted
             // as is.
             currentApiService.bookWith(
-                classId = bookWithRequest.classId,
-                userId = bookWithRequest.userId,
+                serviceCartItemId = bookWithRequest.serviceCartItemId,
+                pricingCartItemId = bookWithRequest.pricingCartItemId,
             ).also { bookWithResult ->
                 // Only continue if we have a cart response
                 if (bookWithResult is CartState.CartV2Response) {
                     // Use the cart ID from the request
                     val cartId = bookWithRequest.cartId
                     // Chain to checkout with the cart ID
-                    currentApiService.checkout(CartEvent.CheckoutRequest(cartId = cartId))
+                    currentApiService.runCheckout(CartEvent.CheckoutRequest(cartId = cartId))
                         .also { cartResponse ->
                             (cartResponse as? CartState.CallbackCartResponse)?.callback?.complete(
                                 true
@@ -435,8 +443,8 @@ class CartRepositoryImpl(
         scope.launch {
             loadingLiveData.postValue(true)
             consPlatCartService.reassignAllUsersItems(
-                previousUserId = previousUserId,
-                newUserId = newUserId,
+                previousUserIdentifier = previousUserId,
+                newUserIdentifier = newUserId,
                 guestType = guestType,
             ).also { cartState ->
                 postCart(cartState)
@@ -460,7 +468,7 @@ class CartRepositoryImpl(
                             // removal call is made.
                             isPricingOptionRemoved = true
                             item.id?.let { itemId ->
-                                cartState = currentApiService.removeItem(RemoveItemValues.ItemId(itemId))
+                                cartState = currentApiService.removeItemFromCart(RemoveItemValues.RemoveItem(itemId))
                             }
                         }
                     }
@@ -476,7 +484,7 @@ class CartRepositoryImpl(
                         payment.paymentMethodId?.let { paymentMethodId ->
                             val cartAction =
                                 CartAction.RemoveStandardPaymentMethod(paymentMethodId)
-                            cartState = currentApiService.removePaymentMethod(
+                            cartState = currentApiService.removePaymentMethodFromCart(
                                 cartAction
                             )
                         }
@@ -492,7 +500,7 @@ class CartRepositoryImpl(
     override fun runCheckout(checkoutValues: CartEvent) {
         scope.launch {
             loadingLiveData.postValue(true)
-            currentApiService.checkout(checkoutValues).also { checkoutResult ->
+            currentApiService.runCheckout(checkoutValues).also { checkoutResult ->
                 postCart(checkoutResult)
             }
         }

@@ -6,6 +6,7 @@ import com.weldaza.fma.feature.checkout.interfaces.CartApiService
 import com.weldaza.fma.model.Appointment
 import com.weldaza.fma.model.Staff
 import com.lorrenor.consplat.data.CartV2
+import com.lorrenor.consplat.data.ClientPaymentMethod
 import com.lorrenor.consplat.data.StandardIdData
 import com.lorrenor.consplat.data.StandardIdSourceKeys
 import com.lorrenor.consplat.data.apiPostModels.AssignItemActionType
@@ -16,9 +17,8 @@ import com.lorrenor.consplat.networking.AttachItemsToUserRequest
 import com.lorrenor.consplat.networking.ConsPlatClient
 import com.lorrenor.consplat.networking.changeAuthTokens
 import com.lorrenor.consplat.networking.createHttpClient
-import com.lorrenor.consplat.networking.util.ApiErrorBase
+import com.lorrenor.consplat.networking.util.ApiError
 import com.lorrenor.consplat.networking.util.ApiResult
-import com.lorrenor.consplat.networking.util.NetworkError
 import com.galrelor.android.api.sales.model.pos.catalog.CatalogItem
 import com.galrelor.data.services.LorrenorAuth
 import com.newrelic.agent.android.instrumentation.Instrumented
@@ -54,9 +54,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlin.random.Random
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import performance.PerformanceMonitor
-import sourcemodels.CartV2Mapper
-import sourcemodels.SourceModel
+import performance.PerformanceRecorder
+import model.SourceModel
 
 @Instrumented
 internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
@@ -68,7 +67,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
      * An empty CartV2 mapped once; updateCart and addClassToCart return it without calling the
      * server.
      */
-    private val initialState = CartState.CartV2Response(CartV2Mapper.map(CartV2()))
+    private val initialState = CartState.CartV2Response(CartV2())
 
     private var consPlatClient: ConsPlatClient
     private var httpClient: HttpClient
@@ -90,8 +89,8 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
         )
         consPlatClient  = ConsPlatClient(
             httpClient = httpClient,
-            consplatVersion = "8.1.1",
-            consplatEnvironment = ConsPlatClient.ConsplatEnvironment.PRODUCTION
+            appVersion = "8.1.1",
+            environment = ConsPlatClient.ConsplatEnvironment.PRODUCTION
         )
         cartId = ""
         token = lorrenorAuth().currentCredentials()
@@ -182,7 +181,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
             cart != null &&
             cart.guests.size > 1){
             val guest = CartHelper.findGuest(cart, userIdentityId)
-            val guestId = guest?.guestId
+            val guestId = guest?.id
             if (GuestType.DEPENDENT.value == guest?.guestType && guestId != null){
                 cart.items?.forEach {
                     // Each call replaces cartState, so only the last link result is kept. An item
@@ -201,7 +200,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
             if (initializeCartValues.addPaymentMethod && CartHelper.requiresPayment(currentCart)) {
                 val paymentMethodId = findPaymentMethod(currentCart)?.id
                 if (paymentMethodId != null) {
-                    cartState = toCartState(consPlatClient.addPaymentMethod(cartId = cartId, standardPaymentMethodId = paymentMethodId))
+                    cartState = toCartState(consPlatClient.addPaymentMethod(cartId = cartId, standardIdPaymentMethod = paymentMethodId))
                 }
             }
         }
@@ -227,7 +226,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
 
         val paymentMethodId = findPaymentMethod(cartV2)?.id ?: return cartResponse
 
-        return toCartState(consPlatClient.addPaymentMethod(cartId = cartId, standardPaymentMethodId = paymentMethodId))
+        return toCartState(consPlatClient.addPaymentMethod(cartId = cartId, standardIdPaymentMethod = paymentMethodId))
     }
 
 
@@ -256,7 +255,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
         )
 
         val locationStandardId = fetchedStandardIds.firstOrNull { it.sourceKey == StandardIdSourceKeys.LOCATION.key }?.standardId ?: return CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Unable to create cart"))
-        val cartv2Response = toCartState(consPlatClient.createCart(locationId = locationStandardId))
+        val cartv2Response = toCartState(consPlatClient.createCart(locationStandardId = locationStandardId))
         // cartId points at the new cart from here on, even if adding the class instance later
         // fails.
         cartId = (cartv2Response as? CartState.CartV2Response)?.cart?.id ?: return CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Unable to create cart"))
@@ -291,7 +290,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
 
                 // Holds the first class instance item's id, or an empty string when that id is
                 // null; it is null when the cart has no class instance item.
-                val classInstanceServiceId = cartv2.items.firstOrNull { it.type == CartItem.CLASS_INSTANCE.key }?.let{ listOf(it.id ?: "")}
+                val classInstanceServiceId = cartv2.items.firstOrNull { it.type == CartItem.CLASS_INSTANCE.value }?.let{ listOf(it.id ?: "")}
                 val associatedIdentity = cartv2.referenceDetails
 
                 // The identifier is attached as DEPENDENT when it appears among the cart's
@@ -317,7 +316,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
             return CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Error with standard ids"))
         }
 
-        val cartv2Response = toCartState(consPlatClient.createCart(locationId = initializeCartValues.locationStandardId)) as? CartState.CartV2Response
+        val cartv2Response = toCartState(consPlatClient.createCart(locationStandardId = initializeCartValues.locationStandardId)) as? CartState.CartV2Response
 
         if (cartv2Response == null)  return CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Error: Starting cart"))
 
@@ -369,12 +368,12 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
         // The location is matched by the literal sourceKey "Location".
         val locationId = standardIdDataList.firstOrNull { it.sourceKey == "Location" }?.standardId ?: return CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Unable to convert standardId for location"))
 
-        val cartv2Response = toCartState(consPlatClient.createCart(locationId = locationId))
+        val cartv2Response = toCartState(consPlatClient.createCart(locationStandardId = locationId))
 
         cartId = (cartv2Response as? CartState.CartV2Response)?.cart?.id ?: return CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Unable to create cart"))
         // Timing starts after cart creation and is ended only on the path that reaches
         // addPaymentMethod; the early returns below leave it open.
-        PerformanceMonitor.startMeasurement(System.currentTimeMillis(), MetricsName.ADDITIONAL_CONSPLAT_CALLS)
+        PerformanceRecorder.startMeasurement(System.currentTimeMillis(), MetricsName.ADDITIONAL_CONSPLAT_CALLS)
 
         val pricingOptionId = standardIdDataList.firstOrNull { it.sourceKey == StandardIdSourceKeys.PRICING_OPTION.key }?.standardId ?: return CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Unable to convert standardId for location"))
 
@@ -384,8 +383,8 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
         // Without a payment method the cart is returned as it is after adding the item.
         val paymentId = findPaymentMethod(cartV2)?.id ?: return CartState.CartV2Response(cartV2)
 
-        val finalCallResult = toCartState(consPlatClient.addPaymentMethod(cartId = cartId, standardPaymentMethodId = paymentId))
-        val measurement = PerformanceMonitor.endMeasurement(System.currentTimeMillis(), MetricsName.ADDITIONAL_CONSPLAT_CALLS)
+        val finalCallResult = toCartState(consPlatClient.addPaymentMethod(cartId = cartId, standardIdPaymentMethod = paymentId))
+        val measurement = PerformanceRecorder.stopMeasurement(System.currentTimeMillis(), MetricsName.ADDITIONAL_CONSPLAT_CALLS)
         if (measurement != null) {
             LogInstrumentation.d("ConsPlatCartService", "Additional ConsPlat calls took: ${measurement.durationMs} ms")
         }
@@ -437,34 +436,33 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
      * Maps every API result to a CartState. This and resetCart are the only places that write the
      * cached cart, so each successful CartV2 response replaces it, whichever call produced it.
      */
-    private fun <T, E: ApiErrorBase> toCartState(result: ApiResult<T, E>): CartState{
+    private fun <T> toCartState(result: ApiResult<T, ApiError>): CartState{
         return when(result){
             is ApiResult.Failure -> {
                 when(result.error){
-                    is NetworkError.ServerError, is NetworkError.NoNetwork, is NetworkError.ConnectionError -> CartState.ErrorResponse(CheckoutResult.GiftCardError(result.error as NetworkError))
-                    is NetworkError.Unauthorized -> {
+                    is ApiError.ServerErrorFailure, is ApiError.NetworkUnavailable, is ApiError.UnknownError -> CartState.ErrorResponse(CheckoutResult.GiftCardError(result.error))
+                    is ApiError.Unauthorized -> {
                         // Starts a credential refresh but still returns an error; the failed
                         // request is not repeated here.
                         eventBus().refreshCredentials({ b -> onCredentialsChanged(b) }, {e -> onVolleyError(e) })
-                        CartState.ErrorResponse(CheckoutResult.ThrowableErrors((result.error as NetworkError).errorMessage))
+                        CartState.ErrorResponse(CheckoutResult.ThrowableErrors(result.error.errorMessage))
                     }
-                    is NetworkError.BadRequest ->  {
+                    is ApiError.ApiErrorFailure ->  {
 
                         // An expired cart is reported as completed
-                        if ((result.error as NetworkError.BadRequest).apiError.cart?.status == CartStatus.EXPIRED.key){
+                        if ((result.error as ApiError.ApiErrorFailure).apiError.cart?.status == CartStatus.EXPIRED.key){
                             CartState.ErrorResponse(CheckoutResult.Completed)
                         }
-                        else if ((result.error as NetworkError.BadRequest).apiError.code == "InvalidCartDiscount") {
+                        else if ((result.error as ApiError.ApiErrorFailure).apiError.code == "InvalidCartDiscount") {
                             // Carries the server's API error so the promo code failure keeps its
                             // details.
-                            return CartState.ErrorResponse(CheckoutResult.PromoCodeError(consplatApiError = (result.error as NetworkError.BadRequest).apiError))
+                            return CartState.ErrorResponse(CheckoutResult.PromoCodeError(consplatApiError = (result.error as ApiError.ApiErrorFailure).apiError))
                         }
                         else {
                             CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Unknown error"))
                         }
                     }
-                    is NetworkError -> CartState.ErrorResponse(CheckoutResult.ThrowableErrors((result.error as NetworkError).errorMessage))
-                    else -> CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Unknown error"))
+                    else -> CartState.ErrorResponse(CheckoutResult.ThrowableErrors(result.error.errorMessage))
                 }
             }
             is ApiResult.Success -> when(result.data){
@@ -477,6 +475,12 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
 
         }
     }
+
+    /**
+     * The client's card on file, the method a ConsPlat cart is paid with by default.
+     */
+    private fun findPaymentMethod(cart: CartV2): ClientPaymentMethod? =
+        cart.referenceDetails?.clientPaymentMethods?.firstOrNull { it.type == "CreditCard" }
 
     private fun onCredentialsChanged(b1: Credentials) {
     }
@@ -492,7 +496,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
     }
 
     suspend fun reassignAllUsersItems(previousUserIdentifier:String, newUserIdentifier:String, guestType: GuestType) : CartState {
-        return toCartState(consPlatClient.reassignAllUsersItems(previousUserIdentifier = previousUserIdentifier, updatedUserIdentifier = newUserIdentifier, newGuestType = guestType))
+        return toCartState(consPlatClient.reassignAllUsersItems(previousUserIdentifier = previousUserIdentifier, newUserIdentifier = newUserIdentifier, guestType = guestType))
     }
 
     override suspend fun updateCart(updateCartValues: UpdateCartValues): CartState {
@@ -500,7 +504,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
     }
 
     override suspend fun bookWith(serviceCartItemId: String, pricingCartItemId: String?): CartState {
-        return when(val cartV2 = toCartState(consPlatClient.bookWith(cartId, serviceCartItemId, pricingCartItemId))){
+        return when(val cartV2 = toCartState(consPlatClient.bookWith(cartId, serviceCartItemId, pricingCartItemId.orEmpty()))){
             is CartState.CartV2Response -> CartState.CartV2Response(cartV2.cart)
             is CartState.ErrorResponse -> cartV2
             else -> CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Error: Cart Response Type not support"))
@@ -516,7 +520,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
                 consPlatClient.bookWith(
                     cartId,
                     it.serviceCartItemId,
-                    it.pricingCartItemId
+                    it.pricingCartItemId.orEmpty()
                 )
             )
         }
@@ -622,7 +626,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
 
     override suspend fun addPaymentMethod(addPaymentValues: AddPaymentValues, furtherProcessingRequired: Boolean): CartState {
         return when(addPaymentValues){
-            is AddPaymentValues.StandardPaymentMethod -> toCartState(consPlatClient.addPaymentMethod(cartId = cartId, standardPaymentMethodId = addPaymentValues.paymentMethodId))
+            is AddPaymentValues.StandardPaymentMethod -> toCartState(consPlatClient.addPaymentMethod(cartId = cartId, standardIdPaymentMethod = addPaymentValues.paymentMethodId))
             is AddPaymentValues.GiftCard -> toCartState(consPlatClient.addGiftCard(cartId, addPaymentValues.cardNumber))
             else -> CartState.ErrorResponse(CheckoutResult.ThrowableErrors( "Incorrect parameters passed into addPaymentMethod"))
         }
@@ -635,7 +639,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
         val appointmentRequest = when (updateItemRequestType) {
             is UpdateItemRequestType.Appointment -> updateItemRequestType
         }
-        return when(val cartV2 = toCartState(consPlatClient.updateAppointmentService(cartId = cartId, appointmentCartItemId = appointmentRequest.appointment.appointmentCartItemId, locationId = appointmentRequest.appointment.locationId, staffId = appointmentRequest.appointment.staffId, isStaffRequested = false,startTime = appointmentRequest.appointment.startTime, selectedItemIds = appointmentRequest.appointment.selectedItemIds?.toTypedArray(), serviceDeliveryBrandId = appointmentRequest.appointment.serviceDeliveryBrandId))){
+        return when(val cartV2 = toCartState(consPlatClient.updateAppointmentService(cartId = cartId, cartItemId = appointmentRequest.appointment.cartItemId, appointmentServiceStandardId = appointmentRequest.appointment.serviceId, staffStandardId = appointmentRequest.appointment.staffId, staffRequested = false, startDateTime = appointmentRequest.appointment.startDateTime, addons = appointmentRequest.appointment.addOnServiceIds.toTypedArray(), notes = appointmentRequest.appointment.note))){
             is CartState.CartV2Response -> CartState.CartV2Response(cartV2.cart)
             is CartState.ErrorResponse -> cartV2
             else -> CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Error: Cart Response Type not support"))
@@ -651,7 +655,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
         // starts a fresh checkout. Each fresh checkout gets a new random idempotency key, which
         // may be negative.
         val checkoutResponse = if (!isAuthChallenged) {
-            toCartState(consPlatClient.checkoutCart(cartId = cartId, platformId = checkoutRequest.platformId, idempotencyKey = Random.nextInt().toString()))
+            toCartState(consPlatClient.checkoutCart(cartId = cartId, paymentAuthenticationCallbackUrl = checkoutRequest.platformId, randomRequestIdentifier = Random.nextInt().toString()))
         } else {
             isAuthChallenged = false
             toCartState(consPlatClient.resumeCheckout(cartId))
@@ -679,8 +683,8 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
             )
             consPlatClient  = ConsPlatClient(
                 httpClient = httpClient,
-                consplatVersion = "8.1.1",
-                consplatEnvironment = ConsPlatClient.ConsplatEnvironment.PRODUCTION
+                appVersion = "8.1.1",
+                environment = ConsPlatClient.ConsplatEnvironment.PRODUCTION
             )
             token = lorrenorAuth().currentCredentials()
         }
@@ -723,7 +727,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
                         return CartState.CartV2Response(cartV2.cart)
                     }
 
-                    cartV2.cart.items?.firstOrNull { it.type == CartItem.PRICING_OPTION.key && it.referenceId == addItemValues.pricingOptionId }?.id?.let{ pricingOptionItemId ->
+                    cartV2.cart.items?.firstOrNull { it.type == CartItem.PRICING_OPTION.value && it.referenceId == addItemValues.pricingOptionId }?.id?.let{ pricingOptionItemId ->
                         return  when(val cartCartV2 = toCartState(consPlatClient.bookWith(cartId, addItemValues.serviceCartItemId ?: "", pricingOptionItemId))){
                             is CartState.CartV2Response ->  CartState.CartV2Response(cartCartV2.cart)
                             is CartState.ErrorResponse -> cartCartV2
@@ -735,7 +739,7 @@ internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
                     CartState.ErrorResponse(CheckoutResult.ThrowableErrors("Failed to find cart item to book with pricing option"))
                 }
             }
-            is AddItemValues.AppointmentRequest -> toCartState(consPlatClient.updateAppointmentService(cartId = cartId, appointmentCartItemId = addItemValues.appointment.appointmentCartItemId, locationId = addItemValues.appointment.locationId, staffId = addItemValues.appointment.staffId, isStaffRequested = false, startTime = addItemValues.appointment.startTime, selectedItemIds = addItemValues.appointment.selectedItemIds?.toTypedArray(), serviceDeliveryBrandId = addItemValues.appointment.serviceDeliveryBrandId))
+            is AddItemValues.AppointmentRequest -> toCartState(consPlatClient.updateAppointmentService(cartId = cartId, cartItemId = addItemValues.appointment.cartItemId, appointmentServiceStandardId = addItemValues.appointment.serviceId, staffStandardId = addItemValues.appointment.staffId, staffRequested = false, startDateTime = addItemValues.appointment.startDateTime, addons = addItemValues.appointment.addOnServiceIds.toTypedArray(), notes = addItemValues.appointment.note))
             else -> CartState.ErrorResponse(CheckoutResult.ThrowableErrors("AddItemRequestType not implemented"))
         }
     }
