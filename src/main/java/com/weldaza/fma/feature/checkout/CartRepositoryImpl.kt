@@ -127,6 +127,15 @@ class CartRepositoryImpl(
     }
 
     /**
+     * Whether the cached cart already carries payments.
+     */
+    private fun hasUnresolvedPayments(): Boolean = when (val cart = cartLiveData.value) {
+        is CartState.ConnectCartResponse -> !cart.cart.payments.isNullOrEmpty()
+        is CartState.CartV2Response -> cart.cart.selectedPaymentMethods.isNotEmpty()
+        else -> false
+    }
+
+    /**
      * The client's card on file, the method a ConsPlat cart is paid with by default.
      */
     private fun getClientPaymentMethod(cart: CartV2): ClientPaymentMethod? =

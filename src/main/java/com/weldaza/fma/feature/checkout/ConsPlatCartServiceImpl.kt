@@ -58,7 +58,7 @@ import performance.PerformanceRecorder
 import model.SourceModel
 
 @Instrumented
-internal class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
+class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
 
     private val authLazy: Lazy<LorrenorAuth> = inject()
     private val eventBusLazy: Lazy<AuthEventBus> = inject()
