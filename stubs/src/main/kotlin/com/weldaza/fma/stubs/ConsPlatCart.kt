@@ -241,7 +241,7 @@ class CartRules(private val state: State) {
         if (card.purchasedInStore) throw StubError(422, "GiftCardPurchasedInStore", "Gift card bought in store", cart)
         if (card.balance <= 0.0) throw StubError(422, "GiftCardInsufficientFunds", "Gift card has no balance", cart)
         if (cart.giftCards.none { it.id == card.id }) {
-            cart.giftCards += CartGiftCardJson(id = card.id, paymentId = "payment-${card.id}", number = card.number)
+            cart.giftCards += CartGiftCardJson(id = card.id, paymentId = card.id, number = card.number)
         }
         return recompute(cart)
     }
@@ -257,7 +257,7 @@ class CartRules(private val state: State) {
         if (cart.selectedPaymentMethods.none { it.paymentMethodId == method.id }) {
             // One card at a time: a new card replaces the card chosen before; account credit stays.
             if (method.type != "Account") cart.selectedPaymentMethods.removeAll { it.type != "Account" }
-            cart.selectedPaymentMethods += SelectedPaymentMethodJson(id = method.id, paymentId = "payment-${method.id}",
+            cart.selectedPaymentMethods += SelectedPaymentMethodJson(id = method.id, paymentId = method.id,
                 paymentMethodId = method.id, type = method.type)
         }
         return recompute(cart)
@@ -332,17 +332,19 @@ class CartRules(private val state: State) {
         if (item.type != ItemTypes.CLASS_INSTANCE && item.type != ItemTypes.SERVICE) {
             throw StubError(400, "NotABookableItem", "Item '$serviceItemId' is a ${item.type}", cart)
         }
-        pricingItemId?.let { id ->
+        // The second id names either a pricing-option item of the cart or a staff member.
+        val paidBy = pricingItemId ?: staffId?.takeIf { id -> cart.items.any { it.id == id } }
+        paidBy?.let { id ->
             if (cart.item(id).type != ItemTypes.PRICING_OPTION) throw StubError(400, "NotAPricingOption", "Item '$id' is no pricing option", cart)
             item.bookWithItemId = id
         }
-        staffId?.let { state.staff(it); item.staffId = it }
+        staffId?.takeIf { it != paidBy }?.let { state.staff(it); item.staffId = it }
         return recompute(cart)
     }
 
     fun checkout(cart: Cart, idempotencyKey: String?, authorizationPageUrl: (PaymentIntent) -> String): Cart {
         if (idempotencyKey != null && idempotencyKey == cart.lastIdempotencyKey) return cart
-        if (cart.status != "Active") throw StubError(422, "CartNotActive", "Cart is ${cart.status}", cart)
+        if (cart.status != "Active" && cart.status != "PurchaseFailed") throw StubError(422, "CartNotActive", "Cart is ${cart.status}", cart)
         if (cart.items.isEmpty()) throw StubError(422, "CartEmpty", "The cart has no items", cart)
         recompute(cart)
         val card = cart.selectedPaymentMethods.firstOrNull { it.type != "Account" }
