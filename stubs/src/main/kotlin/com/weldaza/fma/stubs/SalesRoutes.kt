@@ -31,6 +31,9 @@ class SalesCart(
 )
 
 @Serializable
+class SalesGiftCardPayment(val id: String, val type: String, val name: String, val balance: Double)
+
+@Serializable
 class HttpResponseMessage(val statusCode: Int, val reasonPhrase: String)
 
 @Serializable
@@ -153,6 +156,27 @@ fun Route.salesRoutes(state: State) = route("/sales/sites/{siteId}") {
                     MetadataEntry("PaymentIntentId", intent.id),
                 ))))
             }
+        }
+        post("/cart/checkout") {
+            val body = call.jsonBody()
+            call.answer(state) {
+                val cart = call.cart()
+                if (cart.items.isEmpty()) throw StubError(422, "CartEmpty", "The cart has no items")
+                // Paid only through a payment intent of this cart that the payments stand-in reports succeeded.
+                val intent = body.str("PaymentIntentId", "paymentIntentId")?.let { state.paymentIntent(it) }
+                if (cart.total > 0.0 && (intent?.cartId != cart.id || intent.status != "succeeded")) {
+                    throw StubError(402, "PaymentRequired", "The cart's payment has not gone through")
+                }
+                state.salesCarts.remove("${cart.siteId}/${cart.userId}")
+                HttpResponseMessage(200, "OK")
+            }
+        }
+    }
+    get("/giftCards/{number}") {
+        call.answer(state) {
+            val card = state.seed.giftCards.firstOrNull { it.number.equals(call.param("number"), ignoreCase = true) }
+                ?: throw notFound("GiftCard", call.param("number"))
+            SalesGiftCardPayment(card.id, "GiftCard", card.number, card.balance)
         }
     }
     get("/paymentIntents/{intentId}/check") {
