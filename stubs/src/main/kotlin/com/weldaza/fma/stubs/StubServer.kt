@@ -73,7 +73,7 @@ class ErrorBody(val code: String, val errorCode: String, val message: String, va
 
 /**
  * Runs [block] under the state's lock and answers its result as JSON with [status], or a
- * [StubError] as its status with an [ErrorBody].
+ * [StubError] as its status with an [ErrorBody] (any other fault: 500 with one).
  */
 suspend inline fun <reified T> ApplicationCall.answer(state: State, status: HttpStatusCode = HttpStatusCode.OK, block: () -> T) {
     try {
@@ -82,6 +82,10 @@ suspend inline fun <reified T> ApplicationCall.answer(state: State, status: Http
     } catch (e: StubError) {
         val body = synchronized(state.lock) { State.json.encodeToJsonElement(ErrorBody.serializer(), ErrorBody(e.code, e.code, e.message, e.cart)) }
         respond(HttpStatusCode.fromValue(e.status), body)
+    } catch (e: RuntimeException) {
+        // A fault of the stub itself still answers the error body the clients parse on 5xx.
+        respond(HttpStatusCode.InternalServerError, State.json.encodeToJsonElement(ErrorBody.serializer(),
+            ErrorBody("ServerError", "ServerError", e.toString())))
     }
 }
 
