@@ -76,17 +76,17 @@ class ErrorBody(val code: String, val errorCode: String, val message: String, va
  * [StubError] as its status with an [ErrorBody] (any other fault: 500 with one).
  */
 suspend inline fun <reified T> ApplicationCall.answer(state: State, status: HttpStatusCode = HttpStatusCode.OK, block: () -> T) {
-    try {
-        val result = synchronized(state.lock) { State.json.encodeToJsonElement(serializer<T>(), block()) }
-        respond(status, result)
-    } catch (e: StubError) {
-        val body = synchronized(state.lock) { State.json.encodeToJsonElement(ErrorBody.serializer(), ErrorBody(e.code, e.code, e.message, e.cart)) }
-        respond(HttpStatusCode.fromValue(e.status), body)
-    } catch (e: RuntimeException) {
-        // A fault of the stub itself still answers the error body the clients parse on 5xx.
-        respond(HttpStatusCode.InternalServerError, State.json.encodeToJsonElement(ErrorBody.serializer(),
-            ErrorBody("ServerError", "ServerError", e.toString())))
+    val (code, body) = synchronized(state.lock) {
+        try {
+            status to State.json.encodeToJsonElement(serializer<T>(), block())
+        } catch (e: StubError) {
+            HttpStatusCode.fromValue(e.status) to State.json.encodeToJsonElement(ErrorBody.serializer(), ErrorBody(e.code, e.code, e.message, e.cart))
+        } catch (e: RuntimeException) {
+            // A fault of the stub itself still answers the error body the clients parse on 5xx.
+            HttpStatusCode.InternalServerError to State.json.encodeToJsonElement(ErrorBody.serializer(), ErrorBody("ServerError", "ServerError", e.toString()))
+        }
     }
+    respond(code, body)
 }
 
 /** The request's JSON object body; an empty body is an empty object. */
