@@ -3,6 +3,7 @@ package carthelpers
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ClientPaymentMethod
 import com.lorrenor.consplat.data.Guest
+import com.lorrenor.consplat.data.SelectedPaymentMethod
 
 /**
  * Lookups on a ConsPlat cart.
@@ -21,4 +22,12 @@ object CartHelper {
     /** The client's payment method with the given id. */
     fun findPaymentMethod(cart: CartV2, paymentMethodId: String): ClientPaymentMethod? =
         cart.referenceDetails?.clientPaymentMethods?.firstOrNull { it.id == paymentMethodId }
+
+    /** The client's payment method a selected payment stands for. */
+    fun findClientPaymentMethod(cart: CartV2, selectedPaymentMethod: SelectedPaymentMethod): ClientPaymentMethod? =
+        selectedPaymentMethod.paymentMethodId?.let { findPaymentMethod(cart, it) }
+
+    /** Whether the client's account is among the selected payments. */
+    fun isAccountPaymentSelected(cart: CartV2): Boolean =
+        cart.selectedPaymentMethods.any { findClientPaymentMethod(cart, it)?.type == "Account" }
 }

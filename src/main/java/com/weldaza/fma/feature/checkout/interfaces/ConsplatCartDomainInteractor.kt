@@ -13,7 +13,7 @@ import com.lorrenor.consplat.utils.DiscountType
 import com.galrelor.android.api.sales.MBSalesApi
 import com.galrelor.android.api.sales.model.pos.cart.Cart
 import com.galrelor.connect.utils.awaitApiCall
-import helpers.CartHelper
+import carthelpers.CartHelper
 import app.cart.model.AddPaymentValues
 import app.cart.model.BookWithRequest
 import app.cart.model.CartAction
@@ -23,7 +23,7 @@ import app.cart.model.CartInitAction
 import app.cart.model.CartState
 import app.cart.model.PromoCodeRequest
 import app.cart.model.PromoResult
-import model.toCartV2
+import cartmodel.getCartV2
 import org.koin.java.KoinJavaComponent
 import payments.PaymentIdHelpers
 import java.math.BigDecimal
@@ -40,7 +40,7 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
      * is null when the store holds no state.
      */
     private val cart: CartV2?
-        get() = store.cartState.value?.first?.toCartV2()
+        get() = store.cartState.value?.first?.getCartV2()
 
     /**
      * Null unless the cart is paid by card.
@@ -94,8 +94,8 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
     }
 
     override fun getPricingOptionName(lastCart: CartState.Response): String {
-        return lastCart.toCartV2()?.let { cart ->
-            cart.items.firstOrNull { it.sourceKey == CartItem.PRICING_OPTION.value }
+        return lastCart.getCartV2()?.let { cart ->
+            cart.items.firstOrNull { it.type == CartItem.PRICING_OPTION.value }
                 ?.productId
                 ?.let { pricingOptionId ->
                     cart.referenceDetails?.pricingOptions?.firstOrNull { it.productId == pricingOptionId }
@@ -125,13 +125,13 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
                 // Find the class item and get its id
                 this.cart?.items?.let { items ->
                     items.firstOrNull {
-                        it.sourceKey == StandardIdSourceKeys.CLASS_INSTANCE.value
+                        it.type == StandardIdSourceKeys.CLASS_INSTANCE.key
                     }?.let { item ->
                         val id = item.id ?: return
                         // This passes the pricing option item's id, while getPricingOptionName
                         // matches on productId.
                         val pricingOptionId = cart?.items?.firstOrNull {
-                            it.sourceKey == CartItem.PRICING_OPTION.value
+                            it.type == CartItem.PRICING_OPTION.value
                         }?.id ?: return
 
                         store.bookWith(BookWithRequest(id, pricingOptionId, getCartTag()))
@@ -145,7 +145,7 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
 
     override fun hasDiscounts(): Boolean = cart?.discounts?.isNotEmpty() ?: false
 
-    override fun hasItems(): Boolean = cart?.cartItems?.isNotEmpty() ?: false
+    override fun hasItems(): Boolean = cart?.items?.isNotEmpty() ?: false
 
     override fun setCheckoutEnabled() {
         store.deleteCart(CartDeleteAction.ConsPlatDeleteCart())
@@ -172,7 +172,7 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
      * without an account method id.
      */
     override fun refreshAccountPayment() {
-        val cart = store.cartState.value?.first?.toCartV2() ?: return
+        val cart = store.cartState.value?.first?.getCartV2() ?: return
 
         cart.referenceDetails?.clientPaymentMethods?.find {
             it.type == "Account"
