@@ -92,5 +92,10 @@ class ConsPlatClientTest {
             client.attachCartItemsToUser(AttachItemsToUserRequest("u2", null, GuestType.GUEST)))
         assertEquals(ApiResult.Failure(ApiError.ReassignmentFailure),
             client.reassignAllUsersItems("u1", "u2", GuestType.GUEST))
+        // with a cart loaded, the previous user must be one of its guests
+        answers += 200 to """{"id":"c1","guests":[{"id":"g1","linkedGuestId":"u9"}]}"""
+        client.getCart("c1")
+        assertEquals(ApiResult.Failure(ApiError.NotFound()), client.reassignAllUsersItems("u1", "u2", GuestType.GUEST))
+        assertEquals(1, seen.size)
     }
 }
