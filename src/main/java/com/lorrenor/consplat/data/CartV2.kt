@@ -66,14 +66,15 @@ data class BookingError(val message: String? = null)
 data class Totals(
     val total: Double? = null,
     val balanceDue: Double? = null,
-    val totalDetails: TotalDetails? = null
+    val details: TotalDetails? = null
 )
 
 @Serializable
-data class TotalDetails(val paymentSourceDetails: List<PaymentSourceDetail>? = null)
+data class TotalDetails(val paymentSources: List<PaymentSource>? = null)
 
+/** A payment counted in the totals; nothing reads its fields. */
 @Serializable
-data class PaymentSourceDetail(val paymentMethodId: String? = null)
+class PaymentSource
 
 @Serializable
 data class ReferenceDetails(

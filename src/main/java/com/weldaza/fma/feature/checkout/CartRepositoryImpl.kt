@@ -110,10 +110,10 @@ class CartRepositoryImpl(
         val cartV2 = cart?.getCartV2() ?: return cart
 
         if (!CartHelper.isValidCart(cartV2)) return cart
-        val totalPaymentDue = cartV2.totals?.totalDetails ?: return cart
+        val totalPaymentDue = cartV2.totals?.details ?: return cart
 
-        val existingPaymentMethods = totalPaymentDue.paymentSourceDetails
-        // A default is added only when paymentSourceDetails is present and empty. A null list
+        val existingPaymentMethods = totalPaymentDue.paymentSources
+        // A default is added only when paymentSources is present and empty. A null list
         // leaves the cart untouched.
         if (existingPaymentMethods != null && existingPaymentMethods.isEmpty()) {
             val paymentMethod = getClientPaymentMethod(cartV2)
