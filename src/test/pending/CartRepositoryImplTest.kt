@@ -2,6 +2,8 @@ package com.weldaza.fma.feature.checkout
 
 import android.os.Looper
 import app.cart.model.AddPaymentValues
+import app.cart.model.CartAction
+import app.cart.model.CartDeleteAction
 import app.cart.model.AddPromoValues
 import app.cart.model.CartEvent
 import app.cart.model.CartInitAction
@@ -88,10 +90,22 @@ class CartRepositoryImplTest {
         answers += 200 to """{"id":"c1"}"""
         repo.addPaymentMethod(AddPaymentValues.StandardPaymentMethod("pm1"))
         await()
+        answers += 200 to """{"id":"c1","giftCards":[{"id":"gc1"}]}"""
+        repo.addPaymentMethod(AddPaymentValues.GiftCard("1234"))
+        await()
+        answers += 200 to """{"id":"c1"}"""
+        repo.removePaymentMethodFromCart(CartAction.RemoveGiftCards)
+        await()
         answers += 200 to """{"id":"c1","status":"ProcessingPurchases"}"""
         answers += 200 to """{"id":"c1","status":"ProcessingPurchases"}"""
         answers += 200 to """{"id":"c1","status":"ProcessingComplete"}"""
         repo.runCheckout(CartEvent.CheckoutRequest())
         assertTrue(await() is CartState.CallbackCartResponse)
+        answers += 200 to """{"id":"c1","status":"Abandoned"}"""
+        repo.deleteCart(CartDeleteAction.ConsPlatDeleteCart())
+        Thread.sleep(500)
+        assertEquals(listOf("POST /carts/c1/giftCards {\"giftCardNumber\":\"1234\"}", "DELETE /carts/c1/giftCards/gc1 "),
+            seen.filter { "giftCards" in it })
+        assertEquals("DELETE /carts/c1 ", seen.last())
     }
 }
