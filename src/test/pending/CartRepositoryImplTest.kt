@@ -104,8 +104,8 @@ class CartRepositoryImplTest {
         answers += 200 to """{"id":"c1","status":"Abandoned"}"""
         repo.deleteCart(CartDeleteAction.ConsPlatDeleteCart())
         Thread.sleep(500)
-        assertEquals(listOf("POST /carts/c1/giftCards {\"giftCardNumber\":\"1234\"}", "DELETE /carts/c1/giftCards/gc1 "),
+        assertEquals(listOf("POST /consumer-platform/carts/c1/giftCards {\"giftCardNumber\":\"1234\"}", "DELETE /consumer-platform/carts/c1/giftCards/gc1 "),
             seen.filter { "giftCards" in it })
-        assertEquals("DELETE /carts/c1 ", seen.last())
+        assertEquals("DELETE /consumer-platform/carts/c1 ", seen.last())
     }
 }

@@ -79,7 +79,7 @@ class ConsPlatClient(private val httpClient: HttpClient, appVersion: String, env
      */
     private fun setBaseUrl(newEnvironment: ConsplatEnvironment) {
         // Only PRODUCTION gets its own host. DEVELOPMENT and STAGING both fall through to the
-        // staging URL. The backend URL setting, when given, replaces either.
+        // staging URL. The backend URL setting, when given, replaces either host.
         baseUrl = BackendUrl.or(when (newEnvironment) {
             ConsplatEnvironment.PRODUCTION -> {
                 "https://www.api.example/consumer-platform"
@@ -88,7 +88,7 @@ class ConsPlatClient(private val httpClient: HttpClient, appVersion: String, env
             else -> {
                 "https://www.staging.api.example/consumer-platform"
             }
-        })
+        }, "/consumer-platform")
     }
 
     /**

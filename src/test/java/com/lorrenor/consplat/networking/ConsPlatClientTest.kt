@@ -59,8 +59,8 @@ class ConsPlatClientTest {
         client.linkUnlinkItemToGuest("c1", "g1", "i1", AssignItemActionType.ITEM_ASSIGN)
         answers += 200 to """{"id":"c1"}"""
         assertTrue(client.getCart("c1") is ApiResult.Success)
-        assertEquals("""POST /carts {"locationStandardId":"loc-1"}""", seen[0])
-        assertEquals("""POST /carts/c1/guestItems {"actions":[{"cartItemId":"i1","guestId":"g1","action":"Assign"}]}""", seen[1])
+        assertEquals("""POST /consumer-platform/carts {"locationStandardId":"loc-1"}""", seen[0])
+        assertEquals("""POST /consumer-platform/carts/c1/guestItems {"actions":[{"cartItemId":"i1","guestId":"g1","action":"Assign"}]}""", seen[1])
         assertTrue(headers[0]["App-id"]!!.startsWith("n=bma-production;v=8.1.1;lv=1.1.0;p="))
         assertEquals("Bearer token-1", headers[0]["Authorization"])
     }
@@ -80,9 +80,9 @@ class ConsPlatClientTest {
         answers += 200 to """{"id":"c9"}"""
         client.attachCartItemsToUser(AttachItemsToUserRequest("u2", listOf("i5"), GuestType.DEPENDENT))
         assertEquals(listOf(
-            "POST /carts/c9/guests ",
-            """PUT /carts/c9/guests/g7 {"identity":"u2","guestType":"Dependent"}""",
-            """POST /carts/c9/guestItems {"actions":[{"cartItemId":"i5","guestId":"g7","action":"Assign"}]}"""
+            "POST /consumer-platform/carts/c9/guests ",
+            """PUT /consumer-platform/carts/c9/guests/g7 {"identity":"u2","guestType":"Dependent"}""",
+            """POST /consumer-platform/carts/c9/guestItems {"actions":[{"cartItemId":"i5","guestId":"g7","action":"Assign"}]}"""
         ), seen.drop(3))
     }
 
