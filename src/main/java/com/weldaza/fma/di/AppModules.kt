@@ -1,5 +1,6 @@
 package com.weldaza.fma.di
 
+import com.weldaza.fma.core.di.coreModule
 import com.weldaza.fma.feature.navigation.navigationModule
 
 /**
@@ -7,5 +8,6 @@ import com.weldaza.fma.feature.navigation.navigationModule
  * module here.
  */
 val appModules = listOf(
+    coreModule,
     navigationModule,
 )
