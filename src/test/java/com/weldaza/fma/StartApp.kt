@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.util.DeepLinkExtras
 import org.junit.After
 import org.junit.Test
@@ -26,7 +27,8 @@ import java.io.File
 
 /**
  * The start command (see README): launches the launcher activity the way the app starts, from the
- * manifest, prints what the screen shows and, where native graphics run, writes a screenshot.
+ * manifest, on the stub server, prints what the screen shows and, where native graphics run,
+ * writes a screenshot.
  * Not part of the default test run (app/pom.xml excludes it); run it with -Dtest=StartApp.
  *
  * Extras, as system properties: fma.home_enabled, fma.region, fma.result, fma.booking_action,
@@ -54,8 +56,18 @@ class StartApp {
 
     @Test
     fun start() {
-        // Hook: the stub server starts here and the app is pointed at it (fma.backend.url).
+        // The app's clients talk to the stub server (README), unless fma.backend.url names another.
+        val server = if (System.getProperty("fma.backend.url") == null) StubServer.start() else null
+        server?.let { System.setProperty("fma.backend.url", it.url) }
+        try {
+            launch()
+        } finally {
+            server?.stop()
+            server?.let { System.clearProperty("fma.backend.url") }
+        }
+    }
 
+    private fun launch() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         val launcher = context.packageManager
             .getLaunchIntentForPackage(context.packageName)
