@@ -4,11 +4,11 @@ import com.weldaza.fma.core.data.cache.entities.FamilyAccountEntity
 import com.weldaza.fma.feature.familyaccounts.domain.BusinessLink
 
 /**
- * The key joins the string forms of userId and siteIdValue with no separator.
+ * The key joins the string forms of identityUserId and siteId with no separator.
  */
 fun BusinessLink.toFamilyAccountEntity() = FamilyAccountEntity(
-    "$userId$siteIdValue",
-    userId.value,
-    site.name,
-    siteIdValue.value
+    "${identityUserId.value}${siteId.value}",
+    identityUserId.value,
+    subscriberClientId.value,
+    siteId.rawValue
 )

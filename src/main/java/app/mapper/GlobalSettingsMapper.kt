@@ -2,19 +2,19 @@ package app.mapper
 
 import com.weldaza.fma.core.data.cache.entities.GlobalSettingsEntity
 import com.weldaza.fma.core.data.remote.model.toLabelString
-import com.weldaza.fma.core.domain.GlobalSettings
+import com.weldaza.fma.core.domain.GlobalSettingsEntity as GlobalSettings
 import com.weldaza.fma.core.domain.SiteSelection
 
 /**
  * Arguments are positional, so their order must follow the GlobalSettingsEntity constructor.
  */
 fun GlobalSettings.toWhatsHotEntity() = GlobalSettingsEntity(
-    videoTab,
+    videoTab.toStatusString(),
     syncCreditCardWithProfile,
     showVisitClassCount,
     enableMetrics,
     enableAchievements,
-    showSignedInVisitsOnly.toStatusString(),
+    showSignedInVisitsOnly,
     enableInviteAFriend,
     deferAddUser,
     whatsHotLabel.toLabelString(),

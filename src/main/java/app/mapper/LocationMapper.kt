@@ -1,7 +1,7 @@
 package app.mapper
 
 import com.weldaza.fma.core.data.cache.entities.LocationEntity
-import com.weldaza.fma.core.domain.Location
+import com.weldaza.fma.core.domain.LocationEntity as Location
 
 /**
  * Named arguments keep each field matched even if the entity's parameters are reordered.

@@ -7,9 +7,9 @@ import com.weldaza.fma.core.domain.UserSiteEntity
  * Arguments are positional, so their order must follow the ClubLocationEntity constructor.
  */
 fun UserSiteEntity.toAccountEntity() = ClubLocationEntity(
-    connectUserId,
-    userSiteId.name,
+    connectUserId.value,
+    id,
     siteId.value,
-    siteClientId,
-    businessName.value
+    siteClientId.value,
+    siteName
 )

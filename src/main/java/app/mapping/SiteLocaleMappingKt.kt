@@ -24,6 +24,6 @@ fun CountryEntity.toCacheEntity(): com.weldaza.fma.core.data.cache.entities.Coun
         id = id,
         name = name,
         code = code,
-        dialCode = dialCode,
+        dialCode = phoneCode,
     )
 }

@@ -1,14 +1,17 @@
 package com.weldaza.fma.core.di
 
 import androidx.room.Room
+import app.api.contracts.LogoutReportingService
 import app.api.contracts.SubscriberInfoRepository
 import app.api.contracts.SubscriberTabRepository
 import com.weldaza.fma.core.data.SubscriberInfoRepositoryImpl
 import com.weldaza.fma.core.data.SubscriberTabRepositoryImpl
+import com.weldaza.fma.core.data.UserLogoutReportingServiceImpl
 import com.weldaza.fma.core.data.cache.FmaDatabase
 import com.weldaza.fma.core.data.cache.SubscriberInfoCache
 import com.weldaza.fma.core.data.remote.service.SubscriberGatewayService
 import com.weldaza.fma.core.data.remote.service.SubscriberTabsService
+import com.google.gson.Gson
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -24,6 +27,13 @@ val coreModule = module {
     single { get<FmaDatabase>().staffDao() }
     single { get<FmaDatabase>().paymentMethodDao() }
     single { get<FmaDatabase>().liabilityWaiverAgreementStateDao() }
+    single { get<FmaDatabase>().countryDao() }
+    single { get<FmaDatabase>().purchaseHistoryDao() }
+    single { get<FmaDatabase>().serviceCategoryDao() }
+    single { get<FmaDatabase>().userBusinessLinkDao() }
+    single { get<FmaDatabase>().userSiteDao() }
+    single { get<FmaDatabase>().wapGlobalSettingsDao() }
+    single { get<FmaDatabase>().wapLocationDao() }
 
     single { SubscriberTabsService(get()) }
     single { SubscriberGatewayService(get()) }
@@ -31,4 +41,5 @@ val coreModule = module {
 
     single<SubscriberTabRepository> { SubscriberTabRepositoryImpl(get(), get()) }
     single<SubscriberInfoRepository> { SubscriberInfoRepositoryImpl(get(), get()) }
+    single<LogoutReportingService> { UserLogoutReportingServiceImpl(Gson()) }
 }

@@ -6,7 +6,7 @@ import com.weldaza.fma.core.data.remote.model.WhatsHotLabel
  * Only ownerId is required. Every flag defaults to off except hideHomeScreen, which defaults to
  * true, and videoTab defaults to NoSite.
  */
-data class WapGlobalSettingsEntity(
+data class GlobalSettingsEntity(
     val ownerId: Int,
     val showSignedInVisitsOnly: Boolean = false,
     val showVisitClassCount: Boolean = false,

@@ -3,9 +3,9 @@ package com.weldaza.fma.core.data.cache
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.RawQuery
-import mapping.toCacheEntity
+import app.mapping.toCacheEntity
 import com.weldaza.fma.core.data.cache.entities.CountryEntity
-import com.weldaza.fma.core.domain.Country
+import com.weldaza.fma.core.domain.CountryEntity as Country
 import kotlinx.coroutines.flow.Flow
 
 @Dao

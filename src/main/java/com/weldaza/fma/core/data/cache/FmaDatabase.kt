@@ -4,9 +4,16 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import com.weldaza.fma.core.data.cache.entities.CheckInEntity
+import com.weldaza.fma.core.data.cache.entities.ClubLocationEntity
+import com.weldaza.fma.core.data.cache.entities.CountryEntity
+import com.weldaza.fma.core.data.cache.entities.FamilyAccountEntity
+import com.weldaza.fma.core.data.cache.entities.GlobalSettingsEntity
 import com.weldaza.fma.core.data.cache.entities.GuestBookingEntity
 import com.weldaza.fma.core.data.cache.entities.LiabilityWaiverAgreementStateEntity
+import com.weldaza.fma.core.data.cache.entities.LocationEntity
 import com.weldaza.fma.core.data.cache.entities.PaymentMethodEntity
+import com.weldaza.fma.core.data.cache.entities.PurchaseHistoryEntity
+import com.weldaza.fma.core.data.cache.entities.ServiceCategoryEntity
 import com.weldaza.fma.core.data.cache.entities.StaffEntity
 import com.weldaza.fma.core.data.cache.entities.SubscriberTabEntity
 import converters.SelectedGymIdProvider
@@ -22,6 +29,13 @@ import converters.SelectedGymIdProvider
         StaffEntity::class,
         PaymentMethodEntity::class,
         LiabilityWaiverAgreementStateEntity::class,
+        CountryEntity::class,
+        PurchaseHistoryEntity::class,
+        ServiceCategoryEntity::class,
+        FamilyAccountEntity::class,
+        ClubLocationEntity::class,
+        GlobalSettingsEntity::class,
+        LocationEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -34,6 +48,13 @@ abstract class FmaDatabase : RoomDatabase() {
     abstract fun staffDao(): StaffDao
     abstract fun paymentMethodDao(): PaymentMethodDao
     abstract fun liabilityWaiverAgreementStateDao(): LiabilityWaiverAgreementStateDao
+    abstract fun countryDao(): CountryDao
+    abstract fun purchaseHistoryDao(): PurchaseHistoryDao
+    abstract fun serviceCategoryDao(): ServiceCategoryDao
+    abstract fun userBusinessLinkDao(): UserBusinessLinkDao
+    abstract fun userSiteDao(): UserSiteDao
+    abstract fun wapGlobalSettingsDao(): WapGlobalSettingsDao
+    abstract fun wapLocationDao(): WapLocationDao
 
     companion object {
         const val NAME = "fma-cache.db"

@@ -6,7 +6,7 @@ import androidx.room.Transaction
 import com.weldaza.fma.core.data.cache.entities.PurchaseHistoryEntity
 import com.weldaza.fma.core.domain.PurchaseHistory
 import kotlinx.coroutines.flow.Flow
-import mapper.toTransactionEntity
+import app.mapper.toTransactionEntity
 
 @Dao
 abstract class PurchaseHistoryDao : BaseDao<PurchaseHistoryEntity>() {

@@ -6,7 +6,7 @@ import androidx.room.RawQuery
 import com.weldaza.fma.core.data.cache.entities.ServiceCategoryEntity
 import com.weldaza.fma.core.domain.ServiceCategory2
 import kotlinx.coroutines.flow.Flow
-import mapper.toActivityTypeEntity
+import app.mapper.toActivityTypeEntity
 
 @Dao
 abstract class ServiceCategoryDao : BaseDao<ServiceCategoryEntity>() {

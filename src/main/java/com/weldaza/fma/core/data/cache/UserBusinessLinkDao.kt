@@ -2,7 +2,7 @@ package com.weldaza.fma.core.data.cache
 
 import androidx.room.Dao
 import androidx.room.Query
-import app.mapper.BusinessLinkMapper
+import app.mapper.toFamilyAccountEntity
 import com.weldaza.fma.core.data.cache.entities.FamilyAccountEntity
 import com.weldaza.fma.feature.familyaccounts.domain.BusinessLink
 
@@ -19,7 +19,7 @@ abstract class UserBusinessLinkDao() : BaseDao<FamilyAccountEntity>() {
 
     suspend fun saveBusinessLink(businessLink: BusinessLink) {
         // The domain link is stored as a FamilyAccountEntity row.
-        this.insert(BusinessLinkMapper.toEntity(businessLink))
+        this.insert(businessLink.toFamilyAccountEntity())
     }
 
     companion object

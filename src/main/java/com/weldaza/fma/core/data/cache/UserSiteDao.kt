@@ -2,7 +2,7 @@ package com.weldaza.fma.core.data.cache
 
 import androidx.room.Dao
 import androidx.room.Query
-import app.mapper.UserSiteMapper
+import app.mapper.toAccountEntity
 import com.weldaza.fma.core.data.cache.entities.ClubLocationEntity
 import com.weldaza.fma.core.domain.UserSiteEntity
 import kotlinx.coroutines.flow.Flow
@@ -26,7 +26,7 @@ abstract class UserSiteDao() : BaseDao<ClubLocationEntity>() {
      */
     suspend fun replaceAll(userSites: List<UserSiteEntity>) {
         val sites = userSites.map { result ->
-            UserSiteMapper.toEntity(result)
+            result.toAccountEntity()
         }
         insertAll(sites)
     }

@@ -2,9 +2,9 @@ package com.weldaza.fma.core.data.cache
 
 import androidx.room.Dao
 import androidx.room.Query
-import app.mapper.GlobalSettingsMapper
+import app.mapper.toWhatsHotEntity
 import com.weldaza.fma.core.data.cache.entities.GlobalSettingsEntity
-import com.weldaza.fma.core.domain.GlobalSettings
+import com.weldaza.fma.core.domain.GlobalSettingsEntity as GlobalSettings
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -26,7 +26,7 @@ abstract class WapGlobalSettingsDao() : BaseDao<GlobalSettingsEntity>() {
 
     suspend fun saveSettings(globalSettings: GlobalSettings) {
         // The domain settings are stored as a GlobalSettingsEntity row.
-        this.insert(GlobalSettingsMapper.toEntity(globalSettings))
+        this.insert(globalSettings.toWhatsHotEntity())
     }
 
     companion object

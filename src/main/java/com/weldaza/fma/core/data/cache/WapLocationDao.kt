@@ -3,9 +3,9 @@ package com.weldaza.fma.core.data.cache
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.RawQuery
-import app.mapper.LocationMapper
+import app.mapper.toProductEntity
 import com.weldaza.fma.core.data.cache.entities.LocationEntity
-import com.weldaza.fma.core.domain.Location
+import com.weldaza.fma.core.domain.LocationEntity as Location
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -59,7 +59,7 @@ abstract class WapLocationDao() : BaseDao<LocationEntity>() {
      */
     suspend fun replaceAll(locations: List<Location>) {
         val locationEntities = locations.map { result ->
-            LocationMapper.toEntity(result)
+            result.toProductEntity()
         }
         insertAll(locationEntities)
     }
