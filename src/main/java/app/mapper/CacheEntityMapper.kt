@@ -7,11 +7,11 @@ import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 
 /**
  * Inverse of toUserEntity: identityId and siteId are rebuilt through parse, so parse must accept
- * the stored identityId.value and userSiteId.rawValue. All other fields copy across unchanged.
+ * the stored identityUserId.value and siteId.value. All other fields copy across unchanged.
  */
 fun SubscriberClientProfileEntity.toProfile() = SubscriberClientProfile(
-    identityId = IdentityUserId.parse(this@toProfile.identityId),
-    userSiteId = SiteId.parse(siteId),
+    identityUserId = IdentityUserId.parse(this@toProfile.identityId),
+    siteId = SiteId.parse(siteId),
     id = id,
     birthDate = birthDate,
     firstName = firstName,

@@ -12,8 +12,8 @@ import time.DateFormats
  * constructor exactly.
  */
 fun SubscriberClientProfile.toUserEntity() = SubscriberClientProfileEntity(
-    identityId.value,
-    userSiteId.rawValue,
+    identityUserId.value,
+    siteId.value,
     id,
     birthDate,
     firstName,

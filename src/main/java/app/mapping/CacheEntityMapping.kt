@@ -1,6 +1,6 @@
 package app.mapping
 
-import com.weldaza.fma.core.data.cache.entities.GuestBookingCacheEntity
+import com.weldaza.fma.core.data.cache.entities.GuestBookingEntity as GuestBookingCacheEntity
 import com.weldaza.fma.core.domain.GuestBookingEntity
 
 /**

@@ -7,4 +7,4 @@ import com.weldaza.fma.core.domain.SubscriberClientCheckInId
  * Pure conversion for check-in entities.
  */
 fun CheckInEntity.toCheckInId(): SubscriberClientCheckInId =
-    SubscriberClientCheckInId.of(clientCheckInId)
+    SubscriberClientCheckInId.of(checkInId)

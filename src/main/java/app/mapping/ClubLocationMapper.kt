@@ -10,9 +10,9 @@ import connect.ConnectUserId
  * Pure conversion for club location entities.
  */
 fun ClubLocationEntity.toDomain(): UserSiteEntity = UserSiteEntity(
-    userSiteId = userSiteId,
+    id = userSiteId,
     connectUserId = ConnectUserId.of(connectUserId),
-    siteId = SiteId.of(siteId),
-    businessName = siteName,
+    siteId = SiteId.from(siteId),
+    siteName = siteName,
     siteClientId = SubscriberClientId.of(siteClientId),
 )

@@ -8,7 +8,7 @@ import com.weldaza.fma.core.domain.WapSocialLink
  */
 fun ExtraLink.toDomain(): WapSocialLink {
     return WapSocialLink(
-        displayName = label ?: "",
+        label = label ?: "",
         url = url ?: ""
     )
 }

@@ -10,7 +10,7 @@ import com.weldaza.fma.feature.familyaccounts.domain.BusinessLink
  * Pure conversion for family-account entities.
  */
 fun FamilyAccountEntity.toDomain(): BusinessLink = BusinessLink(
-    identityUserId = IdentityUserId.of(identityUserId),
-    subscriberClientId = SubscriberClientId.from(subscriberClientId),
-    siteId = SiteId.from(siteId),
+    identityUserId = IdentityUserId.of(id),
+    subscriberClientId = SubscriberClientId.from(clientId),
+    siteId = SiteId.of(siteId),
 )

@@ -9,9 +9,9 @@ import com.weldaza.fma.core.domain.VisitReviewEntity
  */
 fun VisitReviewModuleData.toReview(): VisitReviewEntity {
     return VisitReviewEntity(
-        id = this.reviewId
+        reviewId = this.reviewId
             ?: error("reviewId required"),
         rating = this.rating ?: 0,
-        comments = this.body ?: "",
+        body = this.body ?: "",
     )
 }

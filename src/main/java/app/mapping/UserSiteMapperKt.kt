@@ -7,7 +7,7 @@ import com.galrelor.domain.UserSite
 import connect.ConnectUserId
 
 /**
- * Wraps each raw id in its typed create factory. siteClientId becomes subscriberClientId.
+ * Wraps each raw id in its typed create factory. siteClientId becomes a SubscriberClientId.
  */
 fun UserSite.toSiteSummary(): UserSiteEntity =
     UserSiteEntity(
@@ -15,5 +15,5 @@ fun UserSite.toSiteSummary(): UserSiteEntity =
         connectUserId = ConnectUserId.create(userId),
         siteId = SiteId.create(siteId),
         siteName = siteName,
-        subscriberClientId = SubscriberClientId.create(siteClientId),
+        siteClientId = SubscriberClientId.create(siteClientId),
     )

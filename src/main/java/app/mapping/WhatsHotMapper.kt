@@ -11,10 +11,10 @@ import com.weldaza.fma.core.domain.GlobalSettingsEntity as DomainGlobalSettingsE
 fun GlobalSettingsEntity.toDomain(): DomainGlobalSettingsEntity {
     // "all" and "disabled" are keywords. Any other text must parse as a Long site id, e.g. "42"
     // becomes SingleSite(42). Empty or unparsable text falls back to NoSite rather than failing.
-    val siteLimit = when (siteLimit) {
+    val siteLimit = when (videoTab) {
         "all" -> SiteSelection.AllSites
         "disabled" -> SiteSelection.NoSite
-        else -> siteLimit.toLongOrNull()?.let { SiteSelection.SingleSite(it) } ?: SiteSelection.NoSite
+        else -> videoTab.toLongOrNull()?.let { SiteSelection.SingleSite(it) } ?: SiteSelection.NoSite
     }
     val whatsHotLabel = whatsHotLabel.toWhatsHotLabel()
     return DomainGlobalSettingsEntity(
@@ -23,11 +23,11 @@ fun GlobalSettingsEntity.toDomain(): DomainGlobalSettingsEntity {
         deferAddUser = deferAddUser,
         hideHomeScreen = hideHomeScreen,
         enableInviteAFriend = enableInviteAFriend,
-        siteLimit = siteLimit,
+        enableAchievements = enableAchievements,
         enableMetrics = enableMetrics,
         syncCreditCardWithProfile = syncCreditCardWithProfile,
         whatsHotLabel = whatsHotLabel,
-        videoTab = videoTab,
+        videoTab = siteLimit,
         showSignedInVisitsOnly = showSignedInVisitsOnly,
     )
 }

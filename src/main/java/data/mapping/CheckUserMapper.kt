@@ -18,6 +18,6 @@ fun CheckUser.toAccountState(ownerId: Int) = AccountState(
         else -> WapVersionStateEntity.VERSION_ACTIVE
     },
     appSettings = settings?.toAppSettings(ownerId) ?: GlobalSettingsEntity(
-        id = ownerId
+        ownerId = ownerId
     )
 )

@@ -11,7 +11,7 @@ import com.weldaza.fma.model.WapGlobalSettings
  * becomes WhatsHotLabel.Updates.
  */
 fun WapGlobalSettings.toAppSettings(ownerId: Int) = GlobalSettingsEntity(
-    id = ownerId,
+    ownerId = ownerId,
     showSignedInVisitsOnly = showSignedInVisitsOnly ?: false,
     showVisitClassCount = showVisitClassCount ?: false,
     deferAddUser = deferAddUser ?: false,

@@ -14,11 +14,11 @@ import app.api.contracts.FetchOptions
 import app.api.contracts.SubscriberClientProfileRepository
 import kotlinx.coroutines.suspendCancellableCoroutine
 import location.MbLocationService
-import app.mapper.CacheEntityMapper
-import app.mapper.ProfileMapper
+import app.mapper.toProfile
+import app.mapper.toUserProfile
 import data.mapping.ApiErrorFactory
 import data.mapping.ResponseUnwrapper
-import data.mapping.UserProfileMapper
+import data.mapping.toUserDomain
 
 class SubscriberClientProfileRepositoryImpl(
     private val connectUserService: ConnectUserService,
@@ -50,15 +50,14 @@ class SubscriberClientProfileRepositoryImpl(
 
         // An empty response or an unmappable profile returns null and leaves the cache untouched.
         val userProfile = ResponseUnwrapper.unwrap(response) ?: return null
-        val domainProfile = UserProfileMapper.toUserDomain(
-            userProfile = userProfile,
+        val domainProfile = userProfile.toUserDomain(
             identityUserId = identityUserId,
             siteId = siteId
-        ) ?: return null
+        )
 
         // With skipCache the fresh profile is still returned, but any cached copy stays as it was.
         if (!skipCache) {
-            cache.insertSubscriberUserProfile(domainProfile)
+            cache.storeSubscriberUserProfile(domainProfile)
         }
         return domainProfile
     }
@@ -72,7 +71,7 @@ class SubscriberClientProfileRepositoryImpl(
             is FetchOptions.CacheFirst -> {
                 val entity = getSubscriberClientProfileCache(identityUserId, siteId)
                 // CacheFirst never reaches the network, so a miss or expired entry yields null.
-                if (entity is CacheResult.Success) CacheEntityMapper.toDomain(entity.data) else null
+                if (entity is CacheResult.Success) entity.data?.toProfile() else null
             }
 
             is FetchOptions.RefreshMode -> {
@@ -89,7 +88,7 @@ class SubscriberClientProfileRepositoryImpl(
                 // Only a cache Success avoids the network; Miss and Expired fetch and store the
                 // result.
                 when (val entity = getSubscriberClientProfileCache(identityUserId, siteId)) {
-                    is CacheResult.Success -> CacheEntityMapper.toDomain(entity.data)
+                    is CacheResult.Success -> entity.data?.toProfile()
 
                     is CacheResult.Miss,
                     is CacheResult.Expired -> {
@@ -101,7 +100,7 @@ class SubscriberClientProfileRepositoryImpl(
     }
 
     override suspend fun updateSubscriberClientProfile(subscriberClientProfile: SubscriberClientProfile) {
-        val userProfile = ProfileMapper.toUserProfile(subscriberClientProfile)
+        val userProfile = subscriberClientProfile.toUserProfile()
         val response = connectUserService.updateUserProfile(
             userProfile = userProfile,
             siteId = subscriberClientProfile.siteId.value,
@@ -113,7 +112,7 @@ class SubscriberClientProfileRepositoryImpl(
         if (!response.isSuccessful) {
             throw ApiErrorFactory.create(response.d(), response.b())
         } else {
-            cache.insertSubscriberUserProfile(subscriberClientProfile)
+            cache.storeSubscriberUserProfile(subscriberClientProfile)
         }
     }
 

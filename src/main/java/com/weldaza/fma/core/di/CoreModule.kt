@@ -2,8 +2,10 @@ package com.weldaza.fma.core.di
 
 import androidx.room.Room
 import app.api.contracts.LogoutReportingService
+import app.api.contracts.SubscriberClientProfileRepository
 import app.api.contracts.SubscriberInfoRepository
 import app.api.contracts.SubscriberTabRepository
+import com.weldaza.fma.core.data.SubscriberClientProfileRepositoryImpl
 import com.weldaza.fma.core.data.SubscriberInfoRepositoryImpl
 import com.weldaza.fma.core.data.SubscriberTabRepositoryImpl
 import com.weldaza.fma.core.data.UserLogoutReportingServiceImpl
@@ -12,6 +14,8 @@ import com.weldaza.fma.core.data.cache.SubscriberInfoCache
 import com.weldaza.fma.core.data.remote.service.SubscriberGatewayService
 import com.weldaza.fma.core.data.remote.service.SubscriberTabsService
 import com.google.gson.Gson
+import connect.ConnectUserService
+import location.MbLocationService
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -34,12 +38,16 @@ val coreModule = module {
     single { get<FmaDatabase>().userSiteDao() }
     single { get<FmaDatabase>().wapGlobalSettingsDao() }
     single { get<FmaDatabase>().wapLocationDao() }
+    single { get<FmaDatabase>().subscriberUserProfileDao() }
 
     single { SubscriberTabsService(get()) }
     single { SubscriberGatewayService(get()) }
     single { SubscriberInfoCache() }
+    single { ConnectUserService(get()) }
+    single { MbLocationService(get()) }
 
     single<SubscriberTabRepository> { SubscriberTabRepositoryImpl(get(), get()) }
     single<SubscriberInfoRepository> { SubscriberInfoRepositoryImpl(get(), get()) }
+    single<SubscriberClientProfileRepository> { SubscriberClientProfileRepositoryImpl(get(), get(), get()) }
     single<LogoutReportingService> { UserLogoutReportingServiceImpl(Gson()) }
 }

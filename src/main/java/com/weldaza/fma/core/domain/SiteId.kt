@@ -10,5 +10,7 @@ data class SiteId(val rawValue: Long) {
     companion object {
         fun of(value: Long) = SiteId(value)
         fun from(value: String) = SiteId(value.toLong())
+        fun parse(value: String) = from(value)
+        fun create(value: Long) = SiteId(value)
     }
 }

@@ -6,5 +6,7 @@ package com.weldaza.fma.core.domain
 data class SubscriberClientId(val value: String) {
     companion object {
         fun of(value: String) = SubscriberClientId(value)
+        fun from(value: String) = SubscriberClientId(value)
+        fun create(value: String) = SubscriberClientId(value)
     }
 }

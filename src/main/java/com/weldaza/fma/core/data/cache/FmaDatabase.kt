@@ -14,6 +14,7 @@ import com.weldaza.fma.core.data.cache.entities.LocationEntity
 import com.weldaza.fma.core.data.cache.entities.PaymentMethodEntity
 import com.weldaza.fma.core.data.cache.entities.PurchaseHistoryEntity
 import com.weldaza.fma.core.data.cache.entities.ServiceCategoryEntity
+import com.weldaza.fma.core.data.cache.entities.SubscriberClientProfileEntity
 import com.weldaza.fma.core.data.cache.entities.StaffEntity
 import com.weldaza.fma.core.data.cache.entities.SubscriberTabEntity
 import converters.SelectedGymIdProvider
@@ -36,11 +37,12 @@ import converters.SelectedGymIdProvider
         ClubLocationEntity::class,
         GlobalSettingsEntity::class,
         LocationEntity::class,
+        SubscriberClientProfileEntity::class,
     ],
     version = 1,
     exportSchema = false,
 )
-@TypeConverters(SelectedGymIdProvider::class)
+@TypeConverters(SelectedGymIdProvider::class, LocalDateConverter::class)
 abstract class FmaDatabase : RoomDatabase() {
     abstract fun subscriberTabDao(): SubscriberTabDao
     abstract fun guestBookingDao(): GuestBookingDao
@@ -55,6 +57,7 @@ abstract class FmaDatabase : RoomDatabase() {
     abstract fun userSiteDao(): UserSiteDao
     abstract fun wapGlobalSettingsDao(): WapGlobalSettingsDao
     abstract fun wapLocationDao(): WapLocationDao
+    abstract fun subscriberUserProfileDao(): SubscriberUserProfileDao
 
     companion object {
         const val NAME = "fma-cache.db"

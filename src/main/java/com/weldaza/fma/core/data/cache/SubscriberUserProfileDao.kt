@@ -4,17 +4,15 @@ import androidx.room.Dao
 import androidx.room.Query
 import com.weldaza.fma.core.data.cache.entities.SubscriberClientProfileEntity
 import com.weldaza.fma.core.domain.SubscriberClientProfile
-import mapper.toEntity
+import app.mapper.toUserEntity
 
 @Dao
 abstract class SubscriberUserProfileDao : BaseDao<SubscriberClientProfileEntity>() {
 
     private val tableName = "subscriber_user_profile"
 
-    companion object
-
     suspend fun storeSubscriberUserProfile(entity: SubscriberClientProfile) {
-        upsert(entity.toEntity())
+        upsert(entity.toUserEntity())
     }
 
     /**
@@ -26,4 +24,6 @@ abstract class SubscriberUserProfileDao : BaseDao<SubscriberClientProfileEntity>
 
     @Query("DELETE FROM subscriber_user_profile")
     abstract suspend fun deleteSubscriberUserProfiles()
+
+    companion object
 }

@@ -1,0 +1,12 @@
+package com.weldaza.fma.core.domain
+
+/**
+ * A site's reply to a review.
+ */
+data class ReviewReply(
+    val id: Long,
+    val reviewId: Long,
+    val responseText: String,
+    val dateRespondedDate: String?,
+    val isDeleted: Boolean,
+)

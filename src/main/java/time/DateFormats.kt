@@ -1,0 +1,11 @@
+package time
+
+import java.time.format.DateTimeFormatter
+
+/**
+ * Date formats the app's services use.
+ */
+object DateFormats {
+    /** The connect service's birth date form, e.g. 05/01/1990. */
+    val shortDate: DateTimeFormatter = DateTimeFormatter.ofPattern("MM/dd/yyyy")
+}
