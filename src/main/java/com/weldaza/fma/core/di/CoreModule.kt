@@ -1,14 +1,21 @@
 package com.weldaza.fma.core.di
 
 import androidx.room.Room
+import app.api.contracts.LogoutReportingService
+import app.api.contracts.SubscriberClientProfileRepository
 import app.api.contracts.SubscriberInfoRepository
 import app.api.contracts.SubscriberTabRepository
+import com.weldaza.fma.core.data.SubscriberClientProfileRepositoryImpl
 import com.weldaza.fma.core.data.SubscriberInfoRepositoryImpl
 import com.weldaza.fma.core.data.SubscriberTabRepositoryImpl
+import com.weldaza.fma.core.data.UserLogoutReportingServiceImpl
 import com.weldaza.fma.core.data.cache.FmaDatabase
 import com.weldaza.fma.core.data.cache.SubscriberInfoCache
 import com.weldaza.fma.core.data.remote.service.SubscriberGatewayService
 import com.weldaza.fma.core.data.remote.service.SubscriberTabsService
+import com.google.gson.Gson
+import connect.ConnectUserService
+import location.MbLocationService
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -24,11 +31,23 @@ val coreModule = module {
     single { get<FmaDatabase>().staffDao() }
     single { get<FmaDatabase>().paymentMethodDao() }
     single { get<FmaDatabase>().liabilityWaiverAgreementStateDao() }
+    single { get<FmaDatabase>().countryDao() }
+    single { get<FmaDatabase>().purchaseHistoryDao() }
+    single { get<FmaDatabase>().serviceCategoryDao() }
+    single { get<FmaDatabase>().userBusinessLinkDao() }
+    single { get<FmaDatabase>().userSiteDao() }
+    single { get<FmaDatabase>().wapGlobalSettingsDao() }
+    single { get<FmaDatabase>().wapLocationDao() }
+    single { get<FmaDatabase>().subscriberUserProfileDao() }
 
     single { SubscriberTabsService(get()) }
     single { SubscriberGatewayService(get()) }
     single { SubscriberInfoCache() }
+    single { ConnectUserService(get()) }
+    single { MbLocationService(get()) }
 
     single<SubscriberTabRepository> { SubscriberTabRepositoryImpl(get(), get()) }
     single<SubscriberInfoRepository> { SubscriberInfoRepositoryImpl(get(), get()) }
+    single<SubscriberClientProfileRepository> { SubscriberClientProfileRepositoryImpl(get(), get(), get()) }
+    single<LogoutReportingService> { UserLogoutReportingServiceImpl(Gson()) }
 }
