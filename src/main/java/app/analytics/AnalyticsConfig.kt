@@ -19,6 +19,8 @@ object AnalyticsConfig {
      * This key sits outside EventParams, so callers reference it as AnalyticsConfig.appRegionKey.
      */
     val appRegionKey = EventProperty.Key("appRegion")
+
+    fun notificationReminderEvent() = EventName.of("Notification Reminder")
     /**
      * Lower-case, hyphen-separated ids, the same shape ScreenView.fromName produces from a title.
      */
@@ -58,6 +60,13 @@ object AnalyticsConfig {
         val socialPushNotification = ScreenId.of("social-push-notification")
         val transactionalPushNotification = ScreenId.of("transactional-push-notification")
         val video = ScreenId.of("video")
+
+        fun homeScreen() = home
+
+        fun bookScreen() = ScreenId.of("book")
+
+        /** The region recorded when the start intent names none. */
+        fun defaultRegion() = "default"
         val virtualWellness = ScreenId.of("virtual-wellness")
     }
     object EventParams {
@@ -216,6 +225,8 @@ object AnalyticsConfig {
         val promo = ElementName.of("promo")
         val more = ElementName.of("more")
         val staffDetail = ElementName.of("staff-detail")
+
+        fun notificationReminderElement() = ElementName.of("notification-reminder")
 
     }
     /**

@@ -1,6 +1,8 @@
 package com.weldaza.fma
 
 import com.weldaza.fma.di.appModules
+import com.weldaza.fma.core.feature.analytics.metrics.MetricsName
+import metrics.MetricsTracker
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -13,6 +15,7 @@ class Application : android.app.Application() {
 
     override fun onCreate() {
         super.onCreate()
+        MetricsTracker.startTracking(System.currentTimeMillis(), MetricsName.APP_LAUNCH)
         current = this
         // A process holds one Koin; an Application created again in the same process (as each
         // Robolectric test does) replaces the previous graph.

@@ -2,8 +2,8 @@ package com.weldaza.fma.feature.navigation
 
 import app.analytics.ScreenAnalytics
 import app.analytics.AnalyticsConfig
-import app.analytics.ElementNames
-import app.analytics.ScreenIds
+import app.analytics.AnalyticsConfig.ElementNames
+import app.analytics.AnalyticsConfig.ScreenIds
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
