@@ -8,4 +8,7 @@ import java.time.format.DateTimeFormatter
 object DateFormats {
     /** The connect service's birth date form, e.g. 05/01/1990. */
     val shortDate: DateTimeFormatter = DateTimeFormatter.ofPattern("MM/dd/yyyy")
+
+    /** Date and time in request query parameters, e.g. 2024-05-01T17:30:00. */
+    val dateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME
 }

@@ -9,12 +9,12 @@ import com.weldaza.fma.core.domain.LocationInfoEntity
  */
 fun LocationWithRelations.toClassSchedule(): LocationInfoEntity = let {
     LocationInfoEntity(
-        id = it.location.id,
+        id = it.location.gymId,
         siteId = it.location.siteId,
         locationId = it.location.locationId,
-        contactInfo = GymMapper.toDomain(it.location, it.socialLinks),
-        settings = ServiceDomainMapper.toDomain(it.location.settings),
-        fitmetrixInfo = GymMapper.toOptionalPair(it.location),
+        contactInfo = it.location.toDomain(it.socialLinks),
+        settings = it.location.settings.toDomain(),
+        fitmetrixInfo = it.location.toOptionalPair(),
         promos = it.promoGroups.map { promoGroup -> promoGroup.toWapPromoGroup() },
     )
 }

@@ -14,7 +14,7 @@ fun LocationInfoEntity.toEntity(): GymEntity {
     return GymEntity(
         siteId = siteId,
         locationId = locationId,
-        gymId = gymId,
+        gymId = id,
         name = contact.name,
         address = contact.address,
         address2 = contact.address2,

@@ -10,6 +10,7 @@ fun WapPromoGroupEntity.toEntity(gymId: Int, sortOrder: Int): PromoGroupEntity =
     PromoGroupEntity(
         id = id,
         name = name,
+        description = description,
         gymId = gymId,
         sortOrder = sortOrder,
     )

@@ -1,7 +1,7 @@
 package app.mapping
 
 import com.weldaza.fma.core.domain.WapPromoGroupEntity
-import promo.PromoGroupEntity
+import entities.PromoGroupEntity
 
 /**
  * Converts [PromoGroupEntity] to [WapPromoGroupEntity]

@@ -1,6 +1,6 @@
 package app.site
 
-import com.weldaza.fma.core.domain.DomainCacheItem
+import com.weldaza.fma.core.domain.SiteSettingValue
 import com.weldaza.fma.model.LocationMBOSettings
 import java.util.Locale
 
@@ -8,21 +8,21 @@ import java.util.Locale
  * The default is used both when the item is null and when it is another kind, e.g. an IntSetting
  * passed to booleanOr.
  */
-fun DomainCacheItem?.booleanOr(default: Boolean) =
-    (this as? DomainCacheItem.BooleanSetting)?.value ?: default
+fun SiteSettingValue?.booleanOr(default: Boolean) =
+    (this as? SiteSettingValue.BooleanValue)?.value ?: default
 
-fun DomainCacheItem?.intOr(default: Int) =
-    (this as? DomainCacheItem.IntSetting)?.value ?: default
+fun SiteSettingValue?.intOr(default: Int) =
+    (this as? SiteSettingValue.IntValue)?.value ?: default
 
-fun DomainCacheItem?.stringOr(default: String) =
-    (this as? DomainCacheItem.StringSetting)?.value ?: default
+fun SiteSettingValue?.stringOr(default: String) =
+    (this as? SiteSettingValue.StringValue)?.value ?: default
 
 /**
  * Returns a validated siteId:
  * - Fails if the list is empty
  * - Fails if there are multiple siteIds
  */
-fun List<DomainCacheItem>.getSingleSiteId(): String =
+fun List<SiteSettingValue>.getSingleSiteId(): String =
     map { it.siteId }.toSet().let { siteIds ->
         if (siteIds.size != 1) {
             // An empty list gives an empty set and also lands here. Repeated items with the same
@@ -33,19 +33,19 @@ fun List<DomainCacheItem>.getSingleSiteId(): String =
     }
 
 /**
- * Find a [DomainCacheItem] by name from a list.
+ * Find a [SiteSettingValue] by name from a list.
  *
  * @param name The name of the setting.
- * @return The matching [DomainCacheItem] if found, null otherwise.
+ * @return The matching [SiteSettingValue] if found, null otherwise.
  */
-fun List<DomainCacheItem>.findSetting(name: String): DomainCacheItem? =
+fun List<SiteSettingValue>.findSetting(name: String): SiteSettingValue? =
     this.find { it.name == name }
 
 /**
- * Convert a list of [DomainCacheItem] entities to [SiteSettings].
+ * Convert a list of [SiteSettingValue] entities to [SiteSettings].
  */
 @Throws(IllegalStateException::class)
-fun List<DomainCacheItem>.toSiteSettings(
+fun List<SiteSettingValue>.toSiteSettings(
     fallbackLocale: Locale = Locale.getDefault()
 ): SiteSettings {
     // Checked first so that empty input fails with its own message rather than getSingleSiteId's.

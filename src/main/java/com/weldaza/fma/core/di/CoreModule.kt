@@ -39,6 +39,7 @@ val coreModule = module {
     single { get<FmaDatabase>().wapGlobalSettingsDao() }
     single { get<FmaDatabase>().wapLocationDao() }
     single { get<FmaDatabase>().subscriberUserProfileDao() }
+    single { get<FmaDatabase>().wapLocationInfoDao() }
 
     single { SubscriberTabsService(get()) }
     single { SubscriberGatewayService(get()) }

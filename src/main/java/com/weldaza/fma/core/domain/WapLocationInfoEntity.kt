@@ -3,7 +3,7 @@ package com.weldaza.fma.core.domain
 /**
  * locationId here is Int, while siteId is Long, unlike LocationEntity.
  */
-data class WapLocationInfoEntity(
+data class LocationInfoEntity(
     val id: Int,
     val siteId: Long,
     val locationId: Int,

@@ -17,7 +17,10 @@ import com.weldaza.fma.core.data.cache.entities.ServiceCategoryEntity
 import com.weldaza.fma.core.data.cache.entities.SubscriberClientProfileEntity
 import com.weldaza.fma.core.data.cache.entities.StaffEntity
 import com.weldaza.fma.core.data.cache.entities.SubscriberTabEntity
+import com.weldaza.fma.core.data.cache.entities.GymEntity
 import converters.SelectedGymIdProvider
+import entities.PromoGroupEntity
+import entities.SocialLinkEntity
 
 /**
  * The app's cache: one table per entity below, each read and written through its DAO.
@@ -38,6 +41,9 @@ import converters.SelectedGymIdProvider
         GlobalSettingsEntity::class,
         LocationEntity::class,
         SubscriberClientProfileEntity::class,
+        GymEntity::class,
+        PromoGroupEntity::class,
+        SocialLinkEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -58,6 +64,7 @@ abstract class FmaDatabase : RoomDatabase() {
     abstract fun wapGlobalSettingsDao(): WapGlobalSettingsDao
     abstract fun wapLocationDao(): WapLocationDao
     abstract fun subscriberUserProfileDao(): SubscriberUserProfileDao
+    abstract fun wapLocationInfoDao(): WapLocationInfoDao
 
     companion object {
         const val NAME = "fma-cache.db"

@@ -6,22 +6,18 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import com.weldaza.fma.core.data.cache.entities.GymEntity
-import com.weldaza.fma.core.data.cache.entities.LocationInfoWithRelations
+import com.weldaza.fma.core.data.cache.entities.LocationWithRelations
 import com.weldaza.fma.core.domain.LocationInfoEntity
 import com.weldaza.fma.core.domain.WapPromoGroupEntity
-import entity.PromoGroupEntity
-import entity.SocialLinkEntity
+import entities.PromoGroupEntity
+import entities.SocialLinkEntity
 import kotlinx.coroutines.flow.Flow
-import app.mapping.GymEntityMapper
-import app.mapping.PromoGroupMapper
-import app.mapping.SocialLinkEntityMapper
+import app.mapping.toEntity
 
 @Dao
 abstract class WapLocationInfoDao : BaseDao<GymEntity>() {
 
     private val tableName = "wap_location_info"
-
-    companion object
 
     /**
      * Everything is stored in one transaction, so readers of the relation queries never see the
@@ -30,7 +26,7 @@ abstract class WapLocationInfoDao : BaseDao<GymEntity>() {
     @Transaction
     open suspend fun storeWapInfo(info: LocationInfoEntity) {
         // Cache simple fields
-        insertGym(GymEntityMapper.toEntity(info))
+        insertGym(info.toEntity())
 
         // Cache promos
         deleteWapPromoGroups(info.id)
@@ -39,24 +35,24 @@ abstract class WapLocationInfoDao : BaseDao<GymEntity>() {
         // info.promos to the mapper.
         val promoGroups =
             info.promos.mapIndexed { index: Int, promoGroup: WapPromoGroupEntity ->
-                PromoGroupMapper.toEntity(promoGroup, info.id, index)
+                promoGroup.toEntity(info.id, index)
             }
         insertWapPromoGroups(promoGroups)
 
         // Cache links
         deleteWapLocationLinks(info.id)
-        val links = info.contactInfo.socialLinks.map { SocialLinkEntityMapper.toEntity(it, info.id) }
+        val links = info.contactInfo.socialLinks.map { it.toEntity(info.id) }
         insertWapLocationLinks(links)
 
     }
 
     @Transaction
     @Query("SELECT * FROM wap_location_info WHERE id = :gymId")
-    abstract suspend fun getWapLocationInfo(gymId: Int): LocationInfoWithRelations?
+    abstract suspend fun getWapLocationInfo(gymId: Int): LocationWithRelations?
 
     @Transaction
     @Query("SELECT * FROM wap_location_info WHERE id = :gymId")
-    abstract fun observeWapLocationInfo(gymId: Int): Flow<LocationInfoWithRelations?>
+    abstract fun observeWapLocationInfo(gymId: Int): Flow<LocationWithRelations?>
 
     /**
      * REPLACE lets storing the same gym again overwrite its row instead of failing.
@@ -75,4 +71,6 @@ abstract class WapLocationInfoDao : BaseDao<GymEntity>() {
 
     @Query("DELETE FROM wap_location_info_links where id = :gymId")
     abstract suspend fun deleteWapLocationLinks(gymId: Int): Int
+
+    companion object
 }

@@ -1,0 +1,14 @@
+package com.weldaza.fma.model
+
+/**
+ * A site's locale, currency and booking settings as the location screens take them.
+ */
+data class LocationMBOSettings(
+    val siteId: String,
+    val studioLocale: String,
+    val studioCountryCode: String,
+    val useRegionCurrency: Int,
+    val locationCountryCode: String,
+    val appointmentsAllowed: Boolean,
+    val smsMessagesEnabled: Boolean,
+)
