@@ -3,10 +3,7 @@ package com.lorrenor.consplat.networking
 import apiresult.ApiError
 import apiresult.ApiResult
 import com.lorrenor.consplat.data.CartV2
-import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.apiPostModels.CheckoutPostRequest
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
 import io.ktor.client.request.delete
 import io.ktor.client.request.get
 import io.ktor.client.request.post
@@ -40,115 +37,6 @@ class ConsPlatClient(
         GET,
         PUT,
         DELETE
-    }
-
-    /**
-     * POST /carts/{cartId}/checkout
-     *
-     * Processes and checks out the cart.
-     * The payment authentication callback URL, when given, is sent as the request body,
-     * and the request identifier is sent as the Idempotency-Key header.
-     */
-    suspend fun checkoutCart(
-        cartId: String,
-        paymentAuthenticationCallbackUrl: String? = null,
-        randomRequestIdentifier: String
-    ): ApiResult<CartV2, ApiError> {
-        // With no callback URL the payload is null, so the POST goes out with no body at all.
-        val payload = paymentAuthenticationCallbackUrl?.let {
-            CheckoutPostRequest(it)
-        }
-
-        // The caller's identifier is sent unchanged, so each call's idempotency depends on the
-        // value passed in.
-        val idempotencyKey = mapOf("Idempotency-Key" to randomRequestIdentifier)
-
-        return fireRequest(RequestType.POST,
-                           "$baseUrl/carts/$cartId/checkout",
-                           payload,
-                           additionalHeaders = idempotencyKey,
-                           parserBlock = { apiResponse ->
-                               val statusCode = apiResponse.status.value
-                               if (statusCode in 200..299) {
-                                   val cartResponse = apiResponse.body<CartV2>()
-                                   lastCart = cartResponse
-                                   ApiResult.Success(cartResponse)
-                               } else {
-                                   // Only 400, 404, 422 and 5xx bodies are decoded as
-                                   // ConsPlatApiError. For 401, 405, 408, 409 and 413 the body is
-                                   // never read, and any other status, for example 403, becomes
-                                   // UnknownError.
-                                   when (statusCode) {
-                                       400 -> {
-                                           val cartError = apiResponse.body<ConsPlatApiError>()
-                                           cartError.cart?.let {
-                                               lastCart = it
-                                           }
-                                           ApiResult.Failure(ApiError.ApiErrorFailure(cartError))
-                                       }
-
-                                       404 -> {
-                                           val cartError = apiResponse.body<ConsPlatApiError>()
-                                           cartError.cart?.let {
-                                               lastCart = it
-                                           }
-                                           ApiResult.Failure(ApiError.NotFound(cartError))
-                                       }
-
-                                       401 -> ApiResult.Failure(
-                                           ApiError.Unauthorized
-                                       )
-
-                                       405 -> ApiResult.Failure(
-                                           ApiError.MethodNotAllowed
-                                       )
-
-                                       422 -> {
-                                           val cartError = apiResponse.body<ConsPlatApiError>()
-                                           cartError.cart?.let {
-                                               lastCart = it
-                                           }
-                                           // Only these two error codes get their own results; any
-                                           // other code keeps the full error object.
-                                           when (cartError.errorCode) {
-                                               "GiftCardPurchasedInStore" -> ApiResult.Failure(
-                                                   ApiError.GiftCardAlreadyPurchased
-                                               )
-
-                                               "GiftCardInsufficientFunds" -> ApiResult.Failure(
-                                                   ApiError.GiftCardInsufficientFunds
-                                               )
-
-                                               else -> ApiResult.Failure(
-                                                   ApiError.ApiErrorFailure(cartError)
-                                               )
-                                           }
-                                       }
-
-                                       408 -> {
-                                           ApiResult.Failure(ApiError.RequestTimeout)
-                                       }
-
-                                       409 -> {
-                                           ApiResult.Failure(ApiError.Conflict)
-                                       }
-
-                                       413 -> {
-                                           ApiResult.Failure(ApiError.PayloadTooLarge)
-                                       }
-
-                                       in 500..599 -> {
-                                           val cartError = apiResponse.body<ConsPlatApiError>()
-                                           cartError.cart?.let {
-                                               lastCart = it
-                                           }
-                                           ApiResult.Failure(ApiError.ServerErrorFailure(cartError))
-                                       }
-
-                                       else -> ApiResult.Failure(ApiError.UnknownError)
-                                   }
-                               }
-                           })
     }
 
     /**

@@ -4,7 +4,6 @@ import results.ApiError
 import results.ApiResult
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.apiPostModels.StandardIdPostRequest
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.request
@@ -35,14 +34,6 @@ internal class ConsPlatClient(
         GET,
         PUT,
         DELETE
-    }
-
-    suspend fun createCart(locationStandardId: String): ApiResult<CartV2, ApiError> {
-        return makeRequestAsync<CartV2, ConsPlatApiError, Any>(
-            url = "$baseUrl/carts",
-            requestType = RequestType.POST,
-            body = StandardIdPostRequest.LocationStandardIdRequest(locationStandardId)
-        )
     }
 
     // Sends the request with the App-Id header and maps the HTTP status or failure to an ApiResult.

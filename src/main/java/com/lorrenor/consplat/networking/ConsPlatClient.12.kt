@@ -28,12 +28,6 @@ class ConsPlatClient(
     DELETE
   }
 
-  suspend fun deleteCart(cartId: String): ApiResult<CartV2, ApiError> =
-    makeRequest(
-      url = "$baseUrl/carts/$cartId",
-      type = RequestType.DELETE,
-    )
-
   private suspend inline fun makeRequest(
     url: String,
     type: RequestType,

@@ -2,14 +2,12 @@ package com.lorrenor.consplat.networking
 
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.StandardIdData
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.request
 import io.ktor.http.HttpMethod
 import java.nio.channels.UnresolvedAddressException
 import kotlinx.serialization.SerializationException
-import model.SourceModel
 import result.ApiError
 import result.ApiResult
 
@@ -36,20 +34,6 @@ class ConsPlatClient(
      * an error body.
      */
     private var lastCart: CartV2? = null
-
-    suspend fun encodeToStandardId(
-        lorrenorId: Int,
-        sourceModel: SourceModel
-    ): ApiResult<StandardIdData, ApiError> {
-
-        // For lorrenorId 42 this gives "<baseUrl>/standardId/encode/lorrenor/42/<source>/<model>".
-        val url = "$baseUrl/standardId/encode/lorrenor/$lorrenorId/${sourceModel.source}/${sourceModel.model}"
-
-        return request(
-            url = url,
-            requestType = RequestType.GET
-        )
-    }
 
     // region helper methods
     // Sends the request and maps the status code, or the failure, to an ApiResult.

@@ -2,11 +2,8 @@ package com.lorrenor.consplat.networking
 
 import results.ApiError
 import results.ApiResult
-import com.lorrenor.consplat.data.BusinessLocation
 import com.lorrenor.consplat.data.CartV2
-import com.lorrenor.consplat.data.ConsPlatApiError
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
 import io.ktor.client.request.delete
 import io.ktor.client.request.get
 import io.ktor.client.request.headers
@@ -36,109 +33,6 @@ class ConsPlatClient {
         PUT,
         DELETE,
     }
-    // Appointment Locations
-    suspend fun getAppointmentLocations(
-        businessStandardId: String,
-    ): ApiResult<List<BusinessLocation>, ApiError> {
-        // baseUrl is joined with no separator. A base ending in "/api" with id "42" gives
-        // "/api/appointments/businesses/42/locations".
-        val url = baseUrl + "/appointments/businesses/$businessStandardId/locations"
-
-        // The lambda returns from getAppointmentLocations itself, since handleRequest is inline,
-        // so a request that fails to send exits here with its failure.
-        val response = handleRequest(
-            url = url,
-            requestType = RequestType.GET,
-        ) { return it }
-
-        val statusCode = response.status.value
-
-        // Only 400, 404, 422 and 5xx responses have their body read as ConsPlatApiError. The other
-        // statuses return without touching the body.
-        if (statusCode !in 200..299) {
-            when (statusCode) {
-                400 -> {
-                    val error = response.call.body<ConsPlatApiError>()
-                    val cart = error.cart
-                    // A null cart in the error keeps the previous lastCart.
-                    if (cart != null) {
-                        lastCart = cart
-                    }
-                    return ApiResult.Failure(ApiError.ApiErrorFailure(error))
-                }
-
-                401 -> {
-                    return ApiResult.Failure(ApiError.Unauthorized)
-                }
-
-                404 -> {
-                    val error = response.call.body<ConsPlatApiError>()
-                    val cart = error.cart
-                    if (cart != null) {
-                        lastCart = cart
-                    }
-                    return ApiResult.Failure(ApiError.NotFound(error))
-                }
-
-                405 -> {
-                    return ApiResult.Failure(ApiError.MethodNotAllowed)
-                }
-
-                409 -> {
-                    return ApiResult.Failure(ApiError.Conflict)
-                }
-
-                408 -> {
-                    return ApiResult.Failure(ApiError.RequestTimeout)
-                }
-
-                413 -> {
-                    return ApiResult.Failure(ApiError.PayloadTooLarge)
-                }
-
-                422 -> {
-                    val error = response.call.body<ConsPlatApiError>()
-                    val cart = error.cart
-                    if (cart != null) {
-                        lastCart = cart
-                    }
-                    // These two 422 codes get their own error types. Any other code keeps the full
-                    // error.
-                    return when (error.code) {
-                        "GiftCardPurchasedInStore" -> {
-                            ApiResult.Failure(ApiError.GiftCardAlreadyPurchased)
-                        }
-                        "GiftCardInsufficientFunds" -> {
-                            ApiResult.Failure(ApiError.GiftCardInsufficientFunds)
-                        }
-                        else -> {
-                            ApiResult.Failure(ApiError.ApiErrorFailure(error))
-                        }
-                    }
-                }
-
-                in 500..599 -> {
-                    // Every status from 500 to 599 is handled here.
-                    val error = response.call.body<ConsPlatApiError>()
-                    val cart = error.cart
-                    if (cart != null) {
-                        lastCart = cart
-                    }
-                    return ApiResult.Failure(ApiError.ServerErrorFailure(error))
-                }
-                else -> {
-                    // Any non-2xx status not matched above, such as 403 or 3xx, ends up here.
-                    return ApiResult.Failure(ApiError.UnknownError)
-                }
-            }
-        }
-        val returnObject = response.call.body<List<BusinessLocation>>()
-        if (returnObject is CartV2) {
-            lastCart = returnObject
-        }
-        return ApiResult.Success(returnObject)
-    }
-
     // Sends the request with the App-Id header; a failed request is handed to
     // returnNullMeansMalformedUrl, which leaves the calling function.
     @Throws(UnresolvedAddressException::class, SerializationException::class, Exception::class)

@@ -4,7 +4,6 @@ import api.ApiError
 import api.ApiResult
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.ServicePricingOption
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.engine.HttpClientEngine
@@ -37,15 +36,6 @@ public class ConsPlatClient internal constructor(
         GET,
         PUT,
         DELETE,
-    }
-
-    public suspend fun getAppointmentServicePricingOptions(
-        appointmentServiceStandardId: String,
-    ): ApiResult<List<ServicePricingOption>, ApiError> {
-        return performRequest(
-            url = "$baseUrl/appointments/services/$appointmentServiceStandardId/pricingOptions",
-            requestType = RequestType.GET,
-        )
     }
 
     // Sends the request with the App-Id header; connection and parsing failures become failure results.

@@ -2,7 +2,6 @@ package com.lorrenor.consplat.networking
 
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.apiPostModels.AddCartItemPostRequest
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.delete
@@ -41,68 +40,7 @@ class ConsPlatClient(
         setBaseUrl(newEnvironment = ConsplatEnvironment.STAGING)
     }
 
-    /**
-     * Sets the base URL that will be hit depending on whether the client needs to
-     * interact with Staging or Production.
-     */
-    private fun setBaseUrl(newEnvironment: ConsplatEnvironment) {
-        // Only PRODUCTION gets its own host. DEVELOPMENT and STAGING both fall through to the
-        // staging URL.
-        baseUrl = when (newEnvironment) {
-            ConsplatEnvironment.PRODUCTION -> {
-                "https://www.api.example/consumer-platform"
-            }
-
-            else -> {
-                "https://www.staging.api.example/consumer-platform"
-            }
-        }
-    }
-
     // ADD-FLOWS ENDPOINTS
-
-    /**
-     * Adds a service. A cart must first be created.
-     * - Parameters:
-     *      - cartId: The cart ID that will be used to track services the client has added.
-     *      - appointmentServiceStandardId: The standard service id (see ServicePostRequest)
-     *      - staffStandardId: The standard staff id (see StaffPostRequest)
-     *      - staffRequested: Whether the staff requested was by the client, or generic (false--staffStandardId by passed)
-     *      - startDateTime: ISO-8601 start date/time for the service
-     *      - addons: Add-ons to appointment (if there are any)
-     *      - notes: Extra notes to be included in this order.
-     *
-     */
-    suspend fun addAppointmentService(
-        cartId: String,
-        appointmentServiceStandardId: String,
-        staffStandardId: String,
-        staffRequested: Boolean,
-        startDateTime: String,
-        addons: Array<String>?,
-        notes: String?
-    ): ApiResult<CartV2, ApiError> {
-        // cartId is inserted into the path as given.
-        val endpointUrl = "$baseUrl/carts/$cartId/items"
-
-        val body = AddCartItemPostRequest.AddServiceRequest(
-            appointmentServiceStandardId = appointmentServiceStandardId,
-            staffStandardId = staffStandardId,
-            staffRequested = staffRequested,
-            startDateTime = startDateTime,
-            addons = addons,
-            notes = notes,
-        )
-
-        // The result type is inferred as CartV2 from the return type, which matches the cast in
-        // performRequest.
-        return performRequest(
-            requestType = RequestType.POST,
-            appId = appId,
-            urlString = endpointUrl,
-            body = body,
-        )
-    }
 
 
     //region Request Handling / Error Handling

@@ -4,7 +4,6 @@ import results.ApiError
 import results.ApiResult
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.apiPostModels.AddCartItemPostRequest
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.delete
@@ -37,18 +36,6 @@ internal class ConsPlatClient(
      * Selects the verb in ktorRequest; only POST and PUT send the body.
      */
     enum class RequestType { POST, GET, PUT, DELETE }
-
-    suspend fun addClassInstanceToCart(
-        cartId: String, classInstanceStandardId: String, spotNumber: Int?, waitlist: Boolean,
-    ): ApiResult<CartV2, ApiError> = doBodyRequest<CartV2, AddCartItemPostRequest.AddClassInstanceRequest, ConsPlatApiError>(
-        url = "$baseUrl/carts/$cartId/items",
-        requestType = RequestType.POST,
-        body = AddCartItemPostRequest.AddClassInstanceRequest(
-            classInstanceStandardId = classInstanceStandardId,
-            spotNumber = spotNumber,
-            waitlist = waitlist
-        )
-    )
 
     /**
      * Sends *body* with the App-Id header plus *extraHeaders* and maps the response to a result.

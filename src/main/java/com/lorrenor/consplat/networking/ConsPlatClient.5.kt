@@ -4,7 +4,6 @@ import apiresult.ApiError
 import apiresult.ApiResult
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.apiPostModels.AddPromoCodePostRequest
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.headers
@@ -129,19 +128,5 @@ class ConsPlatClient(private val httpClient: HttpClient, private val appId: Stri
     }
 
 
-
-    suspend fun addDiscount(cartId: String, promoCodeEntered: String): ApiResult<CartV2, ApiError> {
-        val res = makeApiCall<CartV2>(
-            baseUrl = "${baseUrl}/carts/$cartId/discounts",
-            type = RequestType.POST,
-            postModel = AddPromoCodePostRequest(promoCodeEntered),
-            queryItems = emptyMap(),
-        )
-        // Only NotFound failures get the endpoint tag. Every other result is returned unchanged.
-        if (res is ApiResult.Failure && res.error is ApiError.NotFound) {
-            res.error.apiError.endpoint = "ADD_DISCOUNT"
-        }
-        return res
-    }
 
 }

@@ -4,7 +4,6 @@ import results.ApiError
 import results.ApiResult
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.apiPostModels.AddGiftCardPostRequest
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.delete
@@ -38,32 +37,6 @@ public class ConsPlatClient(
         DELETE
     }
 
-
-    public suspend fun addGiftCard(
-        cartId: String,
-        enteredGiftCardNumber: String
-    ): ApiResult<CartV2, ApiError> {
-        val requestBody: Any = AddGiftCardPostRequest(enteredGiftCardNumber)
-        val builtUrl = "$baseUrl/carts/$cartId/giftCards"
-        val headers = buildMap {
-            put("App-Id", appId)
-        }
-        // The declared result type fixes Z as CartV2, so the success body is decoded as a cart.
-        val result: ApiResult<CartV2, ApiError> = makeRequestWithoutBody(
-            requestType = RequestType.POST,
-            url = builtUrl,
-            headers = headers,
-            requestBody = requestBody
-        )
-        // A not-found response from this endpoint is reported as an unknown gift card
-        if (result !is ApiResult.Success) {
-            val error = if (result is ApiResult.Failure) result.error else null
-            if (error is ApiError.CartNotFound) {
-                return ApiResult.Failure(ApiError.GiftCardNotFound)
-            }
-        }
-        return result
-    }
 
     private suspend inline fun <reified OB : Any, reified Z : Any> makeRequestWithoutBody(
         requestType: RequestType,

@@ -4,7 +4,6 @@ import apiresult.ApiError
 import apiresult.ApiResult
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.apiPostModels.BookWithPostRequest
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.headers
@@ -27,21 +26,6 @@ class ConsPlatClient internal constructor(
     internal var lastCart: CartV2? = null
 
     enum class RequestType { POST, GET, PUT, DELETE }
-
-    suspend fun bookWith(
-        cartId: String,
-        serviceCartItemId: String,
-        employeeStaffId: String,
-    ): ApiResult<CartV2, ApiError> {
-        return processRequest<BookWithPostRequest>(
-            url = "$baseUrl/carts/$cartId/bookWith",
-            type = RequestType.POST,
-            requestBody = BookWithPostRequest(
-            serviceCartItemId = serviceCartItemId,
-            employeeStaffId = employeeStaffId
-        )
-        )
-    }
 
 
     private suspend inline fun <reified T: Any> processRequest(
