@@ -4,7 +4,6 @@ import apiresult.ApiError
 import apiresult.ApiResult
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.StaffGroup
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.request
@@ -28,24 +27,6 @@ internal class ConsPlatClient(
     private lateinit var baseUrl: String
 
     private var lastCart: CartV2? = null
-
-    /**
-     * This function will return the staff members who can perform the associated service at the chosen location.
-     * @param locationStandardId that uniquely identifies a location.
-     * @param appointmentServiceStandardId, aka Appointment Type Id, which, when added to a cart,
-     * represents the 'service' that
-     * can be performed by staff members of interest.
-     * @return a StaffGroup object, containing all the StaffMembers who can perform the service associated with this id.
-     */
-    suspend fun getAppointmentStaff(
-        locationStandardId: String,
-        appointmentServiceStandardId: String
-    ): ApiResult<StaffGroup, ApiError> {
-        val path =
-            "$baseUrl/appointments/locations/$locationStandardId/services/${appointmentServiceStandardId}/staff"
-        val result: ApiResult<StaffGroup, ApiError> = this.request(path = path, method = RequestType.GET)
-        return result
-    }
 
     /**
      * Inline with reified T so that body() can decode the response into T at runtime.

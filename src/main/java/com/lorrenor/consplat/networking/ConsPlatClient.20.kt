@@ -3,9 +3,7 @@ package com.lorrenor.consplat.networking
 import apiresult.ApiError
 import apiresult.ApiResult
 import com.lorrenor.consplat.data.CartV2
-import com.lorrenor.consplat.data.ClassBusinessLocation
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.PaginatedCollection
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.headers
@@ -29,13 +27,6 @@ class ConsPlatClient (
 
     enum class RequestType {
         POST, GET, PUT, DELETE
-    }
-
-    suspend fun getClassLocations(businessStandardId: String): ApiResult<PaginatedCollection<List<ClassBusinessLocation>>, ApiError> {
-        return doRequest(
-            urlPath = "/classes/businesses/$businessStandardId/locations",
-            requestType = RequestType.GET,
-        )
     }
 
     /**

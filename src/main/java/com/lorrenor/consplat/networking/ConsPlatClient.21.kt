@@ -4,9 +4,6 @@ import apiresult.ApiError
 import apiresult.ApiResult
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.apiPostModels.AssignItemActionType
-import com.lorrenor.consplat.data.apiPostModels.AssignItemToGuestAction
-import com.lorrenor.consplat.data.apiPostModels.AssignItemToGuestPostRequest
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.delete
@@ -34,34 +31,6 @@ class ConsPlatClient(private val httpClient: HttpClient,
         DELETE
     }
     
-    /**
-     * Marks an Item as being part of the specified Guest's purchase, or removes the Item from the Guest.
-     *
-     * @param cartId      The CartId which contains the guest Item
-     * @param guestId     The GuestId of the Guest who should own the Item
-     * @param itemId      The ID of the Item in the Guest Cart
-     * @param action      Action to take with the Guest Item
-     */
-    suspend fun linkUnlinkItemToGuest(
-        cartId: String, guestId: String?,
-        itemId: String, action: AssignItemActionType
-    ): ApiResult<CartV2, ApiError>
-    {
-        // Each call sends a list holding exactly one item action.
-        return sendRequest(
-            "$baseUrl/carts/$cartId/guestItems", RequestType.POST,
-            AssignItemToGuestPostRequest(
-                items = listOf(
-                    AssignItemToGuestAction(
-                        itemId = itemId,
-                        guestId = guestId,
-                        action = action.value
-                    )
-                )
-            )
-        )
-    }
-
     /**
      * Sends a request to the API and deserializes the response into a cart.
      *

@@ -44,17 +44,6 @@ internal class ConsPlatClient(private val appId: String) {
     }
 
     /**
-     * The App-Id header is still sent even though no extra headers are given here.
-     */
-    suspend fun removeGiftCard(cartId: String, giftCardId: String): ApiResult<CartV2, ApiError> {
-        val path = "carts/$cartId/giftCards/$giftCardId"
-        return httpDelete(
-            path = path,
-            headerMap = mapOf()
-        )
-    }
-
-    /**
      * Inline and reified so body<T>() can deserialize into the caller's result type.
      */
     private suspend inline fun <reified T> httpReq(

@@ -47,37 +47,6 @@ class ConsPlatClient(private val appId: String, environment: ConsplatEnvironment
     }
 
     /**
-     * Resumes a checkout session for a cart.
-     *
-     * Returns the cart upon success.
-     *
-     * @param cartId The ID of the cart to resume checkout for
-     * @return [ApiResult.Success] containing the [CartV2], or [ApiResult.Failure] with an [ApiError]
-     *
-     * @see [ApiError] for possible failure types
-     */
-    suspend fun resumeCheckout(cartId: String): ApiResult<CartV2, ApiError> {
-        // cartId is inserted as is, without URL encoding.
-        val urlSuffix = "/carts/$cartId/resumeCheckout"
-
-        // Post method with checkout path for cart resumption
-        return makeApiCall<CartV2>(
-            urlSuffix = urlSuffix,
-            requestType = RequestType.POST,
-            onSuccess = { cart -> lastCart = cart },
-        )
-    }
-
-    /**
-     * Switches the environment of the client between different server environments.
-     *
-     * @param newEnvironment The target environment to switch to
-     */
-    fun switchEnvironment(newEnvironment: ConsplatEnvironment) {
-        setBaseUrl(newEnvironment)
-    }
-
-    /**
      * Sets the base URL based on the specified environment.
      *
      * @param newEnvironment The environment to set up the base URL for

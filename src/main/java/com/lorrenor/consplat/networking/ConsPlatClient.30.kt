@@ -4,7 +4,6 @@ import api.ApiError
 import api.ApiResult
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ConsPlatApiError
-import com.lorrenor.consplat.data.apiPostModels.AddCartItemPostRequest
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
@@ -49,38 +48,6 @@ class ConsPlatClient(baseUrl: String, private val appId: String) {
      */
     init {
         this.baseUrl = baseUrl
-    }
-
-    /**
-     * Edits an appointment service in the user's cart, aka book for time.
-     *
-     * @param cartId shortened Id of the cart.
-     * @param cartItemId Id of the cartItem that is being edited.
-     * @param appointmentServiceStandardId Id of the service to edit in the cart item.
-     * @param staffStandardId Id of the staff member to book the service for.
-     * @param staffRequested Whether the staff member was requested by the user.
-     * @param startDateTime The date and time the appt should start.
-     * @param addons List of add-on ids to add to the service in the cart item.
-     * @param notes Service notes to add to the cart item.
-     */
-    suspend fun updateAppointmentService(cartId: String,
-                                         cartItemId: String,
-                                         appointmentServiceStandardId: String,
-                                         staffStandardId: String,
-                                         staffRequested: Boolean,
-                                         startDateTime: String,
-                                         addons: Array<String>,
-                                         notes: String
-    ) : ApiResult<CartV2, ApiError> {
-
-        val service = AddCartItemPostRequest.AddServiceRequest(appointmentServiceStandardId, staffStandardId, staffRequested, startDateTime, addons, notes)
-
-        // The helper is named post, but the HTTP method comes from requestType, here PUT.
-        return post(
-            request = service,
-            endpoint = "/carts/$cartId/items/$cartItemId",
-            requestType = RequestType.PUT
-        )
     }
 
     // ------------------------------------------------------------------------------------------
