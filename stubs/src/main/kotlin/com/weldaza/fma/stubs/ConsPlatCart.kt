@@ -27,25 +27,22 @@ class CartItemJson(
     var notes: String? = null,
     val parentItemId: String? = null,
     var bookWithItemId: String? = null,
-    val itemType: String = type,
-    val sourceKey: String = type,
 )
 
 @Serializable
 class DiscountJson(val id: String, val type: String, val code: String, val description: String, var amount: Double = 0.0)
 
 @Serializable
-class CartGiftCardJson(val id: String, val paymentId: String, val number: String, var amount: Double = 0.0)
+class CartGiftCardJson(val id: String, val number: String, var amount: Double = 0.0)
 
 @Serializable
-class SelectedPaymentMethodJson(val id: String, val paymentId: String, val paymentMethodId: String, val type: String, var amount: Double = 0.0)
+class SelectedPaymentMethodJson(val id: String, val paymentMethodId: String, val type: String, var amount: Double = 0.0)
 
 @Serializable
 class GuestJson(
     val id: String,
     var guestType: String? = null,
     var name: String? = null,
-    var identity: String? = null,
     var linkedGuestId: String? = null,
     var relationshipId: String? = null,
     var identityUserId: String? = null,
@@ -53,28 +50,19 @@ class GuestJson(
 )
 
 @Serializable
-class GuestItemJson(val guestId: String, val cartItemId: String, val itemId: String = cartItemId)
+class GuestItemJson(val guestId: String, val cartItemId: String, val itemId: String, val guestIdentifier: String? = null)
 
 @Serializable
 class PaymentSourceJson(val paymentId: String, val type: String, val amount: Double)
 
 @Serializable
-class AmountJson(val id: String, val name: String, val amount: Double)
-
-@Serializable
-class TotalsDetailsJson(
-    val fees: List<AmountJson> = emptyList(),
-    val discounts: List<AmountJson> = emptyList(),
-    val paymentSources: List<PaymentSourceJson> = emptyList(),
-)
+class TotalsDetailsJson(val paymentSources: List<PaymentSourceJson> = emptyList())
 
 @Serializable
 class TotalsJson(
     val subtotal: Double = 0.0,
     val promotionDiscount: Double = 0.0,
-    val savings: Double = 0.0,
     val total: Double = 0.0,
-    val amountDue: Double = 0.0,
     val balanceDue: Double = 0.0,
     val details: TotalsDetailsJson = TotalsDetailsJson(),
 )
@@ -107,7 +95,6 @@ class ReferenceDetailsJson(
     val services: List<ServiceReferenceJson> = emptyList(),
     val staff: List<NamedJson> = emptyList(),
     val pricingOptions: List<ReferencePricingOptionJson> = emptyList(),
-    val paymentMethods: List<ClientPaymentMethod> = emptyList(),
     val clientPaymentMethods: List<ClientPaymentMethod> = emptyList(),
     val giftCards: List<ReferenceGiftCardJson> = emptyList(),
 )
@@ -133,7 +120,6 @@ class Cart(
     var totals: TotalsJson = TotalsJson(),
     var referenceDetails: ReferenceDetailsJson = ReferenceDetailsJson(),
     val bookingResults: MutableList<BookingResultJson> = mutableListOf(),
-    val cartId: String = id,
 ) {
     @Transient var lastIdempotencyKey: String? = null
     @Transient var paymentIntentId: String? = null
@@ -224,7 +210,7 @@ class CartRules(private val state: State) {
 
     fun addPromoCode(cart: Cart, code: String): Cart {
         val promo = state.seed.promoCodes.firstOrNull { it.code.equals(code.trim(), ignoreCase = true) }
-            ?: throw StubError(400, "InvalidPromoCode", "Promo code '$code' is not valid", cart)
+            ?: throw StubError(400, "InvalidCartDiscount", "Promo code '$code' is not valid", cart)
         if (cart.discounts.isNotEmpty()) throw StubError(400, "PromoCodeAlreadyApplied", "A promo code is already applied", cart)
         cart.discounts += DiscountJson(id = state.newId("discount"), type = "PromoCode", code = promo.code, description = promo.description)
         return recompute(cart)
@@ -241,7 +227,7 @@ class CartRules(private val state: State) {
         if (card.purchasedInStore) throw StubError(422, "GiftCardPurchasedInStore", "Gift card bought in store", cart)
         if (card.balance <= 0.0) throw StubError(422, "GiftCardInsufficientFunds", "Gift card has no balance", cart)
         if (cart.giftCards.none { it.id == card.id }) {
-            cart.giftCards += CartGiftCardJson(id = card.id, paymentId = card.id, number = card.number)
+            cart.giftCards += CartGiftCardJson(id = card.id, number = card.number)
         }
         return recompute(cart)
     }
@@ -257,14 +243,13 @@ class CartRules(private val state: State) {
         if (cart.selectedPaymentMethods.none { it.paymentMethodId == method.id }) {
             // One card at a time: a new card replaces the card chosen before; account credit stays.
             if (method.type != "Account") cart.selectedPaymentMethods.removeAll { it.type != "Account" }
-            cart.selectedPaymentMethods += SelectedPaymentMethodJson(id = method.id, paymentId = method.id,
-                paymentMethodId = method.id, type = method.type)
+            cart.selectedPaymentMethods += SelectedPaymentMethodJson(id = method.id, paymentMethodId = method.id, type = method.type)
         }
         return recompute(cart)
     }
 
     fun removePaymentMethod(cart: Cart, paymentMethodId: String): Cart {
-        if (!cart.selectedPaymentMethods.removeAll { it.paymentMethodId == paymentMethodId || it.paymentId == paymentMethodId }) {
+        if (!cart.selectedPaymentMethods.removeAll { it.paymentMethodId == paymentMethodId }) {
             throw notFound("PaymentMethod", paymentMethodId, cart)
         }
         return recompute(cart)
@@ -291,7 +276,6 @@ class CartRules(private val state: State) {
                 val client = state.cartClient()
                 val dependent = client.dependents.firstOrNull { it.id == identity }
                 if (client.id != identity && dependent == null) throw notFound("Identity", identity, cart)
-                guest.identity = identity
                 guest.relationshipId = identity
                 guest.identityUserId = identity
                 guest.name = dependent?.let { "${it.firstName} ${it.lastName}" } ?: "${client.firstName} ${client.lastName}"
@@ -317,7 +301,9 @@ class CartRules(private val state: State) {
             when (action) {
                 "Assign" -> {
                     cart.guestItems.removeAll { it.cartItemId == itemId }
-                    cart.guestItems += GuestItemJson(guestId = guestId, cartItemId = itemId)
+                    val guest = cart.guests.first { it.id == guestId }
+                    cart.guestItems += GuestItemJson(guestId = guestId, cartItemId = itemId, itemId = cart.item(itemId).referenceId,
+                        guestIdentifier = guest.identityUserId ?: guest.clientId)
                 }
                 "Unassign" -> cart.guestItems.removeAll { it.cartItemId == itemId && it.guestId == guestId }
                 else -> throw StubError(400, "InvalidAction", "Unknown action '$action'", cart)
@@ -327,18 +313,18 @@ class CartRules(private val state: State) {
     }
 
     /** Books the service (class or appointment) item with a pricing-option item of the cart, or with a staff member. */
-    fun bookWith(cart: Cart, serviceItemId: String, pricingItemId: String?, staffId: String?): Cart {
+    fun bookWith(cart: Cart, serviceItemId: String, withId: String): Cart {
         val item = cart.item(serviceItemId)
         if (item.type != ItemTypes.CLASS_INSTANCE && item.type != ItemTypes.SERVICE) {
             throw StubError(400, "NotABookableItem", "Item '$serviceItemId' is a ${item.type}", cart)
         }
-        // The second id names either a pricing-option item of the cart or a staff member.
-        val paidBy = pricingItemId ?: staffId?.takeIf { id -> cart.items.any { it.id == id } }
-        paidBy?.let { id ->
-            if (cart.item(id).type != ItemTypes.PRICING_OPTION) throw StubError(400, "NotAPricingOption", "Item '$id' is no pricing option", cart)
-            item.bookWithItemId = id
+        // The request's one id (employeeStaffId) names either a pricing-option item of the cart or a staff member.
+        if (cart.items.any { it.id == withId }) {
+            if (cart.item(withId).type != ItemTypes.PRICING_OPTION) throw StubError(400, "NotAPricingOption", "Item '$withId' is no pricing option", cart)
+            item.bookWithItemId = withId
+        } else {
+            item.staffId = state.staff(withId).id
         }
-        staffId?.takeIf { it != paidBy }?.let { state.staff(it); item.staffId = it }
         return recompute(cart)
     }
 
@@ -434,23 +420,22 @@ class CartRules(private val state: State) {
         cart.giftCards.forEach { applied ->
             applied.amount = money(takeFrom(remaining, state.seed.giftCards.first { it.id == applied.id }.balance))
             remaining = money(remaining - applied.amount)
-            sources += PaymentSourceJson(applied.paymentId, "GiftCard", applied.amount)
+            sources += PaymentSourceJson(applied.id, "GiftCard", applied.amount)
         }
         val client = state.cartClient()
         cart.selectedPaymentMethods.filter { it.type == "Account" }.forEach { account ->
             account.amount = money(takeFrom(remaining, client.accountBalance))
             remaining = money(remaining - account.amount)
-            sources += PaymentSourceJson(account.paymentId, "PaymentMethod", account.amount)
+            sources += PaymentSourceJson(account.paymentMethodId, "PaymentMethod", account.amount)
         }
         val balanceDue = remaining
         cart.selectedPaymentMethods.filter { it.type != "Account" }.forEach { card ->
             card.amount = remaining
             remaining = 0.0
-            sources += PaymentSourceJson(card.paymentId, "PaymentMethod", card.amount)
+            sources += PaymentSourceJson(card.paymentMethodId, "PaymentMethod", card.amount)
         }
         cart.totals = TotalsJson(
-            subtotal = subtotal, promotionDiscount = money(promotion), savings = money(promotion), total = total,
-            amountDue = total, balanceDue = balanceDue, details = TotalsDetailsJson(paymentSources = sources),
+            subtotal = subtotal, promotionDiscount = money(promotion), total = total, balanceDue = balanceDue, details = TotalsDetailsJson(paymentSources = sources),
         )
         val location = state.location(cart.locationStandardId)
         val serviceItems = cart.items.filter { it.type == ItemTypes.CLASS_INSTANCE || it.type == ItemTypes.SERVICE }
@@ -466,7 +451,6 @@ class CartRules(private val state: State) {
             pricingOptions = cart.items.filter { it.type == ItemTypes.PRICING_OPTION }.map { item ->
                 state.pricingOption(item.referenceId).let { ReferencePricingOptionJson(it.id, it.productId, it.name, it.price) }
             },
-            paymentMethods = client.paymentMethods,
             clientPaymentMethods = client.paymentMethods,
             giftCards = cart.giftCards.map { applied ->
                 ReferenceGiftCardJson(applied.id, applied.number, applied.amount, state.seed.giftCards.first { it.id == applied.id }.balance)

@@ -11,10 +11,9 @@ import io.ktor.server.routing.route
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
 
-/** The consumer platform's endpoints that ConsPlatClient calls, under both base paths its code builds. */
+/** The consumer platform's endpoints that ConsPlatClient calls, under its base path. */
 fun Route.consPlatRoutes(state: State) {
     route("/consumer-platform") { consPlat(state) }
-    route("/api/v1") { consPlat(state) }
 }
 
 @Serializable
@@ -45,7 +44,7 @@ private fun Route.consPlat(state: State) {
 
     post("/carts") {
         val body = call.jsonBody()
-        call.answer(state) { rules.create(body.need("locationStandardId", "locationId")) }
+        call.answer(state) { rules.create(body.need("locationStandardId")) }
     }
     get("/carts/{cartId}") {
         call.answer(state) { rules.recompute(state.cart(call.param("cartId"))) }
@@ -66,7 +65,7 @@ private fun Route.consPlat(state: State) {
                 body.str("classInstanceStandardId") != null -> rules.addClassInstance(cart,
                     body.need("classInstanceStandardId"), body.int("spotNumber"), body.bool("waitlist") ?: false)
                 else -> rules.addPricingOption(cart,
-                    body.need("catalogItemStandardId", "pricingOptionStandardId"), body.int("quantity") ?: 1)
+                    body.need("catalogItemStandardId"), body.int("quantity") ?: 1)
             }
         }
     }
@@ -83,7 +82,7 @@ private fun Route.consPlat(state: State) {
     }
     post("/carts/{cartId}/discounts") {
         val body = call.jsonBody()
-        call.answer(state) { rules.addPromoCode(state.cart(call.param("cartId")), body.need("promoCode", "code", "promoCodeEntered")) }
+        call.answer(state) { rules.addPromoCode(state.cart(call.param("cartId")), body.need("code")) }
     }
     delete("/carts/{cartId}/discounts/{discountId}") {
         call.answer(state) { rules.removeDiscount(state.cart(call.param("cartId")), call.param("discountId")) }
@@ -91,7 +90,7 @@ private fun Route.consPlat(state: State) {
     post("/carts/{cartId}/giftCards") {
         val body = call.jsonBody()
         call.answer(state) {
-            rules.addGiftCard(state.cart(call.param("cartId")), body.need("giftCardNumber", "number", "code", "enteredGiftCardNumber"))
+            rules.addGiftCard(state.cart(call.param("cartId")), body.need("giftCardNumber"))
         }
     }
     delete("/carts/{cartId}/giftCards/{giftCardId}") {
@@ -100,8 +99,7 @@ private fun Route.consPlat(state: State) {
     post("/carts/{cartId}/paymentMethods") {
         val body = call.jsonBody()
         call.answer(state) {
-            rules.addPaymentMethod(state.cart(call.param("cartId")),
-                body.need("paymentMethodStandardId", "standardIdPaymentMethod", "paymentMethodId", "standardId", "id"))
+            rules.addPaymentMethod(state.cart(call.param("cartId")), body.need("paymentMethodId"))
         }
     }
     delete("/carts/{cartId}/paymentMethods/{paymentMethodId}") {
@@ -125,7 +123,7 @@ private fun Route.consPlat(state: State) {
         call.answer(state) {
             val actions = (body["actions"] as? kotlinx.serialization.json.JsonArray).orEmpty().map { element ->
                 val action = element as JsonObject
-                Triple(action.need("cartItemId", "itemId"), action.need("guestId"), action.need("action"))
+                Triple(action.need("cartItemId"), action.need("guestId"), action.need("action"))
             }
             rules.guestItems(state.cart(call.param("cartId")), actions)
         }
@@ -133,8 +131,7 @@ private fun Route.consPlat(state: State) {
     post("/carts/{cartId}/bookWith") {
         val body = call.jsonBody()
         call.answer(state) {
-            rules.bookWith(state.cart(call.param("cartId")), body.need("serviceCartItemId"),
-                body.str("pricingCartItemId", "pricingOptionCartItemId"), body.str("employeeStaffId"))
+            rules.bookWith(state.cart(call.param("cartId")), body.need("serviceCartItemId"), body.need("employeeStaffId"))
         }
     }
     post("/carts/{cartId}/checkout") {
@@ -155,10 +152,10 @@ private fun Route.consPlat(state: State) {
     post("/carts/{cartId}/updateCheckoutStatus") {
         call.answer(state) { state.cart(call.param("cartId")) }
     }
-    get("/standardId/encode/lorrenor/{siteId}/{source}/{model}") {
+    get("/standardId/encode/lorrenor/{siteId}/{source}/{id}") {
         call.answer(state) {
             val siteId = call.param("siteId").toIntOrNull() ?: throw notFound("Site", call.param("siteId"))
-            state.encodeStandardId(siteId, call.param("source"), call.param("model"))
+            state.encodeStandardId(siteId, call.param("source"), call.param("id"))
                 .let { (standardId, key) -> StandardIdData(standardId, key) }
         }
     }

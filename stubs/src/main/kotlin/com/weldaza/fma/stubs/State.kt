@@ -127,13 +127,13 @@ class State(val seed: Seed) {
     fun cartClient(): Client = seed.clients.first()
 
     /**
-     * Maps an id of the app's own numbering (the site's, [source]) for a kind of [model] to the
-     * standard id of the seeded entity. The model names a kind: class instance, class, location,
-     * pricing option, appointment (service) or staff.
+     * Maps an [id] of the app's own numbering (the site's) for a kind of [source] to the standard
+     * id of the seeded entity. The source names a kind: class instance, class, location, pricing
+     * option, appointment (service) or staff.
      */
-    fun encodeStandardId(siteId: Int, source: String, model: String): Pair<String, String> {
-        val number = source.toIntOrNull() ?: throw notFound(model, source)
-        val kind = model.lowercase().replace("_", "")
+    fun encodeStandardId(siteId: Int, source: String, id: String): Pair<String, String> {
+        val number = id.toIntOrNull() ?: throw notFound(source, id)
+        val kind = source.lowercase().replace("_", "")
         val found: Pair<String, String>? = when {
             "classinstance" in kind || "session" in kind ->
                 seed.classes.firstOrNull { it.siteId == siteId && it.classInstanceId == number }?.let { it.id to "ClassInstance" }
@@ -149,7 +149,7 @@ class State(val seed: Seed) {
                 seed.staff.firstOrNull { it.staffId == number }?.let { it.id to "Staff" }
             else -> null
         }
-        return found ?: throw notFound(model, source)
+        return found ?: throw notFound(source, id)
     }
 
     /** Books one place in [cls] for the client (a guest's place when [guest] is given): a spot and a visit. */

@@ -67,9 +67,9 @@ fun Application.stubModule(state: State) {
     }
 }
 
-/** The error body the app's clients read (ConsPlatApiError: code / errorCode, message, cart). */
+/** The error body the app's clients read (ConsPlatApiError: code, cart), with a message. */
 @Serializable
-class ErrorBody(val code: String, val errorCode: String, val message: String, val cart: Cart? = null)
+class ErrorBody(val code: String, val message: String, val cart: Cart? = null)
 
 /**
  * Runs [block] under the state's lock and answers its result as JSON with [status], or a
@@ -80,10 +80,10 @@ suspend inline fun <reified T> ApplicationCall.answer(state: State, status: Http
         try {
             status to State.json.encodeToJsonElement(serializer<T>(), block())
         } catch (e: StubError) {
-            HttpStatusCode.fromValue(e.status) to State.json.encodeToJsonElement(ErrorBody.serializer(), ErrorBody(e.code, e.code, e.message, e.cart))
+            HttpStatusCode.fromValue(e.status) to State.json.encodeToJsonElement(ErrorBody.serializer(), ErrorBody(e.code, e.message, e.cart))
         } catch (e: RuntimeException) {
             // A fault of the stub itself still answers the error body the clients parse on 5xx.
-            HttpStatusCode.InternalServerError to State.json.encodeToJsonElement(ErrorBody.serializer(), ErrorBody("ServerError", "ServerError", e.toString()))
+            HttpStatusCode.InternalServerError to State.json.encodeToJsonElement(ErrorBody.serializer(), ErrorBody("ServerError", e.toString()))
         }
     }
     respond(code, body)

@@ -50,11 +50,11 @@ class StubServerTest {
     @Test
     fun aPromoCodeLowersTheTotalAndAWrongOneIsRefused() {
         val id = newCartWith("""{"catalogItemStandardId":"pricing-3","quantity":1}""")
-        val wrong = call("POST", "/carts/$id/discounts", """{"promoCode":"NOPE"}""")
+        val wrong = call("POST", "/carts/$id/discounts", """{"code":"NOPE"}""")
         assertEquals(400, lastStatus)
-        assertEquals("InvalidPromoCode", wrong["code"]!!.jsonPrimitive.content)
+        assertEquals("InvalidCartDiscount", wrong["code"]!!.jsonPrimitive.content)
         assertEquals(150.0, wrong["cart"]!!.jsonObject.total("total"), 0.001)
-        val cart = call("POST", "/carts/$id/discounts", """{"promoCode":"save10"}""")
+        val cart = call("POST", "/carts/$id/discounts", """{"code":"save10"}""")
         assertEquals(15.0, cart.total("promotionDiscount"), 0.001)
         assertEquals(135.0, cart.total("total"), 0.001)
     }
