@@ -33,10 +33,10 @@ class CartItemJson(
 class DiscountJson(val id: String, val type: String, val code: String, val description: String, var amount: Double = 0.0)
 
 @Serializable
-class CartGiftCardJson(val id: String, val number: String, var amount: Double = 0.0)
+class CartGiftCardJson(val id: String, val paymentId: String, val number: String, var amount: Double = 0.0)
 
 @Serializable
-class SelectedPaymentMethodJson(val id: String, val paymentMethodId: String, val type: String, var amount: Double = 0.0)
+class SelectedPaymentMethodJson(val id: String, val paymentId: String, val paymentMethodId: String, val type: String, var amount: Double = 0.0)
 
 @Serializable
 class GuestJson(
@@ -49,20 +49,30 @@ class GuestJson(
     var clientId: String? = null,
 )
 
+/** An item of a guest: [itemId] is the item's catalog id, [guestIdentifier] the guest's identity (set by recompute). */
 @Serializable
-class GuestItemJson(val guestId: String, val cartItemId: String, val itemId: String, val guestIdentifier: String? = null)
+class GuestItemJson(val guestId: String, val cartItemId: String, val itemId: String, var guestIdentifier: String? = null)
 
 @Serializable
 class PaymentSourceJson(val paymentId: String, val type: String, val amount: Double)
 
 @Serializable
-class TotalsDetailsJson(val paymentSources: List<PaymentSourceJson> = emptyList())
+class AmountJson(val id: String, val name: String, val amount: Double)
+
+@Serializable
+class TotalsDetailsJson(
+    val fees: List<AmountJson> = emptyList(),
+    val discounts: List<AmountJson> = emptyList(),
+    val paymentSources: List<PaymentSourceJson> = emptyList(),
+)
 
 @Serializable
 class TotalsJson(
     val subtotal: Double = 0.0,
     val promotionDiscount: Double = 0.0,
+    val savings: Double = 0.0,
     val total: Double = 0.0,
+    val amountDue: Double = 0.0,
     val balanceDue: Double = 0.0,
     val details: TotalsDetailsJson = TotalsDetailsJson(),
 )
@@ -227,7 +237,7 @@ class CartRules(private val state: State) {
         if (card.purchasedInStore) throw StubError(422, "GiftCardPurchasedInStore", "Gift card bought in store", cart)
         if (card.balance <= 0.0) throw StubError(422, "GiftCardInsufficientFunds", "Gift card has no balance", cart)
         if (cart.giftCards.none { it.id == card.id }) {
-            cart.giftCards += CartGiftCardJson(id = card.id, number = card.number)
+            cart.giftCards += CartGiftCardJson(id = card.id, paymentId = card.id, number = card.number)
         }
         return recompute(cart)
     }
@@ -243,7 +253,7 @@ class CartRules(private val state: State) {
         if (cart.selectedPaymentMethods.none { it.paymentMethodId == method.id }) {
             // One card at a time: a new card replaces the card chosen before; account credit stays.
             if (method.type != "Account") cart.selectedPaymentMethods.removeAll { it.type != "Account" }
-            cart.selectedPaymentMethods += SelectedPaymentMethodJson(id = method.id, paymentMethodId = method.id, type = method.type)
+            cart.selectedPaymentMethods += SelectedPaymentMethodJson(id = method.id, paymentId = method.id, paymentMethodId = method.id, type = method.type)
         }
         return recompute(cart)
     }
@@ -301,9 +311,7 @@ class CartRules(private val state: State) {
             when (action) {
                 "Assign" -> {
                     cart.guestItems.removeAll { it.cartItemId == itemId }
-                    val guest = cart.guests.first { it.id == guestId }
-                    cart.guestItems += GuestItemJson(guestId = guestId, cartItemId = itemId, itemId = cart.item(itemId).referenceId,
-                        guestIdentifier = guest.identityUserId ?: guest.clientId)
+                    cart.guestItems += GuestItemJson(guestId = guestId, cartItemId = itemId, itemId = cart.item(itemId).referenceId)
                 }
                 "Unassign" -> cart.guestItems.removeAll { it.cartItemId == itemId && it.guestId == guestId }
                 else -> throw StubError(400, "InvalidAction", "Unknown action '$action'", cart)
@@ -407,6 +415,9 @@ class CartRules(private val state: State) {
             // A service booked with a pricing option of the cart is paid by that option.
             item.amount = if (item.type == ItemTypes.SERVICE && item.bookWithItemId != null) 0.0 else money(item.unitPrice * item.quantity)
         }
+        cart.guestItems.forEach { link ->
+            link.guestIdentifier = cart.guests.first { it.id == link.guestId }.let { it.identityUserId ?: it.clientId }
+        }
         val subtotal = money(cart.items.sumOf { it.amount })
         var promotion = 0.0
         cart.discounts.forEach { discount ->
@@ -420,22 +431,23 @@ class CartRules(private val state: State) {
         cart.giftCards.forEach { applied ->
             applied.amount = money(takeFrom(remaining, state.seed.giftCards.first { it.id == applied.id }.balance))
             remaining = money(remaining - applied.amount)
-            sources += PaymentSourceJson(applied.id, "GiftCard", applied.amount)
+            sources += PaymentSourceJson(applied.paymentId, "GiftCard", applied.amount)
         }
         val client = state.cartClient()
         cart.selectedPaymentMethods.filter { it.type == "Account" }.forEach { account ->
             account.amount = money(takeFrom(remaining, client.accountBalance))
             remaining = money(remaining - account.amount)
-            sources += PaymentSourceJson(account.paymentMethodId, "PaymentMethod", account.amount)
+            sources += PaymentSourceJson(account.paymentId, "PaymentMethod", account.amount)
         }
         val balanceDue = remaining
         cart.selectedPaymentMethods.filter { it.type != "Account" }.forEach { card ->
             card.amount = remaining
             remaining = 0.0
-            sources += PaymentSourceJson(card.paymentMethodId, "PaymentMethod", card.amount)
+            sources += PaymentSourceJson(card.paymentId, "PaymentMethod", card.amount)
         }
         cart.totals = TotalsJson(
-            subtotal = subtotal, promotionDiscount = money(promotion), total = total, balanceDue = balanceDue, details = TotalsDetailsJson(paymentSources = sources),
+            subtotal = subtotal, promotionDiscount = money(promotion), savings = money(promotion), total = total,
+            amountDue = total, balanceDue = balanceDue, details = TotalsDetailsJson(paymentSources = sources),
         )
         val location = state.location(cart.locationStandardId)
         val serviceItems = cart.items.filter { it.type == ItemTypes.CLASS_INSTANCE || it.type == ItemTypes.SERVICE }
