@@ -99,8 +99,13 @@ class ReferencePricingOptionJson(val id: String, val productId: String, val name
 @Serializable
 class ReferenceGiftCardJson(val id: String, val number: String, val amount: Double, val balance: Double)
 
+/** An identity linked to the signed-in client's account (a dependent), by its [identifier]. */
+@Serializable
+class AssociatedIdentityJson(val identifier: String, val name: String)
+
 @Serializable
 class ReferenceDetailsJson(
+    val associatedIdentities: List<AssociatedIdentityJson> = emptyList(),
     val location: ReferenceLocationJson? = null,
     val services: List<ServiceReferenceJson> = emptyList(),
     val staff: List<NamedJson> = emptyList(),
@@ -452,6 +457,7 @@ class CartRules(private val state: State) {
         val location = state.location(cart.locationStandardId)
         val serviceItems = cart.items.filter { it.type == ItemTypes.CLASS_INSTANCE || it.type == ItemTypes.SERVICE }
         cart.referenceDetails = ReferenceDetailsJson(
+            associatedIdentities = client.dependents.map { AssociatedIdentityJson(it.id, "${it.firstName} ${it.lastName}") },
             location = ReferenceLocationJson(location.id, location.name, "Standard", LocaleDetailsJson("en-US", "USD")),
             services = serviceItems.map { item ->
                 val service = state.seed.services.firstOrNull { it.id == item.referenceId }
