@@ -27,8 +27,6 @@ class CartItemJson(
     var notes: String? = null,
     val parentItemId: String? = null,
     var bookWithItemId: String? = null,
-    val itemType: String = type,
-    val sourceKey: String = type,
 )
 
 @Serializable
@@ -45,15 +43,15 @@ class GuestJson(
     val id: String,
     var guestType: String? = null,
     var name: String? = null,
-    var identity: String? = null,
     var linkedGuestId: String? = null,
     var relationshipId: String? = null,
     var identityUserId: String? = null,
     var clientId: String? = null,
 )
 
+/** An item of a guest: [itemId] is the item's catalog id, [guestIdentifier] the guest's identity (set by recompute). */
 @Serializable
-class GuestItemJson(val guestId: String, val cartItemId: String, val itemId: String = cartItemId)
+class GuestItemJson(val guestId: String, val cartItemId: String, val itemId: String, var guestIdentifier: String? = null)
 
 @Serializable
 class PaymentSourceJson(val paymentId: String, val type: String, val amount: Double)
@@ -101,13 +99,17 @@ class ReferencePricingOptionJson(val id: String, val productId: String, val name
 @Serializable
 class ReferenceGiftCardJson(val id: String, val number: String, val amount: Double, val balance: Double)
 
+/** An identity linked to the signed-in client's account (a dependent), by its [identifier]. */
+@Serializable
+class AssociatedIdentityJson(val identifier: String, val name: String)
+
 @Serializable
 class ReferenceDetailsJson(
+    val associatedIdentities: List<AssociatedIdentityJson> = emptyList(),
     val location: ReferenceLocationJson? = null,
     val services: List<ServiceReferenceJson> = emptyList(),
     val staff: List<NamedJson> = emptyList(),
     val pricingOptions: List<ReferencePricingOptionJson> = emptyList(),
-    val paymentMethods: List<ClientPaymentMethod> = emptyList(),
     val clientPaymentMethods: List<ClientPaymentMethod> = emptyList(),
     val giftCards: List<ReferenceGiftCardJson> = emptyList(),
 )
@@ -133,7 +135,6 @@ class Cart(
     var totals: TotalsJson = TotalsJson(),
     var referenceDetails: ReferenceDetailsJson = ReferenceDetailsJson(),
     val bookingResults: MutableList<BookingResultJson> = mutableListOf(),
-    val cartId: String = id,
 ) {
     @Transient var lastIdempotencyKey: String? = null
     @Transient var paymentIntentId: String? = null
@@ -224,7 +225,7 @@ class CartRules(private val state: State) {
 
     fun addPromoCode(cart: Cart, code: String): Cart {
         val promo = state.seed.promoCodes.firstOrNull { it.code.equals(code.trim(), ignoreCase = true) }
-            ?: throw StubError(400, "InvalidPromoCode", "Promo code '$code' is not valid", cart)
+            ?: throw StubError(400, "InvalidCartDiscount", "Promo code '$code' is not valid", cart)
         if (cart.discounts.isNotEmpty()) throw StubError(400, "PromoCodeAlreadyApplied", "A promo code is already applied", cart)
         cart.discounts += DiscountJson(id = state.newId("discount"), type = "PromoCode", code = promo.code, description = promo.description)
         return recompute(cart)
@@ -257,14 +258,13 @@ class CartRules(private val state: State) {
         if (cart.selectedPaymentMethods.none { it.paymentMethodId == method.id }) {
             // One card at a time: a new card replaces the card chosen before; account credit stays.
             if (method.type != "Account") cart.selectedPaymentMethods.removeAll { it.type != "Account" }
-            cart.selectedPaymentMethods += SelectedPaymentMethodJson(id = method.id, paymentId = method.id,
-                paymentMethodId = method.id, type = method.type)
+            cart.selectedPaymentMethods += SelectedPaymentMethodJson(id = method.id, paymentId = method.id, paymentMethodId = method.id, type = method.type)
         }
         return recompute(cart)
     }
 
     fun removePaymentMethod(cart: Cart, paymentMethodId: String): Cart {
-        if (!cart.selectedPaymentMethods.removeAll { it.paymentMethodId == paymentMethodId || it.paymentId == paymentMethodId }) {
+        if (!cart.selectedPaymentMethods.removeAll { it.paymentMethodId == paymentMethodId }) {
             throw notFound("PaymentMethod", paymentMethodId, cart)
         }
         return recompute(cart)
@@ -291,7 +291,6 @@ class CartRules(private val state: State) {
                 val client = state.cartClient()
                 val dependent = client.dependents.firstOrNull { it.id == identity }
                 if (client.id != identity && dependent == null) throw notFound("Identity", identity, cart)
-                guest.identity = identity
                 guest.relationshipId = identity
                 guest.identityUserId = identity
                 guest.name = dependent?.let { "${it.firstName} ${it.lastName}" } ?: "${client.firstName} ${client.lastName}"
@@ -317,7 +316,7 @@ class CartRules(private val state: State) {
             when (action) {
                 "Assign" -> {
                     cart.guestItems.removeAll { it.cartItemId == itemId }
-                    cart.guestItems += GuestItemJson(guestId = guestId, cartItemId = itemId)
+                    cart.guestItems += GuestItemJson(guestId = guestId, cartItemId = itemId, itemId = cart.item(itemId).referenceId)
                 }
                 "Unassign" -> cart.guestItems.removeAll { it.cartItemId == itemId && it.guestId == guestId }
                 else -> throw StubError(400, "InvalidAction", "Unknown action '$action'", cart)
@@ -327,18 +326,18 @@ class CartRules(private val state: State) {
     }
 
     /** Books the service (class or appointment) item with a pricing-option item of the cart, or with a staff member. */
-    fun bookWith(cart: Cart, serviceItemId: String, pricingItemId: String?, staffId: String?): Cart {
+    fun bookWith(cart: Cart, serviceItemId: String, withId: String): Cart {
         val item = cart.item(serviceItemId)
         if (item.type != ItemTypes.CLASS_INSTANCE && item.type != ItemTypes.SERVICE) {
             throw StubError(400, "NotABookableItem", "Item '$serviceItemId' is a ${item.type}", cart)
         }
-        // The second id names either a pricing-option item of the cart or a staff member.
-        val paidBy = pricingItemId ?: staffId?.takeIf { id -> cart.items.any { it.id == id } }
-        paidBy?.let { id ->
-            if (cart.item(id).type != ItemTypes.PRICING_OPTION) throw StubError(400, "NotAPricingOption", "Item '$id' is no pricing option", cart)
-            item.bookWithItemId = id
+        // The request's one id (employeeStaffId) names either a pricing-option item of the cart or a staff member.
+        if (cart.items.any { it.id == withId }) {
+            if (cart.item(withId).type != ItemTypes.PRICING_OPTION) throw StubError(400, "NotAPricingOption", "Item '$withId' is no pricing option", cart)
+            item.bookWithItemId = withId
+        } else {
+            item.staffId = state.staff(withId).id
         }
-        staffId?.takeIf { it != paidBy }?.let { state.staff(it); item.staffId = it }
         return recompute(cart)
     }
 
@@ -421,6 +420,9 @@ class CartRules(private val state: State) {
             // A service booked with a pricing option of the cart is paid by that option.
             item.amount = if (item.type == ItemTypes.SERVICE && item.bookWithItemId != null) 0.0 else money(item.unitPrice * item.quantity)
         }
+        cart.guestItems.forEach { link ->
+            link.guestIdentifier = cart.guests.first { it.id == link.guestId }.let { it.identityUserId ?: it.clientId }
+        }
         val subtotal = money(cart.items.sumOf { it.amount })
         var promotion = 0.0
         cart.discounts.forEach { discount ->
@@ -455,6 +457,7 @@ class CartRules(private val state: State) {
         val location = state.location(cart.locationStandardId)
         val serviceItems = cart.items.filter { it.type == ItemTypes.CLASS_INSTANCE || it.type == ItemTypes.SERVICE }
         cart.referenceDetails = ReferenceDetailsJson(
+            associatedIdentities = client.dependents.map { AssociatedIdentityJson(it.id, "${it.firstName} ${it.lastName}") },
             location = ReferenceLocationJson(location.id, location.name, "Standard", LocaleDetailsJson("en-US", "USD")),
             services = serviceItems.map { item ->
                 val service = state.seed.services.firstOrNull { it.id == item.referenceId }
@@ -466,7 +469,6 @@ class CartRules(private val state: State) {
             pricingOptions = cart.items.filter { it.type == ItemTypes.PRICING_OPTION }.map { item ->
                 state.pricingOption(item.referenceId).let { ReferencePricingOptionJson(it.id, it.productId, it.name, it.price) }
             },
-            paymentMethods = client.paymentMethods,
             clientPaymentMethods = client.paymentMethods,
             giftCards = cart.giftCards.map { applied ->
                 ReferenceGiftCardJson(applied.id, applied.number, applied.amount, state.seed.giftCards.first { it.id == applied.id }.balance)
