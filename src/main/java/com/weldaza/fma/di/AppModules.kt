@@ -1,6 +1,7 @@
 package com.weldaza.fma.di
 
 import com.weldaza.fma.core.di.coreModule
+import com.weldaza.fma.feature.checkout.di.cartModule
 import com.weldaza.fma.feature.navigation.navigationModule
 
 /**
@@ -10,4 +11,5 @@ import com.weldaza.fma.feature.navigation.navigationModule
 val appModules = listOf(
     coreModule,
     navigationModule,
+    cartModule,
 )

@@ -2,7 +2,7 @@ package com.weldaza.fma.core.data
 
 import android.content.Context
 import app.api.contracts.LocationService
-import mapping.toDomainList
+import app.mapping.toDomainList
 import com.weldaza.fma.core.data.cache.CacheResult
 import com.weldaza.fma.core.data.cache.GuestBookingDao
 import com.weldaza.fma.core.data.cache.toCacheResult

@@ -1,10 +1,12 @@
 package com.weldaza.fma.core.di
 
 import androidx.room.Room
+import app.api.contracts.LocationService
 import app.api.contracts.LogoutReportingService
 import app.api.contracts.SubscriberClientProfileRepository
 import app.api.contracts.SubscriberInfoRepository
 import app.api.contracts.SubscriberTabRepository
+import com.weldaza.fma.core.data.GuestBookingsRepositoryImpl
 import com.weldaza.fma.core.data.SubscriberClientProfileRepositoryImpl
 import com.weldaza.fma.core.data.SubscriberInfoRepositoryImpl
 import com.weldaza.fma.core.data.SubscriberTabRepositoryImpl
@@ -13,11 +15,16 @@ import com.weldaza.fma.core.data.cache.FmaDatabase
 import com.weldaza.fma.core.data.cache.SubscriberInfoCache
 import com.weldaza.fma.core.data.remote.service.SubscriberGatewayService
 import com.weldaza.fma.core.data.remote.service.SubscriberTabsService
+import com.weldaza.fma.core.data.remote.service.UserVisitsService
+import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
+import com.weldaza.fma.feature.profile.domain.interactor.GetUpcomingVisits
+import com.weldaza.fma.feature.profile.domain.interactor.GetVisitsRequestBuilder
 import com.google.gson.Gson
 import connect.ConnectUserService
 import location.MbLocationService
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
+import repository.UserVisitsRepository
 
 /**
  * Core data: the Room cache and its DAOs, the remote services (on the app's HttpClient) and the
@@ -46,9 +53,15 @@ val coreModule = module {
     single { SubscriberInfoCache() }
     single { ConnectUserService(get()) }
     single { MbLocationService(get()) }
+    single { UserVisitsService(get()) }
 
     single<SubscriberTabRepository> { SubscriberTabRepositoryImpl(get(), get()) }
     single<SubscriberInfoRepository> { SubscriberInfoRepositoryImpl(get(), get()) }
     single<SubscriberClientProfileRepository> { SubscriberClientProfileRepositoryImpl(get(), get(), get()) }
     single<LogoutReportingService> { UserLogoutReportingServiceImpl(Gson()) }
+    single { UserVisitsRepository(get()) }
+    single { GetSiteSettings(get()) }
+    single { GetVisitsRequestBuilder() }
+    single { GetUpcomingVisits(get(), get(), get()) }
+    single<LocationService> { GuestBookingsRepositoryImpl(get(), get(), androidContext()) }
 }

@@ -1,7 +1,7 @@
 package com.weldaza.fma.core.domain
 
 import android.content.Context
-import app.home.mapping.SpotReservationMapper
+import app.home.mapping.toSpotState
 import com.weldaza.fma.R
 
 /**
@@ -29,8 +29,8 @@ fun VisitEntity.toGuestBookings(context: Context): List<GuestBookingEntity> {
                 guestName = guest.name ?: context.getString(R.string.guest),
                 siteId = location.siteId,
                 locationId = location.locationId,
-                spotName = classVisit.classDetails.reservation
-                    ?.let { SpotReservationMapper.toSpotState(it) }
+                spotName = classVisit.classDetails.spotReservation
+                    ?.toSpotState()
                     ?.label(context)
             )
         } ?: emptyList()

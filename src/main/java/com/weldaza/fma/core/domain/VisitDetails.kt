@@ -9,12 +9,12 @@ import kotlinx.parcelize.Parcelize
 sealed class VisitDetails : Parcelable {
 
     @Parcelize
-    data class Appointment(
+    data class AppointmentVisit(
         val appointmentDetails: AppointmentDetailsEntity
     ) : VisitDetails()
 
     @Parcelize
-    data class Class(
+    data class ClassVisit(
         val classDetails: ClassVisitDetailsEntity
     ) : VisitDetails()
 }

@@ -64,6 +64,7 @@ fun Application.stubModule(state: State) {
         salesRoutes(state)
         identityRoutes(state)
         paymentRoutes(state)
+        coreRoutes(state)
     }
 }
 

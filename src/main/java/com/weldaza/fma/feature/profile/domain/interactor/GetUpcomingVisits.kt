@@ -4,6 +4,7 @@ import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.core.domain.VisitDetails
 import com.weldaza.fma.core.domain.VisitEntity
 import com.weldaza.fma.core.domain.VisitsWrapper
+import com.weldaza.fma.core.domain.WaitlistStatus
 import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
 import query.VisitQuery
 import repository.UserVisitsRepository
@@ -48,7 +49,7 @@ class GetUpcomingVisits(
                 if (details is VisitDetails.ClassVisit && !siteSettings.enableCancelReservation) {
                     visit.copy(
                         details = VisitDetails.ClassVisit(
-                            details.classDetails.copy(waitlisting = false)
+                            details.classDetails.copy(waitlisting = WaitlistStatus.Unwaitlisted)
                         )
                     )
                 } else {

@@ -1,0 +1,6 @@
+package sitesettings
+
+/**
+ * Which location's settings to read.
+ */
+data class SiteSettingsRequest(val locationId: String)
