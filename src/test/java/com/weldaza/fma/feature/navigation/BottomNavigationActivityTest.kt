@@ -11,11 +11,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
-import app.api.contracts.LocationService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.weldaza.fma.R
-import com.weldaza.fma.core.domain.GuestBookingEntity
+import com.weldaza.fma.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,9 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -38,23 +35,19 @@ import org.robolectric.shadows.ShadowLooper
 class BottomNavigationActivityTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
+    private lateinit var server: StubServer
+
     @Before
     fun setUp() {
-        // Until the guest bookings repository joins the app's modules, the start gets an empty one.
-        loadKoinModules(module {
-            single<LocationService> {
-                object : LocationService {
-                    override suspend fun getAllLocations(): List<GuestBookingEntity> = emptyList()
-                    override suspend fun getClassLocations(classInstanceId: Long, siteId: Int, locationId: Int) =
-                        emptyList<GuestBookingEntity>()
-                }
-            }
-        })
+        server = StubServer.start()
+        System.setProperty("fma.backend.url", server.url)
     }
 
     @After
     fun tearDown() {
         stopKoin()
+        server.stop()
+        System.clearProperty("fma.backend.url")
     }
 
     private fun start(vararg extras: Pair<String, Any>): ActivityController<BottomNavigationActivity> {
