@@ -2,12 +2,15 @@ package com.weldaza.fma.stubs
 
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
+import io.ktor.server.routing.put
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import java.time.LocalDateTime
 
 /**
- * The app's core services: the signed-in client's visits (with their guests) and a location's
- * settings, from the shared state.
+ * The app's core services: the signed-in client's visits (with their guests), a location's
+ * settings and the clients' connect profiles, from the shared state.
  */
 @Serializable
 class VisitGuestAnswer(val name: String? = null, val reservedSpot: String? = null)
@@ -26,7 +29,37 @@ class VisitsAnswer(val visits: List<VisitAnswer>)
 @Serializable
 class LocationSettingsAnswer(val enableCancelReservation: Boolean)
 
+@Serializable
+class ProfilesAnswer(val profiles: List<JsonObject>)
+
 fun Route.coreRoutes(state: State) {
+    // Profile fields the clients have sent, by client id, over the seeded name and email.
+    val profiles = HashMap<String, JsonObject>()
+    fun profile(siteId: String, userId: String): JsonObject {
+        val client = state.seed.clients.firstOrNull { it.id == userId && it.siteId.toString() == siteId }
+            ?: throw notFound("Profile", userId)
+        val seeded = mapOf("id" to client.id, "firstName" to client.firstName, "lastName" to client.lastName, "email" to client.email)
+            .mapValues { JsonPrimitive(it.value) } + ("active" to JsonPrimitive(true))
+        return JsonObject(seeded + profiles[userId].orEmpty() + ("id" to JsonPrimitive(client.id)))
+    }
+
+    get("/sites/{siteId}/profiles") {
+        call.answer(state) {
+            val ids = call.request.queryParameters["userIds"].orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+            ProfilesAnswer(ids.map { profile(call.parameters["siteId"]!!, it) })
+        }
+    }
+
+    put("/sites/{siteId}/profiles/{userId}") {
+        val body = call.jsonBody()
+        call.answer(state) {
+            val userId = call.parameters["userId"]!!
+            profile(call.parameters["siteId"]!!, userId)
+            profiles[userId] = JsonObject(profiles[userId].orEmpty() + body)
+            profile(call.parameters["siteId"]!!, userId)
+        }
+    }
+
     // The bearer's visits ("me", or the bearer's own client id), filtered and paged as asked.
     get("/users/{userId}/visits") {
         val q = call.request.queryParameters
