@@ -33,6 +33,9 @@ import com.galrelor.android.api.sales.params.SalesEndpoint
  */
 interface SalesApi {
 
+    /** The app's SalesApi (Volley), called through the interface's name. */
+    companion object : SalesApi by VolleySalesApi()
+
     fun getApi(): VolleySalesApi
 
     fun setEndpoint(sEndpoint: SalesEndpoint)
@@ -214,7 +217,7 @@ interface SalesApi {
         top: Int,
         listener: Response.Listener<CatalogFeedResponse?>,
         errorListener: Response.ErrorListener?
-    ): ApiRequest<CatalogFeedReference?>
+    ): ApiRequest<CatalogFeedResponse?>
 
     /**
      * The listener gets a nullable Boolean, so null needs handling apart from true and false.
@@ -225,6 +228,24 @@ interface SalesApi {
         listener: Response.Listener<Boolean?>,
         errorListener: Response.ErrorListener?
     ): ApiRequest<Boolean>
+
+    /**
+     * Applies a discount already in the cart (a promotion code) by its id.
+     */
+    fun applyPromotion(
+        siteId: Int,
+        clientId: String,
+        discountItemId: String,
+        successListener: Response.Listener<CartDiscountItem>,
+        failureListener: Response.ErrorListener
+    ): ApiRequest<CartDiscountItem>
+
+    fun cancelPaymentIntent(
+        siteId: Int,
+        paymentIntentId: String,
+        listener: Response.Listener<HttpResponseMessage>,
+        errorListener: Response.ErrorListener
+    ): ApiRequest<HttpResponseMessage>
 
     fun addPaymentMethodToCart(
         siteID: Int,

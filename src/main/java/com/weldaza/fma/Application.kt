@@ -11,6 +11,9 @@ import org.koin.core.context.stopKoin
  */
 class Application : android.app.Application() {
 
+    /** The signed-in session (its site); the payment flows read the site id from it. */
+    val session = Session()
+
     override fun onCreate() {
         super.onCreate()
         current = this

@@ -8,4 +8,5 @@ import com.weldaza.fma.feature.navigation.navigationModule
  */
 val appModules = listOf(
     navigationModule,
+    com.weldaza.fma.feature.buy.paymentModule,
 )

@@ -22,6 +22,7 @@ import com.weldaza.fma.views.googlepay.GooglePayViewModel
 import com.weldaza.fma.views.stripe.PaymentStatus
 import com.weldaza.fma.views.stripe.StripePaymentData
 import kotlinx.coroutines.launch
+import logging.Logger
 
 /**
  * Activity that handles the Google Pay payment flow in a Chrome Custom Tab,
@@ -34,7 +35,7 @@ class GooglePayActivity : BmaAppCompatActivity() {
     private val viewModel: GooglePayViewModel by viewModels()
     
     private fun log(message: String) {
-        Pb.a_2.a.t("GooglePay_Logs").a(message)
+        Logger.tag("GooglePay_Logs").log(message)
     }
 
     companion object {
@@ -280,11 +281,11 @@ class GooglePayActivity : BmaAppCompatActivity() {
 
     private fun verifyPaymentStatus(source: String) {
         paymentData?.let { data ->
-            viewModel.verifyPayment(
+            viewModel.verifyPaymentStatus(
                 context = this,
                 publishableKey = data.publishableKey,
                 clientSecret = data.clientSecret,
-                verificationSource = source
+                source = source
             )
         }
     }
@@ -329,7 +330,7 @@ class GooglePayActivity : BmaAppCompatActivity() {
                 // A payment that did not succeed is cancelled first, and closing waits for the
                 // cancel callback. With no payment data, the activity closes at once.
                 paymentData?.let { data ->
-                    viewModel.cancelPaymentIntent(data.paymentIntentId) { success ->
+                    viewModel.cancelPaymentIntentWithCallback(data.paymentIntentId) { success ->
                         log("Cancel payment intent completed - success: $success")
                         closePaymentFlow2(paymentStatus, isBrowserUnavailable)
                     }

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsConfig
 import app.analytics.ScreenAnalytics
 import breadcrumbs.BreadCrumbs
-import sales.SalesApi
+import app.sales.api.SalesApi
 import com.android.volley.Response
 import com.weldaza.fma.Application
 import com.weldaza.fma.R
@@ -35,6 +35,7 @@ import kotlinx.coroutines.launch
 import logging.Logs
 import payments.StripeSheets
 import tracking.ActionStatus
+import tracking.EventProperty
 import tracking.GuestMapper
 import tracking.StatusMapper
 import connectuser.ConnectUserId
@@ -85,10 +86,10 @@ class PosCheckoutViewModel (
         region: String,
         status: String
     ) {
-        val eventParams = mutableMapOf<String, String>()
+        val eventParams = mutableMapOf<EventProperty, Any?>()
         eventParams[AnalyticsConfig.EventParams.paymentMethod] = paymentMethodName
         // A missing or non-numeric site id is passed as null rather than throwing.
-        eventParams.putAll(ScreenAnalytics.cartParams(cart, Application.instance.component.session.siteId?.toIntOrNull()))
+        eventParams.putAll(ScreenAnalytics.cartParams(cart, Application.instance().session.siteId?.toIntOrNull()))
 
         ScreenAnalytics.logCheckout(
             label = AnalyticsConfig.EventLabels.selectPaymentMethod,
@@ -107,7 +108,7 @@ class PosCheckoutViewModel (
             screenName = AnalyticsConfig.Screens.cart,
             elementName = AnalyticsConfig.ElementNames.cartCheckout,
             screenType = GuestMapper.map(region.orEmpty()),
-            eventParams = ScreenAnalytics.cartParams(cart, Application.instance.component.session.siteId?.toIntOrNull())
+            eventParams = ScreenAnalytics.cartParams(cart, Application.instance().session.siteId?.toIntOrNull())
         )
     }
 
@@ -205,12 +206,20 @@ class PosCheckoutViewModel (
     }
 
     fun cancelPaymentIntent(paymentIntentId: String) {
-        Application.instance.component.session.siteId?.let {
+        Application.instance().session.siteId?.let {
             // toInt throws on a non-numeric site id. A null id skips the cancel entirely.
             val siteId = it.toInt()
             viewModelScope.launch {
                 cancelPaymentIntentOnServer(siteId, paymentIntentId)
             }
+        }
+    }
+
+    private fun cancelPaymentIntentOnServer(siteId: Int, paymentIntentId: String) {
+        SalesApi.cancelPaymentIntent(siteId, paymentIntentId, {
+            Logs.tag("PosCheckout").info("Payment intent cancelled: $paymentIntentId")
+        }) { error ->
+            Logs.error("CancelPaymentIntentFailure", error.toString())
         }
     }
 
@@ -259,7 +268,7 @@ class PosCheckoutViewModel (
         // No site id means no request and no completion event. A non-numeric id throws here, since
         // this uses toInt and not toIntOrNull.
         val siteId =
-            Application.instance.component.session.siteId?.toInt() ?: return
+            Application.instance().session.siteId?.toInt() ?: return
 
         viewModelScope.launch(Dispatchers.IO) {
             performNetworkCall(context, siteId, selectedUserId, paymentMethodType, isForContract, userViewModel)
@@ -302,8 +311,8 @@ class PosCheckoutViewModel (
             }
         }
 
-        SalesApi.fetchPaymentKey(siteId, selectedUserId, paymentMethodType, requestBody, successListener) { error ->
-            completionEvents.call()
+        SalesApi.createStripePayment(siteId, selectedUserId, paymentMethodType, requestBody, successListener) { error ->
+            completionEvents.postValue(Unit)
             Logs.error("StripePaymentIntentRetrievalFailure", error.toString())
 
         }
@@ -318,7 +327,7 @@ class PosCheckoutViewModel (
             ?.filter { it.catalogDiscountItem?.discountType == "PromotionCode" }
             .orEmpty()
 
-        val siteId = Application.instance.component.session.siteId?.toIntOrNull()
+        val siteId = Application.instance().session.siteId?.toIntOrNull()
             ?: return onProcessed(false)
 
         // Set by a failure callback. It stops only requests not yet started when that callback
@@ -354,7 +363,7 @@ class PosCheckoutViewModel (
             GuestMapper.map(region.orEmpty()),
             AnalyticsConfig.Screens.cart.screen,
             AnalyticsConfig.ActionEvents.tap,
-            ScreenAnalytics.cartParams(cart, Application.instance.component.session.siteId?.toIntOrNull())
+            ScreenAnalytics.cartParams(cart, Application.instance().session.siteId?.toIntOrNull())
         )
     }
 
@@ -366,7 +375,7 @@ class PosCheckoutViewModel (
     ) {
         val params = ScreenAnalytics.cartParams(
             cart,
-            Application.instance.component.session.siteId?.toIntOrNull(),
+            Application.instance().session.siteId?.toIntOrNull(),
             locale = studioLocale
         ).apply {
             put(AnalyticsConfig.EventParams.errorType, errorType.value)

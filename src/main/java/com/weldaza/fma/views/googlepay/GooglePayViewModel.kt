@@ -1,12 +1,12 @@
 package com.weldaza.fma.views.googlepay
 
 import app.analytics.ScreenAnalytics
-import app.analytics.ActionEvents
-import app.analytics.ElementNames
-import app.analytics.EventLabels
-import app.analytics.EventParams
-import app.analytics.ScreenIds
-import app.analytics.Screens
+import app.analytics.AnalyticsConfig.ActionEvents
+import app.analytics.AnalyticsConfig.ElementNames
+import app.analytics.AnalyticsConfig.EventLabels
+import app.analytics.AnalyticsConfig.EventParams
+import app.analytics.AnalyticsConfig.ScreenIds
+import app.analytics.AnalyticsConfig.Screens
 import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.ViewModel
@@ -25,8 +25,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import logging.Logger
-import sales.CartInteractor
-import tracking.EventAttribute
+import app.sales.api.SalesApi
+import tracking.EventProperty
 import tracking.EventStatus
 
 class GooglePayViewModel : ViewModel() {
@@ -59,23 +59,23 @@ class GooglePayViewModel : ViewModel() {
     private fun trackPaymentEvent(
         eventLabel: String,
         eventAction: String,
-        additionalAttrs: MutableMap<EventAttribute, Any?>
+        additionalAttrs: MutableMap<EventProperty, Any?>
     ) {
         // Events are dropped silently until setStripePaymentData has been called, so tracking
         // calls made earlier record nothing.
         val data = stripePaymentData ?: return
         // These writes go into the caller's map and overwrite any entries it already had under
         // these three keys.
-        additionalAttrs[EventParams.instance.paymentMethod] = data.paymentMethodName
-        additionalAttrs[EventParams.instance.paymentIntentId] = data.paymentIntentId
-        additionalAttrs[EventParams.instance.isContractPurchase] = data.isForContract
+        additionalAttrs[EventParams.paymentMethod] = data.paymentMethodName
+        additionalAttrs[EventParams.paymentIntentId] = data.paymentIntentId
+        additionalAttrs[EventParams.isContractPurchase] = data.isForContract
 
         ScreenAnalytics.logEvent(
             eventLabel,
-            ElementNames.instance.cartCheckout,
-            ScreenIds.instance.paymentFlow,
-            Screens.instance.googlePayCheckoutScreen.screenName,
-            ActionEvents.instance.cartCheckout,
+            ElementNames.cartCheckout,
+            ScreenIds.paymentFlow,
+            Screens.googlePayCheckoutScreen.screen,
+            ActionEvents.cartCheckout,
             EventStatus.of(eventAction),
             additionalAttrs
         )
@@ -105,7 +105,7 @@ class GooglePayViewModel : ViewModel() {
     }
 
     fun cancelPaymentIntentWithCallback(paymentIntentId: String, onComplete: (Boolean) -> Unit) {
-        val siteId = Application.getInstance().session.currentSite.siteId
+        val siteId = Application.getInstance().session.siteId
         // Without a site ID, onComplete(false) runs at once on the calling thread and no cancel
         // request is sent.
         if (siteId == null) {
@@ -118,7 +118,7 @@ class GooglePayViewModel : ViewModel() {
         // The request is tied to viewModelScope, so it is cancelled with the ViewModel. Neither
         // callback may run if the screen is cleared first.
         viewModelScope.launch {
-            CartInteractor.cancelPaymentIntent(
+            SalesApi.cancelPaymentIntent(
                 siteIdValue,
                 paymentIntentId,
                 {
@@ -148,21 +148,21 @@ class GooglePayViewModel : ViewModel() {
         // The AppLink and Polling variants share the status label and differ only in
         // completionMethod and isFromPollingPaymentFlow.
         trackPaymentEvent(
-            EventLabels.instance.googlePayPaymentStatus,
+            EventLabels.googlePayPaymentStatus,
             paymentStatus,
-            mutableMapOf<EventAttribute, Any?>().apply {
+            mutableMapOf<EventProperty, Any?>().apply {
                 put(
-                    EventParams.instance.completionMethod,
+                    EventParams.completionMethod,
                     "AppLink"
                 )
-                put(EventParams.instance.isFromPollingPaymentFlow, false)
+                put(EventParams.isFromPollingPaymentFlow, false)
             }
         )
     }
 
     fun trackUnavailableStart() {
         trackPaymentEvent(
-            EventLabels.instance.googlePayBrowserUnavailable,
+            EventLabels.googlePayBrowserUnavailable,
             "Unavailable",
             mutableMapOf()
         )
@@ -170,7 +170,7 @@ class GooglePayViewModel : ViewModel() {
 
     fun trackUnavailableEnd() {
         trackPaymentEvent(
-            EventLabels.instance.googlePayCustomTabUnavailable,
+            EventLabels.googlePayCustomTabUnavailable,
             "Unavailable",
             mutableMapOf()
         )
@@ -178,24 +178,24 @@ class GooglePayViewModel : ViewModel() {
 
     fun trackPolling(paymentStatus: String) {
         trackPaymentEvent(
-            EventLabels.instance.googlePayPaymentStatus,
+            EventLabels.googlePayPaymentStatus,
             paymentStatus,
-            mutableMapOf<EventAttribute, Any?>().apply {
+            mutableMapOf<EventProperty, Any?>().apply {
                 put(
-                    EventParams.instance.completionMethod,
+                    EventParams.completionMethod,
                     "Polling"
                 )
-                put(EventParams.instance.isFromPollingPaymentFlow, true)
+                put(EventParams.isFromPollingPaymentFlow, true)
             }
         )
     }
 
     fun trackSuccess(launchMethod: String) {
         trackPaymentEvent(
-            EventLabels.instance.googlePayUrlLaunch,
+            EventLabels.googlePayUrlLaunch,
             "Success",
-            mutableMapOf<EventAttribute, Any?>().apply {
-                put(EventParams.instance.launchMethod, launchMethod)
+            mutableMapOf<EventProperty, Any?>().apply {
+                put(EventParams.launchMethod, launchMethod)
             }
         )
     }

@@ -15,6 +15,10 @@ class UserViewModel : ViewModel() {
 
     private val accountAssociationsChanged = MutableLiveData(false)
 
+    /** The signed-in user's contact details (the payment sheet's billing email or phone). */
+    var email: String? = null
+    var phoneNumber: String? = null
+
     fun loginStatus(): Flow<LoginStatus> = loginStatus
 
     fun accountAssociationsChanged(): LiveData<Boolean> = accountAssociationsChanged

@@ -1,0 +1,67 @@
+package app.analytics
+
+import com.galrelor.android.api.sales.model.pos.cart.Cart
+import logging.Logger
+import tracking.EventProperty
+import java.util.Locale
+
+/**
+ * Records the checkout's analytics events (written to the app log as the event and its
+ * parameters).
+ */
+object ScreenAnalytics {
+
+    fun cartParams(cart: Cart, siteId: Int?, locale: Locale = Locale.getDefault()): MutableMap<EventProperty, Any?> =
+        mutableMapOf(
+            EventProperty.Key("cartId") to cart.id,
+            EventProperty.Key("siteId") to siteId,
+            EventProperty.Key("itemCount") to cart.items?.size,
+            EventProperty.Key("total") to String.format(locale, "%.2f", cart.total),
+        )
+
+    fun logEvent(
+        label: String,
+        elementName: String,
+        screenType: String,
+        location: String,
+        action: String,
+        status: String,
+        eventParams: Map<out EventProperty, Any?>,
+    ) {
+        val params = eventParams.entries.joinToString { (key, value) -> "${(key as EventProperty.Key).name}=$value" }
+        Logger.tag("Analytics").info("$label [$elementName/$screenType/$location] $action $status {$params}")
+    }
+
+    fun logCheckout(
+        label: String,
+        elementName: String,
+        screenType: String,
+        location: String,
+        action: String,
+        status: String,
+        eventParams: Map<out EventProperty, Any?>,
+    ) = logEvent(label, elementName, screenType, location, action, status, eventParams)
+
+    fun logCartEvent(
+        screenName: AnalyticsConfig.ScreenView,
+        elementName: String,
+        screenType: String,
+        eventParams: Map<out EventProperty, Any?>,
+    ) = logEvent(screenName.name, elementName, screenType, screenName.screen, "view", "", eventParams)
+
+    fun logCartSummary(
+        label: String,
+        elementName: String,
+        screenType: String,
+        location: String,
+        action: String,
+        eventParams: Map<out EventProperty, Any?>,
+    ) = logEvent(label, elementName, screenType, location, action, "", eventParams)
+
+    fun logCheckoutError(
+        elementName: String,
+        screenType: String,
+        location: String,
+        eventParams: Map<out EventProperty, Any?>,
+    ) = logEvent("Checkout Error", elementName, screenType, location, "error", "Failure", eventParams)
+}

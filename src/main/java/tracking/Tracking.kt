@@ -1,0 +1,22 @@
+package tracking
+
+/** The outcome of a tracked action, as recorded. */
+object ActionStatus {
+    fun unknown(): String = "Unknown"
+    fun success(): String = "Success"
+    fun failure(): String = "Failure"
+}
+
+/** The status recorded with an event: the text as given. */
+object EventStatus {
+    fun of(value: String): String = value
+}
+
+object StatusMapper {
+    fun map(status: String): String = EventStatus.of(status)
+}
+
+/** The screen type recorded for the shopper's region; no region is recorded as "Member". */
+object GuestMapper {
+    fun map(region: String): String = region.ifEmpty { "Member" }
+}
