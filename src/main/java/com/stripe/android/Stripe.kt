@@ -5,10 +5,12 @@ package com.stripe.android
 import android.content.Context
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.DiskBasedCache
 import com.stripe.android.model.PaymentIntent
 import com.stripe.android.model.StripeIntent
 import com.weldaza.fma.core.data.remote.BackendUrl
+import java.io.File
 
 interface ApiResultCallback<in T> {
     fun onSuccess(result: T)
@@ -39,6 +41,7 @@ class Stripe(private val context: Context, private val publishableKey: String) {
         }, { error -> callback.onError(Exception(error.toString(), error)) }) {
             override fun getHeaders(): MutableMap<String, String> = mutableMapOf("Authorization" to "Bearer $publishableKey")
         }
-        Volley.newRequestQueue(context.applicationContext ?: context).add(request)
+        val cacheDir = File((context.applicationContext ?: context).cacheDir, "stripe")
+        RequestQueue(DiskBasedCache(cacheDir), app.network.UrlConnectionNetwork()).apply { start() }.add(request)
     }
 }

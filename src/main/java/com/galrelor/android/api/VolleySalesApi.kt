@@ -6,7 +6,7 @@ import app.sales.api.SalesApi
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import com.android.volley.toolbox.DiskBasedCache
 import com.galrelor.android.api.sales.model.HttpResponseMessage
 import com.galrelor.android.api.sales.model.enums.CServiceCategoryType
 import com.galrelor.android.api.sales.model.payments.CartPaymentItem
@@ -31,6 +31,7 @@ import com.galrelor.android.api.sales.model.pos.packages.CatalogFeedReference
 import com.galrelor.android.api.sales.params.SalesEndpoint
 import com.google.gson.reflect.TypeToken
 import com.weldaza.fma.Application
+import java.io.File
 import java.lang.reflect.Type
 
 /**
@@ -46,7 +47,7 @@ class VolleySalesApi(private var endpoint: SalesEndpoint = SalesEndpoint()) : Sa
     private fun queue(): RequestQueue {
         val context = Application.instance()
         if (queue == null || queueContext !== context) {
-            queue = Volley.newRequestQueue(context)
+            queue = RequestQueue(DiskBasedCache(File(context.cacheDir, "volley")), app.network.UrlConnectionNetwork()).apply { start() }
             queueContext = context
         }
         return queue!!

@@ -205,6 +205,7 @@ class GooglePayActivity : BmaAppCompatActivity() {
                         handlePaymentCompletion(PaymentStatus(PaymentStatus.Status.FAILED))
                         viewModel.clearResult()
                     }
+                    null -> Unit
                 }
             }
         }

@@ -30,7 +30,7 @@ import tracking.EventProperty
 import tracking.EventStatus
 
 class GooglePayViewModel : ViewModel() {
-    companion object
+    companion object {}
 
     sealed interface PaymentResult {
         data class Success(val paymentStatus: PaymentStatus) : PaymentResult
