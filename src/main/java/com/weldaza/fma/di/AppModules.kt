@@ -1,6 +1,7 @@
 package com.weldaza.fma.di
 
 import com.weldaza.fma.core.di.coreModule
+import com.weldaza.fma.feature.buy.paymentModule
 import com.weldaza.fma.feature.checkout.di.cartModule
 import com.weldaza.fma.feature.navigation.navigationModule
 
@@ -12,4 +13,5 @@ val appModules = listOf(
     coreModule,
     navigationModule,
     cartModule,
+    paymentModule,
 )
