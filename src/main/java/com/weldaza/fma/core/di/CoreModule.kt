@@ -1,11 +1,16 @@
 package com.weldaza.fma.core.di
 
+import android.content.Context
 import androidx.room.Room
+import app.api.contracts.AuthTokenManager
 import app.api.contracts.LocationService
 import app.api.contracts.LogoutReportingService
 import app.api.contracts.SubscriberClientProfileRepository
 import app.api.contracts.SubscriberInfoRepository
 import app.api.contracts.SubscriberTabRepository
+import app.prefs.AppSettingsStore
+import app.prefs.SettingsStore
+import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.core.data.GuestBookingsRepositoryImpl
 import com.weldaza.fma.core.data.SubscriberClientProfileRepositoryImpl
 import com.weldaza.fma.core.data.SubscriberInfoRepositoryImpl
@@ -18,11 +23,13 @@ import com.weldaza.fma.core.data.remote.service.SubscriberTabsService
 import com.weldaza.fma.core.data.remote.service.UserVisitsService
 import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
 import com.weldaza.fma.feature.profile.domain.interactor.GetUpcomingVisits
+import com.weldaza.fma.feature.profile.domain.interactor.GetUserLoginStatus
 import com.weldaza.fma.feature.profile.domain.interactor.GetVisitsRequestBuilder
 import com.google.gson.Gson
 import connect.ConnectUserService
 import location.MbLocationService
 import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.bind
 import org.koin.dsl.module
 import repository.UserVisitsRepository
 
@@ -64,4 +71,11 @@ val coreModule = module {
     single { GetVisitsRequestBuilder() }
     single { GetUpcomingVisits(get(), get(), get()) }
     single<LocationService> { GuestBookingsRepositoryImpl(get(), get(), androidContext()) }
+
+    single<SettingsStore> { AppSettingsStore(androidContext(), androidContext().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)) }
+    single { AuthTokenManagerImpl(get(), get()) } bind AuthTokenManager::class
+    single { GetUserLoginStatus(get()) }
 }
+
+private const val SETTINGS = "settings"
+

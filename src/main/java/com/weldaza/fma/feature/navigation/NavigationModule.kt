@@ -17,7 +17,7 @@ import org.koin.dsl.module
 val navigationModule = module {
     viewModel { BottomNavigationViewModel() }
     viewModel { BottomBarViewModel() }
-    viewModel { UserViewModel() }
+    viewModel { UserViewModel(get()) }
     viewModel { GuestBookingsViewModel(get()) }
     single { NavigationConfig() }
     single { SettingsReader(androidContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)) }
