@@ -14,7 +14,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.weldaza.fma.R
+import com.weldaza.fma.core.data.AuthTokenManagerImpl
+import com.weldaza.fma.core.data.cache.GuestBookingDao
+import com.weldaza.fma.stubs.GuestData
 import com.weldaza.fma.stubs.StubServer
+import com.weldaza.fma.stubs.Visit
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.time.LocalDateTime
 
 @RunWith(RobolectricTestRunner::class)
 class BottomNavigationActivityTest {
@@ -151,5 +158,31 @@ class BottomNavigationActivityTest {
         ShadowLooper.idleMainLooper()
 
         assertEquals(R.id.menu_item_home, activity.navController().currentDestination?.id)
+    }
+
+    @Test
+    fun `S7 signing in reloads the guest bookings into the cache`() {
+        val start = LocalDateTime.now().plusDays(1).withNano(0)
+        synchronized(server.state.lock) {
+            server.state.client("user-1").visits += Visit(
+                id = 6001, classInstanceId = "class-102", name = "Evening Spin", locationId = "location-2",
+                startDateTime = start.toString(), endDateTime = start.plusHours(1).toString(), status = "Booked",
+                guest = GuestData("Sam", "Guest"),
+            )
+        }
+        start()
+        val koin = GlobalContext.get()
+        runBlocking { koin.get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1") }
+
+        val dao = koin.get<GuestBookingDao>()
+        var bookings = emptyList<String>()
+        repeat(100) {
+            if (bookings.isEmpty()) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(50)
+                bookings = runBlocking { dao.findBookings(102, 1, 2) }.map { it.guestName }
+            }
+        }
+        assertEquals(listOf("Sam Guest"), bookings)
     }
 }
