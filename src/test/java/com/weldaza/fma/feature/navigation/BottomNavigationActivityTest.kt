@@ -11,11 +11,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
+import app.api.contracts.LocationService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.weldaza.fma.R
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
-import com.weldaza.fma.core.data.cache.GuestBookingDao
 import com.weldaza.fma.stubs.GuestData
 import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.stubs.Visit
@@ -174,15 +174,17 @@ class BottomNavigationActivityTest {
         val koin = GlobalContext.get()
         runBlocking { koin.get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1") }
 
-        val dao = koin.get<GuestBookingDao>()
+        // Read back the way the app does: LocationService.getClassLocations reads the cache only.
+        val locations = koin.get<LocationService>()
         var bookings = emptyList<String>()
         repeat(100) {
             if (bookings.isEmpty()) {
                 ShadowLooper.idleMainLooper()
                 Thread.sleep(50)
-                bookings = runBlocking { dao.findBookings(102, 1, 2) }.map { it.guestName }
+                bookings = runBlocking { locations.getClassLocations(102, 1, 2) }.map { it.guestName }
             }
         }
         assertEquals(listOf("Sam Guest"), bookings)
+        assertTrue(runBlocking { locations.getClassLocations(101, 1, 2) }.isEmpty())
     }
 }
