@@ -35,16 +35,18 @@ def run = { List<String> cmd, boolean quiet = true ->
 // 1. Sources
 def excluded = new File(root, 'excluded-sources.txt').readLines()*.trim().findAll { it && !it.startsWith('#') }
 excluded.findAll { !new File(root, it).exists() }.each { log.warn("excluded-sources.txt names a missing path: $it") }
-def srcRoot = new File(root, 'src/main/java')
 staged.deleteDir()
 int kept = 0
-srcRoot.eachFileRecurse(FILES) { f ->
-    def rel = root.toPath().relativize(f.toPath()).toString()
-    if (excluded.any { rel == it || rel.startsWith(it.endsWith('/') ? it : it + '/') }) return
-    def out = new File(staged, srcRoot.toPath().relativize(f.toPath()).toString())
-    out.parentFile.mkdirs()
-    Files.copy(f.toPath(), out.toPath(), StandardCopyOption.COPY_ATTRIBUTES)
-    kept++
+// The app's sources, and the stand-ins for outside code the app links against (stubs/android).
+['src/main/java', 'stubs/android'].collect { new File(root, it) }.findAll { it.exists() }.each { srcRoot ->
+    srcRoot.eachFileRecurse(FILES) { f ->
+        def rel = root.toPath().relativize(f.toPath()).toString()
+        if (excluded.any { rel == it || rel.startsWith(it.endsWith('/') ? it : it + '/') }) return
+        def out = new File(staged, srcRoot.toPath().relativize(f.toPath()).toString())
+        out.parentFile.mkdirs()
+        Files.copy(f.toPath(), out.toPath(), StandardCopyOption.COPY_ATTRIBUTES)
+        kept++
+    }
 }
 log.info("Staged $kept source files (${excluded.size()} exclusion lines)")
 
