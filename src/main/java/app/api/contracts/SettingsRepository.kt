@@ -5,7 +5,7 @@ import com.weldaza.fma.core.domain.GlobalSettingsEntity
 import com.weldaza.fma.core.domain.LocationEntity
 import com.weldaza.fma.core.domain.LocationInfoEntity
 import kotlinx.coroutines.flow.Flow
-import u0.PageRequest
+import paging.PageRequest
 
 /**
  * Most lookups have a Flow form and a suspend form with the same arguments. getLocationSuspend has

@@ -10,7 +10,7 @@ class GetDistanceToLocation(
     private val getSelectedLocation: GetSelectedLocation,
     private val context: Context,
 ) :
-    UseCase<DistanceRequest, ReadOnlyDistanceMap> {
+    UseCase<DistanceRequest?, ReadOnlyDistanceMap> {
 
     /**
      * A null request yields an empty map rather than an error.
@@ -44,7 +44,7 @@ class GetDistanceToLocation(
             )
             // Keyed by the location, so equal entries in the request share one entry and the last
             // one wins.
-            distanceMap[location] = distance
+            distanceMap[location] = LocationUtils.formatDistance(distance)
         }
         return ReadOnlyDistanceMap(distanceMap)
     }

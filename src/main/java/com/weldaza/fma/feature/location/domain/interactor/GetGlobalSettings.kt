@@ -3,7 +3,7 @@ package com.weldaza.fma.feature.location.domain.interactor
 import app.api.contracts.SettingsRepository
 import com.weldaza.fma.core.domain.GlobalSettingsEntity
 import com.weldaza.fma.core.domain.Transformer
-import E0.GetOwnerId
+import owner.GetOwnerId
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -24,6 +24,6 @@ class GetGlobalSettings(
      * The owner id is resolved once, when the flow is built, so the flow stays bound to that
      * owner.
      */
-    override fun invoke(param: Unit): Flow<GlobalSettingsEntity> =
+    override fun invoke(param: Unit?): Flow<GlobalSettingsEntity> =
         locationRepository.getGlobalSettings(getOwnerId())
 }

@@ -6,16 +6,17 @@ import app.api.contracts.FetchOptions
 import app.api.contracts.SettingsRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.transformLatest
 
 class GetGymInfo(
     private val repository: SettingsRepository,
-) : FlowUseCase<Flow<Long>, LocationInfoEntity> {
+) : FlowUseCase<Flow<Long>?, LocationInfoEntity> {
 
     suspend fun fetchGymInfo(id: Long, forceRefresh: Boolean = false): LocationInfoEntity {
         // The id is narrowed to Int for the repository; a null option keeps its default fetch
         // behaviour.
-        return repository.getLocationSuspend(id.toInt(), if (forceRefresh) FetchOptions.ForceRefresh else null)
+        return checkNotNull(repository.getLocationSuspend(id.toInt(), if (forceRefresh) FetchOptions.RefreshMode else null))
     }
 
     /**
@@ -23,6 +24,6 @@ class GetGymInfo(
      */
     override operator fun invoke(param: Flow<Long>?): Flow<LocationInfoEntity> = param
         ?.transformLatest { id ->
-            emitAll(repository.getLocation(id.toInt()))
+            emitAll(repository.getLocation(id.toInt()).filterNotNull())
         } ?: error("param cannot be null")
 }

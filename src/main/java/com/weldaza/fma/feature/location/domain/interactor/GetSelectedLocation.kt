@@ -15,7 +15,7 @@ class GetSelectedLocation(
     private val getOwnerId: GetOwnerId,
     private val locationRepository: SettingsRepository,
     private val getSelectedGymId: GetSelectedGymId,
-) : FlowUseCase<Unit, LocationEntity> {
+) : FlowUseCase<Unit?, LocationEntity> {
 
     /**
      * One-shot form of invoke; last() throws NoSuchElementException when the owner has no
@@ -28,6 +28,14 @@ class GetSelectedLocation(
             .find { location -> location.id == locationId }
             ?: locations.last() // fall back to the last location.
     }
+
+    suspend fun fetchSelectedLocation(): LocationEntity = asSuspending()
+
+    operator fun invoke(): Flow<LocationEntity> = invoke(null)
+
+    fun watch(): Flow<LocationEntity> = invoke(null)
+
+    fun execute(): Flow<LocationEntity> = invoke(null)
 
     /**
      * combine emits only after both sources have emitted, then again whenever either the selected

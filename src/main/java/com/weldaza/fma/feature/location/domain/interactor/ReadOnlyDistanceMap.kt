@@ -13,5 +13,7 @@ value class ReadOnlyDistanceMap(
      * Value classes get a generated toString; this override fixes the printed form as
      * DistanceToLocationResult(value=...).
      */
+    fun lookupOf(location: LocationEntity): String? = value[location]
+
     override fun toString(): String = "DistanceToLocationResult(value=$value)"
 }
