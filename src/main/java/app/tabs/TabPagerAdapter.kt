@@ -3,7 +3,7 @@ package app.tabs
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import app.mapping.toStableId
+import app.mapping.stableId
 import com.weldaza.fma.core.domain.DomainSubscriberTab
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.feature.book.appointment.presentation.BookAppointmentFragment
@@ -20,11 +20,11 @@ class TabPagerAdapter(
 
     /**
      * ViewPager2 checks this to decide whether a restored fragment still belongs to a current tab;
-     * it must use toStableId, like getItemId.
+     * it must use stableId, like getItemId.
      */
     override fun containsItem(itemId: Long): Boolean {
         return tabs.any { tab ->
-            tab.toStableId() == itemId
+            tab.stableId() == itemId
         }
     }
 
@@ -39,7 +39,7 @@ class TabPagerAdapter(
         return Bundle().apply {
             // Program ids travel as one comma-joined string; content tabs send an empty string.
             putString("ScheduleMainAbstract.ARG_PROGRAM_IDS", programIds.joinToString(","))
-            putLong("TAB_ITEMS_ID", tab.toStableId())
+            putLong("TAB_ITEMS_ID", tab.stableId())
         }
     }
 
@@ -70,7 +70,7 @@ class TabPagerAdapter(
 
     override fun getItemCount() = tabs.size
 
-    override fun getItemId(position: Int): Long = tabs[position].toStableId()
+    override fun getItemId(position: Int): Long = tabs[position].stableId()
 
     /**
      * Replaces the whole list and rebinds every page; stable ids let the adapter keep fragments

@@ -4,6 +4,7 @@ import com.weldaza.fma.core.di.coreModule
 import com.weldaza.fma.feature.buy.paymentModule
 import com.weldaza.fma.feature.checkout.di.cartModule
 import com.weldaza.fma.feature.navigation.navigationModule
+import com.weldaza.fma.feature.staff.di.staffModule
 
 /**
  * Every Koin module of the app, started by [com.weldaza.fma.Application]. Each area adds its
@@ -14,4 +15,5 @@ val appModules = listOf(
     navigationModule,
     cartModule,
     paymentModule,
+    staffModule,
 )

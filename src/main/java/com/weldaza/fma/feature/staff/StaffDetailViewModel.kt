@@ -15,7 +15,7 @@ import com.weldaza.fma.core.functional.SuspendComposeResult
 import com.weldaza.fma.feature.empty.presentation.viewmodel.EmptyScreenViewModel
 import com.weldaza.fma.feature.staff.domain.interactor.GetStaff
 import emptyscreen.InitData
-import formatting.StringResolver
+import app.staff.StringResolver
 import staffrequest.StaffRequest
 import kotlinx.coroutines.launch
 
@@ -48,7 +48,7 @@ class StaffDetailViewModel(
         _isLoading.postValue(true)
         viewModelScope.launch {
             val result = SuspendComposeResult.of {
-                getStaff.execute(StaffRequest(staffId, siteId))
+                getStaff(StaffRequest(staffId, siteId))
             }
             when (result) {
                 is FunctionalResult.Success -> _staff.postValue(result.value)

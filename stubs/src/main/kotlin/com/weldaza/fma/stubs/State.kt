@@ -20,7 +20,7 @@ class Location(
 @Serializable
 class Staff(
     val id: String, val staffId: Int, val firstName: String, val lastName: String, val name: String,
-    val locationIds: List<String>, val serviceIds: List<String>,
+    val locationIds: List<String>, val serviceIds: List<String>, val bio: String? = null,
 )
 
 @Serializable

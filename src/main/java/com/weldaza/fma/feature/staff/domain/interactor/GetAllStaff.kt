@@ -10,21 +10,21 @@ import staffresult.StaffResult
 class GetAllStaff(
     private val staffRepository: StaffRepository,
     private val getSelectedLocation: GetSelectedLocation,
-) : UseCase<Unit, StaffResult> {
+) : UseCase<Unit?, StaffResult> {
 
     /**
      * The parameter is ignored. The site comes from the currently selected location.
      */
-    override suspend fun execute(param: Unit?): StaffResult {
+    override suspend fun invoke(param: Unit?): StaffResult {
         val loc = getSelectedLocation.fetchSelectedLocation()
         // The repository takes the site id as a string here.
         val siteId = loc.siteId.toString()
         // When the staff cache flag is active no fetch options are passed,
         // otherwise caching is turned off for this request.
-        val cachePolicy = if (DevelopmentFlags.USE_ALL_STAFF_CACHE.isActive) {
+        val cachePolicy = if (DevelopmentFlags.USE_ALL_STAFF_CACHE.isEnabled()) {
             null
         } else {
-            FetchOptions.CachePolicy(withoutCaching = true)
+            FetchOptions.CachePolicy(skipCache = true)
         }
         return staffRepository.getAllStaff(siteId, 100, fetchOptions = cachePolicy)
     }

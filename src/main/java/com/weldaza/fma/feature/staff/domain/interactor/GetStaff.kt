@@ -7,13 +7,13 @@ import staffrequest.StaffRequest
 
 class GetStaff(
     private val staffRepository: StaffRepository,
-) : UseCase<StaffRequest, StaffEntity> {
+) : UseCase<StaffRequest?, StaffEntity> {
 
     /**
      * Both a null request and a null repository result throw IllegalArgumentException, so callers
      * receive a StaffEntity or an exception, never null.
      */
-    override suspend fun execute(param: StaffRequest?): StaffEntity {
+    override suspend fun invoke(param: StaffRequest?): StaffEntity {
         return param?.let {
             val staff = staffRepository.getStaff(
                 it.staffId,

@@ -8,9 +8,9 @@ import staffresult.StaffResult
 class GetStaffForAppointmentType(
     private val staffRepository: StaffRepository,
     private val getSelectedLocation: GetSelectedLocation,
-) : UseCase<Int, StaffResult> {
+) : UseCase<Int?, StaffResult> {
 
-    override suspend fun execute(param: Int?): StaffResult {
+    override suspend fun invoke(param: Int?): StaffResult {
         // A missing appointment type throws rather than returning a result.
         param ?: throw IllegalArgumentException("Missing param")
 

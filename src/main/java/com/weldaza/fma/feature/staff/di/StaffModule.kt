@@ -1,0 +1,17 @@
+package com.weldaza.fma.feature.staff.di
+
+import app.api.contracts.StaffRepository
+import com.weldaza.fma.feature.staff.data.StaffRepositoryImpl
+import com.weldaza.fma.feature.staff.data.StaffService
+import com.weldaza.fma.feature.staff.domain.interactor.GetStaff
+import org.koin.dsl.module
+
+/**
+ * Staff: the staff service on the app's HttpClient, the repository over it and the Room cache,
+ * and the use cases over the repository.
+ */
+val staffModule = module {
+    single { StaffService(get()) }
+    single<StaffRepository> { StaffRepositoryImpl(get(), get()) }
+    factory { GetStaff(get()) }
+}
