@@ -1,0 +1,35 @@
+package com.weldaza.fma.feature.staff
+
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.weldaza.fma.core.data.cache.FmaDatabase
+import com.weldaza.fma.feature.staff.data.StaffRepositoryImpl
+import com.weldaza.fma.feature.staff.data.StaffService
+import com.weldaza.fma.feature.staff.domain.interactor.GetStaff
+import com.weldaza.fma.stubs.StubServer
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import staffrequest.StaffRequest
+
+@RunWith(RobolectricTestRunner::class)
+class StaffTest {
+    @Test
+    fun `B11 GetStaff reads the instructor from the server once, then from the cache`() = runBlocking {
+        val server = StubServer.start()
+        val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), FmaDatabase::class.java)
+            .allowMainThreadQueries().build()
+        val getStaff = GetStaff(StaffRepositoryImpl(StaffService(HttpClient(), server.url), db.staffDao()))
+
+        val staff = getStaff(StaffRequest(11, "1"))
+        assertEquals("Ann Lee" to "<p>Ann teaches <b>yoga</b> and pilates.</p>", staff.name to staff.bio)
+
+        server.stop()
+        val cached = getStaff(StaffRequest(11, "1"))
+        assertEquals(staff.name to staff.bio, cached.name to cached.bio)
+        db.close()
+    }
+}
