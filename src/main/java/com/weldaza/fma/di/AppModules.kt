@@ -1,5 +1,6 @@
 package com.weldaza.fma.di
 
+import com.weldaza.fma.feature.location.di.locationModule
 import com.weldaza.fma.core.di.coreModule
 import com.weldaza.fma.feature.buy.paymentModule
 import com.weldaza.fma.feature.checkout.di.cartModule
@@ -11,6 +12,7 @@ import com.weldaza.fma.feature.navigation.navigationModule
  */
 val appModules = listOf(
     coreModule,
+    locationModule,
     navigationModule,
     cartModule,
     paymentModule,

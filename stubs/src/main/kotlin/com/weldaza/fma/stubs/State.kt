@@ -15,6 +15,7 @@ import kotlin.math.roundToLong
 class Location(
     val id: String, val siteId: Int, val locationId: Int, val name: String, val address: String, val city: String,
     val phone: String, val latitude: Double, val longitude: Double, val timeZone: String, val bookingSettings: JsonObject,
+    val state: String = "", val country: String = "",
 )
 
 @Serializable

@@ -65,6 +65,7 @@ fun Application.stubModule(state: State) {
         identityRoutes(state)
         paymentRoutes(state)
         coreRoutes(state)
+        locationRoutes(state)
     }
 }
 

@@ -1,0 +1,55 @@
+package com.weldaza.fma.core.data.remote.service
+
+import com.weldaza.fma.core.data.remote.BackendUrl
+import com.weldaza.fma.core.data.remote.model.CheckUser
+import io.ktor.client.HttpClient
+import io.ktor.client.request.get
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.isSuccess
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+
+/**
+ * The app owner's locations and settings:
+ * GET {base}/owners/{ownerId}/locations and GET {base}/owners/{ownerId}/settings.
+ */
+class WapLocationsService(
+    private val client: HttpClient,
+    private val baseUrl: String = BackendUrl.or(DEFAULT_URL),
+) {
+    suspend fun getLocations(ownerId: Int): List<WapLocationResponse> =
+        client.get("$baseUrl/owners/$ownerId/locations").decode(WapLocationsResponse.serializer()).locations
+
+    suspend fun getOwnerSettings(ownerId: Int): CheckUser =
+        client.get("$baseUrl/owners/$ownerId/settings").decode(CheckUser.serializer())
+
+    private suspend fun <T> HttpResponse.decode(serializer: KSerializer<T>): T {
+        val body = bodyAsText()
+        if (!status.isSuccess()) throw IllegalStateException("locations ${status}: $body")
+        return json.decodeFromString(serializer, body)
+    }
+
+    companion object {
+        const val DEFAULT_URL = "https://api.example/wap"
+        private val json = Json { ignoreUnknownKeys = true }
+    }
+}
+
+@Serializable
+data class WapLocationsResponse(val locations: List<WapLocationResponse> = emptyList())
+
+@Serializable
+data class WapLocationResponse(
+    val id: Long,
+    val name: String,
+    val country: String = "",
+    val city: String = "",
+    val state: String = "",
+    val address: String = "",
+    val siteId: Long,
+    val locationId: Long,
+    val latitude: Double,
+    val longitude: Double,
+)

@@ -1,0 +1,37 @@
+package com.weldaza.fma.feature.location.di
+
+import android.content.Context
+import H0.GymIdStorage
+import app.api.contracts.SettingsRepository
+import com.weldaza.fma.core.data.SettingsRepositoryImpl
+import com.weldaza.fma.core.data.remote.service.WapLocationsService
+import com.weldaza.fma.feature.location.domain.interactor.GetCurrentGymInfo
+import com.weldaza.fma.feature.location.domain.interactor.GetDistanceToLocation
+import com.weldaza.fma.feature.location.domain.interactor.GetGlobalSettings
+import com.weldaza.fma.feature.location.domain.interactor.GetGymInfo
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
+import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+import owner.GetOwnerId
+
+/**
+ * Locations: the owner's locations and settings over the Room cache and the network, the selected
+ * gym and the use cases over them.
+ */
+val locationModule = module {
+    single { WapLocationsService(get()) }
+    single<SettingsRepository> { SettingsRepositoryImpl(get(), get(), get(), get()) }
+    single { GymIdStorage(androidContext().getSharedPreferences(LOCATION_PREFS, Context.MODE_PRIVATE)) }
+    single { GetOwnerId(androidContext()) }
+    single { GetSelectedGymId(get()) }
+    single { SaveGymId(get()) }
+    single { GetSelectedLocation(get(), get(), get()) }
+    single { GetGymInfo(get()) }
+    single { GetCurrentGymInfo(get(), get()) }
+    single { GetGlobalSettings(get(), get()) }
+    single { GetDistanceToLocation(get(), androidContext()) }
+}
+
+private const val LOCATION_PREFS = "location"
