@@ -66,6 +66,7 @@ fun Application.stubModule(state: State) {
         paymentRoutes(state)
         coreRoutes(state)
         locationRoutes(state)
+        bookRoutes(state)
     }
 }
 
