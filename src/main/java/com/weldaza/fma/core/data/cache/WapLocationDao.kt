@@ -33,6 +33,12 @@ abstract class WapLocationDao() : BaseDao<LocationEntity>() {
     @Query("DELETE FROM wap_location")
     abstract suspend fun clearLocations()
 
+    @Query("SELECT id FROM wap_location WHERE is_favorite = 1")
+    abstract suspend fun getFavoriteIds(): List<Long>
+
+    @Query("UPDATE wap_location SET is_favorite = :isFavorite WHERE id = :id")
+    abstract suspend fun setFavorite(id: Long, isFavorite: Boolean)
+
     fun observeLocations(
         orderBy: List<Pair<String, Boolean>>,
         limit: Int,

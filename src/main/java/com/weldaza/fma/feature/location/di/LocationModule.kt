@@ -2,7 +2,9 @@ package com.weldaza.fma.feature.location.di
 
 import android.content.Context
 import H0.GymIdStorage
+import app.api.contracts.FavoriteLocationIdRepository
 import app.api.contracts.SettingsRepository
+import com.weldaza.fma.core.data.FavoriteLocationIdRepositoryImpl
 import com.weldaza.fma.core.data.SettingsRepositoryImpl
 import com.weldaza.fma.core.data.remote.service.WapLocationsService
 import com.weldaza.fma.feature.location.domain.interactor.GetCurrentGymInfo
@@ -12,6 +14,8 @@ import com.weldaza.fma.feature.location.domain.interactor.GetGymInfo
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
+import com.weldaza.fma.feature.navigation.domain.interactor.GetQuickPickerLocations
+import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocations
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 import owner.GetOwnerId
@@ -32,6 +36,9 @@ val locationModule = module {
     single { GetCurrentGymInfo(get(), get()) }
     single { GetGlobalSettings(get(), get()) }
     single { GetDistanceToLocation(get(), androidContext()) }
+    single<FavoriteLocationIdRepository> { FavoriteLocationIdRepositoryImpl(get()) }
+    single { GetWapLocations(get(), get()) }
+    single { GetQuickPickerLocations(get(), get(), get(), androidContext()) }
 }
 
 private const val LOCATION_PREFS = "location"

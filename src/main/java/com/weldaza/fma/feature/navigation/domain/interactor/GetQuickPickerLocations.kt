@@ -92,6 +92,8 @@ class GetQuickPickerLocations(
     /**
      * One-shot variant of [invoke]; the selected location stays in the list and is sorted first.
      */
+    suspend fun loadQuickPickerLocations(): LocationsSnapshot = asSuspending()
+
     suspend fun asSuspending(): LocationsSnapshot {
         val searchCriteria = LocationSearchRequest(
             maxResults = Int.MAX_VALUE,
