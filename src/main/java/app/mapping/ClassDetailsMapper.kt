@@ -5,7 +5,7 @@ import com.weldaza.fma.core.domain.ClassVisitDetailsEntity
 import com.weldaza.fma.core.domain.ContentFormat
 import com.weldaza.fma.core.domain.VisitPlaceholder
 import com.weldaza.fma.core.domain.WaitlistStatus
-import data.mapping.WaitlistingMapper
+import data.mapping.toWaitlist
 
 /**
  * Missing fields default to 0, false or empty, so the entity holds no nulls. Any unrecognised
@@ -16,7 +16,7 @@ fun ClassVisitDetails.toClassVisit() = ClassVisitDetailsEntity(
     classInstanceId = classInstanceId ?: 0L,
     signedIn = signedIn ?: false,
     substituteStaff = hasSubstituteStaff ?: false,
-    waitlisting = waitlisting?.let { WaitlistStatus.Waitlisted(WaitlistingMapper.toWaitlist(it)) }
+    waitlisting = waitlisting?.let { WaitlistStatus.Waitlisted(it.toWaitlist()) }
         ?: WaitlistStatus.Unwaitlisted,
     totalReviews = totalReviews ?: 0,
     averageReviewRating = averageReviewRating ?: 0f,

@@ -7,6 +7,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import java.time.LocalDateTime
+import java.time.ZoneId
 
 /**
  * The app's core services: the signed-in client's visits (with their guests), a location's
@@ -16,11 +17,39 @@ import java.time.LocalDateTime
 class VisitGuestAnswer(val name: String? = null, val reservedSpot: String? = null)
 
 @Serializable
+class VisitGuestDataAnswer(val guestOnlyBooking: Boolean, val guests: List<VisitGuestAnswer>)
+
+@Serializable
+class VisitLocationAnswer(
+    val id: Int, val siteId: Int, val name: String, val phone: String, val address: String, val timeZoneId: String,
+    val latitude: Double, val longitude: Double,
+)
+
+@Serializable
+class VisitStaffAnswer(val id: Long, val name: String, val firstName: String, val lastName: String)
+
+@Serializable
+class WaitlistingAnswer(val id: Long, val position: Int)
+
+@Serializable
+class ClassVisitDetailsAnswer(
+    val classId: Long, val classInstanceId: Long, val cancellabilityStatus: String, val isInPerson: Boolean,
+    val waitlisting: WaitlistingAnswer? = null,
+)
+
+@Serializable
+class AppointmentDetailsAnswer(
+    val appointmentTypeId: Int, val visitDataId: Long, val isEarlyCancellable: Boolean, val isLateCancellable: Boolean,
+    val isNotCancellable: Boolean,
+)
+
+/** One visit in the shape the app's Visit model reads: date, start and end time local to the location. */
+@Serializable
 class VisitAnswer(
-    val siteVisitId: Long, val programType: String, val name: String, val startDateTime: String,
-    val endDateTime: String?, val timeZone: String, val siteId: Int, val locationId: Int,
-    val classId: Long? = null, val classInstanceId: Long? = null, val appointmentTypeId: Int? = null,
-    val guests: List<VisitGuestAnswer>? = null,
+    val siteVisitId: Long, val programType: String, val name: String, val date: String, val startTime: String,
+    val endTime: String, val location: VisitLocationAnswer, val staff: VisitStaffAnswer? = null,
+    val classVisitDetails: ClassVisitDetailsAnswer? = null, val appointmentDetails: AppointmentDetailsAnswer? = null,
+    val guestData: VisitGuestDataAnswer? = null,
 )
 
 @Serializable
@@ -80,18 +109,7 @@ fun Route.coreRoutes(state: State) {
                 .let { if (q["ascending"] == "false") it.reversed() else it }
             val page = q["page"]?.toInt() ?: 1
             val size = q["pageSize"]?.toInt() ?: visits.size.coerceAtLeast(1)
-            VisitsAnswer(visits.drop((page - 1) * size).take(size).map { visit ->
-                val location = state.location(visit.locationId)
-                val cls = visit.classInstanceId?.let { state.classInstance(it) }
-                VisitAnswer(
-                    siteVisitId = visit.id.toLong(), programType = if (cls != null) "Class" else "Appointment",
-                    name = visit.name, startDateTime = visit.startDateTime, endDateTime = visit.endDateTime,
-                    timeZone = location.timeZone, siteId = location.siteId, locationId = location.locationId,
-                    classId = cls?.classId?.toLong(), classInstanceId = cls?.classInstanceId?.toLong(),
-                    appointmentTypeId = visit.appointmentServiceId?.let { state.service(it).serviceId },
-                    guests = visit.guest?.let { listOf(VisitGuestAnswer("${it.firstName} ${it.lastName}")) },
-                )
-            })
+            VisitsAnswer(visits.drop((page - 1) * size).take(size).map { visit -> visitAnswer(state, visit) })
         }
     }
 
@@ -104,4 +122,50 @@ fun Route.coreRoutes(state: State) {
             LocationSettingsAnswer(location.bookingSettings.bool("enableCancelReservation") ?: true)
         }
     }
+}
+
+/**
+ * Cancelling is early until lateCancelMinutes (the location's booking setting) before the start,
+ * late until the start, and no longer possible after it.
+ */
+fun cancellability(location: Location, startDateTime: String): String {
+    val start = LocalDateTime.parse(startDateTime)
+    val now = LocalDateTime.now(ZoneId.of(location.timeZone))
+    val lateMinutes = location.bookingSettings.int("lateCancelMinutes") ?: 0
+    return when {
+        now.isBefore(start.minusMinutes(lateMinutes.toLong())) -> "EarlyCancellable"
+        now.isBefore(start) -> "LateCancellable"
+        else -> "NotCancellable"
+    }
+}
+
+fun visitAnswer(state: State, visit: Visit): VisitAnswer {
+    val location = state.location(visit.locationId)
+    val cls = visit.classInstanceId?.let { state.classInstance(it) }
+    val staff = visit.staffId?.let { state.staff(it) }
+    val start = LocalDateTime.parse(visit.startDateTime)
+    val end = visit.endDateTime?.let { LocalDateTime.parse(it) } ?: start
+    val cancel = cancellability(location, visit.startDateTime)
+    // A waitlisted client's position counts the waitlisted visits of the class booked before it.
+    val waitlisting = if (cls != null && visit.status == "Waitlisted") {
+        val ahead = state.seed.clients.flatMap { it.visits }
+            .count { it.classInstanceId == visit.classInstanceId && it.status == "Waitlisted" && it.id < visit.id }
+        WaitlistingAnswer(visit.id.toLong(), ahead + 1)
+    } else null
+    return VisitAnswer(
+        siteVisitId = visit.id.toLong(), programType = if (cls != null) "Class" else "Appointment",
+        name = visit.name, date = start.toLocalDate().toString(), startTime = start.toLocalTime().toString(),
+        endTime = end.toLocalTime().toString(),
+        location = VisitLocationAnswer(location.locationId, location.siteId, location.name, location.phone,
+            "${location.address}, ${location.city}", location.timeZone, location.latitude, location.longitude),
+        staff = staff?.let { VisitStaffAnswer(it.staffId.toLong(), it.name, it.firstName, it.lastName) },
+        classVisitDetails = cls?.let {
+            ClassVisitDetailsAnswer(it.classId.toLong(), it.classInstanceId.toLong(), cancel, true, waitlisting)
+        },
+        appointmentDetails = visit.appointmentServiceId?.let {
+            AppointmentDetailsAnswer(state.service(it).serviceId, visit.id.toLong(), cancel == "EarlyCancellable",
+                cancel == "LateCancellable", cancel == "NotCancellable")
+        },
+        guestData = visit.guest?.let { VisitGuestDataAnswer(false, listOf(VisitGuestAnswer("${it.firstName} ${it.lastName}"))) },
+    )
 }

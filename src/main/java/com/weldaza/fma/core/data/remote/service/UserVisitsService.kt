@@ -1,6 +1,8 @@
 package com.weldaza.fma.core.data.remote.service
 
+import com.google.gson.Gson
 import com.weldaza.fma.core.data.remote.BackendUrl
+import com.weldaza.fma.core.data.remote.model.Visit
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
@@ -20,11 +22,13 @@ class UserVisitsService(
     private val client: HttpClient,
     private val baseUrl: String = BackendUrl.or(DEFAULT_URL),
 ) {
-    suspend fun getVisits(userId: String, query: Map<String, String>): VisitsResponse {
+    suspend fun getVisits(userId: String, query: Map<String, String>): List<Visit> {
         val response = client.get("$baseUrl/users/$userId/visits") {
             query.forEach { (key, value) -> parameter(key, value) }
         }
-        return response.decode(VisitsResponse.serializer())
+        val body = response.bodyAsText()
+        if (!response.status.isSuccess()) throw IllegalStateException("visits ${response.status}: $body")
+        return Gson().fromJson(body, VisitsResponse::class.java).visits.orEmpty()
     }
 
     suspend fun getLocationSettings(locationId: String): LocationSettingsResponse =
@@ -42,32 +46,8 @@ class UserVisitsService(
     }
 }
 
-@Serializable
-data class VisitsResponse(val visits: List<VisitResponse> = emptyList())
-
-/**
- * One visit: a class visit carries classId / classInstanceId, an appointment its appointmentTypeId;
- * times are local to the location, e.g. 2024-05-01T17:30:00.
- */
-@Serializable
-data class VisitResponse(
-    val siteVisitId: Long,
-    val programType: String,
-    val name: String? = null,
-    val description: String? = null,
-    val startDateTime: String? = null,
-    val endDateTime: String? = null,
-    val timeZone: String? = null,
-    val siteId: Int,
-    val locationId: Int,
-    val classId: Long? = null,
-    val classInstanceId: Long? = null,
-    val appointmentTypeId: Int? = null,
-    val guests: List<VisitGuestResponse>? = null,
-)
-
-@Serializable
-data class VisitGuestResponse(val name: String? = null, val reservedSpot: String? = null)
+/** The visits answer, read with Gson into the app's [Visit] model. */
+class VisitsResponse(val visits: List<Visit>? = null)
 
 @Serializable
 data class LocationSettingsResponse(val enableCancelReservation: Boolean)
