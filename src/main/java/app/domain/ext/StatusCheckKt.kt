@@ -8,5 +8,5 @@ fun VisitEntity.hasCardPayment(): Boolean {
     // Callers must pass a class visit; any other details type throws.
     val classVis = details as? VisitDetails.ClassVisit ?: throw IllegalStateException()
     // True only while the class booking is waitlisted.
-    return classVis.classDetails.waitlistStatus is WaitlistStatus.Waitlisted
+    return classVis.classDetails.waitlisting is WaitlistStatus.Waitlisted
 }
