@@ -18,7 +18,7 @@ class LiabilityWaiverValidator(private val getLiabilityWaiver: GetLiabilityWaive
         val waiver = getLiabilityWaiver.execute()
         // Only an explicit NO fails, and only when the waiver is both enabled and required; any
         // other agreement state passes.
-        return if (waiver.isEnabled && waiver.isRequired && field.value == LiabilityWaiverAgreementState.NO) {
+        return if (waiver.enabled && waiver.required && field.value == LiabilityWaiverAgreementState.NO) {
             Invalid(Error)
         } else {
             Valid
