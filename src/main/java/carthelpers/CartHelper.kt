@@ -3,7 +3,10 @@ package carthelpers
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ClientPaymentMethod
 import com.lorrenor.consplat.data.Guest
+import com.lorrenor.consplat.data.Items
+import com.lorrenor.consplat.data.PricingOptionReference
 import com.lorrenor.consplat.data.SelectedPaymentMethod
+import com.lorrenor.consplat.data.ServiceReference
 
 /**
  * Lookups on a ConsPlat cart.
@@ -30,4 +33,39 @@ object CartHelper {
     /** Whether the client's account is among the selected payments. */
     fun isAccountPaymentSelected(cart: CartV2): Boolean =
         cart.selectedPaymentMethods.any { findClientPaymentMethod(cart, it)?.type == "Account" }
+
+    /** The cart's items of one type (CartItem.value). */
+    fun getItemsByType(cart: CartV2, type: String): List<Items> = cart.items.filter { it.type == type }
+
+    /** The amount the totals allocate to a selected payment. */
+    fun getPaymentAmount(cart: CartV2, paymentId: String): Double? =
+        cart.totals?.details?.paymentSources?.firstOrNull { it.paymentId == paymentId }?.amount
+
+    /** The pricing option a service item is booked with (the option item's reference). */
+    fun findPricingOptionId(cart: CartV2, cartItemId: String?): String? =
+        cart.items.firstOrNull { it.id == cartItemId }?.bookWithItemId
+            ?.let { optionItemId -> cart.items.firstOrNull { it.id == optionItemId }?.referenceId }
+
+    /** The id of the pricing option's reference in the cart's reference details. */
+    fun findPricingOptionRef(cart: CartV2, pricingOptionId: String?): String? =
+        findPricingOption(cart, pricingOptionId)?.id
+
+    fun findPricingOption(cart: CartV2, pricingOptionId: String?): PricingOptionReference? =
+        cart.referenceDetails?.pricingOptions?.firstOrNull { it.id == pricingOptionId }
+
+    fun findServiceReference(cart: CartV2, serviceId: String): ServiceReference? =
+        cart.referenceDetails?.services?.firstOrNull { it.id == serviceId }
+
+    /** What the client's account credit pays of the cart, if the account is selected. */
+    fun getCreditsApplied(cart: CartV2): Double? =
+        cart.totals?.details?.paymentSources
+            ?.filter { source -> source.paymentId?.let { findPaymentMethod(cart, it) }?.type == "Account" }
+            ?.takeIf { it.isNotEmpty() }
+            ?.sumOf { it.amount ?: 0.0 }
+
+    fun getAmountDue(cart: CartV2): Double? = cart.totals?.amountDue
+
+    /** The fees the cart's totals add. */
+    fun getTotalPaid(cart: CartV2): Double? =
+        cart.totals?.details?.fees?.takeIf { it.isNotEmpty() }?.sumOf { it.amount ?: 0.0 }
 }

@@ -1,7 +1,5 @@
 package cartmodel
 
-import app.cart.model.CartState
-import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.enums.CartStatus
 
 /** Why a checkout ended without completing. */
@@ -24,6 +22,3 @@ data class UpdateItemRequest(
     val note: String,
     val addOnServiceIds: List<String>
 )
-
-/** The ConsPlat cart a state holds, if it holds one. */
-fun CartState.getCartV2(): CartV2? = (this as? CartState.CartV2Response)?.cart

@@ -11,4 +11,7 @@ object DateFormats {
 
     /** Date and time in request query parameters, e.g. 2024-05-01T17:30:00. */
     val dateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME
+
+    /** A time of day, e.g. 5:30 PM. */
+    fun timeFormat(): DateTimeFormatter = DateTimeFormatter.ofPattern("h:mm a")
 }

@@ -19,6 +19,9 @@ sealed class CartState {
     data class Unsupported(val reason: String? = null) : CartResponseType()
 }
 
+/** The ConsPlat cart a state holds, if it holds one. */
+fun CartState.toCartV2(): CartV2? = (this as? CartState.CartV2Response)?.cart
+
 /**
  * Handed out when a checkout has completed; complete tells whoever waits whether it succeeded.
  */

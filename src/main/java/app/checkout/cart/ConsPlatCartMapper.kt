@@ -24,8 +24,8 @@ import com.lorrenor.consplat.data.enums.CartItem
 import com.lorrenor.consplat.utils.DiscountType
 import com.galrelor.connect.utils.POSPaymentUtils
 import site.SiteSettings
-import cartv2.CartHelper
-import payment.PaymentIdHelpers
+import carthelpers.CartHelper
+import paymenthelpers.PaymentIdHelpers
 import time.DateFormats
 import time.TimeUtils
 import java.text.NumberFormat
@@ -164,7 +164,7 @@ class ConsPlatCartMapper : CartMapper {
         val pricingOptionRef = CartHelper.findPricingOptionRef(cart,
             CartHelper.findPricingOptionId(cart, serviceCartItem?.id))
         val pricingOption = CartHelper.findPricingOption(cart, pricingOptionRef)
-        val serviceReference = CartHelper.findServiceReference(cart, serviceCartItem?.serviceId.orEmpty())
+        val serviceReference = CartHelper.findServiceReference(cart, serviceCartItem?.referenceId.orEmpty())
         val title = when (itemType) {
             // Addon rows are prefixed, e.g. "+ Hot Stones".
             CartItem.APPOINTMENT_ADDON.value -> "+ ${serviceReference?.name.orEmpty()}"
@@ -197,7 +197,7 @@ class ConsPlatCartMapper : CartMapper {
         eventName: String?,
         pricingOptionCartItem: Items?
     ): CartUiModels.CheckoutItems.Item {
-        val pricingOption = CartHelper.findPricingOption(cart, pricingOptionCartItem?.pricingOptionId)
+        val pricingOption = CartHelper.findPricingOption(cart, pricingOptionCartItem?.referenceId)
         // A null event name, such as a cart id that was never set, gives an empty title.
         val title = eventName.orEmpty()
         val sessionType = pricingOptionCartItem?.id.orEmpty()
@@ -225,7 +225,7 @@ class ConsPlatCartMapper : CartMapper {
         cart: CartV2,
         pricingOptionCartItem: Items?
     ): CartUiModels.CheckoutItems.Item {
-        val pricingOption = CartHelper.findPricingOption(cart, pricingOptionCartItem?.pricingOptionId)
+        val pricingOption = CartHelper.findPricingOption(cart, pricingOptionCartItem?.referenceId)
         // The row is titled with the option name; the session type is always empty for these rows.
         val title = pricingOption?.name.orEmpty()
         val sessionType = pricingOptionCartItem?.id.orEmpty()
@@ -370,7 +370,7 @@ class ConsPlatCartMapper : CartMapper {
         val cart = cartState.toCartV2() ?: return null
         val creditsApplied = CartHelper.getCreditsApplied(cart)
         val amountDue = CartHelper.getAmountDue(cart)
-        val accountName = cart.referenceDetails?.paymentMethods
+        val accountName = cart.referenceDetails?.clientPaymentMethods
             ?.firstOrNull { it.type == "Account" }?.name
         // The account name is hidden only when the amount due is null. When no credits are
         // reported, the amount due is shown in the credits slot; for example, credits null and due
@@ -421,10 +421,10 @@ class ConsPlatCartMapper : CartMapper {
             ?: return CartUiModels.CheckoutItems()
         return if (checkoutType == CheckoutType.APPOINTMENT) {
             // Only the first service item is used, followed by every addon in cart order.
-            val serviceItem = CartHelper.getCartItems(cart, CartItem.APPOINTMENT_SERVICE.value)
+            val serviceItem = CartHelper.getItemsByType(cart, CartItem.APPOINTMENT_SERVICE.value)
                 .firstOrNull()
             if (serviceItem != null) {
-                val addonItems = CartHelper.getCartItems(cart, CartItem.APPOINTMENT_ADDON.value)
+                val addonItems = CartHelper.getItemsByType(cart, CartItem.APPOINTMENT_ADDON.value)
                 CartUiModels.CheckoutItems(
                     buildList {
                         add(
@@ -449,7 +449,7 @@ class ConsPlatCartMapper : CartMapper {
                 // When there is no service item, the first pricing-option item is shown titled
                 // with the stored cart id.
                 val pricingOptionCartItem = CartHelper
-                    .getCartItems(cart, CartItem.PRICING_OPTION.value)
+                    .getItemsByType(cart, CartItem.PRICING_OPTION.value)
                     .firstOrNull()
                 CartUiModels.CheckoutItems(
                     listOf(
@@ -465,7 +465,7 @@ class ConsPlatCartMapper : CartMapper {
             // Exactly one row is always returned, even with no pricing-option item, in which case
             // its title and price are empty.
             val pricingOptionCartItem = CartHelper
-                .getCartItems(cart, CartItem.PRICING_OPTION.value)
+                .getItemsByType(cart, CartItem.PRICING_OPTION.value)
                 .firstOrNull()
             CartUiModels.CheckoutItems(
                 listOf(
@@ -531,7 +531,7 @@ class ConsPlatCartMapper : CartMapper {
             serviceFeesTotal?.takeIf { it.toDouble() > 0 }?.let { currencyFormatter.format(it.toDouble()) }
         // Fee rows appear only behind the development flag. When it is off the list is empty even
         // if the cart has fees.
-        val fees = if (DevelopmentFlags.ENABLE_SERVICE_FEE_LOGIC.isEnabled) {
+        val fees = if (DevelopmentFlags.ENABLE_SERVICE_FEE_LOGIC.isEnabled()) {
             buildFeeItems(cart)
         } else {
             emptyList()

@@ -26,7 +26,8 @@ data class Items(
     val id: String? = null,
     val type: String? = null,
     val referenceId: String? = null,
-    val productId: String? = null
+    val productId: String? = null,
+    val bookWithItemId: String? = null
 )
 
 @Serializable
@@ -48,13 +49,13 @@ data class GuestItem(
 )
 
 @Serializable
-data class Discount(val type: String? = null, val code: String? = null)
+data class Discount(val type: String? = null, val code: String? = null, val description: String? = null)
 
 @Serializable
-data class GiftCard(val id: String? = null)
+data class GiftCard(val id: String? = null, val paymentId: String? = null)
 
 @Serializable
-data class SelectedPaymentMethod(val id: String? = null, val paymentMethodId: String? = null)
+data class SelectedPaymentMethod(val id: String? = null, val paymentMethodId: String? = null, val paymentId: String? = null)
 
 @Serializable
 data class BookingResult(val errors: List<BookingError>? = null)
@@ -66,19 +67,34 @@ data class BookingError(val message: String? = null)
 data class Totals(
     val total: Double? = null,
     val balanceDue: Double? = null,
+    val amountDue: Double? = null,
+    val subtotal: Double? = null,
+    val savings: Double? = null,
+    val promotionDiscount: Double? = null,
     val details: TotalDetails? = null
 )
 
 @Serializable
-data class TotalDetails(val paymentSources: List<PaymentSource>? = null)
+data class TotalDetails(
+    val paymentSources: List<PaymentSource>? = null,
+    val fees: List<TotalAmount>? = null,
+    val discounts: List<TotalAmount>? = null
+)
 
-/** A payment counted in the totals; nothing reads its fields. */
+/** A payment counted in the totals: the selected payment's id, its kind and the amount it pays. */
 @Serializable
-class PaymentSource
+data class PaymentSource(val paymentId: String? = null, val type: String? = null, val amount: Double? = null)
+
+/** A fee or discount of the totals. */
+@Serializable
+data class TotalAmount(val id: String? = null, val name: String? = null, val amount: Double? = null)
 
 @Serializable
 data class ReferenceDetails(
     val associatedIdentities: List<AssociatedIdentity>? = null,
+    val location: NamedReference? = null,
+    val services: List<ServiceReference>? = null,
+    val staff: List<NamedReference>? = null,
     val clientPaymentMethods: List<ClientPaymentMethod>? = null,
     val pricingOptions: List<PricingOptionReference>? = null,
     val giftCards: List<GiftCardReference>? = null
@@ -88,7 +104,16 @@ data class ReferenceDetails(
 data class AssociatedIdentity(val identifier: String? = null)
 
 @Serializable
-data class PricingOptionReference(val productId: String? = null, val name: String? = null)
+data class PricingOptionReference(
+    val id: String? = null,
+    val productId: String? = null,
+    val name: String? = null,
+    val price: Double? = null,
+    val offerType: Int? = null
+)
+
+@Serializable
+data class NamedReference(val id: String? = null, val name: String? = null)
 
 @Serializable
 data class GiftCardReference(val amount: Double? = null)

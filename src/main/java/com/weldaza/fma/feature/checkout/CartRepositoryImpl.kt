@@ -22,7 +22,7 @@ import app.cart.model.RemoveItemValues
 import app.cart.model.ReplacePaymentsValues
 import app.cart.model.UpdateItemRequestType
 import cartmodel.RemoveDiscountValues
-import cartmodel.getCartV2
+import app.cart.model.toCartV2
 import carthelpers.CartHelper
 import com.weldaza.fma.core.feature.analytics.metrics.MetricsName
 import com.weldaza.fma.core.flags.DevelopmentFlags
@@ -107,7 +107,7 @@ class CartRepositoryImpl(
      * @return The updated cart state, or the original if no default was needed/found.
      */
     private suspend fun setConsPlatDefaultPaymentMethodIfNeeded(cart: CartState?): CartState? {
-        val cartV2 = cart?.getCartV2() ?: return cart
+        val cartV2 = cart?.toCartV2() ?: return cart
 
         if (!CartHelper.isValidCart(cartV2)) return cart
         val totalPaymentDue = cartV2.totals?.details ?: return cart
@@ -489,7 +489,7 @@ class CartRepositoryImpl(
 
                     // cartState now holds the result of the last item removal. The selected
                     // payments of that cart are each removed, and the last response wins.
-                    cartState?.getCartV2()?.selectedPaymentMethods?.forEach { payment ->
+                    cartState?.toCartV2()?.selectedPaymentMethods?.forEach { payment ->
                         payment.paymentMethodId?.let { paymentMethodId ->
                             val cartAction =
                                 CartAction.RemoveStandardPaymentMethod(paymentMethodId)

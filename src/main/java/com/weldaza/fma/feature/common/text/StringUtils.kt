@@ -1,0 +1,18 @@
+package com.weldaza.fma.feature.common.text
+
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeParseException
+
+/**
+ * Parsing of the date strings the services send.
+ */
+object StringUtils {
+    /** The date-time a string gives in the format, or null when it is not one. */
+    fun parseLocalDateTime(value: String, format: DateTimeFormatter): LocalDateTime? =
+        try {
+            LocalDateTime.parse(value, format)
+        } catch (e: DateTimeParseException) {
+            null
+        }
+}

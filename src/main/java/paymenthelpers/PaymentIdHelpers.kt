@@ -1,0 +1,22 @@
+package paymenthelpers
+
+import com.lorrenor.consplat.data.CartV2
+import com.lorrenor.consplat.data.ClientPaymentMethod
+import com.lorrenor.consplat.data.enums.CartStatus
+
+/**
+ * Questions about the payments of a ConsPlat cart.
+ */
+object PaymentIdHelpers {
+    /** A cart that only takes a payment: it holds no items. */
+    fun isPaymentOnly(cart: CartV2): Boolean = cart.items.isEmpty()
+
+    /** A method the app names and draws itself (an APM or the account): it has no card details. */
+    fun isUiDataMethod(paymentMethod: ClientPaymentMethod): Boolean = paymentMethod.details == null
+
+    /** A card, described by its details (card type, last four digits). */
+    fun isDetailedMethod(paymentMethod: ClientPaymentMethod): Boolean = paymentMethod.details != null
+
+    /** The checkout waits on the client to authorize the payment. */
+    fun isPaymentPending(cart: CartV2): Boolean = cart.status == CartStatus.AUTHORIZATION_CHALLENGED.key
+}
