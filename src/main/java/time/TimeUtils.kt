@@ -10,7 +10,7 @@ import java.time.format.DateTimeFormatter
 object TimeUtils {
     fun formatTime(dateTime: LocalDateTime, format: DateTimeFormatter): String = dateTime.format(format)
 
-    /** The day of a start and end at the site, e.g. "Mon, May 6"; null without a start. */
+    /** A start and end at the site, as [formatRange] shows them; null when either is missing. */
     fun formatRange(start: LocalDateTime?, end: LocalDateTime?, timeZone: ZoneId): String? =
-        start?.atZone(timeZone)?.format(DateTimeFormatter.ofPattern("EEE, MMM d"))
+        if (start == null || end == null) null else formatRange(start.atZone(timeZone), end.atZone(timeZone))
 }
