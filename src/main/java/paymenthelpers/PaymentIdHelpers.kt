@@ -1,5 +1,6 @@
 package paymenthelpers
 
+import carthelpers.CartHelper
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ClientPaymentMethod
 import com.lorrenor.consplat.data.enums.CartStatus
@@ -19,4 +20,8 @@ object PaymentIdHelpers {
 
     /** The checkout waits on the client to authorize the payment. */
     fun isPaymentPending(cart: CartV2): Boolean = cart.status == CartStatus.AUTHORIZATION_CHALLENGED.key
+
+    /** The standard id of the client's payment method, if the cart lists it. */
+    fun getStandardPaymentId(cart: CartV2, paymentMethodId: String): String? =
+        CartHelper.findPaymentMethod(cart, paymentMethodId)?.id
 }

@@ -81,8 +81,8 @@ class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
      * changes reach the existing HTTP client.
      */
     init {
-        val accessToken = lorrenorAuth().currentCredentials()?.getAccessToken() ?: ""
-        val refresh = lorrenorAuth().currentCredentials()?.getRefreshToken() ?: ""
+        val accessToken = lorrenorAuth().currentCredentials()?.accessToken ?: ""
+        val refresh = lorrenorAuth().currentCredentials()?.refreshToken ?: ""
         httpClient = createHttpClient(
             accessToken = accessToken,
             refreshToken = refresh
@@ -108,8 +108,8 @@ class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
      */
     private fun refreshAuthTokens(@Suppress("UNUSED_PARAMETER") any: Any?) {
         token = lorrenorAuth().currentCredentials()
-        val accessToken = lorrenorAuth().currentCredentials()?.getAccessToken() ?: ""
-        val refresh = lorrenorAuth().currentCredentials()?.getRefreshToken() ?: ""
+        val accessToken = lorrenorAuth().currentCredentials()?.accessToken ?: ""
+        val refresh = lorrenorAuth().currentCredentials()?.refreshToken ?: ""
         changeAuthTokens(
             httpClient,
             accessToken,
@@ -237,7 +237,7 @@ class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
         // below pick results by sourceKey, not by which call returned them.
         awaitAll(
             CoroutineScope(Dispatchers.IO).async {
-                val result = consPlatClient.encodeToStandardId(initializeCartValues.classEntity.session.siteId, SourceModel.ClassInstanceId(initializeCartValues.classEntity.session.id.toString()))
+                val result = consPlatClient.encodeToStandardId(initializeCartValues.classEntity.location.siteId.toInt(), SourceModel.ClassInstanceId(initializeCartValues.classEntity.id.toString()))
                 when (result) {
                     is ApiResult.Failure -> Unit
                     is ApiResult.Success -> fetchedStandardIds.add(result.data)
@@ -245,7 +245,7 @@ class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
                 result
             },
             CoroutineScope(Dispatchers.IO).async {
-                val result = consPlatClient.encodeToStandardId(initializeCartValues.classEntity.session.siteId, SourceModel.ClassId(initializeCartValues.classEntity.classId.toString()))
+                val result = consPlatClient.encodeToStandardId(initializeCartValues.classEntity.location.siteId.toInt(), SourceModel.ClassId(initializeCartValues.classEntity.classDescriptionId.toString()))
                 when (result) {
                     is ApiResult.Failure -> Unit
                     is ApiResult.Success -> fetchedStandardIds.add(result.data)
@@ -349,7 +349,7 @@ class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
                 CoroutineScope(Dispatchers.IO).async {
                     val sourceModel = when (value) {
                         is String -> SourceModel.LocationId(value)
-                        is CatalogItem -> SourceModel.PricingOptionId(value.getItemId().toString())
+                        is CatalogItem -> SourceModel.PricingOptionId(value.id)
                         is Appointment -> SourceModel.Appointment(value.getId().toString())
                         is Staff -> SourceModel.Staff(value.getId().toString())
                         else -> null
@@ -674,9 +674,9 @@ class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
     override suspend fun initializeCart(initializeCartValues: CartInitAction): CartState {
 
         // Rebuild the client when the access token has changed
-        if (lorrenorAuth().currentCredentials()?.getAccessToken() != token?.getAccessToken()){
-            val accessToken = lorrenorAuth().currentCredentials()?.getAccessToken() ?: ""
-            val refreshToken = lorrenorAuth().currentCredentials()?.getRefreshToken() ?: ""
+        if (lorrenorAuth().currentCredentials()?.accessToken != token?.accessToken){
+            val accessToken = lorrenorAuth().currentCredentials()?.accessToken ?: ""
+            val refreshToken = lorrenorAuth().currentCredentials()?.refreshToken ?: ""
             httpClient = createHttpClient(
                 accessToken = accessToken,
                 refreshToken = refreshToken

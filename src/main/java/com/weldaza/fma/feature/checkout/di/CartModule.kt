@@ -1,14 +1,22 @@
 package com.weldaza.fma.feature.checkout.di
 
+import authevents.AuthEventBus
+import com.galrelor.data.services.LorrenorAuth
 import com.lorrenor.consplat.networking.ConsPlatClient
 import com.lorrenor.consplat.networking.createHttpClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import org.koin.dsl.module
 
 /**
  * The cart's ConsPlat side: the HttpClient, made with the auth tokens given as the Koin properties
- * "accessToken" and "refreshToken" (empty when not given), and the ConsPlatClient on it.
+ * "accessToken" and "refreshToken" (empty when not given), and the ConsPlatClient on it; the
+ * signed-in user's credentials over the app's token store.
  */
 val cartModule = module {
     single { createHttpClient(getProperty("accessToken", ""), getProperty("refreshToken", "")) }
     single { ConsPlatClient(get(), "8.1.1", ConsPlatClient.ConsplatEnvironment.PRODUCTION) }
+    single { LorrenorAuth(get(), get()) }
+    single { AuthEventBus(get(), get(), CoroutineScope(SupervisorJob() + Dispatchers.IO)) }
 }

@@ -3,7 +3,7 @@ package com.weldaza.fma.feature.checkout.interfaces
 import app.cart.model.CartAction
 import app.cart.model.CartState
 import app.cart.model.ReplacePaymentsValues
-import cartmodel.getCartV2
+import app.cart.model.toCartV2
 
 /**
  * On a ConsPlat cart: removes the selected payment methods, then adds the given ones; the first
@@ -16,7 +16,7 @@ class ConsplatMultiplePaymentInteractor : MultiPaymentInteractor {
         currentCartState: CartState
     ): CartState {
         var cartState = currentCartState
-        currentCartState.getCartV2()?.selectedPaymentMethods?.forEach { payment ->
+        currentCartState.toCartV2()?.selectedPaymentMethods?.forEach { payment ->
             payment.paymentMethodId?.let { id ->
                 cartState = currentApiService.removePaymentMethodFromCart(CartAction.RemoveStandardPaymentMethod(id))
                 if (cartState is CartState.ErrorResponse) return cartState

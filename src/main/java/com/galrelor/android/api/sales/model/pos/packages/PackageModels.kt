@@ -6,3 +6,6 @@ data class CartPackage(val id: String = "", val contractPaymentMethod: ContractP
 data class ContractPaymentMethod(val isAlternatePayment: Boolean = false)
 
 data class CatalogFeedReference(val catalogFeedId: String? = null)
+
+/** A package (a bundle of catalog items) offered for sale. */
+data class CatalogPackage(val id: String = "", val name: String? = null)
