@@ -2,7 +2,7 @@ package com.weldaza.fma.feature.book.domain.interactor
 
 import com.weldaza.fma.core.domain.DomainSubscriberTab
 import com.weldaza.fma.core.domain.DomainSubscriberTab.AppointmentTab
-import com.weldaza.fma.core.domain.DomainSubscriberTab.ClassTab
+import com.weldaza.fma.core.domain.DomainSubscriberTab.SessionTab as ClassTab
 import com.weldaza.fma.core.domain.DomainSubscriberTab.EnrollmentTab
 import com.weldaza.fma.core.domain.DomainSubscriberTab.ReservationTab
 import com.weldaza.fma.core.domain.FlowUseCase
@@ -19,14 +19,14 @@ import kotlinx.coroutines.flow.map
 import mapping.toNegated
 import params.BookabilityState
 import query.TabQuery
-import app.api.contracts.RefreshMode
+import app.api.contracts.FetchOptions
 import app.api.contracts.SubscriberTabRepository
 
 class GetSubscriberTabs(
     private val getSelectedLocationSubscriberId: GetSelectedLocationSubscriberId,
     private val subscriberTabRepository: SubscriberTabRepository,
     private val getGymSettings: GetGymSettings,
-) : FlowUseCase<BookabilityState, List<DomainSubscriberTab>> {
+) : FlowUseCase<BookabilityState?, List<DomainSubscriberTab>> {
 
     @OptIn(ExperimentalCoroutinesApi::class)
     override operator fun invoke(param: BookabilityState?): Flow<List<DomainSubscriberTab>> {
@@ -75,15 +75,15 @@ class GetSubscriberTabs(
             val query = TabQuery(siteId.id, true, param.isBookable)
             // Without forceRefresh the repository gets no refresh mode and applies its own
             // default.
-            val refreshMode = if (param.forceRefresh) RefreshMode.Refresh else null
-            val tabsFlow = subscriberTabRepository.fetchTabs(query, refreshMode)
+            val refreshMode = if (param.forceRefresh) FetchOptions.RefreshMode else null
+            val tabsFlow = subscriberTabRepository.getSubscriberTabs(query, refreshMode)
 
             emitAll(
                 tabsFlow.map { tabs ->
                     val filteredAppointments =
                         if (settings.appointmentsNeedItems) {
                             tabs.filterIsInstance<AppointmentTab>()
-                                .filter { it.items.isNotEmpty() }
+                                .filter { it.programIds.isNotEmpty() }
                         } else {
                             // When items are not required, fetched appointment tabs are discarded
                             // and one freshly created tab is shown even if none came back.
@@ -91,7 +91,7 @@ class GetSubscriberTabs(
                         }
                     val filteredReservations =
                         if (settings.reservationsNeedItems) {
-                            tabs.filter { it is ReservationTab && it.items.isNotEmpty() }
+                            tabs.filter { it is ReservationTab && it.programIds.isNotEmpty() }
                         } else {
                             // Same rule as appointments: fetched reservation tabs are replaced by
                             // one created tab.
@@ -100,7 +100,7 @@ class GetSubscriberTabs(
                     val filteredClasses =
                         if (settings.enrollmentsNeedItems) {
                             val filteredEnrollments =
-                                tabs.filter { it is EnrollmentTab && it.items.isNotEmpty() }
+                                tabs.filter { it is EnrollmentTab && it.programIds.isNotEmpty() }
                             // Each non-empty enrollment also yields its toNegated counterpart, so
                             // both appear in the result.
                             val negatedEnrollments = filteredEnrollments.mapNotNull {
@@ -116,7 +116,7 @@ class GetSubscriberTabs(
                     (filteredReservations + filteredAppointments + filteredClasses)
                         .filter { tab ->
                             // Class tabs are listed as hidden by their negated id
-                            (if (tab is ClassTab) -tab.id else tab.id) !in settings.hiddenIds
+                            (if (tab is ClassTab) -tab.tabId else tab.tabId) !in settings.hiddenIds
                         }
                         .filter { tab ->
                             when (tab) {
