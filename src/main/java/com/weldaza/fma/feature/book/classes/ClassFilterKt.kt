@@ -1,12 +1,12 @@
 package com.weldaza.fma.feature.book.classes
 
-import com.weldaza.fma.core.domain.BookingState2
+import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.domain.ClassEntity
 import java.time.LocalDate
 
 /**
  * Checks if a [List] of [ClassEntity] has any classes where the [ClassEntity.bookabilityState] is
- * a [BookingState2.Reserved] or [BookingState2.Capacity].
+ * a [BookabilityState.Reserved] or [BookabilityState.Capacity].
  */
 fun List<ClassEntity>?.containsReservedClass(): Boolean =
     if (this.isNullOrEmpty()) {
@@ -14,8 +14,8 @@ fun List<ClassEntity>?.containsReservedClass(): Boolean =
         false
     } else {
         any {
-            it.bookabilityState is BookingState2.Reserved
-                    || it.bookabilityState is BookingState2.Capacity
+            it.bookabilityState is BookabilityState.Reserved
+                    || it.bookabilityState is BookabilityState.Capacity
         }
     }
 

@@ -3,7 +3,9 @@ package com.weldaza.fma.feature.staff.di
 import app.api.contracts.StaffRepository
 import com.weldaza.fma.feature.staff.data.StaffRepositoryImpl
 import com.weldaza.fma.feature.staff.data.StaffService
+import com.weldaza.fma.feature.staff.domain.interactor.GetAllStaff
 import com.weldaza.fma.feature.staff.domain.interactor.GetStaff
+import com.weldaza.fma.feature.staff.domain.interactor.GetStaffForAppointmentType
 import org.koin.dsl.module
 
 /**
@@ -14,4 +16,6 @@ val staffModule = module {
     single { StaffService(get()) }
     single<StaffRepository> { StaffRepositoryImpl(get(), get()) }
     factory { GetStaff(get()) }
+    factory { GetAllStaff(get(), get()) }
+    factory { GetStaffForAppointmentType(get(), get()) }
 }

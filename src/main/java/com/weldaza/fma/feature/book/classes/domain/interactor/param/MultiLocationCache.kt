@@ -32,7 +32,7 @@ class MultiLocationCache(
     }
 
     // Falls back to the selected location when the cached list does not contain it.
-    override suspend fun getLocations(): List<LocationEntity> {
+    override suspend fun fetchLocations(): List<LocationEntity> {
         selectedLocation = selectedLocationUseCase().firstOrNull()
         if (locations.none { it.sameAs(selectedLocation) }) {
             publishCurrentLocation()
@@ -49,16 +49,15 @@ class MultiLocationCache(
         }
     }
 
-    override val locationsState: Flow<List<LocationEntity>>
-        get() {
-            // Every read of this property starts a refresh on the main thread and returns the flow
-            // at once, so collectors see the current list first and may then see it replaced by
-            // the selected location.
-            scope.launch {
-                getLocations()
-            }
-            return _locationsState
+    override fun observeLocations(): Flow<List<LocationEntity>> {
+        // Every call starts a refresh on the main thread and returns the flow
+        // at once, so collectors see the current list first and may then see it replaced by
+        // the selected location.
+        scope.launch {
+            fetchLocations()
         }
+        return _locationsState
+    }
 
     override fun clear() {
         // Clearing leaves the selected location, not an empty list.
