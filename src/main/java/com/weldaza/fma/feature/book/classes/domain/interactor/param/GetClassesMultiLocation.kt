@@ -19,7 +19,7 @@ internal class GetClassesMultiLocation(
     private val locationRepository: LocationCache,
     private val getDistances: GetDistanceToLocation,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
-) : UseCase<MultiLocationParam, GetClassesResponseStatus> {
+) : UseCase<MultiLocationParam?, GetClassesResponseStatus> {
 
     override suspend operator fun invoke(param: MultiLocationParam?): GetClassesResponseStatus {
         return fetchClasses(param)
@@ -54,7 +54,7 @@ internal class GetClassesMultiLocation(
                 }
                 // Locations without a siteId are skipped and map to null instead of a response.
                 if (location.siteId != 0L) {
-                    return@associateWith classRepository.getClasses(
+                    return@associateWith classRepository.fetchClasses(
                         location.siteId.toString(), locationId, userId,
                         validParam.classTypeIds,
                         validParam.startDate, validParam.endDate, validParam.includeUnavailable
@@ -102,12 +102,12 @@ internal class GetClassesMultiLocation(
             (response as GetClassesResponseStatus.Success).classes
         }.map { classEntity ->
             val locationEntity = selectedLocations.firstOrNull { locationEntity ->
-                locationEntity.siteId.toInt() == classEntity.location.siteId &&
-                        locationEntity.locationId.toInt() == classEntity.location.locationId
+                locationEntity.siteId == classEntity.location.siteId &&
+                        locationEntity.locationId == classEntity.location.locationId
             }
             if (locationEntity != null) {
                 classEntity.copy(
-                    distance = locationDistances[locationEntity]
+                    distanceInLocaleUnits = locationDistances[locationEntity]
                 )
             } else {
                 classEntity
