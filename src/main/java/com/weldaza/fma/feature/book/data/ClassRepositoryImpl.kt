@@ -2,18 +2,18 @@ package com.weldaza.fma.feature.book.data
 
 import com.lorrenor.consplat.networking.util.ApiResult
 import com.weldaza.fma.core.data.remote.exception.NoNetworkException
-import com.weldaza.fma.core.domain.BookingState
+import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.google.gson.Gson
 import com.lorrenor.consplat.networking.ConsPlatClient
 import com.lorrenor.consplat.networking.createHttpClient
 import com.galrelor.data.services.LorrenorAuth
-import guestbooking.GuestBookingsRepository
+import app.api.contracts.LocationService
 import httperror.toApiException
 import mapper.map
 import repository.ClassRepository
 import request.BookClassRequest
-import result.ClassesResult
+import com.weldaza.fma.feature.book.classes.domain.model.GetClassesResponseStatus
 import retrofit2.HttpException
 import service.ClassService
 import settings.ClassBookingSettings
@@ -23,7 +23,7 @@ class ClassRepositoryImpl(
     mbAuth: LorrenorAuth,
     private val classService: ClassService,
     private val gson: Gson,
-    private val guestBookingsRepository: GuestBookingsRepository,
+    private val guestBookingsRepository: LocationService,
 ) : ClassRepository {
 
     /**
@@ -71,18 +71,18 @@ class ClassRepositoryImpl(
         }
 
     /**
-     * Returns errors as ClassesResult.Error rather than throwing. A failure in the guest-booking
+     * Returns errors as GetClassesResponseStatus.Error rather than throwing. A failure in the guest-booking
      * lookup also turns the whole result into an Error.
      */
     override suspend fun fetchClasses(
         siteId: String,
         locationId: Long?,
-        userId: String,
+        userId: String?,
         programIds: List<Int>,
         startDate: String,
         endDate: String,
         includeRelatedPrograms: Boolean
-    ): ClassesResult = try {
+    ): GetClassesResponseStatus = try {
         val response = classService.getClasses(
             siteId,
             locationId?.toString(),
@@ -94,19 +94,19 @@ class ClassRepositoryImpl(
             includeRelatedPrograms
         )
         when (response.isSuccessful) {
-            true -> ClassesResult.Success(response.body().orEmpty().map { dto ->
+            true -> GetClassesResponseStatus.Success(response.body().orEmpty().map { dto ->
                 val mappedClass = dto.map()
                 // Check if class is a guest booking
-                if (DevelopmentFlags.BOBOAG_V1.isEnabled() && mappedClass.bookabilityState !is BookingState.Reserved) {
-                    val guestSession = guestBookingsRepository.getGuestBookings(
-                        mappedClass.classId,
-                        mappedClass.location.id,
-                        mappedClass.location.siteId
+                if (DevelopmentFlags.BOBOAG_V1.isEnabled() && mappedClass.bookabilityState !is BookabilityState.Reserved) {
+                    val guestSession = guestBookingsRepository.getClassLocations(
+                        mappedClass.id,
+                        mappedClass.location.siteId.toInt(),
+                        mappedClass.location.id.toInt()
                     )
                     if (guestSession.isNotEmpty())
                         // Any guest session marks the class as reserved, with zero and false field
                         // values.
-                        mappedClass.copy(bookabilityState = BookingState.Reserved(0L, false, 0))
+                        mappedClass.copy(bookabilityState = BookabilityState.Reserved(0L, false, 0))
                     else
                         mappedClass
                 } else {
@@ -114,12 +114,12 @@ class ClassRepositoryImpl(
                 }
             })
 
-            else -> ClassesResult.Error(response.message())
+            else -> GetClassesResponseStatus.Error(response.message())
         }
     } catch (e: NoNetworkException) {
-        ClassesResult.Error(e.message)
+        GetClassesResponseStatus.Error(e.message)
     } catch (e: Exception) {
-        ClassesResult.Error(e.message)
+        GetClassesResponseStatus.Error(e.message)
     }
 
     /**
