@@ -1,11 +1,41 @@
 package com.weldaza.fma.stubs
 
 import io.ktor.server.routing.Route
+import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
+import io.ktor.server.routing.post
 import kotlinx.serialization.Serializable
 
+@Serializable
+class ClassLocationAnswer(val id: Long, val siteId: Long, val locationId: Long, val name: String, val timeZone: String)
+
+@Serializable
+class ClassStaffAnswer(val id: Long, val firstName: String, val lastName: String, val isMasked: Boolean = false, val isAssistant: Boolean = false)
+
+@Serializable
+class ClassVisitAnswer(val siteVisitId: Long)
+
+@Serializable
+class ClassStatusAnswer(val id: Int, val name: String)
+
+/** A class instance as the class service lists it, with the asking user's booking state. */
+@Serializable
+class ClassAnswer(
+    val id: Long, val classId: Long, val programId: Long = 0, val classTypeId: Long, val classDescriptionId: Long,
+    val name: String, val capacity: Int, val numberRegistered: Int, val location: ClassLocationAnswer,
+    val startDateTime: String, val endDateTime: String, val startTimeString: String, val endTimeString: String,
+    val staff: ClassStaffAnswer, val substitute: Boolean = false, val isCancelled: Boolean = false,
+    val isBooked: Boolean, val isWaitlisted: Boolean, val waitlistID: Long, val waitlistPosition: Int,
+    val isBookable: Boolean, val isWaitlistable: Boolean, val isFull: Boolean, val isSignedIn: Boolean = false,
+    val visits: List<ClassVisitAnswer>, val status: ClassStatusAnswer,
+)
+
+@Serializable
+class BookClassBody(val classId: Long)
+
 /**
- * The book tab's services: a site's staff (all, one, or those giving an appointment type at a
+ * The book tab's services: a site's classes for a user (listed by location, dates and class
+ * ids; booked, waitlisted and cancelled through the user's visits), a site's staff (all, one, or those giving an appointment type at a
  * location), from the seed.
  */
 @Serializable
@@ -15,6 +45,87 @@ class StaffAnswer(
 )
 
 fun Route.bookRoutes(state: State) {
+    fun user(call: io.ktor.server.application.ApplicationCall): Client {
+        val userId = call.param("userId")
+        return state.seed.clients.firstOrNull { it.id == userId || it.clientId.toString() == userId } ?: throw notFound("Client", userId)
+    }
+
+    fun ClassInstance.answer(client: Client?): ClassAnswer {
+        val location = state.location(locationId)
+        val staff = state.staff(staffId)
+        val visit = client?.visits?.lastOrNull { it.classInstanceId == id && it.status in setOf("Booked", "Waitlisted") }
+        val waitlist = state.seed.clients.flatMap { c -> c.visits.filter { it.classInstanceId == id && it.status == "Waitlisted" } }
+            .sortedBy { it.id }
+        val full = booked >= capacity
+        return ClassAnswer(
+            classInstanceId.toLong(), classId.toLong(), classTypeId = classId.toLong(), classDescriptionId = classId.toLong(),
+            name = name, capacity = capacity, numberRegistered = booked,
+            location = ClassLocationAnswer(location.locationId.toLong(), location.siteId.toLong(), location.locationId.toLong(), location.name, location.timeZone),
+            startDateTime = startDateTime, endDateTime = endDateTime, startTimeString = startDateTime, endTimeString = endDateTime,
+            staff = ClassStaffAnswer(staff.staffId.toLong(), staff.firstName, staff.lastName),
+            isBooked = visit?.status == "Booked", isWaitlisted = visit?.status == "Waitlisted",
+            waitlistID = if (visit?.status == "Waitlisted") visit.id.toLong() else 0,
+            waitlistPosition = waitlist.indexOfFirst { it.id == visit?.id } + 1,
+            isBookable = visit == null && !full, isWaitlistable = visit == null && full, isFull = full,
+            visits = listOfNotNull(visit?.let { ClassVisitAnswer(it.id.toLong()) }),
+            status = if (full) ClassStatusAnswer(2, "Full") else ClassStatusAnswer(1, "Bookable"),
+        )
+    }
+
+    get("/sites/{siteId}/classes") {
+        val q = call.request.queryParameters
+        call.answer(state) {
+            val client = q["userId"]?.let { userId -> state.seed.clients.firstOrNull { it.id == userId || it.clientId.toString() == userId } }
+            val ids = q["programIds"].orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }
+            state.seed.classes
+                .filter { it.siteId.toString() == call.param("siteId") }
+                .filter { cls -> q["locationId"]?.let { state.location(cls.locationId).locationId.toString() == it } ?: true }
+                .filter { ids.isEmpty() || it.classId in ids }
+                .filter { cls -> q["startDate"]?.let { cls.startDateTime.take(10) >= it } ?: true }
+                .filter { cls -> q["endDate"]?.let { cls.startDateTime.take(10) <= it } ?: true }
+                .sortedBy { it.startDateTime }
+                .take(q["pageSize"]?.toInt() ?: Int.MAX_VALUE)
+                .map { it.answer(client) }
+        }
+    }
+
+    post("/sites/{siteId}/users/{userId}/classes") {
+        val body = State.json.decodeFromJsonElement(BookClassBody.serializer(), call.jsonBody())
+        call.answer(state) {
+            val cls = state.seed.classes.firstOrNull { it.classInstanceId.toLong() == body.classId } ?: throw notFound("ClassInstance", body.classId.toString())
+            state.bookClass(user(call), cls, null, null)
+            cls.answer(user(call))
+        }
+    }
+
+    post("/sites/{siteId}/users/{userId}/waitlist") {
+        val body = State.json.decodeFromJsonElement(BookClassBody.serializer(), call.jsonBody())
+        call.answer(state) {
+            val client = user(call)
+            val cls = state.seed.classes.firstOrNull { it.classInstanceId.toLong() == body.classId } ?: throw notFound("ClassInstance", body.classId.toString())
+            client.visits += Visit(
+                id = (client.visits.maxOfOrNull { it.id } ?: 5000) + 1, classInstanceId = cls.id, name = cls.name,
+                locationId = cls.locationId, staffId = cls.staffId, startDateTime = cls.startDateTime,
+                endDateTime = cls.endDateTime, status = "Waitlisted", clientId = client.id,
+            )
+            cls.answer(client)
+        }
+    }
+
+    delete("/sites/{siteId}/users/{userId}/visits/{visitId}") {
+        call.answer(state) { state.cancelVisit(user(call), call.param("visitId").toInt()).id }
+    }
+
+    delete("/sites/{siteId}/users/{userId}/waitlist/{visitId}") {
+        call.answer(state) {
+            val visitId = call.param("visitId")
+            val visit = user(call).visits.firstOrNull { it.id.toString() == visitId && it.status == "Waitlisted" }
+                ?: throw notFound("WaitlistEntry", visitId)
+            visit.status = "Cancelled"
+            visit.id
+        }
+    }
+
     fun siteStaff(siteId: String) = state.seed.staff.filter { staff ->
         staff.locationIds.any { state.location(it).siteId.toString() == siteId }
     }
