@@ -1,5 +1,6 @@
 package com.weldaza.fma.di
 
+import com.weldaza.fma.feature.location.di.locationModule
 import com.weldaza.fma.core.di.coreModule
 import com.weldaza.fma.feature.buy.paymentModule
 import com.weldaza.fma.feature.checkout.di.cartModule
@@ -12,6 +13,7 @@ import com.weldaza.fma.feature.staff.di.staffModule
  */
 val appModules = listOf(
     coreModule,
+    locationModule,
     navigationModule,
     cartModule,
     paymentModule,
