@@ -45,7 +45,7 @@ internal class ClassDetailsActivity : BmaAppCompatActivity() {
         // Only a true refresh event reloads the guest bookings; false is ignored.
         userViewModel.refreshEvent().observe(this) { refresh ->
             if (refresh) {
-                guestBookingsViewModel.reloadBookings()
+                guestBookingsViewModel.loadGuestBookings()
             }
         }
     }
