@@ -16,7 +16,11 @@ import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.domain.interactor.GetQuickPickerLocations
 import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocations
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerViewModel
+import com.weldaza.fma.feature.profile.domain.interactor.ClearLocationData
+import com.weldaza.fma.feature.splash.domain.interactor.InitializeApplicationData
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 import owner.GetOwnerId
 
@@ -39,6 +43,9 @@ val locationModule = module {
     single<FavoriteLocationIdRepository> { FavoriteLocationIdRepositoryImpl(get()) }
     single { GetWapLocations(get(), get()) }
     single { GetQuickPickerLocations(get(), get(), get(), androidContext()) }
+    single { ClearLocationData() }
+    single { InitializeApplicationData(get(), get(), get()) }
+    viewModel { LocationPickerViewModel(get(), get(), get()) }
 }
 
 private const val LOCATION_PREFS = "location"

@@ -11,8 +11,8 @@ import com.weldaza.fma.core.functional.SuspendComposeResult
 import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocations
 import com.weldaza.fma.feature.profile.domain.interactor.ClearLocationData
 import com.weldaza.fma.feature.splash.domain.interactor.InitializeApplicationData
-import T1.LocationSearchRequest
-import v2.LocationPickerState
+import locationsearch.LocationSearchRequest
+import appstate.LocationPickerState
 import kotlinx.coroutines.launch
 
 class LocationPickerViewModel(
@@ -32,7 +32,7 @@ class LocationPickerViewModel(
      */
     val locations: LiveData<FunctionalResult<List<LocationEntity>>> = liveData {
         emit(
-            SuspendComposeResult.fromSuspend { getWapLocations(LocationSearchRequest()) }
+            SuspendComposeResult.fromSuspend { getWapLocations.asSuspending(LocationSearchRequest()) }
         )
     }
 

@@ -1,0 +1,12 @@
+package com.weldaza.fma.core.functional
+
+/**
+ * Runs a suspending call and wraps its value, or what it threw, as a [FunctionalResult].
+ */
+object SuspendComposeResult {
+    suspend fun <T> fromSuspend(block: suspend () -> T): FunctionalResult<T> = try {
+        FunctionalResult.Success(block())
+    } catch (e: Exception) {
+        FunctionalResult.Failure(e)
+    }
+}
