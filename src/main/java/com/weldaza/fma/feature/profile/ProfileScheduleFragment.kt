@@ -45,7 +45,7 @@ import errorhandling.LumberTokenErrorHandler
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import mapping.GuestMapper
-import visitstatus.SelectedGymIdProvider
+import app.domain.ext.hasCardPayment
 import visitaction.ActionButtonState
 import tracking.ActionStatus
 import tracking.CancelLabels
@@ -226,14 +226,14 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
         ScreenAnalytics.logClassCancel(
             label = EventLabels.CancelClass,
             breadcrumbType = BreadcrumbType.FEATURE,
-            elementName = if (SelectedGymIdProvider.isWaitlisted(visit))
+            elementName = if (visit.hasCardPayment())
                 ElementNames.WaitlistBooking else ElementNames.ClassBooking,
             sourceScreenId = ScreenIds.Profile,
             sourceScreen = Screens.ClientProfile,
             cancelSubCategory = if (isLate) CancelLabels.late() else CancelLabels.standard(),
             status = type,
             message = message,
-            category2 = if (SelectedGymIdProvider.isWaitlisted(visit)) 13 else 2,
+            category2 = if (visit.hasCardPayment()) 13 else 2,
             scheduledDateTime = visit.dateTime.label,
             clientId = null,
             isVirtual = classDetails?.contentFormatEntity is ContentFormat.Virtual,
@@ -298,7 +298,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
                     // The waitlist check comes before the placeholder checks. A waitlisted visit
                     // always gets the leave-waitlist dialog with isLate false, whatever
                     // placeholder it carries.
-                    SelectedGymIdProvider.isWaitlisted(visitEntity) -> {
+                    visitEntity.hasCardPayment() -> {
                         val title = getString(R.string.leave_waitlist_button_text)
                         val message = getString(R.string.class_leave_waitlist_warning_msg, visitEntity.name)
                         showCancelConfirmDialog(

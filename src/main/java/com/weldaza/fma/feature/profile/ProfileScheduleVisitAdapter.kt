@@ -19,7 +19,7 @@ import com.weldaza.fma.feature.profile.presentation.AccessState
 import com.weldaza.fma.feature.profile.presentation.EmptyScheduleHeader
 import com.weldaza.fma.feature.profile.presentation.ExploreActionState
 import com.weldaza.fma.feature.profile.presentation.PreviousVisitView
-import com.weldaza.fma.feature.profile.presentation.VisitEntityPresentationState
+import com.weldaza.fma.feature.profile.presentation.VisitDirectionState
 import com.weldaza.fma.feature.profile.presentation.mapper.VisitEntityMapper
 import com.weldaza.fma.views.fragments.adapters.EntityListAdapter
 import com.galrelor.pickaspot.ui.coil.loadSvg
@@ -35,8 +35,8 @@ import theme.ThemeUtils
  */
 class ProfileScheduleVisitAdapter(
     context: Context,
-    items: List<VisitEntityPresentationState>
-) : EntityListAdapter<VisitEntityPresentationState>(
+    items: List<VisitDirectionState>
+) : EntityListAdapter<VisitDirectionState>(
     context,
     R.layout.right_icon,
     android.R.id.text1,
@@ -48,7 +48,7 @@ class ProfileScheduleVisitAdapter(
         /**
          * Any direction other than UPCOMING is labelled as previous.
          */
-        private val directionLabel: (Context, VisitEntityPresentationState) -> String = { context, item ->
+        private val directionLabel: (Context, VisitDirectionState) -> String = { context, item ->
             context.getString(
                 if (item.direction == VisitEntityDirection.UPCOMING) {
                     R.string.upcoming
@@ -61,7 +61,7 @@ class ProfileScheduleVisitAdapter(
         /**
          * Section labels come from this provider; getScheduleItem relies on the same label text.
          */
-        fun labelProvider(context: Context): EntityListAdapter.ItemTextProvider<VisitEntityPresentationState> =
+        fun labelProvider(context: Context): EntityListAdapter.ItemTextProvider<VisitDirectionState> =
             EntityListAdapter.ItemTextProvider { item ->
                 directionLabel(context, item)
             }
@@ -102,7 +102,7 @@ class ProfileScheduleVisitAdapter(
     /**
      * Returns the item at [position], adding an empty upcoming entry when no upcoming items are listed.
      */
-    fun getScheduleItem(position: Int): VisitEntityPresentationState {
+    fun getScheduleItem(position: Int): VisitDirectionState {
         // Fetched before any add, so the returned item is the one at position before the Empty
         // entry is appended.
         val item = super.getItemAt(position)
@@ -112,7 +112,7 @@ class ProfileScheduleVisitAdapter(
         // Runs on every call; once an Empty upcoming entry exists, the upcoming section is no
         // longer empty and nothing more is added.
         if (items.isEmpty()) {
-            addItem(VisitEntityPresentationState.Empty(VisitEntityDirection.UPCOMING))
+            addItem(VisitDirectionState.Empty(VisitEntityDirection.UPCOMING))
         }
         return item
     }
@@ -137,26 +137,26 @@ class ProfileScheduleVisitAdapter(
         }
         // Available rows split by VisitEntityMapper.isUpcoming on the entity, not by
         // item.direction, so the row layout and the section label come from different sources.
-        return when (val item = getItem(position) as VisitEntityPresentationState) {
-            is VisitEntityPresentationState.Available -> {
+        return when (val item = getItem(position) as VisitDirectionState) {
+            is VisitDirectionState.Available -> {
                 if (VisitEntityMapper.isUpcoming(item.entity)) {
                     VISIT_UPCOMING_ITEM_LAYOUT
                 } else {
                     VISIT_PREVIOUS_ITEM_LAYOUT
                 }
             }
-            is VisitEntityPresentationState.Empty -> VISIT_EMPTY_ITEM_LAYOUT
+            is VisitDirectionState.Empty -> VISIT_EMPTY_ITEM_LAYOUT
         }
     }
 
     override fun onBindItem(position: Int, viewHolder: RecyclerView.ViewHolder, viewType: Int) {
-        when (val item = this.getItem(position) as VisitEntityPresentationState) {
-            is VisitEntityPresentationState.Empty -> {
+        when (val item = this.getItem(position) as VisitDirectionState) {
+            is VisitDirectionState.Empty -> {
                 // Empty items are bound regardless of viewType.
                 val emptyViewHolder = viewHolder as EmptyVisitEntityViewHolder
                 emptyViewHolder.bind(VisitEntityMapper.emptyScheduleState(item, context))
             }
-            is VisitEntityPresentationState.Available -> {
+            is VisitDirectionState.Available -> {
                 // viewType must agree with getItemViewType; an Available item reaching any other
                 // type is left unbound.
                 when (viewType) {
@@ -189,7 +189,7 @@ class ProfileScheduleVisitAdapter(
     /**
      * Section header rows use the right_icon layout passed to the base constructor.
      */
-    override fun createConvertViewHolder(convertView: View): EntityListAdapter<VisitEntityPresentationState>.IconViewHolder {
+    override fun createConvertViewHolder(convertView: View): EntityListAdapter<VisitDirectionState>.IconViewHolder {
         return RightIconViewHolder(RightIconBinding.bind(convertView))
     }
 
@@ -359,7 +359,7 @@ class ProfileScheduleVisitAdapter(
         private val binding: UpcomingVisitBinding
     ) : BaseViewHolder(binding.root) {
 
-        fun bind(itemState: VisitEntityPresentationState.Available) = with(binding) {
+        fun bind(itemState: VisitDirectionState.Available) = with(binding) {
             val labelBuilder = StringBuilder()
 
             val item = itemState.entity

@@ -117,8 +117,8 @@ class GetProfileScheduleVisits(
                 } else {
                     result.addAll(upcomingVisits.map {
                         VisitDirectionState.Available(
-                            visit = it,
-                            direction = VisitEntityDirection.UPCOMING
+                            entity = it,
+                            availableDirection = VisitEntityDirection.UPCOMING
                         )
                     })
                 }
@@ -126,8 +126,8 @@ class GetProfileScheduleVisits(
                 // Add previous visits
                 result.addAll(previousVisits.map {
                     VisitDirectionState.Available(
-                        visit = it,
-                        direction = VisitEntityDirection.PREVIOUS
+                        entity = it,
+                        availableDirection = VisitEntityDirection.PREVIOUS
                     )
                 })
 
