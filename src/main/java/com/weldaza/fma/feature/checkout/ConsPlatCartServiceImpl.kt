@@ -343,15 +343,15 @@ class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
             initializeCartValues.locationId,
             initializeCartValues.catalogItem,
             initializeCartValues.appointment,
-            initializeCartValues.appointment?.getStaff()
+            initializeCartValues.appointment?.staff
         )
             .map { value ->
                 CoroutineScope(Dispatchers.IO).async {
                     val sourceModel = when (value) {
                         is String -> SourceModel.LocationId(value)
                         is CatalogItem -> SourceModel.PricingOptionId(value.id)
-                        is Appointment -> SourceModel.Appointment(value.getId().toString())
-                        is Staff -> SourceModel.Staff(value.getId().toString())
+                        is Appointment -> SourceModel.Appointment(value.id.toString())
+                        is Staff -> SourceModel.Staff(value.id.toString())
                         else -> null
                     }
                     sourceModel?.let { model ->

@@ -23,9 +23,9 @@ import app.cart.model.CartInitAction
 import app.cart.model.CartState
 import app.cart.model.PromoCodeRequest
 import app.cart.model.PromoResult
-import cartmodel.getCartV2
+import app.cart.model.toCartV2
 import org.koin.java.KoinJavaComponent
-import payments.PaymentIdHelpers
+import paymenthelpers.PaymentIdHelpers
 import java.math.BigDecimal
 
 class ConsplatCartDomainInteractor : CartDomainInteractor {
@@ -40,7 +40,7 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
      * is null when the store holds no state.
      */
     private val cart: CartV2?
-        get() = store.cartState.value?.first?.getCartV2()
+        get() = store.cartState.value?.first?.toCartV2()
 
     /**
      * Null unless the cart is paid by card.
@@ -94,7 +94,7 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
     }
 
     override fun getPricingOptionName(lastCart: CartState.Response): String {
-        return lastCart.getCartV2()?.let { cart ->
+        return lastCart.toCartV2()?.let { cart ->
             cart.items.firstOrNull { it.type == CartItem.PRICING_OPTION.value }
                 ?.productId
                 ?.let { pricingOptionId ->
@@ -172,7 +172,7 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
      * without an account method id.
      */
     override fun refreshAccountPayment() {
-        val cart = store.cartState.value?.first?.getCartV2() ?: return
+        val cart = store.cartState.value?.first?.toCartV2() ?: return
 
         cart.referenceDetails?.clientPaymentMethods?.find {
             it.type == "Account"

@@ -1,0 +1,6 @@
+package com.weldaza.fma.model
+
+/** A staff member, by id. */
+class Staff {
+    var id: Long? = null
+}

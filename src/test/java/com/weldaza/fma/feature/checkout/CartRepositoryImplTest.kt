@@ -1,0 +1,93 @@
+package com.weldaza.fma.feature.checkout
+
+import android.os.Looper
+import app.cart.model.AddItemValues
+import app.cart.model.AddPaymentValues
+import app.cart.model.AddPromoValues
+import app.cart.model.BookWithRequest
+import app.cart.model.CartAction
+import app.cart.model.CartDeleteAction
+import app.cart.model.CartEvent
+import app.cart.model.CartInitAction
+import app.cart.model.CartServiceInput
+import app.cart.model.CartState
+import app.cart.model.CheckoutResult
+import com.lorrenor.consplat.data.CartV2
+import com.weldaza.fma.core.data.remote.BackendUrl
+import com.weldaza.fma.feature.checkout.interfaces.CartRepository
+import com.weldaza.fma.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** K2: the cart through the CartRepository the app's Koin module makes, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class CartRepositoryImplTest {
+    private val server = StubServer.start()
+    private lateinit var repo: CartRepository
+
+    @Before
+    fun setUp() {
+        System.setProperty(BackendUrl.PROPERTY, server.url)
+        repo = KoinJavaComponent.get(CartRepository::class.java)
+        repo.switchCartService(CartServiceInput.Default)
+        repo.cartAndStatus.observeForever { }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(BackendUrl.PROPERTY)
+    }
+
+    /** Waits for the call's answer, then clears it so the next call's answer is seen. */
+    private fun await(): CartState {
+        val until = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val (cart, loading) = repo.cartAndStatus.value ?: (null to true)
+            if (cart != null && !loading) return cart.also { repo.clearCart(); shadowOf(Looper.getMainLooper()).idle() }
+            Thread.sleep(20)
+        }
+        error("no cart")
+    }
+
+    private fun cart(): CartV2 = (await() as? CartState.CartV2Response)?.cart ?: error("not a cart")
+
+    @Test
+    fun `an appointment cart is discounted, paid, booked with its pricing option and checked out`() {
+        repo.initializeCart(CartInitAction.ConsPlatInitializeAppointmentCart("location-1", "service-1", "staff-1", "2030-01-08T10:00:00"))
+        val service = cart().items.single()
+        repo.addItemToCart(AddItemValues.CartItemRequest("pricing-2"))
+        val pricing = cart().items.single { it.type == "PricingOption" }
+        repo.addPromotionalCodeToCart(AddPromoValues.Code("SAVE10"))
+        assertEquals(144.0, cart().totals!!.total!!, 0.001)
+        repo.addPromotionalCodeToCart(AddPromoValues.Code("NOPE"))
+        val wrong = (await() as CartState.ErrorResponse).error as CheckoutResult.PromoCodeError
+        assertEquals("InvalidCartDiscount", wrong.consplatApiError?.code)
+
+        repo.addPaymentMethod(AddPaymentValues.GiftCard("GC-1000"))
+        assertEquals(119.0, cart().totals!!.balanceDue!!, 0.001)
+        repo.removePaymentMethodFromCart(CartAction.RemoveGiftCards)
+        assertTrue(cart().giftCards.isEmpty())
+        repo.addPaymentMethod(AddPaymentValues.StandardPaymentMethod("paymentmethod-account"))
+        assertEquals(139.0, cart().totals!!.balanceDue!!, 0.001)
+        repo.addPaymentMethod(AddPaymentValues.StandardPaymentMethod("paymentmethod-1"))
+        cart()
+
+        // Booked with its pricing option the service costs nothing; the card's payment waits for authorization.
+        repo.bookWithAndCheckout(BookWithRequest(service.id!!, pricing.id!!))
+        val challenge = await() as CartState.AuthorizationChallenged
+        server.markPaymentIntentPaid(challenge.authorizationUrl!!.substringAfter("clientSecret=").substringBefore("_secret"))
+        repo.runCheckout(CartEvent.CheckoutRequest())
+        assertTrue(await() is CartState.CallbackCartResponse)
+        assertEquals(1, server.state.cartClient().visits.count { it.appointmentServiceId == "service-1" })
+        repo.deleteCart(CartDeleteAction.ConsPlatDeleteCart())
+    }
+}
