@@ -2297,7 +2297,7 @@ class ClassDetailViewModel(
         }
     }
 
-    fun getPricingViewModel(): ClassOptionsViewModel {
+    fun getPricingViewModel(): OptionsViewModel {
         return classOptionsViewModel
     }
 
@@ -2308,7 +2308,7 @@ class ClassDetailViewModel(
         id: Long,
         siteId: Long,
         isEnrollment: Boolean,
-        onLoaded: (ClassEntity) -> Unit
+        onLoaded: (ClassEntity) -> Unit = {}
     ) {
         // Set synchronously, before the coroutine, so reloadAfterSignIn can reuse the flag.
         classEnrollmentLiveData.value = isEnrollment
@@ -2317,12 +2317,11 @@ class ClassDetailViewModel(
         viewModelScope.launch {
             prepareClassLoad()
             loadingState().postValue(false)
-            // Assigned before the details request. It is lateinit, so reading it before the first
-            // load throws.
+            // Assigned before the details request.
             subscriberClientId = getSelectedSubscriberClientId()
 
             flowComposeResult(
-                classDetailsUseCase(
+                getClassDetailsState(
                     ClassDetailsParams(id, siteId)
                 )
             ).onEach {
@@ -2393,7 +2392,7 @@ class ClassDetailViewModel(
 
     fun getDetailsState(): LiveData<DetailsState> = detailsState
 
-    fun getSelectionState(): BookabilityState? = classDetailState
+    fun getSelectionState(): ClassDetailState? = classDetailState
 
     /**
      * Logged-out users get a SignIn event. A logged-in user who still needs guest sign-in gets a

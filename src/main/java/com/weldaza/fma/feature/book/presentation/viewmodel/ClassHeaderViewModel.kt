@@ -3,7 +3,7 @@ package com.weldaza.fma.feature.book.presentation.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import calendar.CalendarRequest
@@ -74,21 +74,21 @@ class ClassHeaderViewModel(
     private val refreshTrigger: SingleLiveEvent<Boolean> = SingleLiveEvent()
     val refreshState: LiveData<Boolean> = refreshTrigger
 
-    val name: LiveData<String> = Transformations.map(classEntity) { it.name }
+    val name: LiveData<String> = classEntity.map { it.name }
     val date: LiveData<String> =
-        Transformations.map(classEntity) { formatDate(it.dateTime) }
+        classEntity.map { formatDate(it.dateTime) }
     val time: LiveData<String> =
-        Transformations.map(classEntity) { formatTime(it.dateTime) }
+        classEntity.map { formatTime(it.dateTime) }
 
     val duration: LiveData<String> =
-        Transformations.map(classEntity) { it.duration }
+        classEntity.map { it.duration }
     val room: LiveData<String> =
-        Transformations.map(classEntity) { getRoomText(it.resource) }
+        classEntity.map { getRoomText(it.resource) }
     val iconRes = R.drawable.ic_videocam_16dp
     val shouldShowLivestream: LiveData<Boolean> =
-        Transformations.map(classEntity) { it.isLivestream }
+        classEntity.map { it.isLivestream }
     val shouldShowDuration: LiveData<Boolean> =
-        Transformations.map(classSession) { it.showDuration }
+        classSession.map { it.showDuration }
     val shouldShowRoom: MediatorLiveData<Boolean> = MediatorLiveData()
 
     val bookingStatusChip: MediatorLiveData<BookingStatusChip?> = MediatorLiveData()
