@@ -15,6 +15,10 @@ object ScreenAnalytics {
         Logger.tag("Analytics").info("$event [$element/$screen]")
     }
 
+    fun trackScreen(status: String, screenId: String, screenEventName: String, actionEventName: String) {
+        Logger.tag("Analytics").info("$screenEventName [$screenId] $actionEventName $status")
+    }
+
     fun trackWebLinkOpened(url: String) {
         trackEvent("Web Link Opened", AnalyticsConfig.ElementNames.webLink, url)
     }

@@ -1,10 +1,10 @@
 package app.api.contracts
 
 import android.net.Uri
-import com.weldaza.fma.core.domain.VisitLocationMapper
+import com.weldaza.fma.core.domain.ConnectUserProfile
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import kotlinx.coroutines.flow.Flow
-import request.ProfileParams
+import request.UpdateProfileRequest
 
 interface ConnectProfileRepository {
 
@@ -15,11 +15,11 @@ interface ConnectProfileRepository {
     suspend fun getConnectUserProfileSuspend(
         identityUserId: IdentityUserId,
         source: FetchOptions? = null
-    ): VisitLocationMapper?
+    ): ConnectUserProfile?
     /**
-     * Saves a profile for the user with the given [params]
+     * Saves a profile for the user with the given [request]
      */
-    fun updateProfile(params: ProfileParams): Flow<Unit>
+    fun updateProfile(request: UpdateProfileRequest): Flow<Unit>
 
     /**
      * Returns the connect deep link.
@@ -30,7 +30,7 @@ interface ConnectProfileRepository {
      * Returns the connect profile for the given [identityUserId]. Note that connect has a different
      * user id to what the identity service has.
      */
-    fun getConnectUserProfile(identityUserId: IdentityUserId, source: FetchOptions): Flow<VisitLocationMapper>
+    fun getConnectUserProfile(identityUserId: IdentityUserId, source: FetchOptions): Flow<ConnectUserProfile>
 
     /**
      * Removes all profile information from the repository

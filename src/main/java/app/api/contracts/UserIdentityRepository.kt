@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
  * Provides information about the current user's identity. This is a source of truth for other areas
  * to retrieve current user information.
  */
-internal interface UserIdentityRepository {
+interface UserIdentityRepository {
 
     /**
      * @return A [UserIdentityInfo] which describes the current user's information.

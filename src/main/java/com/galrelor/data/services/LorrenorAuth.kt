@@ -16,4 +16,11 @@ class LorrenorAuth(
     fun currentCredentials(): Credentials? =
         authTokenManager.getAccessToken().token.takeIf { it.isNotEmpty() }
             ?.let { Credentials(it, settingsStore.getStoredToken()) }
+
+    /** The user follows the token store: setting no user signs out there. */
+    fun setUser(credentials: Credentials?) {
+        if (credentials == null) authTokenManager.clearTokens()
+    }
+
+    fun clearUser() = setUser(null)
 }

@@ -1,9 +1,9 @@
 package com.weldaza.fma.feature.profile.domain.interactor
 
 import app.analytics.ScreenAnalytics
-import app.analytics.ActionEvents
-import app.analytics.ScreenIds
-import app.analytics.Screens
+import app.analytics.AnalyticsConfig.ActionEvents
+import app.analytics.AnalyticsConfig.EventLabels
+import app.analytics.AnalyticsConfig.ScreenIds
 import com.weldaza.fma.core.data.cache.GuestBookingDao
 import com.weldaza.fma.core.data.cache.PassesDao
 import com.weldaza.fma.core.data.cache.PurchaseHistoryDao
@@ -22,7 +22,7 @@ import app.api.contracts.UserIdentityRepository
 import credentials.CredentialsManager
 import geofence.GeoFenceEngager
 import kotlinx.coroutines.withContext
-import status.ActionStatus
+import tracking.ActionStatus
 import virtualwellness.VirtualWellnessRepository
 
 /**
@@ -63,7 +63,7 @@ class LogoutUser(
         // the logout is reported.
         param?.callback?.invoke()
         val source = param?.source ?: UserLogoutEvent.LogoutSource.Custom("Unknown")
-        userLogoutReportingService.report(reason, source)
+        userLogoutReportingService.reportLogout(reason, source)
 
         // Only a user-initiated logout is logged against the "more" screen. Every other reason is
         // logged against "app".
@@ -74,9 +74,9 @@ class LogoutUser(
                 ScreenIds.app
             },
             eventName = if (reason == LogoutReason.UserInitiated) {
-                Screens.more.appLaunch
+                EventLabels.appLaunch
             } else {
-                Screens.app.appLaunch
+                EventLabels.appLaunch
             }
         )
     }
@@ -95,7 +95,7 @@ class LogoutUser(
             virtualWellnessRepository.clearVirtualWellness()
             connectUserProfileRepository.clearProfile()
             relatedUserIdentityInfoRepository.clearUserIdentity()
-            purgePaymentMethods()
+            purgePaymentMethods(Unit)
             userSiteDao.clearAll()
             guestBookingsDao.clearBookings()
         }
@@ -109,20 +109,20 @@ class LogoutUser(
         credentialsManager.clearCredentials(null)
         passwordAuthorizationRepository.clearTokens()
         mbAuth.setUser(null)
-        userLogoutReportingService.report(
-            reason = LogoutReason.SoftLogout,
+        userLogoutReportingService.reportLogout(
+            logoutReason = LogoutReason.SoftLogout,
             source = UserLogoutEvent.LogoutSource.SoftLogout
         )
         mbAuth.clearUser()
         logScreen(
             screenId = ScreenIds.app,
-            eventName = Screens.app.appLaunch
+            eventName = EventLabels.appLaunch
         )
     }
 
     private fun logScreen(screenId: String, eventName: String) {
         ScreenAnalytics.trackScreen(
-            ActionStatus.current(),
+            ActionStatus.success(),
             screenId = screenId,
             screenEventName = eventName,
             actionEventName = ActionEvents.removeAccessToken

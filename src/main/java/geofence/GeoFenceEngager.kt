@@ -1,0 +1,6 @@
+package geofence
+
+/** Starts and stops the geofences around the user's locations. */
+interface GeoFenceEngager {
+    fun stop(callback: () -> Unit)
+}
