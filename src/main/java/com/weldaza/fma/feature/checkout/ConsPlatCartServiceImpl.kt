@@ -245,7 +245,7 @@ class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
                 result
             },
             CoroutineScope(Dispatchers.IO).async {
-                val result = consPlatClient.encodeToStandardId(initializeCartValues.classEntity.location.siteId.toInt(), SourceModel.ClassId(initializeCartValues.classEntity.classDescriptionId.toString()))
+                val result = consPlatClient.encodeToStandardId(initializeCartValues.classEntity.location.siteId.toInt(), SourceModel.LocationId(initializeCartValues.classEntity.location.locationId.toString()))
                 when (result) {
                     is ApiResult.Failure -> Unit
                     is ApiResult.Success -> fetchedStandardIds.add(result.data)

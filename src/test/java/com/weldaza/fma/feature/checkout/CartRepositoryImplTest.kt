@@ -14,6 +14,14 @@ import app.cart.model.CartState
 import app.cart.model.CheckoutResult
 import com.lorrenor.consplat.data.CartV2
 import com.weldaza.fma.core.data.remote.BackendUrl
+import com.weldaza.fma.core.domain.Address
+import com.weldaza.fma.core.domain.BookabilityState
+import com.weldaza.fma.core.domain.ClassEntity
+import com.weldaza.fma.core.domain.ContentFormat
+import com.weldaza.fma.core.domain.Room
+import com.weldaza.fma.core.domain.StaffRole
+import com.weldaza.fma.core.domain.VisitLocation
+import com.weldaza.fma.core.domain.VisitTime
 import com.weldaza.fma.feature.checkout.interfaces.CartRepository
 import com.weldaza.fma.stubs.StubServer
 import org.junit.After
@@ -25,6 +33,8 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.ZoneId
+import java.time.ZonedDateTime
 
 /** K2: the cart through the CartRepository the app's Koin module makes, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +99,16 @@ class CartRepositoryImplTest {
         assertTrue(await() is CartState.CallbackCartResponse)
         assertEquals(1, server.state.cartClient().visits.count { it.appointmentServiceId == "service-1" })
         repo.deleteCart(CartDeleteAction.ConsPlatDeleteCart())
+    }
+
+    @Test
+    fun `a class cart booked for someone else attaches the class to that guest`() {
+        val location = VisitLocation(1, 1, 1, "US", Address("", "", "", "", ""), "UTC", "UTC", ZoneId.of("UTC"))
+        val start = ZonedDateTime.parse("2030-01-07T08:00:00Z")
+        val yoga = ClassEntity(101, 0, 0, 1, "Morning Yoga", "", 3, location, null, VisitTime.ClassTimeRange(start, start.plusHours(1)),
+            Room.NoRoom, StaffRole.AnyStaff, BookabilityState.Open, 0, "", ContentFormat.Standard)
+        repo.initializeCart(CartInitAction.ConsPlatConvertedClassEntityInitializeCart("user-2", yoga))
+        val cart = cart()
+        assertEquals("user-2", cart.guestItems.single { it.cartItemId == cart.items.single().id }.guestIdentifier)
     }
 }
