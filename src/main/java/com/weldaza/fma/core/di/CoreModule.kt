@@ -22,6 +22,7 @@ import com.weldaza.fma.core.data.remote.service.SubscriberGatewayService
 import com.weldaza.fma.core.data.remote.service.SubscriberTabsService
 import com.weldaza.fma.core.data.remote.service.UserVisitsService
 import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
+import com.weldaza.fma.feature.profile.domain.interactor.GetPreviousVisits
 import com.weldaza.fma.feature.profile.domain.interactor.GetUpcomingVisits
 import com.weldaza.fma.feature.profile.domain.interactor.GetUserLoginStatus
 import com.weldaza.fma.feature.profile.domain.interactor.GetVisitsRequestBuilder
@@ -70,6 +71,7 @@ val coreModule = module {
     single { GetSiteSettings(get()) }
     single { GetVisitsRequestBuilder() }
     single { GetUpcomingVisits(get(), get(), get()) }
+    single { GetPreviousVisits(get(), get()) }
     single<LocationService> { GuestBookingsRepositoryImpl(get(), get(), androidContext()) }
 
     single<SettingsStore> { AppSettingsStore(androidContext(), androidContext().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)) }

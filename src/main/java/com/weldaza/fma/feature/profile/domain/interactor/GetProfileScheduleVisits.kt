@@ -35,7 +35,7 @@ class GetProfileScheduleVisits(
         // sources have emitted, and the flow ends when the shorter source completes.
         return getPreviousVisits(PREVIOUS_QUERY)
             .zip(getReviews()) { visitsWrapper, classRatings ->
-                val visits = visitsWrapper.visits
+                val visits = visitsWrapper.list
                 // ratingState is written onto the visit objects in place, so these same instances
                 // carry it into the result below.
                 visits.forEach { visit ->
