@@ -3,11 +3,11 @@ package com.weldaza.fma.feature.profile.presentation.mapper
 import actions.ActionButtonState
 import android.content.Context
 import com.weldaza.fma.R
+import com.weldaza.fma.core.domain.ClassDateTime
 import com.weldaza.fma.core.domain.ContentFormat
 import com.weldaza.fma.core.domain.StaffRole
 import com.weldaza.fma.core.domain.VisitDetails
 import com.weldaza.fma.core.domain.VisitEntity
-import com.weldaza.fma.core.domain.VisitTime
 import com.weldaza.fma.core.domain.WaitlistStatus
 import com.weldaza.fma.feature.home.presentation.toSummary
 import com.weldaza.fma.feature.profile.presentation.AccessState
@@ -20,26 +20,24 @@ import com.weldaza.fma.feature.profile.presentation.VisitDirectionState
 import labels.dateLabel
 import labels.timeLabel
 import metrics.VisitMetrics
-import time.formatDate
 import time.formatDateTime
 import time.formatDuration
 import time.formatTime
 import time.formatTimeRange
 import time.profileDateFormat
 import time.timeZoneAbbreviation
-import java.time.LocalDate
 import java.time.ZonedDateTime
 import java.time.format.TextStyle
 import java.util.Locale
 
 /**
  * Timed visits stay upcoming until their end time passes, so a visit in progress still counts as
- * upcoming. All-day visits count only from tomorrow on, because today's date is not after today.
+ * upcoming. Unscheduled visits have no time and never count as upcoming.
  */
 fun VisitEntity.isUpcoming(): Boolean {
     return when (val visitTime = dateTime) {
-        is VisitTime.Timed -> visitTime.endTime.isAfter(ZonedDateTime.now())
-        is VisitTime.AllDay -> visitTime.date.isAfter(LocalDate.now())
+        is ClassDateTime.Scheduled -> visitTime.endDateTime.isAfter(ZonedDateTime.now())
+        is ClassDateTime.Unscheduled -> false
     }
 }
 
@@ -48,59 +46,59 @@ fun VisitEntity.isUpcoming(): Boolean {
  */
 fun VisitEntity.dateDescription(): String {
     return when (val visitTime = dateTime) {
-        is VisitTime.AllDay -> formatDate(visitTime.date, profileDateFormat())
-        is VisitTime.Timed -> formatDateTime(visitTime.startTime, profileDateFormat())
+        is ClassDateTime.Unscheduled -> null
+        is ClassDateTime.Scheduled -> formatDateTime(visitTime.startDateTime, profileDateFormat())
     } ?: ""
 }
 
 fun VisitEntity.scheduleLabel(context: Context): String {
     return when (val visitTime = dateTime) {
-        is VisitTime.Timed -> formatTime(visitTime.startTime, shortFormat = false)
-        is VisitTime.AllDay -> context.getString(R.string.all_day)
+        is ClassDateTime.Scheduled -> formatTime(visitTime.startDateTime, shortFormat = false)
+        is ClassDateTime.Unscheduled -> context.getString(R.string.all_day)
     } ?: ""
 }
 
 /**
- * Returns the time-zone abbreviation of the start instant in the location's zone. All-day visits
+ * Returns the time-zone abbreviation of the start instant in the location's zone. Unscheduled visits
  * get an empty string.
  */
 fun VisitEntity.timeRange(): String {
     return when (val visitTime = dateTime) {
-        is VisitTime.Timed -> timeZoneAbbreviation(visitTime.startTime.toInstant(), location.timeZone.id)
-        is VisitTime.AllDay -> null
+        is ClassDateTime.Scheduled -> timeZoneAbbreviation(visitTime.startDateTime.toInstant(), location.timeZone.id)
+        is ClassDateTime.Unscheduled -> null
     } ?: ""
 }
 
 /**
- * Uses the location's full time-zone display name in the device locale. All-day visits get an
+ * Uses the location's full time-zone display name in the device locale. Unscheduled visits get an
  * empty string.
  */
 fun VisitEntity.dayName(): String {
     return when (dateTime) {
-        is VisitTime.Timed -> location.timeZone.getDisplayName(TextStyle.FULL, Locale.getDefault())
-        is VisitTime.AllDay -> null
+        is ClassDateTime.Scheduled -> location.timeZone.getDisplayName(TextStyle.FULL, Locale.getDefault())
+        is ClassDateTime.Unscheduled -> null
     } ?: ""
 }
 
 /**
- * Wraps the formatted duration in parentheses, as "(" + duration + ")". All-day visits get an
+ * Wraps the formatted duration in parentheses, as "(" + duration + ")". Unscheduled visits get an
  * empty string rather than "()".
  */
 fun VisitEntity.durationLabel(isDurationDescription: Boolean = false): String {
     return when (val visitTime = dateTime) {
-        is VisitTime.Timed -> "(" + formatDuration(
-            visitTime.startTime,
-            visitTime.endTime,
+        is ClassDateTime.Scheduled -> "(" + formatDuration(
+            visitTime.startDateTime,
+            visitTime.endDateTime,
             isDurationDescription = isDurationDescription
         ) + ")"
-        is VisitTime.AllDay -> null
+        is ClassDateTime.Unscheduled -> null
     } ?: ""
 }
 
 fun VisitEntity.timeRangeLabel(): String {
     return when (val visitTime = dateTime) {
-        is VisitTime.Timed -> formatTimeRange(visitTime.startTime, visitTime.endTime)
-        is VisitTime.AllDay -> ""
+        is ClassDateTime.Scheduled -> formatTimeRange(visitTime.startDateTime, visitTime.endDateTime)
+        is ClassDateTime.Unscheduled -> ""
     }
 }
 
