@@ -381,39 +381,39 @@ class ProfileScheduleVisitAdapter(
 
             startDate.text = info.startDate
             labelBuilder.append(info.startDate).append('\n')
-            startTime.text = info.startTime
-            labelBuilder.append(info.startTime).append('\n')
+            startTime.text = info.scheduleLabel
+            labelBuilder.append(info.scheduleLabel).append('\n')
             timeZone.text = info.timeZone
             if (info.timeZone.isNotBlank()) {
                 timeZone.visibility = VISIBLE
                 labelBuilder.append(info.timeZoneName).append('\n')
             }
 
-            duration.text = info.duration
-            duration.contentDescription = info.durationDescription
-            labelBuilder.append(info.durationDescription).append('\n')
+            duration.text = info.durationLabel
+            duration.contentDescription = info.durationDescriptionLabel
+            labelBuilder.append(info.durationDescriptionLabel).append('\n')
 
             className.text = info.className
             labelBuilder.append(info.className).append('\n')
-            if (info.staffName.isNotBlank()) {
-                staffName.text = info.staffName
+            if (info.instructorFullName.isNotBlank()) {
+                staffName.text = info.instructorFullName
                 staffName.visibility = VISIBLE
                 // A substitute gets its label and the error colour; otherwise the secondary colour
                 // is reset, as holders are reused.
-                substituteLabel.visibility = if (info.substituteStaff) VISIBLE else GONE
+                substituteLabel.visibility = if (info.isSubstituteInstructor) VISIBLE else GONE
                 staffName.setTextColor(
                     ThemeUtils.resolveColorAttribute(
                         staffName.context,
-                        if (info.substituteStaff) R.attr.colorError else R.attr.colorSecondary
+                        if (info.isSubstituteInstructor) R.attr.colorError else R.attr.colorSecondary
                     )
                 )
-                labelBuilder.append(info.staffName).append('\n')
+                labelBuilder.append(info.instructorFullName).append('\n')
             } else {
                 staffName.visibility = GONE
             }
 
-            details.text = info.details
-            labelBuilder.append(info.details).append('\n')
+            details.text = info.locationFullName
+            labelBuilder.append(info.locationFullName).append('\n')
 
             // Same guest-versus-spot rule as previous visits: the guest label wins under the flag.
             if (DevelopmentFlags.BOBOAG_V1.isEnabled && info.guestState != null) {
@@ -435,11 +435,11 @@ class ProfileScheduleVisitAdapter(
 
             // A blank-free check is not used here; any non-empty text shows the waitlist label and
             // position.
-            if (info.waitlistPosition.isNotEmpty()) {
-                waitlistPosition.text = info.waitlistPosition
+            if (info.waitlistPositionLabel.isNotEmpty()) {
+                waitlistPosition.text = info.waitlistPositionLabel
                 waitlistLabel.visibility = VISIBLE
                 waitlistPosition.visibility = VISIBLE
-                labelBuilder.append(info.waitlistPosition).append('\n')
+                labelBuilder.append(info.waitlistPositionLabel).append('\n')
             } else {
                 waitlistLabel.visibility = GONE
                 waitlistPosition.visibility = GONE
@@ -458,14 +458,14 @@ class ProfileScheduleVisitAdapter(
             }
             secondaryProgressBar.visibility = if (itemState.secondaryActionLoading) VISIBLE else GONE
             // Hidden when the secondary state is None; the click action is still set below.
-            secondaryAction.visibility = if (info.secondaryActionButton != ActionButtonState.None) VISIBLE else GONE
+            secondaryAction.visibility = if (info.waitlistedStartActionState != ActionButtonState.None) VISIBLE else GONE
             // The label goes into the content description only when not loading.
             secondaryAction.text = if (itemState.secondaryActionLoading) "" else {
-                labelBuilder.append(info.secondaryActionButton.label).append('\n')
-                info.secondaryActionButton.label
+                labelBuilder.append(info.waitlistedStartActionState.label).append('\n')
+                info.waitlistedStartActionState.label
             }
             secondaryAction.setClickAction {
-                actionListener?.get()?.invoke(info.secondaryActionButton, layoutPosition)
+                actionListener?.get()?.invoke(info.waitlistedStartActionState, layoutPosition)
             }
 
             primaryProgressBar.visibility = if (itemState.primaryActionLoading) VISIBLE else GONE

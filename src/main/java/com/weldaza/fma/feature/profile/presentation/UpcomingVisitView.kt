@@ -1,6 +1,6 @@
 package com.weldaza.fma.feature.profile.presentation
 
-import actionbutton.ActionButtonState
+import actions.ActionButtonState
 import com.weldaza.fma.feature.home.presentation.GuestState
 
 /**
@@ -9,18 +9,18 @@ import com.weldaza.fma.feature.home.presentation.GuestState
  */
 data class UpcomingVisitView(
     val startDate: String,
-    val startTime: String,
+    val scheduleLabel: String,
     val timeZone: String,
     val timeZoneName: String,
-    val duration: String,
-    val durationDescription: String,
-    val waitlistPosition: String,
+    val durationLabel: String,
+    val durationDescriptionLabel: String,
+    val waitlistPositionLabel: String,
     val className: String,
-    val staffName: String,
-    val substituteStaff: Boolean,
-    val locationName: String,
+    val instructorFullName: String,
+    val isSubstituteInstructor: Boolean,
+    val locationFullName: String,
     val spotReservationView: ReservationInfo?,
     val primaryActionButtonState: ActionButtonState,
-    val secondaryActionButton: ActionButtonState,
+    val waitlistedStartActionState: ActionButtonState,
     val guestState: GuestState?,
 )

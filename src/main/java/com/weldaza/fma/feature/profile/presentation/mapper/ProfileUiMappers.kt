@@ -214,10 +214,10 @@ fun VisitEntity.toReservationUiModel(context: Context): UpcomingVisitView {
     }
 
     return UpcomingVisitView(
-        day = dateDescription(),
+        startDate = dateDescription(),
         scheduleLabel = scheduleLabel(context),
-        startTimeLabel = timeRange(),
-        dayNameLabel = dayName(),
+        timeZone = timeRange(),
+        timeZoneName = dayName(),
         durationLabel = durationLabel(),
         durationDescriptionLabel = durationLabel(true),
         waitlistPositionLabel = waitlistPositionLabel,
@@ -225,9 +225,9 @@ fun VisitEntity.toReservationUiModel(context: Context): UpcomingVisitView {
         instructorFullName = staffLabel(context),
         isSubstituteInstructor = isSubstitute,
         locationFullName = location.name,
-        reservationInfo = getReservationInfo(),
-        actionState = actionButtonState,
+        spotReservationView = getReservationInfo(),
+        primaryActionButtonState = actionButtonState,
         waitlistedStartActionState = secondActionState,
-        guest = guestData.toSummary()
+        guestState = guestData.toSummary()
     )
 }
