@@ -31,7 +31,9 @@ import location.MbLocationService
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.bind
 import org.koin.dsl.module
+import repository.ConsPlatRepository
 import repository.UserVisitsRepository
+import com.weldaza.fma.core.domain.interactor.GetStandardId
 
 /**
  * Core data: the Room cache and its DAOs, the remote services (on the app's HttpClient) and the
@@ -75,6 +77,8 @@ val coreModule = module {
     single<SettingsStore> { AppSettingsStore(androidContext(), androidContext().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)) }
     single { AuthTokenManagerImpl(get(), get()) } bind AuthTokenManager::class
     single { GetUserLoginStatus(get()) }
+    single { ConsPlatRepository(get()) }
+    single { GetStandardId(get(), get()) }
 }
 
 private const val SETTINGS = "settings"

@@ -25,7 +25,7 @@ class GetStandardId(
         if (input == null) {
             throw IllegalArgumentException()
         }
-        val selectedLocation = getSelectedLocation()
+        val selectedLocation = getSelectedLocation.fetchSelectedLocation()
         val siteId = selectedLocation.siteId
         // A site ID of 0 means no site is selected. That, an empty key or an UNKNOWN source key
         // skips the repository call.
