@@ -1,11 +1,15 @@
 package app.mapping
 
-import com.weldaza.fma.core.domain.BookingState2
+import com.weldaza.fma.core.domain.Address
+import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.domain.ClassEntity
 import com.weldaza.fma.core.domain.ContentFormat
 import com.weldaza.fma.core.domain.Room
 import com.weldaza.fma.core.domain.StaffRole
+import com.weldaza.fma.core.domain.VisitLocation
 import com.weldaza.fma.core.domain.VisitTime
+import com.galrelor.domain.ClassLocation
+import java.time.ZoneId
 import com.galrelor.domain.ClassTypeObject
 
 /**
@@ -13,55 +17,55 @@ import com.galrelor.domain.ClassTypeObject
  * booked class is never reported as open or bookable. Spots remaining is capacity minus
  * registered, e.g. capacity 20 with 15 registered gives 5.
  */
-fun ClassTypeObject.toBookingState(): BookingState2 {
+fun ClassTypeObject.toBookingState(): BookabilityState {
     return when {
-        isCancelled -> BookingState2.Unlimited
-        onTheWaitlist() -> BookingState2.Capacity(
+        isCancelled -> BookabilityState.Unlimited
+        onTheWaitlist() -> BookabilityState.Capacity(
             waitlistId = waitlistID,
             waitlistPosition = waitlistPosition.toInt(),
             spotsRemaining = capacity - numberRegistered,
         )
-        isBooked -> BookingState2.Reserved(
+        isBooked -> BookabilityState.Reserved(
             reservationId = visits[0].siteVisitId,
             isCheckedIn = isSignedIn,
             spotsRemaining = capacity - numberRegistered
         )
         // The payment waitlist case is tested before the payment-free one, so a class matching
         // both gives WaitlistableWithPayment.
-        isWaitlistable && requiresPayment() -> BookingState2.WaitlistableWithPayment
-        isWaitlistableWithoutPayment -> BookingState2.Open
-        isBookable && requiresPayment() -> BookingState2.BookableWithPayment(
+        isWaitlistable && requiresPayment() -> BookabilityState.WaitlistableWithPayment
+        isWaitlistableWithoutPayment -> BookabilityState.Open
+        isBookable && requiresPayment() -> BookabilityState.BookableWithPayment(
             spotsRemaining = capacity - numberRegistered,
         )
-        isBookableWithoutPayment -> BookingState2.Limit(
+        isBookableWithoutPayment -> BookabilityState.Limit(
             spotsRemaining = capacity - numberRegistered,
         )
-        isFull -> BookingState2.Full(
+        isFull -> BookabilityState.Full(
             spotsRemaining = capacity - numberRegistered,
         )
-        isBookedAtThisTime -> BookingState2.BookedAtThisTime(
+        isBookedAtThisTime -> BookabilityState.BookedAtThisTime(
             spotsRemaining = capacity - numberRegistered,
         )
-        isOverlappingWaitlist -> BookingState2.OverlappingWaitlist(
+        isOverlappingWaitlist -> BookabilityState.OverlappingWaitlist(
             spotsRemaining = capacity - numberRegistered,
         )
-        isOutsideWindow -> BookingState2.OutsideWindow(
+        isOutsideWindow -> BookabilityState.OutsideWindow(
             spotsRemaining = capacity - numberRegistered,
         )
-        isPrereqUnmet -> BookingState2.PrereqUnmet(
+        isPrereqUnmet -> BookabilityState.PrereqUnmet(
             spotsRemaining = capacity - numberRegistered,
         )
         // Cross-regional classes split on isWaitlistable alone; payment is not considered here.
         isCrossRegional -> {
             if (isWaitlistable) {
-                BookingState2.CrossRegionalWaitlistable
+                BookabilityState.CrossRegionalWaitlistable
             } else {
-                BookingState2.CrossRegional(
+                BookabilityState.CrossRegional(
                     spotsRemaining = capacity - numberRegistered,
                 )
             }
         }
-        else -> BookingState2.Closed(
+        else -> BookabilityState.Closed(
             spotsRemaining = capacity - numberRegistered,
         )
     }
@@ -74,7 +78,7 @@ fun ClassTypeObject.toInstructor(): StaffRole {
         staff == null ||  staff.isMasked -> StaffRole.AnyStaff
         substitute -> StaffRole.Substitute(staff.toStaffMember())
         else -> StaffRole.Named(
-            staffMember = staff.toStaffMember(),
+            staff = staff.toStaffMember(),
         )
     }
 }
@@ -86,9 +90,9 @@ private fun ClassTypeObject.toAssistants(): List<StaffRole> {
     return assistants?.map {
         when {
             it.isMasked -> StaffRole.AnyStaff
-            it.isAssistant -> StaffRole.Assistant(staffMember = it.toStaffMember())
+            it.isAssistant -> StaffRole.Assistant(staff = it.toStaffMember())
             else -> StaffRole.Assistant(
-                staffMember = it.toStaffMember(),
+                staff = it.toStaffMember(),
             )
         }
     } ?: emptyList()
@@ -102,11 +106,11 @@ fun ClassTypeObject.toRoom(): Room {
 fun ClassTypeObject.toSchedule(): VisitTime {
     // When the start and end strings are equal, only the start date is kept, not a time range.
     return if (startTimeString == endTimeString) {
-        VisitTime.Date2(startDateTime.toLocalDate())
+        VisitTime.Date(startDateTime.toLocalDate())
     } else {
         VisitTime.ClassTimeRange(
-            startTime = startDateTime,
-            endTime = endDateTime,
+            start = startDateTime,
+            end = endDateTime,
         )
     }
 }
@@ -128,7 +132,7 @@ fun ClassTypeObject.toStreamingType(): ContentFormat {
  */
 fun ClassTypeObject.toClassInfo(): ClassEntity {
     return ClassEntity(
-        classId = id,
+        id = id,
         programId = programId,
         classTypeId = classTypeId,
         classDescriptionId = classDescriptionId,
@@ -146,3 +150,17 @@ fun ClassTypeObject.toClassInfo(): ClassEntity {
         assistants = toAssistants(),
     )
 }
+
+/**
+ * The class's location as the visit's: its ids and time zone; the service sends no address.
+ */
+fun ClassLocation.toVisitLocation(): VisitLocation = VisitLocation(
+    siteId = siteId,
+    locationId = locationId,
+    id = id,
+    country = "",
+    address = Address("", "", "", "", ""),
+    timeZoneName = timeZone,
+    tempTimeZone = timeZone,
+    timeZone = ZoneId.of(timeZone),
+)

@@ -3,12 +3,13 @@ package app.mapping
 import com.weldaza.fma.core.domain.DomainSubscriberTab
 
 /**
- * Only the sign of position flips, so 3 becomes -3. Other fields copy over.
+ * The class tab an enrollment tab also yields: only the sign of the tab id flips, so 3 becomes
+ * -3. Other fields copy over.
  */
-fun DomainSubscriberTab.EnrollmentTab.negated(): DomainSubscriberTab.NegatedEnrollmentTab =
-    DomainSubscriberTab.NegatedEnrollmentTab(
-        position = -position,
-        title = title,
-        route = route,
-        enabled = enabled
+fun DomainSubscriberTab.EnrollmentTab.toNegated(): DomainSubscriberTab.SessionTab =
+    DomainSubscriberTab.SessionTab(
+        tabId = -tabId,
+        name = name,
+        sortOrder = sortOrder,
+        programIds = programIds
     )

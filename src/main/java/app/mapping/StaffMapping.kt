@@ -10,12 +10,12 @@ fun Staff.toStaffMember(): StaffEntity {
     return StaffEntity(
         id = id,
         name = "$firstName $lastName",
-        altName = firstName.orEmpty(),
+        firstName = firstName.orEmpty(),
         lastName = lastName.orEmpty(),
         email = email,
         imageUrl = imageUrl,
         gender = gender,
         bio = bio,
-        isStaffInstructor = isAssistant
+        isAssistant = isAssistant
     )
 }

@@ -2,6 +2,7 @@ package com.weldaza.fma.di
 
 import com.weldaza.fma.feature.location.di.locationModule
 import com.weldaza.fma.core.di.coreModule
+import com.weldaza.fma.feature.book.di.bookModule
 import com.weldaza.fma.feature.buy.paymentModule
 import com.weldaza.fma.feature.checkout.di.cartModule
 import com.weldaza.fma.feature.navigation.navigationModule
@@ -18,4 +19,5 @@ val appModules = listOf(
     cartModule,
     paymentModule,
     staffModule,
+    bookModule,
 )

@@ -67,7 +67,7 @@ val coreModule = module {
     single<SubscriberClientProfileRepository> { SubscriberClientProfileRepositoryImpl(get(), get(), get()) }
     single<LogoutReportingService> { UserLogoutReportingServiceImpl(Gson()) }
     single { UserVisitsRepository(get()) }
-    single { GetSiteSettings(get()) }
+    single { GetSiteSettings(get(), get()) }
     single { GetVisitsRequestBuilder() }
     single { GetUpcomingVisits(get(), get(), get()) }
     single<LocationService> { GuestBookingsRepositoryImpl(get(), get(), androidContext()) }

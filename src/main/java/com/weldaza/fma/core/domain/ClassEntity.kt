@@ -34,6 +34,15 @@ data class ClassEntity(
 ) {
 
     /**
+     * When the class starts; a date-only class starts at the first moment of its date.
+     */
+    val startDate: ZonedDateTime
+        get() = when (val time = dateTime) {
+            is Date -> time.date.atStartOfDay(location.timeZone)
+            is ClassTimeRange -> time.start
+        }
+
+    /**
      * A date-only visit counts as started on its own date and every day after. A timed visit
      * counts only once now is past start.
      */

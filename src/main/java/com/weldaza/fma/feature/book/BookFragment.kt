@@ -6,16 +6,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import app.tabs.TabPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.weldaza.fma.feature.book.domain.interactor.GetSubscriberTabs
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import params.BookabilityState
 
 /**
  * A bottom tab of [com.weldaza.fma.feature.navigation.BottomNavigationActivity]: the site's
- * booking tabs over their pages ([TabPagerAdapter]).
+ * booking tabs ([GetSubscriberTabs]) over their pages ([TabPagerAdapter]).
  */
 class BookFragment : Fragment() {
+
+    private val getSubscriberTabs: GetSubscriberTabs by inject()
 
     private lateinit var adapter: TabPagerAdapter
     private lateinit var pager: ViewPager2
@@ -31,6 +39,12 @@ class BookFragment : Fragment() {
         TabLayoutMediator(tabLayout, pager) { tab, position ->
             tab.text = adapter.getTab(position).name.orEmpty()
         }.attach()
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Tabs that cannot be read leave the tab empty.
+            getSubscriberTabs(BookabilityState(isBookable = true))
+                .catch { }
+                .collect { tabs -> adapter.setTabs(tabs) }
+        }
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             addView(tabLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)

@@ -26,7 +26,8 @@ class ClassAnswer(
     val startDateTime: String, val endDateTime: String, val startTimeString: String, val endTimeString: String,
     val staff: ClassStaffAnswer, val substitute: Boolean = false, val isCancelled: Boolean = false,
     val isBooked: Boolean, val isWaitlisted: Boolean, val waitlistID: Long, val waitlistPosition: Int,
-    val isBookable: Boolean, val isWaitlistable: Boolean, val isFull: Boolean, val isSignedIn: Boolean = false,
+    val isBookable: Boolean, val isWaitlistable: Boolean, val isBookableWithoutPayment: Boolean,
+    val isWaitlistableWithoutPayment: Boolean, val isFull: Boolean, val isSignedIn: Boolean = false,
     val visits: List<ClassVisitAnswer>, val status: ClassStatusAnswer,
 )
 
@@ -58,7 +59,7 @@ fun Route.bookRoutes(state: State) {
             .sortedBy { it.id }
         val full = booked >= capacity
         return ClassAnswer(
-            classInstanceId.toLong(), classId.toLong(), classTypeId = classId.toLong(), classDescriptionId = classId.toLong(),
+            classInstanceId.toLong(), classId.toLong(), programId = classId.toLong(), classTypeId = classId.toLong(), classDescriptionId = classId.toLong(),
             name = name, capacity = capacity, numberRegistered = booked,
             location = ClassLocationAnswer(location.locationId.toLong(), location.siteId.toLong(), location.locationId.toLong(), location.name, location.timeZone),
             startDateTime = startDateTime, endDateTime = endDateTime, startTimeString = startDateTime, endTimeString = endDateTime,
@@ -66,7 +67,9 @@ fun Route.bookRoutes(state: State) {
             isBooked = visit?.status == "Booked", isWaitlisted = visit?.status == "Waitlisted",
             waitlistID = if (visit?.status == "Waitlisted") visit.id.toLong() else 0,
             waitlistPosition = waitlist.indexOfFirst { it.id == visit?.id } + 1,
-            isBookable = visit == null && !full, isWaitlistable = visit == null && full, isFull = full,
+            // Booking here takes no payment, so whatever is bookable is bookable without one.
+            isBookable = visit == null && !full, isWaitlistable = visit == null && full,
+            isBookableWithoutPayment = visit == null && !full, isWaitlistableWithoutPayment = visit == null && full, isFull = full,
             visits = listOfNotNull(visit?.let { ClassVisitAnswer(it.id.toLong()) }),
             status = if (full) ClassStatusAnswer(2, "Full") else ClassStatusAnswer(1, "Bookable"),
         )
@@ -76,7 +79,7 @@ fun Route.bookRoutes(state: State) {
         val q = call.request.queryParameters
         call.answer(state) {
             val client = q["userId"]?.let { userId -> state.seed.clients.firstOrNull { it.id == userId || it.clientId.toString() == userId } }
-            val ids = q["programIds"].orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }
+            val ids = q.getAll("programIds").orEmpty().flatMap { it.split(',') }.mapNotNull { it.trim().toIntOrNull() }
             state.seed.classes
                 .filter { it.siteId.toString() == call.param("siteId") }
                 .filter { cls -> q["locationId"]?.let { state.location(cls.locationId).locationId.toString() == it } ?: true }

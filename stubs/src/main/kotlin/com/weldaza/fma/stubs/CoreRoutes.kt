@@ -56,7 +56,19 @@ class VisitAnswer(
 class VisitsAnswer(val visits: List<VisitAnswer>)
 
 @Serializable
-class LocationSettingsAnswer(val enableCancelReservation: Boolean)
+class LocationSettingsAnswer(
+    val enableCancelReservation: Boolean, val usesNetworkTabs: Boolean, val reservationsNeedItems: Boolean,
+    val appointmentsNeedItems: Boolean, val enrollmentsNeedItems: Boolean,
+)
+
+@Serializable
+class TabAnswer(
+    val tabId: Int, val name: String, val sortOrder: Int, val isReservation: Boolean, val isEnrollment: Boolean,
+    val isAppointment: Boolean, val groupIds: List<Int>,
+)
+
+@Serializable
+class TabsAnswer(val tabs: List<TabAnswer>)
 
 @Serializable
 class ProfilesAnswer(val profiles: List<JsonObject>)
@@ -114,12 +126,25 @@ fun Route.coreRoutes(state: State) {
     }
 
     // A location's settings by its numeric location id; cancelling stays enabled unless its
-    // booking settings turn it off.
+    // booking settings turn it off. A site with tabs of its own has the app show those, each only
+    // with programs.
     get("/locations/{locationId}/settings") {
         call.answer(state) {
             val id = call.parameters["locationId"]!!
             val location = state.seed.locations.firstOrNull { it.locationId.toString() == id } ?: throw notFound("Location", id)
-            LocationSettingsAnswer(location.bookingSettings.bool("enableCancelReservation") ?: true)
+            val siteTabs = state.seed.tabs.any { it.siteId == location.siteId }
+            LocationSettingsAnswer(location.bookingSettings.bool("enableCancelReservation") ?: true, siteTabs, siteTabs, siteTabs, siteTabs)
+        }
+    }
+
+    // A site's booking tabs; inactive ones only when asked for.
+    get("/sites/{siteId}/tabs") {
+        call.answer(state) {
+            val includeInactive = call.request.queryParameters["includeInactive"].toBoolean()
+            TabsAnswer(
+                state.seed.tabs.filter { it.siteId.toString() == call.param("siteId") && (it.active || includeInactive) }
+                    .map { TabAnswer(it.tabId, it.name, it.sortOrder, it.isReservation, it.isEnrollment, it.isAppointment, it.groupIds) },
+            )
         }
     }
 }

@@ -89,6 +89,15 @@ class Seed(
     val promoCodes: List<PromoCode>,
     val giftCards: List<GiftCard>,
     val clients: List<Client>,
+    val tabs: List<SiteTab> = emptyList(),
+)
+
+/** A booking tab a site shows in the app's book tab, over the programs (class ids) in groupIds. */
+@Serializable
+class SiteTab(
+    val siteId: Int, val tabId: Int, val name: String, val sortOrder: Int, val isReservation: Boolean = false,
+    val isEnrollment: Boolean = false, val isAppointment: Boolean = false, val groupIds: List<Int> = emptyList(),
+    val active: Boolean = true,
 )
 
 /** A call that cannot be done: answered with [status] and the error body the clients read. */

@@ -57,7 +57,7 @@ class BookFilterViewModel(
         viewModelScope.launch {
             // Collected with an empty handler, so the flow runs only for its side effects.
             getSiteSettings.execute()
-                .flowOn(dispatcherProvider.io)
+                .flowOn(dispatcherProvider.io())
                 .collect { }
         }
 
@@ -65,7 +65,7 @@ class BookFilterViewModel(
             // Settings are posted after clearFilters posts its defaults, so these values win where
             // the gym settings set them.
             getGymSettings.execute()
-                .flowOn(dispatcherProvider.io)
+                .flowOn(dispatcherProvider.io())
                 .collect { settings ->
                     availableOnly.postValue(settings.availableOnly)
                     specialsOnly.postValue(settings.specialsOnly)

@@ -10,7 +10,7 @@ import com.lorrenor.consplat.networking.createHttpClient
 import com.galrelor.data.services.LorrenorAuth
 import app.api.contracts.LocationService
 import httperror.toApiException
-import mapper.map
+import app.mapping.toClassInfo
 import repository.ClassRepository
 import request.BookClassRequest
 import com.weldaza.fma.feature.book.classes.domain.model.GetClassesResponseStatus
@@ -95,7 +95,7 @@ class ClassRepositoryImpl(
         )
         when (response.isSuccessful) {
             true -> GetClassesResponseStatus.Success(response.body().orEmpty().map { dto ->
-                val mappedClass = dto.map()
+                val mappedClass = dto.toClassInfo()
                 // Check if class is a guest booking
                 if (DevelopmentFlags.BOBOAG_V1.isEnabled() && mappedClass.bookabilityState !is BookabilityState.Reserved) {
                     val guestSession = guestBookingsRepository.getClassLocations(

@@ -1,11 +1,13 @@
 package com.weldaza.fma.feature.staff.di
 
 import app.api.contracts.StaffRepository
+import com.weldaza.fma.feature.staff.StaffDetailViewModel
 import com.weldaza.fma.feature.staff.data.StaffRepositoryImpl
 import com.weldaza.fma.feature.staff.data.StaffService
 import com.weldaza.fma.feature.staff.domain.interactor.GetAllStaff
 import com.weldaza.fma.feature.staff.domain.interactor.GetStaff
 import com.weldaza.fma.feature.staff.domain.interactor.GetStaffForAppointmentType
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -18,4 +20,5 @@ val staffModule = module {
     factory { GetStaff(get()) }
     factory { GetAllStaff(get(), get()) }
     factory { GetStaffForAppointmentType(get(), get()) }
+    viewModel { StaffDetailViewModel(get()) }
 }

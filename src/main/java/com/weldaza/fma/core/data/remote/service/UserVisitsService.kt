@@ -3,6 +3,7 @@ package com.weldaza.fma.core.data.remote.service
 import com.google.gson.Gson
 import com.weldaza.fma.core.data.remote.BackendUrl
 import com.weldaza.fma.core.data.remote.model.Visit
+import com.weldaza.fma.core.domain.GymSettings
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
@@ -16,7 +17,7 @@ import kotlinx.serialization.json.Json
 /**
  * The user's visits and the location settings they are shown with:
  * GET {base}/users/{userId}/visits?… (the query map of ClassVisitsRequest; "me" is the bearer)
- * and GET {base}/locations/{locationId}/settings.
+ * and GET {base}/locations/{locationId}/settings (also read as the location's [GymSettings]).
  */
 class UserVisitsService(
     private val client: HttpClient,
@@ -33,6 +34,9 @@ class UserVisitsService(
 
     suspend fun getLocationSettings(locationId: String): LocationSettingsResponse =
         client.get("$baseUrl/locations/$locationId/settings").decode(LocationSettingsResponse.serializer())
+
+    suspend fun getGymSettings(locationId: String): GymSettings =
+        client.get("$baseUrl/locations/$locationId/settings").decode(GymSettings.serializer())
 
     private suspend fun <T> HttpResponse.decode(serializer: KSerializer<T>): T {
         val body = bodyAsText()

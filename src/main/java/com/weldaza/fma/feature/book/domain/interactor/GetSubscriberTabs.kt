@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
-import mapping.toNegated
+import app.mapping.toNegated
 import params.BookabilityState
 import query.TabQuery
 import app.api.contracts.FetchOptions
