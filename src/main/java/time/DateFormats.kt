@@ -1,6 +1,7 @@
 package time
 
 import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
 
 /**
  * Date formats the app's services use.
@@ -14,4 +15,10 @@ object DateFormats {
 
     /** A time of day, e.g. 5:30 PM. */
     fun timeFormat(): DateTimeFormatter = DateTimeFormatter.ofPattern("h:mm a")
+
+    /** A date as the services send it, e.g. 2024-05-01. */
+    fun apiDateFormatter(): DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE
+
+    /** A date as the app shows it, in the device's locale, e.g. May 1, 2024. */
+    fun displayDateFormatter(): DateTimeFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
 }

@@ -10,6 +10,7 @@ import com.weldaza.fma.stubs.StubServer
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowLooper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,31 @@ class StaffTest {
         server.stop()
         val cached = getStaff(StaffRequest(11, "1"))
         assertEquals(staff.name to staff.bio, cached.name to cached.bio)
+        db.close()
+    }
+
+    @Test
+    fun `B11 the staff screen shows the instructor's name, or the error screen for an unknown one`() {
+        val server = StubServer.start()
+        val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), FmaDatabase::class.java)
+            .allowMainThreadQueries().build()
+        val viewModel = StaffDetailViewModel(GetStaff(StaffRepositoryImpl(StaffService(HttpClient(), server.url), db.staffDao())))
+        val names = mutableListOf<String>()
+        viewModel.fullName.observeForever { names += it.toString() }
+        val errors = mutableListOf<Boolean>()
+        viewModel.showEmptyError.observeForever { errors += it }
+
+        viewModel.loadStaff(12, "1")
+        viewModel.loadStaff(99, "1")
+        repeat(100) {
+            if (names.isEmpty() || true !in errors) {
+                Thread.sleep(50)
+                ShadowLooper.idleMainLooper()
+            }
+        }
+        assertEquals(listOf("Ben Ortiz"), names)
+        assertEquals(listOf(false, true), errors)
+        server.stop()
         db.close()
     }
 }

@@ -79,6 +79,8 @@ fun Route.bookRoutes(state: State) {
         val q = call.request.queryParameters
         call.answer(state) {
             val client = q["userId"]?.let { userId -> state.seed.clients.firstOrNull { it.id == userId || it.clientId.toString() == userId } }
+            val siteId = call.param("siteId")
+            if (state.seed.locations.none { it.siteId.toString() == siteId }) throw notFound("Site", siteId)
             val ids = q.getAll("programIds").orEmpty().flatMap { it.split(',') }.mapNotNull { it.trim().toIntOrNull() }
             state.seed.classes
                 .filter { it.siteId.toString() == call.param("siteId") }

@@ -83,7 +83,7 @@ class Seed(
     val businessId: String,
     val locations: List<Location>,
     val staff: List<Staff>,
-    val classes: List<ClassInstance>,
+    val classes: MutableList<ClassInstance>,
     val services: List<AppointmentService>,
     val pricingOptions: List<PricingOption>,
     val promoCodes: List<PromoCode>,

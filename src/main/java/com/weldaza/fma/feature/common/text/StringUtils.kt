@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.common.text
 
+import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
@@ -12,6 +13,14 @@ object StringUtils {
     fun parseLocalDateTime(value: String, format: DateTimeFormatter): LocalDateTime? =
         try {
             LocalDateTime.parse(value, format)
+        } catch (e: DateTimeParseException) {
+            null
+        }
+
+    /** The date a string gives in the format, or null when it is not one. */
+    fun parseLocalDate(value: String, format: DateTimeFormatter): LocalDate? =
+        try {
+            LocalDate.parse(value, format)
         } catch (e: DateTimeParseException) {
             null
         }
