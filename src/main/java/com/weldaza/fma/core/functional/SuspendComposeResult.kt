@@ -1,12 +1,14 @@
 package com.weldaza.fma.core.functional
 
 /**
- * Runs one suspending call and gives its outcome as a [FunctionalResult] instead of throwing.
+ * Runs a suspending call and wraps its value, or what it threw, as a [FunctionalResult].
  */
 object SuspendComposeResult {
-    suspend fun <T> of(block: suspend () -> T): FunctionalResult<T> = try {
+    suspend fun <T> fromSuspend(block: suspend () -> T): FunctionalResult<T> = try {
         FunctionalResult.Success(block())
     } catch (e: Exception) {
         FunctionalResult.Failure(e)
     }
+
+    suspend fun <T> of(block: suspend () -> T): FunctionalResult<T> = fromSuspend(block)
 }
