@@ -111,6 +111,8 @@ class State(val seed: Seed) {
     /** Issued access and refresh tokens, to the client id they stand for. */
     val accessTokens = HashMap<String, String>()
     val refreshTokens = HashMap<String, String>()
+    /** Pick-a-spot reservations (held, then confirmed for a visit), by reservation id. */
+    val spotReservations = LinkedHashMap<String, SpotHold>()
     private var nextId = 1
 
     fun newId(prefix: String): String = "$prefix-${nextId++}"

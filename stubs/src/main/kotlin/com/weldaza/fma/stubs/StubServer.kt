@@ -67,6 +67,7 @@ fun Application.stubModule(state: State) {
         coreRoutes(state)
         locationRoutes(state)
         bookRoutes(state)
+        spotRoutes(state)
     }
 }
 
