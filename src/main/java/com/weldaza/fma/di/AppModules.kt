@@ -1,6 +1,7 @@
 package com.weldaza.fma.di
 
 import com.weldaza.fma.feature.location.di.locationModule
+import com.weldaza.fma.feature.book.di.classBookingModule
 import com.weldaza.fma.core.di.coreModule
 import com.weldaza.fma.feature.buy.paymentModule
 import com.weldaza.fma.feature.checkout.di.cartModule
@@ -18,4 +19,5 @@ val appModules = listOf(
     cartModule,
     paymentModule,
     staffModule,
+    classBookingModule,
 )

@@ -1,0 +1,16 @@
+package com.weldaza.fma.feature.book.di
+
+import com.weldaza.fma.feature.book.domain.interactor.AddClassesToCalendar
+import com.weldaza.fma.feature.book.domain.interactor.GetShortenedLink
+import com.weldaza.fma.feature.book.domain.interactor.GetUserCalendars
+import com.weldaza.fma.feature.book.domain.interactor.SignInClient
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/** The booking actions' use cases: check in, share links, add to the device's calendar. */
+val classBookingModule = module {
+    single { SignInClient(get()) }
+    single { GetShortenedLink(get()) }
+    single { GetUserCalendars(androidContext()) }
+    single { AddClassesToCalendar(androidContext()) }
+}

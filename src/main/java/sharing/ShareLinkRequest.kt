@@ -1,0 +1,4 @@
+package sharing
+
+/** A link to shorten before it is shared. */
+data class ShareLinkRequest(val url: String)
