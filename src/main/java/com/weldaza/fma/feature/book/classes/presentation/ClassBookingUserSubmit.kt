@@ -16,7 +16,7 @@ private class ClassBookingUserSubmit(
         onUserSelected(
             ClassBookingUserSelected(
                 userId = user.userId(),
-                displayName = firstName.value.trim() + " " + lastName.value.trim()
+                guestName = firstName.value.trim() + " " + lastName.value.trim()
             )
         )
     }
