@@ -1,6 +1,7 @@
 package com.weldaza.fma.di
 
 import com.weldaza.fma.feature.location.di.locationModule
+import com.weldaza.fma.feature.book.di.classBookingModule
 import com.weldaza.fma.core.di.coreModule
 import com.weldaza.fma.feature.book.di.bookModule
 import com.weldaza.fma.feature.buy.paymentModule
@@ -20,4 +21,5 @@ val appModules = listOf(
     paymentModule,
     staffModule,
     bookModule,
+    classBookingModule,
 )
