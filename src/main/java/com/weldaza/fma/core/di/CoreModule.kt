@@ -32,7 +32,9 @@ import location.MbLocationService
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.bind
 import org.koin.dsl.module
+import repository.ConsPlatRepository
 import repository.UserVisitsRepository
+import com.weldaza.fma.core.domain.interactor.GetStandardId
 
 /**
  * Core data: the Room cache and its DAOs, the remote services (on the app's HttpClient) and the
@@ -68,7 +70,7 @@ val coreModule = module {
     single<SubscriberClientProfileRepository> { SubscriberClientProfileRepositoryImpl(get(), get(), get()) }
     single<LogoutReportingService> { UserLogoutReportingServiceImpl(Gson()) }
     single { UserVisitsRepository(get()) }
-    single { GetSiteSettings(get()) }
+    single { GetSiteSettings(get(), get()) }
     single { GetVisitsRequestBuilder() }
     single { GetUpcomingVisits(get(), get(), get()) }
     single { GetPreviousVisits(get(), get()) }
@@ -77,6 +79,8 @@ val coreModule = module {
     single<SettingsStore> { AppSettingsStore(androidContext(), androidContext().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)) }
     single { AuthTokenManagerImpl(get(), get()) } bind AuthTokenManager::class
     single { GetUserLoginStatus(get()) }
+    single { ConsPlatRepository(get()) }
+    single { GetStandardId(get(), get()) }
 }
 
 private const val SETTINGS = "settings"

@@ -9,4 +9,6 @@ object SuspendComposeResult {
     } catch (e: Exception) {
         FunctionalResult.Failure(e)
     }
+
+    suspend fun <T> of(block: suspend () -> T): FunctionalResult<T> = fromSuspend(block)
 }

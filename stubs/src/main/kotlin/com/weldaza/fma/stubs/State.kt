@@ -83,12 +83,21 @@ class Seed(
     val businessId: String,
     val locations: List<Location>,
     val staff: List<Staff>,
-    val classes: List<ClassInstance>,
+    val classes: MutableList<ClassInstance>,
     val services: List<AppointmentService>,
     val pricingOptions: List<PricingOption>,
     val promoCodes: List<PromoCode>,
     val giftCards: List<GiftCard>,
     val clients: List<Client>,
+    val tabs: List<SiteTab> = emptyList(),
+)
+
+/** A booking tab a site shows in the app's book tab, over the programs (class ids) in groupIds. */
+@Serializable
+class SiteTab(
+    val siteId: Int, val tabId: Int, val name: String, val sortOrder: Int, val isReservation: Boolean = false,
+    val isEnrollment: Boolean = false, val isAppointment: Boolean = false, val groupIds: List<Int> = emptyList(),
+    val active: Boolean = true,
 )
 
 /** A call that cannot be done: answered with [status] and the error body the clients read. */
@@ -111,6 +120,8 @@ class State(val seed: Seed) {
     /** Issued access and refresh tokens, to the client id they stand for. */
     val accessTokens = HashMap<String, String>()
     val refreshTokens = HashMap<String, String>()
+    /** Pick-a-spot reservations (held, then confirmed for a visit), by reservation id. */
+    val spotReservations = LinkedHashMap<String, SpotHold>()
     private var nextId = 1
 
     fun newId(prefix: String): String = "$prefix-${nextId++}"

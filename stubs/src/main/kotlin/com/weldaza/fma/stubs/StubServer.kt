@@ -67,6 +67,8 @@ fun Application.stubModule(state: State) {
         coreRoutes(state)
         locationRoutes(state)
         bookRoutes(state)
+        spotRoutes(state)
+        bookingActionRoutes(state)
     }
 }
 
