@@ -1,6 +1,7 @@
 package app.analytics
 
 import com.galrelor.android.api.sales.model.pos.cart.Cart
+import com.galrelor.lumber.breadcrumb.NewRelicLog
 import logging.Logger
 import tracking.EventProperty
 import java.util.Locale
@@ -76,4 +77,24 @@ object ScreenAnalytics {
         location: String,
         eventParams: Map<out EventProperty, Any?>,
     ) = logEvent("Checkout Error", elementName, screenType, location, "error", "Failure", eventParams)
+
+    fun logScreenEvent(
+        action: String,
+        breadcrumbType: NewRelicLog.BreadcrumbType,
+        screenId: String,
+        screenName: AnalyticsConfig.ScreenView,
+        event: String,
+        totalSelectedLocationCount: Int,
+        selectedLocationCount: Int,
+        selectionLimit: Int,
+        totalLocationCount: Int,
+    ) = logEvent(
+        action, screenName.name, breadcrumbType.name, screenId, event, "",
+        mapOf(
+            EventProperty.Key("totalSelectedLocationCount") to totalSelectedLocationCount,
+            EventProperty.Key("selectedLocationCount") to selectedLocationCount,
+            EventProperty.Key("selectionLimit") to selectionLimit,
+            EventProperty.Key("totalLocationCount") to totalLocationCount,
+        ),
+    )
 }

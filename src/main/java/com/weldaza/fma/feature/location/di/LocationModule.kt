@@ -14,9 +14,13 @@ import com.weldaza.fma.feature.location.domain.interactor.GetGymInfo
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
+import com.weldaza.fma.feature.navigation.domain.interactor.GetMultiLocationSelections
 import com.weldaza.fma.feature.navigation.domain.interactor.GetQuickPickerLocations
 import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocations
+import com.weldaza.fma.feature.navigation.domain.interactor.UpdateLocationFavoriteStatus
+import com.weldaza.fma.feature.navigation.domain.interactor.UpdateMultiLocationSelections
 import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerViewModel
+import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
 import com.weldaza.fma.feature.profile.domain.interactor.ClearLocationData
 import com.weldaza.fma.feature.splash.domain.interactor.InitializeApplicationData
 import org.koin.android.ext.koin.androidContext
@@ -43,9 +47,13 @@ val locationModule = module {
     single<FavoriteLocationIdRepository> { FavoriteLocationIdRepositoryImpl(get()) }
     single { GetWapLocations(get(), get()) }
     single { GetQuickPickerLocations(get(), get(), get(), androidContext()) }
+    single { GetMultiLocationSelections(get()) }
+    single { UpdateMultiLocationSelections(get()) }
+    single { UpdateLocationFavoriteStatus(get()) }
     single { ClearLocationData() }
     single { InitializeApplicationData(get(), get(), get()) }
     viewModel { LocationPickerViewModel(get(), get(), get()) }
+    viewModel { MultiLocationSelectorViewModel(get(), get(), get(), get(), get(), get(), get()) }
 }
 
 private const val LOCATION_PREFS = "location"

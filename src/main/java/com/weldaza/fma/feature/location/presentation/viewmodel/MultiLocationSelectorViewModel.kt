@@ -1,19 +1,19 @@
 package com.weldaza.fma.feature.location.presentation.viewmodel
 
 import viewstate.Result
-import viewstate.SelectableLocation
-import request.LocationSearchRequest
+import app.site.SelectableLocation
+import locationsearch.LocationSearchRequest
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.ScreenAnalytics
-import app.analytics.ActionEvents
-import app.analytics.EventLabels
-import app.analytics.ScreenIds
-import app.analytics.Screens
+import app.analytics.AnalyticsConfig.ActionEvents
+import app.analytics.AnalyticsConfig.EventLabels
+import app.analytics.AnalyticsConfig.ScreenIds
+import app.analytics.AnalyticsConfig.Screens
 import app.api.contracts.LocationCache
-import mapper.toSelectableItem
+import app.site.toSelectableItem
 import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.LocationEntity
 import com.weldaza.fma.core.functional.SingleLiveEvent
@@ -24,7 +24,7 @@ import com.weldaza.fma.feature.location.util.countLocations
 import com.weldaza.fma.feature.location.util.toLocationGroups
 import com.weldaza.fma.feature.navigation.domain.interactor.GetMultiLocationSelections
 import com.weldaza.fma.feature.navigation.domain.interactor.GetQuickPickerLocations
-import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocationsV2
+import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocations
 import com.weldaza.fma.feature.navigation.domain.interactor.UpdateLocationFavoriteStatus
 import com.weldaza.fma.feature.navigation.domain.interactor.UpdateMultiLocationSelections
 import com.galrelor.lumber.breadcrumb.NewRelicLog.BreadcrumbType
@@ -43,7 +43,7 @@ class MultiLocationSelectorViewModel(
     private val updateMultiLocationSelections: UpdateMultiLocationSelections,
     private val getSelectedLocation: GetSelectedLocation,
     private val locationRepository: LocationCache,
-    private val getWapLocations: GetWapLocationsV2
+    private val getWapLocations: GetWapLocations
 ) : ViewModel() {
     private val mutableViewState = MutableStateFlow(LocationViewState())
     val viewState: StateFlow<LocationViewState> = mutableViewState.asStateFlow()
@@ -79,7 +79,7 @@ class MultiLocationSelectorViewModel(
             mutableToolbarTitle.emit(toolbarTitleValue)
 
             // Total number of WAP locations
-            val wapLocations = getWapLocations.execute(LocationSearchRequest(Int.MAX_VALUE))
+            val wapLocations = getWapLocations.asSuspending(LocationSearchRequest(Int.MAX_VALUE))
             // Int.MAX_VALUE as the request size asks for every WAP location; this total is later
             // logged as totalSelectedLocationCount.
             selectedCount = wapLocations.count()
@@ -219,11 +219,11 @@ class MultiLocationSelectorViewModel(
         }.keys.toList()
         updateMultiLocationSelections.execute(userSelections)
         ScreenAnalytics.logScreenEvent(
-            action = EventLabels.instance.selectMultiLocation,
+            action = EventLabels.selectMultiLocation,
             breadcrumbType = BreadcrumbType.INTERACTION,
-            screenId = ScreenIds.instance.schedule,
-            screenName = Screens.instance.selectMultiLocation,
-            event = ActionEvents.instance.save,
+            screenId = ScreenIds.schedule,
+            screenName = Screens.selectMultiLocation,
+            event = ActionEvents.save,
             totalSelectedLocationCount = selectedCount,
             selectedLocationCount = userSelections.size,
             selectionLimit = selectionLimit,
