@@ -2,6 +2,7 @@ package com.weldaza.fma.feature.location
 
 import android.os.Looper
 import app.api.contracts.FavoriteLocationIdRepository
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
 import com.weldaza.fma.feature.navigation.domain.interactor.GetMultiLocationSelections
@@ -34,7 +35,7 @@ class MultiLocationSelectorTest {
     fun toggledLocationsAreSavedAndAFavouriteIsStored() {
         System.setProperty("fma.backend.url", server.url)
         val koin = GlobalContext.get()
-        runBlocking { koin.get<SaveGymId>()(2L) }
+        runBlocking { koin.get<SaveGymId>()(2L); koin.get<GetSelectedLocation>().fetchSelectedLocation() }
         val viewModel = koin.get<MultiLocationSelectorViewModel>()
         idleUntil { viewModel.viewState.value.locations.isNotEmpty() }
         val rows = viewModel.viewState.value.locations.flatMap { it.locations }
