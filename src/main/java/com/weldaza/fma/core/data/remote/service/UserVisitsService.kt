@@ -7,12 +7,9 @@ import com.weldaza.fma.core.domain.GymSettings
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
-import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.Json
 
 /**
  * The user's visits and the location settings they are shown with:
@@ -33,20 +30,13 @@ class UserVisitsService(
     }
 
     suspend fun getLocationSettings(locationId: String): LocationSettingsResponse =
-        client.get("$baseUrl/locations/$locationId/settings").decode(LocationSettingsResponse.serializer())
+        client.get("$baseUrl/locations/$locationId/settings").decode(LocationSettingsResponse.serializer(), "visits")
 
     suspend fun getGymSettings(locationId: String): GymSettings =
-        client.get("$baseUrl/locations/$locationId/settings").decode(GymSettings.serializer())
-
-    private suspend fun <T> HttpResponse.decode(serializer: KSerializer<T>): T {
-        val body = bodyAsText()
-        if (!status.isSuccess()) throw IllegalStateException("visits ${status}: $body")
-        return json.decodeFromString(serializer, body)
-    }
+        client.get("$baseUrl/locations/$locationId/settings").decode(GymSettings.serializer(), "visits")
 
     companion object {
         const val DEFAULT_URL = "https://api.example/visits"
-        private val json = Json { ignoreUnknownKeys = true }
     }
 }
 

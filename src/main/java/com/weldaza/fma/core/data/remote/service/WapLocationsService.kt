@@ -4,12 +4,7 @@ import com.weldaza.fma.core.data.remote.BackendUrl
 import com.weldaza.fma.core.data.remote.model.CheckUser
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
-import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsText
-import io.ktor.http.isSuccess
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.Json
 
 /**
  * The app owner's locations and settings:
@@ -20,20 +15,13 @@ class WapLocationsService(
     private val baseUrl: String = BackendUrl.or(DEFAULT_URL),
 ) {
     suspend fun getLocations(ownerId: Int): List<WapLocationResponse> =
-        client.get("$baseUrl/owners/$ownerId/locations").decode(WapLocationsResponse.serializer()).locations
+        client.get("$baseUrl/owners/$ownerId/locations").decode(WapLocationsResponse.serializer(), "locations").locations
 
     suspend fun getOwnerSettings(ownerId: Int): CheckUser =
-        client.get("$baseUrl/owners/$ownerId/settings").decode(CheckUser.serializer())
-
-    private suspend fun <T> HttpResponse.decode(serializer: KSerializer<T>): T {
-        val body = bodyAsText()
-        if (!status.isSuccess()) throw IllegalStateException("locations ${status}: $body")
-        return json.decodeFromString(serializer, body)
-    }
+        client.get("$baseUrl/owners/$ownerId/settings").decode(CheckUser.serializer(), "locations")
 
     companion object {
         const val DEFAULT_URL = "https://api.example/wap"
-        private val json = Json { ignoreUnknownKeys = true }
     }
 }
 
