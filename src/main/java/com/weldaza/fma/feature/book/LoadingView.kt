@@ -9,7 +9,6 @@ import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.tooling.preview.Preview
 import com.weldaza.fma.core.compose.theme.AppColors
 
 /**
@@ -19,7 +18,6 @@ import com.weldaza.fma.core.compose.theme.AppColors
  * @param showIndicator Whether to show the progress indicator.
  */
 @Composable
-@Preview
 fun LoadingView(
     modifier: Modifier = Modifier,
     showIndicator: Boolean = true

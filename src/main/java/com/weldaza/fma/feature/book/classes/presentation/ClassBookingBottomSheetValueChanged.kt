@@ -1,6 +1,6 @@
 package com.weldaza.fma.feature.book.classes.presentation
 
-import pricingoptions.PricingOptionSelection
+import booking.PricingOptionSelection
 
 /**
  * Receives a pricing option selection and drops it without side effects.

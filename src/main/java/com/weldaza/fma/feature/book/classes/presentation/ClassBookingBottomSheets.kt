@@ -3,6 +3,10 @@ package com.weldaza.fma.feature.book.classes.presentation
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material.TextButton
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -27,11 +31,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
+import booking.PricingOptionSelection
 import com.weldaza.fma.R
 import com.weldaza.fma.core.compose.ListItemDivider
 import com.weldaza.fma.core.compose.buttons.BrandButton
 import com.weldaza.fma.core.compose.theme.AppColors
 import com.weldaza.fma.feature.book.appointment.presentation.UserSelectionRow
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 
 /**
@@ -56,7 +62,7 @@ fun ClassBookingUserItem(
             .clip(RoundedCornerShape(6.dp))
             .then(
                 if (
-                    (user.isGuest() && initGuestName != null) || user.isSelected()
+                    (user.isGuest && initGuestName != null) || user.isSelected
                 )
 
                     Modifier.background(color = AppColors.primaryLight())
@@ -64,22 +70,19 @@ fun ClassBookingUserItem(
                     Modifier.background(color = MaterialTheme.colors.surface)
             )
 
-            .clickable(enabled = user.isEnabled() != false) {
-                // Tapping the row selects that user with no guest name and collapses the guest
-                // form.
-                onUserSelected(ClassBookingUserSelected(userId = user.getId(), guestName = null))
-                guestInputExpanded.value = false
-            },
+            // Tapping a user's row selects that user with no guest name and collapses the guest
+            // form; tapping the guest row opens the form.
+            .clickable(enabled = user.isEnabled != false, onClick = ClassBookingUserClick(user, onUserSelected, guestInputExpanded)),
     ) {
-        UserSelectionRow(user.getName(), user)
+        UserSelectionRow(user.name, user)
 
         // No divider under a selected row or under the last row.
-        if (!user.isSelected() && index < users.size - 1) {
+        if (!user.isSelected && index < users.size - 1) {
             ListItemDivider(modifier = Modifier.align(Alignment.BottomEnd))
         }
     }
 
-    if (user.isGuest() && guestInputExpanded.value) {
+    if (user.isGuest && guestInputExpanded.value) {
         val focusRequester = remember { FocusRequester() }
         val localFocusManager = LocalFocusManager.current
         // The saved name is split on spaces to prefill the fields, so "Ann Lee" gives "Ann" and
@@ -129,7 +132,7 @@ fun ClassBookingUserItem(
                 onDone = {
                     onUserSelected(
                         ClassBookingUserSelected(
-                            userId = user.getId(), guestName = "${firstName.trim()} ${lastName.trim()}"
+                            userId = user.identityUserId, guestName = "${firstName.trim()} ${lastName.trim()}"
                         )
                     )
                 }),
@@ -153,7 +156,7 @@ fun ClassBookingUserItem(
             onClick = {
                 onUserSelected(
                     ClassBookingUserSelected(
-                        userId = user.getId(), guestName = "${firstName.trim()} ${lastName.trim()}"
+                        userId = user.identityUserId, guestName = "${firstName.trim()} ${lastName.trim()}"
                     )
                 )
             },
@@ -170,5 +173,77 @@ fun ClassBookingUserItem(
                 )
             )
         }
+    }
+}
+
+/**
+ * The booking options sheet: for [ClassBookingBottomSheetViewState.BookingOptions] who the booking
+ * is for (tap to change when there are related users), the spot, the pricing options and the
+ * primary button; for [ClassBookingBottomSheetViewState.SelectUser] the list of users to book for
+ * with the guest entry.
+ */
+@Composable
+fun ClassBookingBottomSheets(
+    viewData: ClassBookingBottomSheetViewState,
+    onShowUserSelectionClick: () -> Unit,
+    onOpenPOPassSelected: () -> Unit,
+    onUserSelected: (ClassBookingUserSelected) -> Unit,
+    onPickASpotClick: () -> Unit,
+    onBackPressed: () -> Unit,
+    onPricingOptionSelected: (PricingOptionSelection) -> Unit,
+    onPrimaryButtonClick: () -> Unit,
+) {
+    when (viewData) {
+        is ClassBookingBottomSheetViewState.BookingOptions -> Column(modifier = Modifier.padding(16.dp)) {
+            Text(
+                text = stringResource(R.string.booking_options_title),
+                style = MaterialTheme.typography.h6.copy(color = MaterialTheme.colors.onSurface)
+            )
+            UserSelectionRow(
+                viewData.user.name, viewData.user,
+                modifier = Modifier.clickable(enabled = viewData.hasRelatedUsers, onClick = onShowUserSelectionClick)
+            )
+            ListItemDivider()
+            if (viewData.canPickASpot) {
+                Text(
+                    text = listOfNotNull(stringResource(R.string.pick_a_spot_title), viewData.spotName).joinToString(": "),
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clickable(onClick = onPickASpotClick)
+                        .padding(vertical = 12.dp)
+                )
+                ListItemDivider()
+            }
+            viewData.pricingOptions.forEach { option ->
+                Text(
+                    text = "${option.name} ${option.price}",
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clickable { onPricingOptionSelected(option) }
+                        .padding(vertical = 12.dp)
+                )
+            }
+            if (viewData.hasPass() != null) {
+                TextButton(onClick = onOpenPOPassSelected) {
+                    Text(text = stringResource(R.string.booking_other_pricing_options))
+                }
+            }
+            BrandButton(onClick = onPrimaryButtonClick, modifier = Modifier.fillMaxWidth()) {
+                Text(text = stringResource(R.string.continue_to_booking))
+            }
+        }
+
+        is ClassBookingBottomSheetViewState.SelectUser -> {
+            val guestInputExpanded = remember { mutableStateOf(false) }
+            val backRow = remember(onBackPressed) { ClassBookingSelectUserBackRow(onBackPressed) }
+            LazyColumn(modifier = Modifier.padding(16.dp)) {
+                item { with(backRow) { renderBackRow() } }
+                itemsIndexed(viewData.users) { index, user ->
+                    ClassBookingUserItem(user, index, viewData.users, viewData.guestName, onUserSelected, guestInputExpanded)
+                }
+            }
+        }
+
+        ClassBookingBottomSheetViewState.Idle -> Unit
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.weldaza.fma.R
 import com.weldaza.fma.core.compose.theme.AppColors
 
-private class ClassBookingSelectUserBackRow(
+internal class ClassBookingSelectUserBackRow(
     private val onBackPressed: () -> Unit
 ) {
     /**

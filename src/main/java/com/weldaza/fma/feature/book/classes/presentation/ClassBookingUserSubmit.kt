@@ -15,7 +15,7 @@ private class ClassBookingUserSubmit(
         // give "Ana Lee". An empty last name leaves a trailing space.
         onUserSelected(
             ClassBookingUserSelected(
-                userId = user.userId(),
+                userId = user.identityUserId,
                 guestName = firstName.value.trim() + " " + lastName.value.trim()
             )
         )
