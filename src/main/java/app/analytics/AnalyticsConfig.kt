@@ -403,4 +403,10 @@ object AnalyticsConfig {
         val app = ScreenView.fromName("App")
 
     }
+
+    /** Attribute keys of the booking events. */
+    object AttributeKeys {
+        val isClassPack = EventProperty.Key("isClassPack")
+    }
+
 }

@@ -97,4 +97,13 @@ object ScreenAnalytics {
             EventProperty.Key("totalLocationCount") to totalLocationCount,
         ),
     )
+
+    /** The booking options sheet was shown, with whether a pass is on file and the pass is a class pack. */
+    fun trackClassBookingOptions(
+        screenName: AnalyticsConfig.ScreenView,
+        elementName: String,
+        region: String,
+        attributes: Map<out EventProperty, Any?>,
+    ) = logEvent(screenName.name, elementName, screenName.screen, region, "view", "", attributes)
+
 }

@@ -32,6 +32,7 @@ import com.weldaza.fma.feature.notifications.domain.interactors.RegisterUser
 import com.weldaza.fma.feature.profile.ProfileFragment
 import com.weldaza.fma.feature.profile.domain.LoginStatus
 import com.weldaza.fma.feature.video.VideoCategoriesFragment
+import com.weldaza.fma.feature.location.util.showNotificationReminder as showNotificationReminderSheet
 import com.weldaza.fma.util.DeepLink
 import com.weldaza.fma.util.DeepLinkExtras
 import com.weldaza.fma.util.NotificationUtils
@@ -176,7 +177,7 @@ class BottomNavigationActivity : BmaAppCompatActivity() {
                 },
             )
 
-            showNotificationReminderBottomSheet(this)
+            showNotificationReminderSheet()
         }
     }
 

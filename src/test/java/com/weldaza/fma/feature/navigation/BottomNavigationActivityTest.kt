@@ -13,7 +13,6 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import app.api.contracts.LocationService
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.weldaza.fma.R
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.stubs.GuestData
@@ -23,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDateTime
 
@@ -140,12 +139,10 @@ class BottomNavigationActivityTest {
         val preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
 
         preferences.edit().putInt("notificationReminderCountV1", 59).commit()
-        start()
-        assertFalse(ShadowDialog.getShownDialogs().any { it is BottomSheetDialog })
+        assertNull(start().get().findViewById<View>(android.R.id.content)!!.findViewWithTag<View>("BottomSheetTag"))
 
         preferences.edit().putInt("notificationReminderCountV1", 60).commit()
-        start()
-        assertTrue(ShadowDialog.getShownDialogs().any { it is BottomSheetDialog })
+        assertNotNull(start().get().findViewById<View>(android.R.id.content)!!.findViewWithTag<View>("BottomSheetTag"))
         assertEquals(-1, preferences.getInt("notificationReminderCountV1", 0))
     }
 
