@@ -138,3 +138,7 @@ fun ClassEntity.formatTimeRange(contained: Boolean = false): String {
         else -> ""
     }
 }
+
+/** The user's visit of a booked class (its reservation); null when not booked. */
+val ClassEntity.visitId: Long?
+    get() = (bookabilityState as? BookabilityState.Reserved)?.reservationId

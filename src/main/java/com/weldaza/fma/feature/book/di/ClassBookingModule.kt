@@ -3,14 +3,17 @@ package com.weldaza.fma.feature.book.di
 import com.weldaza.fma.feature.book.domain.interactor.AddClassesToCalendar
 import com.weldaza.fma.feature.book.domain.interactor.GetShortenedLink
 import com.weldaza.fma.feature.book.domain.interactor.GetUserCalendars
+import com.weldaza.fma.feature.book.domain.interactor.GetVisitCancellationState
 import com.weldaza.fma.feature.book.domain.interactor.SignInClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
-/** The booking actions' use cases: check in, share links, add to the device's calendar. */
+/** The booking actions' use cases: check in, share links, add to the device's calendar, a
+ * booked visit's cancellation window. */
 val classBookingModule = module {
     single { SignInClient(get()) }
     single { GetShortenedLink(get()) }
     single { GetUserCalendars(androidContext()) }
     single { AddClassesToCalendar(androidContext()) }
+    factory { GetVisitCancellationState(get(), get(), get()) }
 }
