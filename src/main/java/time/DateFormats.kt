@@ -21,4 +21,7 @@ object DateFormats {
 
     /** A date as the app shows it, in the device's locale, e.g. May 1, 2024. */
     fun displayDateFormatter(): DateTimeFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
+
+    /** A class's day in its header, in the device's locale, e.g. Wednesday, May 1, 2024. */
+    fun pattern(): DateTimeFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL)
 }

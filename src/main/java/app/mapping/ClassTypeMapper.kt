@@ -152,7 +152,7 @@ fun ClassTypeObject.toClassInfo(): ClassEntity {
 }
 
 /**
- * The class's location as the visit's: its ids and time zone; the service sends no address.
+ * The class's location as the visit's: its ids, time zone and name; the service sends no address.
  */
 fun ClassLocation.toVisitLocation(): VisitLocation = VisitLocation(
     siteId = siteId,
@@ -163,4 +163,5 @@ fun ClassLocation.toVisitLocation(): VisitLocation = VisitLocation(
     timeZoneName = timeZone,
     tempTimeZone = timeZone,
     timeZone = ZoneId.of(timeZone),
+    name = name,
 )

@@ -20,3 +20,19 @@ sealed class BookabilityState {
     data class CrossRegional(val spotsRemaining: Int) : BookabilityState()
     data class Closed(val spotsRemaining: Int) : BookabilityState()
 }
+
+/** The spots left in a state that counts them; 0 for the others. */
+fun spotsAvailableOf(state: BookabilityState): Int = when (state) {
+    is BookabilityState.Capacity -> state.spotsRemaining
+    is BookabilityState.Reserved -> state.spotsRemaining
+    is BookabilityState.BookableWithPayment -> state.spotsRemaining
+    is BookabilityState.Limit -> state.spotsRemaining
+    is BookabilityState.Full -> state.spotsRemaining
+    is BookabilityState.BookedAtThisTime -> state.spotsRemaining
+    is BookabilityState.OverlappingWaitlist -> state.spotsRemaining
+    is BookabilityState.OutsideWindow -> state.spotsRemaining
+    is BookabilityState.PrereqUnmet -> state.spotsRemaining
+    is BookabilityState.CrossRegional -> state.spotsRemaining
+    is BookabilityState.Closed -> state.spotsRemaining
+    else -> 0
+}

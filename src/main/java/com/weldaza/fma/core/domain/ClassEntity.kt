@@ -142,3 +142,11 @@ fun ClassEntity.formatTimeRange(contained: Boolean = false): String {
 /** The user's visit of a booked class (its reservation); null when not booked. */
 val ClassEntity.visitId: Long?
     get() = (bookabilityState as? BookabilityState.Reserved)?.reservationId
+
+/** The class's length for its header, e.g. "75 min"; empty for a date-only class. */
+val ClassEntity.duration: String
+    get() = if (dateTime is VisitTime.ClassTimeRange) "${getDurationMinutes()} min" else ""
+
+/** Whether the class is streamed rather than held in person. */
+val ClassEntity.isLivestream: Boolean
+    get() = contentFormat !is ContentFormat.Standard

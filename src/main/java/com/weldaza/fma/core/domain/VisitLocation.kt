@@ -3,8 +3,8 @@ package com.weldaza.fma.core.domain
 import java.time.ZoneId
 
 /**
- * Where a class or visit takes place: the site and location ids, the address and the time zone
- * its times are given in.
+ * Where a class or visit takes place: the site and location ids, the address, the time zone
+ * its times are given in and the location's name (empty where the source gives none).
  */
 data class VisitLocation(
     val siteId: Long,
@@ -14,7 +14,8 @@ data class VisitLocation(
     val address: Address,
     val timeZoneName: String,
     val tempTimeZone: String,
-    val timeZone: ZoneId
+    val timeZone: ZoneId,
+    val name: String = "",
 )
 
 data class Address(

@@ -8,13 +8,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import calendar.CalendarRequest
 import com.weldaza.fma.R
-import com.weldaza.fma.core.domain.BookingState
+import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.domain.ClassEntity
 import com.weldaza.fma.core.domain.GlobalSettingsEntity
 import com.weldaza.fma.core.domain.LocationEntity
 import com.weldaza.fma.core.domain.Room
 import com.weldaza.fma.core.domain.UserCalendar
 import com.weldaza.fma.core.domain.VisitTime
+import com.weldaza.fma.core.domain.duration
+import com.weldaza.fma.core.domain.isLivestream
 import com.weldaza.fma.core.domain.spotsAvailableOf
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.core.flags.ProductFlags
@@ -22,7 +24,7 @@ import com.weldaza.fma.core.flags.shouldShowIaf
 import com.weldaza.fma.core.functional.FunctionalResult
 import com.weldaza.fma.core.functional.SingleLiveEvent
 import com.weldaza.fma.core.functional.SuspendComposeResult
-import com.weldaza.fma.core.functional.asFunctionalResult
+import com.weldaza.fma.core.functional.composeResult
 import com.weldaza.fma.feature.book.BookingActions
 import com.weldaza.fma.feature.book.BookingStatusChip
 import com.weldaza.fma.feature.book.BookingUser
@@ -32,7 +34,7 @@ import com.weldaza.fma.feature.book.domain.interactor.GetGuestBookingCoreSetting
 import com.weldaza.fma.feature.book.domain.interactor.GetUserCalendars
 import com.weldaza.fma.feature.familyaccounts.domain.interactor.HasRelatedUsers
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
-import com.weldaza.fma.feature.location.domain.interactor.GetWapLocations
+import com.weldaza.fma.feature.location.domain.interactor.GetGlobalSettings
 import com.weldaza.fma.feature.profile.domain.interactor.GetIdentityUserFirstName
 import com.weldaza.fma.util.showCapacity
 import app.api.contracts.LocationService
@@ -41,7 +43,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import session.ClassSession
+import classsettings.ClassSettings
 import time.DateFormats
 import time.formatDate
 import time.formatTime
@@ -54,7 +56,7 @@ class ClassHeaderViewModel(
     private val hasRelatedUsers: HasRelatedUsers,
     private val getIdentityUserFirstName: GetIdentityUserFirstName,
     getSelectedLocation: GetSelectedLocation,
-    getWapGlobalSettings: GetWapLocations,
+    getWapGlobalSettings: GetGlobalSettings,
     private val guestBookingsRepository: LocationService,
     private val getGuestBookingCoreSetting: GetGuestBookingCoreSetting,
     private val dispatcher: CoroutineDispatcher
@@ -67,7 +69,7 @@ class ClassHeaderViewModel(
     private val classEntity: MutableLiveData<ClassEntity> = MutableLiveData()
 
     private val enrollment: MutableLiveData<Boolean> = MutableLiveData()
-    private val classSession: MutableLiveData<ClassSession> = MutableLiveData()
+    private val classSession: MutableLiveData<ClassSettings> = MutableLiveData()
 
     val bookedGuests: MutableLiveData<BookedGuests> = MutableLiveData()
 
@@ -97,12 +99,12 @@ class ClassHeaderViewModel(
 
     init {
         // Data from repositories
-        getSelectedLocation().asFunctionalResult().onEach {
+        getSelectedLocation().composeResult().onEach {
             if (it is FunctionalResult.Success) {
                 location = it.value
             }
         }.launchIn(viewModelScope)
-        getWapGlobalSettings().asFunctionalResult().onEach {
+        getWapGlobalSettings().composeResult().onEach {
             if (it is FunctionalResult.Success) {
                 wapSettings = it.value
             }
@@ -123,18 +125,18 @@ class ClassHeaderViewModel(
         bookingStatusChip.addSource(classEntity) {
             bookingStatusChip.setStatusChip(
                 when (it.bookabilityState) {
-                    is BookingState.Reserved -> {
-                        // A Reserved state splits into Enrolled when isBooked is true and Booked
+                    is BookabilityState.Reserved -> {
+                        // A Reserved state splits into Enrolled for an enrollment and Booked
                         // otherwise.
-                        if (it.bookabilityState.isBooked) BookingStatusChip.Enrolled
+                        if (enrollment.value == true) BookingStatusChip.Enrolled
                         else BookingStatusChip.Booked
                     }
 
-                    is BookingState.Capacity -> {
-                        BookingStatusChip.Remaining(it.bookabilityState.spotsLeft)
+                    is BookabilityState.Capacity -> {
+                        BookingStatusChip.Remaining(it.bookabilityState.spotsRemaining)
                     }
 
-                    is BookingState.Unlimited -> BookingStatusChip.Unlimited
+                    is BookabilityState.Unlimited -> BookingStatusChip.Unlimited
                     else -> null
                 }
             )
@@ -150,11 +152,11 @@ class ClassHeaderViewModel(
         }
 
         bookingSuccessActions.addSource(classEntity) {
-            isBooked = it.bookabilityState is BookingState.Reserved
+            isBooked = it.bookabilityState is BookabilityState.Reserved
             // Counts every state other than Reserved as full, so guest booking can only be offered
             // for a Reserved class with at least one spot left.
-            isFull = it.bookabilityState !is BookingState.Reserved ||
-                it.bookabilityState.spotsLeft <= 0
+            isFull = it.bookabilityState !is BookabilityState.Reserved ||
+                it.bookabilityState.spotsRemaining <= 0
             // Reads whatever location and settings the two collectors in init have stored so far,
             // which may still be null. This is recomputed only when the class changes, not when
             // those flows emit later.
@@ -309,23 +311,23 @@ class ClassHeaderViewModel(
             viewModelScope.launch(dispatcher) {
                 // An empty guest list is only published when the user holds a booking
                 val guests = guestBookingsRepository.getClassLocations(
-                    classId = classEntity.classId,
-                    locationId = classEntity.location.locationId,
-                    siteId = classEntity.location.siteId
+                    classInstanceId = classEntity.id,
+                    locationId = classEntity.location.locationId.toInt(),
+                    siteId = classEntity.location.siteId.toInt()
                 ).map { guest ->
                     BookingUser(
                         name = toInitials(guest.guestName),
                         full = guest.guestName
                     )
-                }.takeIf { it.isNotEmpty() || classEntity.bookabilityState is BookingState.Reserved || classEntity.bookabilityState is BookingState.Capacity }
+                }.takeIf { it.isNotEmpty() || classEntity.bookabilityState is BookabilityState.Reserved || classEntity.bookabilityState is BookabilityState.Capacity }
                 // When the list is empty and the class is neither Reserved nor Capacity, nothing
                 // is posted. The previously published guests remain.
                 guests?.let {
                     bookedGuests.postValue(
                         BookedGuests(
                             guests = it,
-                            isBooked = classEntity.bookabilityState is BookingState.Reserved ||
-                                classEntity.bookabilityState is BookingState.Capacity
+                            isBooked = classEntity.bookabilityState is BookabilityState.Reserved ||
+                                classEntity.bookabilityState is BookabilityState.Capacity
                         )
                     )
                 }
@@ -335,8 +337,8 @@ class ClassHeaderViewModel(
             // marked as booked, so observers still learn the booking state.
             if (DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() &&
                 ProductFlags.CONSPLAT_CARTING_CLASSES.isEnabled() &&
-                (classEntity.bookabilityState is BookingState.Reserved ||
-                    classEntity.bookabilityState is BookingState.Capacity)
+                (classEntity.bookabilityState is BookabilityState.Reserved ||
+                    classEntity.bookabilityState is BookabilityState.Capacity)
             ) {
                 bookedGuests.postValue(BookedGuests(guests = emptyList(), isBooked = true))
             }
@@ -361,7 +363,7 @@ class ClassHeaderViewModel(
             // is passed.
             val shouldUseFirstNameLabels =
                 if (hasRelatedUsers()) getIdentityUserFirstName() else null
-            SuspendComposeResult.compose {
+            SuspendComposeResult.of {
                 // postValue in setClassEntity delivers asynchronously. A call made right after it
                 // may still see the previous or a null class.
                 val entity =
@@ -384,7 +386,7 @@ class ClassHeaderViewModel(
         updateBookedGuests(entity)
     }
 
-    fun setClassSession(entity: ClassSession) {
+    fun setClassSession(entity: ClassSettings) {
         classSession.postValue(entity)
     }
 

@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import classinfo.ClassInfo
+import app.staff.StringResolver
+import classsettings.ClassSettings
 import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.StaffRole
 import com.weldaza.fma.core.functional.SingleLiveEvent
-import formatting.resolve
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import mapping.getName
@@ -22,7 +22,7 @@ internal class ClassStaffViewModel : ViewModel() {
     val staff: LiveData<StaffRole> = staffLiveData
     val name: LiveData<String> = staff.map { nameOf(it) }
 
-    private val classEntityLiveData = MutableLiveData<ClassInfo>()
+    private val classEntityLiveData = MutableLiveData<ClassSettings>()
     private val staffModelsLiveData = MutableLiveData<ClassStaffList>()
     val staffModels: LiveData<ClassStaffList> = staffModelsLiveData
 
@@ -61,9 +61,9 @@ internal class ClassStaffViewModel : ViewModel() {
      */
     private fun nameOf(entity: StaffRole): String {
         return (when (entity) {
-            is StaffRole.Named -> entity.staff.resolve()
-            is StaffRole.Substitute -> entity.staff.resolve()
-            is StaffRole.Assistant -> entity.staff.resolve()
+            is StaffRole.Named -> StringResolver.resolve(entity.staff)
+            is StaffRole.Substitute -> StringResolver.resolve(entity.staff)
+            is StaffRole.Assistant -> StringResolver.resolve(entity.staff)
             else -> null
         } ?: "")
     }
@@ -71,7 +71,7 @@ internal class ClassStaffViewModel : ViewModel() {
     private val warningEvent = SingleLiveEvent<Boolean?>()
     val warning: LiveData<Boolean?> = warningEvent
 
-    fun setClassEntity(entity: ClassInfo) {
+    fun setClassSettings(entity: ClassSettings) {
         classEntityLiveData.postValue(entity)
     }
 
