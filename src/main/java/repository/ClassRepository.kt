@@ -1,6 +1,7 @@
 package repository
 
 import com.weldaza.fma.feature.book.classes.domain.model.GetClassesResponseStatus
+import com.weldaza.fma.core.domain.ClassEntity
 import settings.ClassBookingSettings
 
 /**
@@ -21,6 +22,8 @@ interface ClassRepository {
         endDate: String,
         includeRelatedPrograms: Boolean,
     ): GetClassesResponseStatus
+
+    suspend fun fetchClass(siteId: String, classId: Long, userId: String?): ClassEntity
 
     suspend fun bookClass(siteId: String, userId: String, classId: Long, isWaitlist: Boolean)
 }

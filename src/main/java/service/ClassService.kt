@@ -11,7 +11,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * The class service (Retrofit): a site's classes for a user, booking a class or joining its
+ * The class service (Retrofit): a site's classes (or one class) for a user, booking a class or joining its
  * waitlist, and cancelling either.
  */
 interface ClassService {
@@ -26,6 +26,13 @@ interface ClassService {
         @Query("endDate") endDate: String,
         @Query("includeRelatedPrograms") includeRelatedPrograms: Boolean,
     ): Response<List<ClassTypeObject>>
+
+    @GET("sites/{siteId}/classes/{classId}")
+    suspend fun getClass(
+        @Path("siteId") siteId: String,
+        @Path("classId") classId: Long,
+        @Query("userId") userId: String?,
+    ): Response<ClassTypeObject>
 
     @POST("sites/{siteId}/users/{userId}/classes")
     suspend fun bookClass(@Path("siteId") siteId: String, @Path("userId") userId: String, @Body request: BookClassRequest)

@@ -36,7 +36,7 @@ class BookClassBody(val classId: Long)
 
 /**
  * The book tab's services: a site's classes for a user (listed by location, dates and class
- * ids; booked, waitlisted and cancelled through the user's visits), a site's staff (all, one, or those giving an appointment type at a
+ * ids, or one by its instance id; booked, waitlisted and cancelled through the user's visits), a site's staff (all, one, or those giving an appointment type at a
  * location), from the seed.
  */
 @Serializable
@@ -91,6 +91,17 @@ fun Route.bookRoutes(state: State) {
                 .sortedBy { it.startDateTime }
                 .take(q["pageSize"]?.toInt() ?: Int.MAX_VALUE)
                 .map { it.answer(client) }
+        }
+    }
+
+    // One class instance of the site, with the asking user's booking state.
+    get("/sites/{siteId}/classes/{classId}") {
+        call.answer(state) {
+            val client = call.request.queryParameters["userId"]?.let { userId -> state.seed.clients.firstOrNull { it.id == userId || it.clientId.toString() == userId } }
+            val classId = call.param("classId")
+            val cls = state.seed.classes.firstOrNull { it.siteId.toString() == call.param("siteId") && it.classInstanceId.toString() == classId }
+                ?: throw notFound("ClassInstance", classId)
+            cls.answer(client)
         }
     }
 

@@ -11,7 +11,8 @@ import kotlinx.serialization.Serializable
 
 /**
  * Sign-in stand-in (the identity service): issues tokens for the seeded clients on a password
- * grant or a refresh grant, and answers who the bearer of a token is.
+ * grant or a refresh grant, and answers who the bearer of a token is. The access token is shaped
+ * as a JWT (the client's id as its subject, an hour's expiry), unsigned.
  */
 @Serializable
 class TokenResponse(
@@ -39,7 +40,7 @@ fun Route.identityRoutes(state: State) {
                     ?: throw StubError(400, "invalid_grant", "Unknown refresh token")
                 else -> throw StubError(400, "unsupported_grant_type", "Unsupported grant ${form["grant_type"]}")
             }
-            val access = state.newId("access-${client.id}")
+            val access = accessToken(client.id, state.newId("access"))
             val refresh = state.newId("refresh-${client.id}")
             state.accessTokens[access] = client.id
             state.refreshTokens[refresh] = client.id
@@ -52,6 +53,12 @@ fun Route.identityRoutes(state: State) {
             Me(client.id, client.clientId, client.siteId, client.username, client.email, client.firstName, client.lastName)
         }
     }
+}
+
+private fun accessToken(clientId: String, nonce: String): String {
+    fun part(json: String) = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(json.toByteArray())
+    val expiry = System.currentTimeMillis() / 1000 + 3600
+    return part("""{"alg":"none","typ":"at+jwt"}""") + "." + part("""{"sub":"$clientId","exp":$expiry}""") + "." + part(nonce)
 }
 
 /** The client whose bearer token the call carries; none or unknown answers 401. */

@@ -9,12 +9,14 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import com.weldaza.fma.core.domain.ClassEntity
 import com.weldaza.fma.core.domain.StaffRole
 import com.weldaza.fma.core.domain.formatTimeRange
 import com.weldaza.fma.feature.book.classes.domain.interactor.param.GetClassesMultiLocation
 import com.weldaza.fma.feature.book.classes.domain.interactor.param.MultiLocationParam
 import com.weldaza.fma.feature.book.classes.domain.model.GetClassesResponseStatus
+import com.weldaza.fma.feature.home.presentation.HomeDirections
 import java.time.LocalDate
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -24,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * The book tab's page for a reservation tab (see [app.tabs.TabPagerAdapter]), in its plainest
  * form: the classes of the tab's programs at the selected locations for the coming week, by day,
  * narrowed by the staff filter ([BookFilterViewModel]), with the messages of locations that
- * failed.
+ * failed. A class opens its details.
  */
 class BookClassesFragment : Fragment() {
 
@@ -66,12 +68,15 @@ class BookClassesFragment : Fragment() {
                     is StaffRole.Substitute -> instructor.staff.name
                     else -> ""
                 }
-                addText(listOf(classEntity.formatTimeRange(), classEntity.name, staff).joinToString("  "))
+                addText(listOf(classEntity.formatTimeRange(), classEntity.name, staff).joinToString("  ")).setOnClickListener {
+                    findNavController().navigate(
+                        HomeDirections.actionToClassDetails(classEntity.id, classEntity.location.siteId.toInt(), null)
+                    )
+                }
             }
         }
     }
 
-    private fun addText(text: String) {
-        list.addView(TextView(requireContext()).apply { this.text = text })
-    }
+    private fun addText(text: String): TextView =
+        TextView(requireContext()).apply { this.text = text }.also { list.addView(it) }
 }

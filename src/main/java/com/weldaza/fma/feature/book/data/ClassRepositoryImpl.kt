@@ -3,6 +3,7 @@ package com.weldaza.fma.feature.book.data
 import com.lorrenor.consplat.networking.util.ApiResult
 import com.weldaza.fma.core.data.remote.exception.NoNetworkException
 import com.weldaza.fma.core.domain.BookabilityState
+import com.weldaza.fma.core.domain.ClassEntity
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.google.gson.Gson
 import com.lorrenor.consplat.networking.ConsPlatClient
@@ -120,6 +121,15 @@ class ClassRepositoryImpl(
         GetClassesResponseStatus.Error(e.message)
     } catch (e: Exception) {
         GetClassesResponseStatus.Error(e.message)
+    }
+
+    /**
+     * One class instance with the user's booking state; a failed answer throws its API exception.
+     */
+    override suspend fun fetchClass(siteId: String, classId: Long, userId: String?): ClassEntity {
+        val response = classService.getClass(siteId, classId, userId)
+        if (!response.isSuccessful) throw HttpException(response).toApiException(gson)
+        return response.body()!!.toClassInfo()
     }
 
     /**

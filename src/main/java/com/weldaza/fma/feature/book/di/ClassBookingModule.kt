@@ -1,6 +1,9 @@
 package com.weldaza.fma.feature.book.di
 
 import com.weldaza.fma.feature.book.domain.interactor.AddClassesToCalendar
+import com.weldaza.fma.feature.book.domain.interactor.GetClassDetails
+import com.weldaza.fma.feature.book.domain.interactor.GetClassSettings
+import com.weldaza.fma.feature.book.domain.interactor.GetGuestBookingCoreSetting
 import com.weldaza.fma.feature.book.domain.interactor.GetShortenedLink
 import com.weldaza.fma.feature.book.domain.interactor.GetUserCalendars
 import com.weldaza.fma.feature.book.domain.interactor.GetVisitCancellationState
@@ -9,11 +12,14 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /** The booking actions' use cases: check in, share links, add to the device's calendar, a
- * booked visit's cancellation window. */
+ * booked visit's cancellation window; a class's details and the screen's settings. */
 val classBookingModule = module {
     single { SignInClient(get()) }
     single { GetShortenedLink(get()) }
     single { GetUserCalendars(androidContext()) }
     single { AddClassesToCalendar(androidContext()) }
     factory { GetVisitCancellationState(get(), get(), get()) }
+    factory { GetClassDetails(get(), get(), get(), get()) }
+    factory { GetClassSettings(get(), get()) }
+    factory { GetGuestBookingCoreSetting(get(), get(), get()) }
 }

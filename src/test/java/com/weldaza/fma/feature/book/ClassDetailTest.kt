@@ -1,0 +1,106 @@
+package com.weldaza.fma.feature.book
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.findNavController
+import androidx.test.core.app.ApplicationProvider
+import classdetails.ClassDetailsParams
+import com.weldaza.fma.R
+import classdetails.Params
+import com.weldaza.fma.core.data.AuthTokenManagerImpl
+import com.weldaza.fma.core.domain.BookabilityState
+import com.weldaza.fma.feature.book.domain.interactor.GetClassDetails
+import com.weldaza.fma.feature.book.domain.interactor.GetVisitCancellationState
+import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedIdentityUserId
+import com.weldaza.fma.feature.home.presentation.VisitCancellationState
+import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
+import com.weldaza.fma.feature.navigation.BottomNavigationActivity
+import com.weldaza.fma.stubs.ClassInstance
+import com.weldaza.fma.stubs.StubServer
+import java.time.LocalDateTime
+import java.time.ZoneId
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import repository.ClassRepository
+
+@RunWith(RobolectricTestRunner::class)
+class ClassDetailTest {
+    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("fma.backend.url")
+        server.stop()
+    }
+
+    private fun View.rows(): List<TextView> = when (this) {
+        is TextView -> listOf(this)
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).rows() }
+        else -> emptyList()
+    }
+
+    @Test
+    fun `B1 from the start a class of the book tab opens its details`() {
+        val start = LocalDateTime.now().plusDays(1).withHour(7).withMinute(0).withSecond(0).withNano(0)
+        synchronized(server.state.lock) {
+            server.state.seed.classes += ClassInstance(
+                "class-401", 401, 1, 1, "Sunrise Pilates", "location-2", "staff-1",
+                start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(),
+            )
+        }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), BottomNavigationActivity::class.java)
+        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
+        var row: TextView? = null
+        repeat(100) {
+            if (row == null) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(50)
+                row = activity.window.decorView.rows().firstOrNull { it.text.contains("Sunrise Pilates") }
+            }
+        }
+        row!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val navController = activity.findNavController(R.id.nav_host_fragment)
+        assertEquals(R.id.class_details, navController.currentDestination?.id)
+        assertEquals(401L, navController.currentBackStackEntry?.arguments?.getLong("classId"))
+    }
+
+    @Test
+    fun `B2 a booked class loads as reserved and cancels early, or late inside the location's late-cancel window`() = runBlocking {
+        // Downtown Studio (location 1) makes cancelling late from 720 minutes before the start.
+        val now = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0)
+        synchronized(server.state.lock) {
+            listOf(301 to now.plusDays(2), 302 to now.plusHours(2)).forEach { (id, start) ->
+                server.state.seed.classes += ClassInstance(
+                    "class-$id", id, 1, 1, "Class $id", "location-1", "staff-1",
+                    start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(),
+                )
+            }
+        }
+        val koin = GlobalContext.get()
+        koin.get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1")
+        koin.get<SaveGymId>()(1L)
+        val userId = koin.get<GetSelectedIdentityUserId>()()!!.value
+        koin.get<ClassRepository>().bookClass("1", userId, 301, false)
+        koin.get<ClassRepository>().bookClass("1", userId, 302, false)
+
+        val details = koin.get<GetClassDetails>()
+        val early = details.suspendExecute(Params(301, 1))
+        val late = details(ClassDetailsParams(302, 1)).first()
+        assertTrue(early.bookabilityState is BookabilityState.Reserved)
+        val cancellation = koin.get<GetVisitCancellationState>()
+        assertEquals(VisitCancellationState.EARLY_CANCELLABLE, cancellation(early))
+        assertEquals(VisitCancellationState.LATE_CANCELLABLE, cancellation(late))
+    }
+}
