@@ -3,6 +3,7 @@ package paymenthelpers
 import carthelpers.CartHelper
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.ClientPaymentMethod
+import com.lorrenor.consplat.data.SelectedPaymentMethod
 import com.lorrenor.consplat.data.enums.CartStatus
 
 /**
@@ -24,4 +25,17 @@ object PaymentIdHelpers {
     /** The standard id of the client's payment method, if the cart lists it. */
     fun getStandardPaymentId(cart: CartV2, paymentMethodId: String): String? =
         CartHelper.findPaymentMethod(cart, paymentMethodId)?.id
+
+    /** The cart is paid by a card of the client's. */
+    fun isPayingByCard(cart: CartV2): Boolean =
+        cart.selectedPaymentMethods.any { toClientPaymentMethod(it, cart)?.let(::isCreditCard) == true }
+
+    fun toClientPaymentMethod(payment: SelectedPaymentMethod, cart: CartV2): ClientPaymentMethod? =
+        CartHelper.findClientPaymentMethod(cart, payment)
+
+    fun isCreditCard(paymentMethod: ClientPaymentMethod): Boolean =
+        paymentMethod.type == "CreditCard" || paymentMethod.details?.type == "CreditCard"
+
+    /** The identifier a point-of-sale payment method of the same card has (its getUniqueIdentifier). */
+    fun generateUniqueIdentifier(card: ClientPaymentMethod): String = "${card.type}:${card.name}"
 }

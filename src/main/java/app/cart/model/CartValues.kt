@@ -76,3 +76,8 @@ sealed class UpdateItemRequestType {
 
 /** The payments that are to stand on the cart in place of the ones it has. */
 data class ReplacePaymentsValues(val payments: List<AddPaymentValues>)
+
+/** How submitting a promo code went. */
+sealed class PromoResult {
+    object Success : PromoResult()
+}

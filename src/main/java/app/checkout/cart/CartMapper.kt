@@ -25,4 +25,5 @@ interface CartMapper {
 /** The payment the payment row is built from. */
 sealed class CartPaymentItem {
     data class WithCart(val cart: CartV2) : CartPaymentItem()
+    data class ConnectPayment(val payment: com.galrelor.android.api.sales.model.payments.CartPaymentItem) : CartPaymentItem()
 }

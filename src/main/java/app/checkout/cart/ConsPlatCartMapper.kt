@@ -6,6 +6,9 @@ import androidx.compose.ui.text.TextLinkStyles
 import app.cart.model.CartState
 import app.cart.model.CartUiModels
 import app.cart.model.toCartV2
+import cart.CheckoutState
+import mapper.CheckoutViewModelFactory
+import com.weldaza.fma.views.viewmodels.CheckoutSelection
 import com.weldaza.fma.Application
 import com.weldaza.fma.R
 import com.weldaza.fma.core.compose.theme.AppColors
@@ -37,7 +40,7 @@ import java.time.format.DateTimeFormatter
  * [CartMapper.getSummaryDetails] uses the default on [CartMapper]; [buildServiceSummary]
  * builds the summary from the cart and needs a context for its formatted strings.
  */
-class ConsPlatCartMapper : CartMapper {
+class ConsPlatCartMapper : CartMapper, CheckoutViewModelFactory {
     private var cartId: String? = null
     override val serviceType: CartServiceType = CartServiceType.CONS_PLAT
 
@@ -613,4 +616,73 @@ class ConsPlatCartMapper : CartMapper {
             staffName = cart.referenceDetails?.staff?.firstOrNull()?.name
         )
     }
+
+    // region Checkout rows (CheckoutViewModelFactory): the rows above, as CheckoutViewModel shows them
+
+    override fun getCartServiceType(): CartServiceType = serviceType
+
+    /** The item name is the title of event rows, kept as the mapper's cart id. */
+    override fun setItemName(name: String?) {
+        name?.let { setCartId(it) }
+    }
+
+    override fun createSummary(cartState: CartState): CheckoutState.Summary? =
+        cartState.toCartV2()?.let { CheckoutState.Summary(getPromoInfo(cartState)) }
+
+    override fun createTaxes(cartState: CartState, taxIncluded: Boolean): CheckoutState.Taxes =
+        CheckoutState.Taxes(getTotals(cartState, taxIncluded))
+
+    override fun createGiftCard(cartState: CartState): CheckoutState.GiftCard =
+        getGiftCardSummary(cartState).let { CheckoutState.GiftCard(currencyAmount = it.amount, isGiftCardApplied = it.isAvailable) }
+
+    override fun createAccountCredit(cartState: CartState): CheckoutState.AccountCredit? =
+        getAccountInfo(cartState)?.let {
+            CheckoutState.AccountCredit(
+                accountName = it.accountName,
+                currencyAmount = it.creditsApplied,
+                isAccountCreditApplied = it.isAvailable
+            )
+        }
+
+    override fun createLineItems(checkoutType: CheckoutType?, cartState: CartState): CheckoutState.LineItems =
+        CheckoutState.LineItems(getCheckoutItems(checkoutType, cartState).items)
+
+    override fun createCheckoutStatus(cartState: CartState): CheckoutState.CheckoutStatus =
+        CheckoutState.CheckoutStatus.Idle(getDisclaimer(cartState))
+
+    override fun createPaymentMethodRow(payment: CartPaymentItem): CheckoutState.Billing =
+        getPaymentSummary(payment).let {
+            CheckoutState.Billing(
+                paymentId = it.paymentId,
+                icon = it.icon,
+                paymentName = it.formattedName,
+                isAccountCreditApplied = it.isAvailable,
+                isSupported = it.isAvailable
+            )
+        }
+
+    override fun createItemDetails(selection: CheckoutSelection, context: Context): CheckoutState.ItemDetails =
+        CheckoutState.ItemDetails(
+            lineItemType = getCartId()?.let { CheckoutState.LineItem.Named(it) } ?: CheckoutState.LineItem.Empty,
+            currency = currencyFormatter.currency?.currencyCode.orEmpty(),
+            currencyAmount = "",
+            count = "1",
+            currencyType = currencyFormatter.currency?.symbol.orEmpty()
+        )
+
+    /** The details of the cart's service (class or appointment) the checkout pays for. */
+    fun createContractItemDetails(cartState: CartState, context: Context): CheckoutState.ItemDetails? {
+        val summary = buildServiceSummary(cartState, context)
+        val name = (summary.serviceHeader as? CartUiModels.ServiceHeader.Named)?.name ?: return null
+        val total = cartState.toCartV2()?.totals?.total ?: 0.0
+        return CheckoutState.ItemDetails(
+            lineItemType = CheckoutState.LineItem.Named(name),
+            currency = currencyFormatter.currency?.currencyCode.orEmpty(),
+            currencyAmount = currencyFormatter.format(total),
+            count = cartState.toCartV2()?.items?.size?.toString().orEmpty(),
+            currencyType = currencyFormatter.currency?.symbol.orEmpty()
+        )
+    }
+
+    // endregion
 }

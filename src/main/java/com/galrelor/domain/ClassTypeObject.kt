@@ -1,6 +1,8 @@
 package com.galrelor.domain
 
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -9,6 +11,7 @@ import java.time.ZonedDateTime
  * A class instance as the class service lists it (read with Gson), with the asking user's
  * booking state. Its date-times are local to the class's location.
  */
+@Parcelize
 data class ClassTypeObject(
     val id: Long,
     val programId: Long,
@@ -49,7 +52,7 @@ data class ClassTypeObject(
     val contentFormats: List<String>?,
     val isInPerson: Boolean,
     val isLorrenorLivestream: Boolean,
-) {
+) : Parcelable {
     val startDateTime: ZonedDateTime get() = LocalDateTime.parse(startDateTimeText).atZone(ZoneId.of(location.timeZone))
     val endDateTime: ZonedDateTime get() = LocalDateTime.parse(endDateTimeText).atZone(ZoneId.of(location.timeZone))
 
@@ -60,10 +63,14 @@ data class ClassTypeObject(
         (isBookable && !isBookableWithoutPayment) || (isWaitlistable && !isWaitlistableWithoutPayment)
 }
 
-data class ClassLocation(val id: Long, val siteId: Long, val locationId: Long, val name: String, val timeZone: String)
+@Parcelize
+data class ClassLocation(val id: Long, val siteId: Long, val locationId: Long, val name: String, val timeZone: String) : Parcelable
 
-data class ClassRoom(val name: String?)
+@Parcelize
+data class ClassRoom(val name: String?) : Parcelable
 
-data class ClassVisit(val siteVisitId: Long, val livestreamLink: String?)
+@Parcelize
+data class ClassVisit(val siteVisitId: Long, val livestreamLink: String?) : Parcelable
 
-data class ClassStatus(val id: Int, val name: String)
+@Parcelize
+data class ClassStatus(val id: Int, val name: String) : Parcelable

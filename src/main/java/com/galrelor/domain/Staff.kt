@@ -1,8 +1,12 @@
 package com.galrelor.domain
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /**
  * A staff member as the class service sends it (instructor or assistant of a class).
  */
+@Parcelize
 data class Staff(
     val id: Long = 0,
     val firstName: String? = null,
@@ -13,4 +17,4 @@ data class Staff(
     val bio: String? = null,
     val isAssistant: Boolean = false,
     val isMasked: Boolean = false,
-)
+) : Parcelable

@@ -33,6 +33,7 @@ data class Items(
 @Serializable
 data class Guest(
     val id: String? = null,
+    val name: String? = null,
     val linkedGuestId: String? = null,
     val relationshipId: String? = null,
     val identityUserId: String? = null,

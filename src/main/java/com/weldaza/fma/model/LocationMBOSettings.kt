@@ -11,4 +11,10 @@ data class LocationMBOSettings(
     val locationCountryCode: String,
     val appointmentsAllowed: Boolean,
     val smsMessagesEnabled: Boolean,
-)
+) {
+    companion object {
+        /** The locale a site's locale code ("en_US" or "en-US") names. */
+        @JvmStatic
+        fun getLocale(localeCode: String): java.util.Locale = java.util.Locale.forLanguageTag(localeCode.replace('_', '-'))
+    }
+}

@@ -10,9 +10,9 @@ sealed class CatalogInitializer(
     ): Parcelable {
 
     @StabilityInferred(parameters = 0)
-    data class PackageIntializer(
+    data class PackageInitializer(
         val catalogPackage: String,
-        val otherValues: CheckoutSelection
+        val selection: CheckoutSelection
         ) : CatalogInitializer(), Parcelable {
         override fun describeContents(): Int {
             return 0
@@ -22,31 +22,31 @@ sealed class CatalogInitializer(
             parcel.writeString(catalogPackage)
             // The selection is written inline rather than with writeParcelable, so no class name
             // precedes it. Reading must call CheckoutSelection.CREATOR directly, after the string.
-            otherValues.writeToParcel(parcel, flags)
+            selection.writeToParcel(parcel, flags)
         }
 
-        class PackageInitializerCreator: Parcelable.Creator<PackageIntializer> {
-            override fun createFromParcel(parcel: Parcel): PackageIntializer {
+        class PackageInitializerCreator: Parcelable.Creator<PackageInitializer> {
+            override fun createFromParcel(parcel: Parcel): PackageInitializer {
                 // catalogPackage is non-null, so readString() returns non-null for parcels written
                 // by writeToParcel above, and the !! holds.
-                return PackageIntializer(parcel.readString()!!, CheckoutSelection.CREATOR.createFromParcel(parcel))
+                return PackageInitializer(parcel.readString()!!, CheckoutSelection.CREATOR.createFromParcel(parcel))
             }
 
-            override fun newArray(size: Int): Array<PackageIntializer?> {
+            override fun newArray(size: Int): Array<PackageInitializer?> {
                 return arrayOfNulls(size)
             }
         }
 
         companion object {
             @JvmField
-            val CREATOR: Parcelable.Creator<PackageIntializer> = PackageInitializerCreator()
+            val CREATOR: Parcelable.Creator<PackageInitializer> = PackageInitializerCreator()
         }
     }
 
     @StabilityInferred(parameters = 0)
     data class CatalogItemInitializer(
         val catalogItem: String,
-        val otherValues: CheckoutSelection
+        val selection: CheckoutSelection
         ) : CatalogInitializer(), Parcelable {
         override fun describeContents(): Int {
             return 0
@@ -54,7 +54,7 @@ sealed class CatalogInitializer(
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeString(catalogItem)
-            otherValues.writeToParcel(parcel, flags)
+            selection.writeToParcel(parcel, flags)
         }
 
         class CatalogItemInitializerCreator: Parcelable.Creator<CatalogItemInitializer> {
@@ -75,8 +75,8 @@ sealed class CatalogInitializer(
     }
 
     @StabilityInferred(parameters = 0)
-    data class ConsPlatIntializer(
-        val otherValues: CheckoutSelection
+    data class ConsPlatInitializer(
+        val selection: CheckoutSelection
         ) : CatalogInitializer(), Parcelable {
         override fun describeContents(): Int {
             return 0
@@ -86,22 +86,22 @@ sealed class CatalogInitializer(
          * Unlike the other two subclasses, no leading string is written, only the selection.
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            otherValues.writeToParcel(parcel, flags)
+            selection.writeToParcel(parcel, flags)
         }
 
-        class ConsPlatInitializerCreator: Parcelable.Creator<ConsPlatIntializer> {
-            override fun createFromParcel(parcel: Parcel): ConsPlatIntializer {
-                return ConsPlatIntializer(CheckoutSelection.CREATOR.createFromParcel(parcel))
+        class ConsPlatInitializerCreator: Parcelable.Creator<ConsPlatInitializer> {
+            override fun createFromParcel(parcel: Parcel): ConsPlatInitializer {
+                return ConsPlatInitializer(CheckoutSelection.CREATOR.createFromParcel(parcel))
             }
 
-            override fun newArray(size: Int): Array<ConsPlatIntializer?> {
+            override fun newArray(size: Int): Array<ConsPlatInitializer?> {
                 return arrayOfNulls(size)
             }
         }
 
         companion object {
             @JvmField
-            val CREATOR: Parcelable.Creator<ConsPlatIntializer> = ConsPlatInitializerCreator()
+            val CREATOR: Parcelable.Creator<ConsPlatInitializer> = ConsPlatInitializerCreator()
         }
     }
 }

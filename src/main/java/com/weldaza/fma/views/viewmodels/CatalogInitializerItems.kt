@@ -7,7 +7,7 @@ import com.galrelor.android.api.sales.model.pos.packages.CatalogPackage
 import serialization.Deserializer
 
 /**
- * This returns null both for ConsPlatIntializer and when deserialization throws any Exception.
+ * This returns null both for ConsPlatInitializer and when deserialization throws any Exception.
  * Callers cannot tell those cases apart.
  */
 fun CatalogInitializer.toTemplatedItem(): ITemplatedItem? {
@@ -17,7 +17,7 @@ fun CatalogInitializer.toTemplatedItem(): ITemplatedItem? {
             is CatalogInitializer.CatalogItemInitializer -> {
                 Deserializer.deserialize(this.catalogItem, CatalogItem::class.java)
             }
-            is CatalogInitializer.PackageIntializer -> {
+            is CatalogInitializer.PackageInitializer -> {
                 Deserializer.deserialize(this.catalogPackage, CatalogPackage::class.java)
             }
             else -> null

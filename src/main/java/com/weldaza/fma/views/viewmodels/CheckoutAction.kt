@@ -31,10 +31,11 @@ sealed class CheckoutAction {
     ) : CheckoutAction()
 
     /**
-     * CodeInput and CodeSubmit carry the same text, so only the type tells them apart.
+     * GiftCardSubmit and CodeSubmit carry the same text, so only the type tells them apart: a gift
+     * card number, a promo code.
      */
     @StabilityInferred(parameters = 0)
-    class CodeInput(val codeInputted: String) : CheckoutAction()
+    class GiftCardSubmit(val codeInputted: String) : CheckoutAction()
 
     @StabilityInferred(parameters = 0)
     class CodeSubmit(val codeInputted: String) : CheckoutAction()

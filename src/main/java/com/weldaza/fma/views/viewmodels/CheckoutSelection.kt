@@ -8,6 +8,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.weldaza.fma.model.Appointment
 import com.weldaza.fma.model.ClassSchedule
 import com.galrelor.domain.ClassTypeObject
+import analytics.AnalyticsValues
 
 /*
 * Values handed to checkout; everything except the checkout type defaults to null.
@@ -21,6 +22,14 @@ class CheckoutSelection(
     val region: String? = null,
     val consplatCartStartedValues: AddToStartedCart? = null
 ): Parcelable {
+    /** The kind of item bought, as analytics and the cart name it. */
+    val type: String?
+        get() = when (checkoutType) {
+            CheckoutType.APPOINTMENT -> AnalyticsValues.ItemTypes.serviceType
+            CheckoutType.CLASS -> AnalyticsValues.ItemTypes.classType
+            null -> null
+        }
+
     override fun describeContents(): Int {
         return 0
     }

@@ -15,26 +15,26 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import api.ApiServices
 import cart.AddToCartRequest
-import cart.CartCommand
-import cart.CartError
-import cart.CartInitRequest
+import app.cart.model.AddPromoValues
+import app.cart.model.CartInitAction
+import app.cart.model.CheckoutResult
+import app.cart.model.CurrentCartValues
+import cartmodel.CheckoutErrorState
 import app.cart.model.CartState
-import cart.CheckoutErrorReason
 import cart.CheckoutState
 import cart.GiftCardLookupResult
-import cart.PromoCodeRequest
-import cart.toCartV2
+import app.cart.model.toCartV2
+import app.checkout.cart.CartPaymentItem
 import com.weldaza.fma.R
 import com.weldaza.fma.core.feature.analytics.BreadCrumbErrorTypes
 import com.weldaza.fma.core.feature.analytics.metrics.AdditionalValuesKeys
 import com.weldaza.fma.core.feature.analytics.metrics.MetricsName
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.core.flags.ProductFlags
-import com.weldaza.fma.core.functional.isZero
 import com.weldaza.fma.feature.book.classes.toInitials
 import com.weldaza.fma.feature.checkout.CartServiceType
 import com.weldaza.fma.feature.checkout.interfaces.CartDomainInteractor
-import com.weldaza.fma.feature.checkout.interfaces.CartServiceInteractor
+import com.weldaza.fma.feature.checkout.interfaces.CartRepository
 import com.weldaza.fma.feature.checkout.interfaces.CheckoutCallbacks
 import com.weldaza.fma.feature.checkout.interfaces.ConnectCartDomainInteractor
 import com.weldaza.fma.feature.checkout.interfaces.ConnectCheckoutCallbacks
@@ -50,8 +50,8 @@ import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
 import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
 import com.weldaza.fma.model.LocationMBOSettings
 import com.weldaza.fma.util.POSCache
+import com.weldaza.fma.util.isZero
 import com.weldaza.fma.views.POSSelectPaymentsActivity
-import com.galrelor.android.api.sales.model.payments.CartPaymentItem
 import com.galrelor.android.api.sales.model.payments.PaymentConfiguration
 import com.galrelor.android.api.sales.model.payments.PaymentMethod
 import com.galrelor.android.api.sales.model.pos.cart.Cart
@@ -76,11 +76,11 @@ import kotlinx.coroutines.launch
 import mapper.CheckoutViewModelFactory
 import mapper.ConnectCartMapper
 import app.checkout.cart.ConsPlatCartMapper
-import mapper.PaymentSource
-import metrics.PerformanceTracker
+import metrics.MetricsTracker
+import kotlinx.coroutines.flow.first
 import org.koin.java.KoinJavaComponent
 import payments.primaryPaymentMethod
-import timber.log.Timber
+import android.util.Log
 import tracking.CheckoutEventType
 import util.safeLet
 import java.math.BigDecimal
@@ -164,21 +164,19 @@ class CheckoutViewModel(
     private val checkoutEvents: MutableSharedFlow<CheckoutEvent> = MutableSharedFlow()
     private val checkoutEventFlow: SharedFlow<CheckoutEvent> = checkoutEvents.asSharedFlow()
 
-    private val cartServiceInteractor: CartServiceInteractor by KoinJavaComponent.inject(CartServiceInteractor::class.java)
+    private val cartServiceInteractor: CartRepository by KoinJavaComponent.inject(CartRepository::class.java)
 
     /**
      * Parsed once when the ViewModel is built. A missing site id gives null, and the paths that
      * need one are skipped.
      */
     private val siteId: Int? = com.weldaza.fma.Application.getInstance()
-        .getSettingsManager()
-        .getSiteLocation()
+        .session
         .siteId
         ?.toInt()
 
     private val siteLocation = com.weldaza.fma.Application.getInstance()
-        .getSettingsManager()
-        .getSiteLocation()
+        .session
 
     private val userViewModel: UserViewModel by KoinJavaComponent.inject(UserViewModel::class.java)
 
@@ -210,19 +208,19 @@ class CheckoutViewModel(
                 user to isLoaded
             }
 
-    private val currencyFormatter: NumberFormat = POSPaymentUtils.getCurrencyFormat()
+    private val currencyFormatter: NumberFormat = POSPaymentUtils.getCurrencyFormatter()
 
     init {
         configureAPMs()
         ensureViewDataFactory()
         // The wrapper skips the value the service already holds at construction, so only cart
         // updates that arrive after this point are handled.
-        cartServiceInteractor.getCartAndStatus().ignoreFirst().observeForever(cartObserver)
+        cartServiceInteractor.cartAndStatus.ignoreFirst().observeForever(cartObserver)
         viewModelScope.launch {
             // The locale is read before the first callbacks are created so they receive it. Each
             // change of the selected user then refreshes the callbacks.
-            localeCode = getSiteSettings().localeCode
-            getSelectedConnectUserId.observe().collect {
+            localeCode = getSiteSettings.execute().first().localeCode
+            getSelectedConnectUserId.execute().let {
                 createCheckoutInteractor()
             }
         }
@@ -233,7 +231,7 @@ class CheckoutViewModel(
             CheckoutState.Guest(
                 iconUri = null,
                 guestName = guestName,
-                guestInitials = guestName.toInitials(),
+                guestInitials = toInitials(guestName),
                 isShowingGuest = true
             )
         }
@@ -286,9 +284,9 @@ class CheckoutViewModel(
      * Applies the available gift card balance to the cart.
      */
     private fun applyGiftCardBalance() {
-        if (checkoutInteractor.hasBalanceDue()) {
+        if (checkoutInteractor.hasNoBalanceDue()) {
             val giftCardAmount =
-                checkoutInteractor.getAvailableBalance("GiftCard").takeIf { it != BigDecimal.ZERO }
+                checkoutInteractor.getPaymentTotal("GiftCard").takeIf { it != BigDecimal.ZERO }
 
             giftCardState.update {
                 CheckoutState.GiftCard(
@@ -305,7 +303,7 @@ class CheckoutViewModel(
     private fun updateCartDependentFlows(cartResponse: CartState) {
         when (cartResponse) {
             is CartState.ConnectCartResponse -> {
-                applyCartPayments(cartResponse.cart.payments.toList())
+                applyCartPayments(cartResponse.cart.payments.orEmpty())
                 updateUsingFee(cartResponse)
                 updateCartTotals(cartResponse)
                 checkoutStatusState.update {
@@ -316,7 +314,7 @@ class CheckoutViewModel(
             is CartState.CartV2Response -> {
                 // Item details are emitted only for a selection that has a product. The emit
                 // suspends, so it runs in a coroutine.
-                if (appointmentState != null && appointmentState?.product != null) {
+                if (appointmentState != null && appointmentState?.consplatCartStartedValues != null) {
                     (viewDataFactory as? ConsPlatCartMapper)
                         ?.createContractItemDetails(cartResponse, applicationContext)
                         ?.let {
@@ -334,8 +332,7 @@ class CheckoutViewModel(
             }
 
             is CartState.ErrorResponse -> Unit
-            else -> Timber.tag("CheckoutViewModel")
-                .d("CartResponseType not handled in updateCartDependentFlows: %s", cartResponse)
+            else -> Log.d("CheckoutViewModel", "CartResponseType not handled in updateCartDependentFlows: $cartResponse")
         }
     }
 
@@ -361,8 +358,8 @@ class CheckoutViewModel(
      *
      * @param cartPayments Payment data from cart
      */
-    private fun applyCartPayments(cartPayments: List<CartPaymentItem>) {
-        val itemsSupported = !checkoutInteractor.isCheckoutLocked()
+    private fun applyCartPayments(cartPayments: List<com.galrelor.android.api.sales.model.payments.CartPaymentItem>) {
+        val itemsSupported = !checkoutInteractor.isLoading()
 
         // Payments whose method is null fall into the second list and are dropped by the filter
         // below. The sum therefore covers only real gift card payments.
@@ -373,7 +370,7 @@ class CheckoutViewModel(
         val giftCardSum = giftCards
             .filter { it.paymentMethod != null }
             .fold(BigDecimal.valueOf(0)) { summedValues, item ->
-                summedValues.add(item.consumption.amount ?: BigDecimal.ZERO)
+                summedValues.add(item.amount ?: BigDecimal.ZERO)
             }
             .takeIf { it != BigDecimal.ZERO }
 
@@ -392,17 +389,17 @@ class CheckoutViewModel(
             when {
                 // Each matching card or alternate payment overwrites the billing row, so with
                 // several of them the last one in the cart is shown.
-                it.paymentMethod.isCreditCard || it.paymentMethod.isAlternatePayment -> {
+                it.paymentMethod!!.isCreditCard || it.paymentMethod!!.isAlternatePayment -> {
                     billingState.update { _ ->
-                        viewDataFactory.createPaymentMethodRow(PaymentSource.ConnectPayment(it))
+                        viewDataFactory.createPaymentMethodRow(CartPaymentItem.ConnectPayment(it))
                     }
                 }
 
-                it.paymentMethod.isAccount -> {
+                it.paymentMethod!!.isAccount -> {
                     accountCreditState.update { _ ->
                         CheckoutState.AccountCredit(
-                            itemId = it.paymentMethod.paymentMethodTypeId.toString(),
-                            currencyAmount = currencyFormatter.format(it.consumption.amount),
+                            itemId = it.paymentMethod!!.paymentMethodTypeId.toString(),
+                            currencyAmount = currencyFormatter.format(it.amount),
                             isAccountCreditApplied = false,
                             isSupported = itemsSupported
                         )
@@ -413,13 +410,13 @@ class CheckoutViewModel(
 
         // With no primary payment, the billing row is enabled only while a balance is still due.
         // When balances already cover the cart, the row is disabled.
-        if (!checkoutInteractor.hasPrimaryPayment()) {
+        if (!checkoutInteractor.hasCardPayment()) {
             when {
                 !checkoutInteractor.isCoveredByBalances() -> {
                     billingState.update {
                         CheckoutState.Billing(
-                            isAccountCreditApplied = checkoutInteractor.hasBalanceDue(),
-                            isSupported = checkoutInteractor.hasBalanceDue()
+                            isAccountCreditApplied = checkoutInteractor.hasNoBalanceDue(),
+                            isSupported = checkoutInteractor.hasNoBalanceDue()
                         )
                     }
                 }
@@ -484,12 +481,12 @@ class CheckoutViewModel(
         val cartV2 = cartResponse.toCartV2()
             ?: return
 
-        val itemsSupported = !checkoutInteractor.isCheckoutLocked()
+        val itemsSupported = !checkoutInteractor.isLoading()
 
-        if (cartV2.payments.isNotEmpty()) {
+        if (cartV2.selectedPaymentMethods.isNotEmpty()) {
             billingState.update {
                 viewDataFactory.createPaymentMethodRow(
-                    PaymentSource.ConsPlatCart(cartV2)
+                    CartPaymentItem.WithCart(cartV2)
                 )
             }
         } else {
@@ -547,7 +544,7 @@ class CheckoutViewModel(
                 )
             }
 
-            if (cart?.totals?.total?.let { it < BigDecimal.ZERO } == true) {
+            if (cart?.total?.let { it < 0.0 } == true) {
                 checkoutCallbacks?.logBreadCrumb(
                     cartResponse = cartResponseType,
                     breadCrumbErrorTypes = BreadCrumbErrorTypes.NEGATIVE_CART_TOTAL
@@ -760,7 +757,7 @@ class CheckoutViewModel(
             MetricsName.CHECKOUT_STANDARD,
             MetricsName.CHECKOUT_APM
         ).forEach {
-            PerformanceTracker.cancel(it)
+            MetricsTracker.cancel(it)
         }
     }
 
@@ -800,7 +797,7 @@ class CheckoutViewModel(
     private fun formatAvailableAmount(paymentType: String): String {
         var giftCardValue = ""
         if (listOf("GiftCard", "Account").any { it == paymentType }) {
-            val availableAmount = checkoutInteractor.getAvailableBalance(paymentType)
+            val availableAmount = checkoutInteractor.getPaymentTotal(paymentType)
             giftCardValue = currencyFormatter.format(availableAmount)
         }
         return giftCardValue
@@ -858,7 +855,7 @@ class CheckoutViewModel(
         // The interactor is swapped before the cart is read so a change between the Connect and
         // ConsPlat services is applied to this same update. Otherwise the cart would be handled by
         // the interactor and mapper of the old service.
-        if (cartServiceInteractor.getCartServiceType() != checkoutInteractor.getCartServiceType()) {
+        if (cartServiceInteractor.getCartServiceType() != checkoutInteractor.getServiceType()) {
             switchServiceType()
         }
 
@@ -891,15 +888,12 @@ class CheckoutViewModel(
                 cancelCheckoutMetrics()
                 var error: String? = null
                 when (val serviceResponse = cartResponse.error) {
-                    is CartError.CheckoutError -> {
+                    is CheckoutResult.CheckoutError -> {
                         // A null status is rendered as the text "null" in front of the message by
                         // string concatenation.
-                        error = when (val reason = serviceResponse.reason) {
-                            is CheckoutErrorReason.ErrorCode ->
-                                reason.error.key
-
-                            is CheckoutErrorReason.CartStatusError ->
-                                reason.status?.value + ": " + reason.message
+                        error = when (val reason = serviceResponse.cartState) {
+                            is CheckoutErrorState.Error ->
+                                reason.status?.key + ": " + reason.error
                         }
                         viewModelScope.launch {
                             checkoutEvents.emit(
@@ -908,7 +902,7 @@ class CheckoutViewModel(
                         }
                     }
 
-                    is CartError.GiftCardError -> {
+                    is CheckoutResult.GiftCardError -> {
                         viewModelScope.launch {
                             checkoutEvents.emit(
                                 CheckoutEvent.GenericError(cartResponse)
@@ -1023,24 +1017,24 @@ class CheckoutViewModel(
             // The cart is not initialised when the site location has no location id. The
             // interactor is also left unchanged in that case.
             safeLet(siteIdValue, siteLocation.locationId) { siteId, locationId ->
-                cartServiceInteractor.initializeCart(CartInitRequest.ConsPlat(siteId, locationId))
+                cartServiceInteractor.getCurrentCart(CurrentCartValues.ConsPlat(siteId.toString(), userIdentityState?.identityUserId?.value))
                 checkoutInteractor = ConsplatCartDomainInteractor()
             }
         } else {
             safeLet(siteIdValue, userIdentityState?.identityUserId?.value) { siteId, safeUserId ->
-                cartServiceInteractor.initializeCart(CartInitRequest.Connect(siteId, safeUserId))
+                cartServiceInteractor.initializeCart(CartInitAction.ConnectInitializeCart(siteId, safeUserId))
             }
         }
 
         // Both the configuration and billing info are loaded asynchronously with empty failure
         // handlers. On failure the configuration stays as it was and no Connect item is added.
-        POSPaymentUtils.getPaymentConfiguration(siteIdValue, { paymentConfiguration ->
+        POSPaymentUtils.getPaymentConfiguration(siteIdValue, userIdentityState?.identityUserId?.value ?: "", { paymentConfiguration ->
             this.paymentConfiguration = paymentConfiguration
 
             ApiServices
                 .getInstance()
                 .getBillingInfoService()
-                .getBillingInfoItems({ billingInfoItems ->
+                .getBillingInfoItems(siteIdValue, userIdentityState?.identityUserId?.value ?: "", { billingInfoItems ->
                     // added billing information items to the payment configuration file
                     paymentConfiguration.assignBillingInfoItemIds(billingInfoItems)
 
@@ -1077,12 +1071,12 @@ class CheckoutViewModel(
                 if (appointmentState?.type == AnalyticsValues.ItemTypes.classType) {
                     checkoutInteractor.addToCart(
                         AddToCartRequest.Contract(
-                            appointmentState?.product?.productId,
+                            appointmentState?.consplatCartStartedValues?.pricingOptionStandardId,
                             userId = userIdentityState?.identityUserId?.value
                         )
                     )
                 } else if (appointmentState?.type == AnalyticsValues.ItemTypes.serviceType) {
-                    cartServiceInteractor.execute(CartCommand.Fetch)
+                    cartServiceInteractor.getCurrentCart(CurrentCartValues.Default)
                 } else {
                     checkoutInteractor.addToCart(
                         AddToCartRequest.ConsPlatItem(
@@ -1101,7 +1095,7 @@ class CheckoutViewModel(
         DevelopmentFlags.CONSPLAT_CART_P0.isEnabled() && ProductFlags.CONSPLAT_CART_P0.isEnabled()
 
     private fun runCheckout() {
-        val hasBalanceDue = checkoutInteractor.hasBalanceDue()
+        val hasBalanceDue = checkoutInteractor.hasNoBalanceDue()
         // Checkout is submitted only when nothing is left to pay. With a balance due, the screen
         // is asked to collect a payment method instead.
         val cartResponse = if (hasBalanceDue) null else cartResponseType
@@ -1111,7 +1105,7 @@ class CheckoutViewModel(
                 checkoutType = CheckoutEventType.STARTED,
                 response = cartResponseType
             )
-            checkoutInteractor.checkout(
+            checkoutInteractor.onCartResponse(
                 cartResponse,
                 userIdentityState?.identityUserId?.value,
                 appointmentState?.type == AnalyticsValues.ItemTypes.classType
@@ -1133,16 +1127,16 @@ class CheckoutViewModel(
             MetricsName.ADD_PROMO_CODE,
             MetricsName.CHECKOUT_STANDARD,
             MetricsName.CHECKOUT_APM
-        ).firstOrNull { PerformanceTracker.isRunning(it) } ?: return
+        ).firstOrNull { MetricsTracker.isRunning(it) } ?: return
 
-        val metric = PerformanceTracker.stop(System.currentTimeMillis(), metricName)
+        val metric = MetricsTracker.stopTracking(System.currentTimeMillis(), metricName)
         metric?.addValue(AdditionalValuesKeys.CHECKOUT_TYPE.key, appointmentState?.checkoutType?.value)
         metric?.addValue(AdditionalValuesKeys.CART_SERVICE_TYPE.key, cartServiceInteractor.getCartServiceType().name)
         metric?.addValue(AdditionalValuesKeys.IS_CART_REFACTORED.key, true)
 
         when (metricName) {
             MetricsName.OPEN_CHECKOUT_REQUEST ->
-                metric?.addValue(AdditionalValuesKeys.HAS_PAYMENT_METHOD.key, checkoutInteractor.hasPaymentMethod())
+                metric?.addValue(AdditionalValuesKeys.HAS_PAYMENT_METHOD.key, checkoutInteractor.hasSelectedPaymentMethod())
 
             MetricsName.ADD_GC ->
                 metric?.addValue(AdditionalValuesKeys.IS_VALID.key, checkoutInteractor.isGiftCardApplied())
@@ -1186,7 +1180,7 @@ class CheckoutViewModel(
     fun isGiftCardApplicable(): Boolean {
         // Applicable only for a positive gift card balance that does not exceed the balance due.
         // For example, a 20 balance against 50 due gives true, while 60 against 50 gives false.
-        val giftCardPriceVroom = checkoutInteractor.getAvailableBalance("GiftCard")
+        val giftCardPriceVroom = checkoutInteractor.getPaymentTotal("GiftCard")
             .takeIf { it > BigDecimal.ZERO }
         return (giftCardPriceVroom != null) && (
                 giftCardPriceVroom <= checkoutInteractor.getBalanceDue()
@@ -1194,7 +1188,7 @@ class CheckoutViewModel(
     }
 
     fun clearCart() {
-        checkoutInteractor.clearCart()
+        checkoutInteractor.clear()
     }
 
     /**
@@ -1206,7 +1200,7 @@ class CheckoutViewModel(
         // flag covers that suspending call.
         if (cartServiceInteractor.getCartServiceType() == CartServiceType.CONS_PLAT) {
             isLoadingFlow.update { true }
-            cartBundleCache = checkoutInteractor.fetchCart(
+            cartBundleCache = checkoutInteractor.getConnectCart(
                 siteId ?: 0,
                 userIdentityState?.identityUserId?.value ?: ""
             )
@@ -1226,7 +1220,7 @@ class CheckoutViewModel(
         cartBundleCache?.let {
             posCache.setCart(it)
         }
-        checkoutInteractor.preparePosCache(posCache)
+        checkoutInteractor.populatePosCache(posCache)
         return POSSelectPaymentsActivity.createIntent(
             context,
             posCache
@@ -1260,7 +1254,7 @@ class CheckoutViewModel(
     fun getCartStateFlow(): SharedFlow<CheckoutState.Billing> = billingFlow
 
     fun getCartDisplayNameOrNull(): String? =
-        cartResponseType?.let { checkoutInteractor.getDisplayName(it) }
+        cartResponseType?.let { checkoutInteractor.getPricingOptionName(it) }
 
     fun getSelectedUserName(): String? = userViewModel.getSelectedUser().value?.name
 
@@ -1269,7 +1263,7 @@ class CheckoutViewModel(
     fun isGiftCardApplied() = checkoutInteractor.isGiftCardApplied()
 
     override fun onCleared() {
-        cartServiceInteractor.getCartAndStatus()
+        cartServiceInteractor.cartAndStatus
             .removeObserver(cartObserver)
         super.onCleared()
     }
@@ -1277,12 +1271,12 @@ class CheckoutViewModel(
     fun initialize(checkoutInitializerValues: CatalogInitializer?) {
         when (checkoutInitializerValues) {
             is CatalogInitializer.CatalogItemInitializer -> {
-                catalogItem = checkoutInitializerValues.catalogObject() as? CatalogItem
+                catalogItem = checkoutInitializerValues.toTemplatedItem() as? CatalogItem
                 appointmentState = checkoutInitializerValues.selection
             }
 
             is CatalogInitializer.PackageInitializer -> {
-                catalogPackage = checkoutInitializerValues.catalogObject() as? CatalogPackage
+                catalogPackage = checkoutInitializerValues.toTemplatedItem() as? CatalogPackage
                 appointmentState = checkoutInitializerValues.selection
             }
 
@@ -1306,10 +1300,10 @@ class CheckoutViewModel(
      */
     fun selectionClicked(clickActivationType: CheckoutAction) {
         when (clickActivationType) {
-            is CheckoutAction.CodeSubmit -> {
+            is CheckoutAction.GiftCardSubmit -> {
                 if (siteId != null) {
                     viewModelScope.launch {
-                        when (val response = checkoutInteractor.lookupGiftCard(clickActivationType.code ?: "")) {
+                        when (val response = checkoutInteractor.lookupGiftCard(clickActivationType.codeInputted, siteId)) {
                             is GiftCardLookupResult.Success -> {
                                 val paymentMethod = response.paymentMethod
                                 val balance = paymentMethod.balance
@@ -1349,23 +1343,14 @@ class CheckoutViewModel(
                     checkoutInteractor.removeGiftCard()
                 else applyGiftCardBalance()
 
-            is CheckoutAction.GiftCardSubmit -> {
+            is CheckoutAction.CodeSubmit -> {
                 siteId?.let { siteIdValue ->
                     if (checkoutInteractor.getPromoCode() != null) {
                         checkoutInteractor.removePromoCode(userIdentityState?.identityUserId?.value)
                     } else {
                         val serviceInteractor = cartServiceInteractor
-                        val promoCodeRequest =
-                            if (cartServiceInteractor.getCartServiceType() == CartServiceType.CONS_PLAT) {
-                                PromoCodeRequest.ConsPlat(clickActivationType.code)
-                            } else {
-                                PromoCodeRequest.Connect(
-                                    siteIdValue,
-                                    userIdentityState?.identityUserId?.value,
-                                    clickActivationType.code
-                                )
-                            }
-                        serviceInteractor.applyPromoCode(promoCodeRequest)
+                        val promoCodeRequest = AddPromoValues.Code(clickActivationType.codeInputted)
+                        serviceInteractor.addPromotionalCodeToCart(promoCodeRequest)
                     }
                 }
             }
@@ -1374,7 +1359,10 @@ class CheckoutViewModel(
                 checkoutInteractor.removePromoCode(userIdentityState?.identityUserId?.value)
             }
 
-            is CheckoutAction.AccountCreditToggle -> checkoutInteractor.toggleAccountCredit()
+            is CheckoutAction.AccountCreditToggle -> checkoutInteractor.refreshAccountPayment()
+
+            // Nothing on this screen sends these: fees are split on the point-of-sale checkout.
+            is CheckoutAction.Continue, is CheckoutAction.ServiceFeeSelected -> Unit
 
             is CheckoutAction.Back -> {
                 // A failed status is replaced by the status rebuilt from the last cart, so the
@@ -1398,7 +1386,7 @@ class CheckoutViewModel(
                 // If any is missing, the standard checkout runs instead.
                 if (apmType != null && apmName != null && siteId != null) {
                     if (DevelopmentFlags.PERFORMANCE_METRICS_INTRODUCTION.isEnabled()) {
-                        PerformanceTracker.start(System.currentTimeMillis(), MetricsName.CHECKOUT_APM)
+                        MetricsTracker.startTracking(System.currentTimeMillis(), MetricsName.CHECKOUT_APM)
                     }
                     val userId = userIdentityState?.identityUserId?.value ?: ""
                     val googlePayToken = checkoutInteractor.getGooglePayToken()
@@ -1420,7 +1408,7 @@ class CheckoutViewModel(
                     )
                 } else {
                     if (DevelopmentFlags.PERFORMANCE_METRICS_INTRODUCTION.isEnabled()) {
-                        PerformanceTracker.start(System.currentTimeMillis(), MetricsName.CHECKOUT_STANDARD)
+                        MetricsTracker.startTracking(System.currentTimeMillis(), MetricsName.CHECKOUT_STANDARD)
                     }
                     checkoutJob = viewModelScope.launch {
                         runCheckout()

@@ -2,7 +2,7 @@ package com.weldaza.fma.views.viewmodels
 
 import androidx.compose.runtime.internal.StabilityInferred
 
-import cart.CheckoutResult
+import app.cart.model.CartState
 import com.lorrenor.consplat.networking.util.ApiError
 
 /**
@@ -33,8 +33,8 @@ sealed interface PurchaseState {
      * ErrorBanner and ErrorDialog hold the same payload, so only the type tells them apart.
      */
     @StabilityInferred(parameters = 0)
-    class ErrorBanner(val error: CheckoutResult.ErrorResponse) : PurchaseState
+    class ErrorBanner(val error: CartState.ErrorResponse) : PurchaseState
 
     @StabilityInferred(parameters = 0)
-    class ErrorDialog(val error: CheckoutResult.ErrorResponse) : PurchaseState
+    class ErrorDialog(val error: CartState.ErrorResponse) : PurchaseState
 }

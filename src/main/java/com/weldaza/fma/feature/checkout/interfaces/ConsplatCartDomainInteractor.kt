@@ -10,7 +10,6 @@ import com.lorrenor.consplat.data.ClientPaymentMethod
 import com.lorrenor.consplat.data.StandardIdSourceKeys
 import com.lorrenor.consplat.data.enums.CartItem
 import com.lorrenor.consplat.utils.DiscountType
-import com.galrelor.android.api.sales.MBSalesApi
 import com.galrelor.android.api.sales.model.pos.cart.Cart
 import com.galrelor.connect.utils.awaitApiCall
 import carthelpers.CartHelper
@@ -19,9 +18,15 @@ import app.cart.model.BookWithRequest
 import app.cart.model.CartAction
 import app.cart.model.CartDeleteAction
 import app.cart.model.CartEvent
+import app.cart.model.AddItemValues
+import app.cart.model.AddPromoValues
+import app.cart.model.CurrentCartValues
+import app.sales.api.SalesApi
+import cart.AddToCartRequest
+import cart.GiftCardLookupResult
+import cartmodel.RemoveDiscountValues
 import app.cart.model.CartInitAction
 import app.cart.model.CartState
-import app.cart.model.PromoCodeRequest
 import app.cart.model.PromoResult
 import app.cart.model.toCartV2
 import org.koin.java.KoinJavaComponent
@@ -33,14 +38,17 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
     /**
      * Resolved through Koin on first access.
      */
-    val store: CartStore by KoinJavaComponent.inject<CartStore>(CartStore::class.java)
+    val store: CartRepository by KoinJavaComponent.inject<CartRepository>(CartRepository::class.java)
+
+    /** The gift card number last looked up, applied by applyGiftCard. */
+    private var giftCardCode: String? = null
 
     /**
      * Re-read from the store on every access, so successive reads may reflect different states. It
      * is null when the store holds no state.
      */
     private val cart: CartV2?
-        get() = store.cartState.value?.first?.toCartV2()
+        get() = store.cartAndStatus.value?.first?.toCartV2()
 
     /**
      * Null unless the cart is paid by card.
@@ -68,14 +76,14 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
     override fun initialize(initializeValues: CartInitAction) {
         // Other init kinds are ignored.
         if (initializeValues is CartInitAction.BaseCartInit) {
-            store.initialize(initializeValues)
+            store.initializeCart(initializeValues)
         }
     }
 
     override fun reapplyPromoCode(userId: String?) {
         // Re-sends the code already on the cart; nothing is sent when there is none.
         getPromoCode()?.let { code ->
-            store.onPromoCodeRequest(PromoCodeRequest.Apply(code))
+            store.addPromotionalCodeToCart(AddPromoValues.Code(code))
         }
     }
 
@@ -88,12 +96,12 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
     }
 
     override suspend fun submitPromoCode(inputtedCode: String?): PromoResult {
-        store.addPayment(AddPaymentValues.PromoCode(inputtedCode))
+        store.addPaymentMethod(AddPaymentValues.PromoCode(inputtedCode))
         // The outcome of applying the code is not reported here; it goes through the store.
         return PromoResult.Success
     }
 
-    override fun getPricingOptionName(lastCart: CartState.Response): String {
+    override fun getPricingOptionName(lastCart: CartState.CartResponseType): String {
         return lastCart.toCartV2()?.let { cart ->
             cart.items.firstOrNull { it.type == CartItem.PRICING_OPTION.value }
                 ?.productId
@@ -115,7 +123,7 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
     override fun getCreditBalance(): BigDecimal = BigDecimal.ZERO
 
     override fun onCartResponse(
-        cartResponse: CartState.Response,
+        cartResponse: CartState.CartResponseType,
         userId: String?,
         bookWithNeeded: Boolean
     ) {
@@ -134,11 +142,11 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
                             it.type == CartItem.PRICING_OPTION.value
                         }?.id ?: return
 
-                        store.bookWith(BookWithRequest(id, pricingOptionId, getCartTag()))
+                        store.bookWithAndCheckout(BookWithRequest(id, pricingOptionId, getCartTag()))
                     }
                 } ?: return
             } else {
-                store.sendEvent(CartEvent.CheckoutRequest(getCartTag()))
+                store.runCheckout(CartEvent.CheckoutRequest(getCartTag()))
             }
         }
     }
@@ -157,8 +165,8 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
     ): Cart? {
         // Any failure of the call yields null rather than an exception.
         return try {
-            awaitApiCall { onSuccess, onError ->
-                MBSalesApi.getCart(siteId, userId, onSuccess, onError)
+            awaitApiCall<Cart> { onSuccess, onError ->
+                SalesApi.getCart(siteId, onSuccess, onError, userId ?: "")
             }
         } catch (e: Exception) {
             null
@@ -172,15 +180,15 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
      * without an account method id.
      */
     override fun refreshAccountPayment() {
-        val cart = store.cartState.value?.first?.toCartV2() ?: return
+        val cart = store.cartAndStatus.value?.first?.toCartV2() ?: return
 
         cart.referenceDetails?.clientPaymentMethods?.find {
             it.type == "Account"
         }?.id?.let { id ->
             if (CartHelper.isAccountPaymentSelected(cart)) {
-                store.onAction(CartAction.RemoveStandardPaymentMethod(id))
+                store.removePaymentMethodFromCart(CartAction.RemoveStandardPaymentMethod(id))
             } else {
-                store.addPayment(AddPaymentValues.StandardPaymentMethod(id))
+                store.addPaymentMethod(AddPaymentValues.StandardPaymentMethod(id))
             }
         }
 
@@ -223,11 +231,12 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
         } || PaymentIdHelpers.isPayingByCard(cart)
     }
 
-    override fun isLoading(): Boolean = store.isLoading()
+    override fun isLoading(): Boolean = store.cartAndStatus.value?.second == true
 
     override fun onUnsupported() {
         TODO("Not yet implemented")
     }
+
 
     /**
      * Returns false when nothing is due (balanceDue null, zero or negative). When a balance is due
@@ -257,7 +266,7 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
     }
 
     override fun clear() {
-        store.onAction(CartAction.Clear)
+        store.clearCart()
     }
 
     override fun getPaymentTotal(type: String): BigDecimal {
@@ -344,4 +353,63 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
         // The breakdown is stored even when no method was added.
         posCache.setPaymentBreakdown(paymentBreakdown)
     }
+
+    /** The cart the store holds is the one checkout pays; its id tags the checkout and book-with calls. */
+    private fun getCartTag(): String? = cart?.id
+
+    override fun addToCart(request: AddToCartRequest) {
+        when (request) {
+            is AddToCartRequest.ConsPlatItem -> store.initializeCart(
+                CartInitAction.ConsPlatConvertedInitializeCart(request.siteId, request.locationId, request.userId, request.catalogItem)
+            )
+            is AddToCartRequest.Contract -> request.productId?.let {
+                store.addItemToCart(AddItemValues.CartItemRequest(it))
+            }
+            is AddToCartRequest.ConnectItem -> Unit
+        }
+    }
+
+    override fun removePromoCode(userId: String?) {
+        cart?.discounts?.find { it.type == DiscountType.PROMO_CODE.value }?.code?.let {
+            store.removeDiscountItemFromCart(RemoveDiscountValues.Discount(it))
+        }
+    }
+
+    override suspend fun lookupGiftCard(code: String, siteId: Int): GiftCardLookupResult {
+        return try {
+            val paymentMethod = awaitApiCall { onSuccess, onError ->
+                SalesApi.getGiftCardPayment(code, siteId, onSuccess, onError)
+            }
+            giftCardCode = code
+            GiftCardLookupResult.Success(paymentMethod)
+        } catch (e: Exception) {
+            GiftCardLookupResult.Failure(e)
+        }
+    }
+
+    override fun applyGiftCard() {
+        giftCardCode?.let { store.addPaymentMethod(AddPaymentValues.GiftCard(it)) }
+    }
+
+    override fun removeGiftCard() {
+        store.removePaymentMethodFromCart(CartAction.RemoveGiftCards)
+    }
+
+    override fun isGiftCardApplied(): Boolean = cart?.giftCards?.isNotEmpty() == true
+
+    override fun isAccountCreditApplied(): Boolean = cart?.let { CartHelper.isAccountPaymentSelected(it) } == true
+
+    // The ConsPlat cart is paid by card or account; third-party methods go through the connect cart.
+    override fun getSelectedApmType(): String? = null
+
+    override fun getApmName(): String? = null
+
+    override fun getGooglePayToken(): String? = null
+
+    override fun getBalanceDue(): BigDecimal =
+        cart?.totals?.balanceDue?.let { BigDecimal(it.toString()) } ?: BigDecimal.ZERO
+
+    override fun isCoveredByBalances(): Boolean = getBalanceDue() <= BigDecimal.ZERO
+
+    override fun shouldShowBalances(): Boolean = false
 }

@@ -22,4 +22,16 @@ class UserViewModel(private val authTokenManager: AuthTokenManager) : ViewModel(
         .map { if (it) LoginStatus.AUTHENTICATED else LoginStatus.UNAUTHENTICATED }
 
     fun accountAssociationsChanged(): LiveData<Boolean> = accountAssociationsChanged
+
+    /** The user purchases are for: the signed-in user (null) unless a family member is chosen. */
+    private val selectedUser = MutableLiveData<FamilyAccountUser?>(null)
+    private val userLoaded = MutableLiveData(true)
+
+    fun getSelectedUser(): LiveData<FamilyAccountUser?> = selectedUser
+
+    fun isUserLoaded(): LiveData<Boolean> = userLoaded
+
+    fun getPayerEmail(): String? = email
+
+    fun getPayerName(): String? = selectedUser.value?.name
 }

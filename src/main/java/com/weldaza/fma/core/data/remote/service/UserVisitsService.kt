@@ -44,4 +44,4 @@ class UserVisitsService(
 class VisitsResponse(val visits: List<Visit>? = null)
 
 @Serializable
-data class LocationSettingsResponse(val enableCancelReservation: Boolean)
+data class LocationSettingsResponse(val enableCancelReservation: Boolean, val localeCode: String? = null)
