@@ -10,11 +10,11 @@ import video.Difficulty
  * and raw text.
  */
 fun VideoModuleData.toVideoModule(): VideoModuleEntity = VideoModuleEntity(
-    id = videoId ?: "",
+    videoId = videoId ?: "",
     imageUrl = imageUrl,
     difficulty = Difficulty.parse(difficulty?.lowercase(Locale.getDefault()), difficulty),
     title = title ?: "",
-    trainingName = instructorName ?: "",
+    instructorName = instructorName ?: "",
     categoryName = categoryName ?: "",
-    duration = durationInSeconds ?: 0L,
+    durationInSeconds = durationInSeconds ?: 0L,
 )

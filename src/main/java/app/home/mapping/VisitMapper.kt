@@ -13,18 +13,19 @@ import com.weldaza.fma.feature.home.presentation.VisitType
 import com.weldaza.fma.feature.home.presentation.toSummary
 import com.galrelor.domain.ProgramType
 import time.DateFormats
-import time.TimeFormatter
+import time.DateFormatter
+import time.formatRange
 import time.TimeZoneHelper
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 
 /**
- * Date2 visits get an empty date label. Only ClassTimeRange carries a date-time to format.
+ * Date visits get an empty date label. Only ClassTimeRange carries a date-time to format.
  */
 fun VisitTime.formatDateLabel(): String = when (this) {
-    is VisitTime.Date2 -> ""
-    is VisitTime.ClassTimeRange -> dateTime.formatDate()
+    is VisitTime.Date -> ""
+    is VisitTime.ClassTimeRange -> start.formatDate()
 }
 
 /**
@@ -33,11 +34,11 @@ fun VisitTime.formatDateLabel(): String = when (this) {
 fun ZonedDateTime.formatDate(): String = format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM))
 
 /**
- * Date2 visits get an empty time label, the same as in formatDateLabel.
+ * Date visits get an empty time label, the same as in formatDateLabel.
  */
 fun VisitTime.formatTimeLabel(): String = when (this) {
-    is VisitTime.Date2 -> ""
-    is VisitTime.ClassTimeRange -> dateTime.formatDateTime()
+    is VisitTime.Date -> ""
+    is VisitTime.ClassTimeRange -> start.formatDateTime()
 }
 
 /**
@@ -51,81 +52,81 @@ fun ZonedDateTime.formatDateTime(): String {
 }
 
 /**
- * The summary line joins the date and a second part with " · ". For Date2 the second part is the
+ * The summary line joins the date and a second part with " · ". For Date the second part is the
  * full-day message, and for ClassTimeRange it is the time range. instructorEmail receives the
  * staff imageUrl through getName. Appointments always get UnavailableSpot.
  */
-fun HomeEntity.LastAppointmentVisitEntity.toAppointmentVisit(): VisitSummary = VisitSummary(
+fun HomeEntity.LastAppointmentVisitEntity.toLastAppointmentVisit(): VisitSummary = VisitSummary(
     id = this.visitId,
     visitType = VisitType.APPOINTMENT,
     locationId = this.scheduleInstance.location.siteId,
-    instanceId = this.scheduleInstance.id,
-    instructorEmail = this.scheduleInstance.instructor.getName(),
+    instanceId = this.scheduleInstance.appointmentInstanceId,
+    instructorEmail = this.scheduleInstance.staff.getName(),
     description = this.scheduleInstance.name,
-    visitDateTimeLocation = when (val visitTime = this.scheduleInstance.time) {
-        is VisitTime.Date2 -> TimeFormatter.formatLocalDate(
-            visitTime.date, DateFormats.defaultFormat()
+    visitDateTimeLocation = when (val visitTime = this.scheduleInstance.date) {
+        is VisitTime.Date -> DateFormatter.format(
+            visitTime.date, DateFormats.displayDateFormatter()
         ) + " · " + Application.instance()
             .getString(R.string.profile_full_day_period_message)
 
-        is VisitTime.ClassTimeRange -> TimeFormatter.formatZoned(
-            visitTime.dateTime, DateFormats.defaultFormat()
-        ) + " · " + TimeFormatter.formatTimeRange(visitTime.dateTime)
+        is VisitTime.ClassTimeRange -> DateFormatter.format(
+            visitTime.start, DateFormats.displayDateFormatter()
+        ) + " · " + formatRange(visitTime.start, visitTime.end)
     },
     reviewId = this.review?.reviewId,
     rating = this.review?.rating,
     review = this.review?.body,
     spotState = PickASpotState.UnavailableSpot,
-    durationMinutes = this.scheduleInstance.duration,
-    dateLabel = this.scheduleInstance.time.formatDateLabel(),
-    timeLabel = this.scheduleInstance.time.formatTimeLabel()
+    durationMinutes = this.scheduleInstance.durationInMinutes,
+    dateLabel = this.scheduleInstance.date.formatDateLabel(),
+    timeLabel = this.scheduleInstance.date.formatTimeLabel()
 )
 
 /**
  * Unlike the appointment mapping, the spot state here comes from the schedule's spot reservation.
  */
-fun HomeEntity.LastClassVisitEntity.toClassVisit(): VisitSummary = VisitSummary(
+fun HomeEntity.LastClassVisitEntity.toLastClassVisit(): VisitSummary = VisitSummary(
     id = this.visitId,
     visitType = VisitType.CLASS,
     locationId = this.scheduleInstance.location.siteId,
-    instanceId = this.scheduleInstance.id,
-    instructorEmail = this.scheduleInstance.instructor.getName(),
+    instanceId = this.scheduleInstance.classInstanceId,
+    instructorEmail = this.scheduleInstance.staff.getName(),
     description = this.scheduleInstance.name,
-    visitDateTimeLocation = when (val visitTime = this.scheduleInstance.time) {
-        is VisitTime.Date2 -> TimeFormatter.formatLocalDate(
-            visitTime.date, DateFormats.defaultFormat()
+    visitDateTimeLocation = when (val visitTime = this.scheduleInstance.date) {
+        is VisitTime.Date -> DateFormatter.format(
+            visitTime.date, DateFormats.displayDateFormatter()
         ) + " · " + Application.instance()
             .getString(R.string.profile_full_day_period_message)
 
-        is VisitTime.ClassTimeRange -> TimeFormatter.formatZoned(
-            visitTime.dateTime, DateFormats.defaultFormat()
-        ) + " · " + TimeFormatter.formatTimeRange(visitTime.dateTime)
+        is VisitTime.ClassTimeRange -> DateFormatter.format(
+            visitTime.start, DateFormats.displayDateFormatter()
+        ) + " · " + formatRange(visitTime.start, visitTime.end)
     },
     reviewId = this.review?.reviewId,
     rating = this.review?.rating,
     review = this.review?.body,
     spotState = this.scheduleInstance.spotReservation.toSpotState(),
-    durationMinutes = scheduleInstance.capacity,
-    dateLabel = this.scheduleInstance.time.formatDateLabel(),
-    timeLabel = this.scheduleInstance.time.formatTimeLabel()
+    durationMinutes = scheduleInstance.durationInMinutes,
+    dateLabel = this.scheduleInstance.date.formatDateLabel(),
+    timeLabel = this.scheduleInstance.date.formatTimeLabel()
 )
 
 /**
  * Appointments always use Standard content format, a default GuestState and no spot. locationId
  * here is location.id, while the summaries use siteId.
  */
-fun HomeEntity.NextAppointmentVisitEntity.toBookingVisit(): VisitItem {
+fun HomeEntity.NextAppointmentVisitEntity.toNextAppointmentVisit(): VisitItem {
     return VisitItem(
         id = visitId,
         visitType = VisitType.APPOINTMENT,
-        instanceId = scheduleInstance.id,
+        instanceId = scheduleInstance.appointmentInstanceId,
         contentFormat = ContentFormat.Standard,
         description = scheduleInstance.name,
-        locationId = scheduleInstance.location.id,
-        locationName = scheduleInstance.location.name,
-        visitDateTimeLocation = scheduleInstance.time,
+        locationId = scheduleInstance.location.locationId,
+        locationName = scheduleInstance.location.locationName,
+        visitDateTimeLocation = scheduleInstance.date,
         locationSiteId = scheduleInstance.location.siteId,
-        instructorEmail = scheduleInstance.instructor.getName(),
+        instructorEmail = scheduleInstance.staff.getName(),
         nextAppointmentState = enrollmentStatus.toUiState(),
         cancellationState = cancellabilityStatus.toCancellationState(),
         spotState = PickASpotState.UnavailableSpot,
@@ -133,7 +134,7 @@ fun HomeEntity.NextAppointmentVisitEntity.toBookingVisit(): VisitItem {
     )
 }
 
-fun HomeEntity.NextClassVisitEntity.toVisit(): VisitItem {
+fun HomeEntity.NextClassVisitEntity.toNextClassVisit(): VisitItem {
     // Only ENROLLMENT programs become ENROLLMENT visits. Every other program type is shown as
     // CLASS.
     val visitType = if (scheduleInstance.programType == ProgramType.ENROLLMENT) VisitType.ENROLLMENT
@@ -146,14 +147,14 @@ fun HomeEntity.NextClassVisitEntity.toVisit(): VisitItem {
     return VisitItem(
         id = visitId,
         visitType = visitType,
-        instanceId = scheduleInstance.id,
+        instanceId = scheduleInstance.classInstanceId,
         contentFormat = scheduleInstance.contentFormat,
         description = scheduleInstance.name,
-        locationId = scheduleInstance.location.id,
-        locationName = scheduleInstance.location.name,
-        visitDateTimeLocation = scheduleInstance.time,
+        locationId = scheduleInstance.location.locationId,
+        locationName = scheduleInstance.location.locationName,
+        visitDateTimeLocation = scheduleInstance.date,
         locationSiteId = scheduleInstance.location.siteId,
-        instructorEmail = scheduleInstance.instructor.getName(),
+        instructorEmail = scheduleInstance.staff.getName(),
         nextAppointmentState = enrollmentStatus.toUiState(),
         cancellationState = cancellabilityStatus.toCancellationState(),
         spotState = scheduleInstance.spotReservation.toSpotState(),

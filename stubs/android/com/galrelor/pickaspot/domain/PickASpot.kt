@@ -14,6 +14,11 @@ data class VisitId(val value: String)
 
 data class ClassInstanceId(val value: String)
 
+/** A class instance as the member's reservations are keyed by. */
+data class PlaceId(val value: String)
+
+data class SubscriberClientId(val value: String)
+
 data class SpotNumber(val value: String)
 
 data class Longitude(val value: String)

@@ -9,11 +9,13 @@ import com.galrelor.pickaspot.domain.ClassInstanceId
 import com.galrelor.pickaspot.domain.ClassLocation
 import com.galrelor.pickaspot.domain.PickASpotResult
 import com.galrelor.pickaspot.domain.PickASpotStatus
+import com.galrelor.pickaspot.domain.PlaceId
 import com.galrelor.pickaspot.domain.ReservationId
 import com.galrelor.pickaspot.domain.ReservationResult
 import com.galrelor.pickaspot.domain.SpotId
 import com.galrelor.pickaspot.domain.SpotNotAvailableException
 import com.galrelor.pickaspot.domain.SpotReservation
+import com.galrelor.pickaspot.domain.SubscriberClientId
 import com.galrelor.pickaspot.domain.VisitId
 import com.galrelor.pickaspot.ui.param.ClassConfiguration
 import com.weldaza.fma.core.data.remote.BackendUrl
@@ -128,5 +130,18 @@ class GetReservation {
         with(PickASpotApi) { call("GET", "/visits/$visitId/reservation").toReservation() }
     } catch (e: FileNotFoundException) {
         null
+    }
+
+    /** The client's spot reservations in the given classes, by class; classes without one are left out. */
+    suspend fun fetchReservations(
+        subscriberClientId: SubscriberClientId,
+        classes: Map<PlaceId, ClassLocation>,
+    ): Map<PlaceId, SpotReservation> = with(PickASpotApi) {
+        val ids = classes.keys.joinToString(",") { it.value }
+        val answer = call("GET", "/clients/${subscriberClientId.value}/reservations?classInstanceIds=$ids")
+        answer["reservations"]!!.jsonArray.associate { item ->
+            val reservation = item.jsonObject
+            PlaceId(reservation.text("classInstanceId")!!) to reservation.toReservation()
+        }
     }
 }

@@ -58,6 +58,7 @@ data class BookingSettings2(
     val nonAutopaysNote: String,
     val staffOnly: Boolean,
     val notes: String,
+    val promosEnabled: Boolean = false,
 )
 
 /**

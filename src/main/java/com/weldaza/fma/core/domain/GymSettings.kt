@@ -22,4 +22,6 @@ data class GymSettings(
     val specialsOnly: Boolean = false,
     val waitlistOnly: Boolean = false,
     val onlineOnly: Boolean = false,
+    val showPromos: Boolean = false,
+    val promoText: String = "",
 )

@@ -13,7 +13,7 @@ data class HomeClassEntity(
     val programType: ProgramType,
     val bookabilityStatus: WaitlistStatus2,
     val name: String,
-    val date: ClassDateTime,
+    val date: VisitTime,
     val durationInMinutes: Int,
     val location: HomeLocationEntity,
     val staff: StaffRole,

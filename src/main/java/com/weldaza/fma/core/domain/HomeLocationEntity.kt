@@ -10,5 +10,7 @@ data class HomeLocationEntity(
     val locationId: Long,
     val siteName: String,
     val locationName: String,
-    val timeZoneId: ZoneId
+    val timeZoneId: ZoneId,
+    val latitude: Double,
+    val longitude: Double,
 )

@@ -8,19 +8,19 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import com.weldaza.fma.core.domain.BookabilityStatus
+import com.weldaza.fma.core.domain.WaitlistStatus2 as BookabilityStatus
 import com.weldaza.fma.core.domain.HomeClassEntity
 import com.weldaza.fma.core.domain.HomeEntity
 import com.weldaza.fma.core.domain.HomeWhatsHotEntity
-import com.weldaza.fma.core.domain.SelectedLocation
-import com.weldaza.fma.core.domain.WapGlobalSettings
+import com.weldaza.fma.core.domain.LocationEntity
+import com.weldaza.fma.core.domain.GlobalSettingsEntity
 import com.weldaza.fma.core.domain.WapPromoGroupEntity
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.core.flags.ProductFlags
 import com.weldaza.fma.core.functional.ActionEvent
-import com.weldaza.fma.core.functional.OkState
+import com.weldaza.fma.core.functional.FunctionalResult
 import com.weldaza.fma.core.functional.SingleLiveEvent
-import com.weldaza.fma.core.functional.toComposeResult
+import com.weldaza.fma.core.functional.composeResult
 import com.weldaza.fma.feature.book.domain.interactor.GetShortenedLink
 import com.weldaza.fma.feature.book.domain.interactor.SignInClient
 import com.weldaza.fma.feature.familyaccounts.domain.GetSelectedSubscriberClientId
@@ -32,7 +32,7 @@ import com.weldaza.fma.feature.home.presentation.LastVisitUiState
 import com.weldaza.fma.feature.location.domain.interactor.GetCurrentGymInfo
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.GetSiteSettings
-import com.weldaza.fma.feature.location.domain.interactor.GetWapLocations
+import com.weldaza.fma.feature.location.domain.interactor.GetGlobalSettings
 import com.weldaza.fma.feature.milestones.data.MilestoneData
 import com.weldaza.fma.feature.milestones.data.MilestoneRepository
 import com.weldaza.fma.feature.milestones.data.MilestoneViewModel
@@ -44,6 +44,7 @@ import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
 import com.weldaza.fma.feature.profile.domain.interactor.GetGymSettings
 import com.weldaza.fma.feature.profile.domain.interactor.GetMilestoneVisits
 import com.weldaza.fma.feature.profile.domain.interactor.GetUserLoginStatus
+import com.weldaza.fma.feature.video.ClassStaffList
 import com.weldaza.fma.feature.video.domain.interactor.BuildUriWithNonce
 import com.galrelor.connect.utils.Endpoint
 import com.galrelor.pickaspot.domain.ClassLocation
@@ -56,12 +57,13 @@ import deeplink.DeepLinkRepository
 import environment.ApiEnvironment
 import app.api.contracts.LocationService
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import mappers.toLastAppointmentVisit
-import mappers.toLastClassVisit
-import mappers.toNextAppointmentVisit
-import mappers.toNextClassVisit
+import app.home.mapping.toLastAppointmentVisit
+import app.home.mapping.toLastClassVisit
+import app.home.mapping.toNextAppointmentVisit
+import app.home.mapping.toNextClassVisit
 import requests.ModulesRequest
 import requests.PromoRequest
 import subscriber.asSubscriberClientId
@@ -84,7 +86,7 @@ class HomeViewModel constructor(
     private val getSelectedGymInfo: GetCurrentGymInfo,
     private val getPromos: GetPromos,
     private val getPromoGroups: GetPromoGroups,
-    private val getWapGlobalSettings: GetWapLocations,
+    private val getWapGlobalSettings: GetGlobalSettings,
     private val deepLinkRepository: DeepLinkRepository,
     private val getShortenedLink: GetShortenedLink,
     private val getVisits: GetMilestoneVisits,
@@ -97,8 +99,8 @@ class HomeViewModel constructor(
     private var fetchModulesJob: Job? = null
     private var locationJob: Job? = null
 
-    private var selectedLocation: SelectedLocation? = null
-    private var globalSettings: WapGlobalSettings? = null
+    private var selectedLocation: LocationEntity? = null
+    private var globalSettings: GlobalSettingsEntity? = null
 
     private var enableLateCancellation: Boolean = false
 
@@ -120,7 +122,7 @@ class HomeViewModel constructor(
      * recomputed on later loads.
      */
     private val showLocationPickerIcon = liveData {
-        emit(getLocationMode.invoke())
+        emit(getLocationMode.invoke().first())
     }
 
     private val showAchievementsFlag = MutableLiveData(false)
@@ -239,12 +241,12 @@ class HomeViewModel constructor(
         if (ApiEnvironment.current() != Endpoint.DEVELOPMENT) {
             fetchModulesJob?.cancel()
             fetchModulesJob = getHomeModules(ModulesRequest(forceRefresh))
-                .toComposeResult()
+                .composeResult()
                 .onEach { result ->
-                    if (result is OkState.Success) {
+                    if (result is FunctionalResult.Success) {
                         // Modules are built before the gym settings call, so showAchievementsFlag
                         // updates after the module list is posted.
-                        loadModules(result.data, forceRefresh)
+                        loadModules(result.value, forceRefresh)
                         loadMessengerAi()
                     }
                     // This runs after every emission, success or not, and is the only thing that
@@ -261,7 +263,7 @@ class HomeViewModel constructor(
         }
     }
     private suspend fun loadMessengerAi() {
-        val listOfSettings = getGymSettings.fetchGymSettings()
+        val listOfSettings = getGymSettings.invoke().first()
         // setValue must run on the main thread. This is only reached from collectors launched in
         // viewModelScope.
         showAchievementsFlag.value = listOfSettings.showPromos && listOfSettings.promoText.isNotBlank()
@@ -324,7 +326,7 @@ class HomeViewModel constructor(
                     groupedClasses[reservation.key]?.forEach {
                         // This mutates the same entity instances that the view models below
                         // receive. The lookup must therefore finish before the module loop starts.
-                        it.setSpotReservation(reservation.value)
+                        it.spotReservation = reservation.value
                     }
                 }
             }
@@ -557,11 +559,11 @@ class HomeViewModel constructor(
     private suspend fun shouldShowAchievements(): Boolean {
         // Both the development flag and the product flag must be on. Without them the global
         // settings are not fetched at all.
-        if (!DevelopmentFlags.CLIENT_MILESTONES_P0.isEnabled() || !ProductFlags.CLIENT_MILESTONES_P0.isActive()) return false
-        val globalSettings = getWapGlobalSettings.fetchGlobalSettings()
+        if (!DevelopmentFlags.CLIENT_MILESTONES_P0.isEnabled() || !ProductFlags.CLIENT_MILESTONES_P0.isEnabled()) return false
+        val globalSettings = getWapGlobalSettings.fetchWapLocations()
         // Achievements also require a logged-in user, so a logged-out user never gets the
         // NoAppointment module.
-        return globalSettings.milestonesEnabled && userLoginStatus.isLoggedIn()
+        return globalSettings.enableAchievements && userLoginStatus.isLoggedIn()
     }
 
     /**
@@ -708,22 +710,22 @@ class HomeViewModel constructor(
 
             locationJob?.cancel()
             locationJob = getSelectedLocation.watch()
-                .toComposeResult()
+                .composeResult()
                 .onEach { draftResult ->
-                    if (draftResult is OkState.Success) {
+                    if (draftResult is FunctionalResult.Success) {
                         // Failed emissions keep the last selected location instead of clearing it.
-                        this@HomeViewModel.selectedLocation = draftResult.data
+                        this@HomeViewModel.selectedLocation = draftResult.value
                     }
                 }
                 .launchIn(viewModelScope)
 
-            getWapGlobalSettings.stream()
-                .toComposeResult()
+            getWapGlobalSettings.invoke(null)
+                .composeResult()
                 .onEach { wapGlobalSettings ->
-                    if (wapGlobalSettings is OkState.Success) {
+                    if (wapGlobalSettings is FunctionalResult.Success) {
                         // Failed emissions keep the last known settings. Modules built later get
                         // the latest successful value.
-                        globalSettings = wapGlobalSettings.data
+                        globalSettings = wapGlobalSettings.value
                     }
                 }
                 .launchIn(viewModelScope)

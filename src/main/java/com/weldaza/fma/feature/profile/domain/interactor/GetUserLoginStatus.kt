@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.profile.domain.interactor
 
+import kotlinx.coroutines.flow.Flow
 import app.api.contracts.AuthTokenManager
 
 /**
@@ -7,4 +8,6 @@ import app.api.contracts.AuthTokenManager
  */
 class GetUserLoginStatus(private val authTokenManager: AuthTokenManager) {
     fun isLoggedIn(): Boolean = authTokenManager.hasValidToken()
+
+    fun observe(): Flow<Boolean> = authTokenManager.observeLoggedIn()
 }

@@ -1,0 +1,4 @@
+package requests
+
+/** Asks for the promos of the promo group [groupId]. */
+data class PromoRequest(val groupId: String, val forceRefresh: Boolean)
