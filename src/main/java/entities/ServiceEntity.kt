@@ -57,4 +57,5 @@ data class ServiceEntity(
     @ColumnInfo(name = "non_autopays_note") val nonAutopaysNote: String,
     @ColumnInfo(name = "staff_only") val staffOnly: Boolean,
     @ColumnInfo(name = "notes") val notes: String,
+    @ColumnInfo(name = "promos_enabled") val promosEnabled: Boolean = false,
 )

@@ -74,4 +74,5 @@ fun ServiceEntity.toDomain(): BookingSettings2 = BookingSettings2(
     nonAutopaysNote = nonAutopaysNote,
     staffOnly = staffOnly,
     notes = notes,
+    promosEnabled = promosEnabled,
 )

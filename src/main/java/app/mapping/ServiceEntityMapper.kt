@@ -59,4 +59,5 @@ fun BookingSettings2.toEntity(): ServiceEntity = ServiceEntity(
     nonAutopaysNote = nonAutopaysNote,
     staffOnly = staffOnly,
     notes = notes,
+    promosEnabled = promosEnabled,
 )

@@ -1,5 +1,6 @@
 package com.weldaza.fma.di
 
+import com.weldaza.fma.feature.home.di.homeModule
 import com.weldaza.fma.feature.location.di.locationModule
 import com.weldaza.fma.feature.book.di.classBookingModule
 import com.weldaza.fma.core.di.coreModule
@@ -22,4 +23,5 @@ val appModules = listOf(
     staffModule,
     bookModule,
     classBookingModule,
+    homeModule,
 )

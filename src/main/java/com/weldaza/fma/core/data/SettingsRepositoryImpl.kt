@@ -1,5 +1,6 @@
 package com.weldaza.fma.core.data
 
+import data.mapping.toLocationInfo
 import app.api.contracts.FetchOptions
 import app.api.contracts.SettingsRepository
 import app.mapping.toClassSchedule
@@ -63,8 +64,12 @@ class SettingsRepositoryImpl(
     override fun getLocation(gymId: Int, source: FetchOptions?): Flow<LocationInfoEntity?> =
         locationInfoDao.observeWapLocationInfo(gymId).map { it?.toClassSchedule() }
 
-    override suspend fun getLocationSuspend(gymId: Int, source: FetchOptions?): LocationInfoEntity? =
-        locationInfoDao.getWapLocationInfo(gymId)?.toClassSchedule()
+    override suspend fun getLocationSuspend(gymId: Int, source: FetchOptions?): LocationInfoEntity? {
+        if (source.refreshes() || locationInfoDao.getWapLocationInfo(gymId) == null) {
+            locationInfoDao.storeWapInfo(service.getLocationInfo(gymId).toLocationInfo())
+        }
+        return locationInfoDao.getWapLocationInfo(gymId)?.toClassSchedule()
+    }
 
     override suspend fun getOwnerSettings(ownerId: Int): AccountState =
         service.getOwnerSettings(ownerId).toAccountState(ownerId)

@@ -59,6 +59,7 @@ class VisitsAnswer(val visits: List<VisitAnswer>)
 class LocationSettingsAnswer(
     val enableCancelReservation: Boolean, val usesNetworkTabs: Boolean, val reservationsNeedItems: Boolean,
     val appointmentsNeedItems: Boolean, val enrollmentsNeedItems: Boolean,
+    val showPromos: Boolean = false, val promoText: String = "",
 )
 
 @Serializable
@@ -133,7 +134,11 @@ fun Route.coreRoutes(state: State) {
             val id = call.parameters["locationId"]!!
             val location = state.seed.locations.firstOrNull { it.locationId.toString() == id } ?: throw notFound("Location", id)
             val siteTabs = state.seed.tabs.any { it.siteId == location.siteId }
-            LocationSettingsAnswer(location.bookingSettings.bool("enableCancelReservation") ?: true, siteTabs, siteTabs, siteTabs, siteTabs)
+            val gym = state.seed.home.gyms.firstOrNull { it.locationId == location.id }
+            LocationSettingsAnswer(
+                location.bookingSettings.bool("enableCancelReservation") ?: true, siteTabs, siteTabs, siteTabs, siteTabs,
+                gym?.showPromos ?: false, gym?.promoText.orEmpty(),
+            )
         }
     }
 

@@ -3,6 +3,7 @@ package com.weldaza.fma.stubs
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
 
 /**
  * The app owner's locations (numeric id = location id) and its account settings, from the seed.
@@ -18,7 +19,7 @@ class WapLocationAnswer(
 class WapLocationsAnswer(val locations: List<WapLocationAnswer>)
 
 @Serializable
-class OwnerSettingsAnswer(val enabled: Boolean, val versionState: String)
+class OwnerSettingsAnswer(val enabled: Boolean, val versionState: String, val settings: JsonObject? = null)
 
 fun Route.locationRoutes(state: State) {
     get("/owners/{ownerId}/locations") {
@@ -33,6 +34,6 @@ fun Route.locationRoutes(state: State) {
     }
 
     get("/owners/{ownerId}/settings") {
-        call.answer(state) { OwnerSettingsAnswer(enabled = true, versionState = "active") }
+        call.answer(state) { OwnerSettingsAnswer(enabled = true, versionState = "active", settings = state.seed.home.ownerSettings) }
     }
 }

@@ -90,6 +90,7 @@ class Seed(
     val giftCards: List<GiftCard>,
     val clients: List<Client>,
     val tabs: List<SiteTab> = emptyList(),
+    val home: HomeSeed = HomeSeed(),
 )
 
 /** A booking tab a site shows in the app's book tab, over the programs (class ids) in groupIds. */

@@ -68,6 +68,7 @@ fun Application.stubModule(state: State) {
         locationRoutes(state)
         bookRoutes(state)
         spotRoutes(state)
+        homeRoutes(state)
         bookingActionRoutes(state)
     }
 }

@@ -2,15 +2,14 @@ package com.weldaza.fma.core.data.remote.service
 
 import com.weldaza.fma.core.data.remote.BackendUrl
 import com.weldaza.fma.core.data.remote.model.VideoModuleData
-import com.weldaza.fma.core.domain.WapPromoGroupEntity
 import com.weldaza.fma.model.Promo
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import kotlinx.serialization.Serializable
 
 /**
- * The home screen's content: a location's welcome message and promo groups, a group's promos, a
- * site's newest videos and the owner's visit milestones.
+ * The home screen's content: a location's welcome message, a promo group's promos, a site's newest
+ * videos and the owner's visit milestones.
  */
 class HomeService(
     private val client: HttpClient,
@@ -18,10 +17,6 @@ class HomeService(
 ) {
     suspend fun getWelcomeMessage(locationId: Long): WelcomeMessageResponse =
         client.get("$baseUrl/locations/$locationId/welcome-message").decode(WelcomeMessageResponse.serializer(), "home")
-
-    suspend fun getPromoGroups(locationId: Long): List<WapPromoGroupEntity> =
-        client.get("$baseUrl/locations/$locationId/promo-groups").decode(PromoGroupsResponse.serializer(), "home").promoGroups
-            .map { WapPromoGroupEntity(it.id, it.name, it.description) }
 
     suspend fun getPromos(groupId: String): List<Promo> =
         client.get("$baseUrl/promo-groups/$groupId/promos").decode(PromosResponse.serializer(), "home").promos
@@ -39,12 +34,6 @@ class HomeService(
 
 @Serializable
 data class WelcomeMessageResponse(val title: String = "", val body: String = "")
-
-@Serializable
-data class PromoGroupResponse(val id: Int, val name: String, val description: String = "")
-
-@Serializable
-data class PromoGroupsResponse(val promoGroups: List<PromoGroupResponse> = emptyList())
 
 @Serializable
 data class PromosResponse(val promos: List<Promo> = emptyList())

@@ -16,7 +16,7 @@ import com.weldaza.fma.core.domain.VisitPlaceholder
 import com.weldaza.fma.core.domain.VisitTime
 import com.weldaza.fma.core.domain.WaitlistStatus
 import com.weldaza.fma.core.domain.WaitlistStatus2
-import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
+import com.weldaza.fma.feature.location.domain.interactor.GetCurrentGymInfo
 import com.weldaza.fma.feature.profile.domain.VisitEntityDirection
 import com.weldaza.fma.feature.profile.domain.interactor.GetPreviousVisits
 import com.weldaza.fma.feature.profile.domain.interactor.GetUpcomingVisits
@@ -28,22 +28,22 @@ import query.VisitQuery
 import requests.ModulesRequest
 
 /**
- * The home screen's modules for the selected location, in screen order: the welcome message, the
+ * The home screen's modules for the selected gym, in screen order: the welcome message, the
  * member's next visit, the upcoming classes after it (or a no-class module when nothing is
  * booked), the last past visit and the site's new videos. Visits are read only for a signed-in
  * member.
  */
 class GetHomeModules(
-    private val getSelectedLocation: GetSelectedLocation,
+    private val getCurrentGymInfo: GetCurrentGymInfo,
     private val getUserLoginStatus: GetUserLoginStatus,
     private val getUpcomingVisits: GetUpcomingVisits,
     private val getPreviousVisits: GetPreviousVisits,
     private val homeService: HomeService,
 ) {
     operator fun invoke(request: ModulesRequest): Flow<List<HomeEntity>> = flow {
-        val location = getSelectedLocation.fetchSelectedLocation()
+        val gym = getCurrentGymInfo.fetchCurrentGymInfo()
         val modules = mutableListOf<HomeEntity>()
-        val welcome = homeService.getWelcomeMessage(location.locationId)
+        val welcome = homeService.getWelcomeMessage(gym.locationId.toLong())
         if (welcome.title.isNotBlank() || welcome.body.isNotBlank()) {
             modules += HomeEntity.WelcomeMessageEntity(welcome.title, welcome.body)
         }
@@ -64,7 +64,7 @@ class GetHomeModules(
                 .maxByOrNull { (it.dateTime as? ClassDateTime.Scheduled)?.startDateTime?.toEpochSecond() ?: 0L }
             if (last != null) modules += last.toLastVisit()
         }
-        val videos = homeService.getVideos(location.siteId).map { it.toVideoModule() }
+        val videos = homeService.getVideos(gym.siteId).map { it.toVideoModule() }
         if (videos.isNotEmpty()) modules += HomeEntity.NewVideosEntity(videos)
         emit(modules)
     }

@@ -1,0 +1,90 @@
+package com.weldaza.fma.feature.home
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import com.weldaza.fma.R
+import com.weldaza.fma.core.data.AuthTokenManagerImpl
+import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
+import com.weldaza.fma.feature.navigation.BottomNavigationActivity
+import com.weldaza.fma.stubs.StubServer
+import com.weldaza.fma.stubs.Visit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.time.LocalDateTime
+
+/** H1: the home tab shows the modules computed from the signed-in client's stub data. */
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        server.stop()
+        System.clearProperty("fma.backend.url")
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    private fun View.find(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
+    private fun idleUntil(done: () -> Boolean) =
+        repeat(500) { if (!done()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) } }
+
+    @Test
+    fun `the home tab shows the modules with the confirmed spot, and a class opens its details`() {
+        val past = LocalDateTime.now().minusDays(3).withNano(0)
+        synchronized(server.state.lock) {
+            server.state.client("user-1").visits += Visit(
+                id = 4001, classInstanceId = "class-102", name = "Evening Spin", locationId = "location-2",
+                startDateTime = past.toString(), endDateTime = past.plusMinutes(45).toString(), status = "Completed",
+            )
+        }
+        val koin = GlobalContext.get()
+        runBlocking {
+            koin.get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1")
+            koin.get<SaveGymId>()(1L)
+        }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), BottomNavigationActivity::class.java)
+            .putExtra("home_enabled", true)
+        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
+        val root = activity.window.decorView
+        idleUntil { root.texts().containsAll(listOf("Promotions", "New videos", "Visits so far: 1")) }
+
+        val texts = root.texts()
+        listOf(
+            "Welcome to Downtown Studio", "Your next visit", "Morning Yoga", "Spot 1", "Visits so far: 1",
+            "Next milestone: 5 visits", "Promotions", "This week: Summer pass 20% off", "Coming up",
+            "Your last visit", "Evening Spin", "New videos", "Spin intervals · Ben Ortiz", "Core in 15 · Ann Lee",
+        ).forEach { assertTrue("$it in $texts", it in texts) }
+
+        root.find(texts.first { it.startsWith("Evening Spin · ") })!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val navController = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        assertEquals(R.id.class_details, navController.currentDestination?.id)
+        assertEquals(102L, navController.currentBackStackEntry!!.arguments!!.getLong("classId"))
+    }
+}
