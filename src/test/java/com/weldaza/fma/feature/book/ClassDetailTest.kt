@@ -14,6 +14,8 @@ import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.feature.book.domain.interactor.GetClassDetails
 import com.weldaza.fma.feature.book.domain.interactor.GetVisitCancellationState
 import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedIdentityUserId
+import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
+import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
 import com.weldaza.fma.feature.home.presentation.VisitCancellationState
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
@@ -74,6 +76,16 @@ class ClassDetailTest {
         val navController = activity.findNavController(R.id.nav_host_fragment)
         assertEquals(R.id.class_details, navController.currentDestination?.id)
         assertEquals(401L, navController.currentBackStackEntry?.arguments?.getLong("classId"))
+    }
+
+    @Test
+    fun `H4 the standalone class details host the booking graph for the class`() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ClassDetailsActivity::class.java)
+            .putExtras(ClassDetailsArgs(ClassBookingsGraph(classId = 101, locationId = 1).toBundle()).toBundle())
+        val activity = Robolectric.buildActivity(ClassDetailsActivity::class.java, intent).setup().get()
+        val navController = activity.findNavController(R.id.nav_host_fragment_container)
+        assertEquals(R.id.nav_book_now, navController.graph.id)
+        assertEquals(ClassBookingsGraph(true, 101, 1), ClassBookingsGraph.fromBundle(navController.currentBackStackEntry!!.arguments!!))
     }
 
     @Test

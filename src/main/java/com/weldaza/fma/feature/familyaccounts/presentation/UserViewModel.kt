@@ -23,6 +23,15 @@ class UserViewModel(private val authTokenManager: AuthTokenManager) : ViewModel(
 
     fun accountAssociationsChanged(): LiveData<Boolean> = accountAssociationsChanged
 
+    /** Set when a booking changed the user's data, so screens holding it reload (guest bookings). */
+    private val refreshRequired = MutableLiveData(false)
+
+    fun refreshEvent(): LiveData<Boolean> = refreshRequired
+
+    fun setRefreshRequired(required: Boolean) {
+        refreshRequired.value = required
+    }
+
     /** The user purchases are for: the signed-in user (null) unless a family member is chosen. */
     private val selectedUser = MutableLiveData<FamilyAccountUser?>(null)
     private val userLoaded = MutableLiveData(true)
