@@ -1,11 +1,18 @@
 package com.weldaza.fma.feature.familyaccounts.presentation
 
-import connectuser.ConnectUserId
+import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 
-/** A user the shopper can buy for: themselves or a family member. */
+/**
+ * One person a booking can be made for: the signed-in user, a family member linked to the
+ * account, or the guest entry (a name typed in for this booking). A user with isEnabled false
+ * cannot be picked.
+ */
 data class FamilyAccountUser(
-    val identityUserId: ConnectUserId?,
-    val name: String?,
-    val initials: String?,
-    val avatarUrl: String? = null
+    val identityUserId: IdentityUserId,
+    val name: String,
+    val initials: String? = null,
+    val avatarUrl: String? = null,
+    val isGuest: Boolean = false,
+    val isSelected: Boolean = false,
+    val isEnabled: Boolean? = true,
 )
