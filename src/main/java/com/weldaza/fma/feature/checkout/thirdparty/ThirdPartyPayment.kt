@@ -1,5 +1,9 @@
 package com.weldaza.fma.feature.checkout.thirdparty
 
+import android.app.Activity
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import app.sales.api.SalesApi
 import com.galrelor.android.api.sales.model.pos.cart.IntentRequestBody
 import com.galrelor.android.api.sales.model.pos.cart.StripeUIPayment
@@ -31,7 +35,8 @@ data class ThirdPartyPaymentConfig(
 
 /**
  * Runs a third-party payment: asks the Sales API for the Stripe payment of the cart and hands the
- * screen the action that opens its hosted page. configure gives it the screen's scope and what to
+ * screen the action that opens its hosted page; once paid the cart is checked out, else the payment
+ * is reported cancelled. configure gives it the screen's scope and what to
  * do on each outcome.
  */
 class ThirdPartyPaymentHandler(private val salesApi: SalesApi = SalesApi) {
@@ -88,6 +93,16 @@ class ThirdPartyPaymentHandler(private val salesApi: SalesApi = SalesApi) {
             return@launch
         }
         val data = StripePaymentData(secret, key, intentId, config.apmName, config.isForContract)
-        actions.emit { activity -> activity.startActivity(GooglePayActivity.createIntent(activity, data)) }
+        actions.emit { activity ->
+            // The hosted page answers RESULT_OK once paid; then the cart is checked out.
+            var launcher: ActivityResultLauncher<Intent>? = null
+            launcher = activity.activityResultRegistry.register(
+                "third_party_payment_${data.paymentIntentId}", ActivityResultContracts.StartActivityForResult()
+            ) { result ->
+                launcher?.unregister()
+                if (result.resultCode == Activity.RESULT_OK) onCheckout() else onCancelled(config.apmType)
+            }
+            launcher.launch(GooglePayActivity.createIntent(activity, data))
+        }
     }
 }
