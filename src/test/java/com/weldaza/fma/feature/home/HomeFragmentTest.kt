@@ -9,6 +9,8 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.weldaza.fma.R
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
+import com.weldaza.fma.feature.home.presentation.PromosPagerActivity
+import com.weldaza.fma.feature.home.presentation.PromosPagerArgs
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.stubs.StubServer
@@ -27,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.LocalDateTime
 
-/** H1: the home tab shows the modules computed from the signed-in client's stub data. */
+/** H1: the home tab shows the modules computed from the signed-in client's stub data; a promo group opens its pager. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
     private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
@@ -80,6 +82,12 @@ class HomeFragmentTest {
             "Next milestone: 5 visits", "Promotions", "This week: Summer pass 20% off", "Coming up",
             "Your last visit", "Evening Spin", "New videos", "Spin intervals · Ben Ortiz", "Core in 15 · Ann Lee",
         ).forEach { assertTrue("$it in $texts", it in texts) }
+
+        root.find("This week: Summer pass 20% off")!!.performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val pager = shadowOf(activity).nextStartedActivity
+        assertEquals(PromosPagerActivity::class.java.name, pager.component?.className)
+        assertEquals(2, PromosPagerArgs.fromBundle(pager.extras!!).promosPagerData.promos.size)
 
         root.find(texts.first { it.startsWith("Evening Spin · ") })!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -65,6 +65,15 @@ class HomeFragment : Fragment() {
             Toast.makeText(requireContext(), it.messageResId, Toast.LENGTH_SHORT).show()
             viewModel.load(true)
         }
+        viewModel.promoGroup.observe(viewLifecycleOwner) { group ->
+            viewLifecycleOwner.lifecycleScope.launch {
+                val promos = getPromos.fetchPromos(PromoRequest(group.id.toString(), false))
+                startActivity(
+                    Intent(requireContext(), PromosPagerActivity::class.java)
+                        .putExtras(PromosPagerArgs(PromosPagerData(group.name, promos)).toBundle())
+                )
+            }
+        }
     }
 
     private fun openClass(classId: Long, siteId: Int) {
