@@ -9,7 +9,7 @@ import com.weldaza.fma.core.domain.UserProfile
 import com.weldaza.fma.core.domain.VisitLocation
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.galrelor.domain.Rating
-import identifiers.ConnectUserId
+import connect.ConnectUserId
 import java.time.LocalDate
 import java.time.ZoneId
 
@@ -53,13 +53,13 @@ private fun Rating.toVisitLocation(): VisitLocation {
 }
 
 /**
- * staffName fills both name and altName; lastName is always blank.
+ * staffName fills both name and firstName; lastName is always blank.
  */
 private fun Rating.toReviewedStaff(): StaffEntity {
     return StaffEntity(
         id = staffId,
         name = staffName.orEmpty(),
-        altName = staffName.orEmpty(),
+        firstName = staffName.orEmpty(),
         lastName = ""
     )
 }

@@ -8,6 +8,7 @@ import com.weldaza.fma.feature.buy.paymentModule
 import com.weldaza.fma.feature.checkout.di.cartModule
 import com.weldaza.fma.feature.navigation.navigationModule
 import com.weldaza.fma.feature.staff.di.staffModule
+import com.weldaza.fma.feature.profile.di.profileModule
 
 /**
  * Every Koin module of the app, started by [com.weldaza.fma.Application]. Each area adds its
@@ -22,4 +23,5 @@ val appModules = listOf(
     staffModule,
     bookModule,
     classBookingModule,
+    profileModule,
 )

@@ -124,6 +124,16 @@ class ConfirmReservation {
 
 /** The spot reservation of a visit; none gives null. */
 class GetReservation {
+    /** The subscriber's reservations in the given classes, by class; a class without one is left out. */
+    suspend fun reserve(subscriberId: String, locations: Map<ClassInstanceId, ClassLocation>): Map<ClassInstanceId, SpotReservation> =
+        locations.keys.mapNotNull { id ->
+            try {
+                with(PickASpotApi) { id to call("GET", "/classes/${id.value}/subscribers/$subscriberId/reservation").toReservation() }
+            } catch (e: FileNotFoundException) {
+                null
+            }
+        }.toMap()
+
     suspend fun fetch(visitId: String, classLocation: ClassLocation): SpotReservation? = try {
         with(PickASpotApi) { call("GET", "/visits/$visitId/reservation").toReservation() }
     } catch (e: FileNotFoundException) {

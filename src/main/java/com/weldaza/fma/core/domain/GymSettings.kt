@@ -22,4 +22,5 @@ data class GymSettings(
     val specialsOnly: Boolean = false,
     val waitlistOnly: Boolean = false,
     val onlineOnly: Boolean = false,
+    val isRatingEnabled: Boolean = false,
 )

@@ -48,6 +48,7 @@ class StaffAnswer(
 fun Route.bookRoutes(state: State) {
     fun user(call: io.ktor.server.application.ApplicationCall): Client {
         val userId = call.param("userId")
+        if (userId == "me") return signedIn(state, call)
         return state.seed.clients.firstOrNull { it.id == userId || it.clientId.toString() == userId } ?: throw notFound("Client", userId)
     }
 

@@ -58,7 +58,7 @@ class VisitsAnswer(val visits: List<VisitAnswer>)
 @Serializable
 class LocationSettingsAnswer(
     val enableCancelReservation: Boolean, val usesNetworkTabs: Boolean, val reservationsNeedItems: Boolean,
-    val appointmentsNeedItems: Boolean, val enrollmentsNeedItems: Boolean,
+    val appointmentsNeedItems: Boolean, val enrollmentsNeedItems: Boolean, val isRatingEnabled: Boolean,
 )
 
 @Serializable
@@ -101,7 +101,8 @@ fun Route.coreRoutes(state: State) {
         }
     }
 
-    // The bearer's visits ("me", or the bearer's own client id), filtered and paged as asked.
+    // The bearer's visits ("me", or the bearer's own client id), filtered and paged as asked; cancelled
+    // ones only when their status is asked for.
     get("/users/{userId}/visits") {
         val q = call.request.queryParameters
         call.answer(state) {
@@ -114,7 +115,7 @@ fun Route.coreRoutes(state: State) {
                 .filter { q["includeClasses"] != "false" || it.classInstanceId == null }
                 .filter { q["includeAppointments"] != "false" || it.appointmentServiceId == null }
                 .filter { q["includeGuestVisits"] != "false" || it.guest == null }
-                .filter { v -> q["classVisits.status"]?.let { it == v.status } ?: true }
+                .filter { v -> q["classVisits.status"]?.let { it == v.status } ?: (v.status != "Cancelled") }
                 .filter { v -> after?.let { !LocalDateTime.parse(v.startDateTime).isBefore(it) } ?: true }
                 .filter { v -> before?.let { !LocalDateTime.parse(v.startDateTime).isAfter(it) } ?: true }
                 .sortedBy { it.startDateTime }
@@ -125,15 +126,18 @@ fun Route.coreRoutes(state: State) {
         }
     }
 
-    // A location's settings by its numeric location id; cancelling stays enabled unless its
-    // booking settings turn it off. A site with tabs of its own has the app show those, each only
+    // A location's settings by its numeric location id; cancelling and rating visits stay enabled unless
+    // its booking settings turn them off. A site with tabs of its own has the app show those, each only
     // with programs.
     get("/locations/{locationId}/settings") {
         call.answer(state) {
             val id = call.parameters["locationId"]!!
             val location = state.seed.locations.firstOrNull { it.locationId.toString() == id } ?: throw notFound("Location", id)
             val siteTabs = state.seed.tabs.any { it.siteId == location.siteId }
-            LocationSettingsAnswer(location.bookingSettings.bool("enableCancelReservation") ?: true, siteTabs, siteTabs, siteTabs, siteTabs)
+            LocationSettingsAnswer(
+                location.bookingSettings.bool("enableCancelReservation") ?: true, siteTabs, siteTabs, siteTabs, siteTabs,
+                location.bookingSettings.bool("ratingEnabled") ?: true,
+            )
         }
     }
 

@@ -61,6 +61,21 @@ fun Route.spotRoutes(state: State) {
         }
     }
 
+    // A subscriber's (client id or number) spot in a class: a hold confirmed for their visit, else the spot
+    // their booking took.
+    get("/pick-a-spot/classes/{classInstanceId}/subscribers/{subscriberId}/reservation") {
+        call.answer(state) {
+            val cls = classOf(call.param("classInstanceId"))
+            val subscriber = call.param("subscriberId")
+            val visit = state.seed.clients.firstOrNull { it.id == subscriber || it.clientId.toString() == subscriber }
+                ?.visits?.lastOrNull { it.classInstanceId == cls.id && it.status != "Cancelled" }
+                ?: throw notFound("Reservation", subscriber)
+            state.spotReservations.values.lastOrNull { it.visitId == visit.id.toString() && it.status == "CONFIRMED" }?.answer()
+                ?: visit.spot?.let { SpotReservationAnswer("visit-${visit.id}", it, it, "CONFIRMED", visit.id.toString()) }
+                ?: throw notFound("Reservation", subscriber)
+        }
+    }
+
     get("/pick-a-spot/visits/{visitId}/reservation") {
         call.answer(state) {
             val visitId = call.param("visitId")

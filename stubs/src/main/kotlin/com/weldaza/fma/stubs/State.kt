@@ -90,7 +90,17 @@ class Seed(
     val giftCards: List<GiftCard>,
     val clients: List<Client>,
     val tabs: List<SiteTab> = emptyList(),
+    val reviews: MutableList<Review> = mutableListOf(),
+    val abuseReports: List<AbuseReport> = emptyList(),
 )
+
+/** A client's review (1 to 5 stars, with text) of one of their visits. */
+@Serializable
+class Review(val id: Long, val clientId: String, val visitId: Int, var rating: Int, var text: String, val createdDate: String)
+
+/** A review reported as abusive at a site's location: it is not shown there. */
+@Serializable
+class AbuseReport(val reviewId: Long, val siteId: Int, val locationId: Int)
 
 /** A booking tab a site shows in the app's book tab, over the programs (class ids) in groupIds. */
 @Serializable

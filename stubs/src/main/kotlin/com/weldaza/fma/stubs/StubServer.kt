@@ -69,6 +69,7 @@ fun Application.stubModule(state: State) {
         bookRoutes(state)
         spotRoutes(state)
         bookingActionRoutes(state)
+        reviewRoutes(state)
     }
 }
 

@@ -5,6 +5,7 @@ import com.weldaza.fma.core.data.remote.BackendUrl
 import com.weldaza.fma.core.data.remote.model.Visit
 import com.weldaza.fma.core.domain.GymSettings
 import io.ktor.client.HttpClient
+import io.ktor.client.request.delete
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.statement.bodyAsText
@@ -14,7 +15,8 @@ import kotlinx.serialization.Serializable
 /**
  * The user's visits and the location settings they are shown with:
  * GET {base}/users/{userId}/visits?… (the query map of ClassVisitsRequest; "me" is the bearer)
- * and GET {base}/locations/{locationId}/settings (also read as the location's [GymSettings]).
+ * and GET {base}/locations/{locationId}/settings (also read as the location's [GymSettings]);
+ * cancelling one: DELETE {base}/sites/{siteId}/users/{userId}/visits/{visitId} (or waitlist/{visitId}).
  */
 class UserVisitsService(
     private val client: HttpClient,
@@ -34,6 +36,11 @@ class UserVisitsService(
 
     suspend fun getGymSettings(locationId: String): GymSettings =
         client.get("$baseUrl/locations/$locationId/settings").decode(GymSettings.serializer(), "visits")
+
+    suspend fun cancelVisit(siteId: String, userId: String, visitId: String, isWaitlist: Boolean) {
+        val response = client.delete("$baseUrl/sites/$siteId/users/$userId/${if (isWaitlist) "waitlist" else "visits"}/$visitId")
+        if (!response.status.isSuccess()) throw IllegalStateException("cancel ${response.status}: ${response.bodyAsText()}")
+    }
 
     companion object {
         const val DEFAULT_URL = "https://api.example/visits"

@@ -18,6 +18,7 @@ import mapping.SubscriberClientIdMapper
 import util.LatLngPairs
 import query.VisitQuery
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.zip
 
 class GetProfileScheduleVisits(
@@ -40,18 +41,18 @@ class GetProfileScheduleVisits(
                 // carry it into the result below.
                 visits.forEach { visit ->
                     val serverVisitId = when (val details = visit.details) {
-                        is VisitDetails.AppointmentVisit -> details.appointmentDetails.id
+                        is VisitDetails.AppointmentVisit -> details.appointmentDetails.visitDataId
                         else -> visit.siteVisitId
                     }
 
                     // An id of 0 is treated as no server visit, so such visits get NoGuest the
                     // same way as when ratings are off.
-                    if (getGymSettings().isRatingEnabled && serverVisitId != 0L) {
-                        // Uses the first rating whose id matches.
-                        val classAccess = classRatings.find { serverVisitId == it.id }
+                    if (getGymSettings().first().isRatingEnabled && serverVisitId != 0L) {
+                        // Uses the first rating of this visit.
+                        val classAccess = classRatings.find { serverVisitId == it.visitId }
                         visit.ratingState = when {
-                            classAccess != null -> AccessState.Granted(classAccess)
-                            else -> AccessState.Unavailable
+                            classAccess != null -> AccessState.Loaded(classAccess)
+                            else -> AccessState.Empty
                         }
                     } else {
                         visit.ratingState = AccessState.NoGuest
@@ -147,7 +148,7 @@ class GetProfileScheduleVisits(
             programEnrolled = true,
             coursesEnrolled = true,
             byPass = true,
-            appointmentsEnabled = DevelopmentFlags.BOBOAG_V1.isEnabled,
+            appointmentsEnabled = DevelopmentFlags.BOBOAG_V1.isEnabled(),
             filter = VisitEntityDirection.UPCOMING
         )
 
@@ -158,7 +159,7 @@ class GetProfileScheduleVisits(
             programEnrolled = true,
             coursesEnrolled = true,
             byPass = true,
-            appointmentsEnabled = DevelopmentFlags.BOBOAG_V1.isEnabled,
+            appointmentsEnabled = DevelopmentFlags.BOBOAG_V1.isEnabled(),
             filter = VisitEntityDirection.PREVIOUS
         )
     }

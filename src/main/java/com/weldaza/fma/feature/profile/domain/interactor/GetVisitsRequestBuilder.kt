@@ -8,21 +8,24 @@ import java.time.ZonedDateTime
 
 /**
  * The signed-in user's ("me") visits request for a query: from daysBack days ago to daysInAdvance
- * days ahead, classes, appointments and guest visits, oldest first when upcoming.
+ * days ahead (without days: from now on when upcoming, up to now when previous), classes,
+ * appointments and guest visits, oldest first when upcoming, visitLimit a page.
  */
 class GetVisitsRequestBuilder {
     operator fun invoke(query: VisitQuery): ClassVisitsRequest? {
         val now = ZonedDateTime.now(ZoneOffset.UTC)
+        val upcoming = query.filter == VisitEntityDirection.UPCOMING
         return ClassVisitsRequest(
             userId = "me",
             includeWaitlist = true,
-            includeAppointments = true,
+            includeAppointments = query.appointmentsEnabled,
             includeClasses = true,
             includeGuestVisits = true,
-            afterDateInUtc = now.minusDays(query.daysBack.toLong()),
-            beforeDateInUtc = now.plusDays(query.daysInAdvance.toLong()),
-            pageSize = 100,
-            ascending = query.entityDirection == VisitEntityDirection.UPCOMING
+            afterDateInUtc = query.daysBack?.let { now.minusDays(it.toLong()) } ?: now.takeIf { upcoming },
+            beforeDateInUtc = query.daysInAdvance?.let { now.plusDays(it.toLong()) } ?: now.takeUnless { upcoming },
+            page = query.page,
+            pageSize = query.visitLimit ?: 100,
+            ascending = upcoming
         )
     }
 }

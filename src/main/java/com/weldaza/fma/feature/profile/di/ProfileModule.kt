@@ -1,0 +1,29 @@
+package com.weldaza.fma.feature.profile.di
+
+import com.weldaza.fma.core.data.AbuseReportRepositoryImpl
+import com.weldaza.fma.core.data.remote.service.ReviewsService
+import com.weldaza.fma.core.domain.interactor.GetBlockedReviewIds
+import com.weldaza.fma.feature.familyaccounts.domain.GetSelectedSubscriberClientId
+import com.weldaza.fma.feature.profile.ProfileScheduleViewModel
+import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
+import com.weldaza.fma.feature.profile.domain.interactor.GetProfileScheduleVisits
+import com.weldaza.fma.feature.profile.domain.interactor.GetReviews
+import com.galrelor.pickaspot.domain.usecase.GetReservation
+import org.koin.core.module.dsl.viewModel
+import org.koin.dsl.module
+import repository.AbuseReportRepository
+
+/**
+ * The profile: the schedule of visits with their reviews, cancelling, and the reported reviews.
+ */
+val profileModule = module {
+    single { ReviewsService(get()) }
+    single<AbuseReportRepository> { AbuseReportRepositoryImpl(get()) }
+    single { GetBlockedReviewIds(get(), get()) }
+    single { GetReviews(get()) }
+    single { GetSelectedSubscriberClientId(get()) }
+    single { CancelClass(get()) }
+    factory { GetReservation() }
+    factory { GetProfileScheduleVisits(get(), get(), get(), get(), get(), get()) }
+    viewModel { ProfileScheduleViewModel(get(), get()) }
+}
