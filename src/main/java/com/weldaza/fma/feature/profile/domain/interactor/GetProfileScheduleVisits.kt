@@ -15,7 +15,7 @@ import com.galrelor.pickaspot.domain.LocationLongitude
 import com.galrelor.pickaspot.domain.SpotReservation
 import com.galrelor.pickaspot.domain.usecase.GetReservation
 import mapping.SubscriberClientIdMapper
-import util.LatLngPairs
+import geo.LatLngPairs
 import query.VisitQuery
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -72,11 +72,11 @@ class GetProfileScheduleVisits(
                     val groupedClassVisits = classVisits.mapNotNull { visit ->
                         val classDetails = (visit.details as? VisitDetails.ClassVisit)?.classDetails
                         if (classDetails != null) {
-                            LatLngPairs.of(classDetails, visit.location)
+                            LatLngPairs.pair(classDetails, visit.location)
                         } else {
                             null
                         }
-                    }.map { LatLngPairs.of(ClassInstanceId(it.first.classInstanceId.toString()), it) }.toMap()
+                    }.map { LatLngPairs.pair(ClassInstanceId(it.first.classInstanceId.toString()), it) }.toMap()
 
                     // toMap keeps the last entry per key, and previous visits come after upcoming
                     // ones, so a shared class instance id maps to the previous visit. When there
