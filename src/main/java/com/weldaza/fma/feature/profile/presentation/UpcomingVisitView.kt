@@ -1,6 +1,6 @@
 package com.weldaza.fma.feature.profile.presentation
 
-import actions.ActionButtonState
+import app.ui.messages.ActionButtonState
 import com.weldaza.fma.feature.home.presentation.GuestState
 
 /**

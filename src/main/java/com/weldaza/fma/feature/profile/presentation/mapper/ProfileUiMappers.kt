@@ -1,15 +1,16 @@
 package com.weldaza.fma.feature.profile.presentation.mapper
 
-import actions.ActionButtonState
+import app.ui.messages.ActionButtonState
 import android.content.Context
 import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.ClassDateTime
 import com.weldaza.fma.core.domain.ContentFormat
+import com.weldaza.fma.core.domain.GuestData2
 import com.weldaza.fma.core.domain.StaffRole
 import com.weldaza.fma.core.domain.VisitDetails
 import com.weldaza.fma.core.domain.VisitEntity
 import com.weldaza.fma.core.domain.WaitlistStatus
-import com.weldaza.fma.feature.home.presentation.toSummary
+import com.weldaza.fma.feature.home.presentation.GuestState
 import com.weldaza.fma.feature.profile.presentation.AccessState
 import com.weldaza.fma.feature.profile.presentation.EmptyScheduleHeader
 import com.weldaza.fma.feature.profile.presentation.ExploreActionState
@@ -23,7 +24,7 @@ import metrics.VisitMetrics
 import time.formatDateTime
 import time.formatDuration
 import time.formatTime
-import time.formatTimeRange
+import time.formatRange
 import time.profileDateFormat
 import time.timeZoneAbbreviation
 import java.time.ZonedDateTime
@@ -97,7 +98,7 @@ fun VisitEntity.durationLabel(isDurationDescription: Boolean = false): String {
 
 fun VisitEntity.timeRangeLabel(): String {
     return when (val visitTime = dateTime) {
-        is ClassDateTime.Scheduled -> formatTimeRange(visitTime.startDateTime, visitTime.endDateTime)
+        is ClassDateTime.Scheduled -> formatRange(visitTime.startDateTime, visitTime.endDateTime)
         is ClassDateTime.Unscheduled -> ""
     }
 }
@@ -108,18 +109,18 @@ fun VisitEntity.timeRangeLabel(): String {
  */
 fun VisitEntity.staffLabel(context: Context): String {
     return when (val staff = staffState) {
-        is StaffRole.Named -> context.getString(R.string.profile_activity_staff_with, staff.staff.fullName())
-        is StaffRole.Assistant -> context.getString(R.string.profile_activity_staff_with, staff.staff.fullName())
-        is StaffRole.Substitute -> context.getString(R.string.profile_activity_staff_with, staff.staff.fullName())
+        is StaffRole.Named -> context.getString(R.string.profile_activity_staff_with, staff.staff.name)
+        is StaffRole.Assistant -> context.getString(R.string.profile_activity_staff_with, staff.staff.name)
+        is StaffRole.Substitute -> context.getString(R.string.profile_activity_staff_with, staff.staff.name)
         is StaffRole.AnyStaff -> ""
     }
 }
 
 fun VisitDirectionState.Empty.emptyScheduleState(context: Context): EmptyScheduleHeader {
     return EmptyScheduleHeader(
-        title = context.getString(R.string.schedule_empty_header),
-        description = "",
-        action = ExploreActionState.Visible(context.getString(R.string.schedule_empty_button_action_label))
+        dayName = context.getString(R.string.schedule_empty_header),
+        timeRange = "",
+        exploreAction = ExploreActionState.NavigateToSchedule(context.getString(R.string.schedule_empty_button_action_label))
     )
 }
 
@@ -140,9 +141,9 @@ fun VisitEntity.getReservationInfo(): ReservationInfo? {
     val classDetails = (details as? VisitDetails.ClassVisit)?.classDetails
     return classDetails?.spotReservation?.let {
         ReservationInfo(
-            name = it.g(),
-            phone = it.c(),
-            instructions = it.d()
+            spotId = it.g(),
+            spotName = it.c(),
+            iconUrl = it.d()
         )
     }
 }
@@ -150,31 +151,36 @@ fun VisitEntity.getReservationInfo(): ReservationInfo? {
 fun VisitEntity.toProfileUiState(context: Context): PreviousVisitView {
     // ratingState sets both the button state here and statusInline below.
     val primaryAction = when (ratingState) {
-        is AccessState.NoAccess -> ActionButtonState.Hidden
-        is AccessState.Granted -> ActionButtonState.Enabled(context)
-        is AccessState.Locked -> ActionButtonState.Disabled(context)
+        is AccessState.NoGuest -> ActionButtonState.EmptyMessage
+        is AccessState.Loaded -> ActionButtonState.EditReview(context)
+        is AccessState.Empty -> ActionButtonState.RateAndReview(context)
     }
     return PreviousVisitView(
-        day = dateDescription(),
-        scheduleLabel = scheduleLabel(context),
-        time = timeRange(),
-        weekDay = dayName(),
-        duration = durationLabel(),
-        durationDescription = durationLabel(true),
-        className = name,
-        instructorName = staffLabel(context),
+        visitId = siteVisitId,
+        title = name,
+        subtitle = staffLabel(context),
+        timeZone = timeRange(),
+        timeZoneName = dayName(),
+        dateText = dateTime.dateLabel(),
+        dateDescription = dateDescription(),
+        durationText = durationLabel(),
         location = location.name,
+        details = timeRangeLabel(),
+        guestState = guestData.toGuestState(),
         reservationInfo = getReservationInfo(),
-        ratingState = primaryAction,
-        statusInline = ratingState,
-        time_range = timeRangeLabel(),
-        date_label = dateTime.dateLabel(),
-        time_label = dateTime.timeLabel(),
-        location_extended = location.extendedInfo,
-        instructor = getInstructor(),
-        guest = guestData.toSummary()
+        ratingState = ratingState,
+        actionButtonState = primaryAction,
+        visitMetrics = getInstructor(),
+        className = name,
+        staffName = (staffState as? StaffRole.Named)?.staff?.name.orEmpty(),
+        locationName = location.name,
+        programName = programType.name,
+        startTime = dateTime.timeLabel(),
     )
 }
+
+/** The guests a visit is booked with, as its row shows them. */
+fun GuestData2?.toGuestState(): GuestState? = this?.let { GuestState(it.guestOnlyBooking, it.guests?.size ?: 0) }
 
 fun VisitEntity.toReservationUiModel(context: Context): UpcomingVisitView {
     val classDetails = (details as? VisitDetails.ClassVisit)?.classDetails
@@ -191,7 +197,7 @@ fun VisitEntity.toReservationUiModel(context: Context): UpcomingVisitView {
             "#%1\$d",
             waitlistPosition
         ) else ""
-    val isSubstitute: Boolean = classDetails?.isSubstituteStaff ?: false;
+    val isSubstitute: Boolean = classDetails?.substituteStaff ?: false;
     // Only an error content format supplies a message. Anything else yields an empty string.
     val errorMessage: String = (classDetails?.contentFormatEntity as? ContentFormat.Error)
         ?.message ?: ""
@@ -208,9 +214,9 @@ fun VisitEntity.toReservationUiModel(context: Context): UpcomingVisitView {
 
     // Both waitlist states currently hide the secondary action.
     val secondActionState = if(waitlistingEntity == WaitlistStatus.Unwaitlisted) {
-        ActionButtonState.Hidden
+        ActionButtonState.EmptyMessage
     } else{
-        ActionButtonState.Hidden
+        ActionButtonState.EmptyMessage
     }
 
     return UpcomingVisitView(
@@ -228,6 +234,6 @@ fun VisitEntity.toReservationUiModel(context: Context): UpcomingVisitView {
         spotReservationView = getReservationInfo(),
         primaryActionButtonState = actionButtonState,
         waitlistedStartActionState = secondActionState,
-        guestState = guestData.toSummary()
+        guestState = guestData.toGuestState()
     )
 }
