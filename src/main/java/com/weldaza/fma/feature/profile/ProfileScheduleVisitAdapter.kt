@@ -1,6 +1,6 @@
 package com.weldaza.fma.feature.profile
 
-import actions.ActionButtonState
+import app.ui.messages.ActionButtonState
 import android.content.Context
 import android.view.View
 import android.view.View.GONE
@@ -20,7 +20,10 @@ import com.weldaza.fma.feature.profile.presentation.EmptyScheduleHeader
 import com.weldaza.fma.feature.profile.presentation.ExploreActionState
 import com.weldaza.fma.feature.profile.presentation.PreviousVisitView
 import com.weldaza.fma.feature.profile.presentation.VisitDirectionState
-import com.weldaza.fma.feature.profile.presentation.mapper.VisitEntityMapper
+import com.weldaza.fma.feature.profile.presentation.mapper.emptyScheduleState
+import com.weldaza.fma.feature.profile.presentation.mapper.isUpcoming
+import com.weldaza.fma.feature.profile.presentation.mapper.toProfileUiState
+import com.weldaza.fma.feature.profile.presentation.mapper.toReservationUiModel
 import com.weldaza.fma.views.fragments.adapters.EntityListAdapter
 import com.galrelor.pickaspot.ui.coil.loadSvg
 import databinding.EmptyVisitBinding
@@ -135,11 +138,11 @@ class ProfileScheduleVisitAdapter(
         if (superViewType != -59) {
             return superViewType
         }
-        // Available rows split by VisitEntityMapper.isUpcoming on the entity, not by
+        // Available rows split by isUpcoming on the entity, not by
         // item.direction, so the row layout and the section label come from different sources.
         return when (val item = getItem(position) as VisitDirectionState) {
             is VisitDirectionState.Available -> {
-                if (VisitEntityMapper.isUpcoming(item.entity)) {
+                if (item.entity.isUpcoming()) {
                     VISIT_UPCOMING_ITEM_LAYOUT
                 } else {
                     VISIT_PREVIOUS_ITEM_LAYOUT
@@ -154,7 +157,7 @@ class ProfileScheduleVisitAdapter(
             is VisitDirectionState.Empty -> {
                 // Empty items are bound regardless of viewType.
                 val emptyViewHolder = viewHolder as EmptyVisitEntityViewHolder
-                emptyViewHolder.bind(VisitEntityMapper.emptyScheduleState(item, context))
+                emptyViewHolder.bind(item.emptyScheduleState(context))
             }
             is VisitDirectionState.Available -> {
                 // viewType must agree with getItemViewType; an Available item reaching any other
@@ -162,7 +165,7 @@ class ProfileScheduleVisitAdapter(
                 when (viewType) {
                     VISIT_PREVIOUS_ITEM_LAYOUT -> {
                         val visitEntityViewHolder = viewHolder as PreviousVisitEntityViewHolder
-                        visitEntityViewHolder.bind(VisitEntityMapper.toProfileUiState(item.entity, context))
+                        visitEntityViewHolder.bind(item.entity.toProfileUiState(context))
                     }
                     VISIT_UPCOMING_ITEM_LAYOUT -> {
                         val visitEntityViewHolder = viewHolder as UpcomingVisitEntityViewHolder
@@ -207,7 +210,7 @@ class ProfileScheduleVisitAdapter(
             title.text = "${item.dayName} ${item.timeRange}"
 
             when (val action = item.exploreAction) {
-                is ExploreActionState.Available -> {
+                is ExploreActionState.NavigateToSchedule -> {
                     exploreButton.visibility = VISIBLE
                     exploreButton.text = action.label
                     exploreButton.setOnClickListener {
@@ -258,7 +261,7 @@ class ProfileScheduleVisitAdapter(
             labelBuilder.append(item.details).append('\n')
 
             // Under the flag, a guest label replaces the spot icon and name entirely.
-            if (DevelopmentFlags.BOBOAG_V1.isEnabled && item.guestState != null) {
+            if (DevelopmentFlags.BOBOAG_V1.isEnabled() && item.guestState != null) {
                 bookedForLabel.text = item.guestState?.label(context)
                 bookedForLabel.visibility = VISIBLE
                 spotIcon.visibility = GONE
@@ -279,10 +282,10 @@ class ProfileScheduleVisitAdapter(
             }
 
             when (val ratingState = item.ratingState) {
-                is AccessState.Rating -> {
+                is AccessState.Loaded -> {
                     ratingBar.visibility = VISIBLE
                     // The rating bar takes a Float, so the rating is converted.
-                    ratingBar.rating = ratingState.state.rating.toFloat()
+                    ratingBar.rating = ratingState.value.rating.toFloat()
                 }
                 else -> {
                     ratingBar.visibility = GONE
@@ -308,11 +311,11 @@ class ProfileScheduleVisitAdapter(
             }
 
             fun bindActionButton(button: Button, state: ActionButtonState, noneStateVisibility: Int) {
-                if (state is ActionButtonState.None) {
+                if (state is ActionButtonState.EmptyMessage) {
                     button.visibility = noneStateVisibility
                 } else {
                     button.visibility = VISIBLE
-                    button.text = state.label
+                    button.text = state.message
                     // layoutPosition is read when the click happens, so the listener gets the
                     // row's current position, not the bind-time one.
                     button.setClickAction { actionListener?.get()?.invoke(state, layoutPosition) }
@@ -365,7 +368,7 @@ class ProfileScheduleVisitAdapter(
             val item = itemState.entity
             // Built once per bind; the click handlers below capture this snapshot, not later
             // changes to the item.
-            val info = VisitEntityMapper.toReservationUiModel(item, context)
+            val info = item.toReservationUiModel(context)
 
             fun onClick(view: View) {
                 clickListener?.get()?.invoke(item)
@@ -416,7 +419,7 @@ class ProfileScheduleVisitAdapter(
             labelBuilder.append(info.locationFullName).append('\n')
 
             // Same guest-versus-spot rule as previous visits: the guest label wins under the flag.
-            if (DevelopmentFlags.BOBOAG_V1.isEnabled && info.guestState != null) {
+            if (DevelopmentFlags.BOBOAG_V1.isEnabled() && info.guestState != null) {
                 bookedForLabel.text = info.guestState?.label(context)
                 bookedForLabel.visibility = VISIBLE
                 spotIcon.visibility = GONE
@@ -458,11 +461,11 @@ class ProfileScheduleVisitAdapter(
             }
             secondaryProgressBar.visibility = if (itemState.secondaryActionLoading) VISIBLE else GONE
             // Hidden when the secondary state is None; the click action is still set below.
-            secondaryAction.visibility = if (info.waitlistedStartActionState != ActionButtonState.None) VISIBLE else GONE
+            secondaryAction.visibility = if (info.waitlistedStartActionState != ActionButtonState.EmptyMessage) VISIBLE else GONE
             // The label goes into the content description only when not loading.
             secondaryAction.text = if (itemState.secondaryActionLoading) "" else {
-                labelBuilder.append(info.waitlistedStartActionState.label).append('\n')
-                info.waitlistedStartActionState.label
+                labelBuilder.append(info.waitlistedStartActionState.message).append('\n')
+                info.waitlistedStartActionState.message
             }
             secondaryAction.setClickAction {
                 actionListener?.get()?.invoke(info.waitlistedStartActionState, layoutPosition)
@@ -470,8 +473,8 @@ class ProfileScheduleVisitAdapter(
 
             primaryProgressBar.visibility = if (itemState.primaryActionLoading) VISIBLE else GONE
             primaryAction.text = if (itemState.primaryActionLoading) "" else {
-                labelBuilder.append(info.primaryActionButtonState.label).append('\n')
-                info.primaryActionButtonState.label
+                labelBuilder.append(info.primaryActionButtonState.message).append('\n')
+                info.primaryActionButtonState.message
             }
             primaryAction.setOnClickListener(::onActionClick)
 
