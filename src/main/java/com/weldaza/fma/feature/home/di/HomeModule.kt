@@ -13,7 +13,6 @@ import com.weldaza.fma.feature.milestones.data.SharedPreferencesMilestoneStorage
 import com.weldaza.fma.feature.navigation.domain.interactor.GetLocationMode
 import com.weldaza.fma.feature.performancemetrics.domain.interactor.GetAppointmentsWithMetrics
 import com.weldaza.fma.feature.profile.domain.interactor.CancelAppointmentFlow
-import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
 import com.weldaza.fma.feature.profile.domain.interactor.GetMilestoneVisits
 import com.weldaza.fma.feature.video.domain.interactor.BuildUriWithNonce
 import deeplink.DeepLinkRepository
@@ -34,7 +33,6 @@ val homeModule = module {
     single { GetSelectedSubscriberClientId(get(), get()) }
     single { GetLocationMode(get(), get()) }
     single { GetReservation() }
-    single { CancelClass(get()) }
     single { CancelAppointmentFlow() }
     single { BuildUriWithNonce() }
     single { DeepLinkRepository() }
