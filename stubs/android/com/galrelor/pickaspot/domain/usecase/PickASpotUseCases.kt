@@ -9,11 +9,13 @@ import com.galrelor.pickaspot.domain.ClassInstanceId
 import com.galrelor.pickaspot.domain.ClassLocation
 import com.galrelor.pickaspot.domain.PickASpotResult
 import com.galrelor.pickaspot.domain.PickASpotStatus
+import com.galrelor.pickaspot.domain.PlaceId
 import com.galrelor.pickaspot.domain.ReservationId
 import com.galrelor.pickaspot.domain.ReservationResult
 import com.galrelor.pickaspot.domain.SpotId
 import com.galrelor.pickaspot.domain.SpotNotAvailableException
 import com.galrelor.pickaspot.domain.SpotReservation
+import com.galrelor.pickaspot.domain.SubscriberClientId
 import com.galrelor.pickaspot.domain.VisitId
 import com.galrelor.pickaspot.ui.param.ClassConfiguration
 import com.weldaza.fma.core.data.remote.BackendUrl
@@ -124,9 +126,32 @@ class ConfirmReservation {
 
 /** The spot reservation of a visit; none gives null. */
 class GetReservation {
+    /** The subscriber's reservations in the given classes, by class; a class without one is left out. */
+    suspend fun reserve(subscriberId: String, locations: Map<ClassInstanceId, ClassLocation>): Map<ClassInstanceId, SpotReservation> =
+        locations.keys.mapNotNull { id ->
+            try {
+                with(PickASpotApi) { id to call("GET", "/classes/${id.value}/subscribers/$subscriberId/reservation").toReservation() }
+            } catch (e: FileNotFoundException) {
+                null
+            }
+        }.toMap()
+
     suspend fun fetch(visitId: String, classLocation: ClassLocation): SpotReservation? = try {
         with(PickASpotApi) { call("GET", "/visits/$visitId/reservation").toReservation() }
     } catch (e: FileNotFoundException) {
         null
+    }
+
+    /** The client's spot reservations in the given classes, by class; classes without one are left out. */
+    suspend fun fetchReservations(
+        subscriberClientId: SubscriberClientId,
+        classes: Map<PlaceId, ClassLocation>,
+    ): Map<PlaceId, SpotReservation> = with(PickASpotApi) {
+        val ids = classes.keys.joinToString(",") { it.value }
+        val answer = call("GET", "/clients/${subscriberClientId.value}/reservations?classInstanceIds=$ids")
+        answer["reservations"]!!.jsonArray.associate { item ->
+            val reservation = item.jsonObject
+            PlaceId(reservation.text("classInstanceId")!!) to reservation.toReservation()
+        }
     }
 }

@@ -68,7 +68,9 @@ fun Application.stubModule(state: State) {
         locationRoutes(state)
         bookRoutes(state)
         spotRoutes(state)
+        homeRoutes(state)
         bookingActionRoutes(state)
+        reviewRoutes(state)
     }
 }
 
