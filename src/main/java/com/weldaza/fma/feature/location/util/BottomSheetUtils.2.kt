@@ -134,54 +134,6 @@ fun Fragment.showAlarmPermissionsPrompt(
     )
 }
 
-fun Fragment.showBookingConfirmation(
-    state: BookingSuccessState,
-    onShareClick: () -> Unit = {},
-    onAddToCalendarClick: () -> Unit = {},
-    onDismiss: () -> Unit = {},
-    onBookAnotherClassClick: () -> Unit = {},
-) {
-    // Records the checkout metric only when the flag is on and this metric is being tracked. It is
-    // marked as a success before the sheet shows.
-    if (DevelopmentFlags.PERFORMANCE_METRICS_INTRODUCTION.isEnabled() &&
-        PerformanceMetrics.isTracking(MetricsName.CHECKOUT_STANDARD)
-    ) {
-        PerformanceMetrics.start(
-            System.currentTimeMillis(),
-            MetricsName.CHECKOUT_STANDARD,
-        )?.apply {
-            addValue(AdditionalValuesKeys.IS_SUCCESS.key, true)
-        }?.also { details -> ScreenAnalytics.trackPerformance(MetricsName.CHECKOUT_STANDARD, details) }
-    }
-    showAsBottomSheet(
-        bottomSheetTag = "ConfirmationBottomSheetTag",
-        onBottomSheetDismiss = onDismiss,
-        content = { dismissBottomSheet ->
-            if (state.type is BookingSuccessType.Group && state.isExpanded) {
-                BookingSuccessBottomSheet(
-                    state = state,
-                    onShareClick = onShareClick,
-                    onAddToCalendarClick = onAddToCalendarClick,
-                    onDismiss = dismissBottomSheet,
-                    onBookAnotherClassClick = {
-                        onBookAnotherClassClick()
-                        dismissBottomSheet()
-                    },
-                )
-            } else {
-                // In the simple sheet, add-to-calendar leaves the sheet open.
-                BookingSuccessSimpleSheet(
-                    state = state,
-                    onAddToCalendarClick = {
-                        onAddToCalendarClick()
-                    },
-                    onDismiss = dismissBottomSheet,
-                )
-            }
-        },
-    )
-}
-
 fun Fragment.showServiceSelectionBottomSheet(
     viewData: LiveData<AppointmentServiceViewState>,
     user: LiveData<FamilyAccountUser?>,
@@ -442,36 +394,6 @@ fun Fragment.showAddNoteBottomSheet(
                     onSaveClick(savedNote)
                     dismiss()
                 },
-            )
-        },
-    )
-}
-
-fun Fragment.showAppointmentConfirmationBottomSheet(
-    appointment: Appointment?,
-    firstName: String?,
-    hideAddToCalendar: Boolean,
-    isAppointmentReservation: Boolean,
-    showDuration: Boolean,
-    showStaffName: Boolean,
-    onAddToCalendarClick: () -> Unit,
-    onDismiss: () -> Unit,
-) {
-    // onDismiss runs after the sheet is fully hidden and its view removed, not when the dismiss
-    // button is tapped.
-    showAsBottomSheet(
-        onBottomSheetDismiss = onDismiss,
-        content = { dismiss ->
-            AppointmentSuccessBottomSheet(
-                state = BookingSuccessState(
-                    type = BookingSuccessType.Appointment(appointment, firstName),
-                    hideAddToCalendar = hideAddToCalendar,
-                    isAppointmentReservation = isAppointmentReservation,
-                    showDuration = showDuration,
-                    showStaffName = showStaffName,
-                ),
-                onAddToCalendarClick = onAddToCalendarClick,
-                onDismiss = dismiss,
             )
         },
     )

@@ -1,6 +1,17 @@
 package com.weldaza.fma.feature.location.util
 
 import app.analytics.AnalyticsConfig
+import analytics.AnalyticsTracker
+import com.weldaza.fma.core.feature.analytics.metrics.AdditionalValuesKeys
+import com.weldaza.fma.core.feature.analytics.metrics.MetricsName
+import com.weldaza.fma.core.flags.DevelopmentFlags
+import com.weldaza.fma.feature.book.AppointmentSuccessBottomSheet
+import com.weldaza.fma.feature.book.BookingSuccessBottomSheet
+import com.weldaza.fma.feature.book.BookingSuccessSimpleSheet
+import com.weldaza.fma.feature.book.BookingSuccessState
+import com.weldaza.fma.feature.book.BookingSuccessType
+import com.weldaza.fma.model.Appointment
+import metrics.MetricsTracker
 import app.analytics.ScreenAnalytics
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -392,6 +403,54 @@ fun Fragment.showNotificationFirstTime() {
     )
 }
 
+fun Fragment.showBookingConfirmation(
+    state: BookingSuccessState,
+    onShareClick: () -> Unit = {},
+    onAddToCalendarClick: () -> Unit = {},
+    onDismiss: () -> Unit = {},
+    onBookAnotherClassClick: () -> Unit = {},
+) {
+    // Records the checkout metric only when the flag is on and this metric is being tracked. It is
+    // marked as a success before the sheet shows.
+    if (DevelopmentFlags.PERFORMANCE_METRICS_INTRODUCTION.isEnabled() &&
+        MetricsTracker.isRunning(MetricsName.CHECKOUT_STANDARD)
+    ) {
+        MetricsTracker.stopTracking(
+            System.currentTimeMillis(),
+            MetricsName.CHECKOUT_STANDARD,
+        )?.apply {
+            addValue(AdditionalValuesKeys.IS_SUCCESS.key, true)
+        }?.also { details -> AnalyticsTracker.trackPerformanceMetric(MetricsName.CHECKOUT_STANDARD, details) }
+    }
+    showAsBottomSheet(
+        bottomSheetTag = "ConfirmationBottomSheetTag",
+        onBottomSheetDismiss = onDismiss,
+        content = { dismissBottomSheet ->
+            if (state.type is BookingSuccessType.Group && state.isExpanded) {
+                BookingSuccessBottomSheet(
+                    state = state,
+                    onShareClick = onShareClick,
+                    onAddToCalendarClick = onAddToCalendarClick,
+                    onDismiss = dismissBottomSheet,
+                    onBookAnotherClassClick = {
+                        onBookAnotherClassClick()
+                        dismissBottomSheet()
+                    },
+                )
+            } else {
+                // In the simple sheet, add-to-calendar leaves the sheet open.
+                BookingSuccessSimpleSheet(
+                    state = state,
+                    onAddToCalendarClick = {
+                        onAddToCalendarClick()
+                    },
+                    onDismiss = dismissBottomSheet,
+                )
+            }
+        },
+    )
+}
+
 /**
  * Uses the default tag, so while it is open it blocks any other untagged sheet.
  */
@@ -413,6 +472,36 @@ fun Fragment.justShow(content: @Composable (dismissBottomSheet: () -> Unit) -> U
         }
     }
     viewGroup.addView(composeView)
+}
+
+fun Fragment.showAppointmentConfirmationBottomSheet(
+    appointment: Appointment?,
+    firstName: String?,
+    hideAddToCalendar: Boolean,
+    isAppointmentReservation: Boolean,
+    showDuration: Boolean,
+    showStaffName: Boolean,
+    onAddToCalendarClick: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    // onDismiss runs after the sheet is fully hidden and its view removed, not when the dismiss
+    // button is tapped.
+    showAsBottomSheet(
+        onBottomSheetDismiss = onDismiss,
+        content = { dismiss ->
+            AppointmentSuccessBottomSheet(
+                state = BookingSuccessState(
+                    type = BookingSuccessType.Appointment(appointment, firstName),
+                    hideAddToCalendar = hideAddToCalendar,
+                    isAppointmentReservation = isAppointmentReservation,
+                    showDuration = showDuration,
+                    showStaffName = showStaffName,
+                ),
+                onAddToCalendarClick = onAddToCalendarClick,
+                onDismiss = dismiss,
+            )
+        },
+    )
 }
 
 /**

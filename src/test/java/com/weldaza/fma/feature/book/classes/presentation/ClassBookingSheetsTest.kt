@@ -18,13 +18,17 @@ import com.weldaza.fma.R
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
+import com.weldaza.fma.feature.book.BookingSuccessState
+import com.weldaza.fma.feature.book.BookingSuccessType
 import com.weldaza.fma.feature.location.util.showBookAGuest
+import com.weldaza.fma.feature.location.util.showBookingConfirmation
 import com.weldaza.fma.feature.location.util.showBookingOptions
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.stubs.StubServer
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -150,4 +154,26 @@ class ClassBookingSheetsTest {
         click("Book guest")
         assertEquals(listOf("Ann Lee"), names)
     }
+
+    @Test
+    fun `B10 the booking confirmation shares, adds to the calendar and closes to book another class`() {
+        val tab = startTab()
+        val calls = mutableListOf<String>()
+        tab.showBookingConfirmation(
+            BookingSuccessState(BookingSuccessType.Group("Sunrise Pilates")),
+            onShareClick = { calls += "share" },
+            onAddToCalendarClick = { calls += "calendar" },
+            onDismiss = { calls += "dismissed" },
+            onBookAnotherClassClick = { calls += "book another" },
+        )
+        settle()
+        assertTrue(shows("Sunrise Pilates"))
+
+        click("Share")
+        click("Add to calendar")
+        click("Book another class")
+        assertEquals(listOf("share", "calendar", "book another", "dismissed"), calls)
+        assertNull(tab.requireActivity().findViewById<View>(android.R.id.content)!!.findViewWithTag<View>("ConfirmationBottomSheetTag"))
+    }
+
 }
