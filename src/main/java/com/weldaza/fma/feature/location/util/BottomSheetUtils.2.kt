@@ -96,23 +96,6 @@ import milestones.Milestone
 import tracking.TrackingKeys
 import tracking.regionName
 
-fun Fragment.showLocationPermissionsPrompt(
-    onGoToSettingsClick: () -> Unit = {},
-    onDismiss: () -> Unit = {},
-) {
-    // onDismiss runs once the sheet is hidden and removed. The prompt's own dismiss only starts
-    // the hide.
-    showAsBottomSheet(
-        onBottomSheetDismiss = onDismiss,
-        content = { dismissBottomSheet ->
-            LocationPermissionsPrompt(
-                onGoToSettingsClick = onGoToSettingsClick,
-                onDismiss = dismissBottomSheet,
-            )
-        },
-    )
-}
-
 fun Fragment.showAlarmPermissionsPrompt(
     onGoToSettingsClick: () -> Unit,
     onDenyClick: () -> Unit,

@@ -11,6 +11,7 @@ import com.weldaza.fma.feature.book.BookingSuccessSimpleSheet
 import com.weldaza.fma.feature.book.BookingSuccessState
 import com.weldaza.fma.feature.book.BookingSuccessType
 import com.weldaza.fma.model.Appointment
+import com.weldaza.fma.feature.location.LocationPermissionsPrompt
 import metrics.MetricsTracker
 import app.analytics.ScreenAnalytics
 import android.annotation.SuppressLint
@@ -281,6 +282,23 @@ fun Fragment.showAsDialog(
     val container =
         (requireActivity().findViewById<View>(android.R.id.content) as ViewGroup)
     addDialogToView(container, content, onDialogDismiss)
+}
+
+fun Fragment.showLocationPermissionsPrompt(
+    onGoToSettingsClick: () -> Unit = {},
+    onDismiss: () -> Unit = {},
+) {
+    // onDismiss runs once the sheet is hidden and removed. The prompt's own dismiss only starts
+    // the hide.
+    showAsBottomSheet(
+        onBottomSheetDismiss = onDismiss,
+        content = { dismissBottomSheet ->
+            LocationPermissionsPrompt(
+                onGoToSettingsClick = onGoToSettingsClick,
+                onDismiss = dismissBottomSheet,
+            )
+        },
+    )
 }
 
 @SuppressLint("UnrememberedMutableState")
