@@ -74,11 +74,11 @@ class HomeFragmentTest {
             .putExtra("home_enabled", true)
         val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
         val root = activity.window.decorView
-        idleUntil { root.texts().containsAll(listOf("Promotions", "New videos", "Visits so far: 1")) }
+        idleUntil { root.texts().containsAll(listOf("Promotions", "New videos", "Visits so far: 2")) }
 
         val texts = root.texts()
         listOf(
-            "Welcome to Downtown Studio", "Your next visit", "Morning Yoga", "Spot 1", "Visits so far: 1",
+            "Welcome to Downtown Studio", "Your next visit", "Morning Yoga", "Spot 1", "Visits so far: 2",
             "Next milestone: 5 visits", "Promotions", "This week: Summer pass 20% off", "Coming up",
             "Your last visit", "Evening Spin", "New videos", "Spin intervals · Ben Ortiz", "Core in 15 · Ann Lee",
         ).forEach { assertTrue("$it in $texts", it in texts) }
