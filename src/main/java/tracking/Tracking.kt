@@ -3,6 +3,7 @@ package tracking
 /** The outcome of a tracked action, as recorded. */
 object ActionStatus {
     fun unknown(): String = "Unknown"
+    fun loading(): String = "Loading"
     fun success(): String = "Success"
     fun failure(): String = "Failure"
 }

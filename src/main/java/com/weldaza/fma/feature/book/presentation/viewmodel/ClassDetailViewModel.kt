@@ -46,7 +46,7 @@ import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedRelat
 import com.weldaza.fma.feature.familyaccounts.domain.interactor.HasRelatedUsers
 import com.weldaza.fma.feature.home.presentation.PickASpotState
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
-import com.weldaza.fma.feature.location.domain.interactor.GetWapLocations
+import com.weldaza.fma.feature.location.domain.interactor.GetGlobalSettings
 import com.weldaza.fma.feature.navigation.domain.interactor.GetLocationMode
 import com.weldaza.fma.feature.navigation.domain.interactor.GetSubscriberClientHasRequiredInfo
 import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
@@ -78,7 +78,7 @@ import app.api.contracts.LocationService
 import logging.Logger
 import uievent.ActionUiEvent
 import java.util.concurrent.atomic.AtomicInteger
-import analytics.ActionStatus
+import tracking.ActionStatus
 import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.domain.LocationEntity
 import com.weldaza.fma.core.domain.SubscriberClientId
@@ -90,7 +90,6 @@ import cart.toSingleUseTokenNonce
 import checkout.CartResponseType
 import app.cart.model.CheckoutResult
 import checkout.extractCart
-import com.weldaza.fma.core.domain.BookingState2
 import com.weldaza.fma.feature.book.domain.interactor.error.CheckLocationException
 import com.weldaza.fma.feature.book.domain.interactor.error.LocationPermissionsNotEnabledException
 import com.weldaza.fma.feature.book.domain.interactor.error.OutsideCheckInRadiusException
@@ -104,7 +103,6 @@ import livestream.toLivestreamEvent
 import kotlin.Pair
 import bookingstate.ClassBookingViewState
 import classdetails.Params
-import com.weldaza.fma.core.domain.BookingState
 import com.weldaza.fma.core.domain.resolveDetails
 import com.galrelor.pickaspot.domain.VisitId
 import mapping.toConfiguration
@@ -160,7 +158,6 @@ import app.cart.model.CartServiceInput
 import com.weldaza.fma.core.domain.BookingStatus
 import com.weldaza.fma.core.domain.LocationPreference
 import com.weldaza.fma.core.domain.SelectedLocation
-import com.weldaza.fma.core.functional.Outcome
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.util.AnalyticsTracker
@@ -189,12 +186,11 @@ import summary.CartSummary
 import cancellation.CancelClassParams
 import app.cart.model.RemoveAllItemsRequestType
 import classdetails.ClassDetailsParams
-import com.weldaza.fma.core.functional.flowComposeResult
 import uistate.DetailsState
 import carthelper.CartHelper
 import com.weldaza.fma.core.domain.getLimit
 import com.weldaza.fma.core.feature.analytics.launchdarkly.EventsToSendForExperiments
-import com.weldaza.fma.feature.book.presentation.result.VisitCancellationState
+import com.weldaza.fma.feature.home.presentation.VisitCancellationState
 import com.weldaza.fma.feature.checkout.CartServiceType
 import com.weldaza.fma.util.EventLogger
 import com.lorrenor.consplat.data.enums.GuestType
@@ -229,7 +225,7 @@ class ClassDetailViewModel(
     getLocationMode: GetLocationMode,
     getClassSettings: GetClassSettings,
     getGymSettings: GetGymSettings,
-    getWapGlobalSettings: GetWapLocations,
+    getWapGlobalSettings: GetGlobalSettings,
     private val signInClient: SignInClient,
     getUserCalendars: GetUserCalendars,
     addClassesToCalendar: AddClassesToCalendar,
@@ -947,12 +943,12 @@ class ClassDetailViewModel(
         }
         if (hasRequiredInfoResult is FunctionalResult.Failure) {
             logStatusError(
-                ActionStatus.failure,
+                ActionStatus.failure(),
                 "Book class error - Get subscriber client has required info error"
             )
             // A failed check never reaches pick-a-spot, the cart or the waitlist. The screen only
             // gets the generic booking error.
-            _actionEvents2.postValue(BookingUiState.Error)
+            _actionEvents2.postValue(BookingUiState.Error())
         } else if (hasRequiredInfoResult is FunctionalResult.Success) {
             val requiredInfo = hasRequiredInfoResult.value
             // The selected subscriber client id may be null. Each branch that books or navigates
@@ -973,7 +969,7 @@ class ClassDetailViewModel(
                         getPickASpotAction(classEntity.name, toClassConfiguration(classEntity, false, false))
                     )
                 } else {
-                    logStatusError(ActionStatus.failure, "Book class error - Missing requirements")
+                    logStatusError(ActionStatus.failure(), "Book class error - Missing requirements")
                     // Posting the whole required-info result lets the observer show which
                     // requirement is missing, not just that one is.
                     _errorState.postValue(requiredInfo)
@@ -1047,7 +1043,7 @@ class ClassDetailViewModel(
             } else {
                 // This log message is the same one used for the pick-a-spot branch, so the log
                 // alone doesn't show which branch failed.
-                logStatusError(ActionStatus.failure, "Book class error - Missing requirements")
+                logStatusError(ActionStatus.failure(), "Book class error - Missing requirements")
                 _errorState.postValue(requiredInfo)
             }
         }
@@ -1149,8 +1145,8 @@ class ClassDetailViewModel(
         val siteId = data.location.locationId
         val bookingState = classDetailsLiveData.value?.bookabilityState
         // Only a reserved booking carries a visit id. Every other state sends 0L to signInClient.
-        val visitId = if (bookingState is BookingState2.Reserved) {
-            bookingState.visitId
+        val visitId = if (bookingState is BookabilityState.Reserved) {
+            bookingState.reservationId
         } else {
             0L
         }
@@ -1158,7 +1154,7 @@ class ClassDetailViewModel(
 
         viewModelScope.launch {
             resetWaitlistStateOf()
-            val result = SuspendComposeResult.compose { signInClient(siteId, visitId) }
+            val result = SuspendComposeResult.of { signInClient(siteId, visitId) }
             stopLoading()
             if (result is FunctionalResult.Success) {
                 postActionStatus(ActionStatus.success())
@@ -1270,7 +1266,7 @@ class ClassDetailViewModel(
         val entityToBook =
             classEntity ?: run {
                 val classResult =
-                    SuspendComposeResult.compose {
+                    SuspendComposeResult.of {
                         classDetailsLiveData.value?.let {
                             getClassDetails.suspendExecute(
                                 Params(it.classId, it.location.id),
@@ -1337,7 +1333,7 @@ class ClassDetailViewModel(
         beginLoading()
         // Only a Reserved class carries the visit id needed below, which is why the cast on the
         // visit id line cannot fail.
-        if (classEntity.bookabilityState !is BookingState.Reserved) {
+        if (classEntity.bookabilityState !is BookabilityState.Reserved) {
             // Every early return ends loading, so beginLoading and endLoading stay paired on all
             // paths.
             endLoading()
@@ -1356,10 +1352,10 @@ class ClassDetailViewModel(
             endLoading()
             return
         }
-        val visitId = VisitId((classEntity.bookabilityState as BookingState.Reserved).id.toString())
+        val visitId = VisitId((classEntity.bookabilityState as BookabilityState.Reserved).reservationId.toString())
         // Confirms the held spot, or the reservation alone when no spot is held or the spot confirmation gives nothing
         val confirmResult =
-            SuspendComposeResult.compose {
+            SuspendComposeResult.of {
                 val subscriberId =
                     SubscriberId(SubscriberClientId.reverseMapSubscriberId(getSelectedSubscriberClientId.invoke()))
                 currentSpotId?.let {
@@ -1726,7 +1722,7 @@ class ClassDetailViewModel(
 
         // The add call is wrapped into a FunctionalResult. Only Success and Failure are handled.
         // Any other outcome skips both branches but still reaches endLoading.
-        val result = SuspendComposeResult {
+        val result = SuspendComposeResult.of {
             addClientToClass(AddClientRequest(data.classId, isWaitList = true))
         }
         if (result is FunctionalResult.Success) {
@@ -1748,7 +1744,7 @@ class ClassDetailViewModel(
                     "CrossRegionalAddClientsToClasses", mapOf(
                         "classID" to data.classId.toString(),
                         "errorMessage" to result.error.message.toString(),
-                        "isWaitList" to (data.bookabilityState is BookingState2.Open).toString()
+                        "isWaitList" to (data.bookabilityState is BookabilityState.Open).toString()
                     )
                 )
             // The booking UI is reset to Idle before the fallback enrollment starts, so it does
@@ -1857,7 +1853,7 @@ class ClassDetailViewModel(
             addClientToClass.execute(AddClientRequest(currentClassEntity.id))
         }
         when (result) {
-            is Outcome.Success -> {
+            is FunctionalResult.Success -> {
                 setBookingStatus(ActionStatus.success())
                 // This is the only shown caller, so the referral entry is cleared only after a
                 // successful booking.
@@ -1868,13 +1864,13 @@ class ClassDetailViewModel(
                 )
                 loadClassDetails(null)
             }
-            is Outcome.Failure -> {
-                postBookingStatus(ActionStatus.failure(), "Book class error - " + result.exception.message)
+            is FunctionalResult.Failure -> {
+                postBookingStatus(ActionStatus.failure(), "Book class error - " + result.error.message)
                 AnalyticsTracker.getInstance().logEvent(
                     "CrossRegionalAddClientsToClasses",
                     mapOf(
                         "classID" to currentClassEntity.id.toString(),
-                        "errorMessage" to result.exception.message.toString(),
+                        "errorMessage" to result.error.message.toString(),
                         "isWaitList" to (currentClassEntity.bookingState is BookingStatus.Waitlist).toString()
                     )
                 )
@@ -2236,21 +2232,19 @@ class ClassDetailViewModel(
         val cancelClassMode = classEntity.location.siteId
         when (val waitlist = classEntity.bookabilityState) {
 
-            is BookingState2.Capacity -> {
+            is BookabilityState.Capacity -> {
                 // The status is shown and loading begins before the request, so the UI reflects it
                 // immediately.
                 showStatus(state = ActionStatus.loading(), addToUndo = true)
                 beginLoading()
 
-                flowComposeResult(
-                    cancelClass(
-                        CancelClassParams(
-                            cancelClassMode.toString(),
-                            waitlist.waitlistEntryId,
-                            isWaitlistEntry = true
-                        )
+                cancelClass(
+                    CancelClassParams(
+                        cancelClassMode.toString(),
+                        waitlist.waitlistId,
+                        isWaitlistEntry = true
                     )
-                ).onEach {
+                ).composeResult().onEach {
                     // Success goes out on actionEvents and failure on actionEvents2. Any other
                     // result only reaches stopLoading.
                     when (it) {
@@ -2264,7 +2258,7 @@ class ClassDetailViewModel(
                             Analytics.instance().logEvent(
                                 EVENT_REMOVE_WAITLIST, mapOf(
                                     PARAM_CLASS_ID to classEntity.classId.toString(),
-                                    PARAM_WAITLIST_ENTRY_ID to waitlist.waitlistEntryId.toString(),
+                                    PARAM_WAITLIST_ENTRY_ID to waitlist.waitlistId.toString(),
                                 )
                             )
                             _actionEvents.postValue(NavigationEvent.Action.LeftWaitlist)
@@ -2272,18 +2266,18 @@ class ClassDetailViewModel(
 
                         is FunctionalResult.Failure -> {
                             showStatus(
-                                state = ActionStatus.error(),
+                                state = ActionStatus.failure(),
                                 addToUndo = true,
-                                message = "Cancel waitlist error - ${it.exception.message}"
+                                message = "Cancel waitlist error - ${it.error.message}"
                             )
                             Analytics.instance().logEvent(
                                 EVENT_REMOVE_WAITLIST, mapOf(
                                     PARAM_CLASS_ID to classEntity.classId.toString(),
-                                    PARAM_WAITLIST_ENTRY_ID to waitlist.waitlistEntryId.toString(),
-                                    PARAM_ERROR_MESSAGE to it.exception.message.toString(),
+                                    PARAM_WAITLIST_ENTRY_ID to waitlist.waitlistId.toString(),
+                                    PARAM_ERROR_MESSAGE to it.error.message.toString(),
                                 )
                             )
-                            _actionEvents2.postValue(BookingUiState.Error)
+                            _actionEvents2.postValue(BookingUiState.Error())
                         }
 
                         else -> {}
@@ -2320,13 +2314,11 @@ class ClassDetailViewModel(
             // Assigned before the details request.
             subscriberClientId = getSelectedSubscriberClientId()
 
-            flowComposeResult(
-                getClassDetailsState(
-                    ClassDetailsParams(id, siteId)
-                )
-            ).onEach {
+            getClassDetailsState(
+                ClassDetailsParams(id, siteId)
+            ).composeResult().onEach {
                 if (it is FunctionalResult.Success) {
-                    val classEntity = it.data
+                    val classEntity = it.value
                     // postValue applies later on the main thread. Code in onLoaded should use the
                     // entity it receives rather than classDetailLiveData.value.
                     classDetailsLiveData.postValue(classEntity)
@@ -2473,7 +2465,7 @@ class ClassDetailViewModel(
                     // Failure, so the spinner is cleared either way.
                     viewModelScope.launch {
                         beginLoading()
-                        val cancellationStateResult = SuspendComposeResult.compose {
+                        val cancellationStateResult = SuspendComposeResult.of {
                             getVisitCancellationState(entity)
                         }
                         if (cancellationStateResult is FunctionalResult.Success) {
