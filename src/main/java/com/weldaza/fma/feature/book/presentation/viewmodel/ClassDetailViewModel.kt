@@ -15,6 +15,16 @@ import classdetails.ClassDetailsRequest
 import classsettings.ClassSettings
 import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.ClassEntity
+import com.weldaza.fma.core.domain.classId
+import com.weldaza.fma.core.domain.hasEventBegun
+import com.weldaza.fma.core.domain.minutesUntilStart
+import com.weldaza.fma.core.domain.alreadyEnrolledInClass
+import com.weldaza.fma.core.domain.isWaitlisted
+import com.weldaza.fma.core.domain.livestreamCheckIn
+import com.weldaza.fma.core.domain.hasStaff
+import com.weldaza.fma.core.domain.isShowDescription
+import com.weldaza.fma.core.domain.canSignUp
+import com.weldaza.fma.core.domain.canCancel
 import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.core.domain.GlobalSettingsEntity
 import com.weldaza.fma.core.flags.DevelopmentFlags
@@ -1068,7 +1078,7 @@ class ClassDetailViewModel(
         viewModelScope.launch {
             resetWaitlistStateOf()
             processClassEntity(safeClassEntity)
-            stopLoading()
+            endLoading()
         }
     }
 
@@ -1155,7 +1165,7 @@ class ClassDetailViewModel(
         viewModelScope.launch {
             resetWaitlistStateOf()
             val result = SuspendComposeResult.of { signInClient(siteId, visitId) }
-            stopLoading()
+            endLoading()
             if (result is FunctionalResult.Success) {
                 postActionStatus(ActionStatus.success())
                 // A successful check-in reloads the class so its new state is shown, reusing the
@@ -1213,7 +1223,7 @@ class ClassDetailViewModel(
                 NavigationEvent.Livestream.NotOpen -> _actionEvents.postValue(result)
                 NavigationEvent.Livestream.Closed -> _actionEvents.postValue(result)
             }
-            stopLoading()
+            endLoading()
         }
     }
 
@@ -1631,11 +1641,11 @@ class ClassDetailViewModel(
 
     private fun onJoinLivestream(livestreamUri: Uri) {
         viewModelScope.launch {
-            showLoading()
+            beginLoading()
             // A fresh nonce-bearing URI is built on every click; nothing is cached.
             val uri = Uri.parse(classUriWithNonce(livestreamUri))
             _actionEvents.postValue(NavigationEvent.Livestream.Join(uri))
-            hideLoading()
+            endLoading()
         }
     }
 
@@ -1848,7 +1858,7 @@ class ClassDetailViewModel(
      * reflects the server's state; hideLoading runs after both branches.
      */
     private suspend fun enrollInClass(currentClassEntity: ClassEntity, siteId: Long) {
-        showLoading()
+        beginLoading()
         val result = SuspendComposeResult.of {
             addClientToClass.execute(AddClientRequest(currentClassEntity.id))
         }
@@ -1879,7 +1889,7 @@ class ClassDetailViewModel(
                 loadClass(currentClassEntity.id, siteId, isLoggedIn.value.orFalse())
             }
         }
-        hideLoading()
+        endLoading()
     }
 
     /**
@@ -1890,7 +1900,7 @@ class ClassDetailViewModel(
         classId: Long,
         isWaitlisting: Boolean
     ) {
-        showLoading()
+        beginLoading()
         val id: IdentityUserId? = getSelectedIdentityUserId.execute()
         // siteId must fit in an Int; toInt() keeps only the low 32 bits of a larger Long.
         cartRepository.setCartItem(CartServiceInput.Item(siteId.toInt(), id?.value))
@@ -2000,7 +2010,7 @@ class ClassDetailViewModel(
         viewModelScope.launch {
             resetWaitlistStateOf()
             setFromPickASpot()
-            stopLoading()
+            endLoading()
         }
     }
 
@@ -2072,7 +2082,7 @@ class ClassDetailViewModel(
                 setFromPickASpot(true)
             }
             // Loading stops for every result type, including ones not matched above.
-            stopLoading()
+            endLoading()
         }
     }
 
@@ -2283,7 +2293,7 @@ class ClassDetailViewModel(
                         else -> {}
                     }
                     // Runs for every emitted result, so loading ends whatever the outcome.
-                    stopLoading()
+                    endLoading()
                 }.launchIn(viewModelScope)
             }
 
@@ -2490,7 +2500,7 @@ class ClassDetailViewModel(
                             // A failed lookup posts Cancelled rather than an error message.
                             getWaitlistResult().postValue(BookingUiState.Cancelled)
                         }
-                        stopLoading()
+                        endLoading()
                     }
                 }
 
@@ -2673,7 +2683,7 @@ class ClassDetailViewModel(
                     getWaitlistResult().postValue(BookingUiState.Cancelled)
                 }
                 // stopLoading runs for every emission, whatever its result.
-                stopLoading()
+                endLoading()
             }
             .launchIn(viewModelScope)
     }
