@@ -9,6 +9,7 @@ import com.weldaza.fma.feature.buy.paymentModule
 import com.weldaza.fma.feature.checkout.di.cartModule
 import com.weldaza.fma.feature.navigation.navigationModule
 import com.weldaza.fma.feature.staff.di.staffModule
+import com.weldaza.fma.feature.profile.di.profileModule
 
 /**
  * Every Koin module of the app, started by [com.weldaza.fma.Application]. Each area adds its
@@ -24,4 +25,5 @@ val appModules = listOf(
     bookModule,
     classBookingModule,
     homeModule,
+    profileModule,
 )

@@ -17,7 +17,9 @@ import com.weldaza.fma.feature.profile.domain.interactor.CancelAppointmentFlow
 import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
 import com.weldaza.fma.feature.profile.domain.interactor.GetGymSettings
 import com.weldaza.fma.feature.video.domain.interactor.BuildUriWithNonce
+import cancellation.CancelClassParams
 import deeplink.DeepLinkRepository
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 /**
@@ -85,7 +87,7 @@ class NextVisitViewModel(
         }
         viewModelScope.launch {
             val waitlisted = item.nextAppointmentState is ReservationUiState.Waitlisted
-            cancelClass(item.locationSiteId.toString(), "me", item.id.toString(), waitlisted)
+            cancelClass(CancelClassParams(item.locationSiteId.toString(), item.id, waitlisted)).collect()
             promotions.value = Promotion(
                 if (waitlisted) R.string.booking_you_have_left_waitlist else R.string.booking_cancel_success
             )
