@@ -1,6 +1,8 @@
 package carthelpers
 
 import com.lorrenor.consplat.data.CartV2
+import com.lorrenor.consplat.data.PassDetails
+import com.lorrenor.consplat.data.PricingOption
 import com.lorrenor.consplat.data.ClientPaymentMethod
 import com.lorrenor.consplat.data.Guest
 import com.lorrenor.consplat.data.Items
@@ -68,4 +70,21 @@ object CartHelper {
     /** The fees the cart's totals add. */
     fun getTotalPaid(cart: CartV2): Double? =
         cart.totals?.details?.fees?.takeIf { it.isNotEmpty() }?.sumOf { it.amount ?: 0.0 }
+
+    /** The purchase options that can pay for the cart item. */
+    fun getPricingOptionsForItem(cart: CartV2, cartItemId: String): List<PricingOption> =
+        cart.referenceDetails?.pricingOptions?.firstOrNull { it.id == cartItemId }?.items.orEmpty()
+
+    /** The client's passes that can pay for the cart item. */
+    fun getPassesForItem(cart: CartV2, cartItemId: String): List<PassDetails> =
+        cart.referenceDetails?.passes?.firstOrNull { it.id == cartItemId }?.passes.orEmpty()
+
+    fun firstPricingOption(options: List<PricingOption>): PricingOption? = options.firstOrNull()
+
+    /** The name of what the cart item books or buys: its service, or its pricing option. */
+    fun getCartItemName(cart: CartV2, cartItemId: String): String? {
+        val item = cart.items.firstOrNull { it.id == cartItemId } ?: return null
+        val referenceId = item.referenceId ?: return null
+        return findServiceReference(cart, referenceId)?.name ?: findPricingOption(cart, referenceId)?.name
+    }
 }

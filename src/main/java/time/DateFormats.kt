@@ -24,4 +24,8 @@ object DateFormats {
 
     /** A class's day in its header, in the device's locale, e.g. Wednesday, May 1, 2024. */
     fun pattern(): DateTimeFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL)
+
+    val shortDayMonthDateFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("EEE, MMM d")
+
+    val shortTimeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("h:mm a")
 }

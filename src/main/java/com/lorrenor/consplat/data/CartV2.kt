@@ -27,7 +27,9 @@ data class Items(
     val type: String? = null,
     val referenceId: String? = null,
     val productId: String? = null,
-    val bookWithItemId: String? = null
+    val bookWithItemId: String? = null,
+    val staffId: String? = null,
+    val startDateTime: String? = null
 )
 
 @Serializable
@@ -93,12 +95,38 @@ data class TotalAmount(val id: String? = null, val name: String? = null, val amo
 @Serializable
 data class ReferenceDetails(
     val associatedIdentities: List<AssociatedIdentity>? = null,
-    val location: NamedReference? = null,
+    val location: LocationReference? = null,
     val services: List<ServiceReference>? = null,
     val staff: List<NamedReference>? = null,
     val clientPaymentMethods: List<ClientPaymentMethod>? = null,
     val pricingOptions: List<PricingOptionReference>? = null,
-    val giftCards: List<GiftCardReference>? = null
+    val giftCards: List<GiftCardReference>? = null,
+    val passes: List<ItemPasses>? = null,
+    val cancellationPolicies: List<CancellationPolicyReference>? = null
+)
+
+/** The cart's location: its name, how appointments there are booked and paid, its locale and zone. */
+@Serializable
+data class LocationReference(
+    val id: String? = null,
+    val name: String? = null,
+    val configurationType: String? = null,
+    val localeDetails: LocaleDetails? = null
+)
+
+@Serializable
+data class LocaleDetails(val id: String? = null, val currency: String? = null)
+
+/** The client's passes that can pay for the cart item [id]. */
+@Serializable
+data class ItemPasses(val id: String? = null, val passes: List<PassDetails>? = null)
+
+@Serializable
+data class CancellationPolicyReference(
+    val enabled: Boolean? = null,
+    val minutes: Int? = null,
+    val feeAmount: Double? = null,
+    val secondFeeAmount: Double? = null
 )
 
 @Serializable
@@ -110,7 +138,9 @@ data class PricingOptionReference(
     val productId: String? = null,
     val name: String? = null,
     val price: Double? = null,
-    val offerType: Int? = null
+    val offerType: Int? = null,
+    /** For an entry of a cart item (its [id] is the item's): the options that can pay for it. */
+    val items: List<PricingOption>? = null
 )
 
 @Serializable

@@ -21,7 +21,7 @@ data class AppointmentService(val id: String? = null)
 data class StaffGroup(val id: String? = null)
 
 @Serializable
-data class ServiceGroup(val id: String? = null)
+data class ServiceGroup(val id: String? = null, val name: String? = null)
 
 @Serializable
 data class ClassBusinessLocation(val bookingSettings: JsonObject? = null)

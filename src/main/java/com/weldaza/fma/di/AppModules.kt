@@ -5,6 +5,7 @@ import com.weldaza.fma.feature.location.di.locationModule
 import com.weldaza.fma.feature.book.di.classBookingModule
 import com.weldaza.fma.core.di.coreModule
 import com.weldaza.fma.feature.book.di.bookModule
+import com.weldaza.fma.feature.book.appointment.di.appointmentModule
 import com.weldaza.fma.feature.buy.paymentModule
 import com.weldaza.fma.feature.checkout.di.cartModule
 import com.weldaza.fma.feature.navigation.navigationModule
@@ -23,5 +24,6 @@ val appModules = listOf(
     staffModule,
     bookModule,
     classBookingModule,
+    appointmentModule,
     homeModule,
 )

@@ -24,4 +24,7 @@ data class GymSettings(
     val onlineOnly: Boolean = false,
     val showPromos: Boolean = false,
     val promoText: String = "",
+    /** Whether prices, and taxes with them, are shown before checkout. */
+    val showPrices: Boolean = true,
+    val showTaxes: Boolean = true,
 )

@@ -9,6 +9,7 @@ import com.weldaza.fma.model.Appointment
 import com.weldaza.fma.model.ClassSchedule
 import com.galrelor.domain.ClassTypeObject
 import analytics.AnalyticsValues
+import com.weldaza.fma.feature.buy.CheckoutCart
 
 /*
 * Values handed to checkout; everything except the checkout type defaults to null.
@@ -20,7 +21,10 @@ class CheckoutSelection(
     val appointment: Appointment? = null,
     val classSchedule: ClassSchedule? = null,
     val region: String? = null,
-    val consplatCartStartedValues: AddToStartedCart? = null
+    val consplatCartStartedValues: AddToStartedCart? = null,
+    /** The cart a screen's checkout block shows, and that screen; kept on this screen only, not parcelled. */
+    val cart: CheckoutCart? = null,
+    val screenName: String? = null
 ): Parcelable {
     /** The kind of item bought, as analytics and the cart name it. */
     val type: String?

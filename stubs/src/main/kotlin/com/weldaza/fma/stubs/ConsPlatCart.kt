@@ -94,7 +94,14 @@ class ServiceReferenceJson(
 class NamedJson(val id: String, val name: String)
 
 @Serializable
-class ReferencePricingOptionJson(val id: String, val productId: String, val name: String, val price: Double)
+class PurchaseOptionJson(val id: String, val name: String, val price: Double, val quantity: Int)
+
+/** A pricing option of the cart, or (with [items]) the entry of a service item of the cart: the options that pay for it. */
+@Serializable
+class ReferencePricingOptionJson(
+    val id: String, val productId: String, val name: String, val price: Double,
+    val items: List<PurchaseOptionJson>? = null,
+)
 
 @Serializable
 class ReferenceGiftCardJson(val id: String, val number: String, val amount: Double, val balance: Double)
@@ -468,6 +475,10 @@ class CartRules(private val state: State) {
             staff = serviceItems.mapNotNull { it.staffId }.distinct().map { state.staff(it).let { s -> NamedJson(s.id, s.name) } },
             pricingOptions = cart.items.filter { it.type == ItemTypes.PRICING_OPTION }.map { item ->
                 state.pricingOption(item.referenceId).let { ReferencePricingOptionJson(it.id, it.productId, it.name, it.price) }
+            } + cart.items.filter { it.type == ItemTypes.SERVICE }.map { item ->
+                val options = state.seed.services.firstOrNull { it.id == item.referenceId }?.pricingOptionIds.orEmpty()
+                    .map { state.pricingOption(it).let { o -> PurchaseOptionJson(o.id, o.name, o.price, o.sessionCount) } }
+                ReferencePricingOptionJson(item.id, "", item.name, 0.0, options)
             },
             clientPaymentMethods = client.paymentMethods,
             giftCards = cart.giftCards.map { applied ->

@@ -2,6 +2,8 @@ package com.weldaza.fma.feature.common.text
 
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
 
@@ -24,4 +26,8 @@ object StringUtils {
         } catch (e: DateTimeParseException) {
             null
         }
+
+    /** A date-time without a zone, read as being in [zoneId]. */
+    fun toZonedDateTime(value: String, format: DateTimeFormatter, zoneId: String): ZonedDateTime? =
+        parseLocalDateTime(value, format)?.atZone(ZoneId.of(zoneId))
 }

@@ -7,9 +7,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import analytics.BreadcrumbLogger
-import app.analytics.ActionEvents
+import app.analytics.AnalyticsConfig.ActionEvents
 import app.analytics.ScreenAnalytics
-import app.analytics.ScreenIds
+import app.analytics.AnalyticsConfig.ScreenIds
 import app.cart.model.AddItemValues
 import app.cart.model.AddMultipleItemValues
 import app.cart.model.BookWithRequest
@@ -24,7 +24,8 @@ import checkout.CheckoutStateMapper
 import com.weldaza.fma.core.functional.FunctionalResult
 import com.weldaza.fma.core.functional.SingleLiveEvent
 import com.weldaza.fma.core.functional.SuspendComposeResult
-import com.weldaza.fma.feature.book.RecentDateFormatter
+import com.weldaza.fma.feature.book.formatRecentDate
+import kotlinx.coroutines.flow.first
 import com.weldaza.fma.feature.buy.BuyHelper
 import com.weldaza.fma.feature.checkout.interfaces.CartRepository
 import com.weldaza.fma.feature.common.text.StringUtils
@@ -41,7 +42,7 @@ import com.lorrenor.consplat.data.enums.CartItem
 import com.lorrenor.consplat.data.enums.StandardIdPrefix
 import com.galrelor.connect.utils.POSPaymentUtils
 import com.galrelor.lumber.breadcrumb.NewRelicLog.BreadcrumbType
-import carthelper.CartHelper
+import carthelpers.CartHelper
 import choice.SelectedOption
 import summary.AppointmentSummaryContent
 import summary.AppointmentSummaryEvent
@@ -72,7 +73,7 @@ class AppointmentSummaryViewModel(
     private val getSubscriberClientHasRequiredInfo: GetSubscriberClientHasRequiredInfo
 ) : ViewModel() {
     private var selectedCart: CartState.CartV2Response? = null
-    val cartAndStatus = cartRepository.cartLiveData()
+    val cartAndStatus = cartRepository.cartAndStatus
     var showPrices = true
     var showTaxes = true
     /**
@@ -116,8 +117,8 @@ class AppointmentSummaryViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // showPrices and showTaxes stay true until the settings arrive. buildCheckout reads
             // whichever values are set at that moment.
-            getGymSettings().let { showPrices = it.showPrices }
-            getGymSettings().let { showTaxes = it.showTaxes }
+            getGymSettings().first().let { showPrices = it.showPrices }
+            getGymSettings().first().let { showTaxes = it.showTaxes }
         }
     }
 
@@ -151,16 +152,16 @@ class AppointmentSummaryViewModel(
         // Purpose: Handle CTA click.
         // Parameters: None.
         // Results: Emits error/continue/failure events or proceeds to checkout.
-        logBreadcrumb(ActionEvents.tap.value(),
+        logBreadcrumb(ActionEvents.tap,
             BreadcrumbType.INTERACTION,
-            if (isBookNowPayLater()) ScreenAnalytics.continueAction else ScreenAnalytics.select,
+            if (isBookNowPayLater()) ActionEvents.continueAction else ActionEvents.select,
             null,
             null)
         viewModelScope.launch {
             // Switching to ContinueLoading before the lookup makes cartObserver skip cart
             // emissions until setLoading(false).
             setLoading(true)
-            when (val result = SuspendComposeResult.execute { getSubscriberClientHasRequiredInfo() }) {
+            when (val result = SuspendComposeResult.of { getSubscriberClientHasRequiredInfo() }) {
                 is FunctionalResult.Success -> {
                     val required = result.value
                     // Required profile info is checked before terms acceptance. Each unmet check
@@ -182,7 +183,7 @@ class AppointmentSummaryViewModel(
                     }
                 }
                 is FunctionalResult.Failure -> {
-                    _navigationEvents.postValue(AppointmentSummaryEvent.Failure(result.value))
+                    _navigationEvents.postValue(AppointmentSummaryEvent.Failure(result.error))
                 }
             }
         }
@@ -192,7 +193,7 @@ class AppointmentSummaryViewModel(
         // Purpose: Clear pricing options.
         // Parameters: None.
         // Results: Removes pricing options from cart.
-        val currentCart = (cartRepository.cartLiveData().value?.first as? CartState.CartV2Response)?.cart
+        val currentCart = (cartRepository.cartAndStatus.value?.first as? CartState.CartV2Response)?.cart
         val existing = currentCart?.let { CartHelper.getItemsByType(it, CartItem.PRICING_OPTION.value) }.orEmpty()
         // The reset runs only when the cart holds pricing options, and it removes all items.
         // Loading is shown first so cartObserver can rebuild the screen from the emptied cart.
@@ -200,7 +201,7 @@ class AppointmentSummaryViewModel(
             _viewState.update {
                 return@update AppointmentSummaryViewState.Loading
             }
-            cartRepository.removeAllItems(RemoveAllItemsRequestType.All)
+            cartRepository.removeAllItemsFromCart(RemoveAllItemsRequestType.Items)
         }
     }
 
@@ -214,14 +215,14 @@ class AppointmentSummaryViewModel(
             pricingOptionId.startsWith(StandardIdPrefix.PURCHASE_OPTION.value) -> {
                 val option = pricingOptionsByCartItem[cartItemId].orEmpty().find { it.id == pricingOptionId }
                 if (option != null) {
-                    selectedOptionsByCartItem[cartItemId] = CartStore.fromPricingOption(option)
+                    selectedOptionsByCartItem[cartItemId] = SelectedOption.fromPricingOption(option)
                 }
             }
 
             pricingOptionId.startsWith(StandardIdPrefix.PASS.value) -> {
                 val pass = passesByCartItem[cartItemId].orEmpty().find { it.id == pricingOptionId }
                 if (pass != null) {
-                    selectedOptionsByCartItem[cartItemId] = CartStore.fromPassDetails(pass)
+                    selectedOptionsByCartItem[cartItemId] = SelectedOption.fromPassDetails(pass)
                 }
             }
         }
@@ -247,30 +248,30 @@ class AppointmentSummaryViewModel(
                 )
             }
         }
-        val currentCartState = cartRepository.cartLiveData().value?.first
+        val currentCartState = cartRepository.cartAndStatus.value?.first
         val currentCart = (currentCartState as? CartState.CartV2Response)?.cart
         val appointment = currentCart?.let { CartHelper.getItemsByType(it, CartItem.APPOINTMENT_SERVICE.value).firstOrNull() }
-        val currentState = cartRepository.cartLiveData().value?.first
+        val currentState = cartRepository.cartAndStatus.value?.first
         val cartForAddons = (currentState as? CartState.CartV2Response)?.cart
         // The add-on service ids are sent with the update so the appointment keeps its add-ons
         // alongside the note.
         val addons = cartForAddons?.let { CartHelper.getItemsByType(it, CartItem.APPOINTMENT_ADDON.value) }
-            ?.mapNotNull { it.serviceId }
+            ?.mapNotNull { it.referenceId }
             .orEmpty()
         // Nothing is sent when the cart has no appointment service item. Null fields of the item
         // are sent as empty strings.
         if (appointment != null) {
-            val update = UpdateItemRequestType.Update(
+            val update = UpdateItemRequestType.Appointment(
                 UpdateItemRequest(
                     cartItemId = appointment.id ?: "",
-                    serviceId = appointment.serviceId ?: "",
+                    serviceId = appointment.referenceId ?: "",
                     staffId = appointment.staffId ?: "",
                     startDateTime = appointment.startDateTime ?: "",
                     note = note,
                     addOnServiceIds = addons
                 )
             )
-            cartRepository.updateItem(update)
+            cartRepository.updateCartItem(update)
         }
     }
 
@@ -281,7 +282,7 @@ class AppointmentSummaryViewModel(
                 CheckoutSelection(
                     checkoutType = CheckoutType.APPOINTMENT,
                     cart = BuyHelper.toCheckoutCart(cart, showPrices, showTaxes, duration),
-                    screenName = ScreenIds.appointmentSummary
+                    screenName = ScreenIds.appointmentSummary.toString()
                 ),
                 context
             )
@@ -297,7 +298,7 @@ class AppointmentSummaryViewModel(
         // Parameters: None.
         // Results: Removes live data observer.
         // Lifecycle: Triggered on ViewModel destruction.
-        cartRepository.cartLiveData().removeObserver(cartObserver)
+        cartRepository.cartAndStatus.removeObserver(cartObserver)
         super.onCleared()
     }
 
@@ -319,11 +320,11 @@ class AppointmentSummaryViewModel(
                     // option. A pricing option is picked only when there are no passes.
                     if (passes.isNotEmpty()) {
                         BuyHelper.defaultPass(passes)?.let { pass ->
-                            selectedOptionsByCartItem[cartId] = CartStore.fromPassDetails(pass)
+                            selectedOptionsByCartItem[cartId] = SelectedOption.fromPassDetails(pass)
                         }
                     } else {
                         CartHelper.firstPricingOption(pricing)?.let { option ->
-                            selectedOptionsByCartItem[cartId] = CartStore.fromPricingOption(option)
+                            selectedOptionsByCartItem[cartId] = SelectedOption.fromPricingOption(option)
                         }
                     }
                 }
@@ -339,11 +340,11 @@ class AppointmentSummaryViewModel(
             option.price ?: 0.0
         }
         val appointment =  selectedCart?.cart?.let { CartHelper.getItemsByType(it, CartItem.APPOINTMENT_SERVICE.value).firstOrNull() }
-        val dateOnly = ClassDateTime.DateOnly(appointment?.startTime)
+        val dateOnly = ClassDateTime.DateOnly(appointment?.startDateTime)
         val totalText = priceFormat.format(total)
         val policy = buildCancellationPolicy(appointment)
         // A blank location description is treated as no location name.
-        val locationName = cart.referenceDetails?.location?.description?.takeIf { it.trim().isNotEmpty() }
+        val locationName = cart.referenceDetails?.location?.name?.takeIf { it.trim().isNotEmpty() }
         val details = buildLineItems(CartItem.APPOINTMENT_SERVICE.value) +
                 buildLineItems(CartItem.APPOINTMENT_ADDON.value)
 
@@ -391,7 +392,7 @@ class AppointmentSummaryViewModel(
             when {
                 hasOption -> return@forEach
                 !hasPasses -> {
-                    currentCart.referenceDetails?.services?.find { it.id == item.serviceId }?.name?.let { reason.add(it) }
+                    currentCart.referenceDetails?.services?.find { it.id == item.referenceId }?.name?.let { reason.add(it) }
                 }
             }
         }
@@ -408,7 +409,7 @@ class AppointmentSummaryViewModel(
             val options = pricingOptionsByCartItem[item.id].orEmpty()
             val passes = passesByCartItem[item.id].orEmpty()
             // Items without a service id or a matching service reference get no line.
-            val serviceId = item.serviceId ?: return@forEach
+            val serviceId = item.referenceId ?: return@forEach
             val service = CartHelper.findServiceReference(cart, serviceId) ?: return@forEach
             val selectedOption = selectedOptionsByCartItem[item.id]
             // Add-ons are marked with a leading "+ " to set them apart from the appointment
@@ -459,9 +460,7 @@ class AppointmentSummaryViewModel(
                 name = pass.name ?: "",
                 formattedPrice = priceFormat.format(0.0),
                 formattedExpirationDate = pass.expirationDate?.let {
-                    RecentDateFormatter.format(
-                        it
-                    )
+                    it.formatRecentDate()
                 },
                 quantity =  pass.limit ?: 0,
                 restrictions = pass.quantity,
@@ -476,7 +475,7 @@ class AppointmentSummaryViewModel(
         // Results: Sends a checkout event when a cart is loaded.
         if (selectedCart != null) {
             // The checkout request is sent only once a cart has been loaded.
-            cartRepository.sendEvent(CartEvent.CheckoutRequest(null))
+            cartRepository.runCheckout(CartEvent.CheckoutRequest(null))
         }
     }
 
@@ -491,8 +490,8 @@ class AppointmentSummaryViewModel(
             if (selection.id?.startsWith(StandardIdPrefix.PASS.value) == true) {
                 bookWithRequests.add(
                     BookWithRequest(
-                        cartItemId = cartItemId,
-                        productId = selection.id.orEmpty()
+                        serviceCartItemId = cartItemId,
+                        pricingCartItemId = selection.id.orEmpty()
                     )
                 )
             }
@@ -503,9 +502,9 @@ class AppointmentSummaryViewModel(
             if (selection.id?.startsWith(StandardIdPrefix.PURCHASE_OPTION.value) == true) {
                 itemRequests.add(
                     AddItemValues.CartItemRequest(
-                        id = selection.id.orEmpty(),
+                        pricingOptionId = selection.id.orEmpty(),
                         quantity = 1,
-                        relatedItemId = cartItemId
+                        serviceCartItemId = cartItemId
                     )
                 )
             }
@@ -514,12 +513,12 @@ class AppointmentSummaryViewModel(
         // cart state is set to Empty instead of adding items.
         viewModelScope.launch {
             if (bookWithRequests.isNotEmpty()) {
-                cartRepository.addBookWith(bookWithRequests)
+                cartRepository.bookWithMultiples(bookWithRequests)
             }
             if (itemRequests.isNotEmpty()) {
-                cartRepository.addMultipleItems(AddMultipleItemValues.MultipleItemsRequest(items = itemRequests))
+                cartRepository.addMultipleItemsToCart(AddMultipleItemValues.MultipleItemsRequest(items = itemRequests))
             } else {
-                cartRepository.setCartState(CurrentCartValues.Empty)
+                cartRepository.getCurrentCart(CurrentCartValues.Default)
             }
         }
     }
@@ -595,13 +594,13 @@ class AppointmentSummaryViewModel(
         val timeZoneId = selectedCart?.cart?.referenceDetails?.location?.localeDetails?.id
         val date = if (startDateTime != null && timeZoneId != null) DateParser.parseLocalDate(startDateTime, timeZoneId) else null
         val serviceGroupName = CartHelper.getItemsByType(cart, CartItem.APPOINTMENT_SERVICE.value).firstOrNull()
-            ?.serviceId
+            ?.referenceId
             ?.let { CartHelper.findServiceReference(cart, it) }
             ?.serviceGroup
             ?.name
         val dayOfWeek = date?.dayOfWeek?.name?.lowercase()
         val hasStartTime = CartHelper.getItemsByType(cart, CartItem.APPOINTMENT_SERVICE.value).firstOrNull()
-            ?.startTime
+            ?.startDateTime
             ?.isNotEmpty() == true
         val addOnCount = CartHelper.getItemsByType(cart, CartItem.APPOINTMENT_ADDON.value).size
         // The count is in whole days from the device's current date to the appointment date in the
