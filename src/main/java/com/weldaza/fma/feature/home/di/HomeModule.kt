@@ -1,6 +1,8 @@
 package com.weldaza.fma.feature.home.di
 
+import app.api.contracts.PromoRepository
 import com.galrelor.pickaspot.domain.usecase.GetReservation
+import com.weldaza.fma.core.data.PromoRepositoryImpl
 import com.weldaza.fma.core.data.remote.service.HomeService
 import com.weldaza.fma.feature.familyaccounts.domain.GetSelectedSubscriberClientId
 import com.weldaza.fma.feature.home.domain.interactor.GetHomeModules
@@ -23,14 +25,15 @@ import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 /**
- * Home: its content service, the modules and promos use cases, milestones, and the home and promos
+ * Home: its content service, the promo repository, the modules and promos use cases, milestones, and the home and promos
  * pager view models.
  */
 val homeModule = module {
     single { HomeService(get()) }
     single { GetHomeModules(get(), get(), get(), get(), get()) }
     single { GetPromoGroups(get()) }
-    single { GetPromos(get()) }
+    single<PromoRepository> { PromoRepositoryImpl(get()) }
+    single { GetPromos(get(), get()) }
     single { GetSelectedSubscriberClientId(get(), get()) }
     single { GetLocationMode(get(), get()) }
     single { GetReservation() }

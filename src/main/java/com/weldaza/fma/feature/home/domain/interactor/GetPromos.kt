@@ -1,18 +1,21 @@
 package com.weldaza.fma.feature.home.domain.interactor
 
-import com.weldaza.fma.core.data.remote.service.HomeService
+import app.api.contracts.FetchOptions
+import app.api.contracts.PromoRepository
+import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
 import com.weldaza.fma.model.Promo
 import requests.PromoRequest
 
 /**
- * A promo group's promos, ordered by their number; kept in memory until a forced refresh.
+ * A promo group's promos at the selected gym; a forced refresh reads them from the network.
  */
-class GetPromos(private val homeService: HomeService) {
-    private val cache = mutableMapOf<String, List<Promo>>()
-
-    suspend fun fetchPromos(request: PromoRequest): List<Promo> {
-        val cached = cache[request.groupId]
-        if (cached != null && !request.forceRefresh) return cached
-        return homeService.getPromos(request.groupId).sortedBy { it.number }.also { cache[request.groupId] = it }
-    }
+class GetPromos(
+    private val promoRepository: PromoRepository,
+    private val getSelectedGymId: GetSelectedGymId,
+) {
+    suspend fun fetchPromos(request: PromoRequest): List<Promo> = promoRepository.getPromos(
+        request.groupId,
+        getSelectedGymId.get().toString(),
+        if (request.forceRefresh) FetchOptions.RefreshMode else null,
+    )
 }
