@@ -24,4 +24,5 @@ data class GymSettings(
     val onlineOnly: Boolean = false,
     val showPromos: Boolean = false,
     val promoText: String = "",
+    val isRatingEnabled: Boolean = false,
 )

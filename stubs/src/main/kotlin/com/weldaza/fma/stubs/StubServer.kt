@@ -70,6 +70,7 @@ fun Application.stubModule(state: State) {
         spotRoutes(state)
         homeRoutes(state)
         bookingActionRoutes(state)
+        reviewRoutes(state)
     }
 }
 
