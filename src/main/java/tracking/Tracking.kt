@@ -5,6 +5,13 @@ object ActionStatus {
     fun unknown(): String = "Unknown"
     fun success(): String = "Success"
     fun failure(): String = "Failure"
+    fun requested(): String = "Requested"
+}
+
+/** The kind of a cancellation, as recorded. */
+object CancelLabels {
+    fun standard(): String = "Standard"
+    fun late(): String = "Late"
 }
 
 /** The status recorded with an event: the text as given. */

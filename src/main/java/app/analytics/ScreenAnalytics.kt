@@ -106,4 +106,56 @@ object ScreenAnalytics {
         attributes: Map<out EventProperty, Any?>,
     ) = logEvent(screenName.name, elementName, screenName.screen, region, "view", "", attributes)
 
+    /** An appointment's cancellation was requested, succeeded or failed. */
+    fun logAppointmentCancel(
+        label: String,
+        breadcrumbType: NewRelicLog.BreadcrumbType,
+        sourceScreenId: String,
+        sourceScreen: AnalyticsConfig.ScreenView,
+        cancelSubCategory: String,
+        status: String,
+        message: String?,
+        category2: Int,
+        scheduledDateTime: String,
+        clientId: String?,
+        isBringClient: Boolean,
+        duration: Long?,
+        classCategory: String?,
+    ) = logEvent(
+        label, AnalyticsConfig.ScreenIds.appointmentDetails, sourceScreen.screen, sourceScreenId, cancelSubCategory, status,
+        mapOf(
+            EventProperty.Key("breadcrumbType") to breadcrumbType, EventProperty.Key("message") to message,
+            EventProperty.Key("category2") to category2, EventProperty.Key("scheduledDateTime") to scheduledDateTime,
+            EventProperty.Key("clientId") to clientId, EventProperty.Key("isBringClient") to isBringClient,
+            EventProperty.Key("duration") to duration, EventProperty.Key("classCategory") to classCategory,
+        ),
+    )
+
+    /** A class booking's cancellation (or leaving its waitlist) was requested, succeeded or failed. */
+    fun logClassCancel(
+        label: String,
+        breadcrumbType: NewRelicLog.BreadcrumbType,
+        elementName: String,
+        sourceScreenId: String,
+        sourceScreen: AnalyticsConfig.ScreenView,
+        cancelSubCategory: String,
+        status: String,
+        message: String?,
+        category2: Int,
+        scheduledDateTime: String,
+        clientId: String?,
+        isVirtual: Boolean,
+        isBringClient: Boolean,
+        isEnrollment: Boolean,
+        duration: Long?,
+    ) = logEvent(
+        label, elementName, sourceScreen.screen, sourceScreenId, cancelSubCategory, status,
+        mapOf(
+            EventProperty.Key("breadcrumbType") to breadcrumbType, EventProperty.Key("message") to message,
+            EventProperty.Key("category2") to category2, EventProperty.Key("scheduledDateTime") to scheduledDateTime,
+            EventProperty.Key("clientId") to clientId, EventProperty.Key("isVirtual") to isVirtual,
+            EventProperty.Key("isBringClient") to isBringClient, EventProperty.Key("isEnrollment") to isEnrollment,
+            EventProperty.Key("duration") to duration,
+        ),
+    )
 }

@@ -26,6 +26,9 @@ import com.weldaza.fma.feature.profile.presentation.ExploreActionState
 import com.weldaza.fma.feature.profile.presentation.LivestreamState
 import com.weldaza.fma.feature.profile.presentation.PreviousVisitView
 import com.weldaza.fma.feature.profile.presentation.VisitDirectionState
+import com.newrelic.agent.android.tracing.Trace
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import logging.Logger
 import com.weldaza.fma.util.ClassCheckInLauncher
 import com.weldaza.fma.views.fragments.dialogs.RateReviewDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -42,19 +45,19 @@ import app.analytics.ScreenAnalytics
 import browser.applyTheme
 import app.classdetail.databinding.ProfileScheduleBinding
 import errorhandling.LumberTokenErrorHandler
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import mapping.GuestMapper
 import app.domain.ext.hasCardPayment
-import visitaction.ActionButtonState
+import app.ui.messages.ActionButtonState
 import tracking.ActionStatus
 import tracking.CancelLabels
 
 @Instrumented
 class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldInterface {
     private val scheduleViewModel: ProfileScheduleViewModel by viewModel()
-    private val userViewModel: UserViewModel by sharedViewModel()
-    private val guestBookingsViewModel: GuestBookingsViewModel by sharedViewModel()
+    private val userViewModel: UserViewModel by activityViewModel()
+    private val guestBookingsViewModel: GuestBookingsViewModel by activityViewModel()
     /**
      * This is assigned in onViewCreated. The listeners below read it, so they must only fire after
      * the view exists.
@@ -75,11 +78,11 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
      */
     private val visitActionListener: (ActionButtonState, Int) -> Unit = { actionButtonState, position ->
         when (actionButtonState) {
-            is ActionButtonState.Cancel -> handleCancelAction(actionButtonState.status, position)
-            ActionButtonState.NoAction -> Pb.a_2.a.a("No action clicked")
-            is ActionButtonState.Livestream -> openLivestream(actionButtonState.url, position)
-            is ActionButtonState.Rate -> showRateReviewDialog(position = position)
-            is ActionButtonState.Review -> showRateReviewDialog(position = position)
+            is ActionButtonState.Cancel -> handleCancelAction(actionButtonState.cancellabilityStatus, position)
+            ActionButtonState.EmptyMessage -> Logger.tag("ProfileSchedule").debug("No action clicked")
+            is ActionButtonState.OpenLivestream -> actionButtonState.livestreamUrl?.let { openLivestream(it, position) }
+            is ActionButtonState.RateAndReview -> showRateReviewDialog(position = position)
+            is ActionButtonState.EditReview -> showRateReviewDialog(position = position)
             else -> { /* no-op */ }
         }
     }
@@ -87,7 +90,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
     private val exploreActionListener: (ExploreActionState) -> Unit = { state ->
         when (state) {
             is ExploreActionState.NavigateToSchedule -> navigateToSchedule()
-            ExploreActionState.NoAction -> Pb.a_2.a.a("No action clicked")
+            ExploreActionState.NoAction -> Logger.tag("ProfileSchedule").debug("No action clicked")
             else -> { /* no-op */ }
         }
     }
@@ -101,7 +104,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
                 ProfileDirections.classDetails(
                     classItemId = visit.details.classDetails.classInstanceId,
                     locationId = visit.location.id,
-                    source = ScreenIds.Profile,
+                    source = ScreenIds.profile,
                     isEnrollmentContext = visit.programType == ProgramType.ENROLLMENT,
                 )
             )
@@ -110,7 +113,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
                     id = visit.siteVisitId,
                     locationId = visit.location.id,
                     locationName = visit.location.name,
-                    source = ScreenIds.Profile,
+                    source = ScreenIds.profile,
                 )
             )
             else -> { /* no-op */ }
@@ -122,13 +125,13 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
             ProfileDirections.performanceMetrics(
                 PerformanceMetricsScreenArgs(
                     visitId = view.visitId,
-                    metricsId = view.metrics?.id ?: 0L,
+                    metricsId = view.visitMetrics?.id ?: 0L,
                     className = view.className,
                     instructorFullName = view.staffName,
                     locationName = view.locationName,
                     programName = view.programName,
                     startTime = view.startTime,
-                    details = view.metrics?.details
+                    details = view.visitMetrics?.details
                 )
             )
         )
@@ -157,7 +160,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
      */
     private fun navigateToSchedule() {
         (requireActivity().findViewById<View>(R.id.bottom_navigation) as? BottomNavigationView)
-            ?.setSelectedItemId(R.id.tab_classes)
+            ?.setSelectedItemId(R.id.menu_item_book)
     }
 
     private fun launchLivestreamUrl(livestreamUri: Uri) {
@@ -194,10 +197,10 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
         message: String?,
     ) {
         ScreenAnalytics.logAppointmentCancel(
-            label = EventLabels.CancelAppointment,
+            label = EventLabels.cancelAppointment,
             breadcrumbType = BreadcrumbType.FEATURE,
-            sourceScreenId = ScreenIds.Profile,
-            sourceScreen = Screens.ClientProfile,
+            sourceScreenId = ScreenIds.profile,
+            sourceScreen = Screens.clientProfile,
             cancelSubCategory = if (isLate) CancelLabels.late() else CancelLabels.standard(),
             status = type,
             message = message,
@@ -224,12 +227,12 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
             (visit.details as? VisitDetails.ClassVisit)?.classDetails
 
         ScreenAnalytics.logClassCancel(
-            label = EventLabels.CancelClass,
+            label = EventLabels.cancelClass,
             breadcrumbType = BreadcrumbType.FEATURE,
             elementName = if (visit.hasCardPayment())
-                ElementNames.WaitlistBooking else ElementNames.ClassBooking,
-            sourceScreenId = ScreenIds.Profile,
-            sourceScreen = Screens.ClientProfile,
+                ElementNames.waitlistBooking else ElementNames.classBooking,
+            sourceScreenId = ScreenIds.profile,
+            sourceScreen = Screens.clientProfile,
             cancelSubCategory = if (isLate) CancelLabels.late() else CancelLabels.standard(),
             status = type,
             message = message,
@@ -284,7 +287,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
                     VisitPlaceholder.UnknownPlaceholder -> {
                         showCallDialog(visitEntity.location.phoneNumber)
                         logAppointmentCancelEvent(
-                            ActionStatus.failed(),
+                            ActionStatus.failure(),
                             visitEntity,
                             false,
                             "Cancel class error - Not cancellable"
@@ -339,7 +342,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
                     cancellabilityStatusEntity == VisitPlaceholder.UnknownPlaceholder -> {
                         showCallDialog(visitEntity.location.phoneNumber)
                         logClassCancelEvent(
-                            ActionStatus.failed(),
+                            ActionStatus.failure(),
                             visitEntity,
                             false,
                             "Cancel class error - Not cancellable"
@@ -364,7 +367,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
         isLate: Boolean,
     ) {
         context?.let {
-            p5.b(it)
+            MaterialAlertDialogBuilder(it)
                 .setMessage(message)
                 .setPositiveButton(title) { _, _ ->
                     when (visitEntity.programType) {
@@ -402,7 +405,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
                                 when (visitEntity.programType) {
                                     ProgramType.CLASS, ProgramType.ENROLLMENT -> {
                                         logClassCancelEvent(
-                                            ActionStatus.succeeded(),
+                                            ActionStatus.success(),
                                             visitEntity,
                                             isLate,
                                             null
@@ -410,20 +413,20 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
                                         // With the flag on, a successful class cancel also
                                         // launches check-in for that class instance. Visits that
                                         // are not class visits skip this.
-                                        if (DevelopmentFlags.LOCATION_GATED_CONSUMER_CHECK_IN.isEnabled) {
+                                        if (DevelopmentFlags.LOCATION_GATED_CONSUMER_CHECK_IN.isEnabled()) {
                                             (visitEntity.details as? VisitDetails.ClassVisit)?.classDetails
                                                 ?.let { classDetails ->
                                                     ClassCheckInLauncher.launch(
                                                         requireContext(),
                                                         classDetails.classInstanceId.toInt(),
-                                                        visitEntity.location.id
+                                                        visitEntity.location.siteId
                                                     )
                                                 }
                                         }
                                     }
                                     ProgramType.APPOINTMENT -> {
                                         logAppointmentCancelEvent(
-                                            ActionStatus.succeeded(),
+                                            ActionStatus.success(),
                                             visitEntity,
                                             isLate,
                                             null
@@ -445,18 +448,18 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
                                 when (visitEntity.programType) {
                                     ProgramType.CLASS, ProgramType.ENROLLMENT -> {
                                         logClassCancelEvent(
-                                            ActionStatus.failed(),
+                                            ActionStatus.failure(),
                                             visitEntity,
                                             isLate,
-                                            "Cancel ${visitEntity.programType.getName()} error - ${result.error.message}"
+                                            "Cancel ${visitEntity.programType.name} error - ${result.error.message}"
                                         )
                                     }
                                     ProgramType.APPOINTMENT -> {
                                         logAppointmentCancelEvent(
-                                            ActionStatus.failed(),
+                                            ActionStatus.failure(),
                                             visitEntity,
                                             isLate,
-                                            "Cancel ${visitEntity.programType.getName()} error - ${result.error.message}"
+                                            "Cancel ${visitEntity.programType.name} error - ${result.error.message}"
                                         )
                                     }
                                     else -> {}
@@ -477,7 +480,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
 
     private fun showCallDialog(phoneNumber: String) {
         context?.let {
-            p5.b(it)
+            MaterialAlertDialogBuilder(it)
                 .setMessage(getString(R.string.please_call_to_cancel, phoneNumber))
                 .setPositiveButton(R.string.call) { _, _ ->
                     val intent = Intent().apply {
@@ -554,7 +557,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
     }
 
     private fun showError(error: Throwable) {
-        Pb.a_2.a.f(error, "Something went wrong")
+        Logger.tag("ProfileSchedule").error(error, "Something went wrong")
         // Only ApplicationException messages are shown to the user, and a null message gives an
         // empty dialog. Other errors go to the token error handler only while the fragment is
         // visible. Otherwise they are only logged.
@@ -568,7 +571,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
     }
 
     private fun showMessage(message: String) {
-        p5.b(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setMessage(message)
             .setPositiveButton(android.R.string.ok, null)
             .show()
@@ -615,6 +618,10 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
         super.onStop()
     }
 
+    // Written by the monitoring agent's build plugin where it runs; no trace is kept here.
+    override fun _nr_setTrace(trace: Trace?) {
+    }
+
     override fun onViewCreated(view: View,  savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -641,7 +648,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
         // A manual pull also reloads guest bookings, which the periodic refreshes do not.
         profileBinding.swipeRefresh.setOnRefreshListener {
             scheduleViewModel.refresh()
-            guestBookingsViewModel.reload()
+            guestBookingsViewModel.loadGuestBookings()
         }
 
         // The spinner follows the view model's loading state, so both pull-to-refresh and
@@ -668,11 +675,11 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
         }
 
         // Any family-account event reloads the schedule. The event payload is ignored.
-        userViewModel.familyAccountEvents.observe(viewLifecycleOwner, Observer {
+        userViewModel.accountAssociationsChanged().observe(viewLifecycleOwner, Observer {
             scheduleViewModel.refresh()
         })
 
-        userViewModel.refreshing.observe(viewLifecycleOwner, Observer { refreshing ->
+        userViewModel.refreshEvent().observe(viewLifecycleOwner, Observer { refreshing ->
             if (refreshing)
                 scheduleViewModel.refresh()
         })

@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.map
  */
 class UserViewModel(private val authTokenManager: AuthTokenManager) : ViewModel() {
     private val accountAssociationsChanged = MutableLiveData(false)
+    private val refreshEvent = MutableLiveData(false)
 
     /** The signed-in user's contact details (the payment sheet's billing email or phone). */
     var email: String? = null
@@ -22,4 +23,11 @@ class UserViewModel(private val authTokenManager: AuthTokenManager) : ViewModel(
         .map { if (it) LoginStatus.AUTHENTICATED else LoginStatus.UNAUTHENTICATED }
 
     fun accountAssociationsChanged(): LiveData<Boolean> = accountAssociationsChanged
+
+    /** Whether screens showing the user's bookings should reload them (a booking changed). */
+    fun refreshEvent(): LiveData<Boolean> = refreshEvent
+
+    fun setRefreshing(refreshing: Boolean) {
+        refreshEvent.value = refreshing
+    }
 }
