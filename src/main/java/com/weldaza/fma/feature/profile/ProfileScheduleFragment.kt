@@ -396,7 +396,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
                                 // This marks the shared user state as refreshing. The refreshing
                                 // observer in onViewCreated reloads this schedule only when it
                                 // sees true.
-                                userViewModel.setRefreshing(true)
+                                userViewModel.setRefreshRequired(true)
                                 // The row is removed from the adapter's data before
                                 // notifyItemRemoved, as RecyclerView requires. The removal uses
                                 // the index captured when the dialog was built.

@@ -59,6 +59,7 @@ class VisitsAnswer(val visits: List<VisitAnswer>)
 class LocationSettingsAnswer(
     val enableCancelReservation: Boolean, val usesNetworkTabs: Boolean, val reservationsNeedItems: Boolean,
     val appointmentsNeedItems: Boolean, val enrollmentsNeedItems: Boolean, val isRatingEnabled: Boolean,
+    val showPromos: Boolean = false, val promoText: String = "",
 )
 
 @Serializable
@@ -134,9 +135,11 @@ fun Route.coreRoutes(state: State) {
             val id = call.parameters["locationId"]!!
             val location = state.seed.locations.firstOrNull { it.locationId.toString() == id } ?: throw notFound("Location", id)
             val siteTabs = state.seed.tabs.any { it.siteId == location.siteId }
+            val gym = state.seed.home.gyms.firstOrNull { it.locationId == location.id }
             LocationSettingsAnswer(
                 location.bookingSettings.bool("enableCancelReservation") ?: true, siteTabs, siteTabs, siteTabs, siteTabs,
                 location.bookingSettings.bool("ratingEnabled") ?: true,
+                gym?.showPromos ?: false, gym?.promoText.orEmpty(),
             )
         }
     }

@@ -90,6 +90,7 @@ class Seed(
     val giftCards: List<GiftCard>,
     val clients: List<Client>,
     val tabs: List<SiteTab> = emptyList(),
+    val home: HomeSeed = HomeSeed(),
     val reviews: MutableList<Review> = mutableListOf(),
     val abuseReports: List<AbuseReport> = emptyList(),
 )

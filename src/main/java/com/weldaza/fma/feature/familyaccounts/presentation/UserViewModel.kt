@@ -13,7 +13,6 @@ import kotlinx.coroutines.flow.map
  */
 class UserViewModel(private val authTokenManager: AuthTokenManager) : ViewModel() {
     private val accountAssociationsChanged = MutableLiveData(false)
-    private val refreshEvent = MutableLiveData(false)
 
     /** The signed-in user's contact details (the payment sheet's billing email or phone). */
     var email: String? = null
@@ -24,10 +23,24 @@ class UserViewModel(private val authTokenManager: AuthTokenManager) : ViewModel(
 
     fun accountAssociationsChanged(): LiveData<Boolean> = accountAssociationsChanged
 
-    /** Whether screens showing the user's bookings should reload them (a booking changed). */
-    fun refreshEvent(): LiveData<Boolean> = refreshEvent
+    /** Set when a booking changed the user's data, so screens holding it reload (guest bookings). */
+    private val refreshRequired = MutableLiveData(false)
 
-    fun setRefreshing(refreshing: Boolean) {
-        refreshEvent.value = refreshing
+    fun refreshEvent(): LiveData<Boolean> = refreshRequired
+
+    fun setRefreshRequired(required: Boolean) {
+        refreshRequired.value = required
     }
+
+    /** The user purchases are for: the signed-in user (null) unless a family member is chosen. */
+    private val selectedUser = MutableLiveData<FamilyAccountUser?>(null)
+    private val userLoaded = MutableLiveData(true)
+
+    fun getSelectedUser(): LiveData<FamilyAccountUser?> = selectedUser
+
+    fun isUserLoaded(): LiveData<Boolean> = userLoaded
+
+    fun getPayerEmail(): String? = email
+
+    fun getPayerName(): String? = selectedUser.value?.name
 }

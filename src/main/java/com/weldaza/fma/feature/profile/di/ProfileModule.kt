@@ -3,7 +3,6 @@ package com.weldaza.fma.feature.profile.di
 import com.weldaza.fma.core.data.AbuseReportRepositoryImpl
 import com.weldaza.fma.core.data.remote.service.ReviewsService
 import com.weldaza.fma.core.domain.interactor.GetBlockedReviewIds
-import com.weldaza.fma.feature.familyaccounts.domain.GetSelectedSubscriberClientId
 import com.weldaza.fma.feature.profile.ProfileScheduleViewModel
 import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
 import com.weldaza.fma.feature.profile.domain.interactor.GetProfileScheduleVisits
@@ -21,7 +20,6 @@ val profileModule = module {
     single<AbuseReportRepository> { AbuseReportRepositoryImpl(get()) }
     single { GetBlockedReviewIds(get(), get()) }
     single { GetReviews(get()) }
-    single { GetSelectedSubscriberClientId(get()) }
     single { CancelClass(get()) }
     factory { GetReservation() }
     factory { GetProfileScheduleVisits(get(), get(), get(), get(), get(), get()) }
