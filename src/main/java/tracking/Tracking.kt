@@ -3,8 +3,16 @@ package tracking
 /** The outcome of a tracked action, as recorded. */
 object ActionStatus {
     fun unknown(): String = "Unknown"
+    fun loading(): String = "Loading"
     fun success(): String = "Success"
     fun failure(): String = "Failure"
+    fun requested(): String = "Requested"
+}
+
+/** The kind of a cancellation, as recorded. */
+object CancelLabels {
+    fun standard(): String = "Standard"
+    fun late(): String = "Late"
 }
 
 /** The status recorded with an event: the text as given. */
