@@ -12,6 +12,7 @@ import com.weldaza.fma.feature.book.BookingSuccessState
 import com.weldaza.fma.feature.book.BookingSuccessType
 import com.weldaza.fma.model.Appointment
 import com.weldaza.fma.feature.location.LocationPermissionsPrompt
+import com.weldaza.fma.feature.location.OutsideCheckInRadiusPrompt
 import metrics.MetricsTracker
 import app.analytics.ScreenAnalytics
 import android.annotation.SuppressLint
@@ -297,6 +298,17 @@ fun Fragment.showLocationPermissionsPrompt(
                 onGoToSettingsClick = onGoToSettingsClick,
                 onDismiss = dismissBottomSheet,
             )
+        },
+    )
+}
+
+/**
+ * Check-in refused outside the studio's radius: says so, and closes on its button.
+ */
+fun Fragment.showOutsideCheckInRadiusBottomSheet() {
+    showAsBottomSheet(
+        content = { dismissBottomSheet ->
+            OutsideCheckInRadiusPrompt(onDismiss = dismissBottomSheet)
         },
     )
 }
