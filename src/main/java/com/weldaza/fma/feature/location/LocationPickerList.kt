@@ -26,21 +26,21 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import app.analytics.ScreenView
+import app.analytics.AnalyticsConfig.ScreenView
 
 import com.weldaza.fma.R
 import com.weldaza.fma.core.compose.buttons.BrandButton
 import com.weldaza.fma.core.domain.LocationEntity
 
-import locationlist.LocationItem
+import locationpicker.LocationItem
 
 @Composable
 fun LocationPickerList(
     modifier: Modifier = Modifier,
     list: State<List<LocationItem>> = mutableStateOf(emptyList()),
     viewTypeState: MutableState<Boolean> = mutableStateOf(false),
-    onFavoriteClick: (location: LocationEntity, action: ScreenView.LocationAction) -> Unit = { _, _ -> },
-    onItemClick: (location: LocationEntity, action: ScreenView.LocationAction) -> Unit = { _, _ -> },
+    onFavoriteClick: (location: LocationEntity, action: ScreenView) -> Unit = { _, _ -> },
+    onItemClick: (location: LocationEntity, action: ScreenView) -> Unit = { _, _ -> },
 ) {
     Box(modifier) {
         // The 72dp bottom padding lets the last rows scroll clear of the button that overlays the

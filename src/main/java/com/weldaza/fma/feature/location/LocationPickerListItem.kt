@@ -1,7 +1,7 @@
 package com.weldaza.fma.feature.location
 
-import analytics.Analytics.ScreenView
-import analytics.Analytics.Screens
+import app.analytics.AnalyticsConfig.ScreenView
+import app.analytics.AnalyticsConfig.Screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -47,7 +47,7 @@ fun LocationPickerListItem(
     onItemClick: (LocationEntity, ScreenView) -> Unit = { _, _ -> }
 ) {
     // The distance line stays in the layout but is hidden when there is no distance
-    val locationDistanceAlpha = if (item.distance.isNotEmpty()) 1f else 0f
+    val locationDistanceAlpha = if (item.distanceFormatted.isNotEmpty()) 1f else 0f
 
     Row(
         modifier = Modifier
@@ -71,7 +71,7 @@ fun LocationPickerListItem(
             // Name, address and distance are each capped at one ellipsized line, so row height
             // does not vary with text length.
             Text(
-                text = item.location.name,
+                text = item.location.locationName,
                 style = MaterialTheme.typography.body1.copy(
                     color = textPrimary,
                     fontWeight = FontWeight.Medium
@@ -93,9 +93,9 @@ fun LocationPickerListItem(
             // height and only its alpha changes.
             Text(
                 text = if (LocaleUtils.isRightToLeft(Locale.getDefault())) {
-                    stringResource(R.string.show_miles_text, item.distance)
+                    stringResource(R.string.show_miles_text, item.distanceFormatted)
                 } else {
-                    stringResource(R.string.show_kilometers_text, item.distance)
+                    stringResource(R.string.show_kilometers_text, item.distanceFormatted)
                 },
                 modifier = Modifier.alpha(locationDistanceAlpha),
                 style = MaterialTheme.typography.body1.copy(

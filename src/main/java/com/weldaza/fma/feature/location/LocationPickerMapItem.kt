@@ -36,7 +36,7 @@ import com.weldaza.fma.core.compose.theme.AppColors
 import com.weldaza.fma.core.domain.LocationEntity
 import com.weldaza.fma.util.LocaleUtils
 
-import locations.LocationItem
+import locationpicker.LocationItem
 
 import java.util.Locale
 
@@ -102,15 +102,15 @@ fun LocationPickerMapItem(
 
                 // The distance text has a separate string variant depending on the default locale
                 val key =
-                    if (LocaleUtils.isRtl(Locale.getDefault())) R.string.location_distance_proximity_ar
+                    if (LocaleUtils.isRightToLeft(Locale.getDefault())) R.string.location_distance_proximity_ar
                     else R.string.location_distance_proximity_en
 
                 // Alpha 0 instead of skipping the Text keeps the line's height when the distance
                 // is empty, so cards with and without a distance are the same height. The string
                 // is still formatted with the empty value.
                 Text(
-                    text = stringResource(key, item.distance),
-                    modifier = Modifier.alpha((if (item.distance.isNotEmpty()) 1f else 0f)),
+                    text = stringResource(key, item.distanceFormatted),
+                    modifier = Modifier.alpha((if (item.distanceFormatted.isNotEmpty()) 1f else 0f)),
                     style = MaterialTheme.typography.body1.copy(
                         color = AppColors.textSecondary(),
                     ),
@@ -164,4 +164,10 @@ fun LocationPickerMapItem(
             }
         }
     }
+}
+
+/** The card's select button label. */
+@Composable
+fun LocationPickerMapItemButtonContent() {
+    Text(text = stringResource(R.string.location_picker_select))
 }
