@@ -61,10 +61,11 @@ class HomeFragmentTest {
         val past = LocalDateTime.now().minusDays(3).withNano(0)
         synchronized(server.state.lock) {
             server.state.client("user-1").visits += Visit(
-                id = 4001, classInstanceId = "class-102", name = "Evening Spin", locationId = "location-2",
+                id = 4101, classInstanceId = "class-102", name = "Evening Spin", locationId = "location-2",
                 startDateTime = past.toString(), endDateTime = past.plusMinutes(45).toString(), status = "Completed",
             )
         }
+        val pastVisits = server.state.client("user-1").visits.count { LocalDateTime.parse(it.startDateTime) < LocalDateTime.now() }
         val koin = GlobalContext.get()
         runBlocking {
             koin.get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1")
@@ -74,11 +75,11 @@ class HomeFragmentTest {
             .putExtra("home_enabled", true)
         val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
         val root = activity.window.decorView
-        idleUntil { root.texts().containsAll(listOf("Promotions", "New videos", "Visits so far: 1")) }
+        idleUntil { root.texts().containsAll(listOf("Promotions", "New videos", "Visits so far: $pastVisits")) }
 
         val texts = root.texts()
         listOf(
-            "Welcome to Downtown Studio", "Your next visit", "Morning Yoga", "Spot 1", "Visits so far: 1",
+            "Welcome to Downtown Studio", "Your next visit", "Morning Yoga", "Spot 1", "Visits so far: $pastVisits",
             "Next milestone: 5 visits", "Promotions", "This week: Summer pass 20% off", "Coming up",
             "Your last visit", "Evening Spin", "New videos", "Spin intervals · Ben Ortiz", "Core in 15 · Ann Lee",
         ).forEach { assertTrue("$it in $texts", it in texts) }
