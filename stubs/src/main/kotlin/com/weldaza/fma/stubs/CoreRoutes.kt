@@ -158,13 +158,15 @@ fun Route.coreRoutes(state: State) {
 
 /**
  * Cancelling is early until lateCancelMinutes (the location's booking setting) before the start,
- * late until the start, and no longer possible after it.
+ * late until the start, and no longer possible after it or (in the app) where the location's
+ * booking settings turn cancelling off.
  */
 fun cancellability(location: Location, startDateTime: String): String {
     val start = LocalDateTime.parse(startDateTime)
     val now = LocalDateTime.now(ZoneId.of(location.timeZone))
     val lateMinutes = location.bookingSettings.int("lateCancelMinutes") ?: 0
     return when {
+        location.bookingSettings.bool("enableCancelReservation") == false -> "NotCancellable"
         now.isBefore(start.minusMinutes(lateMinutes.toLong())) -> "EarlyCancellable"
         now.isBefore(start) -> "LateCancellable"
         else -> "NotCancellable"
