@@ -25,4 +25,7 @@ data class GymSettings(
     val showPromos: Boolean = false,
     val promoText: String = "",
     val isRatingEnabled: Boolean = false,
+    /** Whether prices, and taxes with them, are shown before checkout. */
+    val showPrices: Boolean = true,
+    val showTaxes: Boolean = true,
 )

@@ -7,7 +7,6 @@ import com.weldaza.fma.feature.profile.ProfileScheduleViewModel
 import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
 import com.weldaza.fma.feature.profile.domain.interactor.GetProfileScheduleVisits
 import com.weldaza.fma.feature.profile.domain.interactor.GetReviews
-import com.galrelor.pickaspot.domain.usecase.GetReservation
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 import repository.AbuseReportRepository
@@ -21,7 +20,6 @@ val profileModule = module {
     single { GetBlockedReviewIds(get(), get()) }
     single { GetReviews(get()) }
     single { CancelClass(get()) }
-    factory { GetReservation() }
     factory { GetProfileScheduleVisits(get(), get(), get(), get(), get(), get()) }
     viewModel { ProfileScheduleViewModel(get(), get()) }
 }
