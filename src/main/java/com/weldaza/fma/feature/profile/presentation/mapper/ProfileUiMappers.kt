@@ -5,12 +5,11 @@ import android.content.Context
 import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.ClassDateTime
 import com.weldaza.fma.core.domain.ContentFormat
-import com.weldaza.fma.core.domain.GuestData2
 import com.weldaza.fma.core.domain.StaffRole
 import com.weldaza.fma.core.domain.VisitDetails
 import com.weldaza.fma.core.domain.VisitEntity
 import com.weldaza.fma.core.domain.WaitlistStatus
-import com.weldaza.fma.feature.home.presentation.GuestState
+import com.weldaza.fma.feature.home.presentation.toSummary
 import com.weldaza.fma.feature.profile.presentation.AccessState
 import com.weldaza.fma.feature.profile.presentation.EmptyScheduleHeader
 import com.weldaza.fma.feature.profile.presentation.ExploreActionState
@@ -166,7 +165,7 @@ fun VisitEntity.toProfileUiState(context: Context): PreviousVisitView {
         durationText = durationLabel(),
         location = location.name,
         details = timeRangeLabel(),
-        guestState = guestData.toGuestState(),
+        guestState = guestData.toSummary(),
         reservationInfo = getReservationInfo(),
         ratingState = ratingState,
         actionButtonState = primaryAction,
@@ -178,9 +177,6 @@ fun VisitEntity.toProfileUiState(context: Context): PreviousVisitView {
         startTime = dateTime.timeLabel(),
     )
 }
-
-/** The guests a visit is booked with, as its row shows them. */
-fun GuestData2?.toGuestState(): GuestState? = this?.let { GuestState(it.guestOnlyBooking, it.guests?.size ?: 0) }
 
 fun VisitEntity.toReservationUiModel(context: Context): UpcomingVisitView {
     val classDetails = (details as? VisitDetails.ClassVisit)?.classDetails
@@ -234,6 +230,6 @@ fun VisitEntity.toReservationUiModel(context: Context): UpcomingVisitView {
         spotReservationView = getReservationInfo(),
         primaryActionButtonState = actionButtonState,
         waitlistedStartActionState = secondActionState,
-        guestState = guestData.toGuestState()
+        guestState = guestData.toSummary()
     )
 }
