@@ -40,9 +40,69 @@ class ConsPlatClient(
     }
 
     /**
+     */
+        }
+
+        return fireRequest(RequestType.POST,
+                           "$baseUrl/carts/$cartId/checkout",
+                           payload,
+                           additionalHeaders = idempotencyKey,
+                           parserBlock = { apiResponse ->
+                               val statusCode = apiResponse.status.value
+                                   val cartResponse = apiResponse.body<CartV2>()
+                                   lastCart = cartResponse
+                                   ApiResult.Success(cartResponse)
+                                   // Only 400, 404, 422 and 5xx bodies are decoded as
+                                   // ConsPlatApiError. For 401, 405, 408, 409 and 413 the body is
+                                   // never read, and any other status, for example 403, becomes
+                                           val cartError = apiResponse.body<ConsPlatApiError>()
+                                           cartError.cart?.let {
+                                           }
+                                           ApiResult.Failure(ApiError.ApiErrorFailure(cartError))
+                                       }
+
+                                           val cartError = apiResponse.body<ConsPlatApiError>()
+                                           cartError.cart?.let {
+                                           }
+                                           ApiResult.Failure(ApiError.NotFound(cartError))
+                                       }
+
+                                       401 -> ApiResult.Failure(
+                                           ApiError.Unauthorized
+
+                                       405 -> ApiResult.Failure(
+                                           ApiError.MethodNotAllowed
+
+                                           val cartError = apiResponse.body<ConsPlatApiError>()
+                                           cartError.cart?.let {
+                                           }
+                                           // Only these two error codes get their own results; any
+                                           // other code keeps the full error object.
+                                           when (cartError.errorCode) {
+                                               "GiftCardPurchasedInStore" -> ApiResult.Failure(
+
+                                               "GiftCardInsufficientFunds" -> ApiResult.Failure(
+
+                                                   ApiError.ApiErrorFailure(cartError)
+                                           }
+                                       }
+
+                                       }
+
+                                       }
+
+                                       }
+
+                                           val cartError = apiResponse.body<ConsPlatApiError>()
+                                           cartError.cart?.let {
+                                           }
+                                           ApiResult.Failure(ApiError.ServerErrorFailure(cartError))
+                                       }
+
+                                   }
+
      * Inline lets parserBlock call suspending functions such as body() even though its type is not
      * a suspend function type.
-     */
     private suspend inline fun <E> fireRequest(
         requestType: RequestType,
         url: String,
@@ -63,36 +123,25 @@ class ConsPlatClient(
                     // if bodyParameters is given.
                     bodyParameters?.let {
                         setBody(it)
-                    }
                     allHeaders.forEach { (key, value) ->
                         headers[key] = value
-                    }
-                }
 
                 RequestType.GET -> httpClient.get {
                     url(url)
                     allHeaders.forEach { (key, value) ->
                         headers[key] = value
-                    }
-                }
 
                 RequestType.PUT -> httpClient.put {
                     url(url)
                     bodyParameters?.let {
                         setBody(it)
-                    }
                     allHeaders.forEach { (key, value) ->
                         headers[key] = value
-                    }
-                }
 
                 RequestType.DELETE -> httpClient.delete {
                     url(url)
                     allHeaders.forEach { (key, value) ->
                         headers[key] = value
-                    }
-                }
-            }
         } catch (e: UnresolvedAddressException) {
             // Only a failed address lookup maps to NetworkUnavailable; other connection failures
             // end up as UnknownError.
@@ -102,10 +151,7 @@ class ConsPlatClient(
         } catch (e: Exception) {
             e.printStackTrace()
             return ApiResult.Failure(ApiError.UnknownError)
-        }
 
         // The parser runs outside the try, so an exception thrown while reading the response body
         // reaches the caller instead of becoming a Failure.
         return parserBlock(response)
-    }
-}

@@ -36,6 +36,12 @@ internal class ConsPlatClient(
         DELETE
     }
 
+        return makeRequestAsync<CartV2, ConsPlatApiError, Any>(
+            url = "$baseUrl/carts",
+            requestType = RequestType.POST,
+            body = StandardIdPostRequest.LocationStandardIdRequest(locationStandardId)
+    }
+
     // Sends the request with the App-Id header and maps the HTTP status or failure to an ApiResult.
     private suspend inline fun <reified TResponse : Any, reified TError : Any, reified TBody : Any> makeRequestAsync(
         url: String,
@@ -132,4 +138,3 @@ internal class ConsPlatClient(
             }
         }
     }
-}

@@ -28,6 +28,10 @@ class ConsPlatClient(
     DELETE
   }
 
+    makeRequest(
+      url = "$baseUrl/carts/$cartId",
+      type = RequestType.DELETE,
+
   private suspend inline fun makeRequest(
     url: String,
     type: RequestType,

@@ -35,6 +35,10 @@ class ConsPlatClient(
      */
     private var lastCart: CartV2? = null
 
+        return request(
+            requestType = RequestType.GET
+    }
+
     // region helper methods
     // Sends the request and maps the status code, or the failure, to an ApiResult.
     private suspend inline fun <reified T> request(
@@ -152,4 +156,3 @@ class ConsPlatClient(
         }
     }
     // endregion
-}

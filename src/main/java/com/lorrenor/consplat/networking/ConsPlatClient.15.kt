@@ -33,6 +33,67 @@ class ConsPlatClient {
         PUT,
         DELETE,
     }
+        // baseUrl is joined with no separator. A base ending in "/api" with id "42" gives
+        // "/api/appointments/businesses/42/locations".
+
+        // The lambda returns from getAppointmentLocations itself, since handleRequest is inline,
+        // so a request that fails to send exits here with its failure.
+        val response = handleRequest(
+            requestType = RequestType.GET,
+        ) { return it }
+
+        // Only 400, 404, 422 and 5xx responses have their body read as ConsPlatApiError. The other
+        // statuses return without touching the body.
+        if (statusCode !in 200..299) {
+                    val error = response.call.body<ConsPlatApiError>()
+                    val cart = error.cart
+                    // A null cart in the error keeps the previous lastCart.
+                    if (cart != null) {
+                    }
+                }
+
+                }
+
+                    val error = response.call.body<ConsPlatApiError>()
+                    val cart = error.cart
+                    if (cart != null) {
+                    }
+                }
+
+                }
+
+                }
+
+                }
+
+                }
+
+                    val error = response.call.body<ConsPlatApiError>()
+                    val cart = error.cart
+                    if (cart != null) {
+                    }
+                    // These two 422 codes get their own error types. Any other code keeps the full
+                        }
+                        }
+                        }
+                    }
+                }
+
+                    // Every status from 500 to 599 is handled here.
+                    val error = response.call.body<ConsPlatApiError>()
+                    val cart = error.cart
+                    if (cart != null) {
+                    }
+                }
+                    // Any non-2xx status not matched above, such as 403 or 3xx, ends up here.
+                }
+            }
+        }
+        val returnObject = response.call.body<List<BusinessLocation>>()
+        if (returnObject is CartV2) {
+            lastCart = returnObject
+        return ApiResult.Success(returnObject)
+
     // Sends the request with the App-Id header; a failed request is handed to
     // returnNullMeansMalformedUrl, which leaves the calling function.
     @Throws(UnresolvedAddressException::class, SerializationException::class, Exception::class)
@@ -61,10 +122,6 @@ class ConsPlatClient {
                         headers {
                             headers.forEach { header ->
                                 set(header.key, header.value)
-                            }
-                        }
-                    }
-                }
                 RequestType.GET -> {
                     httpClient.get {
                         url(url)
@@ -72,10 +129,6 @@ class ConsPlatClient {
                         headers {
                             headers.forEach { header ->
                                 set(header.key, header.value)
-                            }
-                        }
-                    }
-                }
                 RequestType.PUT -> {
                     httpClient.put {
                         url(url)
@@ -83,10 +136,6 @@ class ConsPlatClient {
                         headers {
                             headers.forEach { header ->
                                 set(header.key, header.value)
-                            }
-                        }
-                    }
-                }
                 RequestType.DELETE -> {
                     httpClient.delete  {
                         url(url)
@@ -94,11 +143,6 @@ class ConsPlatClient {
                         headers {
                             headers.forEach { header ->
                                 set(header.key, header.value)
-                            }
-                        }
-                    }
-                }
-            }
         } catch (e: UnresolvedAddressException) {
             returnNullMeansMalformedUrl(ApiResult.Failure(ApiError.NetworkUnavailable))
         } catch (e: SerializationException) {
@@ -107,9 +151,5 @@ class ConsPlatClient {
             // Only unexpected exceptions are printed; network and serialization failures are not.
             e.printStackTrace()
             returnNullMeansMalformedUrl(ApiResult.Failure(ApiError.UnknownError))
-        }
 
         return response
-    }
-
-}

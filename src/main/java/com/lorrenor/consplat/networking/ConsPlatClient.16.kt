@@ -38,6 +38,11 @@ public class ConsPlatClient internal constructor(
         DELETE,
     }
 
+        return performRequest(
+            url = "$baseUrl/appointments/services/$appointmentServiceStandardId/pricingOptions",
+            requestType = RequestType.GET,
+    }
+
     // Sends the request with the App-Id header; connection and parsing failures become failure results.
     private suspend inline fun <reified T> performRequest(
         url: String,
@@ -133,4 +138,3 @@ public class ConsPlatClient internal constructor(
             else -> ApiResult.Failure(ApiError.UnknownError)
         }
     }
-}

@@ -29,8 +29,11 @@ internal class ConsPlatClient(
     private var lastCart: CartV2? = null
 
     /**
-     * Inline with reified T so that body() can decode the response into T at runtime.
      */
+        val result: ApiResult<StaffGroup, ApiError> = this.request(path = path, method = RequestType.GET)
+    }
+
+     * Inline with reified T so that body() can decode the response into T at runtime.
     private suspend inline fun <reified T> request(
         path: String,
         method: RequestType,
@@ -135,5 +138,3 @@ internal class ConsPlatClient(
         PUT,
         DELETE
     }
-
-}

@@ -40,15 +40,35 @@ class ConsPlatClient(
         setBaseUrl(newEnvironment = ConsplatEnvironment.STAGING)
     }
 
+    /**
+     */
+        // staging URL.
+        baseUrl = when (newEnvironment) {
+            }
+
+            else -> {
+            }
+        }
+    }
+
     // ADD-FLOWS ENDPOINTS
 
+        addons: Array<String>?,
+        notes: String?
+
+        // The result type is inferred as CartV2 from the return type, which matches the cast in
+        // performRequest.
+        return performRequest(
+            requestType = RequestType.POST,
+            appId = appId,
+            urlString = endpointUrl,
+            body = body,
+    }
 
     //region Request Handling / Error Handling
 
-    /**
      * Builds up amd performs a request to be run against the ktor client.
      * Exception handling happens here as well.
-     */
     @Throws(IllegalArgumentException::class)
     private suspend inline fun <reified T> performRequest(
         requestType: RequestType,
@@ -188,11 +208,5 @@ class ConsPlatClient(
                 val responseBody = httpResponse.body<ConsPlatApiError>()
                 responseBody.cart?.let { lastCart = it }
                 ApiResult.Failure(ApiError.ServerErrorFailure(responseBody))
-            }
 
-            else -> {
                 ApiResult.Failure(ApiError.UnknownError)
-            }
-        }
-    }
-}

@@ -29,6 +29,12 @@ class ConsPlatClient (
         POST, GET, PUT, DELETE
     }
 
+        return doRequest(
+            urlPath = "/classes/businesses/$businessStandardId/locations",
+            requestType = RequestType.GET,
+        )
+    }
+
     /**
      * Sends the request and maps the HTTP status and any failure onto an [ApiResult].
      * A cart returned in the body or in an error replaces [lastCart].
@@ -127,7 +133,6 @@ class ConsPlatClient (
 
                     else -> ApiResult.Failure(
                         ApiError.ApiErrorFailure(error)
-                    )
                 }
             }
             in 500 ..< 600 -> {
@@ -140,4 +145,3 @@ class ConsPlatClient (
             else -> return ApiResult.Failure(ApiError.UnknownError)
         }
     }
-}

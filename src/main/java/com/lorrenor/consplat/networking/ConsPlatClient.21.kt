@@ -32,17 +32,26 @@ class ConsPlatClient(private val httpClient: HttpClient,
     }
     
     /**
-     * Sends a request to the API and deserializes the response into a cart.
      *
+     */
+    ): ApiResult<CartV2, ApiError>
+    {
+        return sendRequest(
+                items = listOf(
+                        itemId = itemId,
+                        action = action.value
+                    )
+                )
+    }
+
+     * Sends a request to the API and deserializes the response into a cart.
      * @param url               URL to send the request to
      * @param requestType       The type of the request to be sent.
      * @param sentBody          Body sent with a POST or PUT request.
      * @param customHeaders     Headers sent in addition to the App-Id header
-     */
     private suspend inline fun sendRequest(
         url: String, requestType: RequestType,
         sentBody: Any, customHeaders: Map<String, String> = emptyMap()
-    ): ApiResult<CartV2, ApiError>
     {
         // App-Id is inserted before customHeaders, so a custom entry with the same key replaces
         // appId; the LinkedHashMap keeps that order when the headers are applied.
@@ -153,16 +162,13 @@ class ConsPlatClient(private val httpClient: HttpClient,
                 {
                     "GiftCardPurchasedInStore" -> return ApiResult.Failure(
                         ApiError.GiftCardAlreadyPurchased
-                    )
                     "GiftCardInsufficientFunds" -> return ApiResult.Failure(
                         ApiError.GiftCardInsufficientFunds
-                    )
                     else -> return ApiResult.Failure(ApiError.ApiErrorFailure(error))
                 }
             }
 
             in 500..599 ->
-            {
                 val error = response.body<ConsPlatApiError>()
                 error.cart?.let { lastCart = it }
                 return ApiResult.Failure(ApiError.ServerErrorFailure(error))
@@ -171,5 +177,3 @@ class ConsPlatClient(private val httpClient: HttpClient,
         // Statuses not matched above, such as 3xx, 403 or 429, end up here.
         return ApiResult.Failure(ApiError.UnknownError)
     }
-
-}

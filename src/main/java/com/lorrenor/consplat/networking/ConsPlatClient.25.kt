@@ -44,8 +44,14 @@ internal class ConsPlatClient(private val appId: String) {
     }
 
     /**
-     * Inline and reified so body<T>() can deserialize into the caller's result type.
      */
+        return httpDelete(
+            path = path,
+            headerMap = mapOf()
+        )
+    }
+
+     * Inline and reified so body<T>() can deserialize into the caller's result type.
     private suspend inline fun <reified T> httpReq(
         requestType: RequestType,
         path: String,
@@ -56,7 +62,6 @@ internal class ConsPlatClient(private val appId: String) {
         val httpResponse = try {
             performHttpRequest(
                 requestType = requestType,
-                path = path,
                 headerMap = headerMap,
                 queryMap = queryMap,
                 requestBody = requestBody
@@ -211,5 +216,3 @@ internal class ConsPlatClient(private val appId: String) {
         headerMap: Map<String, String>,
     ): ApiResult<T, ApiError> = httpReq(
         requestType = RequestType.DELETE, path = path, headerMap = headerMap, queryMap = emptyMap(), requestBody = null
-    )
-}

@@ -46,6 +46,10 @@ internal class ConsPlatClient(
         POST, GET, PUT, DELETE
     }
 
+    ): ApiResult<CartV2, ApiError> = customRequestHelper<CartV2>(
+        path = "$baseUrl/carts/$cartId/paymentMethods/$paymentMethodId",
+        requestType = RequestType.DELETE,
+
     private suspend inline fun <reified T> customRequestHelper(
         path: String,
         requestType: RequestType,

@@ -27,4 +27,61 @@ class ConsPlatClient {
         PUT,
         DELETE
     }
-}
+
+        quantity: Int
+        val requestType:RequestType = RequestType.POST
+        val additionalHeaders: Map<String, String> = emptyMap()
+        // Insertion order is kept, and additionalHeaders go in after App-Id, so an entry with the
+        // same key replaces App-Id.
+        val headers: MutableMap<String, String> = LinkedHashMap<String, String>().apply {
+            putAll(additionalHeaders)
+        }
+
+                    httpClient.request(urlPath) {
+                            // set() replaces any value already present for that header name rather
+                            // than adding a second one.
+                            for(header in headers){
+                        method = io.ktor.http.HttpMethod.Get
+
+                    httpClient.request(urlPath) {
+                            for(header in headers){
+                        method = io.ktor.http.HttpMethod.Post
+
+                        // A null body sends the request with no payload.
+                        body?.let { setBody(it) }
+
+                    httpClient.request(urlPath) {
+                            for(header in headers){
+                        method = io.ktor.http.HttpMethod.Put
+
+                        body?.let { setBody(it) }
+
+                    httpClient.request(urlPath) {
+                            for(header in headers){
+                        method = io.ktor.http.HttpMethod.Delete
+
+        // Any 2xx counts as success. The listed 4xx codes and the 500..599 range have no overlap,
+        // so branch order only matters for readability.
+        when(response.status.value) {
+                // Only success and the 404, 422, 5xx and 400 branches change lastCart; the other
+                // statuses leave it unchanged.
+                this.lastCart = cart
+                error.cart()?.let {
+                    this.lastCart = it
+                error.cart()?.let {
+                    this.lastCart = it
+                // Only the two known gift card codes get dedicated errors; any other code keeps
+                // the full server error.
+                return when (error.errorCode()) {
+                    "GiftCardPurchasedInStore" -> ApiResult.Failure(
+                        ApiError.GiftCardAlreadyPurchased)
+                    "GiftCardInsufficientFunds" -> ApiResult.Failure(
+                error.cart()?.let {
+                    this.lastCart = it
+            HttpStatusCode.Unauthorized.value -> return ApiResult.Failure(ApiError.Unauthorized)
+            HttpStatusCode.Conflict.value -> return ApiResult.Failure(ApiError.Conflict)
+                error.cart()?.let {
+                    this.lastCart = it
+            HttpStatusCode.RequestTimeout.value -> return ApiResult.Failure(ApiError.RequestTimeout)
+            HttpStatusCode.PayloadTooLarge.value -> return ApiResult.Failure(ApiError.PayloadTooLarge)
+            HttpStatusCode.MethodNotAllowed.value -> return ApiResult.Failure(ApiError.MethodNotAllowed)

@@ -50,6 +50,17 @@ class ConsPlatClient(baseUrl: String, private val appId: String) {
         this.baseUrl = baseUrl
     }
 
+    /**
+     */
+
+        // The helper is named post, but the HTTP method comes from requestType, here PUT.
+        return post(
+            request = service,
+            endpoint = "/carts/$cartId/items/$cartItemId",
+            requestType = RequestType.PUT
+        )
+    }
+
     // ------------------------------------------------------------------------------------------
     // region Private methods
     // ------------------------------------------------------------------------------------------
@@ -159,7 +170,6 @@ class ConsPlatClient(baseUrl: String, private val appId: String) {
                 val errorToTypeMapping = mapOf(
                     "GiftCardPurchasedInStore" to ApiError.GiftCardAlreadyPurchased,
                     "GiftCardInsufficientFunds" to ApiError.GiftCardInsufficientFunds
-                )
 
                 // A known errorType maps to its own error; a null or unmapped errorType makes the
                 // inner let yield null, so the elvis falls back to ApiErrorFailure carrying the
@@ -182,13 +192,10 @@ class ConsPlatClient(baseUrl: String, private val appId: String) {
         }
     }
 
-    /**
      * Represents the different types of HTTP request methods.
      * This enum is used to specify the type of request (GET, POST, PUT, DELETE) to be made to the server.
-     */
     enum class RequestType {
         POST, GET, PUT, DELETE
     }
 
     // endregion Private methods
-}

@@ -37,6 +37,11 @@ internal class ConsPlatClient(
      */
     enum class RequestType { POST, GET, PUT, DELETE }
 
+    ): ApiResult<CartV2, ApiError> = doBodyRequest<CartV2, AddCartItemPostRequest.AddClassInstanceRequest, ConsPlatApiError>(
+        url = "$baseUrl/carts/$cartId/items",
+        requestType = RequestType.POST,
+        body = AddCartItemPostRequest.AddClassInstanceRequest(
+
     /**
      * Sends *body* with the App-Id header plus *extraHeaders* and maps the response to a result.
      * Network, serialization and other failures of the request itself become error results.

@@ -127,6 +127,10 @@ class ConsPlatClient(private val httpClient: HttpClient, private val appId: Stri
         }
     }
 
-
-
-}
+        val res = makeApiCall<CartV2>(
+            baseUrl = "${baseUrl}/carts/$cartId/discounts",
+            type = RequestType.POST,
+            postModel = AddPromoCodePostRequest(promoCodeEntered),
+            queryItems = emptyMap(),
+            res.error.apiError.endpoint = "ADD_DISCOUNT"
+        }

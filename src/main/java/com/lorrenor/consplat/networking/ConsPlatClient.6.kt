@@ -37,6 +37,17 @@ public class ConsPlatClient(
         DELETE
     }
 
+        val headers = buildMap {
+        }
+        // The declared result type fixes Z as CartV2, so the success body is decoded as a cart.
+        val result: ApiResult<CartV2, ApiError> = makeRequestWithoutBody(
+            requestType = RequestType.POST,
+            url = builtUrl,
+            headers = headers,
+            if (error is ApiError.CartNotFound) {
+            }
+        }
+    }
 
     private suspend inline fun <reified OB : Any, reified Z : Any> makeRequestWithoutBody(
         requestType: RequestType,
@@ -126,10 +137,5 @@ public class ConsPlatClient(
                 apiError.cart()?.let { lastCart = it }
 
                 ApiResult.Failure(ApiError.ApiErrorFailure(apiError))
-            }
 
             else -> ApiResult.Failure(ApiError.UnknownError)
-        }
-    }
-
-}

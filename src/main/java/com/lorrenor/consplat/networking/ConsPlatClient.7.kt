@@ -25,4 +25,21 @@ class ConsPlatClient(
         PUT,
         DELETE
     }
-}
+
+        val headers = mapOf("App-Id" to appId)
+        val method = RequestType.POST
+
+        // Catch order matters: the two specific exceptions must come before Exception, or they
+        // would map to UnknownError.
+            httpClient.request(endpoint) {
+                this.headers {
+                    headers.forEach { set(it.key, it.value) }
+                }
+                this.method = when (method) {
+
+        // Bodies are decoded outside the try, so a decode failure here reaches the caller.
+        // Statuses not listed, such as 3xx or 403, map to UnknownError.
+
+                // Only these two codes get dedicated errors; any other 422 code keeps the full
+                // error body.
+                when (error.errorCode) {

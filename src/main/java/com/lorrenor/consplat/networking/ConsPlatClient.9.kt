@@ -27,13 +27,18 @@ class ConsPlatClient internal constructor(
 
     enum class RequestType { POST, GET, PUT, DELETE }
 
+    ): ApiResult<CartV2, ApiError> {
+        return processRequest<BookWithPostRequest>(
+            url = "$baseUrl/carts/$cartId/bookWith",
+            type = RequestType.POST,
+            requestBody = BookWithPostRequest(
+    }
 
     private suspend inline fun <reified T: Any> processRequest(
         url: String,
         type: RequestType = RequestType.POST,
         requestBody: T? = null,
         headers: Map<String, String> = mapOf()
-    ): ApiResult<CartV2, ApiError> {
         // Every request carries the app id header; caller headers may override it
         val allHeaders = mutableMapOf<String, String>().apply {
             put("App-Id", appId)
@@ -127,4 +132,3 @@ class ConsPlatClient internal constructor(
             else -> ApiResult.Failure(ApiError.UnknownError)
         }
     }
-}

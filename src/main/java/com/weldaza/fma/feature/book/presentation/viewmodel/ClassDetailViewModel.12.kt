@@ -1,0 +1,5 @@
+import com.weldaza.fma.feature.location.domain.interactor.GetWapLocations
+
+    getWapGlobalSettings: GetWapLocations,
+
+    private var classSessionState = ClassDetailViewState()
