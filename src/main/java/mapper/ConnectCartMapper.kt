@@ -23,7 +23,14 @@ class ConnectCartMapper : CheckoutViewModelFactory {
 
     override fun createSummary(cartState: CartState): CheckoutState.Summary? =
         (cartState as? CartState.ConnectCartResponse)?.cart?.discounts?.firstOrNull()?.let {
-            CheckoutState.Summary(CartUiModels.PromoInfo(promoCode = it.id, isAvailable = false))
+            CheckoutState.Summary(
+                CartUiModels.PromoInfo(
+                    description = it.catalogDiscountItem?.description,
+                    promoCode = it.catalogDiscountItem?.code.orEmpty(),
+                    formattedPromoDiscount = currencyFormatter.format(it.amount),
+                    isAvailable = false
+                )
+            )
         }
 
     override fun createTaxes(cartState: CartState, taxIncluded: Boolean): CheckoutState.Taxes {

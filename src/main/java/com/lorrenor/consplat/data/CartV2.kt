@@ -52,7 +52,7 @@ data class GuestItem(
 )
 
 @Serializable
-data class Discount(val type: String? = null, val code: String? = null, val description: String? = null)
+data class Discount(val id: String? = null, val type: String? = null, val code: String? = null, val description: String? = null)
 
 @Serializable
 data class GiftCard(val id: String? = null, val paymentId: String? = null)

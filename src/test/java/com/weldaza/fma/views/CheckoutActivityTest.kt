@@ -53,7 +53,7 @@ class CheckoutActivityTest {
     }
 
     @Test
-    fun `the checkout shows the cart, takes a promo code and a gift card, and pays by card`() {
+    fun `the checkout shows the cart, takes a promo code (and off again) and a gift card, and pays by card`() {
         runBlocking { KoinJavaComponent.get<SaveGymId>(SaveGymId::class.java)(1L) }
         val cart = KoinJavaComponent.get<CartRepository>(CartRepository::class.java)
         cart.switchCartService(CartServiceInput.Default)
@@ -85,6 +85,9 @@ class CheckoutActivityTest {
         v<View>(R.id.checkout_apply_promo).performClick()
         waitFor("discounted total") { total() != before }
         assertTrue(text(R.id.checkout_promo), text(R.id.checkout_promo).startsWith("Promo SAVE10"))
+        // A second tap takes the promo code off again.
+        v<View>(R.id.checkout_apply_promo).performClick()
+        waitFor("full total") { total() == before }
 
         code.setText("GC-1000")
         v<View>(R.id.checkout_apply_gift_card).performClick()

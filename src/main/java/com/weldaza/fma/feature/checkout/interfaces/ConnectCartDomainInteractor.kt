@@ -69,7 +69,7 @@ class ConnectCartDomainInteractor : CartDomainInteractor {
         getPromoCode()?.let { store.addPromotionalCodeToCart(AddPromoValues.Code(it)) }
     }
 
-    override fun getPromoCode(): String? = cart?.discounts?.firstOrNull()?.id
+    override fun getPromoCode(): String? = cart?.discounts?.firstOrNull()?.catalogDiscountItem?.code
 
     override suspend fun submitPromoCode(inputtedCode: String?): PromoResult {
         inputtedCode?.let { store.addPromotionalCodeToCart(AddPromoValues.Code(it)) }
@@ -77,7 +77,7 @@ class ConnectCartDomainInteractor : CartDomainInteractor {
     }
 
     override fun removePromoCode(userId: String?) {
-        getPromoCode()?.let { store.removeDiscountItemFromCart(RemoveDiscountValues.Discount(it)) }
+        cart?.discounts?.firstOrNull()?.id?.let { store.removeDiscountItemFromCart(RemoveDiscountValues.Discount(it)) }
     }
 
     override suspend fun lookupGiftCard(code: String, siteId: Int): GiftCardLookupResult = try {

@@ -370,7 +370,7 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
     }
 
     override fun removePromoCode(userId: String?) {
-        cart?.discounts?.find { it.type == DiscountType.PROMO_CODE.value }?.code?.let {
+        cart?.discounts?.find { it.type == DiscountType.PROMO_CODE.value }?.id?.let {
             store.removeDiscountItemFromCart(RemoveDiscountValues.Discount(it))
         }
     }
