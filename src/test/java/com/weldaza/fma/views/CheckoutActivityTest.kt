@@ -103,5 +103,6 @@ class CheckoutActivityTest {
         waitFor("booking") { activity.isFinishing }
         assertEquals(text(R.id.checkout_message), Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(1, server.state.cartClient().visits.count { it.appointmentServiceId == "service-1" })
+        controller.pause().stop().destroy()
     }
 }
