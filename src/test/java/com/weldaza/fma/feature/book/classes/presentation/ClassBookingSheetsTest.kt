@@ -31,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.compose.runtime.snapshots.Snapshot
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -66,6 +67,8 @@ class ClassBookingSheetsTest {
     /** Runs the main looper; Robolectric draws nothing, so the sheet's Compose roots are laid out here. */
     @OptIn(ExperimentalComposeUiApi::class)
     private fun settle() = repeat(20) {
+        // Compose's snapshot observer runs once a JVM; a test after another's looper reset sends its changes here.
+        Snapshot.sendApplyNotifications()
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         ShadowDialog.getShownDialogs().flatMap { roots(it.window!!.decorView) }.forEach { it.measureAndLayoutForTest() }
     }
