@@ -128,7 +128,7 @@ import com.weldaza.fma.core.domain.ClassBookingStatus
 import com.weldaza.fma.core.domain.ClassFormat
 import com.weldaza.fma.core.functional.isFalse
 import spotselection.toPickASpotClass
-import tracking.TrackingParameter
+import tracking.EventProperty
 import user.LoginStatus
 import user.UserState
 import android.net.Uri
@@ -170,7 +170,6 @@ import com.weldaza.fma.core.domain.LocationPreference
 import com.weldaza.fma.core.domain.SelectedLocation
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
-import com.weldaza.fma.util.AnalyticsTracker
 import com.weldaza.fma.util.PreferenceEntry
 import com.galrelor.pickaspot.domain.isSameSpot
 import location.isSameLocation
@@ -202,7 +201,6 @@ import com.weldaza.fma.core.domain.getLimit
 import com.weldaza.fma.core.feature.analytics.launchdarkly.EventsToSendForExperiments
 import com.weldaza.fma.feature.home.presentation.VisitCancellationState
 import com.weldaza.fma.feature.checkout.CartServiceType
-import com.weldaza.fma.util.EventLogger
 import com.lorrenor.consplat.data.enums.GuestType
 import kotlin.jvm.functions.Function0
 import tracking.TrackingValues
@@ -1451,16 +1449,16 @@ class ClassDetailViewModel(
         }
     }
 
-    private fun buildAnalyticsParams(errorMessage: String? = null): Map<TrackingParameter, Any?> {
-        val map: MutableMap<TrackingParameter, Any?> = mutableMapOf()
+    private fun buildAnalyticsParams(errorMessage: String? = null): Map<EventProperty, Any?> {
+        val map: MutableMap<EventProperty, Any?> = mutableMapOf()
         // Program type is recorded only once a class has been loaded.
-        classDetailsLiveData.value?.let { map[TrackingParameter.ProgramType] = programTypeName(it.programTypeId) }
+        classDetailsLiveData.value?.let { map[EventProperty.Key("programType")] = programTypeName(it.programTypeId) }
         classDetailsLiveData.value?.visit?.visitId?.let { map[AnalyticsConstants.Params.visitId] = it }
         map[AnalyticsConstants.Params.hasFamilyAccount] = getSelectedRelatedUserIdentityInfo() != null
         map[AnalyticsConstants.Params.isFamilyMemberBooking] = classDetailState != null
-        map[TrackingParameter.IsVirtual] = classDetailsLiveData.value?.format is ClassFormat.Virtual
-        map[TrackingParameter.PickASpotAvailable] = _isPickASpot.value is PickASpotStatus.Available
-        map[TrackingParameter.IsEnrollment] = classEnrollmentLiveData.value.orFalse()
+        map[EventProperty.Key("isVirtual")] = classDetailsLiveData.value?.format is ClassFormat.Virtual
+        map[EventProperty.Key("pickASpotAvailable")] = _isPickASpot.value is PickASpotStatus.Available
+        map[EventProperty.Key("isEnrollment")] = classEnrollmentLiveData.value.orFalse()
         classDetailsLiveData.value?.visit?.let {
             map[AnalyticsConstants.Params.spotNumber] = it.spotNumber
         }
@@ -1868,7 +1866,7 @@ class ClassDetailViewModel(
                 // This is the only shown caller, so the referral entry is cleared only after a
                 // successful booking.
                 clearReferralCampaign()
-                AnalyticsTracker.getInstance().logEvent(
+                Analytics.getInstance().logEvent(
                     "CrossRegionalAddClientsToClasses",
                     mapOf("classID" to currentClassEntity.id.toString())
                 )
@@ -1876,7 +1874,7 @@ class ClassDetailViewModel(
             }
             is FunctionalResult.Failure -> {
                 postBookingStatus(ActionStatus.failure(), "Book class error - " + result.error.message)
-                AnalyticsTracker.getInstance().logEvent(
+                Analytics.getInstance().logEvent(
                     "CrossRegionalAddClientsToClasses",
                     mapOf(
                         "classID" to currentClassEntity.id.toString(),
@@ -2265,7 +2263,7 @@ class ClassDetailViewModel(
                             )
                             // Success and failure log the same event name; only the failure adds
                             // the error message.
-                            Analytics.instance().logEvent(
+                            Analytics.getInstance().logEvent(
                                 EVENT_REMOVE_WAITLIST, mapOf(
                                     PARAM_CLASS_ID to classEntity.classId.toString(),
                                     PARAM_WAITLIST_ENTRY_ID to waitlist.waitlistId.toString(),
@@ -2280,7 +2278,7 @@ class ClassDetailViewModel(
                                 addToUndo = true,
                                 message = "Cancel waitlist error - ${it.error.message}"
                             )
-                            Analytics.instance().logEvent(
+                            Analytics.getInstance().logEvent(
                                 EVENT_REMOVE_WAITLIST, mapOf(
                                     PARAM_CLASS_ID to classEntity.classId.toString(),
                                     PARAM_WAITLIST_ENTRY_ID to waitlist.waitlistId.toString(),
@@ -2656,7 +2654,7 @@ class ClassDetailViewModel(
                         status = TrackedStatuses.success,
                         isLate = isLate,
                     )
-                    EventLogger.getInstance().logEvent(
+                    Analytics.getInstance().logEvent(
                         "RemoveClientsFromClasses",
                         mapOf(
                             "classID" to entity.id.toString(),
@@ -2670,7 +2668,7 @@ class ClassDetailViewModel(
                         isLate = isLate,
                         errorMessage = "Cancel class error - ${result.error.message}",
                     )
-                    EventLogger.getInstance().logEvent(
+                    Analytics.getInstance().logEvent(
                         "RemoveClientsFromClasses",
                         mapOf(
                             "classID" to entity.id.toString(),
