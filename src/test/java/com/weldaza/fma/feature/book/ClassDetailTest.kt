@@ -6,14 +6,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.test.core.app.ApplicationProvider
+import cancellation.CancelClassParams
 import classdetails.ClassDetailsParams
 import com.weldaza.fma.R
 import classdetails.Params
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
-import com.weldaza.fma.core.domain.BookabilityState
+import com.weldaza.fma.core.domain.alreadyEnrolledInClass
+import com.weldaza.fma.core.domain.canSignUp
+import com.weldaza.fma.core.domain.isWaitlisted
+import com.weldaza.fma.core.domain.visitId
+import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.book.domain.interactor.GetClassDetails
 import com.weldaza.fma.feature.book.domain.interactor.GetVisitCancellationState
-import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedIdentityUserId
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
 import com.weldaza.fma.feature.home.presentation.VisitCancellationState
@@ -34,7 +38,8 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import repository.ClassRepository
+import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
+import request.AddClientRequest
 
 @RunWith(RobolectricTestRunner::class)
 class ClassDetailTest {
@@ -89,30 +94,35 @@ class ClassDetailTest {
     }
 
     @Test
-    fun `B2 a booked class loads as reserved and cancels early, or late inside the location's late-cancel window`() = runBlocking {
+    fun `B2 booking, the waitlist of a full class, and cancelling early or late inside the late-cancel window`() = runBlocking {
         // Downtown Studio (location 1) makes cancelling late from 720 minutes before the start.
         val now = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0)
         synchronized(server.state.lock) {
-            listOf(301 to now.plusDays(2), 302 to now.plusHours(2)).forEach { (id, start) ->
+            listOf(Triple(301, now.plusDays(2), 0), Triple(302, now.plusHours(2), 0), Triple(303, now.plusDays(3), 5)).forEach { (id, start, booked) ->
                 server.state.seed.classes += ClassInstance(
                     "class-$id", id, 1, 1, "Class $id", "location-1", "staff-1",
-                    start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(),
+                    start.toString(), start.plusHours(1).toString(), 5, booked, emptyList(), mutableListOf(),
                 )
             }
         }
         val koin = GlobalContext.get()
         koin.get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1")
         koin.get<SaveGymId>()(1L)
-        val userId = koin.get<GetSelectedIdentityUserId>()()!!.value
-        koin.get<ClassRepository>().bookClass("1", userId, 301, false)
-        koin.get<ClassRepository>().bookClass("1", userId, 302, false)
+        val addClient = koin.get<AddClientToClass>()
+        addClient(AddClientRequest(301))
+        addClient(AddClientRequest(302))
+        addClient(AddClientRequest(303, isWaitList = true))
 
         val details = koin.get<GetClassDetails>()
         val early = details.suspendExecute(Params(301, 1))
         val late = details(ClassDetailsParams(302, 1)).first()
-        assertTrue(early.bookabilityState is BookabilityState.Reserved)
+        assertTrue(early.alreadyEnrolledInClass && late.alreadyEnrolledInClass)
+        assertTrue(details.suspendExecute(Params(303, 1)).isWaitlisted)
         val cancellation = koin.get<GetVisitCancellationState>()
         assertEquals(VisitCancellationState.EARLY_CANCELLABLE, cancellation(early))
         assertEquals(VisitCancellationState.LATE_CANCELLABLE, cancellation(late))
+
+        koin.get<CancelClass>()(CancelClassParams("1", early.visitId!!)).first()
+        assertTrue(details.suspendExecute(Params(301, 1)).canSignUp)
     }
 }

@@ -1,6 +1,7 @@
 package com.weldaza.fma.feature.book.di
 
 import com.weldaza.fma.feature.book.domain.interactor.AddClassesToCalendar
+import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.book.domain.interactor.GetClassDetails
 import com.weldaza.fma.feature.book.domain.interactor.GetClassSettings
 import com.weldaza.fma.feature.book.domain.interactor.GetGuestBookingCoreSetting
@@ -12,7 +13,8 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /** The booking actions' use cases: check in, share links, add to the device's calendar, a
- * booked visit's cancellation window; a class's details and the screen's settings. */
+ * booked visit's cancellation window; a class's details and the screen's settings; booking the user
+ * into a class. */
 val classBookingModule = module {
     single { SignInClient(get()) }
     single { GetShortenedLink(get()) }
@@ -22,4 +24,5 @@ val classBookingModule = module {
     factory { GetClassDetails(get(), get(), get(), get()) }
     factory { GetClassSettings(get(), get()) }
     factory { GetGuestBookingCoreSetting(get(), get(), get()) }
+    factory { AddClientToClass(get(), get(), get()) }
 }

@@ -33,7 +33,7 @@ import com.weldaza.fma.core.flags.hasEnabledFlags
 import com.weldaza.fma.core.functional.FunctionalResult
 import com.weldaza.fma.core.functional.SingleLiveEvent
 import com.weldaza.fma.core.functional.composeResult
-import com.weldaza.fma.feature.authentication.domain.interactor.IsUserAuthenticated
+import com.weldaza.fma.feature.authentication.domain.interactor.AuthenticationCheck
 import com.weldaza.fma.feature.book.BookingUser
 import com.weldaza.fma.feature.book.domain.interactor.AddClassesToCalendar
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
@@ -774,7 +774,7 @@ class ClassDetailViewModel(
             // not wait on it.
             isGuestLiveData.postValue(getGuestBookingCoreSetting())
             var locationCount = 1
-            if (IsUserAuthenticated()) {
+            if (AuthenticationCheck()) {
                 locationCount = locationRepository.getLocations().size
             }
             // Written from the IO dispatcher, not the main thread.
@@ -1858,7 +1858,7 @@ class ClassDetailViewModel(
     private suspend fun enrollInClass(currentClassEntity: ClassEntity, siteId: Long) {
         beginLoading()
         val result = SuspendComposeResult.of {
-            addClientToClass.execute(AddClientRequest(currentClassEntity.id))
+            addClientToClass(AddClientRequest(currentClassEntity.id))
         }
         when (result) {
             is FunctionalResult.Success -> {
