@@ -39,6 +39,7 @@ class BookFilterViewModel(
     private val onlineOnly: MutableLiveData<Boolean> = MutableLiveData(false)
     val onlineOnlyLive: LiveData<Boolean> = onlineOnly
 
+    var staffList = emptyList<StaffEntity>()
     var selectedItems = emptyList<StaffEntity>()
     var lastSelectedItems = emptyList<StaffEntity>()
 

@@ -382,24 +382,6 @@ fun Fragment.showAddNoteBottomSheet(
     )
 }
 
-fun Fragment.showStaffFilterPicker(
-    filterViewModel: BookFilterViewModel,
-    onFilterChanged: (List<StaffEntity>) -> Unit,
-) {
-    showAsBottomSheet(
-        content = { dismiss ->
-            FilterView(
-                staffFilter = StaffFilterData(filterViewModel.staffList, filterViewModel.selectedStaff),
-                onClose = { dismiss() },
-                onChangeFilterResult = { staff ->
-                    onFilterChanged(staff)
-                    dismiss()
-                },
-            )
-        },
-    )
-}
-
 fun Fragment.showAppointmentFilterPicker(
     filterViewModel: AppointmentFilterViewModel,
     onFilterChanged: (List<StaffEntity>) -> Unit,

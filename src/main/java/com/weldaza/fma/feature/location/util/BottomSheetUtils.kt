@@ -10,6 +10,10 @@ import com.weldaza.fma.feature.book.BookingSuccessBottomSheet
 import com.weldaza.fma.feature.book.BookingSuccessSimpleSheet
 import com.weldaza.fma.feature.book.BookingSuccessState
 import com.weldaza.fma.feature.book.BookingSuccessType
+import com.weldaza.fma.core.domain.StaffEntity
+import com.weldaza.fma.feature.book.FilterView
+import com.weldaza.fma.feature.book.StaffFilterData
+import com.weldaza.fma.feature.book.classes.BookFilterViewModel
 import com.weldaza.fma.model.Appointment
 import com.weldaza.fma.feature.location.LocationPermissionsPrompt
 import com.weldaza.fma.feature.location.OutsideCheckInRadiusPrompt
@@ -539,3 +543,21 @@ fun Fragment.showAppointmentConfirmationBottomSheet(
  * activity at a time.
  */
 private const val TAG = "BottomSheetTag"
+
+fun Fragment.showStaffFilterPicker(
+    filterViewModel: BookFilterViewModel,
+    onFilterChanged: (List<StaffEntity>) -> Unit,
+) {
+    showAsBottomSheet(
+        content = { dismiss ->
+            FilterView(
+                staffFilter = StaffFilterData(filterViewModel.staffList, filterViewModel.selectedItems),
+                onClose = { dismiss() },
+                onChangeFilterResult = { staff ->
+                    onFilterChanged(staff)
+                    dismiss()
+                },
+            )
+        },
+    )
+}
