@@ -4,14 +4,14 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import app.api.contracts.LocationCache
-import com.weldaza.fma.core.domain.StaffEntity
-import com.weldaza.fma.core.functional.DispatcherProvider
-import com.weldaza.fma.feature.book.classes.BookFilterViewModel
-import com.weldaza.fma.feature.book.classes.domain.interactor.param.GetClassesMultiLocation
-import com.weldaza.fma.feature.book.classes.domain.interactor.param.MultiLocationParam
-import com.weldaza.fma.feature.book.classes.domain.model.GetClassesResponseStatus
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
@@ -19,6 +19,7 @@ import com.weldaza.fma.stubs.ClassInstance
 import com.weldaza.fma.stubs.StubServer
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,24 +71,57 @@ class BookTest {
         assertTrue(texts.any { it.contains("Sunrise Pilates") && it.contains("Ann Lee") })
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun sheetNodes(): List<SemanticsNode> {
+        fun roots(view: View): List<RootForTest> = when (view) {
+            is RootForTest -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+        val sheetRoots = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { roots(it.window!!.decorView) }
+        sheetRoots.forEach { it.measureAndLayoutForTest() }
+        return sheetRoots.flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+    }
+
+    private fun tapInSheet(text: String) = sheetNodes().first { node ->
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && SemanticsActions.OnClick in node.config
+    }.config[SemanticsActions.OnClick].action!!.invoke()
+
     @Test
-    fun `B9 a failing location is reported and deselected, and the staff filter narrows the classes`() = runBlocking {
+    fun `B9 from the book tab a failing location is reported and deselected, and the staff filter narrows the classes`() {
         val koin = GlobalContext.get()
-        koin.get<SaveGymId>()(1L)
-        val downtown = koin.get<GetSelectedLocation>().fetchSelectedLocation()
+        runBlocking { koin.get<SaveGymId>()(1L) }
+        val downtown = runBlocking { koin.get<GetSelectedLocation>().fetchSelectedLocation() }
         val cache = koin.get<LocationCache>()
         val riverside = downtown.copy(id = 2, locationId = 2)
-        cache.setLocations(listOf(downtown, riverside, downtown.copy(id = 99, siteId = 99, locationId = 99)))
+        runBlocking { cache.setLocations(listOf(downtown, riverside, downtown.copy(id = 99, siteId = 99, locationId = 99))) }
+        val start = LocalDateTime.now().plusDays(1).withHour(7).withMinute(0).withSecond(0).withNano(0)
+        synchronized(server.state.lock) {
+            server.state.seed.classes += ClassInstance("class-201", 201, 1, 1, "Sunrise Pilates", "location-1", "staff-1",
+                start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf())
+            server.state.seed.classes += ClassInstance("class-202", 202, 2, 1, "Noon Spin", "location-2", "staff-2",
+                start.plusHours(5).toString(), start.plusHours(6).toString(), 5, 0, emptyList(), mutableListOf())
+        }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), BottomNavigationActivity::class.java)
+        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
+        var texts = emptyList<String>()
+        repeat(100) {
+            if ("Noon Spin" !in texts.joinToString()) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(50)
+                texts = activity.window.decorView.texts()
+            }
+        }
+        assertTrue("Not Found" in texts && "Sunrise Pilates" in texts.joinToString())
+        assertEquals(listOf(downtown, riverside), runBlocking { cache.fetchLocations() })
 
-        val result = koin.get<GetClassesMultiLocation>()(MultiLocationParam(emptyList(), "2030-01-07", "2030-01-07", true))
-        result as GetClassesResponseStatus.Partial
-        assertEquals(listOf("Morning Yoga", "Evening Spin"), result.classes.map { it.name })
-        assertEquals(listOf("Not Found"), result.messages)
-        assertEquals(listOf(downtown, riverside), cache.fetchLocations())
-
-        val filters = BookFilterViewModel(koin.get(), koin.get(), koin.get(), DispatcherProvider())
-        val day = LocalDate.of(2030, 1, 7)
-        val ben = StaffEntity(12, "Ben Ortiz", "Ben", "Ortiz")
-        assertEquals(listOf("Evening Spin"), filters.filterClasses(listOf(ben), mapOf(day to result.classes))[day]!!.map { it.name })
+        activity.window.decorView.touchables.filterIsInstance<TextView>().first { it.text == "Filter by staff" }.performClick()
+        tapInSheet("Ben Ortiz")
+        tapInSheet("Apply")
+        ShadowLooper.idleMainLooper()
+        texts = activity.window.decorView.texts()
+        assertTrue("Noon Spin" in texts.joinToString() && "Sunrise Pilates" !in texts.joinToString())
     }
 }
