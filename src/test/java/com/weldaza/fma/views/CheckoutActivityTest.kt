@@ -62,8 +62,7 @@ class CheckoutActivityTest {
         waitFor("cart") { cart.cartAndStatus.value?.let { it.first != null && !it.second } == true }
         cart.addItemToCart(AddItemValues.CartItemRequest("pricing-2"))
         waitFor("pricing option") { cart.cartAndStatus.value?.let { !it.second } == true }
-        Application.getInstance().session.siteId = "1"
-        Application.getInstance().session.locationId = "1"
+        waitFor("selected gym's site") { Application.getInstance().session.let { it.siteId == "1" && it.locationId == "1" } }
 
         val intent = CheckoutActivity.createIntent(ApplicationProvider.getApplicationContext(), CheckoutSelection(CheckoutType.APPOINTMENT))
         val controller = Robolectric.buildActivity(CheckoutActivity::class.java, intent).setup()
