@@ -25,6 +25,7 @@ object AnalyticsConfig {
      * Lower-case, hyphen-separated ids, the same shape ScreenView.fromName produces from a title.
      */
     object ScreenIds {
+        val instance: ScreenIds get() = this
         val app = ScreenId.of("app")
         val appLaunch = ScreenId.of("app-launch")
         val appointmentAddOns = ScreenId.of("appointment-add-ons")
@@ -70,6 +71,7 @@ object AnalyticsConfig {
         val virtualWellness = ScreenId.of("virtual-wellness")
     }
     object EventParams {
+        val instance: EventParams get() = this
         val userId = EventProperty.Key("userId")
         val isFavorite = EventProperty.Key("isFavorite")
         val cartId = EventProperty.Key("cartId")
@@ -196,6 +198,7 @@ object AnalyticsConfig {
      * e.g. "app-launch" here and "App Launch" there.
      */
     object ElementNames {
+        val instance: ElementNames get() = this
         val appInstall = ElementName.of("app-install")
         val addToCalendar = ElementName.of("add-to-calendar")
         val appLaunch = ElementName.of("app-launch")
@@ -233,6 +236,7 @@ object AnalyticsConfig {
      * Action verbs for user and system actions, lower-case and hyphen-separated.
      */
     object ActionEvents {
+        val instance: ActionEvents get() = this
         val tap = ActionName.of("tap")
         val back = ActionName.of("back")
         val book = ActionName.of("book")
@@ -318,6 +322,7 @@ object AnalyticsConfig {
      * any member of Screens is accessed.
      */
     object Screens {
+        val instance: Screens get() = this
         val dismiss = ScreenView.fromName("Dismiss")
         val cart = ScreenView.create("Cart", "cart-checkout")
         val menu = ScreenView.create("Menu", "menu")

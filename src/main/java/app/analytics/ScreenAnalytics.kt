@@ -158,4 +158,28 @@ object ScreenAnalytics {
             EventProperty.Key("duration") to duration,
         ),
     )
+
+    /** A screen was shown, with its element and screen id and the given attributes. */
+    fun trackScreenView(
+        screenName: AnalyticsConfig.ScreenView,
+        elementName: String,
+        screenId: String,
+        additionalParams: Map<out EventProperty, Any?>,
+    ) = logEvent(screenName.name, elementName, screenName.screen, screenId, "view", "", additionalParams)
+
+    /** An action on a screen over a cart: its item count, id and total. */
+    fun trackAction(
+        breadcrumbType: NewRelicLog.BreadcrumbType,
+        screenId: String,
+        action: String,
+        itemCount: Int,
+        cartId: String?,
+        cartTotal: Double?,
+    ) = logEvent(action, screenId, breadcrumbType.name, screenId, action, "", mapOf(
+        EventProperty.Key("itemCount") to itemCount, EventProperty.Key("cartId") to cartId, EventProperty.Key("total") to cartTotal,
+    ))
+
+    /** An action on a screen. */
+    fun trackEvent(breadcrumbType: NewRelicLog.BreadcrumbType, screenId: String, action: String) =
+        logEvent(action, screenId, breadcrumbType.name, screenId, action, "", emptyMap<EventProperty, Any?>())
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.JsonObject
 // Catalog reads of ConsPlatClient; each holds what its readers use.
 
 @Serializable
-data class AddOn(val id: String? = null)
+data class AddOn(val id: String? = null, val name: String? = null, val price: Double? = null, val duration: Int? = null)
 
 @Serializable
 data class BusinessLocation(val id: String? = null)

@@ -130,7 +130,7 @@ class CheckoutActivity : BmaAppCompatActivity() {
     }
 
     companion object {
-        private const val EXTRA_SELECTION = "checkout_selection"
+        const val EXTRA_SELECTION = "checkout_selection"
 
         fun createIntent(context: Context, selection: CheckoutSelection): Intent =
             Intent(context, CheckoutActivity::class.java).putExtra(EXTRA_SELECTION, selection)

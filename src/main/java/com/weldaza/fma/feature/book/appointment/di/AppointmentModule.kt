@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.appointment.di
 
+import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentAddOnViewModel
 import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentSummaryViewModel
 import com.weldaza.fma.feature.navigation.domain.interactor.GetSubscriberClientHasRequiredInfo
 import org.koin.core.module.dsl.viewModel
@@ -9,4 +10,5 @@ import org.koin.dsl.module
 val appointmentModule = module {
     factory { GetSubscriberClientHasRequiredInfo() }
     viewModel { AppointmentSummaryViewModel(get(), get(), get()) }
+    viewModel { AppointmentAddOnViewModel(get(), get()) }
 }

@@ -4,11 +4,11 @@ import addon.AddOnItem
 import addon.AddOnListState
 import addon.AddOnViewState
 import app.analytics.ScreenAnalytics
-import app.analytics.ActionEvents
-import app.analytics.ElementNames
-import app.analytics.EventParams
-import app.analytics.ScreenIds
-import app.analytics.Screens
+import app.analytics.AnalyticsConfig.ActionEvents
+import app.analytics.AnalyticsConfig.ElementNames
+import app.analytics.AnalyticsConfig.EventParams
+import app.analytics.AnalyticsConfig.ScreenIds
+import app.analytics.AnalyticsConfig.Screens
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
