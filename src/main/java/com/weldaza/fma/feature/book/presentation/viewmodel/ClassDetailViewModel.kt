@@ -97,7 +97,7 @@ import com.weldaza.fma.core.functional.orFalse
 import com.galrelor.pickaspot.domain.PickASpotInfo
 import requiredinfo.RequiredInfoStatus
 import cart.toSingleUseTokenNonce
-import checkout.CartResponseType
+import app.cart.model.CartState.CartResponseType
 import app.cart.model.CheckoutResult
 import checkout.extractCart
 import com.weldaza.fma.feature.book.domain.interactor.error.CheckLocationException
@@ -1069,7 +1069,7 @@ class ClassDetailViewModel(
         // The argument takes priority over the loaded class. If neither exists, nothing is posted,
         // so no loading state is left open.
         val safeClassEntity = classEntity ?: this.classDetailsLiveData.value ?: return
-        postActionStatus(ActionStatus.loading())
+        logStatusError(ActionStatus.loading())
 
         // The waitlist state is reset before the class is processed, and loading stops only after
         // processing has finished.
@@ -1133,7 +1133,7 @@ class ClassDetailViewModel(
      * @param updatedClassType The cart response holding the updated class.
      */
     private fun handleClassResponse(updatedClassType: CartResponseType.ClassResponse) {
-        postActionStatus(ActionStatus.success())
+        logStatusError(ActionStatus.success())
         // The waitlist selection is cleared before either path, so the updated class starts
         // without a stale choice.
         clearWaitlistSelection()
@@ -1158,14 +1158,14 @@ class ClassDetailViewModel(
         } else {
             0L
         }
-        postActionStatus(ActionStatus.loading())
+        logStatusError(ActionStatus.loading())
 
         viewModelScope.launch {
             resetWaitlistStateOf()
             val result = SuspendComposeResult.of { signInClient(siteId, visitId) }
             endLoading()
             if (result is FunctionalResult.Success) {
-                postActionStatus(ActionStatus.success())
+                logStatusError(ActionStatus.success())
                 // A successful check-in reloads the class so its new state is shown, reusing the
                 // current enrollment flag, which defaults to false when unset.
                 loadClass(
@@ -1188,7 +1188,7 @@ class ClassDetailViewModel(
                 }
                 // The failure status is posted before CheckInFailed, so observers see both, with
                 // the error attached to the UI state.
-                postActionStatus(ActionStatus.failure(), message)
+                logStatusError(ActionStatus.failure(), message)
                 _actionEvents2.postValue(BookingUiState.CheckInFailed(result.error))
             }
         }
@@ -1226,7 +1226,7 @@ class ClassDetailViewModel(
     }
 
     private fun handleBookingError(updatedClassType: CartResponseType.ErrorResponse) {
-        postActionStatus(ActionStatus.failure(), "Booking error - ${updatedClassType.result}")
+        logStatusError(ActionStatus.failure(), "Booking error - ${updatedClassType.result}")
         // Only Idle and Cleared post a UI state. Any other result ends after the failure status.
         when (val result = updatedClassType.result) {
             is CheckoutResult.Idle -> _actionEvents2.postValue(BookingUiState.CheckoutIdle)
@@ -1862,7 +1862,7 @@ class ClassDetailViewModel(
         }
         when (result) {
             is FunctionalResult.Success -> {
-                setBookingStatus(ActionStatus.success())
+                logStatusError(ActionStatus.success())
                 // This is the only shown caller, so the referral entry is cleared only after a
                 // successful booking.
                 clearReferralCampaign()
@@ -1873,7 +1873,7 @@ class ClassDetailViewModel(
                 loadClassDetails(null)
             }
             is FunctionalResult.Failure -> {
-                postBookingStatus(ActionStatus.failure(), "Book class error - " + result.error.message)
+                logStatusError(ActionStatus.failure(), "Book class error - " + result.error.message)
                 Analytics.getInstance().logEvent(
                     "CrossRegionalAddClientsToClasses",
                     mapOf(
@@ -2523,7 +2523,7 @@ class ClassDetailViewModel(
     /**
      * Logs the status of a step in the booking flow.
      */
-    fun logStatusError(status: TrackedStatus, errorMessage: String?) {
+    fun logStatusError(status: TrackedStatus, errorMessage: String? = null) {
         defaultLogAction(
             app = TrackingValues.Apps.main,
             action = if (classDetailsLiveData.value?.bookabilityState == BookabilityState.Open) {
