@@ -716,7 +716,7 @@ class ClassDetailViewModel(
             val mode = when (result) {
                 is FunctionalResult.Success -> result.value.isEnabled
                 is FunctionalResult.Failure -> {
-                    Logger.e(result.error, "Error fetching location mode.")
+                    Logger.tag("ClassDetailViewModel").error(result.error, "Error fetching location mode.")
                     false
                 }
             }
@@ -731,7 +731,7 @@ class ClassDetailViewModel(
             val settings = when (result) {
                 is FunctionalResult.Success -> result.value
                 is FunctionalResult.Failure -> {
-                    Logger.e(result.error, "Error fetching class settings. Emitting default values ")
+                    Logger.tag("ClassDetailViewModel").error(result.error, "Error fetching class settings. Emitting default values ")
                     ClassSettings.DEFAULT
                 }
             }
@@ -1044,7 +1044,7 @@ class ClassDetailViewModel(
                         else -> {
                             // Any other action type is only logged, so the user sees the loading
                             // finish with no result.
-                            Logger.log("Primary action triggered with nothing to do")
+                            Logger.log("ClassDetailViewModel", "Primary action triggered with nothing to do")
                         }
                     }
                 }
@@ -2507,7 +2507,7 @@ class ClassDetailViewModel(
                 }
 
                 else -> {
-                    Logger.debug("Secondary Action triggered with nothing to do")
+                    Logger.tag("ClassDetailViewModel").debug("Secondary Action triggered with nothing to do")
                 }
             }
         } else {

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import com.weldaza.fma.core.domain.VisitLocation
 
-internal class ClassLocationViewModel : ViewModel() {
+class ClassLocationViewModel : ViewModel() {
 
     private val locationLiveData = MutableLiveData<VisitLocation>()
     val name: LiveData<String> = locationLiveData.map { it.name }

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import mapping.getName
 
-internal class ClassStaffViewModel : ViewModel() {
+class ClassStaffViewModel : ViewModel() {
 
     private val staffLiveData = MutableLiveData<StaffRole>()
     val staff: LiveData<StaffRole> = staffLiveData

@@ -9,7 +9,7 @@ import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.domain.ClassEntity
 
-internal class ClassUserViewModel : ViewModel() {
+class ClassUserViewModel : ViewModel() {
     private val entityLiveData = MutableLiveData<ClassEntity>()
     val isBookableOrWaitlistable: LiveData<Boolean> = entityLiveData.map {
         // Capacity counts as waitlistable, so both Open and Capacity give true.
