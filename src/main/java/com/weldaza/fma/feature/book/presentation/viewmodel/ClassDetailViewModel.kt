@@ -135,8 +135,6 @@ import android.net.Uri
 import androidx.annotation.StringRes
 import bookingflow.BookingFlowState
 import cartoptions.findDefaultPricingOption
-import cartoptions.getPassDetails
-import cartoptions.getPricingOptions
 import classactions.resolveActionTextRes
 import com.weldaza.fma.feature.book.appointment.presentation.model.PricingOptionType
 import com.weldaza.fma.feature.book.formatDate
@@ -196,7 +194,7 @@ import cancellation.CancelClassParams
 import app.cart.model.RemoveAllItemsRequestType
 import classdetails.ClassDetailsParams
 import uistate.DetailsState
-import carthelper.CartHelper
+import carthelpers.CartHelper
 import com.weldaza.fma.core.domain.getLimit
 import com.weldaza.fma.core.feature.analytics.launchdarkly.EventsToSendForExperiments
 import com.weldaza.fma.feature.home.presentation.VisitCancellationState
@@ -1556,7 +1554,7 @@ class ClassDetailViewModel(
     }
 
     private fun updatePricingOptionsFromCart(cart: CartV2, cartItemId: String) {
-        val passes = cart.getPassDetails(cartItemId)
+        val passes = CartHelper.getPassesForItem(cart, cartItemId)
         // An empty list maps to null here and becomes emptyList() again at the end. A null id or
         // name becomes "" and a null count becomes 0.
         val passOptions = passes.takeIf { it.isNotEmpty() }?.map { details ->
@@ -1573,7 +1571,7 @@ class ClassDetailViewModel(
         // One currency format serves every price; each price is turned into a Double before
         // formatting.
         val currencyFormat = POSPaymentUtils.getCurrencyFormat()
-        val pricingOptions = cart.getPricingOptions(cartItemId)
+        val pricingOptions = CartHelper.getPricingOptionsForItem(cart, cartItemId)
         val pricingOptionItems = pricingOptions.takeIf { it.isNotEmpty() }?.map { option ->
             PaidPricingOption(
                 id = option.id ?: "",
