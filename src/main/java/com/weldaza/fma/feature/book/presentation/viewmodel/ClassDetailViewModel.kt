@@ -1333,7 +1333,7 @@ class ClassDetailViewModel(
         cartingEnabled: Boolean,
         hasRequiredInfo: Boolean?,
     ): Boolean = (multiSubscriberEnabled && cartingEnabled && hasRequiredInfo != null) &&
-        (!DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() || !ProductFlags.CONSPLAT_CARTING_CLASSES.isLive)
+        (!DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() || !ProductFlags.CONSPLAT_CARTING_CLASSES.isEnabled())
 
     private suspend fun finishPickASpotBooking(classEntity: ClassEntity) {
         beginLoading()
