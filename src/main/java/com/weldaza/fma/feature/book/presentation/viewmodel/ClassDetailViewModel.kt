@@ -165,12 +165,10 @@ import tracking.ErrorCategory
 import app.cart.model.CartServiceInput
 import com.weldaza.fma.core.domain.BookingStatus
 import com.weldaza.fma.core.domain.LocationPreference
-import com.weldaza.fma.core.domain.SelectedLocation
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.util.PreferenceEntry
 import com.galrelor.pickaspot.domain.isSameSpot
-import location.isSameLocation
 import mapper.toSpotState
 import pricing.PricingOption
 import sheet.BookingSheetState
@@ -703,7 +701,7 @@ class ClassDetailViewModel(
             } ?: ClassDetailsOptionsState.Empty
         }.stateIn(viewModelScope, SharingStarted.Eagerly, ClassDetailsOptionsState.Empty)
 
-    private var selectedLocation: SelectedLocation? = null
+    private var selectedLocation: LocationEntity? = null
 
     private var locationPreference: LocationPreference? = null
 
@@ -753,7 +751,7 @@ class ClassDetailViewModel(
         // succeed.
         getSelectedLocation().composeResult().onEach { result ->
             if (result is FunctionalResult.Success) {
-                setSelectedLocation(result.value)
+                selectedLocation = result.value
                 setFlagsEnabled(hasEnabledFlags(selectedLocation, cartInfo))
             }
         }.launchIn(viewModelScope)
@@ -773,7 +771,7 @@ class ClassDetailViewModel(
             isGuestLiveData.postValue(getGuestBookingCoreSetting())
             var locationCount = 1
             if (AuthenticationCheck()) {
-                locationCount = locationRepository.getLocations().size
+                locationCount = locationRepository.fetchLocations().size
             }
             // Written from the IO dispatcher, not the main thread.
             loadCounter = locationCount
@@ -1960,9 +1958,12 @@ class ClassDetailViewModel(
 
     private fun isAtDifferentLocation(): Boolean {
         // With no class loaded, this reports the same location.
-        val location: LocationEntity = classDetailsLiveData.value?.location ?: return false
+        val location = classDetailsLiveData.value?.location ?: return false
         return !isSameLocation(location, selectedLocation)
     }
+
+    private fun isSameLocation(location: com.weldaza.fma.core.domain.VisitLocation, selected: LocationEntity?): Boolean =
+        selected != null && location.siteId == selected.siteId && location.locationId == selected.locationId
 
     private fun getSpotReservation(visitId: String, classConfiguration: ClassConfiguration) {
         viewModelScope.launch {
