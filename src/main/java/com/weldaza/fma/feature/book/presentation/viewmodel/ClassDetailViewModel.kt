@@ -97,7 +97,7 @@ import com.weldaza.fma.core.functional.orFalse
 import com.galrelor.pickaspot.domain.PickASpotInfo
 import requiredinfo.RequiredInfoStatus
 import cart.toSingleUseTokenNonce
-import checkout.CartResponseType
+import app.cart.model.CartState.CartResponseType
 import app.cart.model.CheckoutResult
 import checkout.extractCart
 import com.weldaza.fma.feature.book.domain.interactor.error.CheckLocationException
@@ -135,8 +135,6 @@ import android.net.Uri
 import androidx.annotation.StringRes
 import bookingflow.BookingFlowState
 import cartoptions.findDefaultPricingOption
-import cartoptions.getPassDetails
-import cartoptions.getPricingOptions
 import classactions.resolveActionTextRes
 import com.weldaza.fma.feature.book.appointment.presentation.model.PricingOptionType
 import com.weldaza.fma.feature.book.formatDate
@@ -167,12 +165,10 @@ import tracking.ErrorCategory
 import app.cart.model.CartServiceInput
 import com.weldaza.fma.core.domain.BookingStatus
 import com.weldaza.fma.core.domain.LocationPreference
-import com.weldaza.fma.core.domain.SelectedLocation
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.util.PreferenceEntry
 import com.galrelor.pickaspot.domain.isSameSpot
-import location.isSameLocation
 import mapper.toSpotState
 import pricing.PricingOption
 import sheet.BookingSheetState
@@ -196,7 +192,7 @@ import cancellation.CancelClassParams
 import app.cart.model.RemoveAllItemsRequestType
 import classdetails.ClassDetailsParams
 import uistate.DetailsState
-import carthelper.CartHelper
+import carthelpers.CartHelper
 import com.weldaza.fma.core.domain.getLimit
 import com.weldaza.fma.core.feature.analytics.launchdarkly.EventsToSendForExperiments
 import com.weldaza.fma.feature.home.presentation.VisitCancellationState
@@ -705,7 +701,7 @@ class ClassDetailViewModel(
             } ?: ClassDetailsOptionsState.Empty
         }.stateIn(viewModelScope, SharingStarted.Eagerly, ClassDetailsOptionsState.Empty)
 
-    private var selectedLocation: SelectedLocation? = null
+    private var selectedLocation: LocationEntity? = null
 
     private var locationPreference: LocationPreference? = null
 
@@ -716,7 +712,7 @@ class ClassDetailViewModel(
             val mode = when (result) {
                 is FunctionalResult.Success -> result.value.isEnabled
                 is FunctionalResult.Failure -> {
-                    Logger.e(result.error, "Error fetching location mode.")
+                    Logger.tag("ClassDetailViewModel").error(result.error, "Error fetching location mode.")
                     false
                 }
             }
@@ -731,7 +727,7 @@ class ClassDetailViewModel(
             val settings = when (result) {
                 is FunctionalResult.Success -> result.value
                 is FunctionalResult.Failure -> {
-                    Logger.e(result.error, "Error fetching class settings. Emitting default values ")
+                    Logger.tag("ClassDetailViewModel").error(result.error, "Error fetching class settings. Emitting default values ")
                     ClassSettings.DEFAULT
                 }
             }
@@ -755,7 +751,7 @@ class ClassDetailViewModel(
         // succeed.
         getSelectedLocation().composeResult().onEach { result ->
             if (result is FunctionalResult.Success) {
-                setSelectedLocation(result.value)
+                selectedLocation = result.value
                 setFlagsEnabled(hasEnabledFlags(selectedLocation, cartInfo))
             }
         }.launchIn(viewModelScope)
@@ -775,7 +771,7 @@ class ClassDetailViewModel(
             isGuestLiveData.postValue(getGuestBookingCoreSetting())
             var locationCount = 1
             if (AuthenticationCheck()) {
-                locationCount = locationRepository.getLocations().size
+                locationCount = locationRepository.fetchLocations().size
             }
             // Written from the IO dispatcher, not the main thread.
             loadCounter = locationCount
@@ -1044,7 +1040,7 @@ class ClassDetailViewModel(
                         else -> {
                             // Any other action type is only logged, so the user sees the loading
                             // finish with no result.
-                            Logger.log("Primary action triggered with nothing to do")
+                            Logger.log("ClassDetailViewModel", "Primary action triggered with nothing to do")
                         }
                     }
                 }
@@ -1069,7 +1065,7 @@ class ClassDetailViewModel(
         // The argument takes priority over the loaded class. If neither exists, nothing is posted,
         // so no loading state is left open.
         val safeClassEntity = classEntity ?: this.classDetailsLiveData.value ?: return
-        postActionStatus(ActionStatus.loading())
+        logStatusError(ActionStatus.loading())
 
         // The waitlist state is reset before the class is processed, and loading stops only after
         // processing has finished.
@@ -1133,7 +1129,7 @@ class ClassDetailViewModel(
      * @param updatedClassType The cart response holding the updated class.
      */
     private fun handleClassResponse(updatedClassType: CartResponseType.ClassResponse) {
-        postActionStatus(ActionStatus.success())
+        logStatusError(ActionStatus.success())
         // The waitlist selection is cleared before either path, so the updated class starts
         // without a stale choice.
         clearWaitlistSelection()
@@ -1158,14 +1154,14 @@ class ClassDetailViewModel(
         } else {
             0L
         }
-        postActionStatus(ActionStatus.loading())
+        logStatusError(ActionStatus.loading())
 
         viewModelScope.launch {
             resetWaitlistStateOf()
             val result = SuspendComposeResult.of { signInClient(siteId, visitId) }
             endLoading()
             if (result is FunctionalResult.Success) {
-                postActionStatus(ActionStatus.success())
+                logStatusError(ActionStatus.success())
                 // A successful check-in reloads the class so its new state is shown, reusing the
                 // current enrollment flag, which defaults to false when unset.
                 loadClass(
@@ -1188,7 +1184,7 @@ class ClassDetailViewModel(
                 }
                 // The failure status is posted before CheckInFailed, so observers see both, with
                 // the error attached to the UI state.
-                postActionStatus(ActionStatus.failure(), message)
+                logStatusError(ActionStatus.failure(), message)
                 _actionEvents2.postValue(BookingUiState.CheckInFailed(result.error))
             }
         }
@@ -1226,7 +1222,7 @@ class ClassDetailViewModel(
     }
 
     private fun handleBookingError(updatedClassType: CartResponseType.ErrorResponse) {
-        postActionStatus(ActionStatus.failure(), "Booking error - ${updatedClassType.result}")
+        logStatusError(ActionStatus.failure(), "Booking error - ${updatedClassType.result}")
         // Only Idle and Cleared post a UI state. Any other result ends after the failure status.
         when (val result = updatedClassType.result) {
             is CheckoutResult.Idle -> _actionEvents2.postValue(BookingUiState.CheckoutIdle)
@@ -1335,7 +1331,7 @@ class ClassDetailViewModel(
         cartingEnabled: Boolean,
         hasRequiredInfo: Boolean?,
     ): Boolean = (multiSubscriberEnabled && cartingEnabled && hasRequiredInfo != null) &&
-        (!DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() || !ProductFlags.CONSPLAT_CARTING_CLASSES.isLive)
+        (!DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() || !ProductFlags.CONSPLAT_CARTING_CLASSES.isEnabled())
 
     private suspend fun finishPickASpotBooking(classEntity: ClassEntity) {
         beginLoading()
@@ -1556,7 +1552,7 @@ class ClassDetailViewModel(
     }
 
     private fun updatePricingOptionsFromCart(cart: CartV2, cartItemId: String) {
-        val passes = cart.getPassDetails(cartItemId)
+        val passes = CartHelper.getPassesForItem(cart, cartItemId)
         // An empty list maps to null here and becomes emptyList() again at the end. A null id or
         // name becomes "" and a null count becomes 0.
         val passOptions = passes.takeIf { it.isNotEmpty() }?.map { details ->
@@ -1573,7 +1569,7 @@ class ClassDetailViewModel(
         // One currency format serves every price; each price is turned into a Double before
         // formatting.
         val currencyFormat = POSPaymentUtils.getCurrencyFormat()
-        val pricingOptions = cart.getPricingOptions(cartItemId)
+        val pricingOptions = CartHelper.getPricingOptionsForItem(cart, cartItemId)
         val pricingOptionItems = pricingOptions.takeIf { it.isNotEmpty() }?.map { option ->
             PaidPricingOption(
                 id = option.id ?: "",
@@ -1862,7 +1858,7 @@ class ClassDetailViewModel(
         }
         when (result) {
             is FunctionalResult.Success -> {
-                setBookingStatus(ActionStatus.success())
+                logStatusError(ActionStatus.success())
                 // This is the only shown caller, so the referral entry is cleared only after a
                 // successful booking.
                 clearReferralCampaign()
@@ -1873,7 +1869,7 @@ class ClassDetailViewModel(
                 loadClassDetails(null)
             }
             is FunctionalResult.Failure -> {
-                postBookingStatus(ActionStatus.failure(), "Book class error - " + result.error.message)
+                logStatusError(ActionStatus.failure(), "Book class error - " + result.error.message)
                 Analytics.getInstance().logEvent(
                     "CrossRegionalAddClientsToClasses",
                     mapOf(
@@ -1962,9 +1958,12 @@ class ClassDetailViewModel(
 
     private fun isAtDifferentLocation(): Boolean {
         // With no class loaded, this reports the same location.
-        val location: LocationEntity = classDetailsLiveData.value?.location ?: return false
+        val location = classDetailsLiveData.value?.location ?: return false
         return !isSameLocation(location, selectedLocation)
     }
+
+    private fun isSameLocation(location: com.weldaza.fma.core.domain.VisitLocation, selected: LocationEntity?): Boolean =
+        selected != null && location.siteId == selected.siteId && location.locationId == selected.locationId
 
     private fun getSpotReservation(visitId: String, classConfiguration: ClassConfiguration) {
         viewModelScope.launch {
@@ -2507,7 +2506,7 @@ class ClassDetailViewModel(
                 }
 
                 else -> {
-                    Logger.debug("Secondary Action triggered with nothing to do")
+                    Logger.tag("ClassDetailViewModel").debug("Secondary Action triggered with nothing to do")
                 }
             }
         } else {
@@ -2523,7 +2522,7 @@ class ClassDetailViewModel(
     /**
      * Logs the status of a step in the booking flow.
      */
-    fun logStatusError(status: TrackedStatus, errorMessage: String?) {
+    fun logStatusError(status: TrackedStatus, errorMessage: String? = null) {
         defaultLogAction(
             app = TrackingValues.Apps.main,
             action = if (classDetailsLiveData.value?.bookabilityState == BookabilityState.Open) {
