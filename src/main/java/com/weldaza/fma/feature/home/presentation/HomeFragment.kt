@@ -26,6 +26,7 @@ import com.weldaza.fma.feature.home.presentation.viewmodel.NewVideosViewModel
 import com.weldaza.fma.feature.home.presentation.viewmodel.NextVisitViewModel
 import com.weldaza.fma.feature.home.presentation.viewmodel.UpcomingClassesViewModel
 import com.weldaza.fma.feature.home.presentation.viewmodel.WhatsHotViewModel
+import com.weldaza.fma.feature.location.showLocationPicker
 import com.weldaza.fma.feature.milestones.data.MilestoneViewModel
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -46,7 +47,21 @@ class HomeFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         modules = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
-        return ScrollView(inflater.context).apply { addView(modules) }
+        // The location choice shows when the owner has several locations; it opens the picker.
+        val locationChoice = TextView(inflater.context).apply {
+            setText(R.string.location_picker_title)
+            setPadding(PADDING, PADDING, PADDING, 0)
+            visibility = View.GONE
+            setOnClickListener { requireActivity().showLocationPicker() }
+        }
+        viewModel.locationPickerIconVisible.observe(viewLifecycleOwner) { locationChoice.visibility = if (it) View.VISIBLE else View.GONE }
+        return ScrollView(inflater.context).apply {
+            addView(LinearLayout(context).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(locationChoice)
+                addView(modules)
+            })
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
