@@ -128,13 +128,8 @@ class ConfirmReservation {
 class GetReservation {
     /** The subscriber's reservations in the given classes, by class; a class without one is left out. */
     suspend fun reserve(subscriberId: String, locations: Map<ClassInstanceId, ClassLocation>): Map<ClassInstanceId, SpotReservation> =
-        locations.keys.mapNotNull { id ->
-            try {
-                with(PickASpotApi) { id to call("GET", "/classes/${id.value}/subscribers/$subscriberId/reservation").toReservation() }
-            } catch (e: FileNotFoundException) {
-                null
-            }
-        }.toMap()
+        fetchReservations(SubscriberClientId(subscriberId), locations.mapKeys { PlaceId(it.key.value) })
+            .mapKeys { ClassInstanceId(it.key.value) }
 
     suspend fun fetch(visitId: String, classLocation: ClassLocation): SpotReservation? = try {
         with(PickASpotApi) { call("GET", "/visits/$visitId/reservation").toReservation() }
