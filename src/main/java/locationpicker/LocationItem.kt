@@ -7,5 +7,5 @@ data class LocationItem(
     val location: LocationEntity,
     val distanceFormatted: String,
     val distance: Double,
-    val selected: Boolean,
+    var selected: Boolean,
 )

@@ -25,6 +25,8 @@ object AnalyticsConfig {
      * Lower-case, hyphen-separated ids, the same shape ScreenView.fromName produces from a title.
      */
     object ScreenIds {
+        val instance: ScreenIds get() = this
+
         val app = ScreenId.of("app")
         val appLaunch = ScreenId.of("app-launch")
         val appointmentAddOns = ScreenId.of("appointment-add-ons")
@@ -151,6 +153,8 @@ object AnalyticsConfig {
      * payment method" are not title case), and the strings are passed through unchanged.
      */
     object EventLabels {
+        val instance: EventLabels get() = this
+
         val addToCalendar = EventName.of("Add to calendar")
         val appInstall = EventName.of("App Install")
         val appLaunch = EventName.of("App Launch")
@@ -233,6 +237,8 @@ object AnalyticsConfig {
      * Action verbs for user and system actions, lower-case and hyphen-separated.
      */
     object ActionEvents {
+        val instance: ActionEvents get() = this
+
         val tap = ActionName.of("tap")
         val back = ActionName.of("back")
         val book = ActionName.of("book")
@@ -318,6 +324,8 @@ object AnalyticsConfig {
      * any member of Screens is accessed.
      */
     object Screens {
+        val instance: Screens get() = this
+
         val dismiss = ScreenView.fromName("Dismiss")
         val cart = ScreenView.create("Cart", "cart-checkout")
         val menu = ScreenView.create("Menu", "menu")

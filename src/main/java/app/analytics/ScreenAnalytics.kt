@@ -98,6 +98,49 @@ object ScreenAnalytics {
         ),
     )
 
+    /** A step of a feature (the location picker's selection), with its outcome and list counts. */
+    fun logBreadcrumb(
+        label: String,
+        type: NewRelicLog.BreadcrumbType,
+        region: String,
+        screenView: AnalyticsConfig.ScreenView,
+        eventAction: String,
+        actionStatus: String,
+        error: String?,
+        isFavorite: Boolean,
+        locationCount: Int,
+        listResults: Int,
+        permission: Boolean,
+    ) = logEvent(
+        label, screenView.name, type.name, region, eventAction, actionStatus,
+        mapOf(
+            EventProperty.Key("error") to error,
+            EventProperty.Key("isFavorite") to isFavorite,
+            EventProperty.Key("locationCount") to locationCount,
+            EventProperty.Key("listResults") to listResults,
+            EventProperty.Key("permission") to permission,
+        ),
+    )
+
+    /** An interaction with the location search, with the list counts. */
+    fun logInteraction(
+        label: String,
+        type: NewRelicLog.BreadcrumbType,
+        region: String,
+        screenView: AnalyticsConfig.ScreenView,
+        eventAction: String,
+        locationCount: Int,
+        listResults: Int,
+        permission: Boolean,
+    ) = logEvent(
+        label, screenView.name, type.name, region, eventAction, "",
+        mapOf(
+            EventProperty.Key("locationCount") to locationCount,
+            EventProperty.Key("listResults") to listResults,
+            EventProperty.Key("permission") to permission,
+        ),
+    )
+
     /** The booking options sheet was shown, with whether a pass is on file and the pass is a class pack. */
     fun trackClassBookingOptions(
         screenName: AnalyticsConfig.ScreenView,

@@ -5,60 +5,63 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.ScrollView
-import android.widget.TextView
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.unit.dp
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import appstate.LocationPickerState
+import app.analytics.AnalyticsConfig
 import com.weldaza.fma.R
-import com.weldaza.fma.core.functional.FunctionalResult
+import com.weldaza.fma.core.compose.theme.AppTheme
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedGymId
-import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerViewModel
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerV2ViewModel
+import com.weldaza.fma.feature.location.util.LocationUtils
+import locationpicker.LocationItem
+import locationpicker.Result2
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * The location picker as the app opens it: on the first start, while no gym is selected, and from
- * the home tab's location choice. It lists the owner's locations ([LocationPickerViewModel]);
- * picking one makes it the selected gym and starts the main screen afresh for it.
+ * the home tab's location choice. It lists the owner's locations ([LocationPickerV2ViewModel]),
+ * nearest to the device first when its position is known; the heart marks a favourite. Picking one
+ * makes it the selected gym and starts the main screen afresh for it.
  */
 class LocationPickerDialog : DialogFragment() {
 
-    private val viewModel: LocationPickerViewModel by viewModel()
+    private val viewModel: LocationPickerV2ViewModel by viewModel()
 
-    private lateinit var list: LinearLayout
+    private val locations = mutableStateOf(emptyList<LocationItem>())
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        list = LinearLayout(inflater.context).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(PADDING, PADDING, PADDING, PADDING)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ComposeView(inflater.context).apply {
+            setContent {
+                AppTheme {
+                    LocationPickerList(
+                        modifier = Modifier.height(480.dp),
+                        list = locations,
+                        onFavoriteClick = { location, _ -> viewModel.favoriteLocation(location) },
+                        onItemClick = { location, screen ->
+                            viewModel.selectGym(location, screen, AnalyticsConfig.ScreenIds.appLaunch)
+                        },
+                    )
+                }
+            }
         }
-        return ScrollView(inflater.context).apply { addView(list) }
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         dialog?.setTitle(R.string.location_picker_title)
-        viewModel.locations.observe(viewLifecycleOwner) { result ->
-            (result as? FunctionalResult.Success)?.value.orEmpty().forEach { location ->
-                list.addView(TextView(requireContext()).apply {
-                    text = location.locationName
-                    setPadding(0, PADDING, 0, PADDING)
-                    setOnClickListener { viewModel.selectGymId(location.id) }
-                })
-            }
-        }
-        viewModel.state.observe(viewLifecycleOwner) { state ->
-            if (state == LocationPickerState.Success) {
+        LocationUtils.currentLatLng(requireContext())?.let { viewModel.updateMapCenter(it.latitude, it.longitude) }
+        viewModel.locations.observe(viewLifecycleOwner) { locations.value = it }
+        viewModel.events.observe(viewLifecycleOwner) { result ->
+            if (result == Result2.Success) {
                 val activity = requireActivity()
                 activity.startActivity(Intent(activity.intent))
                 activity.finish()
             }
         }
-    }
-
-    private companion object {
-        const val PADDING = 24
     }
 }
 

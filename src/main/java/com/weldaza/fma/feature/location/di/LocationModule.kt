@@ -20,6 +20,9 @@ import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocations
 import com.weldaza.fma.feature.navigation.domain.interactor.UpdateLocationFavoriteStatus
 import com.weldaza.fma.feature.navigation.domain.interactor.UpdateMultiLocationSelections
 import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerViewModel
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerV2ViewModel
+import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocationsV2
+import com.google.android.libraries.places.api.Places
 import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
 import com.weldaza.fma.feature.profile.domain.interactor.ClearLocationData
 import com.weldaza.fma.feature.splash.domain.interactor.InitializeApplicationData
@@ -52,7 +55,10 @@ val locationModule = module {
     single { UpdateLocationFavoriteStatus(get()) }
     single { ClearLocationData() }
     single { InitializeApplicationData(get(), get(), get()) }
+    single { GetWapLocationsV2(get(), get()) }
+    single { Places.createClient(androidContext()) }
     viewModel { LocationPickerViewModel(get(), get(), get()) }
+    viewModel { LocationPickerV2ViewModel(get(), get(), get(), get()) }
     viewModel { MultiLocationSelectorViewModel(get(), get(), get(), get(), get(), get(), get()) }
 }
 
