@@ -31,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.compose.runtime.snapshots.Snapshot
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -66,6 +67,8 @@ class ClassBookingSheetsTest {
     /** Runs the main looper; Robolectric draws nothing, so the sheet's Compose roots are laid out here. */
     @OptIn(ExperimentalComposeUiApi::class)
     private fun settle() = repeat(20) {
+        // Compose's snapshot observer runs once a JVM; a test after another's looper reset sends its changes here.
+        Snapshot.sendApplyNotifications()
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         ShadowDialog.getShownDialogs().flatMap { roots(it.window!!.decorView) }.forEach { it.measureAndLayoutForTest() }
     }
@@ -79,7 +82,8 @@ class ClassBookingSheetsTest {
     /** The merged semantics nodes of the shown sheet, in drawing order. */
     private fun sheetNodes(): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return roots(ShadowDialog.getLatestDialog().window!!.decorView).flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+        return ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { roots(it.window!!.decorView) }
+            .flatMap { all(it.semanticsOwner.rootSemanticsNode) }
     }
 
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
