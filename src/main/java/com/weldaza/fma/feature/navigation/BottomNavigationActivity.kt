@@ -32,7 +32,6 @@ import com.weldaza.fma.feature.notifications.domain.interactors.RegisterUser
 import com.weldaza.fma.feature.profile.ProfileFragment
 import com.weldaza.fma.feature.profile.domain.LoginStatus
 import com.weldaza.fma.feature.video.VideoCategoriesFragment
-import com.weldaza.fma.feature.location.showLocationPickerUntilGymSelected
 import com.weldaza.fma.feature.location.util.showNotificationReminder as showNotificationReminderSheet
 import com.weldaza.fma.util.DeepLink
 import com.weldaza.fma.util.DeepLinkExtras
@@ -383,7 +382,6 @@ class BottomNavigationActivity : BmaAppCompatActivity() {
                 PrivacyPolicyDialog().show(supportFragmentManager, "privacy_policy_tag")
             }
         }
-        showLocationPickerUntilGymSelected()
 
         if (intent.hasExtra("uri_argument")) {
             // From API 33 the typed getParcelable overload is used; older releases need the

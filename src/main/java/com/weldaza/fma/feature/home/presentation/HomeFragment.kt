@@ -27,6 +27,7 @@ import com.weldaza.fma.feature.home.presentation.viewmodel.NextVisitViewModel
 import com.weldaza.fma.feature.home.presentation.viewmodel.UpcomingClassesViewModel
 import com.weldaza.fma.feature.home.presentation.viewmodel.WhatsHotViewModel
 import com.weldaza.fma.feature.location.showLocationPicker
+import com.weldaza.fma.feature.location.showLocationPickerUntilGymSelected
 import com.weldaza.fma.feature.milestones.data.MilestoneViewModel
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -65,6 +66,7 @@ class HomeFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        requireActivity().showLocationPickerUntilGymSelected()
         viewModel.getModules().observe(viewLifecycleOwner) { list ->
             modules.removeAllViews()
             list.forEach { addModule(it) }
