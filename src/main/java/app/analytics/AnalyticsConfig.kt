@@ -153,6 +153,8 @@ object AnalyticsConfig {
      * payment method" are not title case), and the strings are passed through unchanged.
      */
     object EventLabels {
+        val instance: EventLabels get() = this
+
         val addToCalendar = EventName.of("Add to calendar")
         val appInstall = EventName.of("App Install")
         val appLaunch = EventName.of("App Launch")
