@@ -88,7 +88,8 @@ def best = [:] as LinkedHashMap
 def queue = new ArrayDeque<List<String>>()
 def seen = [] as Set
 def visit = { List<String> gav ->
-    if (gav[2] == null || gav[1].endsWith('-desktop')) return
+    // the pre-androidx support library (met through old play-services versions) is androidx here, as Jetifier makes it
+    if (gav[2] == null || gav[1].endsWith('-desktop') || gav[0] == 'com.android.support') return
     if (seen.add(gav.join(':'))) queue.add(gav)
 }
 libs.each { visit(it.split(':') as List) }
