@@ -147,7 +147,7 @@ object ScreenAnalytics {
         elementName: String,
         region: String,
         attributes: Map<out EventProperty, Any?>,
-    ) = logEvent(screenName.name, elementName, screenName.screen, region, "view", "", attributes)
+    ) = trackScreenView(screenName, elementName, region, attributes)
 
     /** An appointment's cancellation was requested, succeeded or failed. */
     fun logAppointmentCancel(
