@@ -15,10 +15,20 @@ data class BusinessLocation(val id: String? = null)
 data class ServicePricingOption(val id: String? = null)
 
 @Serializable
-data class AppointmentService(val id: String? = null)
+data class AppointmentService(
+    val id: String? = null,
+    val name: String? = null,
+    val defaultDuration: Int? = null,
+    val price: Double? = null,
+    val bookableOnline: Boolean? = null,
+    val locationIds: List<String>? = null,
+)
 
 @Serializable
-data class StaffGroup(val id: String? = null)
+data class StaffMember(val id: String? = null, val name: String? = null, val openTimes: List<String>? = null)
+
+@Serializable
+data class StaffGroup(val staff: List<StaffMember>? = null, val requestable: Boolean? = null)
 
 @Serializable
 data class ServiceGroup(val id: String? = null, val name: String? = null)

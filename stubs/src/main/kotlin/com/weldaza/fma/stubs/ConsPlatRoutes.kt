@@ -36,8 +36,12 @@ class ServiceSummary(val id: String, val name: String, val description: String, 
 @Serializable
 class ServicePricingOption(val id: String, val productId: String, val name: String, val price: Double, val sessionCount: Int)
 
+/** A staff member who can perform a service, with the start times still open for it. */
 @Serializable
-class StaffGroup(val staff: List<Staff>, val requestable: Boolean)
+class StaffMember(val id: String, val name: String, val openTimes: List<String>)
+
+@Serializable
+class StaffGroup(val staff: List<StaffMember>, val requestable: Boolean)
 
 private fun Route.consPlat(state: State) {
     val rules = CartRules(state)
@@ -168,7 +172,8 @@ private fun Route.consPlat(state: State) {
     }
     get("/appointments/businesses/{businessId}/services") {
         call.answer(state) {
-            business(state, call.param("businessId"))
+            // A business is named by its id or by the standard id of one of its locations.
+            call.param("businessId").let { if (state.seed.locations.none { location -> location.id == it }) business(state, it) }
             state.seed.services.map { ServiceSummary(it.id, it.name, it.description, it.defaultDuration, it.price, it.bookableOnline, it.locationIds) }
         }
     }
@@ -180,7 +185,13 @@ private fun Route.consPlat(state: State) {
             val location = call.param("locationId")
             val service = serviceAt(state, location, call.param("serviceId"))
             val staff = service.staffIds.map { state.staff(it) }.filter { location in it.locationIds }
-            StaffGroup(staff = staff, requestable = staff.isNotEmpty())
+            // A time is taken once a booked visit has the staff member then.
+            val booked = state.seed.clients.flatMap { it.visits }.filter { it.status == "Booked" }
+            StaffGroup(staff = staff.map { member ->
+                StaffMember(member.id, member.name, member.openTimes.filter { time ->
+                    booked.none { it.staffId == member.id && it.startDateTime == time }
+                })
+            }, requestable = staff.isNotEmpty())
         }
     }
     get("/appointments/services/{serviceId}/pricingOptions") {

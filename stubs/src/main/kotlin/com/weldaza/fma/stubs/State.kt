@@ -22,6 +22,8 @@ class Location(
 class Staff(
     val id: String, val staffId: Int, val firstName: String, val lastName: String, val name: String,
     val locationIds: List<String>, val serviceIds: List<String>, val bio: String? = null,
+    /** The start times (location time) the staff member is open for appointments. */
+    val openTimes: List<String> = emptyList(),
 )
 
 @Serializable

@@ -58,7 +58,6 @@ import com.weldaza.fma.feature.book.BookingSuccessState
 import com.weldaza.fma.feature.book.BookingSuccessType
 import com.weldaza.fma.feature.book.FilterView
 import com.weldaza.fma.feature.book.StaffFilterData
-import com.weldaza.fma.feature.book.appointment.presentation.AddNoteSheet
 import com.weldaza.fma.feature.book.appointment.presentation.AppointmentServiceBottomSheets
 import com.weldaza.fma.feature.book.appointment.presentation.AppointmentServiceUserList
 import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentFilterViewModel
@@ -361,23 +360,6 @@ fun Fragment.showMultiLocationPicker(
                     onToggleAll = { toggleAll() },
                 )
             }
-        },
-    )
-}
-
-fun Fragment.showAddNoteBottomSheet(
-    note: String,
-    onSaveClick: (note: String) -> Unit,
-) {
-    showAsBottomSheet(
-        content = { dismiss ->
-            AddNoteSheet(
-                existingNote = note,
-                onSaveClick = { savedNote ->
-                    onSaveClick(savedNote)
-                    dismiss()
-                },
-            )
         },
     )
 }

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.location.util
 
+import com.weldaza.fma.feature.book.appointment.presentation.AddNoteSheet
 import app.analytics.AnalyticsConfig
 import analytics.AnalyticsTracker
 import com.weldaza.fma.core.feature.analytics.metrics.AdditionalValuesKeys
@@ -555,6 +556,23 @@ fun Fragment.showStaffFilterPicker(
                 onClose = { dismiss() },
                 onChangeFilterResult = { staff ->
                     onFilterChanged(staff)
+                    dismiss()
+                },
+            )
+        },
+    )
+}
+
+fun Fragment.showAddNoteBottomSheet(
+    note: String,
+    onSaveClick: (note: String) -> Unit,
+) {
+    showAsBottomSheet(
+        content = { dismiss ->
+            AddNoteSheet(
+                existingNote = note,
+                onSaveClick = { savedNote ->
+                    onSaveClick(savedNote)
                     dismiss()
                 },
             )

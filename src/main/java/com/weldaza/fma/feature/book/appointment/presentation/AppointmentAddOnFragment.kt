@@ -71,7 +71,7 @@ class AppointmentAddOnFragment : BaseFragment() {
                 // Only a CartV2Response counts as success. Any other settled state, including an
                 // earlier error, is reported as missing details.
                 when (state) {
-                    is CartState.CartV2Response -> navigateToNext()
+                    is CartState.CartV2Response -> if (!addOnViewModel.attachAddOns(state.cart)) navigateToNext()
                     else -> showMissingDetailsError()
                 }
             }

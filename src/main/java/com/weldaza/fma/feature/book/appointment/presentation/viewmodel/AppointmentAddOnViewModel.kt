@@ -8,6 +8,11 @@ import androidx.lifecycle.viewModelScope
 import app.cart.model.CartInitAction
 import app.cart.model.CartServiceInput
 import app.cart.model.CartState
+import app.cart.model.UpdateItemRequestType
+import cartmodel.UpdateItemRequest
+import carthelpers.CartHelper
+import com.lorrenor.consplat.data.CartV2
+import com.lorrenor.consplat.data.enums.CartItem
 import com.lorrenor.consplat.networking.ConsPlatClient
 import com.lorrenor.consplat.networking.util.ApiResult
 import com.weldaza.fma.feature.checkout.interfaces.CartRepository
@@ -72,6 +77,23 @@ class AppointmentAddOnViewModel(
                 )
             )
         }
+    }
+
+    /**
+     * Sends the chosen add-ons with the cart's appointment (the cart starts without them); false
+     * when the cart already holds just these add-ons, so there is nothing to send.
+     */
+    fun attachAddOns(cart: CartV2): Boolean {
+        val chosen = addOnList.value.items.filter { it.isSelected }.map { it.id }
+        val onCart = CartHelper.getItemsByType(cart, CartItem.APPOINTMENT_ADDON.value).mapNotNull { it.referenceId }
+        val appointment = CartHelper.getItemsByType(cart, CartItem.APPOINTMENT_SERVICE.value).firstOrNull()
+        if (appointment == null || chosen.toSet() == onCart.toSet()) return false
+        cartRepository.updateCartItem(
+            UpdateItemRequestType.Appointment(
+                UpdateItemRequest(appointment.id.orEmpty(), appointment.referenceId.orEmpty(), appointment.staffId.orEmpty(), appointment.startDateTime.orEmpty(), "", chosen)
+            )
+        )
+        return true
     }
 
     private fun update(change: (AddOnItem) -> AddOnItem) {
