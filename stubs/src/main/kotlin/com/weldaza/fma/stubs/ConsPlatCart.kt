@@ -181,8 +181,10 @@ class CartRules(private val state: State) {
         if (item.type != ItemTypes.SERVICE || item.referenceId != service.id) {
             throw StubError(400, "ItemNotUpdatable", "Item '$itemId' is not service '$serviceId'", cart)
         }
-        cart.items.removeAll { it.parentItemId == item.id }
-        setService(cart, item, service, staffId, staffRequested, start, addOns, notes)
+        // Add-ons still chosen keep their items; the others go.
+        cart.items.removeAll { it.parentItemId == item.id && it.referenceId !in addOns }
+        setService(cart, item, service, staffId, staffRequested, start,
+            addOns.filter { addOn -> cart.items.none { it.parentItemId == item.id && it.referenceId == addOn } }, notes)
         return recompute(cart)
     }
 
@@ -335,7 +337,7 @@ class CartRules(private val state: State) {
     /** Books the service (class or appointment) item with a pricing-option item of the cart, or with a staff member. */
     fun bookWith(cart: Cart, serviceItemId: String, withId: String): Cart {
         val item = cart.item(serviceItemId)
-        if (item.type != ItemTypes.CLASS_INSTANCE && item.type != ItemTypes.SERVICE) {
+        if (item.type != ItemTypes.CLASS_INSTANCE && item.type != ItemTypes.SERVICE && item.type != ItemTypes.ADD_ON) {
             throw StubError(400, "NotABookableItem", "Item '$serviceItemId' is a ${item.type}", cart)
         }
         // The request's one id (employeeStaffId) names either a pricing-option item of the cart or a staff member.
@@ -424,8 +426,8 @@ class CartRules(private val state: State) {
     /** Computes the item amounts, the totals and the reference details from the cart's contents. */
     fun recompute(cart: Cart): Cart {
         cart.items.forEach { item ->
-            // A service booked with a pricing option of the cart is paid by that option.
-            item.amount = if (item.type == ItemTypes.SERVICE && item.bookWithItemId != null) 0.0 else money(item.unitPrice * item.quantity)
+            // A service (or add-on) booked with a pricing option of the cart is paid by that option.
+            item.amount = if ((item.type == ItemTypes.SERVICE || item.type == ItemTypes.ADD_ON) && item.bookWithItemId != null) 0.0 else money(item.unitPrice * item.quantity)
         }
         cart.guestItems.forEach { link ->
             link.guestIdentifier = cart.guests.first { it.id == link.guestId }.let { it.identityUserId ?: it.clientId }
@@ -462,7 +464,7 @@ class CartRules(private val state: State) {
             amountDue = total, balanceDue = balanceDue, details = TotalsDetailsJson(paymentSources = sources),
         )
         val location = state.location(cart.locationStandardId)
-        val serviceItems = cart.items.filter { it.type == ItemTypes.CLASS_INSTANCE || it.type == ItemTypes.SERVICE }
+        val serviceItems = cart.items.filter { it.type == ItemTypes.CLASS_INSTANCE || it.type == ItemTypes.SERVICE || it.type == ItemTypes.ADD_ON }
         cart.referenceDetails = ReferenceDetailsJson(
             associatedIdentities = client.dependents.map { AssociatedIdentityJson(it.id, "${it.firstName} ${it.lastName}") },
             location = ReferenceLocationJson(location.id, location.name, "Standard", LocaleDetailsJson("en-US", "USD")),
@@ -475,8 +477,9 @@ class CartRules(private val state: State) {
             staff = serviceItems.mapNotNull { it.staffId }.distinct().map { state.staff(it).let { s -> NamedJson(s.id, s.name) } },
             pricingOptions = cart.items.filter { it.type == ItemTypes.PRICING_OPTION }.map { item ->
                 state.pricingOption(item.referenceId).let { ReferencePricingOptionJson(it.id, it.productId, it.name, it.price) }
-            } + cart.items.filter { it.type == ItemTypes.SERVICE }.map { item ->
-                val options = state.seed.services.firstOrNull { it.id == item.referenceId }?.pricingOptionIds.orEmpty()
+            } + cart.items.filter { it.type == ItemTypes.SERVICE || it.type == ItemTypes.ADD_ON }.map { item ->
+                val options = (state.seed.services.firstOrNull { it.id == item.referenceId }?.pricingOptionIds
+                    ?: state.seed.services.flatMap { it.addOns }.firstOrNull { it.id == item.referenceId }?.pricingOptionIds).orEmpty()
                     .map { state.pricingOption(it).let { o -> PurchaseOptionJson(o.id, o.name, o.price, o.sessionCount) } }
                 ReferencePricingOptionJson(item.id, "", item.name, 0.0, options)
             },

@@ -34,7 +34,7 @@ class ClassInstance(
 )
 
 @Serializable
-class AddOn(val id: String, val name: String, val price: Double, val duration: Int)
+class AddOn(val id: String, val name: String, val price: Double, val duration: Int, val pricingOptionIds: List<String> = emptyList())
 
 @Serializable
 class AppointmentService(

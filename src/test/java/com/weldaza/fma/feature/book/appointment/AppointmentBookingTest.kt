@@ -59,14 +59,14 @@ class AppointmentBookingTest {
         }
     }
 
-    /** The first node (activity or sheet) whose text holds [text] and that takes a click. */
-    private fun node(text: String? = null): SemanticsNode {
+    /** The first node (activity or sheet) whose text holds [text] (and that takes a click, when [clickable]); a text field without [text]. */
+    private fun node(text: String? = null, clickable: Boolean = true): SemanticsNode {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         fun nodes() = (listOf(activity.window) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!! })
             .flatMap { roots(it.decorView) }.flatMap { all(it.semanticsOwner.rootSemanticsNode) }
         fun find() = nodes().firstOrNull { node ->
             if (text == null) SemanticsActions.SetText in node.config
-            else SemanticsActions.OnClick in node.config && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) }
+            else (!clickable || SemanticsActions.OnClick in node.config) && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) }
         }
         var found: SemanticsNode? = null
         until({ "$text in " + nodes().mapNotNull { it.config.getOrNull(SemanticsProperties.Text) } }) { find().also { found = it } != null }
@@ -92,13 +92,15 @@ class AppointmentBookingTest {
     }
 
     @Test
-    fun `A1 an add-on chosen for the service goes on the appointment's cart and the summary follows`() {
+    fun `A1 the add-ons chosen go on the appointment's cart and the summary tells the one nothing pays for`() {
         openAddOns()
         click("Hot stones")
+        click("Aromatherapy")
         click("Continue to booking")
-        node("Massage Credit")
+        node("Hot Stones Add-on")
+        node("Aromatherapy has no pricing option", clickable = false)
         val cart = server.state.carts.values.single()
-        assertEquals(listOf("AppointmentService" to "service-1", "AppointmentAddOn" to "addon-1"), cart.items.map { it.type to it.referenceId })
+        assertEquals(listOf("service-1", "addon-1", "addon-2"), cart.items.map { it.referenceId })
     }
 
     @Test
