@@ -69,7 +69,8 @@ class AppointmentAddOnFragment : BaseFragment() {
         addOnViewModel.getCartStateWithFlag().observe(viewLifecycleOwner) { (state, pending) ->
             if (!pending && isBookingPending) {
                 // Only a CartV2Response counts as success. Any other settled state, including an
-                // earlier error, is reported as missing details.
+                // earlier error, is reported as missing details. The new cart's appointment gets the
+                // chosen add-ons first.
                 when (state) {
                     is CartState.CartV2Response -> if (!addOnViewModel.attachAddOns(state.cart)) navigateToNext()
                     else -> showMissingDetailsError()
