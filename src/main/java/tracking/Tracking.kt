@@ -28,3 +28,8 @@ object StatusMapper {
 object GuestMapper {
     fun map(region: String): String = region.ifEmpty { "Member" }
 }
+
+/** The category a tracked error is recorded under. */
+object ErrorCategory {
+    const val unknown = "Unknown"
+}

@@ -12,6 +12,9 @@ class SpotReservation(
 ) {
     enum class Status { CONFIRMED, PENDING }
 
+    /** The spot is held for the member (the reservation is confirmed). */
+    val isLive: Boolean get() = status == Status.CONFIRMED
+
     fun g(): String = spotId
     fun c(): String = spotName
     fun d(): String? = spotIconUrl

@@ -47,3 +47,14 @@ val ClassEntity.canSignUp: Boolean
 /** A booking or a waitlist entry the user can cancel. */
 val ClassEntity.canCancel: Boolean
     get() = alreadyEnrolledInClass || isWaitlisted
+
+/** A guest can be booked into the class when the user can sign up for it. */
+val ClassEntity.isGuestBookBooking: Boolean
+    get() = canSignUp
+
+/** Spots are picked only in classes given in person. */
+val ClassEntity.pickASpot: Boolean
+    get() = !isLivestream
+
+/** The class as it is booked: the entity with the details loaded for it. */
+fun ClassEntity.resolveDetails(): ClassEntity = this

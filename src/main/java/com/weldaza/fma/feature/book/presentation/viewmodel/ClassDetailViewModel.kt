@@ -8,10 +8,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import bookingoptions.ClassDetailsOptionsState
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState
 import app.cart.model.CartState
 import classconfiguration.toClassConfiguration
-import classdetails.ClassDetailsRequest
+import com.weldaza.fma.core.domain.isGuestBookBooking
+import com.weldaza.fma.core.domain.pickASpot
 import classsettings.ClassSettings
 import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.ClassEntity
@@ -29,7 +30,7 @@ import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.core.domain.GlobalSettingsEntity
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.core.flags.ProductFlags
-import com.weldaza.fma.core.flags.hasEnabledFlags
+import com.weldaza.fma.core.flags.shouldShowIaf
 import com.weldaza.fma.core.functional.FunctionalResult
 import com.weldaza.fma.core.functional.SingleLiveEvent
 import com.weldaza.fma.core.functional.composeResult
@@ -111,7 +112,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.update
 import livestream.toLivestreamEvent
 import kotlin.Pair
-import bookingstate.ClassBookingViewState
 import classdetails.Params
 import com.weldaza.fma.core.domain.resolveDetails
 import com.galrelor.pickaspot.domain.VisitId
@@ -124,12 +124,12 @@ import bookingaction.toBookingActionWithCheckIn
 import cart.CartContext
 import cart.CartRequest
 import checkin.CheckInIdRequest
-import com.weldaza.fma.core.domain.ClassBookingStatus
-import com.weldaza.fma.core.domain.ClassFormat
+import com.weldaza.fma.core.domain.ContentFormat
+import com.weldaza.fma.core.domain.spotsAvailableOf
 import com.weldaza.fma.core.functional.isFalse
 import spotselection.toPickASpotClass
 import tracking.EventProperty
-import user.LoginStatus
+import com.weldaza.fma.feature.profile.domain.LoginStatus
 import user.UserState
 import android.net.Uri
 import androidx.annotation.StringRes
@@ -163,7 +163,6 @@ import request.AddClientRequest
 import rules.ClassBookingRules
 import tracking.ErrorCategory
 import app.cart.model.CartServiceInput
-import com.weldaza.fma.core.domain.BookingStatus
 import com.weldaza.fma.core.domain.LocationPreference
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
@@ -171,15 +170,14 @@ import com.weldaza.fma.util.PreferenceEntry
 import com.galrelor.pickaspot.domain.isSameSpot
 import mapper.toSpotState
 import pricing.PricingOption
-import sheet.BookingSheetState
 import androidx.lifecycle.distinctUntilChanged
 import app.analytics.AnalyticsConfig
 import app.cart.model.CartEvent
 import app.cart.model.toCartV2
-import booking.ClassBookingViewState.Default
-import booking.ClassBookingViewState.OptionsState
-import booking.ClassBookingViewState.PassPricingState
-import booking.ClassBookingViewState.SelectUserState
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState.Idle as Default
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState.BookingOptions as OptionsState
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState.PassPricing as PassPricingState
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState.SelectUser as SelectUserState
 import com.weldaza.fma.feature.book.presentation.ClassDetailScreenState
 import com.weldaza.fma.feature.book.presentation.DeepLinkDestination
 import com.galrelor.pickaspot.domain.ReservationId
@@ -193,7 +191,6 @@ import app.cart.model.RemoveAllItemsRequestType
 import classdetails.ClassDetailsParams
 import uistate.DetailsState
 import carthelpers.CartHelper
-import com.weldaza.fma.core.domain.getLimit
 import com.weldaza.fma.core.feature.analytics.launchdarkly.EventsToSendForExperiments
 import com.weldaza.fma.feature.home.presentation.VisitCancellationState
 import com.weldaza.fma.feature.checkout.CartServiceType
@@ -218,7 +215,7 @@ import org.joda.time.DateTime
  */
 class ClassDetailViewModel(
     private val getClassDetails: GetClassDetails,
-    private val getClassDetailsState: FlowUseCase<ClassDetailsRequest, ClassDetailAction>,
+    private val getClassDetailsState: FlowUseCase<ClassDetailsParams, ClassEntity>,
     private val getUserLoginStatus: GetUserLoginStatus,
     private val getSubscriberClientCheckInId: GetSubscriberClientCheckInId,
     private val getSelectedSubscriberClientId: GetSelectedSubscriberClientId,
@@ -255,7 +252,7 @@ class ClassDetailViewModel(
     private val dispatcher: CoroutineDispatcher
 ) : ViewModel() {
     // Null until a class state has been produced.
-    private var classDetailState: ClassDetailState? = null
+    private var classDetailState: BookabilityState? = null
 
     // Null until the WAP global settings fetch succeeds.
     private var cartInfo: GlobalSettingsEntity? = null
@@ -324,12 +321,12 @@ class ClassDetailViewModel(
             }
         }
 
-    private val observeCartStatus: LiveData<Pair<CartState, Boolean>> = cartRepository.cartState()
+    private val observeCartStatus: LiveData<Pair<CartState?, Boolean>> = cartRepository.cartAndStatus
 
     // Kept as a field so the same Observer instance can be given to removeObserver; LiveData
     // matches observers by instance.
-    private val cartStatusObserver = Observer<Pair<CartState, Boolean>> { cartAndStatus ->
-        onCartStatusChanged(cartAndStatus)
+    private val cartStatusObserver = Observer<Pair<CartState?, Boolean>> { cartAndStatus ->
+        handleCartStatus(cartAndStatus.first as? CartResponseType to cartAndStatus.second)
     }
 
     // The calendar needs both the class-settings switch and the gym trainerProfile flag.
@@ -679,27 +676,27 @@ class ClassDetailViewModel(
 
     // Only the state whose class matches visibleStateFlow is exposed. If that flow is still null,
     // or the visible class matches none of the three, Empty is emitted.
-    private val bookingFlow = MutableStateFlow<ClassDetailsOptionsState.SelectUser?>(null)
+    private val bookingFlow = MutableStateFlow<SelectUserState?>(null)
 
-    private val optionsFlow = MutableStateFlow<ClassDetailsOptionsState.Options?>(null)
+    private val optionsFlow = MutableStateFlow<OptionsState?>(null)
 
-    private val confirmationFlow = MutableStateFlow<ClassDetailsOptionsState.Confirmation?>(null)
+    private val confirmationFlow = MutableStateFlow<PassPricingState?>(null)
 
     // Holds the class object of the options screen to show. The bookingOptionsViewState combine
     // compares it with the three state classes.
     private val visibleStateFlow =
-        MutableStateFlow<Class<out ClassDetailsOptionsState>>(ClassDetailsOptionsState.Empty::class.java)
+        MutableStateFlow<Class<*>>(Default::class.java)
 
     // Shows the state of whichever options screen is currently selected.
-    val bookingOptionsViewState: StateFlow<ClassDetailsOptionsState> =
+    val bookingOptionsViewState: StateFlow<ClassBookingBottomSheetViewState> =
         combine(bookingFlow, optionsFlow, confirmationFlow, visibleStateFlow) { selectUser, options, confirmation, visibleState ->
             when (visibleState) {
-                ClassDetailsOptionsState.SelectUser::class.java -> selectUser
-                ClassDetailsOptionsState.Options::class.java -> options
-                ClassDetailsOptionsState.Confirmation::class.java -> confirmation
+                SelectUserState::class.java -> selectUser
+                OptionsState::class.java -> options
+                PassPricingState::class.java -> confirmation
                 else -> null
-            } ?: ClassDetailsOptionsState.Empty
-        }.stateIn(viewModelScope, SharingStarted.Eagerly, ClassDetailsOptionsState.Empty)
+            } ?: Default
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, Default)
 
     private var selectedLocation: LocationEntity? = null
 
@@ -710,7 +707,7 @@ class ClassDetailViewModel(
     init {
         getLocationMode().composeResult().onEach { result ->
             val mode = when (result) {
-                is FunctionalResult.Success -> result.value.isEnabled
+                is FunctionalResult.Success -> result.value
                 is FunctionalResult.Failure -> {
                     Logger.tag("ClassDetailViewModel").error(result.error, "Error fetching location mode.")
                     false
@@ -752,7 +749,7 @@ class ClassDetailViewModel(
         getSelectedLocation().composeResult().onEach { result ->
             if (result is FunctionalResult.Success) {
                 selectedLocation = result.value
-                setFlagsEnabled(hasEnabledFlags(selectedLocation, cartInfo))
+                setFlagsEnabled(shouldShowIaf(cartInfo, selectedLocation))
             }
         }.launchIn(viewModelScope)
 
@@ -760,7 +757,7 @@ class ClassDetailViewModel(
             if (result is FunctionalResult.Success) {
                 // Stored so that later location changes can recompute the flags with it.
                 cartInfo = result.value
-                setFlagsEnabled(hasEnabledFlags(selectedLocation, cartInfo))
+                setFlagsEnabled(shouldShowIaf(cartInfo, selectedLocation))
             }
         }.launchIn(viewModelScope)
 
@@ -835,13 +832,13 @@ class ClassDetailViewModel(
 
     private val isLoggedIn: MutableLiveData<Boolean> = MutableLiveData()
 
-    private val bookingViewState: MutableLiveData<ClassBookingViewState> = MutableLiveData()
+    private val bookingViewState: MutableLiveData<ClassBookingBottomSheetViewState> = MutableLiveData()
 
     private val remainingSpots: MediatorLiveData<Int> = MediatorLiveData()
 
     private val canBook: MediatorLiveData<Boolean> = MediatorLiveData()
 
-    private val cartEvent: LiveData<CartSummary> = cartSummary
+    private val cartEvent: LiveData<CartSummary> = MutableLiveData()
 
     /**
      * Observers are notified only when the new entity differs from the previous one by equals, so
@@ -857,6 +854,8 @@ class ClassDetailViewModel(
      * Mirrors the current size of the user list so it can be combined with the cart index.
      */
     private val mediatorCount = MediatorLiveData<Int>().apply { addSource(_classInformationLiveData) { value = it.count() } }
+
+    private val cartItemIndex = MutableLiveData<Int>()
 
     private val mediatorIndex = MediatorLiveData<Int>().apply { addSource(cartItemIndex) { address -> value = address } }
 
@@ -929,6 +928,75 @@ class ClassDetailViewModel(
      * throws.
      */
     private lateinit var pendingBooking: PendingBooking
+
+    // Invite a friend is offered on the share layout while the owner's settings enable it.
+    private fun setFlagsEnabled(enabled: Boolean) {
+        showShareLayout.postValue(enabled)
+    }
+
+    // A spot counts as reserved in a pick-a-spot class once its reservation is held.
+    private fun hasSpotReserved(status: PickASpotStatus): Boolean =
+        status.isEnabled && spotReservationLiveData.value != null
+
+    @StringRes
+    private fun messageResId(
+        classEntity: ClassEntity?,
+        isEnrolled: Boolean,
+        showClassMessages: Boolean,
+        isWaitlisted: Boolean
+    ): Int = when {
+        classEntity == null || !showClassMessages -> 0
+        isWaitlisted -> R.string.class_message_waitlisted
+        isEnrolled || classEntity.alreadyEnrolledInClass -> R.string.class_message_booked
+        classEntity.bookabilityState is BookabilityState.Full -> R.string.class_message_full
+        else -> 0
+    }
+
+    // 0 hides the primary action; handlePrimaryAction runs the action these labels name.
+    @StringRes
+    private fun primaryActionResId(
+        classEntity: ClassEntity,
+        isSpotSelected: Boolean,
+        isCheckInAvailable: Boolean,
+        isWaitlistEnabled: Boolean
+    ): Int = when (val state = classEntity.bookabilityState) {
+        is BookabilityState.Reserved -> when {
+            isCheckInAvailable -> R.string.class_action_check_in
+            classEntity.livestreamCheckIn && !state.isCheckedIn -> R.string.class_action_join_livestream
+            else -> 0
+        }
+        is BookabilityState.Limit, is BookabilityState.BookableWithPayment ->
+            if (isSpotSelected) R.string.class_action_book_spot else R.string.class_action_book
+        BookabilityState.Open, BookabilityState.WaitlistableWithPayment, BookabilityState.CrossRegionalWaitlistable ->
+            if (isWaitlistEnabled) R.string.class_action_join_waitlist else 0
+        else -> 0
+    }
+
+    @StringRes
+    private fun secondaryActionResId(classEntity: ClassEntity, isSpotSelected: Boolean): Int = when {
+        classEntity.alreadyEnrolledInClass -> R.string.cancel_booking_button_text
+        classEntity.isWaitlisted -> R.string.leave_waitlist_button_text
+        isSpotSelected -> R.string.class_action_change_spot
+        else -> R.string.txt_action
+    }
+
+    private fun actionIconResId(@StringRes textResId: Int): Int? =
+        if (textResId == R.string.class_action_join_livestream) R.drawable.ic_videocam_16dp else null
+
+    private fun <A, B, T> LiveData<A>.combineWith(other: LiveData<B>, combine: (A, B) -> T): MediatorLiveData<T> =
+        MediatorLiveData<T>().also { result ->
+            val update = {
+                val first = value
+                val second = other.value
+                if (first != null && second != null) result.value = combine(first, second)
+            }
+            result.addSource(this) { update() }
+            result.addSource(other) { update() }
+        }
+
+    // The footer's actions show while the class can be enrolled in and carting is on.
+    private fun LiveData<Boolean>.setActionMenuVisibility(cartEnabled: LiveData<Boolean>): LiveData<Boolean> =
+        combineWith(cartEnabled) { canEnroll, enabled -> canEnroll && enabled }
 
     /**
      * Checks that the client has the required info, then starts the class's primary action:
@@ -2859,6 +2927,20 @@ class ClassDetailViewModel(
         var postRegistrationIntegrationUrl: String? = null,
         var hasRequiredClientInfoForPostRegistration: Boolean = false,
     )
+
+    private class BookingParams
+
+    private data class GuestInfo(val guestName: String)
+
+    private class PendingSelection
+
+    // What the primary action books: the booking state and pricing option chosen for it.
+    private data class ClassViewModelState(
+        val bookabilityState: BookabilityState? = null,
+        val pricingOptionId: String? = null,
+    )
+
+    private class PendingBooking
 
     // A spot reservation that has been started but not yet confirmed.
     data class UnconfirmedSpotReservation(

@@ -1,0 +1,4 @@
+package display
+
+/** How the class detail screen's content is displayed. */
+sealed class DisplayState

@@ -1,0 +1,4 @@
+package uistate
+
+/** The class detail screen's details section. */
+sealed class DetailsState
