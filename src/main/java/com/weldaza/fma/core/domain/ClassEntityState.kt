@@ -58,3 +58,8 @@ val ClassEntity.pickASpot: Boolean
 
 /** The class as it is booked: the entity with the details loaded for it. */
 fun ClassEntity.resolveDetails(): ClassEntity = this
+
+/** The class offers its waitlist to the user. */
+val ClassEntity.isWaitlistable: Boolean
+    get() = bookabilityState == BookabilityState.Open || bookabilityState == BookabilityState.WaitlistableWithPayment ||
+        bookabilityState == BookabilityState.CrossRegionalWaitlistable

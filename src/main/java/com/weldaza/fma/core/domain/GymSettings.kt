@@ -28,4 +28,6 @@ data class GymSettings(
     /** Whether prices, and taxes with them, are shown before checkout. */
     val showPrices: Boolean = true,
     val showTaxes: Boolean = true,
+    /** Whether the location lets members add its classes to their calendar. */
+    val trainerProfile: Boolean = false,
 )

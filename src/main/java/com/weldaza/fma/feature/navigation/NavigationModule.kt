@@ -4,6 +4,7 @@ import android.content.Context
 import com.weldaza.fma.feature.book.GuestBookingsViewModel
 import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
 import com.weldaza.fma.feature.notifications.domain.interactors.RegisterUser
+import com.weldaza.fma.util.ClientSession
 import com.weldaza.fma.util.PreferenceWriter
 import com.weldaza.fma.util.SettingsReader
 import config.NavigationConfig
@@ -22,6 +23,7 @@ val navigationModule = module {
     single { NavigationConfig() }
     single { SettingsReader(androidContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)) }
     single { PreferenceWriter(androidContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)) }
+    single { ClientSession(androidContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)) }
     single { RegisterUser() }
 }
 

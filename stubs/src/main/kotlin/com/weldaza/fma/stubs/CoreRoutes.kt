@@ -59,7 +59,7 @@ class VisitsAnswer(val visits: List<VisitAnswer>)
 class LocationSettingsAnswer(
     val enableCancelReservation: Boolean, val usesNetworkTabs: Boolean, val reservationsNeedItems: Boolean,
     val appointmentsNeedItems: Boolean, val enrollmentsNeedItems: Boolean, val isRatingEnabled: Boolean,
-    val showPromos: Boolean = false, val promoText: String = "",
+    val showPromos: Boolean = false, val promoText: String = "", val trainerProfile: Boolean = false,
 )
 
 @Serializable
@@ -139,7 +139,7 @@ fun Route.coreRoutes(state: State) {
             LocationSettingsAnswer(
                 location.bookingSettings.bool("enableCancelReservation") ?: true, siteTabs, siteTabs, siteTabs, siteTabs,
                 location.bookingSettings.bool("ratingEnabled") ?: true,
-                gym?.showPromos ?: false, gym?.promoText.orEmpty(),
+                gym?.showPromos ?: false, gym?.promoText.orEmpty(), location.bookingSettings.bool("trainerProfile") ?: false,
             )
         }
     }

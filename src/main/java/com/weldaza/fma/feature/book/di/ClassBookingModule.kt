@@ -9,12 +9,18 @@ import com.weldaza.fma.feature.book.domain.interactor.GetShortenedLink
 import com.weldaza.fma.feature.book.domain.interactor.GetUserCalendars
 import com.weldaza.fma.feature.book.domain.interactor.GetVisitCancellationState
 import com.weldaza.fma.feature.book.domain.interactor.SignInClient
+import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedRelatedIdentityUserId
+import com.weldaza.fma.feature.familyaccounts.domain.interactor.GetSelectedRelatedUserIdentityInfo
+import com.weldaza.fma.feature.familyaccounts.domain.interactor.HasRelatedUsers
+import com.weldaza.fma.feature.profile.domain.interactor.GetIdentityUserFirstName
+import com.galrelor.pickaspot.domain.usecase.ConfirmReservation
+import com.galrelor.pickaspot.domain.usecase.IsPickASpotClass
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
 /** The booking actions' use cases: check in, share links, add to the device's calendar, a
  * booked visit's cancellation window; a class's details and the screen's settings; booking the user
- * into a class. */
+ * into a class; the family member booked for and the pick-a-spot checks of the class detail screen. */
 val classBookingModule = module {
     single { SignInClient(get()) }
     single { GetShortenedLink(get()) }
@@ -25,4 +31,10 @@ val classBookingModule = module {
     factory { GetClassSettings(get(), get()) }
     factory { GetGuestBookingCoreSetting(get(), get(), get()) }
     factory { AddClientToClass(get(), get(), get()) }
+    factory { GetSelectedRelatedIdentityUserId() }
+    factory { GetSelectedRelatedUserIdentityInfo() }
+    factory { HasRelatedUsers() }
+    factory { GetIdentityUserFirstName(get(), get(), get()) }
+    factory { IsPickASpotClass() }
+    factory { ConfirmReservation() }
 }

@@ -13,6 +13,7 @@ import app.cart.model.CartState
 import classconfiguration.toClassConfiguration
 import com.weldaza.fma.core.domain.isGuestBookBooking
 import com.weldaza.fma.core.domain.pickASpot
+import com.weldaza.fma.core.domain.isWaitlistable
 import classsettings.ClassSettings
 import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.ClassEntity
@@ -1520,7 +1521,7 @@ class ClassDetailViewModel(
         classDetailsLiveData.value?.visit?.visitId?.let { map[AnalyticsConstants.Params.visitId] = it }
         map[AnalyticsConstants.Params.hasFamilyAccount] = getSelectedRelatedUserIdentityInfo() != null
         map[AnalyticsConstants.Params.isFamilyMemberBooking] = classDetailState != null
-        map[EventProperty.Key("isVirtual")] = classDetailsLiveData.value?.format is ClassFormat.Virtual
+        map[EventProperty.Key("isVirtual")] = classDetailsLiveData.value?.contentFormat is ContentFormat.Virtual
         map[EventProperty.Key("pickASpotAvailable")] = _isPickASpot.value is PickASpotStatus.Available
         map[EventProperty.Key("isEnrollment")] = classEnrollmentLiveData.value.orFalse()
         classDetailsLiveData.value?.visit?.let {
@@ -1582,12 +1583,12 @@ class ClassDetailViewModel(
         routeClassSelection(entity.id, siteId, classEnrollmentLiveData.value.orFalse()) {
             // The decision uses the refreshed status rather than the cached entity. Booked and
             // on-waitlist classes are left as they are, and any other status is shown to the user.
-            when (it.bookingStatus) {
-                is ClassBookingStatus.Waitlistable, is ClassBookingStatus.WaitlistableWithPricing ->
+            when (it.bookabilityState) {
+                BookabilityState.Open, BookabilityState.CrossRegionalWaitlistable, BookabilityState.WaitlistableWithPayment ->
                     processUpdatedClass(it, true, fromPickASpot)
-                is ClassBookingStatus.Bookable, is ClassBookingStatus.BookableWithPricing ->
+                is BookabilityState.Limit, is BookabilityState.BookableWithPayment ->
                     processUpdatedClass(it, false, fromPickASpot)
-                is ClassBookingStatus.Booked, is ClassBookingStatus.OnWaitlist -> Unit
+                is BookabilityState.Reserved, is BookabilityState.Capacity -> Unit
                 else -> showClassStatus(it)
             }
         }
@@ -1609,7 +1610,7 @@ class ClassDetailViewModel(
     private suspend fun getBookingAction(clientId: SubscriberClientId, classEntity: ClassEntity): NavigationEvent? {
         // With no user state yet, no booking action is produced.
         val userState = cartLiveData.value ?: return null
-        if (userState.loginStatus !is LoginStatus.LoggedIn) {
+        if (userState.loginStatus != LoginStatus.AUTHENTICATED) {
             // Clients who are not logged in get an action built only from their login status; no
             // check-in id is fetched.
             return classEntity.toBookingAction(userState.loginStatus)
@@ -1943,10 +1944,10 @@ class ClassDetailViewModel(
                     mapOf(
                         "classID" to currentClassEntity.id.toString(),
                         "errorMessage" to result.error.message.toString(),
-                        "isWaitList" to (currentClassEntity.bookingState is BookingStatus.Waitlist).toString()
+                        "isWaitList" to currentClassEntity.isWaitlistable.toString()
                     )
                 )
-                bookingViewState.postValue(ClassBookingViewState.Error)
+                bookingViewState.postValue(Default)
                 // If login state was never posted, the reload treats the user as logged out.
                 loadClass(currentClassEntity.id, siteId, isLoggedIn.value.orFalse())
             }
@@ -2251,12 +2252,12 @@ class ClassDetailViewModel(
      * The options are stored before the type is narrowed. Both values are read together by the
      * combined flow.
      */
-    fun setBookingOptions(bookingOptions: ClassBookingViewState.OptionsState) {
+    fun setBookingOptions(bookingOptions: OptionsState) {
         optionsFlow.update { bookingOptions }
-        visibleStateFlow.update { ClassBookingViewState.OptionsState::class.java }
+        visibleStateFlow.update { OptionsState::class.java }
     }
 
-    fun getBookingFlow(): StateFlow<ClassBookingViewState?> = bookingOptionsViewState
+    fun getBookingFlow(): StateFlow<ClassBookingBottomSheetViewState?> = bookingOptionsViewState
 
     fun isEnrolling(): Boolean = enrolling
 
@@ -2459,7 +2460,7 @@ class ClassDetailViewModel(
 
     fun getDetailsState(): LiveData<DetailsState> = detailsState
 
-    fun getSelectionState(): ClassDetailState? = classDetailState
+    fun getSelectionState(): BookabilityState? = classDetailState
 
     /**
      * Logged-out users get a SignIn event. A logged-in user who still needs guest sign-in gets a
@@ -2693,7 +2694,7 @@ class ClassDetailViewModel(
                 bookabilityState = BookabilityState.Reserved(
                     0L,
                     false,
-                    entity.bookabilityState.getLimit() - 1
+                    spotsAvailableOf(entity.bookabilityState) - 1
                 )
             )
         }
@@ -2866,11 +2867,11 @@ class ClassDetailViewModel(
             data.value = ref.element?.let { stateEntity ->
                 ClassBookingRules.enrollmentLabelRes(
                     classData=stateEntity,
-                    appsUserLoggedIn = model.userLoginStatus.isLoggedIn(),
+                    appsUserLoggedIn = model.getUserLoginStatus.isLoggedIn(),
                     enrollmentStatus = ref1.element,
                     waitlistStatus = ref2.element,
                     isManagedByAny = ref3.element,
-                    areAnyBuyable = model.familyAccountsClientInteractor.transform() != null
+                    areAnyBuyable = model.getSelectedRelatedUserIdentityInfo.execute() != null
                 )
             } ?: R.string.loading
         }
@@ -2880,9 +2881,9 @@ class ClassDetailViewModel(
             // flags. A null class entity also falls back to the loading string.
             data.value = ref.element?.let { ClassBookingRules.enrollmentLabelResWithoutCart(
                 classData = it,
-                appsUserLoggedIn = model.userLoginStatus.isLoggedIn(),
+                appsUserLoggedIn = model.getUserLoginStatus.isLoggedIn(),
                 clientIsLoggedIn = ref1.element,
-                areAnyBuyable = model.familyAccountsInteractor.transform() != null
+                areAnyBuyable = model.getSelectedRelatedIdentityUserId.transform() != null
             ) }
                 ?: R.string.loading
         }
