@@ -1,6 +1,8 @@
 package summary
 
 import cartmodel.CartUiState
+import com.weldaza.fma.feature.book.appointment.presentation.model.PricingOptionType
+import pricing.PricingOption
 
 /** What the appointment summary shows: when, where (with the cancellation policy), the lines and the total. */
 data class AppointmentSummaryContent(
@@ -54,8 +56,11 @@ data class PaidPricingOption(
     val quantity: Int = 0,
     val selected: Boolean = false,
     val formattedExpirationDate: String? = null,
-    val restrictions: Int? = null
-)
+    val restrictions: Int? = null,
+    val description: String? = null,
+    val duration: Int? = null,
+    val type: PricingOptionType? = null
+) : PricingOption
 
 enum class DurationType { NONE, DAYS, WEEKS, MONTHS, YEARS }
 

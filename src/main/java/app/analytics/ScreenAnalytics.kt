@@ -222,6 +222,27 @@ object ScreenAnalytics {
         EventProperty.Key("itemCount") to itemCount, EventProperty.Key("cartId") to cartId, EventProperty.Key("total") to cartTotal,
     ))
 
+    /** An action taken on a screen (activityLabel) from one of its elements, with the screen's attributes. */
+    fun trackAction(
+        label: String,
+        elementName: String,
+        screenId: String,
+        activityLabel: String,
+        activityName: String,
+        params: Map<out EventProperty, Any?>,
+    ) = logEvent(label, elementName, activityLabel, screenId, activityName, "", params)
+
+    /** What came of a user's action on a screen (activityLabel): its resolution, with the user and the attributes. */
+    fun trackEvent(
+        label: String,
+        elementName: String,
+        userId: String?,
+        activityLabel: String,
+        activityName: String,
+        resolution: String,
+        params: Map<EventProperty, Any?>,
+    ) = logEvent(label, elementName, activityLabel, activityLabel, activityName, resolution, params + (EventProperty.Key("userId") to userId))
+
     /** An action on a screen. */
     fun trackEvent(breadcrumbType: NewRelicLog.BreadcrumbType, screenId: String, action: String) =
         logEvent(action, screenId, breadcrumbType.name, screenId, action, "", emptyMap<EventProperty, Any?>())

@@ -2,6 +2,7 @@ package app.cart.model
 
 import com.galrelor.android.api.sales.model.pos.cart.Cart
 import com.lorrenor.consplat.data.CartV2
+import com.weldaza.fma.core.domain.ClassEntity
 
 /**
  * What a cart call ended in. Every state is a CartResponseType; Response holds the carts.
@@ -17,6 +18,8 @@ sealed class CartState {
     data class ErrorResponse(val error: CheckoutResult) : CartResponseType()
     class EmptyResponse : CartResponseType()
     data class Unsupported(val reason: String? = null) : CartResponseType()
+    /** A class the cart call changed: shown on its own screen when shouldNavigate, else in place. */
+    data class ClassResponse(val classEntity: ClassEntity, val shouldNavigate: Boolean) : CartResponseType()
 }
 
 /** The ConsPlat cart a state holds, if it holds one. */

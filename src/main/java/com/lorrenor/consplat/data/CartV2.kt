@@ -102,8 +102,13 @@ data class ReferenceDetails(
     val pricingOptions: List<PricingOptionReference>? = null,
     val giftCards: List<GiftCardReference>? = null,
     val passes: List<ItemPasses>? = null,
-    val cancellationPolicies: List<CancellationPolicyReference>? = null
+    val cancellationPolicies: List<CancellationPolicyReference>? = null,
+    val bookabilities: List<ItemBookability>? = null
 )
+
+/** Whether the client can book the cart item [id] as it stands (a BookabilityStatus value). */
+@Serializable
+data class ItemBookability(val id: String? = null, val status: String? = null)
 
 /** The cart's location: its name, how appointments there are booked and paid, its locale and zone. */
 @Serializable

@@ -10,7 +10,8 @@ data class PricingOption(
     val price: Double? = null,
     val durationType: String? = null,
     val limit: Boolean = false,
-    val quantity: Int? = null
+    val quantity: Int? = null,
+    val duration: Int? = null
 )
 
 /** A pass the client holds that can pay for a cart item. */
@@ -20,5 +21,6 @@ data class PassDetails(
     val name: String? = null,
     val expirationDate: String? = null,
     val limit: Int? = null,
-    val quantity: Int? = null
+    val quantity: Int? = null,
+    val description: String? = null
 )

@@ -19,6 +19,8 @@ sealed class BookabilityState {
     object CrossRegionalWaitlistable : BookabilityState()
     data class CrossRegional(val spotsRemaining: Int) : BookabilityState()
     data class Closed(val spotsRemaining: Int) : BookabilityState()
+    /** A class that needs paying for which the app cannot sell. */
+    object PurchaseUnavailable : BookabilityState()
 }
 
 /** The spots left in a state that counts them; 0 for the others. */

@@ -99,7 +99,6 @@ import requiredinfo.RequiredInfoStatus
 import cart.toSingleUseTokenNonce
 import app.cart.model.CartState.CartResponseType
 import app.cart.model.CheckoutResult
-import checkout.extractCart
 import com.weldaza.fma.feature.book.domain.interactor.error.CheckLocationException
 import com.weldaza.fma.feature.book.domain.interactor.error.LocationPermissionsNotEnabledException
 import com.weldaza.fma.feature.book.domain.interactor.error.OutsideCheckInRadiusException
@@ -122,7 +121,7 @@ import analytics.programTypeName
 import bookingaction.toBookingAction
 import bookingaction.toBookingActionWithCheckIn
 import cart.CartContext
-import cart.CartRequest
+import app.cart.model.CartInitAction
 import checkin.CheckInIdRequest
 import com.weldaza.fma.core.domain.ClassBookingStatus
 import com.weldaza.fma.core.domain.ClassFormat
@@ -134,20 +133,18 @@ import user.UserState
 import android.net.Uri
 import androidx.annotation.StringRes
 import bookingflow.BookingFlowState
-import cartoptions.findDefaultPricingOption
 import classactions.resolveActionTextRes
 import com.weldaza.fma.feature.book.appointment.presentation.model.PricingOptionType
-import com.weldaza.fma.feature.book.formatDate
-import com.weldaza.fma.feature.buy.findDefaultPass
+import com.weldaza.fma.feature.book.formatRecentDate
+import com.weldaza.fma.feature.buy.BuyHelper
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.enums.BookabilityStatus
 import com.galrelor.connect.utils.POSPaymentUtils
 import com.galrelor.pickaspot.domain.SpotNumber
 import com.galrelor.pickaspot.ui.param.ClassConfiguration
 import pricingoptions.FreeBookingPricingOption
-import pricingoptions.PaidPricingOption
-import pricingoptions.PricingOption2
-import pricingoptions.mapDurationType
+import summary.PaidPricingOption
+import summary.PricingOptionDurationMapper
 import com.weldaza.fma.util.Analytics
 import app.analytics.AnalyticsConfig.ActionEvents
 import app.analytics.AnalyticsConfig.ElementNames
@@ -212,6 +209,8 @@ import navigation.Destination
 import time.DateFormats
 import com.galrelor.pickaspot.domain.Spot
 import org.joda.time.DateTime
+import cart.initialize
+import com.weldaza.fma.core.domain.visitId
 
 /**
  * ViewModel for the class detail screen.
@@ -963,14 +962,14 @@ class ClassDetailViewModel(
             // says it is enabled, and the class is Bookable or PurchaseRequired. Unlike the branch
             // at 215, canBook is not checked here.
             if (state.bookabilityState == null && isPickASpotEnabled(pickASpotInfo.value) &&
-                (classEntity.bookabilityState is BookabilityState.Bookable ||
-                    classEntity.bookabilityState is BookabilityState.PurchaseRequired)
+                (classEntity.bookabilityState is BookabilityState.Limit ||
+                    classEntity.bookabilityState is BookabilityState.BookableWithPayment)
             ) {
                 if (requiredInfo.hasRequiredInfo && subId != null) {
                     // Routes to spot selection instead of booking directly. Booking, cart and
                     // waitlist actions are not taken on this path.
                     _actionEvents.postValue(
-                        getPickASpotAction(classEntity.name, toClassConfiguration(classEntity, false, false))
+                        getPickASpotAction(classEntity.name, classEntity.toClassConfiguration(false, false))
                     )
                 } else {
                     logStatusError(ActionStatus.failure(), "Book class error - Missing requirements")
@@ -979,7 +978,7 @@ class ClassDetailViewModel(
                     _errorState.postValue(requiredInfo)
                 }
             } else if (requiredInfo.canBook && requiredInfo.hasRequiredInfo && subId != null) {
-                val bookingAction = getBookingAction(subId, classEntity)
+                val bookingAction = getBookingAction(SubscriberClientId(subId), classEntity)
                 // A null action does nothing beyond logging nothing and ending the load, so no
                 // event or error reaches the screen.
                 if (bookingAction != null) {
@@ -1071,7 +1070,7 @@ class ClassDetailViewModel(
         // processing has finished.
         viewModelScope.launch {
             resetWaitlistStateOf()
-            processClassEntity(safeClassEntity)
+            handleBookingAction(safeClassEntity)
             endLoading()
         }
     }
@@ -1086,12 +1085,12 @@ class ClassDetailViewModel(
             return
         }
         when (cartAndStatus.first) {
-            is CartResponseType.CheckoutSuccess -> {
+            is CartState.CallbackCartResponse -> {
                 // Success is shown only when a class is loaded. The nonce is null when the
                 // response has no data or no cart.
                 classDetailsLiveData.value?.let {
                     val singleUseTokenNonce =
-                        (cartAndStatus.first as CartResponseType.CheckoutSuccess).data
+                        (cartAndStatus.first as CartState.CallbackCartResponse).callback
                             ?.cart?.let {
                                 it.toSingleUseTokenNonce()
                             }
@@ -1102,18 +1101,18 @@ class ClassDetailViewModel(
 
             }
 
-            is CartResponseType.ErrorResponse -> postDismissed()
+            is CartState.ErrorResponse -> postDismissed()
             else -> {
                 // For any other response, the first cart item keyed as a class instance drives the
                 // selection. Nothing changes when there is no such item or its id is null.
-                cartAndStatus.first?.extractCart()?.let { cart ->
+                cartAndStatus.first?.toCartV2()?.let { cart ->
                     val selectedServiceItem = cart.items.firstOrNull {
-                        it.idSourceKey == StandardIdSourceKeys.CLASS_INSTANCE.key
+                        it.type == StandardIdSourceKeys.CLASS_INSTANCE.key
                     }
                     selectedServiceItem?.let {
                         // Keep the selection in sync with the class item currently in the cart.
                         selectedServiceItem.id?.let {
-                            updateCartSelection(cart, it)
+                            updatePricingOptionsFromCart(cart, it)
                         }
 
 
@@ -1128,25 +1127,25 @@ class ClassDetailViewModel(
      *
      * @param updatedClassType The cart response holding the updated class.
      */
-    private fun handleClassResponse(updatedClassType: CartResponseType.ClassResponse) {
+    private fun handleClassResponse(updatedClassType: CartState.ClassResponse) {
         logStatusError(ActionStatus.success())
         // The waitlist selection is cleared before either path, so the updated class starts
         // without a stale choice.
-        clearWaitlistSelection()
+        clearPendingSelection()
         // A response flagged for navigation hands the class to the screen. Otherwise the class is
         // handled in place on the injected dispatcher.
         if (updatedClassType.shouldNavigate) {
             _actionEvents.postValue(NavigationEvent.Booking.ShowUpdatedClass(updatedClassType.classEntity))
         } else {
             viewModelScope.launch(dispatcher) {
-                invokeHandleClassEntity(updatedClassType.classEntity)
+                showClassStatus(updatedClassType.classEntity)
             }
         }
     }
 
     private fun executeCheckingInAction() {
         val data = classDetailsLiveData.value ?: return
-        val siteId = data.location.locationId
+        val siteId = data.location.siteId.toInt()
         val bookingState = classDetailsLiveData.value?.bookabilityState
         // Only a reserved booking carries a visit id. Every other state sends 0L to signInClient.
         val visitId = if (bookingState is BookabilityState.Reserved) {
@@ -1221,10 +1220,10 @@ class ClassDetailViewModel(
         }
     }
 
-    private fun handleBookingError(updatedClassType: CartResponseType.ErrorResponse) {
-        logStatusError(ActionStatus.failure(), "Booking error - ${updatedClassType.result}")
+    private fun handleBookingError(updatedClassType: CartState.ErrorResponse) {
+        logStatusError(ActionStatus.failure(), "Booking error - ${updatedClassType.error}")
         // Only Idle and Cleared post a UI state. Any other result ends after the failure status.
-        when (val result = updatedClassType.result) {
+        when (val result = updatedClassType.error) {
             is CheckoutResult.Idle -> _actionEvents2.postValue(BookingUiState.CheckoutIdle)
             is CheckoutResult.Cleared -> {
                 _actionEvents2.postValue(BookingUiState.CheckoutCleared)
@@ -1236,6 +1235,7 @@ class ClassDetailViewModel(
                     classEnrollmentLiveData.value.orFalse()
                 )
             }
+            else -> Unit
         }
     }
 
@@ -1377,7 +1377,7 @@ class ClassDetailViewModel(
             is FunctionalResult.Success -> {
                 // The visit configuration is applied on every successful confirmation, whether or
                 // not booking is completed afterwards.
-                applyVisitConfiguration(visitId, classConfiguration)
+                getSpotReservation(visitId.value, classConfiguration)
                 if (isActionCompleted) {
                     completeBooking(classEntity, currentSpotId)
                 }
@@ -1399,7 +1399,7 @@ class ClassDetailViewModel(
         viewModelScope.launch {
             beginLoading()
             classDetailsLiveData.value?.let { entity ->
-                getBookabilityState()?.let { state ->
+                getSelectionState()?.let { state ->
                     // Ask for a spot first when pick-a-spot applies and none was chosen yet
                     if (_isPickASpot.value is PickASpotStatus.Available &&
                         isSpotSelectionRequired(_isPickASpot.value) &&
@@ -1448,15 +1448,15 @@ class ClassDetailViewModel(
     private fun buildAnalyticsParams(errorMessage: String? = null): Map<EventProperty, Any?> {
         val map: MutableMap<EventProperty, Any?> = mutableMapOf()
         // Program type is recorded only once a class has been loaded.
-        classDetailsLiveData.value?.let { map[EventProperty.Key("programType")] = programTypeName(it.programTypeId) }
-        classDetailsLiveData.value?.visit?.visitId?.let { map[AnalyticsConstants.Params.visitId] = it }
+        classDetailsLiveData.value?.let { map[EventProperty.Key("programType")] = programTypeName(it.programId) }
+        classDetailsLiveData.value?.visitId?.let { map[AnalyticsConstants.Params.visitId] = it }
         map[AnalyticsConstants.Params.hasFamilyAccount] = getSelectedRelatedUserIdentityInfo() != null
         map[AnalyticsConstants.Params.isFamilyMemberBooking] = classDetailState != null
         map[EventProperty.Key("isVirtual")] = classDetailsLiveData.value?.format is ClassFormat.Virtual
         map[EventProperty.Key("pickASpotAvailable")] = _isPickASpot.value is PickASpotStatus.Available
         map[EventProperty.Key("isEnrollment")] = classEnrollmentLiveData.value.orFalse()
-        classDetailsLiveData.value?.visit?.let {
-            map[AnalyticsConstants.Params.spotNumber] = it.spotNumber
+        spotReservationLiveData.value?.let {
+            map[AnalyticsConstants.Params.spotNumber] = it.spotName
         }
         // The current loadCounter value is reported as it stands when the parameters are built.
         map[AnalyticsConstants.Params.loadCount] = loadCounter
@@ -1468,7 +1468,12 @@ class ClassDetailViewModel(
         return map
     }
 
-    private fun initializeConsplatCart(classEntity: ClassEntity, spotNumber: Int? = null, isWaitlist: Boolean = false) {
+    private fun initializeConsplatCart(
+        classEntity: ClassEntity,
+        spotNumber: Int? = null,
+        isWaitlist: Boolean = false,
+        pricingOptionId: String? = null
+    ) {
         // The cart context is set synchronously, before the coroutine that adds the item is
         // launched.
         cartRepository.initialize(
@@ -1480,9 +1485,9 @@ class ClassDetailViewModel(
         // The item is added on the injected dispatcher. The checkout navigation below is posted
         // without waiting for that call to finish.
         viewModelScope.launch(dispatcher) {
-            cartRepository.addItem(
-                CartRequest.AddClass(
-                    getBookabilityState()?.userId ?: getSelectedRelatedIdentityUserId()?.value,
+            cartRepository.initializeCart(
+                CartInitAction.ConsPlatConvertedClassEntityInitializeCart(
+                    getSelectionState()?.userId ?: getSelectedRelatedIdentityUserId()?.value,
                     classEntity,
                     spotNumber,
                     isWaitlist
@@ -1497,9 +1502,9 @@ class ClassDetailViewModel(
         // isFamilyMemberBooking in analytics.
         _actionEvents.postValue(
             if (classDetailState != null) {
-                NavigationEvent.Checkout.ForFamilyMember(AnalyticsConstants.Events.familyCheckoutStarted, null)
+                NavigationEvent.Checkout.ForFamilyMember(AnalyticsConstants.Events.familyCheckoutStarted, pricingOptionId)
             } else {
-                NavigationEvent.Checkout.ForClient(AnalyticsConstants.Events.checkoutStarted, null)
+                NavigationEvent.Checkout.ForClient(AnalyticsConstants.Events.checkoutStarted, pricingOptionId)
             }
         )
     }
@@ -1511,14 +1516,14 @@ class ClassDetailViewModel(
         // With no class loaded there is nothing to refresh, and no reload is started.
         val entity = classDetailsLiveData.value ?: return
         val siteId = entity.location.siteId
-        routeClassSelection(entity.id, siteId, classEnrollmentLiveData.value.orFalse()) {
+        loadClass(entity.id, siteId, classEnrollmentLiveData.value.orFalse()) {
             // The decision uses the refreshed status rather than the cached entity. Booked and
             // on-waitlist classes are left as they are, and any other status is shown to the user.
             when (it.bookingStatus) {
                 is ClassBookingStatus.Waitlistable, is ClassBookingStatus.WaitlistableWithPricing ->
-                    processUpdatedClass(it, true, fromPickASpot)
+                    routeClassSelection(it, true, fromPickASpot)
                 is ClassBookingStatus.Bookable, is ClassBookingStatus.BookableWithPricing ->
-                    processUpdatedClass(it, false, fromPickASpot)
+                    routeClassSelection(it, false, fromPickASpot)
                 is ClassBookingStatus.Booked, is ClassBookingStatus.OnWaitlist -> Unit
                 else -> showClassStatus(it)
             }
@@ -1557,68 +1562,69 @@ class ClassDetailViewModel(
         // name becomes "" and a null count becomes 0.
         val passOptions = passes.takeIf { it.isNotEmpty() }?.map { details ->
             PaidPricingOption(
-                id = details.id ?: "",
+                cartCommand = details.id ?: "",
                 name = details.name ?: "",
-                expirationDate = details.expirationDate?.let { formatDate(it) },
-                count = details.count ?: 0,
+                formattedPrice = "",
+                formattedExpirationDate = details.expirationDate?.let { it.formatRecentDate() },
+                quantity = details.quantity ?: 0,
                 description = details.description,
-                isSelected = false,
+                selected = false,
                 type = PricingOptionType.PASS
             )
         }
         // One currency format serves every price; each price is turned into a Double before
         // formatting.
-        val currencyFormat = POSPaymentUtils.getCurrencyFormat()
+        val currencyFormat = POSPaymentUtils.getCurrencyFormatter()
         val pricingOptions = CartHelper.getPricingOptionsForItem(cart, cartItemId)
         val pricingOptionItems = pricingOptions.takeIf { it.isNotEmpty() }?.map { option ->
             PaidPricingOption(
-                id = option.id ?: "",
+                cartCommand = option.id ?: "",
                 name = option.name ?: "",
-                price = option.price?.let { currencyFormat.format(it.toDouble()) },
+                formattedPrice = option.price?.let { currencyFormat.format(it.toDouble()) } ?: "",
                 duration = option.duration,
-                durationType = mapDurationType(option.durationType),
-                count = option.count ?: 0,
-                isSelected = false,
+                durationTypePaidPricingOption = PricingOptionDurationMapper.map(option.durationType),
+                quantity = option.quantity ?: 0,
+                selected = false,
                 type = PricingOptionType.PRICING_OPTION
             )
         }
         // Only the first class-instance item counts. With no such item, the choice falls through
         // to the pass or pricing-option defaults below.
-        val classItem = cart.items.firstOrNull { it.idSourceKey == StandardIdSourceKeys.CLASS_INSTANCE.value }
+        val classItem = cart.items.firstOrNull { it.type == StandardIdSourceKeys.CLASS_INSTANCE.key }
         // A bookable class with no passes is booked without a pricing option
-        val selectedOption: PricingOption2? = classItem?.id?.let { classInstanceId ->
+        val selectedOption: PricingOption? = classItem?.id?.let { classInstanceId ->
             cart.referenceDetails?.bookabilities
                 ?.firstOrNull { it.id == classInstanceId && it.status == BookabilityStatus.BOOKABLE.value }
                 ?.takeIf { passes.isEmpty() }
                 ?.let { FreeBookingPricingOption }
         } ?: if (passes.isNotEmpty()) {
             // If findDefaultPass returns null, nothing is selected even though passes exist.
-            val defaultPass = findDefaultPass(passes)
+            val defaultPass = BuyHelper.defaultPass(passes)
             if (defaultPass != null) {
                 // The option is taken from passOptions by id, so it matches an entry in the list
                 // handed to updatePricingOptionLists.
-                passOptions?.firstOrNull { it.id == defaultPass.id }
+                passOptions?.firstOrNull { it.cartCommand == defaultPass.id }
             } else {
                 null
             }
         } else {
             // Pricing options are considered only when the cart has no passes, so any pass takes
             // priority over a paid option.
-            val defaultOption = pricingOptions.takeIf { it.isNotEmpty() }?.let { findDefaultPricingOption(it) }
+            val defaultOption = pricingOptions.takeIf { it.isNotEmpty() }?.let { CartHelper.firstPricingOption(it) }
             if (defaultOption != null) {
-                pricingOptionItems?.firstOrNull { it.id == defaultOption.id }
+                pricingOptionItems?.firstOrNull { it.cartCommand == defaultOption.id }
             } else {
                 null
             }
         }
-        // When no option is chosen, the current selection stays as it was, but the option lists
-        // are still refreshed at the end.
-        if (selectedOption != null) {
-            val selection = bookingFlow.value
+        // When no option is chosen (or no user selection is open), the current selection stays as
+        // it was, but the option lists are still refreshed at the end.
+        val selection = bookingFlow.value
+        if (selectedOption != null && selection != null) {
             // Family member, spot state and guest flag carry over from the current selection. The
             // last flag is true when passes and options together number more than one, e.g. one
             // pass and one option gives 2, so true; a single pass gives false.
-            updateSelection(
+            showPassOptions(
                 selection.familyMember,
                 selection.pickASpotState,
                 selection.isGuest,
@@ -1628,7 +1634,7 @@ class ClassDetailViewModel(
                 passes.size + pricingOptions.size > 1
             )
         }
-        updatePricingOptionLists(passOptions ?: emptyList(), pricingOptionItems ?: emptyList())
+        showPassesAndPricing(passOptions ?: emptyList(), pricingOptionItems ?: emptyList())
     }
 
     private fun hasSubscriberClientId() = subscriberClientId != null
@@ -1699,7 +1705,7 @@ class ClassDetailViewModel(
     private suspend fun postSpotNotAvailable(classEntity: ClassEntity, classConfiguration: ClassConfiguration) {
         _actionEvents.postValue(
             NavigationEvent.Spot.NotAvailable(
-                buildSpotSelection(classEntity.name, classConfiguration),
+                getPickASpotAction(classEntity.name, classConfiguration),
                 classEntity,
                 calendarEnabled.value.orFalse()
             )
@@ -1736,7 +1742,7 @@ class ClassDetailViewModel(
                 mapOf("classID" to data.classId.toString())
             )
             // The waitlist selection is cleared before the WaitlistJoined navigation is posted.
-            clearWaitlistSelection()
+            clearPendingSelection()
             // postValue is used so the event can be sent from a background coroutine.
             _actionEvents.postValue(NavigationEvent.Booking.WaitlistJoined(data))
         } else if (result is FunctionalResult.Failure) {
@@ -1786,7 +1792,7 @@ class ClassDetailViewModel(
             label = EventLabels.classBookingDrawer,
             elementName = ElementNames.classBooking,
             screenId = ScreenIds.schedule,
-            activityLabel = Screens.classBookingDrawer.appLaunch,
+            activityLabel = Screens.classBookingDrawer.screen,
             activityName = action,
             params = buildAnalyticsParams()
         )
@@ -1805,7 +1811,7 @@ class ClassDetailViewModel(
             label = EventLabels.cancelClass,
             elementName = if(isWaitlist) ElementNames.waitlistBooking else ElementNames.classBooking,
             userId = tracking.AnalyticsUtils.userIdentifier(firstName),
-            activityLabel = Screens.classDetails.appLaunch,
+            activityLabel = Screens.classDetails.screen,
             activityName = if(isLate) ActionEvents.lateCancel else ActionEvents.cancel,
             resolution = status,
             params = buildAnalyticsParams(errorMessage)
@@ -1819,9 +1825,9 @@ class ClassDetailViewModel(
     private fun addPassToCart(passDetails: PassDetails, cartItemId: String) {
         // A product id is required to build the cart item. With a null productId nothing is added
         // and no error is raised.
-        val item = passDetails.productId?.let { BookWithRequest(cartItemId, it) }
+        val item = passDetails.id?.let { BookWithRequest(cartItemId, it) }
         if (item != null) {
-            cartRepository.addToCart(item)
+            cartRepository.bookWithAndCheckout(item)
         }
     }
 
@@ -1840,12 +1846,64 @@ class ClassDetailViewModel(
             label = EventLabels.checkinClientToClass,
             elementName = ElementNames.classBooking,
             userId = tracking.AnalyticsUtils.userIdentifier(firstName),
-            activityLabel = Screens.classDetails.appLaunch,
+            activityLabel = Screens.classDetails.screen,
             activityName = ErrorCategory.unknown,
             resolution = status,
             params = buildAnalyticsParams(errorMessage)
         )
     }
+
+    // region Booking helpers
+
+    // Forgets that the last action joined a waitlist, before a new action on the class starts.
+    private fun resetWaitlistStateOf() {
+        waitlisted = false
+    }
+
+    // Carts the class; the pricing option chosen for it, if any, goes with the checkout it opens.
+    private fun addClassToCart(classEntity: ClassEntity, pricingOptionId: Int?) {
+        initializeConsplatCart(classEntity, pricingOptionId = pricingOptionId?.toString())
+    }
+
+    // A completed checkout has booked the class.
+    private fun showCheckoutSuccess(classEntity: ClassEntity, singleUseTokenNonce: String?) {
+        logStatusError(ActionStatus.success())
+        postBookingCompleted(classEntity)
+    }
+
+    // Shows the class as it now stands in place of the loaded one.
+    private fun showClassStatus(classEntity: ClassEntity) {
+        classDetailsLiveData.postValue(classEntity)
+    }
+
+    private fun completeBooking(classEntity: ClassEntity, spotId: SpotId? = null) {
+        postBookingCompleted(classEntity, spotId?.value)
+    }
+
+    private fun isPickASpotEnabled(info: PickASpotInfo?): Boolean = info?.isEnabled == true
+
+    private fun isSpotSelectionRequired(status: PickASpotStatus?): Boolean = status?.isEnabled == true
+
+    // The primary action's label (its string resource id); null while it has none.
+    private fun getPrimaryActionLabel(): String? =
+        primaryActionText.value?.takeIf { it != 0 }?.toString()
+
+    // Re-posts the loaded class, so every action derived from it is worked out again.
+    private fun updateActions() {
+        classDetailsLiveData.value?.let { classDetailsLiveData.postValue(it) }
+    }
+
+    // Reloads the class, then enrolls the client in it as it was loaded.
+    private fun enrollInClassWithCallback(classId: Long, siteId: Long, isEnrollment: Boolean) {
+        loadClass(classId, siteId, isEnrollment) { classEntity ->
+            viewModelScope.launch { enrollInClass(classEntity, siteId) }
+        }
+    }
+
+    // A booking the screen has started and not yet completed; a fresh one holds nothing.
+    private class PendingBooking
+
+    // endregion
 
     /**
      * Shows the loader, adds the client to the class, then reloads on either outcome so the screen
