@@ -4,7 +4,7 @@ import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.domain.ClassEntity
 import com.weldaza.fma.core.domain.SubscriberClientCheckInId
 import com.weldaza.fma.feature.book.presentation.NavigationEvent
-import user.LoginStatus
+import com.weldaza.fma.feature.profile.domain.LoginStatus
 
 /**
  * The class's primary action for a user: signed out, signing in; signed in, what the class's
@@ -12,7 +12,7 @@ import user.LoginStatus
  * allows none of these has no action.
  */
 fun ClassEntity.toBookingAction(loginStatus: LoginStatus): NavigationEvent? {
-    if (loginStatus !is LoginStatus.LoggedIn) return NavigationEvent.Action.SignIn
+    if (loginStatus != LoginStatus.AUTHENTICATED) return NavigationEvent.Action.SignIn
     return when (bookabilityState) {
         is BookabilityState.Limit -> NavigationEvent.Action.Book
         is BookabilityState.BookableWithPayment -> NavigationEvent.Action.Purchase(this)

@@ -1399,7 +1399,7 @@ class ClassDetailViewModel(
         viewModelScope.launch {
             beginLoading()
             classDetailsLiveData.value?.let { entity ->
-                getSelectionState()?.let { state ->
+                getBookabilityState()?.let { state ->
                     // Ask for a spot first when pick-a-spot applies and none was chosen yet
                     if (_isPickASpot.value is PickASpotStatus.Available &&
                         isSpotSelectionRequired(_isPickASpot.value) &&
@@ -1487,7 +1487,7 @@ class ClassDetailViewModel(
         viewModelScope.launch(dispatcher) {
             cartRepository.initializeCart(
                 CartInitAction.ConsPlatConvertedClassEntityInitializeCart(
-                    getSelectionState()?.userId ?: getSelectedRelatedIdentityUserId()?.value,
+                    getBookabilityState()?.userId ?: getSelectedRelatedIdentityUserId()?.value,
                     classEntity,
                     spotNumber,
                     isWaitlist
@@ -1884,6 +1884,13 @@ class ClassDetailViewModel(
 
     private fun isSpotSelectionRequired(status: PickASpotStatus?): Boolean = status?.isEnabled == true
 
+    // The booking being made for the loaded class: the spot picked for it (its number), if any,
+    // and the user it is for, when another than the selected family member or the client.
+    private class BookingSelection(val userId: String?, val spotNumber: String?)
+
+    private fun getBookabilityState(): BookingSelection? =
+        classDetailsLiveData.value?.let { BookingSelection(null, classSessionState.spotId?.value) }
+
     // The primary action's label (its string resource id); null while it has none.
     private fun getPrimaryActionLabel(): String? =
         primaryActionText.value?.takeIf { it != 0 }?.toString()
@@ -1899,9 +1906,6 @@ class ClassDetailViewModel(
             viewModelScope.launch { enrollInClass(classEntity, siteId) }
         }
     }
-
-    // A booking the screen has started and not yet completed; a fresh one holds nothing.
-    private class PendingBooking
 
     // endregion
 
