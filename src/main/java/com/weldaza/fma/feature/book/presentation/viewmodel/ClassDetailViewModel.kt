@@ -959,8 +959,8 @@ class ClassDetailViewModel(
             val subId = getSelectedSubscriberClientId()
 
             // Pick-a-spot is tried only when the state has no bookability override, the spot info
-            // says it is enabled, and the class is Bookable or PurchaseRequired. Unlike the branch
-            // at 215, canBook is not checked here.
+            // says it is enabled, and the class is bookable, free (Limit) or paid
+            // (BookableWithPayment). Unlike the branch at 215, canBook is not checked here.
             if (state.bookabilityState == null && isPickASpotEnabled(pickASpotInfo.value) &&
                 (classEntity.bookabilityState is BookabilityState.Limit ||
                     classEntity.bookabilityState is BookabilityState.BookableWithPayment)
@@ -1598,11 +1598,11 @@ class ClassDetailViewModel(
                 ?.takeIf { passes.isEmpty() }
                 ?.let { FreeBookingPricingOption }
         } ?: if (passes.isNotEmpty()) {
-            // If findDefaultPass returns null, nothing is selected even though passes exist.
+            // If BuyHelper.defaultPass returns null, nothing is selected even though passes exist.
             val defaultPass = BuyHelper.defaultPass(passes)
             if (defaultPass != null) {
                 // The option is taken from passOptions by id, so it matches an entry in the list
-                // handed to updatePricingOptionLists.
+                // handed to showPassesAndPricing.
                 passOptions?.firstOrNull { it.cartCommand == defaultPass.id }
             } else {
                 null
