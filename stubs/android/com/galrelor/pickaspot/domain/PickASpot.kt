@@ -55,3 +55,6 @@ sealed class ReservationResult {
 class SpotNotAvailableException(message: String) : Exception(message)
 
 fun isSameSpot(first: String, second: String): Boolean = first.trim() == second.trim()
+
+/** A spot in a class, by its id and the name it shows. */
+data class Spot(val id: SpotId, val name: String)

@@ -130,7 +130,7 @@ data class CancellationPolicyReference(
 )
 
 @Serializable
-data class AssociatedIdentity(val identifier: String? = null)
+data class AssociatedIdentity(val identifier: String? = null, val status: String? = null)
 
 @Serializable
 data class PricingOptionReference(

@@ -106,9 +106,9 @@ class ReferencePricingOptionJson(
 @Serializable
 class ReferenceGiftCardJson(val id: String, val number: String, val amount: Double, val balance: Double)
 
-/** An identity linked to the signed-in client's account (a dependent), by its [identifier]. */
+/** An identity linked to the signed-in client's account (a dependent), by its [identifier]; [status] Found. */
 @Serializable
-class AssociatedIdentityJson(val identifier: String, val name: String)
+class AssociatedIdentityJson(val identifier: String, val name: String, val status: String)
 
 @Serializable
 class ReferenceDetailsJson(
@@ -464,7 +464,7 @@ class CartRules(private val state: State) {
         val location = state.location(cart.locationStandardId)
         val serviceItems = cart.items.filter { it.type == ItemTypes.CLASS_INSTANCE || it.type == ItemTypes.SERVICE }
         cart.referenceDetails = ReferenceDetailsJson(
-            associatedIdentities = client.dependents.map { AssociatedIdentityJson(it.id, "${it.firstName} ${it.lastName}") },
+            associatedIdentities = client.dependents.map { AssociatedIdentityJson(it.id, "${it.firstName} ${it.lastName}", "Found") },
             location = ReferenceLocationJson(location.id, location.name, "Standard", LocaleDetailsJson("en-US", "USD")),
             services = serviceItems.map { item ->
                 val service = state.seed.services.firstOrNull { it.id == item.referenceId }

@@ -9,6 +9,7 @@ import com.weldaza.fma.feature.book.domain.interactor.GetShortenedLink
 import com.weldaza.fma.feature.book.domain.interactor.GetUserCalendars
 import com.weldaza.fma.feature.book.domain.interactor.GetVisitCancellationState
 import com.weldaza.fma.feature.book.domain.interactor.SignInClient
+import invite.InviteLinkBuilder
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -25,4 +26,5 @@ val classBookingModule = module {
     factory { GetClassSettings(get(), get()) }
     factory { GetGuestBookingCoreSetting(get(), get(), get()) }
     factory { AddClientToClass(get(), get(), get()) }
+    single { InviteLinkBuilder() }
 }

@@ -7,6 +7,7 @@ import com.weldaza.fma.feature.profile.ProfileScheduleViewModel
 import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
 import com.weldaza.fma.feature.profile.domain.interactor.GetProfileScheduleVisits
 import com.weldaza.fma.feature.profile.domain.interactor.GetReviews
+import com.weldaza.fma.feature.profile.domain.interactor.GetSubscriberClientCheckInId
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 import repository.AbuseReportRepository
@@ -20,6 +21,7 @@ val profileModule = module {
     single { GetBlockedReviewIds(get(), get()) }
     single { GetReviews(get()) }
     single { CancelClass(get()) }
+    factory { GetSubscriberClientCheckInId(get(), get(), get()) }
     factory { GetProfileScheduleVisits(get(), get(), get(), get(), get(), get()) }
     viewModel { ProfileScheduleViewModel(get(), get()) }
 }

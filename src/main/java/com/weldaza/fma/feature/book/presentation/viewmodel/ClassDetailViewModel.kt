@@ -94,7 +94,7 @@ import com.weldaza.fma.core.domain.LocationEntity
 import com.weldaza.fma.core.domain.SubscriberClientId
 import com.weldaza.fma.core.functional.SuspendComposeResult
 import com.weldaza.fma.core.functional.orFalse
-import com.galrelor.pickaspot.domain.PickASpotInfo
+import com.galrelor.pickaspot.domain.PickASpotStatus as PickASpotInfo
 import requiredinfo.RequiredInfoStatus
 import cart.toSingleUseTokenNonce
 import app.cart.model.CartState.CartResponseType
@@ -115,7 +115,7 @@ import bookingstate.ClassBookingViewState
 import classdetails.Params
 import com.weldaza.fma.core.domain.resolveDetails
 import com.galrelor.pickaspot.domain.VisitId
-import mapping.toConfiguration
+import classconfiguration.toClassConfiguration as toConfiguration
 import subscriber.SubscriberId
 import analytics.AnalyticsConstants
 import analytics.programTypeName
@@ -127,7 +127,7 @@ import checkin.CheckInIdRequest
 import com.weldaza.fma.core.domain.ClassBookingStatus
 import com.weldaza.fma.core.domain.ClassFormat
 import com.weldaza.fma.core.functional.isFalse
-import spotselection.toPickASpotClass
+import classconfiguration.toClassConfiguration as toPickASpotClass
 import tracking.EventProperty
 import user.LoginStatus
 import user.UserState
@@ -169,7 +169,7 @@ import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.util.PreferenceEntry
 import com.galrelor.pickaspot.domain.isSameSpot
-import mapper.toSpotState
+import app.home.mapping.toSpotState
 import pricing.PricingOption
 import sheet.BookingSheetState
 import androidx.lifecycle.distinctUntilChanged
@@ -1866,7 +1866,7 @@ class ClassDetailViewModel(
                     "CrossRegionalAddClientsToClasses",
                     mapOf("classID" to currentClassEntity.id.toString())
                 )
-                loadClassDetails(null)
+                loadClass(currentClassEntity.id, siteId, classEnrollmentLiveData.value.orFalse())
             }
             is FunctionalResult.Failure -> {
                 logStatusError(ActionStatus.failure(), "Book class error - " + result.error.message)
@@ -1875,7 +1875,7 @@ class ClassDetailViewModel(
                     mapOf(
                         "classID" to currentClassEntity.id.toString(),
                         "errorMessage" to result.error.message.toString(),
-                        "isWaitList" to (currentClassEntity.bookingState is BookingStatus.Waitlist).toString()
+                        "isWaitList" to (currentClassEntity.bookabilityState is BookabilityState.Open).toString()
                     )
                 )
                 bookingViewState.postValue(ClassBookingViewState.Error)
@@ -1895,10 +1895,10 @@ class ClassDetailViewModel(
         isWaitlisting: Boolean
     ) {
         beginLoading()
-        val id: IdentityUserId? = getSelectedIdentityUserId.execute()
+        val id: IdentityUserId? = getSelectedIdentityUserId()
         // siteId must fit in an Int; toInt() keeps only the low 32 bits of a larger Long.
-        cartRepository.setCartItem(CartServiceInput.Item(siteId.toInt(), id?.value))
-        cartRepository.addClass(siteId.toString(), id.toString(), classId, isWaitlisting)
+        cartRepository.switchCartService(CartServiceInput.ConsPlatServiceInput(siteId.toInt().toString(), id?.value))
+        cartRepository.quickBook(siteId.toString(), id?.value.toString(), classId, isWaitlisting)
     }
 
     /**
@@ -1906,6 +1906,10 @@ class ClassDetailViewModel(
      */
     private fun areBothSet(first: Ref.BooleanRef, second: Ref.BooleanRef): Boolean =
         first.element && second.element
+
+    // A signed-in user who is not yet a client of the class's site (no subscriber client id) is
+    // signed in to the site before the action runs.
+    private fun needsGuestSignIn(): Boolean = !hasSubscriberClientId()
 
     private fun showPassOptions(
         user: FamilyAccountUser,
@@ -1978,18 +1982,18 @@ class ClassDetailViewModel(
             val newSpotId: String? = reservation?.spotId
             // The current value must be read before the new one is posted, or the change check
             // would compare the reservation with itself.
-            val currentSpotId: String? = spotReservation.value?.spotId
+            val currentSpotId: String? = spotReservationLiveData.value?.spotId
 
             // Notify when the reserved spot differs from the one already known
             if (newSpotId != null && currentSpotId != null && !isSameSpot(currentSpotId, newSpotId)) {
                 _actionEvents.postValue(NavigationEvent.PickASpot.SpotChanged(newSpotId))
             }
 
-            spotReservation.postValue(reservation)
+            spotReservationLiveData.postValue(reservation)
             // toSpotState() takes the nullable reservation, so a missing reservation still yields
             // a state for the handler.
             val spotState = reservation.toSpotState()
-            pickASpotState.postValue(spotState)
+            pickASpotStateLiveData.postValue(spotState)
             // The handler receives the same state that is posted, so both stay in step.
             pickASpotHandler.update(spotState, getPickASpotLaunch())
         }
@@ -2006,7 +2010,7 @@ class ClassDetailViewModel(
     fun continueBooking() {
         viewModelScope.launch {
             resetWaitlistStateOf()
-            setFromPickASpot()
+            updateAndBook()
             endLoading()
         }
     }
@@ -2033,15 +2037,15 @@ class ClassDetailViewModel(
         classDetailsLiveData.value?.toDeepLinkDestination(deepLink)
 
     fun requestDeepLink(userFirstName: String, primaryColor: String, secondaryColor: String): Flow<String> =
-        getShortenedLink.invoke(ShareLinkRequest(buildInviteShareLink(userFirstName, primaryColor, secondaryColor)))
+        getShortenedLink.invoke(ShareLinkRequest(buildInviteLink(userFirstName, primaryColor, secondaryColor)))
 
     fun onClassTypeUpdated(updatedClassType: CartState) {
         // The cart is cleared before the result is handled. Loading ends for every state,
         // including ones that are otherwise ignored.
-        cartRepository.clear()
+        cartRepository.clearCart()
         when (updatedClassType) {
-            is CartState.CheckoutSuccess -> handleUpdatedClassType(updatedClassType)
-            is CartState.ErrorResponse -> handleErrorResponse(updatedClassType)
+            is CartResponseType.ClassResponse -> handleClassResponse(updatedClassType)
+            is CartState.ErrorResponse -> handleBookingError(updatedClassType)
             else -> { }
         }
         endLoading()
@@ -2053,30 +2057,30 @@ class ClassDetailViewModel(
             if (result is ReservationResult.Unreserved) {
                 // An unreserved spot carries no reservation, so the id is reset to an empty
                 // ReservationId while the spot details are kept.
-                viewState.setReservationId(ReservationId(""))
-                viewState.setSpotId(SpotId(result.spotId))
-                viewState.setSpotUrl(result.spotIconUrl)
-                viewState.setGroupName(result.groupName)
+                classSessionState.reservationId = ReservationId("")
+                classSessionState.spotId = SpotId(result.spotId)
+                classSessionState.spotUrl = result.spotIconUrl
+                classSessionState.groupName = result.groupName
 
                 val selectionState = getSelectionState()
                 // With an active selection, the chosen spot goes to the guest booking; otherwise
                 // booking resumes from pick-a-spot.
                 if (selectionState != null) {
-                    selectionState.setSpotId(viewState.spotId)
-                    triggerGuestBooking()
+                    selectionState.setSpotId(classSessionState.spotId)
+                    handleGuestBookingActions()
                 } else {
-                    setFromPickASpot(true)
+                    updateAndBook(true)
                 }
             } else if (result is ReservationResult.Reserved) {
-                viewState.setReservationId(ReservationId(result.reservationId))
-                viewState.setSpotId(SpotId(result.spotId))
-                viewState.setSpotUrl(result.spotIconUrl)
-                viewState.setGroupName(result.groupName)
-                setFromPickASpot(true)
+                classSessionState.reservationId = ReservationId(result.reservationId)
+                classSessionState.spotId = SpotId(result.spotId)
+                classSessionState.spotUrl = result.spotIconUrl
+                classSessionState.groupName = result.groupName
+                updateAndBook(true)
             } else if (result is ReservationResult.Full) {
                 // A full class resets the UI state before booking resumes.
-                setUiState(ClassDetailViewState())
-                setFromPickASpot(true)
+                classSessionState = UnconfirmedSpotReservation()
+                updateAndBook(true)
             }
             // Loading stops for every result type, including ones not matched above.
             endLoading()
@@ -2091,7 +2095,7 @@ class ClassDetailViewModel(
         return cartEvent
     }
 
-    fun isHeaderUpdateEnabled(): Boolean = DevelopmentFlags.CLASS_DETAIL_HEADER_UPDATE.d()
+    fun isHeaderUpdateEnabled(): Boolean = DevelopmentFlags.CLASS_DETAIL_HEADER_UPDATE.isEnabled()
 
     fun onDataRequested(dataRequested: BookingUiState) {
         when (dataRequested) {
@@ -2100,8 +2104,8 @@ class ClassDetailViewModel(
             is BookingUiState.ProductSelected -> {
                 // Passes are searched before pricing options, so when both share the selected id,
                 // the pass wins.
-                val selectedOption = confirmationFlow.value?.passes?.firstOrNull { it.d() == dataRequested.selectedId }
-                    ?: confirmationFlow.value?.pricingOptions?.firstOrNull { it.d() == dataRequested.selectedId }
+                val selectedOption = confirmationFlow.value?.passes?.firstOrNull { it.id == dataRequested.selectedId }
+                    ?: confirmationFlow.value?.pricingOptions?.firstOrNull { it.id == dataRequested.selectedId }
                 // An id matching neither list leaves the selected option and the visible sheet
                 // unchanged.
                 if (selectedOption != null) {
@@ -2122,32 +2126,32 @@ class ClassDetailViewModel(
                 // ends here with nothing dispatched.
                 val cartState = observeCartStatus.value?.first ?: return
                 val cart = cartState.toCartV2() ?: return
-                val cartItemId = cart.h()
-                    .firstOrNull { it.e() == StandardIdSourceKeys.CLASS_INSTANCE.c() }?.c() ?: return
+                val cartItemId = cart.items
+                    .firstOrNull { it.type == StandardIdSourceKeys.CLASS_INSTANCE.key }?.id ?: return
                 // Free options check out directly; paid ones use a matching pass or open the pricing option.
                 when (val selectedOption = optionsFlow.value?.selectedOption) {
                     is FreeBookingPricingOption -> {
                         trackClassAction(AnalyticsConfig.ActionEvents.instance.confirm)
-                        cartRepository.dispatch(CartEvent.CheckoutRequest())
+                        cartRepository.runCheckout(CartEvent.CheckoutRequest())
                     }
                     is PaidPricingOption -> {
                         // A paid option without a plan id cannot be matched against the cart, so
                         // nothing happens.
-                        val planId = selectedOption.d() ?: return
+                        val planId = selectedOption.id ?: return
                         // A pass already offered in the cart for this plan is applied directly.
                         // The return skips the pricing-option navigation below.
-                        cart.l()?.i()?.firstOrNull { it.b() == planId }?.let { selectedPass ->
+                        CartHelper.getPassesForItem(cart, cartItemId).firstOrNull { it.id == planId }?.let { selectedPass ->
                             addPassToCart(selectedPass, cartItemId)
                             trackClassAction(AnalyticsConfig.ActionEvents.instance.confirm)
                             return
                         }
                         // The plan id must also appear among the cart's pricing options. Otherwise
                         // Submit stops without navigating.
-                        val pricingOptionId = cart.l()?.j()?.firstOrNull { it.d() == planId }?.d() ?: return
+                        val pricingOptionId = CartHelper.getPricingOptionsForItem(cart, cartItemId).firstOrNull { it.id == planId }?.id ?: return
                         // When the cart already holds a pricing-option item with this id,
                         // discountOptionId is sent as null rather than the id.
-                        val hasDiscount = cart.h().any {
-                            it.e() == StandardIdSourceKeys.PRICING_OPTION.c() && it.g() == pricingOptionId
+                        val hasDiscount = cart.items.any {
+                            it.type == StandardIdSourceKeys.PRICING_OPTION.key && it.referenceId == pricingOptionId
                         }
                         trackClassAction(AnalyticsConfig.ActionEvents.instance.continueAction)
                         // postValue makes the event safe to emit from any thread, and
@@ -2162,6 +2166,7 @@ class ClassDetailViewModel(
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -2177,7 +2182,7 @@ class ClassDetailViewModel(
         _classInformationLiveData.postValue(users.toMutableList())
     }
 
-    fun getMediatorFlagB(): MediatorLiveData<Boolean> = cartEnabledLiveData
+    fun getMediatorFlagB(): MutableLiveData<Boolean> = cartEnabledLiveData
 
     /**
      * The options are stored before the type is narrowed. Both values are read together by the
@@ -2202,12 +2207,12 @@ class ClassDetailViewModel(
      */
     fun hasFoundIdentity(userIdentityId: String): Boolean {
         val userHasFoundIdentity =
-            cartRepository.cartLiveData.value?.first?.toCartV2()?.l()?.c()
+            cartRepository.cartAndStatus.value?.first?.toCartV2()?.referenceDetails?.associatedIdentities
                 ?.let { checkoutInfo ->
                     if (!checkoutInfo.isNullOrEmpty()) {
                         for (associatedIdentity in checkoutInfo) {
-                            if (userIdentityId == associatedIdentity.a()
-                                && "Found" == associatedIdentity.b()
+                            if (userIdentityId == associatedIdentity.identifier
+                                && "Found" == associatedIdentity.status
                             ) {
                                 return true
                             }
@@ -2242,7 +2247,7 @@ class ClassDetailViewModel(
             is BookabilityState.Capacity -> {
                 // The status is shown and loading begins before the request, so the UI reflects it
                 // immediately.
-                showStatus(state = ActionStatus.loading(), addToUndo = true)
+                logStatusError(status = ActionStatus.loading())
                 beginLoading()
 
                 cancelClass(
@@ -2256,9 +2261,8 @@ class ClassDetailViewModel(
                     // result only reaches stopLoading.
                     when (it) {
                         is FunctionalResult.Success -> {
-                            showStatus(
-                                state = ActionStatus.success(),
-                                addToUndo = true
+                            logStatusError(
+                                status = ActionStatus.success()
                             )
                             // Success and failure log the same event name; only the failure adds
                             // the error message.
@@ -2272,10 +2276,9 @@ class ClassDetailViewModel(
                         }
 
                         is FunctionalResult.Failure -> {
-                            showStatus(
-                                state = ActionStatus.failure(),
-                                addToUndo = true,
-                                message = "Cancel waitlist error - ${it.error.message}"
+                            logStatusError(
+                                status = ActionStatus.failure(),
+                                errorMessage = "Cancel waitlist error - ${it.error.message}"
                             )
                             Analytics.getInstance().logEvent(
                                 EVENT_REMOVE_WAITLIST, mapOf(
@@ -2303,7 +2306,8 @@ class ClassDetailViewModel(
     }
 
     /**
-     * Only a successful result is posted and passed to onLoaded; failures are dropped here.
+     * Loading shows until the result arrives. Only a successful result is posted and passed to
+     * onLoaded; failures are dropped here.
      */
     fun loadClass(
         id: Long,
@@ -2316,12 +2320,12 @@ class ClassDetailViewModel(
         classHeaderViewModel.setEnrollment(isEnrollment)
 
         viewModelScope.launch {
-            prepareClassLoad()
-            loadingState().postValue(false)
+            beginLoading()
+            isRefreshing.postValue(false)
             // Assigned before the details request.
-            subscriberClientId = getSelectedSubscriberClientId()
+            subscriberClientId = getSelectedSubscriberClientId()?.let(SubscriberClientId::of)
 
-            getClassDetailsState(
+            getClassDetails(
                 ClassDetailsParams(id, siteId)
             ).composeResult().onEach {
                 if (it is FunctionalResult.Success) {
@@ -2331,6 +2335,7 @@ class ClassDetailViewModel(
                     classDetailsLiveData.postValue(classEntity)
                     onLoaded(classEntity)
                 }
+                endLoading()
             }.launchIn(this)
         }
     }
@@ -2370,7 +2375,7 @@ class ClassDetailViewModel(
         return pickASpotStateLiveData
     }
 
-    fun getSecondaryActionLabelRes(): MediatorLiveData<Int?> {
+    fun getSecondaryActionLabelRes(): MediatorLiveData<Int> {
         return secondaryActionText
     }
 
@@ -2413,8 +2418,8 @@ class ClassDetailViewModel(
             when (primaryActionText.value) {
                 // Any other label value, including null, does nothing.
                 2132017216, 2132017458, 2132017217 -> handleBooking()
-                2132017218 -> executeLivestream()
-                2132017409 -> executeCheckingIn()
+                2132017218 -> executeLivestreamAction()
+                2132017409 -> executeCheckingInAction()
             }
 
             return
@@ -2435,12 +2440,12 @@ class ClassDetailViewModel(
     }
 
     fun resetCart() {
-        cartRepository.removeAllItems(RemoveAllItemsRequestType.Reset)
+        cartRepository.removeAllItemsFromCart(RemoveAllItemsRequestType.Items)
     }
 
     fun getWaitlistCount(): MediatorLiveData<Int?> = _waitListCount
 
-    fun getPrimaryActionLabelRes(): MediatorLiveData<Int?> = primaryActionText
+    fun getPrimaryActionLabelRes(): MediatorLiveData<Int> = primaryActionText
 
     /** Secondary action method determined by type of [BookabilityState]. */
     fun secondaryAction() {
@@ -2451,7 +2456,7 @@ class ClassDetailViewModel(
                 // When this branch applies, the work is deferred: a lambda that re-runs
                 // secondaryAction and then clearPrimaryAction is posted to onClickAction for the
                 // screen to invoke.
-                t1() -> {
+                needsGuestSignIn() -> {
                     _pendingActionLiveData.postValue {
                         secondaryAction()
                         clearPrimaryAction()
@@ -2460,8 +2465,8 @@ class ClassDetailViewModel(
 
                 // Booked and waitlisted visits both go to the same cancel flow. Only reserved
                 // visits query the cancellation window first.
-                entity.bookabilityState is BookabilityState.Booked ||
-                    entity.bookabilityState is BookabilityState.Waitlisted -> {
+                entity.bookabilityState is BookabilityState.BookedAtThisTime ||
+                    entity.bookabilityState is BookabilityState.OverlappingWaitlist -> {
                     _actionEvents.postValue(
                         NavigationEvent.BookingAction.Cancel(entity)
                     )
@@ -2487,9 +2492,7 @@ class ClassDetailViewModel(
 
                                 else -> {
                                     getWaitlistResult().postValue(
-                                        BookingUiState.Error(
-                                            entity.classInstance.cancelingBlockedMessage
-                                        )
+                                        BookingUiState.Error()
                                     )
                                 }
                             }
@@ -2633,23 +2636,23 @@ class ClassDetailViewModel(
 
     fun onCancelClass(isLate: Boolean) {
         val entity = classDetailsLiveData.value ?: return
-        val classId = entity.classInstance.id
+        val classId = entity.classId
         beginLoading()
         val classStatus = entity.bookabilityState as? BookabilityState.Reserved ?: return
         // The attempt is logged before the request, so every success or failure below is paired
         // with an earlier attempt.
-        logCancelAction(
+        trackBookingResult(
             status = TrackedStatuses.attempt,
             isLate = isLate,
         )
 
-        // The cancel request is keyed by the class instance id. The EventLogger entries below use
-        // entity.id instead.
-        cancelClass(FlowUseCase.Params(classId.toString(), classStatus.reservationId))
+        // The cancel request is keyed by the class's site and the reservation. The EventLogger
+        // entries below use entity.id.
+        cancelClass(CancelClassParams(entity.location.siteId.toString(), classStatus.reservationId))
             .composeResult()
             .onEach { result ->
                 if (result is FunctionalResult.Success) {
-                    logCancelAction(
+                    trackBookingResult(
                         status = TrackedStatuses.success,
                         isLate = isLate,
                     )
@@ -2662,7 +2665,7 @@ class ClassDetailViewModel(
                     )
                     _actionEvents.postValue(NavigationEvent.BookingAction.Removed)
                 } else if (result is FunctionalResult.Failure) {
-                    logCancelAction(
+                    trackBookingResult(
                         status = TrackedStatuses.failure,
                         isLate = isLate,
                         errorMessage = "Cancel class error - ${result.error.message}",
@@ -2698,17 +2701,17 @@ class ClassDetailViewModel(
         // Each step can return early. If there is no cart state, no convertible cart, no
         // class-instance item, no item id or no matching line item, nothing is assigned and no
         // error is raised.
-        val result = cartRepository.cartState.value ?: return
+        val result = cartRepository.cartAndStatus.value ?: return
         val res = result.first ?: return
         val cart = res.toCartV2() ?: return
         // Only the first class-instance item in the cart receives the guest.
-        val item = cart.items.firstOrNull { it.idSource == StandardIdSourceKeys.CLASS_INSTANCE.key } ?: return
+        val item = cart.items.firstOrNull { it.type == StandardIdSourceKeys.CLASS_INSTANCE.key } ?: return
         val itemId = item.id ?: return
         val items = CartHelper.findLineItemId(cart, itemId) ?: return
         cartRepository.assignGuest(items, selectedUserIdentifier, guestType)
     }
 
-    fun getPendingAction(): LiveData<Function0<Unit>> {
+    fun getPendingAction(): LiveData<(() -> Unit)?> {
         return pendingActionLiveData
     }
 
@@ -2717,7 +2720,7 @@ class ClassDetailViewModel(
     }
 
     fun getCartServiceType(): CartServiceType {
-        return cartRepository.serviceType
+        return cartRepository.getCartServiceType()
     }
 
     fun postCalendarFlag(value: Boolean) {
@@ -2742,7 +2745,7 @@ class ClassDetailViewModel(
                 classDetailsLiveData.value?.location?.locationId.toString(),
                 classDetailsLiveData.value?.id.toString(),
                 "book",
-                classDetailsLiveData.value?.schedule?.date?.format(DateFormats.dateFormatter()),
+                classDetailsLiveData.value?.startDate?.format(DateFormats.apiDateFormatter()),
                 primaryColor,
                 secondaryColor,
                 userFirstName
@@ -2765,7 +2768,7 @@ class ClassDetailViewModel(
         // Copied into a local because classSessionState is a var, so the null check can smart-cast spotId.
         val spotId = classSessionState.spotId
         return if (spotId != null) {
-            PickASpotState.Available(spotId, classSessionState.groupName, classSessionState.spotUrl, false)
+            PickASpotState.AvailableSpot(spotId.value, classSessionState.groupName.orEmpty(), classSessionState.spotUrl, false)
         } else {
             // No spot chosen means there is no pick-a-spot state to show.
             null

@@ -1,0 +1,4 @@
+package navigation
+
+/** A place in the app a screen navigates to. */
+interface Destination
