@@ -1875,10 +1875,10 @@ class ClassDetailViewModel(
                     mapOf(
                         "classID" to currentClassEntity.id.toString(),
                         "errorMessage" to result.error.message.toString(),
-                        "isWaitList" to (currentClassEntity.bookabilityState is BookabilityState.Open).toString()
+                        "isWaitList" to currentClassEntity.isWaitlistable.toString()
                     )
                 )
-                bookingViewState.postValue(ClassBookingViewState.Error)
+                bookingViewState.postValue(Default)
                 // If login state was never posted, the reload treats the user as logged out.
                 loadClass(currentClassEntity.id, siteId, isLoggedIn.value.orFalse())
             }
@@ -1995,7 +1995,7 @@ class ClassDetailViewModel(
             val spotState = reservation.toSpotState()
             pickASpotStateLiveData.postValue(spotState)
             // The handler receives the same state that is posted, so both stay in step.
-            pickASpotHandler.update(spotState, getPickASpotLaunch())
+            spotReservationViewModel.bind(spotState)
         }
     }
 
@@ -2044,7 +2044,7 @@ class ClassDetailViewModel(
         // including ones that are otherwise ignored.
         cartRepository.clearCart()
         when (updatedClassType) {
-            is CartResponseType.ClassResponse -> handleClassResponse(updatedClassType)
+            is CartState.ClassResponse -> handleClassResponse(updatedClassType)
             is CartState.ErrorResponse -> handleBookingError(updatedClassType)
             else -> { }
         }
@@ -2699,16 +2699,16 @@ class ClassDetailViewModel(
 
     fun addClassToCart(selectedUserIdentifier: String, guestType: GuestType) {
         // Each step can return early. If there is no cart state, no convertible cart, no
-        // class-instance item, no item id or no matching line item, nothing is assigned and no
+        // class-instance item, no item id or no guest holding that item, nothing is assigned and no
         // error is raised.
         val result = cartRepository.cartAndStatus.value ?: return
         val res = result.first ?: return
         val cart = res.toCartV2() ?: return
-        // Only the first class-instance item in the cart receives the guest.
+        // Only the first class-instance item counts: its guest's items move to the selected user.
         val item = cart.items.firstOrNull { it.type == StandardIdSourceKeys.CLASS_INSTANCE.key } ?: return
         val itemId = item.id ?: return
-        val items = CartHelper.findLineItemId(cart, itemId) ?: return
-        cartRepository.assignGuest(items, selectedUserIdentifier, guestType)
+        val items = cart.guestItems.firstOrNull { it.cartItemId == itemId }?.guestIdentifier ?: return
+        cartRepository.reassignAllUsersItems(items, selectedUserIdentifier, guestType)
     }
 
     fun getPendingAction(): LiveData<(() -> Unit)?> {
