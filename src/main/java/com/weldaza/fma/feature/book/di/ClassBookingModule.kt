@@ -15,6 +15,7 @@ import com.weldaza.fma.feature.familyaccounts.domain.interactor.HasRelatedUsers
 import com.weldaza.fma.feature.profile.domain.interactor.GetIdentityUserFirstName
 import com.galrelor.pickaspot.domain.usecase.ConfirmReservation
 import com.galrelor.pickaspot.domain.usecase.IsPickASpotClass
+import invite.InviteLinkBuilder
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -37,4 +38,5 @@ val classBookingModule = module {
     factory { GetIdentityUserFirstName(get(), get(), get()) }
     factory { IsPickASpotClass() }
     factory { ConfirmReservation() }
+    single { InviteLinkBuilder() }
 }
