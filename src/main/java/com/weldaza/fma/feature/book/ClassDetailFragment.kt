@@ -44,7 +44,7 @@ import com.weldaza.fma.core.compose.utils.colorToHex
 import com.weldaza.fma.core.data.remote.exception.NoNetworkException
 import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.domain.ClassEntity
-import com.weldaza.fma.core.domain.DeviceCalendar
+import com.weldaza.fma.core.domain.UserCalendar
 import com.weldaza.fma.core.domain.StaffRole
 import com.weldaza.fma.core.domain.VisitTime
 import com.weldaza.fma.core.flags.DevelopmentFlags
@@ -53,8 +53,8 @@ import com.weldaza.fma.core.functional.FunctionalResult
 import com.weldaza.fma.exception.ApplicationException
 import com.weldaza.fma.feature.authentication.AuthenticationActivity
 import com.weldaza.fma.feature.authentication.AuthenticationActivityArgs
-import com.weldaza.fma.feature.book.classes.guestInitials
-import com.weldaza.fma.feature.book.classes.presentation.UserSelectedEvent
+import com.weldaza.fma.feature.book.classes.toInitials
+import com.weldaza.fma.feature.book.classes.presentation.ClassBookingUserSelected
 import com.weldaza.fma.feature.book.domain.interactor.error.LocationPermissionsNotEnabledException
 import com.weldaza.fma.feature.book.domain.interactor.error.OutsideCheckInRadiusException
 import com.weldaza.fma.feature.book.domain.interactor.error.OutsideSignInWindowException
@@ -71,11 +71,11 @@ import com.weldaza.fma.feature.buy.BuyServicesActivity
 import com.weldaza.fma.feature.checkout.CartServiceType
 import com.weldaza.fma.feature.common.view.setupViewMore
 import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
-import com.weldaza.fma.feature.home.presentation.SpotState
-import com.weldaza.fma.feature.location.util.showBookAGuestBottomSheet
-import com.weldaza.fma.feature.location.util.showBookingConfirmationBottomSheet
-import com.weldaza.fma.feature.location.util.showBookingOptionsSheet
-import com.weldaza.fma.feature.location.util.showLocationPermissionBottomSheet
+import com.weldaza.fma.feature.home.presentation.PickASpotState
+import com.weldaza.fma.feature.location.util.showBookAGuest
+import com.weldaza.fma.feature.location.util.showBookingConfirmation
+import com.weldaza.fma.feature.location.util.showBookingOptions
+import com.weldaza.fma.feature.location.util.showLocationPermissionsPrompt
 import com.weldaza.fma.feature.location.util.showOutsideCheckInRadiusBottomSheet
 import com.weldaza.fma.feature.navigation.showCallToCompleteProfile
 import com.weldaza.fma.feature.navigation.showInfoDialog
@@ -101,11 +101,11 @@ import com.galrelor.pickaspot.ui.param.toAndroid
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
 import customtabs.branded
-import databinding.ClassDetailBinding
-import datetime.formatDateTime
-import datetime.fullDatePattern
+import app.classdetail.databinding.ClassDetailBinding
+import time.formatDateTime
+import time.profileDateFormat
 import dialog.DialogBuilder
-import extensions.safeLet
+import util.safeLet
 import html.htmlLink
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -152,15 +152,15 @@ class ClassDetailFragment : BaseFragment()
     ): View {
         return ClassDetailBinding.inflate(inflater).apply {
             binding = this
-            viewModel = classDetailViewModel
+            classDetailViewModel = this@ClassDetailFragment.classDetailViewModel
             userViewModel = this@ClassDetailFragment.userViewModel
             lifecycleOwner = viewLifecycleOwner
-            staffIcon.setContent {
+            topComposeView.setContent {
                 AppTheme { ClassDetailHeader(this@ClassDetailFragment) }
             }
             // Both "view more" toggles are tied to the view lifecycle, not the fragment's.
-            classDescription.descriptionText.setupViewMore(viewLifecycleOwner)
-            classDescription.prerequisiteNotes.setupViewMore(viewLifecycleOwner)
+            descriptionLayout.descriptionText.setupViewMore(viewLifecycleOwner)
+            descriptionLayout.prerequisiteNotes.setupViewMore(viewLifecycleOwner)
         }.root
     }
 
@@ -205,25 +205,25 @@ class ClassDetailFragment : BaseFragment()
             override fun onServiceDisconnected(name: ComponentName?) {}
         })
 
-        classDetailViewModel.details.calendarPermissionRequest.observe(viewLifecycleOwner) {
+        classDetailViewModel.calendarPermissionRequest.observe(viewLifecycleOwner) {
             // Asks for calendar write access, with a rationale string.
             GateKeeper.requestPermission(this, "android.permission.WRITE_CALENDAR" to getString(2132018118, getString(2132017303)))
         }
 
-        classDetailViewModel.details.staffChip.observe(viewLifecycleOwner) { staff ->
-            val loadingComposeView = if (classDetailViewModel.usesSpotSelectionLayout()) binding?.spotSelectionShimmerParent?.staffLoadingComposeView else binding?.contentParent?.staffLoadingComposeView
+        classDetailViewModel.classStaffViewModel.staff.observe(viewLifecycleOwner) { staff ->
+            val loadingComposeView = if (classDetailViewModel.isHeaderUpdateEnabled()) binding?.headerV2Layout?.staffLoadingComposeView else binding?.headerV1Layout?.staffLoadingComposeView
             // Skips when the view is gone (binding null) or the chosen layout lacks the view.
             if (staff != null && loadingComposeView != null) {
                 loadingComposeView.setContent { StaffChip(staff) }
             }
         }
 
-        classDetailViewModel.details.statusChip.observe(viewLifecycleOwner) { status ->
-            val statusComposeView = if (classDetailViewModel.usesSpotSelectionLayout()) binding?.spotSelectionShimmerParent?.reservationStatusChip else binding?.contentParent?.reservationStatusChip
+        classDetailViewModel.classHeaderViewModel.bookingStatusChip.observe(viewLifecycleOwner) { status ->
+            val statusComposeView = if (classDetailViewModel.isHeaderUpdateEnabled()) binding?.headerV2Layout?.reservationStatusChip else binding?.headerV1Layout?.reservationStatusChip
             if (status != null && statusComposeView != null) {
                 // The spot-selection layout draws the chip in Compose directly. The regular layout
                 // goes through setBookingStatusChip.
-                if (classDetailViewModel.usesSpotSelectionLayout()) {
+                if (classDetailViewModel.isHeaderUpdateEnabled()) {
                     statusComposeView.setContent { BookingStatusChip(status) }
                 } else {
                     setBookingStatusChip(statusComposeView, status)
@@ -231,15 +231,15 @@ class ClassDetailFragment : BaseFragment()
             }
         }
 
-        classDetailViewModel.showLocation.observe(viewLifecycleOwner) { showLocation ->
-            if (showLocation && classDetailViewModel.usesSpotSelectionLayout()) {
-                val animationComposableView = binding?.spotSelectionShimmerParent?.animationComposableView
+        classDetailViewModel.shouldShowLocation.observe(viewLifecycleOwner) { showLocation ->
+            if (showLocation && classDetailViewModel.isHeaderUpdateEnabled()) {
+                val animationComposableView = binding?.headerV2Layout?.animationComposableView
                 animationComposableView?.setContent { ClassLocation() }
             }
         }
 
-        classDetailViewModel.details.spotSection.observe(viewLifecycleOwner) { spot ->
-            val spotContentParent = if (classDetailViewModel.usesSpotSelectionLayout()) binding?.spotSelectionShimmerParent?.spotContentParent else binding?.contentParent?.spotContentParent
+        classDetailViewModel.spotSection.observe(viewLifecycleOwner) { spot ->
+            val spotContentParent = if (classDetailViewModel.isHeaderUpdateEnabled()) binding?.headerV2Layout?.spotContentParent else binding?.headerV1Layout?.spotContentParent
             // Content is only set while the section is shown. When hidden, the view keeps any
             // earlier content but is invisible.
             if (spot.shouldShow) {
@@ -259,26 +259,26 @@ class ClassDetailFragment : BaseFragment()
             userViewModel.onAddFamilyMember(AnalyticsRegion.classDetails, AppRating.addFamilyMemberAction)
         }
 
-        classDetailViewModel.staff.staffClicked.observe(viewLifecycleOwner) {
+        classDetailViewModel.staffClicked.observe(viewLifecycleOwner) {
             // Named, substitute and assistant staff all open the same staff page. Any other role
             // is ignored.
-            when (val staffMember = classDetailViewModel.staff.staffRole.value) {
+            when (val staffMember = classDetailViewModel.classStaffViewModel.staff.value) {
                 is StaffRole.Named -> findNavController().navigate(
-                    ClassDetailFragmentDirections.actionToStaffDetails(
+                    ClassDetailFragmentDirections.actionToStaff(
                         staffMember.staff.id,
                         args.locationId.toString(),
                         AnalyticsRegion.classDetails
                     )
                 )
                 is StaffRole.Substitute -> findNavController().navigate(
-                    ClassDetailFragmentDirections.actionToStaffDetails(
+                    ClassDetailFragmentDirections.actionToStaff(
                         staffMember.staff.id,
                         args.locationId.toString(),
                         AnalyticsRegion.classDetails
                     )
                 )
                 is StaffRole.Assistant -> findNavController().navigate(
-                    ClassDetailFragmentDirections.actionToStaffDetails(
+                    ClassDetailFragmentDirections.actionToStaff(
                         staffMember.staff.id,
                         args.locationId.toString(),
                         AnalyticsRegion.classDetails
@@ -289,7 +289,7 @@ class ClassDetailFragment : BaseFragment()
             }
         }
 
-        classDetailViewModel.pickASpot.navigation.observe(viewLifecycleOwner) {
+        classDetailViewModel.pickASpotNavigation.observe(viewLifecycleOwner) {
             navigateToPickASpot(it)
         }
         classDetailViewModel.actions.observe(viewLifecycleOwner) { action ->
@@ -302,7 +302,7 @@ class ClassDetailFragment : BaseFragment()
                 // A class that needs phone cancellation offers a call to the studio instead of the
                 // check-in dialog.
                 Booking.CheckInRequested -> {
-                    if (classDetailViewModel.details.requiresPhoneCancellation) {
+                    if (classDetailViewModel.requiresPhoneCancellation) {
                         showPhoneCallDialog(classDetailViewModel.studioPhoneNumber)
                     } else {
                         showCheckInDialog()
@@ -311,7 +311,7 @@ class ClassDetailFragment : BaseFragment()
 
                 // Same phone-call precedence as check-in applies to the calendar sync dialog.
                 Booking.CalendarSyncRequested -> {
-                    if (classDetailViewModel.details.requiresPhoneCancellation) {
+                    if (classDetailViewModel.requiresPhoneCancellation) {
                         showPhoneCallDialog(classDetailViewModel.studioPhoneNumber)
                     } else {
                         showCalendarSyncDialog()
@@ -405,7 +405,7 @@ class ClassDetailFragment : BaseFragment()
                 is PickASpot.SpotChanged -> showSpotChanged(action.spotNumber)
                 is PickASpot.LeaveWaitlistRequested -> action.reservation?.let { showLeaveWaitlistDialog() }
                 is PickASpot.ExitRequested -> action.reservation?.let { showExitDialog() }
-                else -> Logger.debug("Nothing to do here.")
+                else -> Logger.tag("ClassDetailFragment").debug("Nothing to do here.")
             }
         }
 
@@ -426,7 +426,7 @@ class ClassDetailFragment : BaseFragment()
                     // Pressing OK both dismisses the dialog and retries the last action.
                     showErrorDialog(getString(R.string.generic_error_message)) { dialog, _ ->
                         dialog.dismiss()
-                        classDetailViewModel.retryLastAction()
+                        classDetailViewModel.handlePrimaryAction()
                     }
                 }
 
@@ -445,7 +445,7 @@ class ClassDetailFragment : BaseFragment()
                         // request. The bottom sheet then lets the user retry check-in.
                         requestPermissionsLauncher.launch(arrayOf(
                             ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION))
-                        showLocationPermissionBottomSheet({ classDetailViewModel.executeCheckingIn() })
+                        showLocationPermissionsPrompt({ classDetailViewModel.executeCheckingIn() })
                     } else if (error is ApplicationException) {
                         showErrorDialog(getString(R.string.failed_check_in))
                     } else {
@@ -458,21 +458,21 @@ class ClassDetailFragment : BaseFragment()
         }
 
         // Reloads only when the emitted value is true.
-        classDetailViewModel.checkInState.refreshRequired.observe(viewLifecycleOwner) { waitlistJoined ->
+        classDetailViewModel.classHeaderViewModel.refreshState.observe(viewLifecycleOwner) { waitlistJoined ->
             if (waitlistJoined) {
                 classDetailViewModel.loadClassDetails(args.classId, args.locationId, args.calendarSyncEnabled)
             }
         }
 
-        classDetailViewModel.staff.staffRole.observe(viewLifecycleOwner) {
+        classDetailViewModel.classStaffViewModel.staff.observe(viewLifecycleOwner) {
             setStaffIcon()
-            binding?.staffSection?.layout?.isClickable = classDetailViewModel.staff.isStaffClickable
+            binding?.staffLayout?.layout?.isClickable = classDetailViewModel.classStaffViewModel.hasStaffName()
         }
 
         if (DevelopmentFlags.WAITLIST_CONSENT.isEnabled()) {
-            classDetailViewModel.classDetail.observe(viewLifecycleOwner) { state ->
+            classDetailViewModel.getClassEntityData().observe(viewLifecycleOwner) { state ->
 
-                binding?.waitlistDisclaimer?.let {
+                binding?.footerContent?.let {
                     val bookabilityState = state.bookabilityState
                     // Open is matched by type, which covers every Open variant. The two waitlist
                     // states are matched by equality.
@@ -498,11 +498,11 @@ class ClassDetailFragment : BaseFragment()
             }
         }
 
-        classDetailViewModel.switchAndBookRequest.observe(viewLifecycleOwner) { function ->
+        classDetailViewModel.pendingActionLiveData.observe(viewLifecycleOwner) { function ->
             if (function != null) {
                 showSwitchAndBookBottomSheet(
                     onConfirm = { function() },
-                    onDismiss = classDetailViewModel::dismissSwitchAndBook
+                    onDismiss = classDetailViewModel::clearPrimaryAction
                 )
             }
         }
@@ -519,7 +519,7 @@ class ClassDetailFragment : BaseFragment()
         // The cart items are tracked only when both carting flags are on. A null selected user is
         // skipped.
         if (DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() && ProductFlags.CONSPLAT_CARTING_CLASSES.isEnabled()) {
-            userViewModel.selectedUser.observe(viewLifecycleOwner) { user ->
+            userViewModel.getSelectedUser().observe(viewLifecycleOwner) { user ->
                 user ?: return@observe
                 classDetailViewModel.details.cartItems.observe(viewLifecycleOwner) { cartItems ->
                     classDetailViewModel.onCartItemsChanged(user, cartItems)
@@ -527,14 +527,14 @@ class ClassDetailFragment : BaseFragment()
             }
         }
 
-        binding?.addGuest?.setContent { AddGuestButton() }
+        binding?.userLayout?.addGuest?.setContent { AddGuestButton() }
 
         if (DevelopmentFlags.BOBOAG_V1.isEnabled()) {
             // The empty observer keeps this LiveData observed for the view's lifetime. Its value
             // is read directly when building the booking options and the guest list.
             classDetailViewModel.isGuestBookingEnabled.observe(viewLifecycleOwner) { }
         }
-        binding?.classCalendar?.setContent {
+        binding?.locationLayout?.classCalendar?.setContent {
             AppTheme { ClassCalendarSection(this@ClassDetailFragment) }
         }
     }
@@ -543,7 +543,7 @@ class ClassDetailFragment : BaseFragment()
     // region self-implemented methods
     internal fun navigateToClassPage(classEntity: ClassEntity)
     {
-        findNavController().navigate(ClassDetailFragmentDirections.actionToClassInfo(classEntity.toParcelable(false)))
+        findNavController().navigate(ClassDetailFragmentDirections.actionToScheduleClassSignup(classEntity.toParcelable(false)))
     }
 
     private fun registerResultListeners()
@@ -588,7 +588,7 @@ class ClassDetailFragment : BaseFragment()
             "reservation_result_request_key",
             this
         ) { _, reservationResult ->
-            classDetailViewModel.onReservationResult(PickASpotFragment.getReservationResult(reservationResult))
+            classDetailViewModel.handlePickASpotResult(PickASpotFragment.getReservationResult(reservationResult))
         }
     }
 
@@ -656,7 +656,7 @@ class ClassDetailFragment : BaseFragment()
         // The destination gets the action's simple class name. For example, Booking.Cancelled is
         // passed as "Cancelled".
         findNavController().navigate(
-            ClassDetailFragmentDirections.actionToOrigin(origin, bookingAction::class.java.simpleName))
+            ClassDetailFragmentDirections.actionToBottomNavigation(origin, bookingAction::class.java.simpleName))
     }
 
     private fun showBookingConfirmation(classEntity: ClassEntity, showCalendar: Boolean, action: Booking? = null)
@@ -666,7 +666,7 @@ class ClassDetailFragment : BaseFragment()
         val guestName = if ((action as? Booking.Booked)?.guestName != null) {
             (action as? Booking.Booked)?.guestName?.split(" ")?.first()
         } else {
-            userViewModel.selectedUser.value?.let {
+            userViewModel.getSelectedUser().value?.let {
                 if (it.isDependent) {
                     it.firstName
                 } else null
@@ -676,21 +676,20 @@ class ClassDetailFragment : BaseFragment()
         // The bottom sheet marks user data stale up front. The alert fallback does not.
         if (DevelopmentFlags.BOOKING_SUCCESS_BOTTOM_SHEET.isEnabled()) {
             userViewModel.setRefreshRequired(true)
-            showBookingConfirmationBottomSheet(
-                BookingConfirmationState(
-                    ConfirmationContent.ClassBooking(classEntity, guestName),
+            showBookingConfirmation(
+                BookingSuccessState(
+                    BookingSuccessType.Group(classEntity.name, guestName),
                     !showCalendar,
-                    classDetailViewModel.shareTitle
                 ),
-                onShare = {
+                onShareClick = {
                     AnalyticsTracker.trackShare(AnalyticsRegion.classDetails, AnalyticsScreen.bookingConfirmation)
                     shareClass()
                 },
-                onAddToCalendar = {
+                onAddToCalendarClick = {
                     AnalyticsTracker.trackAddToCalendar(AnalyticsRegion.classDetails, AnalyticsScreen.bookingConfirmation)
-                    classDetailViewModel.details.requestAddToCalendar()
+                    classDetailViewModel.requestAddToCalendar()
                 },
-                onViewClasses = { refreshClassDetails() },
+                onBookAnotherClassClick = { refreshClassDetails() },
                 onDismiss = {
                     AnalyticsTracker.trackInteraction(
                         AnalyticsEvent.bookingDone,
@@ -704,15 +703,15 @@ class ClassDetailFragment : BaseFragment()
             )
         } else {
             val alertDialog = BookingConfirmationAlert()
-            alertDialog.show(ConfirmationContent.ClassBooking(classEntity, guestName), !showCalendar)
-            binding?.bookingAlert?.apply { setContent { alertDialog.Content(this@ClassDetailFragment) } }
+            alertDialog.show(BookingSuccessType.Group(classEntity.name, guestName), !showCalendar)
+            binding?.actionPaySheetRoot?.apply { setContent { alertDialog.Content(this@ClassDetailFragment) } }
         }
     }
 
     private fun showBookingOptionsBottomSheet(region: String)
     {
-        val spotState = classDetailViewModel.spotSelectionState
-        val selfUser = userViewModel.selectedUser.value
+        val spotState = classDetailViewModel.getPickASpotState()
+        val selfUser = userViewModel.getSelectedUser().value
         // Nothing is shown while no user is selected. A selected guest is shown as the booking
         // user, with the guest's name, initials and no image.
         selfUser?.let {
@@ -720,7 +719,7 @@ class ClassDetailFragment : BaseFragment()
                 selfUser.copy(
                     firstName = guestName,
                     displayName = guestName,
-                    initials = guestInitials(guestName),
+                    initials = toInitials(guestName),
                     imageUrl = null
                 )
             } ?: selfUser
@@ -734,13 +733,13 @@ class ClassDetailFragment : BaseFragment()
             val onBackPressed: () -> Unit = {
                 classDetailViewModel.onBookingOptionsEvent(BookingOptionsEvent.Back)
             }
-            showBookingOptionsSheet(
-                bookingStateFlow = classDetailViewModel.bookingOptionsState,
-                onBookAGuest = { showBookAGuest() },
-                onGuestSelected = { handleUserSelected(it, spotState, onBackPressed) },
-                onPickASpot = { onPickASpotClick() },
-                onClose = { onBackPressed() },
-                onAddToCart = {
+            showBookingOptions(
+                viewState = classDetailViewModel.bookingOptionsViewState,
+                onShowUserSelectionClick = { showBookAGuest() },
+                onUserSelected = { handleUserSelected(it, spotState, onBackPressed) },
+                onPickASpotClick = { onPickASpotClick() },
+                onBackPressed = { onBackPressed() },
+                onPrimaryButtonClick = {
                     AnalyticsTracker.trackScreenAction(
                         AnalyticsScreen.bookingOptions,
                         AnalyticsCategory.booking,
@@ -762,9 +761,9 @@ class ClassDetailFragment : BaseFragment()
                         attributes.pricingOptionPrice to pricingOptionClickEvent.price)
                     AnalyticsTracker.trackSelection(eventName, category, analyticsRegion, screen, analyticsAction, mapOf(*pairs))
                     classDetailViewModel.onBookingOptionsEvent(
-                        BookingOptionsEvent.PricingOptionSelected(pricingOptionClickEvent.pricingOption))
+                        BookingOptionsEvent.PricingOptionSelected(pricingOptionClickEvent))
                 },
-                navigateToPricingSelection = {
+                onOpenPOPassSelectionClick = {
                     classDetailViewModel.onBookingOptionsEvent(BookingOptionsEvent.ShowPricingOptions)
                 },
                 region = region
@@ -774,8 +773,8 @@ class ClassDetailFragment : BaseFragment()
 
     private fun showBookAGuest()
     {
-        classDetailViewModel.resetBookingSelection()
-        showBookAGuestBottomSheet { guestName ->
+        classDetailViewModel.clearPendingSelection()
+        showBookAGuest { guestName ->
             onGuestNameEntered(guestName, AnalyticsRegion.bookAGuest)
         }
     }
@@ -789,7 +788,7 @@ class ClassDetailFragment : BaseFragment()
             AnalyticsScreen.addGuest.label,
             AnalyticsAction.click
         )
-        val selectedUser = userViewModel.selectedUser.value
+        val selectedUser = userViewModel.getSelectedUser().value
         // A guest is booked with the primary user selected. When a dependent is selected, the
         // selection switches back to the primary user first.
         if (selectedUser != null && selectedUser.isDependent) {
@@ -797,7 +796,7 @@ class ClassDetailFragment : BaseFragment()
                 userViewModel.selectUser(it.id, AnalyticsRegion.classDetails)
             }
         }
-        classDetailViewModel.bookGuest(guestName)
+        classDetailViewModel.continueAsGuest(guestName)
     }
 
     private fun onPickASpotClick()
@@ -820,15 +819,15 @@ class ClassDetailFragment : BaseFragment()
             !ProductFlags.CONSPLAT_CARTING_CLASSES.isEnabled()
         findNavController().navigate(
             ClassDetailFragmentDirections.actionToPickASpot(
-                spotParameters.configuration.toAndroid(), spotParameters.classInstanceId, spotParameters.locationId, skipCart)
+                spotParameters.configuration.toAndroid(), spotParameters.clientId, spotParameters.className, skipCart)
         )
     }
 
     private fun showSnackbar(message: String)
     {
         binding?.let {
-            Snackbar.make(it.snackbarHost, message, Snackbar.LENGTH_SHORT)
-                    .setAnchorView(it.swipeContainer)
+            Snackbar.make(it.rootLayout, message, Snackbar.LENGTH_SHORT)
+                    .setAnchorView(it.contentHolderLayout)
                     .show()
         }
     }
@@ -925,7 +924,7 @@ class ClassDetailFragment : BaseFragment()
         fragment.popBackStackOrRefresh()
     }
 
-    private fun onCalendarChosen(fragment: ClassDetailFragment, calendars: List<DeviceCalendar>, dialog: DialogInterface, i: Int) {
+    private fun onCalendarChosen(fragment: ClassDetailFragment, calendars: List<UserCalendar>, dialog: DialogInterface, i: Int) {
         // The index is the tapped row of the same list passed to the chooser, so it is in range.
         fragment.addClassToCalendar(calendars[i].id)
         dialog.dismiss()
@@ -962,7 +961,7 @@ class ClassDetailFragment : BaseFragment()
             555 -> {
                 // This code triggers executeCheckingIn for every checkout interface except
                 // CONS_PLAT.
-                if (classDetailViewModel.getCheckoutInterface() != CartServiceType.CONS_PLAT) {
+                if (classDetailViewModel.getCartServiceType() != CartServiceType.CONS_PLAT) {
                     classDetailViewModel.executeCheckingIn()
                 }
             }
@@ -1047,17 +1046,17 @@ class ClassDetailFragment : BaseFragment()
 
     private fun addClassToCalendar(calendarId: Long) {
 
-            classDetailViewModel.details.addToCalendar(calendarId) { result ->
-                val messageId = if (result is FunctionalResult.Success) 2132017350 else 2132017351
+            classDetailViewModel.classHeaderViewModel.addToCalendar(calendarId) { result ->
+                val messageId = if (result is FunctionalResult.Success<*>) 2132017350 else 2132017351
                 showSnackbar(getString(messageId))
             }
     }
     private fun handleUserSelected(
-        userSelectedEvent: UserSelectedEvent,
-        spotState: SpotState,
+        userSelectedEvent: ClassBookingUserSelected,
+        spotState: PickASpotState?,
         onBackPressed: () -> Unit
     ) {
-        classDetailViewModel.resetBookingSelection()
+        classDetailViewModel.clearPendingSelection()
         // Returns without changes when the user list isn't loaded or the tapped id isn't in it.
         val allUsers = userViewModel.users.value ?: return
         val selectedUser = allUsers.find {
@@ -1092,7 +1091,7 @@ class ClassDetailFragment : BaseFragment()
             return
         }
 
-        classDetailViewModel.addAttendee(target, guestType)
+        classDetailViewModel.addClassToCart(target, guestType)
         // For a guest, the selected user is copied with the guest's name and initials and no
         // image. Other attendees keep the user as it is.
         val updatedSelectedUser =
@@ -1108,7 +1107,7 @@ class ClassDetailFragment : BaseFragment()
                 selectedUser.copy(
                     firstName = target,
                     displayName = target,
-                    initials = guestInitials(target),
+                    initials = toInitials(target),
                     imageUrl = null
                 )
             } else selectedUser
@@ -1123,9 +1122,9 @@ class ClassDetailFragment : BaseFragment()
     private fun updateGuestUsers() {
         val guestName = classDetailViewModel.selectedGuest?.name
         var users = userViewModel.users.value ?: return
-        val selectedUser = userViewModel.selectedUser.value ?: return
+        val selectedUser = userViewModel.getSelectedUser().value ?: return
         users.forEach { user ->
-            user.isBooked = classDetailViewModel.isBooked(user.id.toString())
+            user.isBooked = classDetailViewModel.hasFoundIdentity(user.id.toString())
             user.isChecked = if (guestName == null) user.isSelected else false
         }
         if (classDetailViewModel.isGuestBookingEnabled.value == true) {
@@ -1140,7 +1139,7 @@ class ClassDetailFragment : BaseFragment()
                 canBook = true
             )
         }
-        classDetailViewModel.setBookingUsers(users, guestName)
+        classDetailViewModel.showFamilyAccounts(users, guestName)
     }
 
     /**
@@ -1149,11 +1148,11 @@ class ClassDetailFragment : BaseFragment()
      */
     private fun ClassEntity.scheduleCheckIn() {
         val context = this@ClassDetailFragment.context
-        if (context != null && time is VisitTime.Scheduled) {
-            val startTime = (time as VisitTime.Scheduled).startTime
-            val formattedTime = formatDateTime((time as VisitTime.Scheduled).startTime, fullDatePattern()) ?: "TBD"
-            val shareUrl = classDetailViewModel.createShareUrl(
-                userViewModel.selectedUser.value?.firstName ?: "",
+        if (context != null && dateTime is VisitTime.ClassTimeRange) {
+            val startTime = (dateTime as VisitTime.ClassTimeRange).start
+            val formattedTime = formatDateTime((dateTime as VisitTime.ClassTimeRange).start, profileDateFormat()) ?: "TBD"
+            val shareUrl = classDetailViewModel.buildInviteLink(
+                userViewModel.getSelectedUser().value?.firstName ?: "",
                 colorToHex(requireContext(), 2131100563),
                 colorToHex(requireContext(), 2131100948)
             )
@@ -1165,7 +1164,7 @@ class ClassDetailFragment : BaseFragment()
     }
 
     private fun setStaffIcon() {
-        val staffIconView = if (!classDetailViewModel.usesSpotSelectionLayout()) binding?.staffSection?.staffIconView else null
+        val staffIconView = if (!classDetailViewModel.isHeaderUpdateEnabled()) binding?.staffLayout?.staffIconView else null
         staffIconView?.setContent {
             AppTheme { StaffIcon(this@ClassDetailFragment) }
         }
@@ -1175,30 +1174,30 @@ class ClassDetailFragment : BaseFragment()
         // With link shortening on, every URL the flow emits opens a share sheet, and collection
         // stops with the view. A missing user gives an empty first name.
         if (DevelopmentFlags.LINK_SHORTENING.isEnabled()) {
-            val firstName = userViewModel.selectedUser.value?.firstName ?: ""
+            val firstName = userViewModel.getSelectedUser().value?.firstName ?: ""
             val primaryColor = colorToHex(requireContext(), 2131100563)
-            classDetailViewModel.createShortShareUrl(firstName, primaryColor, colorToHex(requireContext(), 2131100948))
+            classDetailViewModel.requestDeepLink(firstName, primaryColor, colorToHex(requireContext(), 2131100948))
                 .onEach { url ->
                     startActivity(
                         createShareIntent(
                             requireContext(),
                             classDetailViewModel.createShareMessage(url),
-                            classDetailViewModel.shareTitle
+                            classDetailViewModel.className
                         )
                     )
                 }
                 .launchIn(viewLifecycleOwner.lifecycleScope)
         } else {
             val context = requireContext()
-            val firstName = userViewModel.selectedUser.value?.firstName ?: ""
+            val firstName = userViewModel.getSelectedUser().value?.firstName ?: ""
             val primaryColor = colorToHex(requireContext(), 2131100563)
             startActivity(
                 createShareIntent(
                     context,
                     classDetailViewModel.createShareMessage(
-                        classDetailViewModel.createShareUrl(firstName, primaryColor, colorToHex(requireContext(), 2131100948))
+                        classDetailViewModel.buildInviteLink(firstName, primaryColor, colorToHex(requireContext(), 2131100948))
                     ),
-                    classDetailViewModel.shareTitle
+                    classDetailViewModel.className
                 )
             )
         }
@@ -1332,12 +1331,12 @@ class ClassDetailFragment : BaseFragment()
         fragment.classDetailViewModel.cancelBooking()
     }
 
-    private fun showCalendarChooser(calendars: List<DeviceCalendar>) {
+    private fun showCalendarChooser(calendars: List<UserCalendar>) {
         context?.let {
             // -1 preselects no calendar.
             DialogBuilder(it)
                 .setSingleChoiceItems(
-                    calendars.map(DeviceCalendar::name).toTypedArray(),
+                    calendars.map(UserCalendar::name).toTypedArray(),
                     -1) { dialog, index ->
                     onCalendarChosen(this, calendars, dialog, index) }
                 .show()

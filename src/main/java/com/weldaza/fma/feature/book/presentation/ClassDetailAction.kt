@@ -39,8 +39,8 @@ sealed class ClassDetailAction {
     sealed class PickASpot : ClassDetailAction() {
         data class Navigate(
             val configuration: ClassConfiguration,
-            val classInstanceId: String,
-            val locationId: String,
+            val clientId: String,
+            val className: String,
             val skipCart: Boolean = false,
         ) : PickASpot()
         data class SpotNotAvailable(val navigation: Navigate, val classEntity: ClassEntity, val showCalendar: Boolean) : PickASpot()
