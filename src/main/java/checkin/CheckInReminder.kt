@@ -1,5 +1,6 @@
 package checkin
 
+import com.weldaza.fma.core.domain.Address
 import java.time.ZonedDateTime
 
 /** A booked class to remind the client to check in to: its start, where, and the link to share. */
@@ -8,7 +9,7 @@ data class CheckInReminder(
     val startTime: ZonedDateTime,
     val formattedTime: String,
     val className: String,
-    val address: String?,
+    val address: Address,
     val siteId: Long,
     val shareUrl: String,
 )

@@ -210,6 +210,8 @@ class ClassDetailFragment : BaseFragment()
             GateKeeper.requestPermission(this, "android.permission.WRITE_CALENDAR" to getString(2132018118, getString(2132017303)))
         }
 
+        classDetailViewModel.calendars.observe(viewLifecycleOwner) { showCalendarChooser(it) }
+
         classDetailViewModel.classStaffViewModel.staff.observe(viewLifecycleOwner) { staff ->
             val loadingComposeView = if (classDetailViewModel.isHeaderUpdateEnabled()) binding?.headerV2Layout?.staffLoadingComposeView else binding?.headerV1Layout?.staffLoadingComposeView
             // Skips when the view is gone (binding null) or the chosen layout lacks the view.

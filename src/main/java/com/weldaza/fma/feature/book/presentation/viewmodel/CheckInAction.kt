@@ -9,6 +9,6 @@ internal class CheckInAction(
 ) {
     suspend operator fun invoke() {
         // The check-in request takes the site id as a string.
-        viewModel.signInClient.signIn(CheckInRequest(siteId.toString(), visitId))
+        viewModel.checkIn(CheckInRequest(siteId.toString(), visitId))
     }
 }

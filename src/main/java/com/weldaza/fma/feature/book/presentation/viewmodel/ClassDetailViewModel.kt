@@ -212,6 +212,15 @@ import navigation.Destination
 import time.DateFormats
 import com.galrelor.pickaspot.domain.Spot
 import org.joda.time.DateTime
+import analytics.values.AnalyticsRegion
+import bookingoptions.state.BookingOptionsState
+import clientprofile.AllowCreateSubscriberClientProfileResult
+import com.weldaza.fma.core.domain.UserCalendar
+import com.weldaza.fma.feature.book.presentation.BookingEligibility
+import com.weldaza.fma.feature.book.presentation.ClassDetailError
+import com.weldaza.fma.feature.book.presentation.ClassSpotSection
+import com.weldaza.fma.feature.book.presentation.ClassDetailData
+import checkin.CheckInRequest
 
 /**
  * ViewModel for the class detail screen.
@@ -2771,6 +2780,176 @@ class ClassDetailViewModel(
             null
         }
     }
+
+    // region The class detail screen's calls (ClassDetailFragment, ClassDetailBindingImpl)
+    /** The view model's navigation events as the screen's actions; pick-a-spot navigation is [pickASpotNavigation]. */
+    val actions: LiveData<ClassDetailAction> = MediatorLiveData<ClassDetailAction>().apply {
+        addSource(actionEvents) { event -> classDetailActionOf(event)?.let { value = it } }
+    }
+
+    val pickASpotNavigation: LiveData<ClassDetailAction.PickASpot.Navigate> =
+        MediatorLiveData<ClassDetailAction.PickASpot.Navigate>().apply {
+            addSource(actionEvents) { event ->
+                when (event) {
+                    is NavigationEvent.PickASpot.PickASpotAction -> value = ClassDetailAction.PickASpot.Navigate(event.config, event.clientId, event.className)
+                    is NavigationEvent.Booking.PickASpot -> value = ClassDetailAction.PickASpot.Navigate(event.configuration, event.clientId, event.className)
+                    else -> {}
+                }
+            }
+        }
+
+    /** The failures the booking flow posts, as the screen shows them. */
+    val errors: LiveData<ClassDetailError> = MediatorLiveData<ClassDetailError>().apply {
+        addSource(_actionEvents2) { state ->
+            when (state) {
+                is BookingUiState.Error -> value = ClassDetailError.Generic
+                is BookingUiState.CheckInFailed -> value = ClassDetailError.CheckInFailed(state.error)
+                BookingUiState.Cancelled -> value = ClassDetailError.CancelFailed
+                else -> {}
+            }
+        }
+    }
+
+    /** A booking stopped for missing client info: the profile or the billing info to complete. */
+    val bookingEligibility: LiveData<BookingEligibility> = errorState.map {
+        BookingEligibility(it.hasRequiredInfo, it.canBook, AllowCreateSubscriberClientProfileResult(true, emptyList(), null))
+    }
+
+    val isGuestBookingEnabled: LiveData<Boolean> get() = isGuestBookableIntoClass
+
+    val selectedGuest: GuestInfo? get() = guestInfo
+
+    val bookingFlowState = MutableLiveData<Pair<BookingFlowState?, Boolean>>()
+
+    val spotSection: LiveData<ClassSpotSection> =
+        getShouldShowSpotReservation().map { ClassSpotSection(it, getPickASpotState()) }
+
+    /** The studio's number for classes cancelled by phone; no location setting names one. */
+    val studioPhoneNumber: String = ""
+    val requiresPhoneCancellation: Boolean get() = studioPhoneNumber.isNotEmpty()
+
+    private val _staffClicked = SingleLiveEvent<Unit>()
+    val staffClicked: LiveData<Unit> = _staffClicked
+    fun onStaffClicked() = _staffClicked.postValue(Unit)
+
+    private val _calendarPermissionRequest = SingleLiveEvent<Unit>()
+    val calendarPermissionRequest: LiveData<Unit> = _calendarPermissionRequest
+    private val _calendars = SingleLiveEvent<List<UserCalendar>>()
+    val calendars: LiveData<List<UserCalendar>> = _calendars
+    private var calendarPermissionGranted = false
+    private var screenResumed = false
+    private var entryPoint: String? = null
+    private var lateCancel = false
+
+    fun setCalendarPermissionGranted(granted: Boolean) { calendarPermissionGranted = granted }
+    fun setScreenResumed(resumed: Boolean) { screenResumed = resumed }
+    fun setEntryPoint(entryPoint: String?) { this.entryPoint = entryPoint }
+
+    /** Without calendar access asks for it; with it, offers the device's calendars. */
+    fun requestAddToCalendar() {
+        if (!calendarPermissionGranted) _calendarPermissionRequest.postValue(Unit)
+        else classHeaderViewModel.loadCalendars { _calendars.postValue(it) }
+    }
+
+    /** Loads the class and hands it to the header, user, staff, location and description sections. */
+    fun loadClassDetails(classId: Long, locationId: Long, calendarSyncEnabled: Boolean) {
+        postCalendarFlag(calendarSyncEnabled)
+        loadClass(classId, locationId, false) { classEntity ->
+            viewModelScope.launch { LoadClassResultHandler(this@ClassDetailViewModel, null)(FunctionalResult.Success(ClassDetailData(classEntity))) }
+        }
+    }
+
+    // What LoadClassResultHandler, CheckInAction and PickASpotLookup reach in this view model.
+    internal val classEntityLiveData: MutableLiveData<ClassEntity> get() = classDetailsLiveData
+    internal val loadingLiveData: MutableLiveData<Boolean> get() = _isLoading
+    internal fun stopLoading() = endLoading()
+    internal fun postClassEvent(classEntity: ClassEntity) = _onEventLiveData.postValue(classEntity)
+    internal fun handleClassEntity(classEntity: ClassEntity) = spotReservationViewModel.bind(getPickASpotState())
+    internal suspend fun checkIn(request: CheckInRequest) = signInClient.signIn(request)
+
+    fun onBookingCompleted() = resetPendingBooking()
+
+    fun requestAppRating(action: String) = Logger.tag("ClassDetailViewModel").debug("App rating after $action")
+
+    fun executeCheckingIn() = executeCheckingInAction()
+
+    /** The confirmed cancel: leaving the waitlist, or cancelling the booking early or late. */
+    fun cancelBooking() {
+        if (classDetailsLiveData.value?.bookabilityState is BookabilityState.Capacity) leaveWaitlist() else onCancelClass(lateCancel)
+    }
+
+    /** The calendar sync dialog confirms the sync; the check-in dialog checks in. */
+    fun onDialogConfirmed(isCalendarSync: Boolean) {
+        if (isCalendarSync) postCalendarFlag(true) else executeCheckingIn()
+    }
+
+    suspend fun getPickASpotNavigation(): ClassDetailAction.PickASpot.Navigate? =
+        (getBookingSummary() as? NavigationEvent.PickASpot.PickASpotAction)?.let {
+            ClassDetailAction.PickASpot.Navigate(it.config, it.clientId, it.className)
+        }
+
+    fun setBookingOptionsState(state: BookingOptionsState) {
+        bookingOptionsState = state
+        onDataRequested(BookingUiState.OptionsRequested)
+    }
+    private var bookingOptionsState: BookingOptionsState? = null
+
+    fun onBookingOptionsEvent(event: BookingOptionsEvent) = when (event) {
+        BookingOptionsEvent.Back -> postDismissed()
+        BookingOptionsEvent.AddToCart -> onDataRequested(BookingUiState.Submit)
+        BookingOptionsEvent.ShowPricingOptions -> onDataRequested(BookingUiState.PassPricingRequested)
+        is BookingOptionsEvent.PricingOptionSelected -> onDataRequested(BookingUiState.ProductSelected(event.pricingOption.id))
+    }
+
+    fun onBookingFlowState(state: BookingFlowState) = continueBooking()
+
+    fun createShareMessage(url: String): String = "$className $url"
+
+    fun onPrimaryActionClick() = handlePrimaryAction()
+    fun onSecondaryActionClick() = secondaryAction()
+    fun getMessageRes(): MediatorLiveData<Int> = message
+    fun getPrimaryActionIconRes(): MediatorLiveData<Int?> = primaryActionIcon
+    fun getPrimaryActionVisible(): MediatorLiveData<Boolean> = shouldShowPrimaryAction
+    fun getSecondaryActionVisible(): MediatorLiveData<Boolean> = shouldShowSecondaryAction
+    fun getStaffVisible(): MediatorLiveData<Boolean> = shouldShowStaff
+    fun getDescriptionVisible(): LiveData<Boolean> = shouldShowDescription
+    fun getDetailsVisible(): MediatorLiveData<Boolean> = shouldShowActions
+    fun getContentLoaded(): MediatorLiveData<Boolean> = isInitialized
+    fun getTopContentVisible(): MutableLiveData<Boolean> = shouldShowUser
+    fun getEmptyScreenVisible(): LiveData<Boolean> = emptyScreenViewModel.state.map { it != null }
+    fun getSpotReservationViewModel(): ClassSpotReservationViewModel = spotReservationViewModel
+    private val spotReservationViewModel = ClassSpotReservationViewModel()
+
+    private fun classDetailActionOf(event: NavigationEvent): ClassDetailAction? = when (event) {
+        NavigationEvent.Action.SignIn, NavigationEvent.BookingAction.Login -> ClassDetailAction.Booking.SignInRequired
+        NavigationEvent.Action.Book -> ClassDetailAction.Booking.BookingOptions(AnalyticsRegion.classDetails)
+        NavigationEvent.Action.JoinWaitlist -> ClassDetailAction.Booking.WaitlistOptions(AnalyticsRegion.classDetails)
+        NavigationEvent.Action.LeftWaitlist -> ClassDetailAction.Booking.LeftWaitlist
+        is NavigationEvent.Action.Purchase -> ClassDetailAction.Booking.BuyServices(event.classEntity)
+        is NavigationEvent.Action.Navigate -> ClassDetailAction.Booking.ViewClassInfo(event.classEntity)
+        is NavigationEvent.Booking.Completed ->
+            ClassDetailAction.Booking.Booked(event.classEntity, event.showCalendar, event.spotNumber?.value, event.guestName)
+        is NavigationEvent.Booking.WaitlistJoined -> ClassDetailAction.Booking.AddedToWaitlist(event.classEntity)
+        is NavigationEvent.Booking.PricingOptionSelected ->
+            ClassDetailAction.Booking.Checkout(event.discountOptionId.orEmpty(), AnalyticsRegion.classDetails)
+        is NavigationEvent.Checkout.ForClient -> ClassDetailAction.Booking.Checkout(event.pricingOptionId.orEmpty(), AnalyticsRegion.classDetails)
+        is NavigationEvent.Checkout.ForFamilyMember -> ClassDetailAction.Booking.Checkout(event.pricingOptionId.orEmpty(), AnalyticsRegion.classDetails)
+        is NavigationEvent.BookingAction.Cancel, NavigationEvent.BookingAction.Waitlist -> ClassDetailAction.Booking.CancelRequested.also { lateCancel = false }
+        NavigationEvent.BookingAction.EarlyCancel -> ClassDetailAction.Booking.CancelRequested.also { lateCancel = false }
+        NavigationEvent.BookingAction.LateCancel -> ClassDetailAction.Booking.CancelRequested.also { lateCancel = true }
+        NavigationEvent.BookingAction.Removed -> ClassDetailAction.Booking.Cancelled
+        is NavigationEvent.Livestream.Join -> ClassDetailAction.Livestream.Open(event.uri)
+        NavigationEvent.Livestream.NotOpen -> ClassDetailAction.Livestream.TooEarly
+        NavigationEvent.Livestream.Closed -> ClassDetailAction.Livestream.Ended
+        is NavigationEvent.Spot.NotAvailable -> ClassDetailAction.PickASpot.SpotNotAvailable(
+            ClassDetailAction.PickASpot.Navigate(event.navigation.config, event.navigation.clientId, event.navigation.className),
+            event.classEntity,
+            event.showCalendar,
+        )
+        is NavigationEvent.PickASpot.SpotChanged -> ClassDetailAction.PickASpot.SpotChanged(event.spotId)
+        else -> null
+    }
+    // endregion
 
     override fun onCleared() {
         // This detaches the observer registered with observeForever during checkout; it would

@@ -2,11 +2,11 @@ package com.weldaza.fma.feature.book.presentation.viewmodel
 
 import com.android.volley.NoConnectionError
 import com.weldaza.fma.core.data.remote.exception.NoNetworkException
-import com.weldaza.fma.core.domain.BookingState2
+import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.domain.ClassEntity
 import com.weldaza.fma.core.functional.FunctionalResult
 import com.weldaza.fma.feature.book.presentation.ClassDetailData
-import emptystate.EmptyScreenData
+import emptyscreen.InitData
 
 internal class LoadClassResultHandler(
     private val viewModel: ClassDetailViewModel,
@@ -25,21 +25,21 @@ internal class LoadClassResultHandler(
 
     private suspend fun handleSuccess(classEntity: ClassEntity) {
         viewModel.classEntityLiveData.postValue(classEntity)
-        viewModel.headerViewModel.bind(classEntity)
-        viewModel.userViewModel.bind(classEntity)
-        viewModel.staffViewModel.bind(classEntity.instructor, classEntity.assistants)
-        viewModel.locationViewModel.bind(classEntity.location)
-        viewModel.descriptionViewModel.bind(classEntity)
-        viewModel.setPendingText(classEntity.location.locationName)
+        viewModel.classHeaderViewModel.setClassEntity(classEntity)
+        viewModel.classUserViewModel.setEntity(classEntity)
+        viewModel.classStaffViewModel.setStaffAndAssistants(classEntity.instructor, classEntity.assistants)
+        viewModel.classLocationViewModel.setLocation(classEntity.location)
+        viewModel.classDescriptionViewModel.bind(classEntity)
+        viewModel.setPendingText(classEntity.location.name)
         // The pending text was just set from the location name. handleClassEntity runs only for a
         // Reserved class whose text is non-empty.
-        if (classEntity.bookabilityState is BookingState2.Reserved && !viewModel.viewState.pendingText.isNullOrEmpty()) {
+        if (classEntity.bookabilityState is BookabilityState.Reserved && !viewModel.className.isNullOrEmpty()) {
             viewModel.handleClassEntity(classEntity)
         }
         // Checks what classDetailLiveData already holds. The postValue calls above are delivered
         // later, on the main thread.
-        if (viewModel.classDetailLiveData.value?.isBookable() == true) {
-            viewModel.actionEvents.postValue(classEntity)
+        if (viewModel.getClassEntityData().value?.isBookable() == true) {
+            viewModel.postClassEvent(classEntity)
         }
         // onLoaded is optional and runs only after every binding is done.
         onLoaded?.invoke(classEntity)
@@ -48,8 +48,8 @@ internal class LoadClassResultHandler(
     private fun handleFailure(error: Throwable) {
         when (error) {
             is NoNetworkException, is NoConnectionError -> viewModel.emptyScreenViewModel.hideEmptyState()
-            else -> viewModel.emptyScreenViewModel.showEmptyState(
-                EmptyScreenData(2132017415, showScrollIndicator = true),
+            else -> viewModel.emptyScreenViewModel.showError(
+                InitData(2132017415, showButton = true),
             )
         }
         viewModel.loadingLiveData.postValue(true)
