@@ -4,7 +4,6 @@ import app.network.BaseHeaders
 import com.galrelor.connect.utils.Endpoint
 
 class EndpointHeaders(private val endpoint: Endpoint) : BaseHeaders() {
-    companion object
     override val description: String get() = ""
     override val subtitle: String get() = ""
 
@@ -13,4 +12,5 @@ class EndpointHeaders(private val endpoint: Endpoint) : BaseHeaders() {
         return mapOf("Api-Key" to endpoint.v3ApiKey)
     }
 
+    companion object
 }
