@@ -6,6 +6,7 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeParseException
+import java.util.Date
 
 /**
  * Parsing of the date strings the services send.
@@ -26,6 +27,10 @@ object StringUtils {
         } catch (e: DateTimeParseException) {
             null
         }
+
+    /** The moment a date-time string gives in the format, read in the device's zone; null when it is not one. */
+    fun parseDate(value: String, format: DateTimeFormatter): Date? =
+        parseLocalDateTime(value, format)?.let { Date.from(it.atZone(ZoneId.systemDefault()).toInstant()) }
 
     /** A date-time without a zone, read as being in [zoneId]. */
     fun toZonedDateTime(value: String, format: DateTimeFormatter, zoneId: String): ZonedDateTime? =

@@ -2,11 +2,11 @@ package com.weldaza.fma.feature.staff.data
 
 import app.api.contracts.FetchOptions
 import app.api.contracts.StaffRepository
+import app.mapper.toStaffEntity
 import app.mapping.toDomain
 import com.weldaza.fma.core.data.cache.StaffDao
 import com.weldaza.fma.core.domain.StaffEntity
 import staffresult.StaffResult
-import com.weldaza.fma.core.data.cache.entities.StaffEntity as CachedStaff
 
 /**
  * Staff from the Room cache and the staff service. No option: the cache, then the network when
@@ -48,14 +48,7 @@ class StaffRepositoryImpl(
 
     private suspend fun store(siteId: String, staff: List<Staff>, fetchOptions: FetchOptions?) {
         if ((fetchOptions as? FetchOptions.CachePolicy)?.skipCache == true) return
-        staff.forEachIndexed { index, it ->
-            staffDao.upsert(
-                CachedStaff(
-                    it.id, siteId, it.name, it.firstName, it.lastName, "", it.imageUrl.orEmpty(), "",
-                    it.bio.orEmpty(), index.toString(), false, it.isReservationStaff, it.isAppointmentStaff,
-                ),
-            )
-        }
+        staff.forEachIndexed { index, it -> staffDao.upsert(it.toDomain().copy(sortOrder = index).toStaffEntity(siteId)) }
     }
 
     private fun Staff.toDomain() = StaffEntity(
