@@ -17,7 +17,7 @@ fun VisitEntity.toChargeRequestWithStatus(): ChargeRequestWithStatus {
         is VisitDetails.ClassVisit -> {
             // A waitlisted visit is charged against the waitlist entry's id, not siteVisitId, and
             // is flagged. Statuses other than these two throw.
-            when (val waitlistStatus = data.classDetails.waitlistStatus) {
+            when (val waitlistStatus = data.classDetails.waitlisting) {
                 is WaitlistStatus.Unwaitlisted -> {
                     ChargeRequestWithStatus(
                         locationIdString = location.id.toString(),
