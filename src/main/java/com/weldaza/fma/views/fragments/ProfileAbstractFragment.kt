@@ -4,14 +4,15 @@ import android.os.Bundle
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.whenResumed
-import com.weldaza.fma.core.domain.BookingSettings2
+import com.weldaza.fma.core.domain.GymSettings
+import com.weldaza.fma.core.domain.SubscriberClientProfile
 import com.weldaza.fma.feature.familyaccounts.domain.GetSelectedSubscriberClientId
-import com.weldaza.fma.feature.profile.domain.SubscriberClientProfile
 import com.weldaza.fma.feature.profile.domain.interactor.GetGymSettings
 import com.weldaza.fma.feature.profile.domain.interactor.GetPrimarySubscriberClientProfile
 import com.weldaza.fma.feature.profile.domain.interactor.GetSelectedSubscriberClientProfile
 import com.weldaza.fma.feature.profile.domain.interactor.GetSubscriberCreditCard
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent
 
@@ -45,7 +46,7 @@ abstract class ProfileAbstractFragment : BaseFragment() {
      * succeed and while the fragment is resumed.
      */
     protected abstract fun updateProfile(
-        gymSettings: BookingSettings2,
+        gymSettings: GymSettings,
         selectedSubscriberClientProfile: SubscriberClientProfile,
         primarySubscriberClientProfile: SubscriberClientProfile)
 
@@ -57,7 +58,7 @@ abstract class ProfileAbstractFragment : BaseFragment() {
             // All three loads start before any await, so the wait is set by the slowest one. If
             // any load throws, the others are cancelled and updateProfile is never called.
             val gymSettingsDeferred = async {
-                getGymSettings.execute()
+                getGymSettings.execute().first()
             }
             val selectedSubscriberClientProfileDeferred = async {
                 getSelectedSubscriberClientProfile()

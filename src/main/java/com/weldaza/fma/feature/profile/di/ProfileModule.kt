@@ -1,12 +1,16 @@
 package com.weldaza.fma.feature.profile.di
 
+import com.google.gson.Gson
 import com.weldaza.fma.core.data.AbuseReportRepositoryImpl
 import com.weldaza.fma.core.data.remote.service.ReviewsService
 import com.weldaza.fma.core.domain.interactor.GetBlockedReviewIds
 import com.weldaza.fma.feature.profile.ProfileScheduleViewModel
 import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
+import com.weldaza.fma.feature.profile.domain.interactor.GetPrimarySubscriberClientProfile
 import com.weldaza.fma.feature.profile.domain.interactor.GetProfileScheduleVisits
 import com.weldaza.fma.feature.profile.domain.interactor.GetReviews
+import com.weldaza.fma.feature.profile.domain.interactor.GetSelectedSubscriberClientProfile
+import com.weldaza.fma.feature.profile.domain.interactor.GetSubscriberCreditCard
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 import repository.AbuseReportRepository
@@ -22,4 +26,7 @@ val profileModule = module {
     single { CancelClass(get()) }
     factory { GetProfileScheduleVisits(get(), get(), get(), get(), get(), get()) }
     viewModel { ProfileScheduleViewModel(get(), get()) }
+    factory { GetSelectedSubscriberClientProfile(get(), get(), get()) }
+    factory { GetPrimarySubscriberClientProfile(get(), Gson(), get(), get()) }
+    factory { GetSubscriberCreditCard() }
 }
