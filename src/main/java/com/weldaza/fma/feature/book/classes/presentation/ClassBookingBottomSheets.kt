@@ -38,6 +38,7 @@ import com.weldaza.fma.core.compose.buttons.BrandButton
 import com.weldaza.fma.core.compose.theme.AppColors
 import com.weldaza.fma.feature.book.appointment.presentation.UserSelectionRow
 import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState
+import com.weldaza.fma.feature.book.classes.presentation.model.toSelection
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 
 /**
@@ -241,6 +242,18 @@ fun ClassBookingBottomSheets(
                 itemsIndexed(viewData.users) { index, user ->
                     ClassBookingUserItem(user, index, viewData.users, viewData.guestName, onUserSelected, guestInputExpanded)
                 }
+            }
+        }
+
+        is ClassBookingBottomSheetViewState.PassPricing -> LazyColumn(modifier = Modifier.padding(16.dp)) {
+            itemsIndexed(viewData.passes + viewData.pricingOptions) { _, option ->
+                Text(
+                    text = "${option.name} ${option.formattedPrice}",
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clickable { onPricingOptionSelected(option.toSelection()) }
+                        .padding(vertical = 12.dp)
+                )
             }
         }
 

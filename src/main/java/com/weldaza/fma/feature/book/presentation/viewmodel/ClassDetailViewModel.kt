@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState
+import com.weldaza.fma.feature.book.classes.presentation.model.toSelection
 import app.cart.model.CartState
 import classconfiguration.toClassConfiguration
 import com.weldaza.fma.core.domain.isGuestBookBooking
@@ -261,7 +262,7 @@ class ClassDetailViewModel(
     private val dispatcher: CoroutineDispatcher
 ) : ViewModel() {
     // Null until a class state has been produced.
-    private var classDetailState: BookabilityState? = null
+    private var classDetailState: ClassDetailState? = null
 
     // Null until the WAP global settings fetch succeeds.
     private var cartInfo: GlobalSettingsEntity? = null
@@ -1697,15 +1698,15 @@ class ClassDetailViewModel(
         }
         // When no option is chosen (or no user selection is open), the current selection stays as
         // it was, but the option lists are still refreshed at the end.
-        val selection = bookingFlow.value
+        val selection = optionsFlow.value
         if (selectedOption != null && selection != null) {
             // Family member, spot state and guest flag carry over from the current selection. The
             // last flag is true when passes and options together number more than one, e.g. one
             // pass and one option gives 2, so true; a single pass gives false.
             showPassOptions(
-                selection.familyMember,
+                selection.user,
                 selection.pickASpotState,
-                selection.isGuest,
+                selection.hasRelatedUsers,
                 selectedOption,
                 false,
                 passes.isNotEmpty(),
@@ -2060,20 +2061,23 @@ class ClassDetailViewModel(
         hasPassOnFile: Boolean,
         hasOtherPOPassOptions: Boolean
     ) {
-        // Arguments are positional, so their order must follow the PassOptions constructor, not
-        // this method's parameter order.
-        confirmationFlow.value = BookingSheetState.PassOptions(
+        // The sheet lists the pricing options; the option picked shows as the pass when one is on
+        // file, with more options to pick from when there are others.
+        optionsFlow.value = OptionsState(
             user,
-            pickASpot,
             hasRelatedUsers,
-            pricingOption,
-            hasOtherPOPassOptions,
+            pickASpot is PickASpotState.AvailableSpot,
+            (pickASpot as? PickASpotState.AvailableSpot)?.spotName,
+            confirmationFlow.value?.pricingOptions.orEmpty().map { it.toSelection() },
+            (pricingOption as? PaidPricingOption)?.takeIf { hasPassOnFile || hasOtherPOPassOptions }?.toSelection(),
             hasPassOnFile,
-            isLoading
+            pickASpotState = pickASpot,
+            selectedOption = pricingOption,
+            isInProgress = isLoading
         )
         // The sheet type is switched only after its state is stored, so an observer of the active
-        // sheet finds the matching PassOptions already set.
-        visibleStateFlow.value = BookingSheetState.PassOptions::class.java
+        // sheet finds the matching options already set.
+        visibleStateFlow.value = OptionsState::class.java
     }
 
     // Check-in needs the feature flag, an eligible and not yet checked-in visit, and either
@@ -2244,8 +2248,8 @@ class ClassDetailViewModel(
             is BookingUiState.ProductSelected -> {
                 // Passes are searched before pricing options, so when both share the selected id,
                 // the pass wins.
-                val selectedOption = confirmationFlow.value?.passes?.firstOrNull { it.id == dataRequested.selectedId }
-                    ?: confirmationFlow.value?.pricingOptions?.firstOrNull { it.id == dataRequested.selectedId }
+                val selectedOption = confirmationFlow.value?.passes?.firstOrNull { it.cartCommand == dataRequested.selectedId }
+                    ?: confirmationFlow.value?.pricingOptions?.firstOrNull { it.cartCommand == dataRequested.selectedId }
                 // An id matching neither list leaves the selected option and the visible sheet
                 // unchanged.
                 if (selectedOption != null) {
@@ -2277,7 +2281,7 @@ class ClassDetailViewModel(
                     is PaidPricingOption -> {
                         // A paid option without a plan id cannot be matched against the cart, so
                         // nothing happens.
-                        val planId = selectedOption.id ?: return
+                        val planId = selectedOption.cartCommand.takeIf { it.isNotEmpty() } ?: return
                         // A pass already offered in the cart for this plan is applied directly.
                         // The return skips the pricing-option navigation below.
                         CartHelper.getPassesForItem(cart, cartItemId).firstOrNull { it.id == planId }?.let { selectedPass ->
@@ -2536,7 +2540,7 @@ class ClassDetailViewModel(
 
     fun getDetailsState(): LiveData<DetailsState> = detailsState
 
-    fun getSelectionState(): BookabilityState? = classDetailState
+    fun getSelectionState(): ClassDetailState? = classDetailState
 
     /**
      * Logged-out users get a SignIn event. A logged-in user who still needs guest sign-in gets a
@@ -3175,7 +3179,18 @@ class ClassDetailViewModel(
 
     private class BookingParams
 
-    private data class GuestInfo(val guestName: String)
+    // The guest the booking is for, by the name given for them.
+    data class GuestInfo(val name: String)
+
+    // The booking selection made for a family member: who it is for and the spot picked for them.
+    class ClassDetailState(val userId: String?) {
+        var spot: SpotId? = null
+            private set
+
+        fun setSpotId(spotId: SpotId?) {
+            spot = spotId
+        }
+    }
 
     private class PendingSelection
 
