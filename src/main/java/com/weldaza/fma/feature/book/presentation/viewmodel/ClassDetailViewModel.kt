@@ -3096,7 +3096,7 @@ class ClassDetailViewModel(
         // The cart is cleared only under the same two carting flags. This happens before
         // super.onCleared.
         if (DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() && ProductFlags.CONSPLAT_CARTING_CLASSES.isEnabled()) {
-            cartRepository.clear()
+            cartRepository.clearCart()
         }
         super.onCleared()
     }
