@@ -1,28 +1,28 @@
 package com.weldaza.fma.feature.book.presentation.viewmodel
 
-import bookingoptions.ClassBookingViewState
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState
 
 internal class BookingOptionsViewStateMapper {
 
     /**
      * Returns the given state when it matches currentState. A null state, or any other class,
-     * falls back to Default, so a state of another kind is never returned.
+     * falls back to Idle, so a state of another kind is never returned.
      */
     operator fun invoke(
-        classBookingOptions: ClassBookingViewState.OptionsState?,
-        selectUser: ClassBookingViewState.SelectUserState?,
-        passPricing: ClassBookingViewState.PassPricingState?,
-        currentState: Class<out ClassBookingViewState>,
-    ): ClassBookingViewState = when (currentState) {
-        ClassBookingViewState.OptionsState::class.java -> {
-            classBookingOptions ?: ClassBookingViewState.Default
+        classBookingOptions: ClassBookingBottomSheetViewState.BookingOptions?,
+        selectUser: ClassBookingBottomSheetViewState.SelectUser?,
+        passPricing: ClassBookingBottomSheetViewState.PassPricing?,
+        currentState: Class<out ClassBookingBottomSheetViewState>,
+    ): ClassBookingBottomSheetViewState = when (currentState) {
+        ClassBookingBottomSheetViewState.BookingOptions::class.java -> {
+            classBookingOptions ?: ClassBookingBottomSheetViewState.Idle
         }
-        ClassBookingViewState.SelectUserState::class.java -> {
-            selectUser ?: ClassBookingViewState.Default
+        ClassBookingBottomSheetViewState.SelectUser::class.java -> {
+            selectUser ?: ClassBookingBottomSheetViewState.Idle
         }
-        ClassBookingViewState.PassPricingState::class.java -> {
-            passPricing ?: ClassBookingViewState.Default
+        ClassBookingBottomSheetViewState.PassPricing::class.java -> {
+            passPricing ?: ClassBookingBottomSheetViewState.Idle
         }
-        else -> ClassBookingViewState.Default
+        else -> ClassBookingBottomSheetViewState.Idle
     }
 }
