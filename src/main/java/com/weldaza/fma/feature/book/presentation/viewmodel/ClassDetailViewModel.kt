@@ -1039,7 +1039,7 @@ class ClassDetailViewModel(
             // Pick-a-spot is tried only when the state has no bookability override, the spot info
             // says it is enabled, and the class is bookable, free (Limit) or paid
             // (BookableWithPayment). Unlike the branch at 215, canBook is not checked here.
-            if (state.bookabilityState == null && isPickASpotEnabled(pickASpotInfo.value) &&
+            if (state.bookabilityState == null && isPickASpotEnabled(_isPickASpot.value) &&
                 (classEntity.bookabilityState is BookabilityState.Limit ||
                     classEntity.bookabilityState is BookabilityState.BookableWithPayment)
             ) {
@@ -1859,8 +1859,9 @@ class ClassDetailViewModel(
      * @return The user's referral campaign status
      */
     private fun isInstalledFromReferral(): String {
-        // Returns the session's value stored under the referral campaign key as a string.
-        return getGlobalStringValue.invoke("installedFromReferralCampaign")
+        // Returns the session's value stored under the referral campaign key as a string (empty
+        // when none is stored).
+        return getGlobalStringValue.invoke("installedFromReferralCampaign").orEmpty()
     }
 
     // Tracks an action taken from the class booking drawer
