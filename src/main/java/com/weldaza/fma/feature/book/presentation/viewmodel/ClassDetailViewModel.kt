@@ -1040,7 +1040,7 @@ class ClassDetailViewModel(
             // Pick-a-spot is tried only when the state has no bookability override, the spot info
             // says it is enabled, and the class is bookable, free (Limit) or paid
             // (BookableWithPayment). Unlike the branch at 215, canBook is not checked here.
-            if (state.bookabilityState == null && isPickASpotEnabled(pickASpotInfo.value) &&
+            if (state.bookabilityState == null && isPickASpotEnabled(_isPickASpot.value) &&
                 (classEntity.bookabilityState is BookabilityState.Limit ||
                     classEntity.bookabilityState is BookabilityState.BookableWithPayment)
             ) {
@@ -1860,8 +1860,9 @@ class ClassDetailViewModel(
      * @return The user's referral campaign status
      */
     private fun isInstalledFromReferral(): String {
-        // Returns the session's value stored under the referral campaign key as a string.
-        return getGlobalStringValue.invoke("installedFromReferralCampaign")
+        // Returns the session's value stored under the referral campaign key as a string (empty
+        // when none is stored).
+        return getGlobalStringValue.invoke("installedFromReferralCampaign").orEmpty()
     }
 
     // Tracks an action taken from the class booking drawer
@@ -1963,12 +1964,15 @@ class ClassDetailViewModel(
 
     private fun isSpotSelectionRequired(status: PickASpotStatus?): Boolean = status?.isEnabled == true
 
-    // The booking being made for the loaded class: the spot picked for it (its number), if any,
-    // and the user it is for, when another than the selected family member or the client.
+    // The booking being made for the loaded class: the user it is for (the family member
+    // selected, null for the client) and the spot picked for it (its number), if any.
     private class BookingSelection(val userId: String?, val spotNumber: String?)
 
     private fun getBookabilityState(): BookingSelection? =
-        classDetailsLiveData.value?.let { BookingSelection(null, classSessionState.spotId?.value) }
+        classDetailsLiveData.value?.let {
+            val selection = getSelectionState()
+            BookingSelection(selection?.userId, (selection?.spot ?: classSessionState.spotId)?.value)
+        }
 
     // The primary action's label (its string resource id); null while it has none.
     private fun getPrimaryActionLabel(): String? =
