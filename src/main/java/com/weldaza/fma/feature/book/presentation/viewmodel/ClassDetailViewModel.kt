@@ -2063,10 +2063,9 @@ class ClassDetailViewModel(
                 classSessionState.groupName = result.groupName
 
                 val selectionState = getSelectionState()
-                // With an active selection, the chosen spot goes to the guest booking; otherwise
-                // booking resumes from pick-a-spot.
+                // With an active selection, the guest booking goes on with the chosen spot (held
+                // above); otherwise booking resumes from pick-a-spot.
                 if (selectionState != null) {
-                    selectionState.setSpotId(classSessionState.spotId)
                     handleGuestBookingActions()
                 } else {
                     updateAndBook(true)
@@ -2104,8 +2103,8 @@ class ClassDetailViewModel(
             is BookingUiState.ProductSelected -> {
                 // Passes are searched before pricing options, so when both share the selected id,
                 // the pass wins.
-                val selectedOption = confirmationFlow.value?.passes?.firstOrNull { it.id == dataRequested.selectedId }
-                    ?: confirmationFlow.value?.pricingOptions?.firstOrNull { it.id == dataRequested.selectedId }
+                val selectedOption = confirmationFlow.value?.passes?.firstOrNull { it.cartCommand == dataRequested.selectedId }
+                    ?: confirmationFlow.value?.pricingOptions?.firstOrNull { it.cartCommand == dataRequested.selectedId }
                 // An id matching neither list leaves the selected option and the visible sheet
                 // unchanged.
                 if (selectedOption != null) {
@@ -2137,7 +2136,7 @@ class ClassDetailViewModel(
                     is PaidPricingOption -> {
                         // A paid option without a plan id cannot be matched against the cart, so
                         // nothing happens.
-                        val planId = selectedOption.id ?: return
+                        val planId = selectedOption.cartCommand ?: return
                         // A pass already offered in the cart for this plan is applied directly.
                         // The return skips the pricing-option navigation below.
                         CartHelper.getPassesForItem(cart, cartItemId).firstOrNull { it.id == planId }?.let { selectedPass ->
@@ -2782,7 +2781,7 @@ class ClassDetailViewModel(
         // The cart is cleared only under the same two carting flags. This happens before
         // super.onCleared.
         if (DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() && ProductFlags.CONSPLAT_CARTING_CLASSES.isEnabled()) {
-            cartRepository.clear()
+            cartRepository.clearCart()
         }
         super.onCleared()
     }
