@@ -2203,9 +2203,10 @@ class ClassDetailViewModel(
                 classSessionState.groupName = result.groupName
 
                 val selectionState = getSelectionState()
-                // With an active selection, the guest booking goes on with the chosen spot (held
-                // above); otherwise booking resumes from pick-a-spot.
+                // With an active selection, the chosen spot goes to the guest booking; otherwise
+                // booking resumes from pick-a-spot.
                 if (selectionState != null) {
+                    selectionState.setSpotId(classSessionState.spotId)
                     handleGuestBookingActions()
                 } else {
                     updateAndBook(true)
@@ -2276,7 +2277,7 @@ class ClassDetailViewModel(
                     is PaidPricingOption -> {
                         // A paid option without a plan id cannot be matched against the cart, so
                         // nothing happens.
-                        val planId = selectedOption.cartCommand ?: return
+                        val planId = selectedOption.cartCommand.takeIf { it.isNotEmpty() } ?: return
                         // A pass already offered in the cart for this plan is applied directly.
                         // The return skips the pricing-option navigation below.
                         CartHelper.getPassesForItem(cart, cartItemId).firstOrNull { it.id == planId }?.let { selectedPass ->
