@@ -17,7 +17,6 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
@@ -624,8 +623,8 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
         // classDetailViewModel.
         if ((dirtyFlags & 0x50100000L) != 0L) {
             LiveData<Boolean> userVisibleData;
-            if (userViewModel != null) {
-                userVisibleData = userViewModel.getUserVisible();
+            if (userViewModel != null && classDetailViewModel != null) {
+                userVisibleData = classDetailViewModel.getShouldShowUser();
             } else {
                 userVisibleData = null;
             }
@@ -681,7 +680,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
                 headerViewModel = classDetailViewModel.getHeaderViewModel();
                 descriptionViewModel = classDetailViewModel.getDescriptionViewModel();
                 staffViewModel = classDetailViewModel.getStaffViewModel();
-                classUserViewModel = classDetailViewModel.getClassUserViewModel();
+                classUserViewModel = classDetailViewModel.getUserViewModel();
                 locationViewModel = classDetailViewModel.getLocationViewModel();
             } else {
                 emptyScreenViewModel = null;
@@ -694,7 +693,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
             }
             if ((dirtyFlags & 0x60000005L) != 0L) {
                 if (classDetailViewModel != null) {
-                    headerV2Enabled = classDetailViewModel.isHeaderV2Enabled();
+                    headerV2Enabled = classDetailViewModel.isHeaderUpdateEnabled();
                 } else {
                     headerV2Enabled = false;
                 }
@@ -758,7 +757,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
             if (primaryLabelDirty != 0L) {
                 LiveData<Boolean> useCustomPrimaryLabelData;
                 if (classDetailViewModel != null) {
-                    useCustomPrimaryLabelData = classDetailViewModel.getUseCustomPrimaryLabel();
+                    useCustomPrimaryLabelData = classDetailViewModel.getFitmetrixEnabled();
                 } else {
                     useCustomPrimaryLabelData = null;
                 }
@@ -855,7 +854,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
             if ((dirtyFlags & 0x60080000L) != 0L) {
                 LiveData<Boolean> loadingVisibleData;
                 if (classDetailViewModel != null) {
-                    loadingVisibleData = classDetailViewModel.getLoadingVisible();
+                    loadingVisibleData = classDetailViewModel.isLoading();
                 } else {
                     loadingVisibleData = null;
                 }
@@ -871,7 +870,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
             if ((dirtyFlags & 0x60200000L) != 0L) {
                 LiveData<Boolean> spotReservationVisibleData;
                 if (classDetailViewModel != null) {
-                    spotReservationVisibleData = classDetailViewModel.getSpotReservationVisible();
+                    spotReservationVisibleData = classDetailViewModel.getShouldShowSpotReservation();
                 } else {
                     spotReservationVisibleData = null;
                 }
@@ -1016,7 +1015,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
         if ((dirtyFlags & 0x200000000000L) != 0L) {
             LiveData<Boolean> locationVisibleData;
             if (classDetailViewModel != null) {
-                locationVisibleData = classDetailViewModel.getLocationVisible();
+                locationVisibleData = classDetailViewModel.getShouldShowLocation();
             } else {
                 locationVisibleData = null;
             }
@@ -1058,7 +1057,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
         if ((dirtyFlags & 0x4000000000L) != 0L) {
             LiveData<String> primaryActionLabelData;
             if (classDetailViewModel != null) {
-                primaryActionLabelData = classDetailViewModel.getPrimaryActionLabel();
+                primaryActionLabelData = classDetailViewModel.getFitmetrixButtonLabel();
             } else {
                 primaryActionLabelData = null;
             }
@@ -1215,7 +1214,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
             this.secondaryActionButton.setOnClickListener(firstClickListener);
         }
         if (primaryTextDirty != 0L) {
-            TextViewBindingAdapter.setText(this.primaryActionButton, primaryActionText);
+            this.primaryActionButton.setText(primaryActionText);
         }
         if (primaryIconDirty != 0L) {
             this.primaryActionButton.setIcon(primaryActionIcon);
@@ -1227,7 +1226,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
             VisibilityAdapters.showIf(this.contentScroll, contentVisible);
         }
         if ((dirtyFlags & 0x62000000L) != 0L) {
-            TextViewBindingAdapter.setText(this.secondaryActionButton, secondaryActionLabel);
+            this.secondaryActionButton.setText(secondaryActionLabel);
         }
         // Mask 0x68000000 is bits 27, 29 and 30, so secondary visibility updates without the
         // primary bits.

@@ -2915,7 +2915,8 @@ class ClassDetailViewModel(
     fun getDescriptionVisible(): LiveData<Boolean> = shouldShowDescription
     fun getDetailsVisible(): MediatorLiveData<Boolean> = shouldShowActions
     fun getContentLoaded(): MediatorLiveData<Boolean> = isInitialized
-    fun getTopContentVisible(): MutableLiveData<Boolean> = shouldShowUser
+    fun getTopContentVisible(): MutableLiveData<Boolean> = topContentVisible
+    private val topContentVisible = MutableLiveData(true)
     fun getEmptyScreenVisible(): LiveData<Boolean> = emptyScreenViewModel.state.map { it != null }
     fun getSpotReservationViewModel(): ClassSpotReservationViewModel = spotReservationViewModel
     private val spotReservationViewModel = ClassSpotReservationViewModel()
