@@ -35,6 +35,6 @@ public class ViewClassDescriptionBinding extends SectionBinding {
         ClassDescriptionViewModel model = viewModel;
         setText(descriptionText, model != null ? observe(0, model.getDescription()) : null);
         setText(prerequisiteNotes, model != null ? observe(1, model.getPrerequisiteNotes()) : null);
-        VisibilityAdapters.showIf(prerequisiteNotes, model != null ? observe(2, model.getShouldShowPrerequisiteNotes()) : null);
+        VisibilityAdapters.showIf(prerequisiteNotes, model != null ? observe(2, model.getShowPrerequisiteNotes()) : null);
     }
 }
