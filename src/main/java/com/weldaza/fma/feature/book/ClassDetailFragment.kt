@@ -381,7 +381,7 @@ class ClassDetailFragment : BaseFragment()
                     }
 
                     if (DevelopmentFlags.EXIT_CLASS_DETAILS_POST_BOOKING.isEnabled()) {
-                        popBackStackOrRefresh(action)
+                        popBackStackOrRefresh(Booking.Cancelled)
                     } else {
                         showSnackbar(getString(R.string.booking_cancel_success))
                         refreshClassDetails()
@@ -392,7 +392,7 @@ class ClassDetailFragment : BaseFragment()
                     userViewModel.setRefreshRequired(true)
 
                     if (DevelopmentFlags.EXIT_CLASS_DETAILS_POST_BOOKING.isEnabled()) {
-                        popBackStackOrRefresh(action)
+                        popBackStackOrRefresh(Booking.LeftWaitlist)
                     } else {
                         showSnackbar(getString(R.string.booking_you_have_left_waitlist))
                         refreshClassDetails()
@@ -479,8 +479,8 @@ class ClassDetailFragment : BaseFragment()
                     // Open is matched by type, which covers every Open variant. The two waitlist
                     // states are matched by equality.
                     if (bookabilityState is BookabilityState.Open ||
-                        bookabilityState == BookabilityState.WaitlistAvailable ||
-                        bookabilityState == BookabilityState.WaitlistFull) {
+                        bookabilityState == BookabilityState.WaitlistableWithPayment ||
+                        bookabilityState == BookabilityState.CrossRegionalWaitlistable) {
                         it.isVisible = true
                         val prefix = getString(2132018852, state.location.name)
                         val linkedPart = getString(R.string.sms_texting_terms)
@@ -523,8 +523,8 @@ class ClassDetailFragment : BaseFragment()
         if (DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() && ProductFlags.CONSPLAT_CARTING_CLASSES.isEnabled()) {
             userViewModel.getSelectedUser().observe(viewLifecycleOwner) { user ->
                 user ?: return@observe
-                classDetailViewModel.details.cartItems.observe(viewLifecycleOwner) { cartItems ->
-                    classDetailViewModel.onCartItemsChanged(user, cartItems)
+                classDetailViewModel.getCartLiveData().observe(viewLifecycleOwner) { cartItems ->
+                    cartItems.first?.let(classDetailViewModel::onClassTypeUpdated)
                 }
             }
         }
@@ -543,6 +543,13 @@ class ClassDetailFragment : BaseFragment()
     // endregion
 
     // region self-implemented methods
+    /** What the screen's composables and content classes reach: its view model and the sheets they open. */
+    internal fun getClassDetailViewModelOf(): ClassDetailViewModel = classDetailViewModel
+    internal fun onBookAGuestClicked() = showBookAGuest()
+    internal fun onPickASpotClicked() = onPickASpotClick()
+    internal fun refreshAfterBooking() = refreshClassDetails()
+    internal fun navigateBack() = popBackStackOrRefresh()
+
     internal fun navigateToClassPage(classEntity: ClassEntity)
     {
         findNavController().navigate(ClassDetailFragmentDirections.actionToScheduleClassSignup(classEntity.toParcelable(false)))
@@ -1168,7 +1175,7 @@ class ClassDetailFragment : BaseFragment()
     private fun setStaffIcon() {
         val staffIconView = if (!classDetailViewModel.isHeaderUpdateEnabled()) binding?.staffLayout?.staffIconView else null
         staffIconView?.setContent {
-            AppTheme { StaffIcon(this@ClassDetailFragment) }
+            AppTheme { StaffIcon(this@ClassDetailFragment)() }
         }
     }
 

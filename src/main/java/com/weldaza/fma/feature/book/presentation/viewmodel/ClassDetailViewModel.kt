@@ -217,6 +217,7 @@ import com.weldaza.fma.feature.book.presentation.BookingEligibility
 import com.weldaza.fma.feature.book.presentation.ClassDetailError
 import com.weldaza.fma.feature.book.presentation.ClassSpotSection
 import com.weldaza.fma.feature.book.presentation.ClassDetailData
+import com.weldaza.fma.feature.book.presentation.SelectedGuest
 import checkin.CheckInRequest
 
 /**
@@ -2951,7 +2952,7 @@ class ClassDetailViewModel(
 
     val isGuestBookingEnabled: LiveData<Boolean> get() = isGuestBookableIntoClass
 
-    val selectedGuest: GuestInfo? get() = guestInfo
+    val selectedGuest: SelectedGuest? get() = guestInfo?.let { SelectedGuest(it.guestName) }
 
     val bookingFlowState = MutableLiveData<Pair<BookingFlowState?, Boolean>>()
 
