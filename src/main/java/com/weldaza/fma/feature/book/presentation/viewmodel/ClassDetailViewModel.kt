@@ -218,6 +218,7 @@ import com.weldaza.fma.feature.book.presentation.BookingEligibility
 import com.weldaza.fma.feature.book.presentation.ClassDetailError
 import com.weldaza.fma.feature.book.presentation.ClassSpotSection
 import com.weldaza.fma.feature.book.presentation.ClassDetailData
+import com.weldaza.fma.feature.book.presentation.SelectedGuest
 import checkin.CheckInRequest
 
 /**
@@ -2959,7 +2960,7 @@ class ClassDetailViewModel(
 
     val isGuestBookingEnabled: LiveData<Boolean> get() = isGuestBookableIntoClass
 
-    val selectedGuest: GuestInfo? get() = guestInfo
+    val selectedGuest: SelectedGuest? get() = guestInfo?.let { SelectedGuest(it.guestName) }
 
     val bookingFlowState = MutableLiveData<Pair<BookingFlowState?, Boolean>>()
 
@@ -3057,7 +3058,8 @@ class ClassDetailViewModel(
     fun getDescriptionVisible(): LiveData<Boolean> = shouldShowDescription
     fun getDetailsVisible(): MediatorLiveData<Boolean> = shouldShowActions
     fun getContentLoaded(): MediatorLiveData<Boolean> = isInitialized
-    fun getTopContentVisible(): MutableLiveData<Boolean> = shouldShowUser
+    fun getTopContentVisible(): MutableLiveData<Boolean> = topContentVisible
+    private val topContentVisible = MutableLiveData(true)
     fun getEmptyScreenVisible(): LiveData<Boolean> = emptyScreenViewModel.state.map { it != null }
     fun getSpotReservationViewModel(): ClassSpotReservationViewModel = spotReservationViewModel
     private val spotReservationViewModel = ClassSpotReservationViewModel()
