@@ -19,20 +19,20 @@ fun UserLogoutEvent.toAnalyticsEvent(): AnalyticsEvent {
         attributes = mapOf(
             AttributeKey("RefreshTokenAge") to ageSeconds,
             AttributeKey("AccessTokenAge") to ageSeconds,
-            AttributeKey("TokenUserId") to token.userId,
-            AttributeKey("NetworkStackSource") to source.toString(),
+            AttributeKey("TokenUserId") to userId,
+            AttributeKey("NetworkStackSource") to logoutSource.toString(),
             AttributeKey("TokenSignature") to tokenSignature,
             AttributeKey("TokenIssuedAtDate") to tokenIssuedAt.toString(),
             AttributeKey("TokenIssuedAt") to tokenIssuedAt.epochSecond,
-            AttributeKey("TokenExpiresAtDate") to tokenExpiresAt.toString(),
-            AttributeKey("TokenExpiresAt") to tokenExpiresAt.epochSecond,
+            AttributeKey("TokenExpiresAtDate") to tokenExpiration.toString(),
+            AttributeKey("TokenExpiresAt") to tokenExpiration.epochSecond,
             AttributeKey("LoggedOutAt") to loggedOutAt.epochSecond,
-        ) + source.tokenErrorAttributes()
+        ) + logoutSource.tokenErrorAttributes()
     )
 }
 
 /**
- * Manual and Other add no attributes. Failure sources add only their non-null fields.
+ * Manual, Other and the remaining sources add no attributes. Failure sources add only their non-null fields.
  */
 private fun UserLogoutEvent.LogoutSource.tokenErrorAttributes(): Map<AttributeKey, Any> =
     when (val source = this) {
@@ -59,5 +59,5 @@ private fun UserLogoutEvent.LogoutSource.tokenErrorAttributes(): Map<AttributeKe
             }
         }
 
-        is UserLogoutEvent.LogoutSource.Other -> emptyMap()
+        else -> emptyMap()
     }
