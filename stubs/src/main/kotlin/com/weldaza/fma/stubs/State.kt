@@ -22,6 +22,8 @@ class Location(
 class Staff(
     val id: String, val staffId: Int, val firstName: String, val lastName: String, val name: String,
     val locationIds: List<String>, val serviceIds: List<String>, val bio: String? = null,
+    /** The start times (location time) the staff member is open for appointments. */
+    val openTimes: List<String> = emptyList(),
 )
 
 @Serializable
@@ -32,7 +34,7 @@ class ClassInstance(
 )
 
 @Serializable
-class AddOn(val id: String, val name: String, val price: Double, val duration: Int)
+class AddOn(val id: String, val name: String, val price: Double, val duration: Int, val pricingOptionIds: List<String> = emptyList())
 
 @Serializable
 class AppointmentService(

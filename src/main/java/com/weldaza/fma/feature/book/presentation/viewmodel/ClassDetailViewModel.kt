@@ -8,10 +8,12 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import bookingoptions.ClassDetailsOptionsState
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState
 import app.cart.model.CartState
 import classconfiguration.toClassConfiguration
-import classdetails.ClassDetailsRequest
+import com.weldaza.fma.core.domain.isGuestBookBooking
+import com.weldaza.fma.core.domain.pickASpot
+import com.weldaza.fma.core.domain.isWaitlistable
 import classsettings.ClassSettings
 import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.ClassEntity
@@ -29,7 +31,7 @@ import com.weldaza.fma.core.domain.FlowUseCase
 import com.weldaza.fma.core.domain.GlobalSettingsEntity
 import com.weldaza.fma.core.flags.DevelopmentFlags
 import com.weldaza.fma.core.flags.ProductFlags
-import com.weldaza.fma.core.flags.hasEnabledFlags
+import com.weldaza.fma.core.flags.shouldShowIaf
 import com.weldaza.fma.core.functional.FunctionalResult
 import com.weldaza.fma.core.functional.SingleLiveEvent
 import com.weldaza.fma.core.functional.composeResult
@@ -94,12 +96,11 @@ import com.weldaza.fma.core.domain.LocationEntity
 import com.weldaza.fma.core.domain.SubscriberClientId
 import com.weldaza.fma.core.functional.SuspendComposeResult
 import com.weldaza.fma.core.functional.orFalse
-import com.galrelor.pickaspot.domain.PickASpotInfo
+import com.galrelor.pickaspot.domain.PickASpotStatus as PickASpotInfo
 import requiredinfo.RequiredInfoStatus
 import cart.toSingleUseTokenNonce
 import app.cart.model.CartState.CartResponseType
 import app.cart.model.CheckoutResult
-import checkout.extractCart
 import com.weldaza.fma.feature.book.domain.interactor.error.CheckLocationException
 import com.weldaza.fma.feature.book.domain.interactor.error.LocationPermissionsNotEnabledException
 import com.weldaza.fma.feature.book.domain.interactor.error.OutsideCheckInRadiusException
@@ -111,43 +112,40 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.update
 import livestream.toLivestreamEvent
 import kotlin.Pair
-import bookingstate.ClassBookingViewState
 import classdetails.Params
 import com.weldaza.fma.core.domain.resolveDetails
 import com.galrelor.pickaspot.domain.VisitId
-import mapping.toConfiguration
+import classconfiguration.toClassConfiguration as toConfiguration
 import subscriber.SubscriberId
 import analytics.AnalyticsConstants
 import analytics.programTypeName
 import bookingaction.toBookingAction
 import bookingaction.toBookingActionWithCheckIn
 import cart.CartContext
-import cart.CartRequest
+import app.cart.model.CartInitAction
 import checkin.CheckInIdRequest
-import com.weldaza.fma.core.domain.ClassBookingStatus
-import com.weldaza.fma.core.domain.ClassFormat
+import com.weldaza.fma.core.domain.ContentFormat
+import com.weldaza.fma.core.domain.spotsAvailableOf
 import com.weldaza.fma.core.functional.isFalse
-import spotselection.toPickASpotClass
+import classconfiguration.toClassConfiguration as toPickASpotClass
 import tracking.EventProperty
-import user.LoginStatus
+import com.weldaza.fma.feature.profile.domain.LoginStatus
 import user.UserState
 import android.net.Uri
 import androidx.annotation.StringRes
 import bookingflow.BookingFlowState
-import cartoptions.findDefaultPricingOption
 import classactions.resolveActionTextRes
 import com.weldaza.fma.feature.book.appointment.presentation.model.PricingOptionType
-import com.weldaza.fma.feature.book.formatDate
-import com.weldaza.fma.feature.buy.findDefaultPass
+import com.weldaza.fma.feature.book.formatRecentDate
+import com.weldaza.fma.feature.buy.BuyHelper
 import com.lorrenor.consplat.data.CartV2
 import com.lorrenor.consplat.data.enums.BookabilityStatus
 import com.galrelor.connect.utils.POSPaymentUtils
 import com.galrelor.pickaspot.domain.SpotNumber
 import com.galrelor.pickaspot.ui.param.ClassConfiguration
 import pricingoptions.FreeBookingPricingOption
-import pricingoptions.PaidPricingOption
-import pricingoptions.PricingOption2
-import pricingoptions.mapDurationType
+import summary.PaidPricingOption
+import summary.PricingOptionDurationMapper
 import com.weldaza.fma.util.Analytics
 import app.analytics.AnalyticsConfig.ActionEvents
 import app.analytics.AnalyticsConfig.ElementNames
@@ -163,23 +161,21 @@ import request.AddClientRequest
 import rules.ClassBookingRules
 import tracking.ErrorCategory
 import app.cart.model.CartServiceInput
-import com.weldaza.fma.core.domain.BookingStatus
 import com.weldaza.fma.core.domain.LocationPreference
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.util.PreferenceEntry
 import com.galrelor.pickaspot.domain.isSameSpot
-import mapper.toSpotState
+import app.home.mapping.toSpotState
 import pricing.PricingOption
-import sheet.BookingSheetState
 import androidx.lifecycle.distinctUntilChanged
 import app.analytics.AnalyticsConfig
 import app.cart.model.CartEvent
 import app.cart.model.toCartV2
-import booking.ClassBookingViewState.Default
-import booking.ClassBookingViewState.OptionsState
-import booking.ClassBookingViewState.PassPricingState
-import booking.ClassBookingViewState.SelectUserState
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState.Idle as Default
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState.BookingOptions as OptionsState
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState.PassPricing as PassPricingState
+import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState.SelectUser as SelectUserState
 import com.weldaza.fma.feature.book.presentation.ClassDetailScreenState
 import com.weldaza.fma.feature.book.presentation.DeepLinkDestination
 import com.galrelor.pickaspot.domain.ReservationId
@@ -193,7 +189,6 @@ import app.cart.model.RemoveAllItemsRequestType
 import classdetails.ClassDetailsParams
 import uistate.DetailsState
 import carthelpers.CartHelper
-import com.weldaza.fma.core.domain.getLimit
 import com.weldaza.fma.core.feature.analytics.launchdarkly.EventsToSendForExperiments
 import com.weldaza.fma.feature.home.presentation.VisitCancellationState
 import com.weldaza.fma.feature.checkout.CartServiceType
@@ -212,13 +207,24 @@ import navigation.Destination
 import time.DateFormats
 import com.galrelor.pickaspot.domain.Spot
 import org.joda.time.DateTime
+import cart.initialize
+import com.weldaza.fma.core.domain.visitId
+import analytics.values.AnalyticsRegion
+import bookingoptions.state.BookingOptionsState
+import clientprofile.AllowCreateSubscriberClientProfileResult
+import com.weldaza.fma.core.domain.UserCalendar
+import com.weldaza.fma.feature.book.presentation.BookingEligibility
+import com.weldaza.fma.feature.book.presentation.ClassDetailError
+import com.weldaza.fma.feature.book.presentation.ClassSpotSection
+import com.weldaza.fma.feature.book.presentation.ClassDetailData
+import checkin.CheckInRequest
 
 /**
  * ViewModel for the class detail screen.
  */
 class ClassDetailViewModel(
     private val getClassDetails: GetClassDetails,
-    private val getClassDetailsState: FlowUseCase<ClassDetailsRequest, ClassDetailAction>,
+    private val getClassDetailsState: FlowUseCase<ClassDetailsParams, ClassEntity>,
     private val getUserLoginStatus: GetUserLoginStatus,
     private val getSubscriberClientCheckInId: GetSubscriberClientCheckInId,
     private val getSelectedSubscriberClientId: GetSelectedSubscriberClientId,
@@ -255,7 +261,7 @@ class ClassDetailViewModel(
     private val dispatcher: CoroutineDispatcher
 ) : ViewModel() {
     // Null until a class state has been produced.
-    private var classDetailState: ClassDetailState? = null
+    private var classDetailState: BookabilityState? = null
 
     // Null until the WAP global settings fetch succeeds.
     private var cartInfo: GlobalSettingsEntity? = null
@@ -324,12 +330,12 @@ class ClassDetailViewModel(
             }
         }
 
-    private val observeCartStatus: LiveData<Pair<CartState, Boolean>> = cartRepository.cartState()
+    private val observeCartStatus: LiveData<Pair<CartState?, Boolean>> = cartRepository.cartAndStatus
 
     // Kept as a field so the same Observer instance can be given to removeObserver; LiveData
     // matches observers by instance.
-    private val cartStatusObserver = Observer<Pair<CartState, Boolean>> { cartAndStatus ->
-        onCartStatusChanged(cartAndStatus)
+    private val cartStatusObserver = Observer<Pair<CartState?, Boolean>> { cartAndStatus ->
+        handleCartStatus(cartAndStatus.first as? CartResponseType to cartAndStatus.second)
     }
 
     // The calendar needs both the class-settings switch and the gym trainerProfile flag.
@@ -679,27 +685,27 @@ class ClassDetailViewModel(
 
     // Only the state whose class matches visibleStateFlow is exposed. If that flow is still null,
     // or the visible class matches none of the three, Empty is emitted.
-    private val bookingFlow = MutableStateFlow<ClassDetailsOptionsState.SelectUser?>(null)
+    private val bookingFlow = MutableStateFlow<SelectUserState?>(null)
 
-    private val optionsFlow = MutableStateFlow<ClassDetailsOptionsState.Options?>(null)
+    private val optionsFlow = MutableStateFlow<OptionsState?>(null)
 
-    private val confirmationFlow = MutableStateFlow<ClassDetailsOptionsState.Confirmation?>(null)
+    private val confirmationFlow = MutableStateFlow<PassPricingState?>(null)
 
     // Holds the class object of the options screen to show. The bookingOptionsViewState combine
     // compares it with the three state classes.
     private val visibleStateFlow =
-        MutableStateFlow<Class<out ClassDetailsOptionsState>>(ClassDetailsOptionsState.Empty::class.java)
+        MutableStateFlow<Class<*>>(Default::class.java)
 
     // Shows the state of whichever options screen is currently selected.
-    val bookingOptionsViewState: StateFlow<ClassDetailsOptionsState> =
+    val bookingOptionsViewState: StateFlow<ClassBookingBottomSheetViewState> =
         combine(bookingFlow, optionsFlow, confirmationFlow, visibleStateFlow) { selectUser, options, confirmation, visibleState ->
             when (visibleState) {
-                ClassDetailsOptionsState.SelectUser::class.java -> selectUser
-                ClassDetailsOptionsState.Options::class.java -> options
-                ClassDetailsOptionsState.Confirmation::class.java -> confirmation
+                SelectUserState::class.java -> selectUser
+                OptionsState::class.java -> options
+                PassPricingState::class.java -> confirmation
                 else -> null
-            } ?: ClassDetailsOptionsState.Empty
-        }.stateIn(viewModelScope, SharingStarted.Eagerly, ClassDetailsOptionsState.Empty)
+            } ?: Default
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, Default)
 
     private var selectedLocation: LocationEntity? = null
 
@@ -710,7 +716,7 @@ class ClassDetailViewModel(
     init {
         getLocationMode().composeResult().onEach { result ->
             val mode = when (result) {
-                is FunctionalResult.Success -> result.value.isEnabled
+                is FunctionalResult.Success -> result.value
                 is FunctionalResult.Failure -> {
                     Logger.tag("ClassDetailViewModel").error(result.error, "Error fetching location mode.")
                     false
@@ -752,7 +758,7 @@ class ClassDetailViewModel(
         getSelectedLocation().composeResult().onEach { result ->
             if (result is FunctionalResult.Success) {
                 selectedLocation = result.value
-                setFlagsEnabled(hasEnabledFlags(selectedLocation, cartInfo))
+                setFlagsEnabled(shouldShowIaf(cartInfo, selectedLocation))
             }
         }.launchIn(viewModelScope)
 
@@ -760,7 +766,7 @@ class ClassDetailViewModel(
             if (result is FunctionalResult.Success) {
                 // Stored so that later location changes can recompute the flags with it.
                 cartInfo = result.value
-                setFlagsEnabled(hasEnabledFlags(selectedLocation, cartInfo))
+                setFlagsEnabled(shouldShowIaf(cartInfo, selectedLocation))
             }
         }.launchIn(viewModelScope)
 
@@ -835,13 +841,13 @@ class ClassDetailViewModel(
 
     private val isLoggedIn: MutableLiveData<Boolean> = MutableLiveData()
 
-    private val bookingViewState: MutableLiveData<ClassBookingViewState> = MutableLiveData()
+    private val bookingViewState: MutableLiveData<ClassBookingBottomSheetViewState> = MutableLiveData()
 
     private val remainingSpots: MediatorLiveData<Int> = MediatorLiveData()
 
     private val canBook: MediatorLiveData<Boolean> = MediatorLiveData()
 
-    private val cartEvent: LiveData<CartSummary> = cartSummary
+    private val cartEvent: LiveData<CartSummary> = MutableLiveData()
 
     /**
      * Observers are notified only when the new entity differs from the previous one by equals, so
@@ -857,6 +863,8 @@ class ClassDetailViewModel(
      * Mirrors the current size of the user list so it can be combined with the cart index.
      */
     private val mediatorCount = MediatorLiveData<Int>().apply { addSource(_classInformationLiveData) { value = it.count() } }
+
+    private val cartItemIndex = MutableLiveData<Int>()
 
     private val mediatorIndex = MediatorLiveData<Int>().apply { addSource(cartItemIndex) { address -> value = address } }
 
@@ -930,6 +938,75 @@ class ClassDetailViewModel(
      */
     private lateinit var pendingBooking: PendingBooking
 
+    // Invite a friend is offered on the share layout while the owner's settings enable it.
+    private fun setFlagsEnabled(enabled: Boolean) {
+        showShareLayout.postValue(enabled)
+    }
+
+    // A spot counts as reserved in a pick-a-spot class once its reservation is held.
+    private fun hasSpotReserved(status: PickASpotStatus): Boolean =
+        status.isEnabled && spotReservationLiveData.value != null
+
+    @StringRes
+    private fun messageResId(
+        classEntity: ClassEntity?,
+        isEnrolled: Boolean,
+        showClassMessages: Boolean,
+        isWaitlisted: Boolean
+    ): Int = when {
+        classEntity == null || !showClassMessages -> 0
+        isWaitlisted -> R.string.class_message_waitlisted
+        isEnrolled || classEntity.alreadyEnrolledInClass -> R.string.class_message_booked
+        classEntity.bookabilityState is BookabilityState.Full -> R.string.class_message_full
+        else -> 0
+    }
+
+    // 0 hides the primary action; handlePrimaryAction runs the action these labels name.
+    @StringRes
+    private fun primaryActionResId(
+        classEntity: ClassEntity,
+        isSpotSelected: Boolean,
+        isCheckInAvailable: Boolean,
+        isWaitlistEnabled: Boolean
+    ): Int = when (val state = classEntity.bookabilityState) {
+        is BookabilityState.Reserved -> when {
+            isCheckInAvailable -> R.string.class_action_check_in
+            classEntity.livestreamCheckIn && !state.isCheckedIn -> R.string.class_action_join_livestream
+            else -> 0
+        }
+        is BookabilityState.Limit, is BookabilityState.BookableWithPayment ->
+            if (isSpotSelected) R.string.class_action_book_spot else R.string.class_action_book
+        BookabilityState.Open, BookabilityState.WaitlistableWithPayment, BookabilityState.CrossRegionalWaitlistable ->
+            if (isWaitlistEnabled) R.string.class_action_join_waitlist else 0
+        else -> 0
+    }
+
+    @StringRes
+    private fun secondaryActionResId(classEntity: ClassEntity, isSpotSelected: Boolean): Int = when {
+        classEntity.alreadyEnrolledInClass -> R.string.cancel_booking_button_text
+        classEntity.isWaitlisted -> R.string.leave_waitlist_button_text
+        isSpotSelected -> R.string.class_action_change_spot
+        else -> R.string.txt_action
+    }
+
+    private fun actionIconResId(@StringRes textResId: Int): Int? =
+        if (textResId == R.string.class_action_join_livestream) R.drawable.ic_videocam_16dp else null
+
+    private fun <A, B, T> LiveData<A>.combineWith(other: LiveData<B>, combine: (A, B) -> T): MediatorLiveData<T> =
+        MediatorLiveData<T>().also { result ->
+            val update = {
+                val first = value
+                val second = other.value
+                if (first != null && second != null) result.value = combine(first, second)
+            }
+            result.addSource(this) { update() }
+            result.addSource(other) { update() }
+        }
+
+    // The footer's actions show while the class can be enrolled in and carting is on.
+    private fun LiveData<Boolean>.setActionMenuVisibility(cartEnabled: LiveData<Boolean>): LiveData<Boolean> =
+        combineWith(cartEnabled) { canEnroll, enabled -> canEnroll && enabled }
+
     /**
      * Checks that the client has the required info, then starts the class's primary action:
      * pick-a-spot, the cart, quick booking, enrolment or the waitlist.
@@ -960,17 +1037,17 @@ class ClassDetailViewModel(
             val subId = getSelectedSubscriberClientId()
 
             // Pick-a-spot is tried only when the state has no bookability override, the spot info
-            // says it is enabled, and the class is Bookable or PurchaseRequired. Unlike the branch
-            // at 215, canBook is not checked here.
+            // says it is enabled, and the class is bookable, free (Limit) or paid
+            // (BookableWithPayment). Unlike the branch at 215, canBook is not checked here.
             if (state.bookabilityState == null && isPickASpotEnabled(pickASpotInfo.value) &&
-                (classEntity.bookabilityState is BookabilityState.Bookable ||
-                    classEntity.bookabilityState is BookabilityState.PurchaseRequired)
+                (classEntity.bookabilityState is BookabilityState.Limit ||
+                    classEntity.bookabilityState is BookabilityState.BookableWithPayment)
             ) {
                 if (requiredInfo.hasRequiredInfo && subId != null) {
                     // Routes to spot selection instead of booking directly. Booking, cart and
                     // waitlist actions are not taken on this path.
                     _actionEvents.postValue(
-                        getPickASpotAction(classEntity.name, toClassConfiguration(classEntity, false, false))
+                        getPickASpotAction(classEntity.name, classEntity.toClassConfiguration(false, false))
                     )
                 } else {
                     logStatusError(ActionStatus.failure(), "Book class error - Missing requirements")
@@ -979,7 +1056,7 @@ class ClassDetailViewModel(
                     _errorState.postValue(requiredInfo)
                 }
             } else if (requiredInfo.canBook && requiredInfo.hasRequiredInfo && subId != null) {
-                val bookingAction = getBookingAction(subId, classEntity)
+                val bookingAction = getBookingAction(SubscriberClientId(subId), classEntity)
                 // A null action does nothing beyond logging nothing and ending the load, so no
                 // event or error reaches the screen.
                 if (bookingAction != null) {
@@ -1071,7 +1148,7 @@ class ClassDetailViewModel(
         // processing has finished.
         viewModelScope.launch {
             resetWaitlistStateOf()
-            processClassEntity(safeClassEntity)
+            handleBookingAction(safeClassEntity)
             endLoading()
         }
     }
@@ -1086,12 +1163,12 @@ class ClassDetailViewModel(
             return
         }
         when (cartAndStatus.first) {
-            is CartResponseType.CheckoutSuccess -> {
+            is CartState.CallbackCartResponse -> {
                 // Success is shown only when a class is loaded. The nonce is null when the
                 // response has no data or no cart.
                 classDetailsLiveData.value?.let {
                     val singleUseTokenNonce =
-                        (cartAndStatus.first as CartResponseType.CheckoutSuccess).data
+                        (cartAndStatus.first as CartState.CallbackCartResponse).callback
                             ?.cart?.let {
                                 it.toSingleUseTokenNonce()
                             }
@@ -1102,18 +1179,18 @@ class ClassDetailViewModel(
 
             }
 
-            is CartResponseType.ErrorResponse -> postDismissed()
+            is CartState.ErrorResponse -> postDismissed()
             else -> {
                 // For any other response, the first cart item keyed as a class instance drives the
                 // selection. Nothing changes when there is no such item or its id is null.
-                cartAndStatus.first?.extractCart()?.let { cart ->
+                cartAndStatus.first?.toCartV2()?.let { cart ->
                     val selectedServiceItem = cart.items.firstOrNull {
-                        it.idSourceKey == StandardIdSourceKeys.CLASS_INSTANCE.key
+                        it.type == StandardIdSourceKeys.CLASS_INSTANCE.key
                     }
                     selectedServiceItem?.let {
                         // Keep the selection in sync with the class item currently in the cart.
                         selectedServiceItem.id?.let {
-                            updateCartSelection(cart, it)
+                            updatePricingOptionsFromCart(cart, it)
                         }
 
 
@@ -1128,25 +1205,25 @@ class ClassDetailViewModel(
      *
      * @param updatedClassType The cart response holding the updated class.
      */
-    private fun handleClassResponse(updatedClassType: CartResponseType.ClassResponse) {
+    private fun handleClassResponse(updatedClassType: CartState.ClassResponse) {
         logStatusError(ActionStatus.success())
         // The waitlist selection is cleared before either path, so the updated class starts
         // without a stale choice.
-        clearWaitlistSelection()
+        clearPendingSelection()
         // A response flagged for navigation hands the class to the screen. Otherwise the class is
         // handled in place on the injected dispatcher.
         if (updatedClassType.shouldNavigate) {
             _actionEvents.postValue(NavigationEvent.Booking.ShowUpdatedClass(updatedClassType.classEntity))
         } else {
             viewModelScope.launch(dispatcher) {
-                invokeHandleClassEntity(updatedClassType.classEntity)
+                showClassStatus(updatedClassType.classEntity)
             }
         }
     }
 
     private fun executeCheckingInAction() {
         val data = classDetailsLiveData.value ?: return
-        val siteId = data.location.locationId
+        val siteId = data.location.siteId.toInt()
         val bookingState = classDetailsLiveData.value?.bookabilityState
         // Only a reserved booking carries a visit id. Every other state sends 0L to signInClient.
         val visitId = if (bookingState is BookabilityState.Reserved) {
@@ -1221,10 +1298,10 @@ class ClassDetailViewModel(
         }
     }
 
-    private fun handleBookingError(updatedClassType: CartResponseType.ErrorResponse) {
-        logStatusError(ActionStatus.failure(), "Booking error - ${updatedClassType.result}")
+    private fun handleBookingError(updatedClassType: CartState.ErrorResponse) {
+        logStatusError(ActionStatus.failure(), "Booking error - ${updatedClassType.error}")
         // Only Idle and Cleared post a UI state. Any other result ends after the failure status.
-        when (val result = updatedClassType.result) {
+        when (val result = updatedClassType.error) {
             is CheckoutResult.Idle -> _actionEvents2.postValue(BookingUiState.CheckoutIdle)
             is CheckoutResult.Cleared -> {
                 _actionEvents2.postValue(BookingUiState.CheckoutCleared)
@@ -1236,6 +1313,7 @@ class ClassDetailViewModel(
                     classEnrollmentLiveData.value.orFalse()
                 )
             }
+            else -> Unit
         }
     }
 
@@ -1377,7 +1455,7 @@ class ClassDetailViewModel(
             is FunctionalResult.Success -> {
                 // The visit configuration is applied on every successful confirmation, whether or
                 // not booking is completed afterwards.
-                applyVisitConfiguration(visitId, classConfiguration)
+                getSpotReservation(visitId.value, classConfiguration)
                 if (isActionCompleted) {
                     completeBooking(classEntity, currentSpotId)
                 }
@@ -1448,15 +1526,15 @@ class ClassDetailViewModel(
     private fun buildAnalyticsParams(errorMessage: String? = null): Map<EventProperty, Any?> {
         val map: MutableMap<EventProperty, Any?> = mutableMapOf()
         // Program type is recorded only once a class has been loaded.
-        classDetailsLiveData.value?.let { map[EventProperty.Key("programType")] = programTypeName(it.programTypeId) }
-        classDetailsLiveData.value?.visit?.visitId?.let { map[AnalyticsConstants.Params.visitId] = it }
+        classDetailsLiveData.value?.let { map[EventProperty.Key("programType")] = programTypeName(it.programId) }
+        classDetailsLiveData.value?.visitId?.let { map[AnalyticsConstants.Params.visitId] = it }
         map[AnalyticsConstants.Params.hasFamilyAccount] = getSelectedRelatedUserIdentityInfo() != null
         map[AnalyticsConstants.Params.isFamilyMemberBooking] = classDetailState != null
-        map[EventProperty.Key("isVirtual")] = classDetailsLiveData.value?.format is ClassFormat.Virtual
+        map[EventProperty.Key("isVirtual")] = classDetailsLiveData.value?.contentFormat is ContentFormat.Virtual
         map[EventProperty.Key("pickASpotAvailable")] = _isPickASpot.value is PickASpotStatus.Available
         map[EventProperty.Key("isEnrollment")] = classEnrollmentLiveData.value.orFalse()
-        classDetailsLiveData.value?.visit?.let {
-            map[AnalyticsConstants.Params.spotNumber] = it.spotNumber
+        spotReservationLiveData.value?.let {
+            map[AnalyticsConstants.Params.spotNumber] = it.spotName
         }
         // The current loadCounter value is reported as it stands when the parameters are built.
         map[AnalyticsConstants.Params.loadCount] = loadCounter
@@ -1468,7 +1546,12 @@ class ClassDetailViewModel(
         return map
     }
 
-    private fun initializeConsplatCart(classEntity: ClassEntity, spotNumber: Int? = null, isWaitlist: Boolean = false) {
+    private fun initializeConsplatCart(
+        classEntity: ClassEntity,
+        spotNumber: Int? = null,
+        isWaitlist: Boolean = false,
+        pricingOptionId: String? = null
+    ) {
         // The cart context is set synchronously, before the coroutine that adds the item is
         // launched.
         cartRepository.initialize(
@@ -1480,8 +1563,8 @@ class ClassDetailViewModel(
         // The item is added on the injected dispatcher. The checkout navigation below is posted
         // without waiting for that call to finish.
         viewModelScope.launch(dispatcher) {
-            cartRepository.addItem(
-                CartRequest.AddClass(
+            cartRepository.initializeCart(
+                CartInitAction.ConsPlatConvertedClassEntityInitializeCart(
                     getBookabilityState()?.userId ?: getSelectedRelatedIdentityUserId()?.value,
                     classEntity,
                     spotNumber,
@@ -1497,9 +1580,9 @@ class ClassDetailViewModel(
         // isFamilyMemberBooking in analytics.
         _actionEvents.postValue(
             if (classDetailState != null) {
-                NavigationEvent.Checkout.ForFamilyMember(AnalyticsConstants.Events.familyCheckoutStarted, null)
+                NavigationEvent.Checkout.ForFamilyMember(AnalyticsConstants.Events.familyCheckoutStarted, pricingOptionId)
             } else {
-                NavigationEvent.Checkout.ForClient(AnalyticsConstants.Events.checkoutStarted, null)
+                NavigationEvent.Checkout.ForClient(AnalyticsConstants.Events.checkoutStarted, pricingOptionId)
             }
         )
     }
@@ -1511,15 +1594,15 @@ class ClassDetailViewModel(
         // With no class loaded there is nothing to refresh, and no reload is started.
         val entity = classDetailsLiveData.value ?: return
         val siteId = entity.location.siteId
-        routeClassSelection(entity.id, siteId, classEnrollmentLiveData.value.orFalse()) {
+        loadClass(entity.id, siteId, classEnrollmentLiveData.value.orFalse()) {
             // The decision uses the refreshed status rather than the cached entity. Booked and
             // on-waitlist classes are left as they are, and any other status is shown to the user.
-            when (it.bookingStatus) {
-                is ClassBookingStatus.Waitlistable, is ClassBookingStatus.WaitlistableWithPricing ->
-                    processUpdatedClass(it, true, fromPickASpot)
-                is ClassBookingStatus.Bookable, is ClassBookingStatus.BookableWithPricing ->
-                    processUpdatedClass(it, false, fromPickASpot)
-                is ClassBookingStatus.Booked, is ClassBookingStatus.OnWaitlist -> Unit
+            when (it.bookabilityState) {
+                BookabilityState.Open, BookabilityState.CrossRegionalWaitlistable, BookabilityState.WaitlistableWithPayment ->
+                    routeClassSelection(it, true, fromPickASpot)
+                is BookabilityState.Limit, is BookabilityState.BookableWithPayment ->
+                    routeClassSelection(it, false, fromPickASpot)
+                is BookabilityState.Reserved, is BookabilityState.Capacity -> Unit
                 else -> showClassStatus(it)
             }
         }
@@ -1541,7 +1624,7 @@ class ClassDetailViewModel(
     private suspend fun getBookingAction(clientId: SubscriberClientId, classEntity: ClassEntity): NavigationEvent? {
         // With no user state yet, no booking action is produced.
         val userState = cartLiveData.value ?: return null
-        if (userState.loginStatus !is LoginStatus.LoggedIn) {
+        if (userState.loginStatus != LoginStatus.AUTHENTICATED) {
             // Clients who are not logged in get an action built only from their login status; no
             // check-in id is fetched.
             return classEntity.toBookingAction(userState.loginStatus)
@@ -1557,68 +1640,69 @@ class ClassDetailViewModel(
         // name becomes "" and a null count becomes 0.
         val passOptions = passes.takeIf { it.isNotEmpty() }?.map { details ->
             PaidPricingOption(
-                id = details.id ?: "",
+                cartCommand = details.id ?: "",
                 name = details.name ?: "",
-                expirationDate = details.expirationDate?.let { formatDate(it) },
-                count = details.count ?: 0,
+                formattedPrice = "",
+                formattedExpirationDate = details.expirationDate?.let { it.formatRecentDate() },
+                quantity = details.quantity ?: 0,
                 description = details.description,
-                isSelected = false,
+                selected = false,
                 type = PricingOptionType.PASS
             )
         }
         // One currency format serves every price; each price is turned into a Double before
         // formatting.
-        val currencyFormat = POSPaymentUtils.getCurrencyFormat()
+        val currencyFormat = POSPaymentUtils.getCurrencyFormatter()
         val pricingOptions = CartHelper.getPricingOptionsForItem(cart, cartItemId)
         val pricingOptionItems = pricingOptions.takeIf { it.isNotEmpty() }?.map { option ->
             PaidPricingOption(
-                id = option.id ?: "",
+                cartCommand = option.id ?: "",
                 name = option.name ?: "",
-                price = option.price?.let { currencyFormat.format(it.toDouble()) },
+                formattedPrice = option.price?.let { currencyFormat.format(it.toDouble()) } ?: "",
                 duration = option.duration,
-                durationType = mapDurationType(option.durationType),
-                count = option.count ?: 0,
-                isSelected = false,
+                durationTypePaidPricingOption = PricingOptionDurationMapper.map(option.durationType),
+                quantity = option.quantity ?: 0,
+                selected = false,
                 type = PricingOptionType.PRICING_OPTION
             )
         }
         // Only the first class-instance item counts. With no such item, the choice falls through
         // to the pass or pricing-option defaults below.
-        val classItem = cart.items.firstOrNull { it.idSourceKey == StandardIdSourceKeys.CLASS_INSTANCE.value }
+        val classItem = cart.items.firstOrNull { it.type == StandardIdSourceKeys.CLASS_INSTANCE.key }
         // A bookable class with no passes is booked without a pricing option
-        val selectedOption: PricingOption2? = classItem?.id?.let { classInstanceId ->
+        val selectedOption: PricingOption? = classItem?.id?.let { classInstanceId ->
             cart.referenceDetails?.bookabilities
                 ?.firstOrNull { it.id == classInstanceId && it.status == BookabilityStatus.BOOKABLE.value }
                 ?.takeIf { passes.isEmpty() }
                 ?.let { FreeBookingPricingOption }
         } ?: if (passes.isNotEmpty()) {
-            // If findDefaultPass returns null, nothing is selected even though passes exist.
-            val defaultPass = findDefaultPass(passes)
+            // If BuyHelper.defaultPass returns null, nothing is selected even though passes exist.
+            val defaultPass = BuyHelper.defaultPass(passes)
             if (defaultPass != null) {
                 // The option is taken from passOptions by id, so it matches an entry in the list
-                // handed to updatePricingOptionLists.
-                passOptions?.firstOrNull { it.id == defaultPass.id }
+                // handed to showPassesAndPricing.
+                passOptions?.firstOrNull { it.cartCommand == defaultPass.id }
             } else {
                 null
             }
         } else {
             // Pricing options are considered only when the cart has no passes, so any pass takes
             // priority over a paid option.
-            val defaultOption = pricingOptions.takeIf { it.isNotEmpty() }?.let { findDefaultPricingOption(it) }
+            val defaultOption = pricingOptions.takeIf { it.isNotEmpty() }?.let { CartHelper.firstPricingOption(it) }
             if (defaultOption != null) {
-                pricingOptionItems?.firstOrNull { it.id == defaultOption.id }
+                pricingOptionItems?.firstOrNull { it.cartCommand == defaultOption.id }
             } else {
                 null
             }
         }
-        // When no option is chosen, the current selection stays as it was, but the option lists
-        // are still refreshed at the end.
-        if (selectedOption != null) {
-            val selection = bookingFlow.value
+        // When no option is chosen (or no user selection is open), the current selection stays as
+        // it was, but the option lists are still refreshed at the end.
+        val selection = bookingFlow.value
+        if (selectedOption != null && selection != null) {
             // Family member, spot state and guest flag carry over from the current selection. The
             // last flag is true when passes and options together number more than one, e.g. one
             // pass and one option gives 2, so true; a single pass gives false.
-            updateSelection(
+            showPassOptions(
                 selection.familyMember,
                 selection.pickASpotState,
                 selection.isGuest,
@@ -1628,7 +1712,7 @@ class ClassDetailViewModel(
                 passes.size + pricingOptions.size > 1
             )
         }
-        updatePricingOptionLists(passOptions ?: emptyList(), pricingOptionItems ?: emptyList())
+        showPassesAndPricing(passOptions ?: emptyList(), pricingOptionItems ?: emptyList())
     }
 
     private fun hasSubscriberClientId() = subscriberClientId != null
@@ -1699,7 +1783,7 @@ class ClassDetailViewModel(
     private suspend fun postSpotNotAvailable(classEntity: ClassEntity, classConfiguration: ClassConfiguration) {
         _actionEvents.postValue(
             NavigationEvent.Spot.NotAvailable(
-                buildSpotSelection(classEntity.name, classConfiguration),
+                getPickASpotAction(classEntity.name, classConfiguration),
                 classEntity,
                 calendarEnabled.value.orFalse()
             )
@@ -1736,7 +1820,7 @@ class ClassDetailViewModel(
                 mapOf("classID" to data.classId.toString())
             )
             // The waitlist selection is cleared before the WaitlistJoined navigation is posted.
-            clearWaitlistSelection()
+            clearPendingSelection()
             // postValue is used so the event can be sent from a background coroutine.
             _actionEvents.postValue(NavigationEvent.Booking.WaitlistJoined(data))
         } else if (result is FunctionalResult.Failure) {
@@ -1786,7 +1870,7 @@ class ClassDetailViewModel(
             label = EventLabels.classBookingDrawer,
             elementName = ElementNames.classBooking,
             screenId = ScreenIds.schedule,
-            activityLabel = Screens.classBookingDrawer.appLaunch,
+            activityLabel = Screens.classBookingDrawer.screen,
             activityName = action,
             params = buildAnalyticsParams()
         )
@@ -1805,7 +1889,7 @@ class ClassDetailViewModel(
             label = EventLabels.cancelClass,
             elementName = if(isWaitlist) ElementNames.waitlistBooking else ElementNames.classBooking,
             userId = tracking.AnalyticsUtils.userIdentifier(firstName),
-            activityLabel = Screens.classDetails.appLaunch,
+            activityLabel = Screens.classDetails.screen,
             activityName = if(isLate) ActionEvents.lateCancel else ActionEvents.cancel,
             resolution = status,
             params = buildAnalyticsParams(errorMessage)
@@ -1819,9 +1903,9 @@ class ClassDetailViewModel(
     private fun addPassToCart(passDetails: PassDetails, cartItemId: String) {
         // A product id is required to build the cart item. With a null productId nothing is added
         // and no error is raised.
-        val item = passDetails.productId?.let { BookWithRequest(cartItemId, it) }
+        val item = passDetails.id?.let { BookWithRequest(cartItemId, it) }
         if (item != null) {
-            cartRepository.addToCart(item)
+            cartRepository.bookWithAndCheckout(item)
         }
     }
 
@@ -1840,12 +1924,68 @@ class ClassDetailViewModel(
             label = EventLabels.checkinClientToClass,
             elementName = ElementNames.classBooking,
             userId = tracking.AnalyticsUtils.userIdentifier(firstName),
-            activityLabel = Screens.classDetails.appLaunch,
+            activityLabel = Screens.classDetails.screen,
             activityName = ErrorCategory.unknown,
             resolution = status,
             params = buildAnalyticsParams(errorMessage)
         )
     }
+
+    // region Booking helpers
+
+    // Forgets that the last action joined a waitlist, before a new action on the class starts.
+    private fun resetWaitlistStateOf() {
+        waitlisted = false
+    }
+
+    // Carts the class; the pricing option chosen for it, if any, goes with the checkout it opens.
+    private fun addClassToCart(classEntity: ClassEntity, pricingOptionId: Int?) {
+        initializeConsplatCart(classEntity, pricingOptionId = pricingOptionId?.toString())
+    }
+
+    // A completed checkout has booked the class.
+    private fun showCheckoutSuccess(classEntity: ClassEntity, singleUseTokenNonce: String?) {
+        logStatusError(ActionStatus.success())
+        postBookingCompleted(classEntity)
+    }
+
+    // Shows the class as it now stands in place of the loaded one.
+    private fun showClassStatus(classEntity: ClassEntity) {
+        classDetailsLiveData.postValue(classEntity)
+    }
+
+    private fun completeBooking(classEntity: ClassEntity, spotId: SpotId? = null) {
+        postBookingCompleted(classEntity, spotId?.value)
+    }
+
+    private fun isPickASpotEnabled(info: PickASpotInfo?): Boolean = info?.isEnabled == true
+
+    private fun isSpotSelectionRequired(status: PickASpotStatus?): Boolean = status?.isEnabled == true
+
+    // The booking being made for the loaded class: the spot picked for it (its number), if any,
+    // and the user it is for, when another than the selected family member or the client.
+    private class BookingSelection(val userId: String?, val spotNumber: String?)
+
+    private fun getBookabilityState(): BookingSelection? =
+        classDetailsLiveData.value?.let { BookingSelection(null, classSessionState.spotId?.value) }
+
+    // The primary action's label (its string resource id); null while it has none.
+    private fun getPrimaryActionLabel(): String? =
+        primaryActionText.value?.takeIf { it != 0 }?.toString()
+
+    // Re-posts the loaded class, so every action derived from it is worked out again.
+    private fun updateActions() {
+        classDetailsLiveData.value?.let { classDetailsLiveData.postValue(it) }
+    }
+
+    // Reloads the class, then enrolls the client in it as it was loaded.
+    private fun enrollInClassWithCallback(classId: Long, siteId: Long, isEnrollment: Boolean) {
+        loadClass(classId, siteId, isEnrollment) { classEntity ->
+            viewModelScope.launch { enrollInClass(classEntity, siteId) }
+        }
+    }
+
+    // endregion
 
     /**
      * Shows the loader, adds the client to the class, then reloads on either outcome so the screen
@@ -1866,7 +2006,7 @@ class ClassDetailViewModel(
                     "CrossRegionalAddClientsToClasses",
                     mapOf("classID" to currentClassEntity.id.toString())
                 )
-                loadClassDetails(null)
+                loadClass(currentClassEntity.id, siteId, classEnrollmentLiveData.value.orFalse())
             }
             is FunctionalResult.Failure -> {
                 logStatusError(ActionStatus.failure(), "Book class error - " + result.error.message)
@@ -1875,10 +2015,10 @@ class ClassDetailViewModel(
                     mapOf(
                         "classID" to currentClassEntity.id.toString(),
                         "errorMessage" to result.error.message.toString(),
-                        "isWaitList" to (currentClassEntity.bookingState is BookingStatus.Waitlist).toString()
+                        "isWaitList" to currentClassEntity.isWaitlistable.toString()
                     )
                 )
-                bookingViewState.postValue(ClassBookingViewState.Error)
+                bookingViewState.postValue(Default)
                 // If login state was never posted, the reload treats the user as logged out.
                 loadClass(currentClassEntity.id, siteId, isLoggedIn.value.orFalse())
             }
@@ -1895,10 +2035,10 @@ class ClassDetailViewModel(
         isWaitlisting: Boolean
     ) {
         beginLoading()
-        val id: IdentityUserId? = getSelectedIdentityUserId.execute()
+        val id: IdentityUserId? = getSelectedIdentityUserId()
         // siteId must fit in an Int; toInt() keeps only the low 32 bits of a larger Long.
-        cartRepository.setCartItem(CartServiceInput.Item(siteId.toInt(), id?.value))
-        cartRepository.addClass(siteId.toString(), id.toString(), classId, isWaitlisting)
+        cartRepository.switchCartService(CartServiceInput.ConsPlatServiceInput(siteId.toInt().toString(), id?.value))
+        cartRepository.quickBook(siteId.toString(), id?.value.toString(), classId, isWaitlisting)
     }
 
     /**
@@ -1906,6 +2046,10 @@ class ClassDetailViewModel(
      */
     private fun areBothSet(first: Ref.BooleanRef, second: Ref.BooleanRef): Boolean =
         first.element && second.element
+
+    // A signed-in user who is not yet a client of the class's site (no subscriber client id) is
+    // signed in to the site before the action runs.
+    private fun needsGuestSignIn(): Boolean = !hasSubscriberClientId()
 
     private fun showPassOptions(
         user: FamilyAccountUser,
@@ -1978,20 +2122,20 @@ class ClassDetailViewModel(
             val newSpotId: String? = reservation?.spotId
             // The current value must be read before the new one is posted, or the change check
             // would compare the reservation with itself.
-            val currentSpotId: String? = spotReservation.value?.spotId
+            val currentSpotId: String? = spotReservationLiveData.value?.spotId
 
             // Notify when the reserved spot differs from the one already known
             if (newSpotId != null && currentSpotId != null && !isSameSpot(currentSpotId, newSpotId)) {
                 _actionEvents.postValue(NavigationEvent.PickASpot.SpotChanged(newSpotId))
             }
 
-            spotReservation.postValue(reservation)
+            spotReservationLiveData.postValue(reservation)
             // toSpotState() takes the nullable reservation, so a missing reservation still yields
             // a state for the handler.
             val spotState = reservation.toSpotState()
-            pickASpotState.postValue(spotState)
+            pickASpotStateLiveData.postValue(spotState)
             // The handler receives the same state that is posted, so both stay in step.
-            pickASpotHandler.update(spotState, getPickASpotLaunch())
+            spotReservationViewModel.bind(spotState)
         }
     }
 
@@ -2006,7 +2150,7 @@ class ClassDetailViewModel(
     fun continueBooking() {
         viewModelScope.launch {
             resetWaitlistStateOf()
-            setFromPickASpot()
+            updateAndBook()
             endLoading()
         }
     }
@@ -2033,15 +2177,15 @@ class ClassDetailViewModel(
         classDetailsLiveData.value?.toDeepLinkDestination(deepLink)
 
     fun requestDeepLink(userFirstName: String, primaryColor: String, secondaryColor: String): Flow<String> =
-        getShortenedLink.invoke(ShareLinkRequest(buildInviteShareLink(userFirstName, primaryColor, secondaryColor)))
+        getShortenedLink.invoke(ShareLinkRequest(buildInviteLink(userFirstName, primaryColor, secondaryColor)))
 
     fun onClassTypeUpdated(updatedClassType: CartState) {
         // The cart is cleared before the result is handled. Loading ends for every state,
         // including ones that are otherwise ignored.
-        cartRepository.clear()
+        cartRepository.clearCart()
         when (updatedClassType) {
-            is CartState.CheckoutSuccess -> handleUpdatedClassType(updatedClassType)
-            is CartState.ErrorResponse -> handleErrorResponse(updatedClassType)
+            is CartState.ClassResponse -> handleClassResponse(updatedClassType)
+            is CartState.ErrorResponse -> handleBookingError(updatedClassType)
             else -> { }
         }
         endLoading()
@@ -2053,30 +2197,30 @@ class ClassDetailViewModel(
             if (result is ReservationResult.Unreserved) {
                 // An unreserved spot carries no reservation, so the id is reset to an empty
                 // ReservationId while the spot details are kept.
-                viewState.setReservationId(ReservationId(""))
-                viewState.setSpotId(SpotId(result.spotId))
-                viewState.setSpotUrl(result.spotIconUrl)
-                viewState.setGroupName(result.groupName)
+                classSessionState.reservationId = ReservationId("")
+                classSessionState.spotId = SpotId(result.spotId)
+                classSessionState.spotUrl = result.spotIconUrl
+                classSessionState.groupName = result.groupName
 
                 val selectionState = getSelectionState()
                 // With an active selection, the chosen spot goes to the guest booking; otherwise
                 // booking resumes from pick-a-spot.
                 if (selectionState != null) {
-                    selectionState.setSpotId(viewState.spotId)
-                    triggerGuestBooking()
+                    selectionState.setSpotId(classSessionState.spotId)
+                    handleGuestBookingActions()
                 } else {
-                    setFromPickASpot(true)
+                    updateAndBook(true)
                 }
             } else if (result is ReservationResult.Reserved) {
-                viewState.setReservationId(ReservationId(result.reservationId))
-                viewState.setSpotId(SpotId(result.spotId))
-                viewState.setSpotUrl(result.spotIconUrl)
-                viewState.setGroupName(result.groupName)
-                setFromPickASpot(true)
+                classSessionState.reservationId = ReservationId(result.reservationId)
+                classSessionState.spotId = SpotId(result.spotId)
+                classSessionState.spotUrl = result.spotIconUrl
+                classSessionState.groupName = result.groupName
+                updateAndBook(true)
             } else if (result is ReservationResult.Full) {
                 // A full class resets the UI state before booking resumes.
-                setUiState(ClassDetailViewState())
-                setFromPickASpot(true)
+                classSessionState = UnconfirmedSpotReservation()
+                updateAndBook(true)
             }
             // Loading stops for every result type, including ones not matched above.
             endLoading()
@@ -2091,7 +2235,7 @@ class ClassDetailViewModel(
         return cartEvent
     }
 
-    fun isHeaderUpdateEnabled(): Boolean = DevelopmentFlags.CLASS_DETAIL_HEADER_UPDATE.d()
+    fun isHeaderUpdateEnabled(): Boolean = DevelopmentFlags.CLASS_DETAIL_HEADER_UPDATE.isEnabled()
 
     fun onDataRequested(dataRequested: BookingUiState) {
         when (dataRequested) {
@@ -2100,8 +2244,8 @@ class ClassDetailViewModel(
             is BookingUiState.ProductSelected -> {
                 // Passes are searched before pricing options, so when both share the selected id,
                 // the pass wins.
-                val selectedOption = confirmationFlow.value?.passes?.firstOrNull { it.d() == dataRequested.selectedId }
-                    ?: confirmationFlow.value?.pricingOptions?.firstOrNull { it.d() == dataRequested.selectedId }
+                val selectedOption = confirmationFlow.value?.passes?.firstOrNull { it.id == dataRequested.selectedId }
+                    ?: confirmationFlow.value?.pricingOptions?.firstOrNull { it.id == dataRequested.selectedId }
                 // An id matching neither list leaves the selected option and the visible sheet
                 // unchanged.
                 if (selectedOption != null) {
@@ -2122,32 +2266,32 @@ class ClassDetailViewModel(
                 // ends here with nothing dispatched.
                 val cartState = observeCartStatus.value?.first ?: return
                 val cart = cartState.toCartV2() ?: return
-                val cartItemId = cart.h()
-                    .firstOrNull { it.e() == StandardIdSourceKeys.CLASS_INSTANCE.c() }?.c() ?: return
+                val cartItemId = cart.items
+                    .firstOrNull { it.type == StandardIdSourceKeys.CLASS_INSTANCE.key }?.id ?: return
                 // Free options check out directly; paid ones use a matching pass or open the pricing option.
                 when (val selectedOption = optionsFlow.value?.selectedOption) {
                     is FreeBookingPricingOption -> {
                         trackClassAction(AnalyticsConfig.ActionEvents.instance.confirm)
-                        cartRepository.dispatch(CartEvent.CheckoutRequest())
+                        cartRepository.runCheckout(CartEvent.CheckoutRequest())
                     }
                     is PaidPricingOption -> {
                         // A paid option without a plan id cannot be matched against the cart, so
                         // nothing happens.
-                        val planId = selectedOption.d() ?: return
+                        val planId = selectedOption.id ?: return
                         // A pass already offered in the cart for this plan is applied directly.
                         // The return skips the pricing-option navigation below.
-                        cart.l()?.i()?.firstOrNull { it.b() == planId }?.let { selectedPass ->
+                        CartHelper.getPassesForItem(cart, cartItemId).firstOrNull { it.id == planId }?.let { selectedPass ->
                             addPassToCart(selectedPass, cartItemId)
                             trackClassAction(AnalyticsConfig.ActionEvents.instance.confirm)
                             return
                         }
                         // The plan id must also appear among the cart's pricing options. Otherwise
                         // Submit stops without navigating.
-                        val pricingOptionId = cart.l()?.j()?.firstOrNull { it.d() == planId }?.d() ?: return
+                        val pricingOptionId = CartHelper.getPricingOptionsForItem(cart, cartItemId).firstOrNull { it.id == planId }?.id ?: return
                         // When the cart already holds a pricing-option item with this id,
                         // discountOptionId is sent as null rather than the id.
-                        val hasDiscount = cart.h().any {
-                            it.e() == StandardIdSourceKeys.PRICING_OPTION.c() && it.g() == pricingOptionId
+                        val hasDiscount = cart.items.any {
+                            it.type == StandardIdSourceKeys.PRICING_OPTION.key && it.referenceId == pricingOptionId
                         }
                         trackClassAction(AnalyticsConfig.ActionEvents.instance.continueAction)
                         // postValue makes the event safe to emit from any thread, and
@@ -2162,6 +2306,7 @@ class ClassDetailViewModel(
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -2177,18 +2322,18 @@ class ClassDetailViewModel(
         _classInformationLiveData.postValue(users.toMutableList())
     }
 
-    fun getMediatorFlagB(): MediatorLiveData<Boolean> = cartEnabledLiveData
+    fun getMediatorFlagB(): MutableLiveData<Boolean> = cartEnabledLiveData
 
     /**
      * The options are stored before the type is narrowed. Both values are read together by the
      * combined flow.
      */
-    fun setBookingOptions(bookingOptions: ClassBookingViewState.OptionsState) {
+    fun setBookingOptions(bookingOptions: OptionsState) {
         optionsFlow.update { bookingOptions }
-        visibleStateFlow.update { ClassBookingViewState.OptionsState::class.java }
+        visibleStateFlow.update { OptionsState::class.java }
     }
 
-    fun getBookingFlow(): StateFlow<ClassBookingViewState?> = bookingOptionsViewState
+    fun getBookingFlow(): StateFlow<ClassBookingBottomSheetViewState?> = bookingOptionsViewState
 
     fun isEnrolling(): Boolean = enrolling
 
@@ -2202,12 +2347,12 @@ class ClassDetailViewModel(
      */
     fun hasFoundIdentity(userIdentityId: String): Boolean {
         val userHasFoundIdentity =
-            cartRepository.cartLiveData.value?.first?.toCartV2()?.l()?.c()
+            cartRepository.cartAndStatus.value?.first?.toCartV2()?.referenceDetails?.associatedIdentities
                 ?.let { checkoutInfo ->
                     if (!checkoutInfo.isNullOrEmpty()) {
                         for (associatedIdentity in checkoutInfo) {
-                            if (userIdentityId == associatedIdentity.a()
-                                && "Found" == associatedIdentity.b()
+                            if (userIdentityId == associatedIdentity.identifier
+                                && "Found" == associatedIdentity.status
                             ) {
                                 return true
                             }
@@ -2242,7 +2387,7 @@ class ClassDetailViewModel(
             is BookabilityState.Capacity -> {
                 // The status is shown and loading begins before the request, so the UI reflects it
                 // immediately.
-                showStatus(state = ActionStatus.loading(), addToUndo = true)
+                logStatusError(status = ActionStatus.loading())
                 beginLoading()
 
                 cancelClass(
@@ -2256,9 +2401,8 @@ class ClassDetailViewModel(
                     // result only reaches stopLoading.
                     when (it) {
                         is FunctionalResult.Success -> {
-                            showStatus(
-                                state = ActionStatus.success(),
-                                addToUndo = true
+                            logStatusError(
+                                status = ActionStatus.success()
                             )
                             // Success and failure log the same event name; only the failure adds
                             // the error message.
@@ -2272,10 +2416,9 @@ class ClassDetailViewModel(
                         }
 
                         is FunctionalResult.Failure -> {
-                            showStatus(
-                                state = ActionStatus.failure(),
-                                addToUndo = true,
-                                message = "Cancel waitlist error - ${it.error.message}"
+                            logStatusError(
+                                status = ActionStatus.failure(),
+                                errorMessage = "Cancel waitlist error - ${it.error.message}"
                             )
                             Analytics.getInstance().logEvent(
                                 EVENT_REMOVE_WAITLIST, mapOf(
@@ -2303,7 +2446,8 @@ class ClassDetailViewModel(
     }
 
     /**
-     * Only a successful result is posted and passed to onLoaded; failures are dropped here.
+     * Loading shows until the result arrives. Only a successful result is posted and passed to
+     * onLoaded; failures are dropped here.
      */
     fun loadClass(
         id: Long,
@@ -2316,12 +2460,12 @@ class ClassDetailViewModel(
         classHeaderViewModel.setEnrollment(isEnrollment)
 
         viewModelScope.launch {
-            prepareClassLoad()
-            loadingState().postValue(false)
+            beginLoading()
+            isRefreshing.postValue(false)
             // Assigned before the details request.
-            subscriberClientId = getSelectedSubscriberClientId()
+            subscriberClientId = getSelectedSubscriberClientId()?.let(SubscriberClientId::of)
 
-            getClassDetailsState(
+            getClassDetails(
                 ClassDetailsParams(id, siteId)
             ).composeResult().onEach {
                 if (it is FunctionalResult.Success) {
@@ -2331,6 +2475,7 @@ class ClassDetailViewModel(
                     classDetailsLiveData.postValue(classEntity)
                     onLoaded(classEntity)
                 }
+                endLoading()
             }.launchIn(this)
         }
     }
@@ -2370,7 +2515,7 @@ class ClassDetailViewModel(
         return pickASpotStateLiveData
     }
 
-    fun getSecondaryActionLabelRes(): MediatorLiveData<Int?> {
+    fun getSecondaryActionLabelRes(): MediatorLiveData<Int> {
         return secondaryActionText
     }
 
@@ -2391,7 +2536,7 @@ class ClassDetailViewModel(
 
     fun getDetailsState(): LiveData<DetailsState> = detailsState
 
-    fun getSelectionState(): ClassDetailState? = classDetailState
+    fun getSelectionState(): BookabilityState? = classDetailState
 
     /**
      * Logged-out users get a SignIn event. A logged-in user who still needs guest sign-in gets a
@@ -2413,8 +2558,8 @@ class ClassDetailViewModel(
             when (primaryActionText.value) {
                 // Any other label value, including null, does nothing.
                 2132017216, 2132017458, 2132017217 -> handleBooking()
-                2132017218 -> executeLivestream()
-                2132017409 -> executeCheckingIn()
+                2132017218 -> executeLivestreamAction()
+                2132017409 -> executeCheckingInAction()
             }
 
             return
@@ -2435,12 +2580,12 @@ class ClassDetailViewModel(
     }
 
     fun resetCart() {
-        cartRepository.removeAllItems(RemoveAllItemsRequestType.Reset)
+        cartRepository.removeAllItemsFromCart(RemoveAllItemsRequestType.Items)
     }
 
     fun getWaitlistCount(): MediatorLiveData<Int?> = _waitListCount
 
-    fun getPrimaryActionLabelRes(): MediatorLiveData<Int?> = primaryActionText
+    fun getPrimaryActionLabelRes(): MediatorLiveData<Int> = primaryActionText
 
     /** Secondary action method determined by type of [BookabilityState]. */
     fun secondaryAction() {
@@ -2451,7 +2596,7 @@ class ClassDetailViewModel(
                 // When this branch applies, the work is deferred: a lambda that re-runs
                 // secondaryAction and then clearPrimaryAction is posted to onClickAction for the
                 // screen to invoke.
-                t1() -> {
+                needsGuestSignIn() -> {
                     _pendingActionLiveData.postValue {
                         secondaryAction()
                         clearPrimaryAction()
@@ -2460,8 +2605,8 @@ class ClassDetailViewModel(
 
                 // Booked and waitlisted visits both go to the same cancel flow. Only reserved
                 // visits query the cancellation window first.
-                entity.bookabilityState is BookabilityState.Booked ||
-                    entity.bookabilityState is BookabilityState.Waitlisted -> {
+                entity.bookabilityState is BookabilityState.BookedAtThisTime ||
+                    entity.bookabilityState is BookabilityState.OverlappingWaitlist -> {
                     _actionEvents.postValue(
                         NavigationEvent.BookingAction.Cancel(entity)
                     )
@@ -2487,9 +2632,7 @@ class ClassDetailViewModel(
 
                                 else -> {
                                     getWaitlistResult().postValue(
-                                        BookingUiState.Error(
-                                            entity.classInstance.cancelingBlockedMessage
-                                        )
+                                        BookingUiState.Error()
                                     )
                                 }
                             }
@@ -2625,7 +2768,7 @@ class ClassDetailViewModel(
                 bookabilityState = BookabilityState.Reserved(
                     0L,
                     false,
-                    entity.bookabilityState.getLimit() - 1
+                    spotsAvailableOf(entity.bookabilityState) - 1
                 )
             )
         }
@@ -2633,23 +2776,23 @@ class ClassDetailViewModel(
 
     fun onCancelClass(isLate: Boolean) {
         val entity = classDetailsLiveData.value ?: return
-        val classId = entity.classInstance.id
+        val classId = entity.classId
         beginLoading()
         val classStatus = entity.bookabilityState as? BookabilityState.Reserved ?: return
         // The attempt is logged before the request, so every success or failure below is paired
         // with an earlier attempt.
-        logCancelAction(
+        trackBookingResult(
             status = TrackedStatuses.attempt,
             isLate = isLate,
         )
 
-        // The cancel request is keyed by the class instance id. The EventLogger entries below use
-        // entity.id instead.
-        cancelClass(FlowUseCase.Params(classId.toString(), classStatus.reservationId))
+        // The cancel request is keyed by the class's site and the reservation. The EventLogger
+        // entries below use entity.id.
+        cancelClass(CancelClassParams(entity.location.siteId.toString(), classStatus.reservationId))
             .composeResult()
             .onEach { result ->
                 if (result is FunctionalResult.Success) {
-                    logCancelAction(
+                    trackBookingResult(
                         status = TrackedStatuses.success,
                         isLate = isLate,
                     )
@@ -2662,7 +2805,7 @@ class ClassDetailViewModel(
                     )
                     _actionEvents.postValue(NavigationEvent.BookingAction.Removed)
                 } else if (result is FunctionalResult.Failure) {
-                    logCancelAction(
+                    trackBookingResult(
                         status = TrackedStatuses.failure,
                         isLate = isLate,
                         errorMessage = "Cancel class error - ${result.error.message}",
@@ -2696,19 +2839,19 @@ class ClassDetailViewModel(
 
     fun addClassToCart(selectedUserIdentifier: String, guestType: GuestType) {
         // Each step can return early. If there is no cart state, no convertible cart, no
-        // class-instance item, no item id or no matching line item, nothing is assigned and no
+        // class-instance item, no item id or no guest holding that item, nothing is assigned and no
         // error is raised.
-        val result = cartRepository.cartState.value ?: return
+        val result = cartRepository.cartAndStatus.value ?: return
         val res = result.first ?: return
         val cart = res.toCartV2() ?: return
-        // Only the first class-instance item in the cart receives the guest.
-        val item = cart.items.firstOrNull { it.idSource == StandardIdSourceKeys.CLASS_INSTANCE.key } ?: return
+        // Only the first class-instance item counts: its guest's items move to the selected user.
+        val item = cart.items.firstOrNull { it.type == StandardIdSourceKeys.CLASS_INSTANCE.key } ?: return
         val itemId = item.id ?: return
-        val items = CartHelper.findLineItemId(cart, itemId) ?: return
-        cartRepository.assignGuest(items, selectedUserIdentifier, guestType)
+        val items = cart.guestItems.firstOrNull { it.cartItemId == itemId }?.guestIdentifier ?: return
+        cartRepository.reassignAllUsersItems(items, selectedUserIdentifier, guestType)
     }
 
-    fun getPendingAction(): LiveData<Function0<Unit>> {
+    fun getPendingAction(): LiveData<(() -> Unit)?> {
         return pendingActionLiveData
     }
 
@@ -2717,7 +2860,7 @@ class ClassDetailViewModel(
     }
 
     fun getCartServiceType(): CartServiceType {
-        return cartRepository.serviceType
+        return cartRepository.getCartServiceType()
     }
 
     fun postCalendarFlag(value: Boolean) {
@@ -2742,7 +2885,7 @@ class ClassDetailViewModel(
                 classDetailsLiveData.value?.location?.locationId.toString(),
                 classDetailsLiveData.value?.id.toString(),
                 "book",
-                classDetailsLiveData.value?.schedule?.date?.format(DateFormats.dateFormatter()),
+                classDetailsLiveData.value?.startDate?.format(DateFormats.apiDateFormatter()),
                 primaryColor,
                 secondaryColor,
                 userFirstName
@@ -2765,12 +2908,182 @@ class ClassDetailViewModel(
         // Copied into a local because classSessionState is a var, so the null check can smart-cast spotId.
         val spotId = classSessionState.spotId
         return if (spotId != null) {
-            PickASpotState.Available(spotId, classSessionState.groupName, classSessionState.spotUrl, false)
+            PickASpotState.AvailableSpot(spotId.value, classSessionState.groupName.orEmpty(), classSessionState.spotUrl, false)
         } else {
             // No spot chosen means there is no pick-a-spot state to show.
             null
         }
     }
+
+    // region The class detail screen's calls (ClassDetailFragment, ClassDetailBindingImpl)
+    /** The view model's navigation events as the screen's actions; pick-a-spot navigation is [pickASpotNavigation]. */
+    val actions: LiveData<ClassDetailAction> = MediatorLiveData<ClassDetailAction>().apply {
+        addSource(actionEvents) { event -> classDetailActionOf(event)?.let { value = it } }
+    }
+
+    val pickASpotNavigation: LiveData<ClassDetailAction.PickASpot.Navigate> =
+        MediatorLiveData<ClassDetailAction.PickASpot.Navigate>().apply {
+            addSource(actionEvents) { event ->
+                when (event) {
+                    is NavigationEvent.PickASpot.PickASpotAction -> value = ClassDetailAction.PickASpot.Navigate(event.config, event.clientId, event.className)
+                    is NavigationEvent.Booking.PickASpot -> value = ClassDetailAction.PickASpot.Navigate(event.configuration, event.clientId, event.className)
+                    else -> {}
+                }
+            }
+        }
+
+    /** The failures the booking flow posts, as the screen shows them. */
+    val errors: LiveData<ClassDetailError> = MediatorLiveData<ClassDetailError>().apply {
+        addSource(_actionEvents2) { state ->
+            when (state) {
+                is BookingUiState.Error -> value = ClassDetailError.Generic
+                is BookingUiState.CheckInFailed -> value = ClassDetailError.CheckInFailed(state.error)
+                BookingUiState.Cancelled -> value = ClassDetailError.CancelFailed
+                else -> {}
+            }
+        }
+    }
+
+    /** A booking stopped for missing client info: the profile or the billing info to complete. */
+    val bookingEligibility: LiveData<BookingEligibility> = errorState.map {
+        BookingEligibility(it.hasRequiredInfo, it.canBook, AllowCreateSubscriberClientProfileResult(true, emptyList(), null))
+    }
+
+    val isGuestBookingEnabled: LiveData<Boolean> get() = isGuestBookableIntoClass
+
+    val selectedGuest: GuestInfo? get() = guestInfo
+
+    val bookingFlowState = MutableLiveData<Pair<BookingFlowState?, Boolean>>()
+
+    val spotSection: LiveData<ClassSpotSection> =
+        getShouldShowSpotReservation().map { ClassSpotSection(it, getPickASpotState()) }
+
+    /** The studio's number for classes cancelled by phone; no location setting names one. */
+    val studioPhoneNumber: String = ""
+    val requiresPhoneCancellation: Boolean get() = studioPhoneNumber.isNotEmpty()
+
+    private val _staffClicked = SingleLiveEvent<Unit>()
+    val staffClicked: LiveData<Unit> = _staffClicked
+    fun onStaffClicked() = _staffClicked.postValue(Unit)
+
+    private val _calendarPermissionRequest = SingleLiveEvent<Unit>()
+    val calendarPermissionRequest: LiveData<Unit> = _calendarPermissionRequest
+    private val _calendars = SingleLiveEvent<List<UserCalendar>>()
+    val calendars: LiveData<List<UserCalendar>> = _calendars
+    private var calendarPermissionGranted = false
+    private var screenResumed = false
+    private var entryPoint: String? = null
+    private var lateCancel = false
+
+    fun setCalendarPermissionGranted(granted: Boolean) { calendarPermissionGranted = granted }
+    fun setScreenResumed(resumed: Boolean) { screenResumed = resumed }
+    fun setEntryPoint(entryPoint: String?) { this.entryPoint = entryPoint }
+
+    /** Without calendar access asks for it; with it, offers the device's calendars. */
+    fun requestAddToCalendar() {
+        if (!calendarPermissionGranted) _calendarPermissionRequest.postValue(Unit)
+        else classHeaderViewModel.loadCalendars { _calendars.postValue(it) }
+    }
+
+    /** Loads the class and hands it to the header, user, staff, location and description sections. */
+    fun loadClassDetails(classId: Long, locationId: Long, calendarSyncEnabled: Boolean) {
+        postCalendarFlag(calendarSyncEnabled)
+        loadClass(classId, locationId, false) { classEntity ->
+            viewModelScope.launch { LoadClassResultHandler(this@ClassDetailViewModel, null)(FunctionalResult.Success(ClassDetailData(classEntity))) }
+        }
+    }
+
+    // What LoadClassResultHandler, CheckInAction and PickASpotLookup reach in this view model.
+    internal val classEntityLiveData: MutableLiveData<ClassEntity> get() = classDetailsLiveData
+    internal val loadingLiveData: MutableLiveData<Boolean> get() = _isLoading
+    internal fun stopLoading() = endLoading()
+    internal fun postClassEvent(classEntity: ClassEntity) = _onEventLiveData.postValue(classEntity)
+    internal fun handleClassEntity(classEntity: ClassEntity) = spotReservationViewModel.bind(getPickASpotState())
+    internal suspend fun checkIn(request: CheckInRequest) = signInClient.signIn(request)
+
+    fun onBookingCompleted() = resetPendingBooking()
+
+    fun requestAppRating(action: String) = Logger.tag("ClassDetailViewModel").debug("App rating after $action")
+
+    fun executeCheckingIn() = executeCheckingInAction()
+
+    /** The confirmed cancel: leaving the waitlist, or cancelling the booking early or late. */
+    fun cancelBooking() {
+        if (classDetailsLiveData.value?.bookabilityState is BookabilityState.Capacity) leaveWaitlist() else onCancelClass(lateCancel)
+    }
+
+    /** The calendar sync dialog confirms the sync; the check-in dialog checks in. */
+    fun onDialogConfirmed(isCalendarSync: Boolean) {
+        if (isCalendarSync) postCalendarFlag(true) else executeCheckingIn()
+    }
+
+    suspend fun getPickASpotNavigation(): ClassDetailAction.PickASpot.Navigate? =
+        (getBookingSummary() as? NavigationEvent.PickASpot.PickASpotAction)?.let {
+            ClassDetailAction.PickASpot.Navigate(it.config, it.clientId, it.className)
+        }
+
+    fun setBookingOptionsState(state: BookingOptionsState) {
+        bookingOptionsState = state
+        onDataRequested(BookingUiState.OptionsRequested)
+    }
+    private var bookingOptionsState: BookingOptionsState? = null
+
+    fun onBookingOptionsEvent(event: BookingOptionsEvent) = when (event) {
+        BookingOptionsEvent.Back -> postDismissed()
+        BookingOptionsEvent.AddToCart -> onDataRequested(BookingUiState.Submit)
+        BookingOptionsEvent.ShowPricingOptions -> onDataRequested(BookingUiState.PassPricingRequested)
+        is BookingOptionsEvent.PricingOptionSelected -> onDataRequested(BookingUiState.ProductSelected(event.pricingOption.id))
+    }
+
+    fun onBookingFlowState(state: BookingFlowState) = continueBooking()
+
+    fun createShareMessage(url: String): String = "$className $url"
+
+    fun onPrimaryActionClick() = handlePrimaryAction()
+    fun onSecondaryActionClick() = secondaryAction()
+    fun getMessageRes(): MediatorLiveData<Int> = message
+    fun getPrimaryActionIconRes(): MediatorLiveData<Int?> = primaryActionIcon
+    fun getPrimaryActionVisible(): MediatorLiveData<Boolean> = shouldShowPrimaryAction
+    fun getSecondaryActionVisible(): MediatorLiveData<Boolean> = shouldShowSecondaryAction
+    fun getStaffVisible(): MediatorLiveData<Boolean> = shouldShowStaff
+    fun getDescriptionVisible(): LiveData<Boolean> = shouldShowDescription
+    fun getDetailsVisible(): MediatorLiveData<Boolean> = shouldShowActions
+    fun getContentLoaded(): MediatorLiveData<Boolean> = isInitialized
+    fun getTopContentVisible(): MutableLiveData<Boolean> = shouldShowUser
+    fun getEmptyScreenVisible(): LiveData<Boolean> = emptyScreenViewModel.state.map { it != null }
+    fun getSpotReservationViewModel(): ClassSpotReservationViewModel = spotReservationViewModel
+    private val spotReservationViewModel = ClassSpotReservationViewModel()
+
+    private fun classDetailActionOf(event: NavigationEvent): ClassDetailAction? = when (event) {
+        NavigationEvent.Action.SignIn, NavigationEvent.BookingAction.Login -> ClassDetailAction.Booking.SignInRequired
+        NavigationEvent.Action.Book -> ClassDetailAction.Booking.BookingOptions(AnalyticsRegion.classDetails)
+        NavigationEvent.Action.JoinWaitlist -> ClassDetailAction.Booking.WaitlistOptions(AnalyticsRegion.classDetails)
+        NavigationEvent.Action.LeftWaitlist -> ClassDetailAction.Booking.LeftWaitlist
+        is NavigationEvent.Action.Purchase -> ClassDetailAction.Booking.BuyServices(event.classEntity)
+        is NavigationEvent.Action.Navigate -> ClassDetailAction.Booking.ViewClassInfo(event.classEntity)
+        is NavigationEvent.Booking.Completed ->
+            ClassDetailAction.Booking.Booked(event.classEntity, event.showCalendar, event.spotNumber?.value, event.guestName)
+        is NavigationEvent.Booking.WaitlistJoined -> ClassDetailAction.Booking.AddedToWaitlist(event.classEntity)
+        is NavigationEvent.Booking.PricingOptionSelected ->
+            ClassDetailAction.Booking.Checkout(event.discountOptionId.orEmpty(), AnalyticsRegion.classDetails)
+        is NavigationEvent.Checkout.ForClient -> ClassDetailAction.Booking.Checkout(event.pricingOptionId.orEmpty(), AnalyticsRegion.classDetails)
+        is NavigationEvent.Checkout.ForFamilyMember -> ClassDetailAction.Booking.Checkout(event.pricingOptionId.orEmpty(), AnalyticsRegion.classDetails)
+        is NavigationEvent.BookingAction.Cancel, NavigationEvent.BookingAction.Waitlist -> ClassDetailAction.Booking.CancelRequested.also { lateCancel = false }
+        NavigationEvent.BookingAction.EarlyCancel -> ClassDetailAction.Booking.CancelRequested.also { lateCancel = false }
+        NavigationEvent.BookingAction.LateCancel -> ClassDetailAction.Booking.CancelRequested.also { lateCancel = true }
+        NavigationEvent.BookingAction.Removed -> ClassDetailAction.Booking.Cancelled
+        is NavigationEvent.Livestream.Join -> ClassDetailAction.Livestream.Open(event.uri)
+        NavigationEvent.Livestream.NotOpen -> ClassDetailAction.Livestream.TooEarly
+        NavigationEvent.Livestream.Closed -> ClassDetailAction.Livestream.Ended
+        is NavigationEvent.Spot.NotAvailable -> ClassDetailAction.PickASpot.SpotNotAvailable(
+            ClassDetailAction.PickASpot.Navigate(event.navigation.config, event.navigation.clientId, event.navigation.className),
+            event.classEntity,
+            event.showCalendar,
+        )
+        is NavigationEvent.PickASpot.SpotChanged -> ClassDetailAction.PickASpot.SpotChanged(event.spotId)
+        else -> null
+    }
+    // endregion
 
     override fun onCleared() {
         // This detaches the observer registered with observeForever during checkout; it would
@@ -2798,11 +3111,11 @@ class ClassDetailViewModel(
             data.value = ref.element?.let { stateEntity ->
                 ClassBookingRules.enrollmentLabelRes(
                     classData=stateEntity,
-                    appsUserLoggedIn = model.userLoginStatus.isLoggedIn(),
+                    appsUserLoggedIn = model.getUserLoginStatus.isLoggedIn(),
                     enrollmentStatus = ref1.element,
                     waitlistStatus = ref2.element,
                     isManagedByAny = ref3.element,
-                    areAnyBuyable = model.familyAccountsClientInteractor.transform() != null
+                    areAnyBuyable = model.getSelectedRelatedUserIdentityInfo.execute() != null
                 )
             } ?: R.string.loading
         }
@@ -2812,9 +3125,9 @@ class ClassDetailViewModel(
             // flags. A null class entity also falls back to the loading string.
             data.value = ref.element?.let { ClassBookingRules.enrollmentLabelResWithoutCart(
                 classData = it,
-                appsUserLoggedIn = model.userLoginStatus.isLoggedIn(),
+                appsUserLoggedIn = model.getUserLoginStatus.isLoggedIn(),
                 clientIsLoggedIn = ref1.element,
-                areAnyBuyable = model.familyAccountsInteractor.transform() != null
+                areAnyBuyable = model.getSelectedRelatedIdentityUserId.transform() != null
             ) }
                 ?: R.string.loading
         }
@@ -2859,6 +3172,20 @@ class ClassDetailViewModel(
         var postRegistrationIntegrationUrl: String? = null,
         var hasRequiredClientInfoForPostRegistration: Boolean = false,
     )
+
+    private class BookingParams
+
+    private data class GuestInfo(val guestName: String)
+
+    private class PendingSelection
+
+    // What the primary action books: the booking state and pricing option chosen for it.
+    private data class ClassViewModelState(
+        val bookabilityState: BookabilityState? = null,
+        val pricingOptionId: String? = null,
+    )
+
+    private class PendingBooking
 
     // A spot reservation that has been started but not yet confirmed.
     data class UnconfirmedSpotReservation(
