@@ -3,7 +3,7 @@ package app.mapping
 import com.weldaza.fma.feature.common.text.StringUtils
 import com.galrelor.connect.api.model.Schedule
 import com.galrelor.domain.EnrollmentSchedule
-import time.DateFormats
+import dateformat.DateFormats
 
 /**
  * Maps an API Schedule to an EnrollmentSchedule domain model.
@@ -15,10 +15,10 @@ fun Schedule.toEnrollmentSchedule(): EnrollmentSchedule {
     return EnrollmentSchedule(
         title = this.title ?: "",
         startDate = this.startDate?.let {
-            StringUtils.parseDate(it, DateFormats.dateTimeFormatter)
+            StringUtils.parseDate(it, DateFormats.ISO_DATETIME_FORMAT)
         },
         endDate = this.endDate?.let {
-            StringUtils.parseDate(it, DateFormats.dateTimeFormatter)
+            StringUtils.parseDate(it, DateFormats.ISO_DATETIME_FORMAT)
         },
         allowsBooking = this.allowsBooking,
     )

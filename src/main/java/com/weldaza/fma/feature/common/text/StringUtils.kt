@@ -1,5 +1,7 @@
 package com.weldaza.fma.feature.common.text
 
+import java.text.DateFormat
+import java.text.ParseException
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -28,9 +30,13 @@ object StringUtils {
             null
         }
 
-    /** The moment a date-time string gives in the format, read in the device's zone; null when it is not one. */
-    fun parseDate(value: String, format: DateTimeFormatter): Date? =
-        parseLocalDateTime(value, format)?.let { Date.from(it.atZone(ZoneId.systemDefault()).toInstant()) }
+    /** The moment a string gives in the format, or null when it is not one. */
+    fun parseDate(value: String, format: DateFormat): Date? =
+        try {
+            format.parse(value)
+        } catch (e: ParseException) {
+            null
+        }
 
     /** A date-time without a zone, read as being in [zoneId]. */
     fun toZonedDateTime(value: String, format: DateTimeFormatter, zoneId: String): ZonedDateTime? =
