@@ -11,6 +11,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weldaza.fma.R
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
+import com.weldaza.fma.core.data.cache.FmaDatabase
+import com.weldaza.fma.core.data.cache.entities.GuestBookingEntity
+import com.weldaza.fma.core.data.cache.entities.PaymentMethodEntity
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.feature.profile.domain.VisitEntityDirection
 import com.weldaza.fma.feature.profile.presentation.VisitDirectionState
@@ -19,6 +22,7 @@ import com.weldaza.fma.stubs.Visit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +30,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDateTime
@@ -130,5 +135,21 @@ class ProfileScheduleTest {
 
         list.click(empty, R.id.explore_button)
         assertEquals(R.id.menu_item_book, activity.requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+    }
+
+    @Test
+    fun `P4 signing out from the profile tab clears the tokens and empties the cached tables`() {
+        startSchedule()
+        val db = GlobalContext.get().get<FmaDatabase>()
+        runBlocking {
+            db.guestBookingDao().insert(GuestBookingEntity(7, "Sam", 1, 3, null))
+            db.paymentMethodDao().insert(PaymentMethodEntity(0, "Visa", "", "1111", "CreditCard", "", "user-1", "", "", "", 1))
+        }
+
+        shadowOf(activity).clickMenuItem(R.id.menu_item_sign_out)
+
+        await { runBlocking { db.paymentMethodDao().fetchPaymentMethods(1, emptyList()) }.takeIf { it.isEmpty() } }
+        assertEquals(emptyList<GuestBookingEntity>(), runBlocking { db.guestBookingDao().findBookings(7, 3, 1) })
+        assertFalse(GlobalContext.get().get<AuthTokenManagerImpl>().hasValidToken())
     }
 }
