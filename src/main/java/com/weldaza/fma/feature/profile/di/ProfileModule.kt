@@ -19,6 +19,7 @@ import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
 import com.weldaza.fma.feature.profile.domain.interactor.GetPrimarySubscriberClientProfile
 import com.weldaza.fma.feature.profile.domain.interactor.GetProfileScheduleVisits
 import com.weldaza.fma.feature.profile.domain.interactor.GetReviews
+import com.weldaza.fma.feature.profile.domain.interactor.GetSubscriberClientCheckInId
 import com.weldaza.fma.feature.profile.domain.interactor.GetSelectedSubscriberClientProfile
 import com.weldaza.fma.feature.profile.domain.interactor.GetSubscriberCreditCard
 import com.weldaza.fma.feature.profile.domain.interactor.LogoutUser
@@ -41,6 +42,7 @@ val profileModule = module {
     single { GetBlockedReviewIds(get(), get()) }
     single { GetReviews(get()) }
     single { CancelClass(get()) }
+    factory { GetSubscriberClientCheckInId(get(), get(), get()) }
     factory { GetProfileScheduleVisits(get(), get(), get(), get(), get(), get()) }
     viewModel { ProfileScheduleViewModel(get(), get()) }
     factory { GetSelectedSubscriberClientProfile(get(), get(), get()) }
