@@ -22,6 +22,9 @@ object ElementName {
     fun of(value: String): String = value
 }
 
+/** A region (main screen) that analytics records, as its name. */
+fun regionName(value: String): String = value
+
 object ActionName {
     fun of(value: String): String = value
 }

@@ -202,6 +202,42 @@ object ScreenAnalytics {
         ),
     )
 
+    /** The location quick picker was shown, with the locations it lists and how they are sorted. */
+    fun trackSimpleQuickPickerScreenView(
+        clickMethod: String,
+        breadcrumb: NewRelicLog.BreadcrumbType,
+        mainScreenName: String,
+        screenName: AnalyticsConfig.ScreenView,
+        totalLocationCount: Int,
+        selectedSortingType: String,
+        isPermissionAllowed: Boolean?,
+    ) = logEvent(
+        clickMethod, screenName.name, breadcrumb.name, mainScreenName, "view", "",
+        mapOf(
+            EventProperty.Key("totalLocationCount") to totalLocationCount,
+            EventProperty.Key("selectedSortingType") to selectedSortingType,
+            EventProperty.Key("permission") to isPermissionAllowed,
+        ),
+    )
+
+    /** The multi-location selector was shown, with how many locations are selected (-1 before they load). */
+    fun trackMultiLocationScreenView(
+        clickMethod: String,
+        breadcrumb: NewRelicLog.BreadcrumbType,
+        mainScreenName: String,
+        screenName: AnalyticsConfig.ScreenView,
+        selectedLocationCount: Int,
+        selectedSortingType: String,
+        isPermissionAllowed: Boolean?,
+    ) = logEvent(
+        clickMethod, screenName.name, breadcrumb.name, mainScreenName, "view", "",
+        mapOf(
+            EventProperty.Key("selectedLocationCount") to selectedLocationCount,
+            EventProperty.Key("selectedSortingType") to selectedSortingType,
+            EventProperty.Key("permission") to isPermissionAllowed,
+        ),
+    )
+
     /** A screen was shown, with its element and screen id and the given attributes. */
     fun trackScreenView(
         screenName: AnalyticsConfig.ScreenView,

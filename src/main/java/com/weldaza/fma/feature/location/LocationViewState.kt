@@ -14,7 +14,11 @@ data class LocationViewState(
     val locations: List<LocationGroup> = emptyList(),
     val isAtLeastOneSelectionRequired: Boolean = false,
     val isSelectionLimitReached: Boolean = false,
-)
+) {
+    /** How many rows are selected; null while there are no rows. */
+    val selectedLocations: Int?
+        get() = locations.takeIf { it.isNotEmpty() }?.sumOf { group -> group.locations.count { it.isSelected } }
+}
 
 /**
  * One titled section of the selector: the selected gym, the favourites or the other locations.

@@ -23,6 +23,7 @@ import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerVie
 import com.weldaza.fma.feature.location.presentation.viewmodel.LocationPickerV2ViewModel
 import com.weldaza.fma.feature.navigation.domain.interactor.GetWapLocationsV2
 import com.google.android.libraries.places.api.Places
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPickerViewModel
 import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
 import com.weldaza.fma.feature.profile.domain.interactor.ClearLocationData
 import com.weldaza.fma.feature.splash.domain.interactor.InitializeApplicationData
@@ -60,6 +61,7 @@ val locationModule = module {
     viewModel { LocationPickerViewModel(get(), get(), get()) }
     viewModel { LocationPickerV2ViewModel(get(), get(), get(), get()) }
     viewModel { MultiLocationSelectorViewModel(get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { LocationQuickPickerViewModel(get(), get(), get()) }
 }
 
 private const val LOCATION_PREFS = "location"

@@ -21,6 +21,21 @@ import com.weldaza.fma.feature.location.OutsideCheckInRadiusPrompt
 import metrics.MetricsTracker
 import app.analytics.ScreenAnalytics
 import android.annotation.SuppressLint
+import androidx.compose.runtime.livedata.observeAsState
+import com.galrelor.lumber.breadcrumb.NewRelicLog
+import com.weldaza.fma.feature.authentication.domain.interactor.AuthenticationCheck
+import com.weldaza.fma.feature.book.BookFragment
+import com.weldaza.fma.feature.buy.CategoriesFragment
+import com.weldaza.fma.feature.home.presentation.HomeFragment
+import com.weldaza.fma.feature.location.LocationQuickPickerMultiModeView
+import com.weldaza.fma.feature.location.LocationQuickPickerView
+import com.weldaza.fma.feature.location.MultiLocationSelectorView
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPickerViewModel
+import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
+import com.weldaza.fma.feature.navigation.MoreFragment
+import com.weldaza.fma.feature.video.VideoCategoriesFragment
+import com.weldaza.fma.util.NotificationPreferences
+import tracking.regionName
 import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
@@ -576,6 +591,125 @@ fun Fragment.showAddNoteBottomSheet(
                     dismiss()
                 },
             )
+        },
+    )
+}
+
+fun Fragment.showLocationQuickPicker(
+    viewModel: LocationQuickPickerViewModel,
+    onComplete: () -> Unit = {},
+) {
+    // Analytics region comes from the host fragment's type. Unlisted hosts get a "Not defined"
+    // region.
+    val breadcrumbRegion = when (this) {
+        is HomeFragment -> AnalyticsConfig.ScreenIds.home
+        is BookFragment -> AnalyticsConfig.ScreenIds.schedule
+        is MoreFragment -> AnalyticsConfig.ScreenIds.more
+        is CategoriesFragment -> AnalyticsConfig.ScreenIds.buy
+        is VideoCategoriesFragment -> AnalyticsConfig.ScreenIds.video
+        else -> regionName("Not defined")
+    }
+    val clickMethod = AnalyticsConfig.EventLabels.selectLocation
+    // Tracked before loadLocations(), so the count reflects locations already loaded, and is 0
+    // when none are.
+    ScreenAnalytics.trackSimpleQuickPickerScreenView(
+        clickMethod = clickMethod,
+        breadcrumb = NewRelicLog.BreadcrumbType.SCREEN_VIEW,
+        mainScreenName = breadcrumbRegion,
+        screenName = AnalyticsConfig.Screens.selectLocationQuickView,
+        totalLocationCount = viewModel.locations.value?.size ?: 0,
+        selectedSortingType = viewModel.sortingType,
+        isPermissionAllowed = context?.let { NotificationPreferences.isLocationEnabled(it) },
+    )
+
+    viewModel.loadLocations()
+
+    showAsBottomSheet(
+        content = { dismiss ->
+            if (AuthenticationCheck.invoke()) {
+                viewModel.run {
+                    val state by viewState.collectAsState()
+                    LocationQuickPickerMultiModeView(
+                        onClose = { dismiss() },
+                        state = state,
+                        onSelect = { location ->
+                            dismiss()
+                            this@showLocationQuickPicker.openLocation(location, breadcrumbRegion)
+                        },
+                        onToggle = { location ->
+                            toggleLocation(location, breadcrumbRegion)
+                        },
+                        onDone = {
+                            saveSelection(breadcrumbRegion, this@showLocationQuickPicker.requireContext())
+                            onComplete()
+                            dismiss()
+                        },
+                    )
+                }
+            } else {
+                viewModel.run {
+                    LocationQuickPickerView(
+                        state = locations.observeAsState(emptyList()),
+                        selectedLocationId = selectedLocationId.observeAsState(0L).value,
+                        isSortingOptionVisible = isSortingOptionVisible.observeAsState(false),
+                        onSelect = { location ->
+                            dismiss()
+                            this@showLocationQuickPicker.openLocation(location, breadcrumbRegion)
+                        },
+                        onToggle = { location ->
+                            toggleLocation(location, breadcrumbRegion)
+                        },
+                        onDone = {
+                            saveSelection(breadcrumbRegion, this@showLocationQuickPicker.requireContext())
+                            onComplete()
+                            dismiss()
+                        },
+                    )
+                }
+            }
+        },
+    )
+}
+
+fun Fragment.showMultiLocationPicker(
+    viewModel: MultiLocationSelectorViewModel,
+    onComplete: () -> Unit,
+) {
+    val breadcrumbRegion = AnalyticsConfig.ScreenIds.schedule
+    val clickMethod = AnalyticsConfig.EventLabels.selectMultiLocation
+    ScreenAnalytics.trackMultiLocationScreenView(
+        clickMethod = clickMethod,
+        breadcrumb = NewRelicLog.BreadcrumbType.SCREEN_VIEW,
+        mainScreenName = breadcrumbRegion,
+        screenName = AnalyticsConfig.Screens.selectMultiLocation,
+        selectedLocationCount = viewModel.viewState.value.selectedLocations.defaultMinusOne(),
+        selectedSortingType = viewModel.sortingType,
+        isPermissionAllowed = context?.let { NotificationPreferences.isLocationEnabled(it) },
+    )
+
+    viewModel.refresh()
+    showAsBottomSheet(
+        content = { dismiss ->
+            viewModel.run {
+                val state by viewState.collectAsState()
+                MultiLocationSelectorView(
+                    onClose = { dismiss() },
+                    state = state,
+                    onSelect = { location ->
+                        dismiss()
+                        this@showMultiLocationPicker.openLocation(location, breadcrumbRegion)
+                    },
+                    onDone = {
+                        logSelectionBreadcrumb()
+                        onComplete()
+                        dismiss()
+                    },
+                    onToggle = { location ->
+                        toggleSelection(location)
+                    },
+                    onToggleAll = { toggleAll() },
+                )
+            }
         },
     )
 }

@@ -19,3 +19,6 @@ fun List<SelectableLocation>.toLocationGroups(selectedLocationId: Long): List<Lo
 }
 
 fun List<LocationGroup>.countLocations(): Int = sumOf { it.locations.size }
+
+/** A count that may not be known yet: -1 when it is not. */
+fun Int?.defaultMinusOne(): Int = this ?: -1

@@ -17,6 +17,7 @@ import app.site.toSelectableItem
 import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.LocationEntity
 import com.weldaza.fma.core.functional.SingleLiveEvent
+import com.weldaza.fma.feature.authentication.domain.interactor.AuthenticationCheck
 import com.weldaza.fma.feature.location.LocationViewState
 import com.weldaza.fma.feature.location.selectionLimit
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
@@ -53,6 +54,9 @@ class MultiLocationSelectorViewModel(
     val locations: Flow<List<LocationEntity>>
 
     var selectedCount: Int = 0
+
+    /** The order of the locations beside the selected gym (see [GetQuickPickerLocations]). */
+    val sortingType: String get() = if (AuthenticationCheck()) "distance" else "state"
 
     private val selectedLocations = mutableSetOf<SelectableLocation>()
     private lateinit var entityToViewStateMap: Map<LocationEntity, SelectableLocation>
@@ -134,6 +138,13 @@ class MultiLocationSelectorViewModel(
             if (selectableLocation.id == location.id) updatedLocation else selectableLocation
         }
         updateStates(updatedLocation)
+    }
+
+    /** Selects every row, or clears them all when every row is selected already. */
+    fun toggleAll() {
+        val rows = viewState.value.locations.flatMap { it.locations }
+        val select = rows.any { !it.isSelected }
+        rows.filter { it.isSelected != select }.forEach { toggleSelection(it) }
     }
 
     fun updateToolbarTitle(isBookClassesTab: Boolean, context: Context) {
