@@ -63,3 +63,7 @@ fun ClassEntity.resolveDetails(): ClassEntity = this
 val ClassEntity.isWaitlistable: Boolean
     get() = bookabilityState == BookabilityState.Open || bookabilityState == BookabilityState.WaitlistableWithPayment ||
         bookabilityState == BookabilityState.CrossRegionalWaitlistable
+
+/** The user can book the class itself (not only its waitlist). */
+fun ClassEntity.isBookable(): Boolean =
+    bookabilityState is BookabilityState.Limit || bookabilityState is BookabilityState.BookableWithPayment

@@ -16,12 +16,15 @@ import com.weldaza.fma.feature.profile.domain.interactor.GetIdentityUserFirstNam
 import com.galrelor.pickaspot.domain.usecase.ConfirmReservation
 import com.galrelor.pickaspot.domain.usecase.IsPickASpotClass
 import invite.InviteLinkBuilder
+import com.weldaza.fma.feature.book.presentation.viewmodel.ClassDetailViewModel
+import kotlinx.coroutines.Dispatchers
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 /** The booking actions' use cases: check in, share links, add to the device's calendar, a
  * booked visit's cancellation window; a class's details and the screen's settings; booking the user
- * into a class; the family member booked for and the pick-a-spot checks of the class detail screen. */
+ * into a class; the family member booked for and the pick-a-spot checks of the class detail screen, and its view model. */
 val classBookingModule = module {
     single { SignInClient(get()) }
     single { GetShortenedLink(get()) }
@@ -38,5 +41,12 @@ val classBookingModule = module {
     factory { GetIdentityUserFirstName(get(), get(), get()) }
     factory { IsPickASpotClass() }
     factory { ConfirmReservation() }
+    viewModel {
+        ClassDetailViewModel(
+            get(), get<GetClassDetails>(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(),
+            get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(),
+            get(), get(), get(), get(), get(), get(), get(), get(), Dispatchers.IO,
+        )
+    }
     single { InviteLinkBuilder() }
 }

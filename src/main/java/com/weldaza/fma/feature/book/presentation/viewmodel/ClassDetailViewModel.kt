@@ -431,7 +431,7 @@ class ClassDetailViewModel(
 
     val classDescriptionViewModel = ClassDescriptionViewModel()
 
-    val emptyScreenViewModel = EmptyScreenViewModel()
+    private val emptyScreenViewModel = EmptyScreenViewModel()
 
     private val _actionEvents2 = MutableLiveData<BookingUiState>()
 

@@ -4,6 +4,7 @@ import com.android.volley.NoConnectionError
 import com.weldaza.fma.core.data.remote.exception.NoNetworkException
 import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.domain.ClassEntity
+import com.weldaza.fma.core.domain.isBookable
 import com.weldaza.fma.core.functional.FunctionalResult
 import com.weldaza.fma.feature.book.presentation.ClassDetailData
 import emptyscreen.InitData
@@ -47,8 +48,8 @@ internal class LoadClassResultHandler(
 
     private fun handleFailure(error: Throwable) {
         when (error) {
-            is NoNetworkException, is NoConnectionError -> viewModel.emptyScreenViewModel.hideEmptyState()
-            else -> viewModel.emptyScreenViewModel.showError(
+            is NoNetworkException, is NoConnectionError -> viewModel.getEmptyScreenViewModel().hideEmptyState()
+            else -> viewModel.getEmptyScreenViewModel().showError(
                 InitData(2132017415, showButton = true),
             )
         }
