@@ -1,20 +1,20 @@
 package app.mapping
 
 import com.weldaza.fma.core.data.remote.model.AppointmentInstanceModuleData
-import com.weldaza.fma.core.domain.HomeAppointment
+import com.weldaza.fma.core.domain.HomeAppointmentEntity as HomeAppointment
 import com.weldaza.fma.core.domain.StaffRole
 import com.weldaza.fma.core.domain.VisitTime
 import com.weldaza.fma.feature.common.text.StringUtils
-import data.toStaffEntity
+import data.mapping.toStaffEntity
 import java.time.format.DateTimeFormatter
 
 /**
  * Throws when appointmentInstanceId is missing or no usable date can be built.
  */
 fun AppointmentInstanceModuleData.toClassInstance(): HomeAppointment = HomeAppointment(
-    id = appointmentInstanceId ?: error("appointmentInstanceId is required"),
+    appointmentInstanceId = appointmentInstanceId ?: error("appointmentInstanceId is required"),
     name = name.orEmpty(),
-    time = when {
+    date = when {
         // A zero duration means no time range, so it falls through to the date-only branch.
         startTime != null && durationInMinutes != null && durationInMinutes != 0 -> {
             // date and startTime are read together in the location's time zone; a failed parse
@@ -48,7 +48,7 @@ fun AppointmentInstanceModuleData.toClassInstance(): HomeAppointment = HomeAppoi
             error("date is invalid")
         }
     },
-    durationMinutes = durationInMinutes ?: 0,
+    durationInMinutes = durationInMinutes ?: 0,
     location = location.toHomeLocation(),
     staff = staff?.let { StaffRole.Named(it.toStaffEntity()) } ?: StaffRole.AnyStaff,
 )

@@ -79,7 +79,7 @@ private fun Location.toVisitLocation() = Location2(
     longitude = longitude ?: 0.0,
 )
 
-private fun Staff.toStaffEntity() = StaffEntity(
+fun Staff.toStaffEntity() = StaffEntity(
     id = id ?: 0L,
     name = name ?: listOfNotNull(firstName, lastName).joinToString(" "),
     firstName = firstName.orEmpty(),

@@ -38,6 +38,10 @@ object StringUtils {
             null
         }
 
+    /** A date-time without a zone, read as being in [zoneId]; null without a zone or a date-time. */
+    fun parseZonedDateTime(value: String, format: DateTimeFormatter, zoneId: String?): ZonedDateTime? =
+        zoneId?.let { toZonedDateTime(value, format, it) }
+
     /** A date-time without a zone, read as being in [zoneId]. */
     fun toZonedDateTime(value: String, format: DateTimeFormatter, zoneId: String): ZonedDateTime? =
         parseLocalDateTime(value, format)?.atZone(ZoneId.of(zoneId))
