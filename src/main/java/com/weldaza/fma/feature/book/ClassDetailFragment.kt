@@ -91,7 +91,7 @@ import com.weldaza.fma.views.CheckoutActivity
 import com.weldaza.fma.views.fragments.BaseFragment
 import com.weldaza.fma.views.viewmodels.CheckoutSelection
 import com.weldaza.fma.views.viewmodels.CheckoutType
-import com.weldaza.fma.views.viewmodels.PricingOptionSelection
+import com.weldaza.fma.views.viewmodels.AddToStartedCart
 import com.google.android.material.snackbar.Snackbar
 import com.lorrenor.consplat.data.enums.CartItem
 import com.lorrenor.consplat.data.enums.GuestType
@@ -677,7 +677,7 @@ class ClassDetailFragment : BaseFragment()
         } else {
             userViewModel.getSelectedUser().value?.let {
                 if (it.isDependent) {
-                    it.firstName
+                    it.name
                 } else null
             }
         }
@@ -726,10 +726,9 @@ class ClassDetailFragment : BaseFragment()
         selfUser?.let {
             val bookingUser = classDetailViewModel.selectedGuest?.name?.let { guestName ->
                 selfUser.copy(
-                    firstName = guestName,
-                    displayName = guestName,
+                    name = guestName,
                     initials = toInitials(guestName),
-                    imageUrl = null
+                    avatarUrl = null
                 )
             } ?: selfUser
             // A null LiveData value counts as false, so guests are offered only on an explicit
@@ -802,7 +801,7 @@ class ClassDetailFragment : BaseFragment()
         // selection switches back to the primary user first.
         if (selectedUser != null && selectedUser.isDependent) {
             userViewModel.primaryUser.value?.let {
-                userViewModel.selectUser(it.id, AnalyticsRegion.classDetails)
+                userViewModel.selectUser(it.identityUserId, AnalyticsRegion.classDetails)
             }
         }
         classDetailViewModel.continueAsGuest(guestName)
@@ -1024,7 +1023,7 @@ class ClassDetailFragment : BaseFragment()
                 CheckoutSelection(
                     CheckoutType.CLASS,
                     region = region,
-                    pricingOption = PricingOptionSelection(pricingOptionId)
+                    consplatCartStartedValues = AddToStartedCart(pricingOptionId, region)
                 )
             )
             checkoutLauncher.launch(intent)
@@ -1069,7 +1068,7 @@ class ClassDetailFragment : BaseFragment()
         // Returns without changes when the user list isn't loaded or the tapped id isn't in it.
         val allUsers = userViewModel.users.value ?: return
         val selectedUser = allUsers.find {
-            it.id == userSelectedEvent.userId } ?: return
+            it.identityUserId == userSelectedEvent.userId } ?: return
         if (!selectedUser.isSelected) {
             userViewModel.selectUser(
                 userSelectedEvent.userId,
@@ -1079,7 +1078,7 @@ class ClassDetailFragment : BaseFragment()
 
         // A guest is identified by the typed name. A family member is identified by the decimal
         // string of their user id.
-        val target = userSelectedEvent.guestName ?: selectedUser.id.toString()
+        val target = userSelectedEvent.guestName ?: selectedUser.identityUserId.value
 
         // Order matters: a guest name wins even when the selected user is a dependent. Only a user
         // with no guest name and no dependent flag counts as the organizer.
@@ -1114,10 +1113,9 @@ class ClassDetailFragment : BaseFragment()
                     AnalyticsAction.click
                 )
                 selectedUser.copy(
-                    firstName = target,
-                    displayName = target,
+                    name = target,
                     initials = toInitials(target),
-                    imageUrl = null
+                    avatarUrl = null
                 )
             } else selectedUser
 
@@ -1133,19 +1131,18 @@ class ClassDetailFragment : BaseFragment()
         var users = userViewModel.users.value ?: return
         val selectedUser = userViewModel.getSelectedUser().value ?: return
         users.forEach { user ->
-            user.isBooked = classDetailViewModel.hasFoundIdentity(user.id.toString())
+            user.isBooked = classDetailViewModel.hasFoundIdentity(user.identityUserId.value)
             user.isChecked = if (guestName == null) user.isSelected else false
         }
         if (classDetailViewModel.isGuestBookingEnabled.value == true) {
             users = users + selectedUser.copy(
-                firstName = "",
-                displayName = getString(R.string.a_guest),
+                name = getString(R.string.a_guest),
                 initials = "",
-                imageUrl = null,
+                avatarUrl = null,
                 isDependent = false,
                 isChecked = guestName != null,
                 isGuest = true,
-                canBook = true
+                isEnabled = true
             )
         }
         classDetailViewModel.showFamilyAccounts(users, guestName)
@@ -1161,7 +1158,7 @@ class ClassDetailFragment : BaseFragment()
             val startTime = (dateTime as VisitTime.ClassTimeRange).start
             val formattedTime = formatDateTime((dateTime as VisitTime.ClassTimeRange).start, profileDateFormat()) ?: "TBD"
             val shareUrl = classDetailViewModel.buildInviteLink(
-                userViewModel.getSelectedUser().value?.firstName ?: "",
+                userViewModel.getSelectedUser().value?.name ?: "",
                 colorToHex(requireContext(), 2131100563),
                 colorToHex(requireContext(), 2131100948)
             )
@@ -1183,7 +1180,7 @@ class ClassDetailFragment : BaseFragment()
         // With link shortening on, every URL the flow emits opens a share sheet, and collection
         // stops with the view. A missing user gives an empty first name.
         if (DevelopmentFlags.LINK_SHORTENING.isEnabled()) {
-            val firstName = userViewModel.getSelectedUser().value?.firstName ?: ""
+            val firstName = userViewModel.getSelectedUser().value?.name ?: ""
             val primaryColor = colorToHex(requireContext(), 2131100563)
             classDetailViewModel.requestDeepLink(firstName, primaryColor, colorToHex(requireContext(), 2131100948))
                 .onEach { url ->
@@ -1198,7 +1195,7 @@ class ClassDetailFragment : BaseFragment()
                 .launchIn(viewLifecycleOwner.lifecycleScope)
         } else {
             val context = requireContext()
-            val firstName = userViewModel.getSelectedUser().value?.firstName ?: ""
+            val firstName = userViewModel.getSelectedUser().value?.name ?: ""
             val primaryColor = colorToHex(requireContext(), 2131100563)
             startActivity(
                 createShareIntent(

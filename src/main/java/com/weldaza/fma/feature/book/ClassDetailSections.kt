@@ -9,7 +9,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Place
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -26,7 +30,7 @@ import com.weldaza.fma.feature.home.presentation.PickASpotState
 /** The class detail screen's top section: the spots the class has left. */
 @Composable
 fun ClassDetailHeader(fragment: ClassDetailFragment) {
-    val chip by fragment.getClassDetailViewModelOf().classHeaderViewModel.spotsStatusChip.observeAsState()
+    val chip = fragment.getClassDetailViewModelOf().classHeaderViewModel.spotsStatusChip.observedValue()
     chip?.let { BookingStatusChip(it) }
 }
 
@@ -63,7 +67,7 @@ fun setBookingStatusChip(view: ComposeView, status: BookingStatusChip) {
 @Composable
 fun ClassLocation() {
     val fragment = LocalView.current.findFragment<ClassDetailFragment>()
-    val name by fragment.getClassDetailViewModelOf().classLocationViewModel.name.observeAsState()
+    val name = fragment.getClassDetailViewModelOf().classLocationViewModel.name.observedValue()
     Column(modifier = Modifier.padding(vertical = 4.dp)) {
         Icon(Icons.Filled.Place, contentDescription = null)
         name?.let { Text(it) }
@@ -84,7 +88,7 @@ fun SpotSection(spot: ClassSpotSection, fragment: ClassDetailFragment) {
 @Composable
 fun AddGuestButton() {
     val fragment = LocalView.current.findFragment<ClassDetailFragment>()
-    val enabled by fragment.getClassDetailViewModelOf().isGuestBookingEnabled.observeAsState()
+    val enabled = fragment.getClassDetailViewModelOf().isGuestBookingEnabled.observedValue()
     if (enabled == true) {
         TextButton(onClick = { fragment.onBookAGuestClicked() }) { Text(stringResource(R.string.guest_button_title)) }
     }
@@ -93,7 +97,7 @@ fun AddGuestButton() {
 /** Adds a booked class to the device's calendar. */
 @Composable
 fun ClassCalendarSection(fragment: ClassDetailFragment) {
-    val actions by fragment.getClassDetailViewModelOf().classHeaderViewModel.bookingSuccessActions.observeAsState()
+    val actions = fragment.getClassDetailViewModelOf().classHeaderViewModel.bookingSuccessActions.observedValue()
     if (actions?.isBooked == true && actions?.addCalendarEnabled == true) {
         TextButton(onClick = { fragment.getClassDetailViewModelOf().requestAddToCalendar() }) {
             Text(stringResource(R.string.booking_success_add_to_calendar))
@@ -113,4 +117,17 @@ class BookingConfirmationAlert {
     fun Content(fragment: ClassDetailFragment) {
         state?.let { BookingConfirmationContent(it, fragment)() }
     }
+}
+
+/** The LiveData's value, recomposing as it changes while the composition's lifecycle is started. */
+@Composable
+private fun <T> LiveData<T>.observedValue(): T? {
+    val lifecycleOwner = LocalLifecycleOwner.current
+    var current by remember(this) { mutableStateOf(value) }
+    DisposableEffect(this, lifecycleOwner) {
+        val observer = Observer<T> { current = it }
+        observe(lifecycleOwner, observer)
+        onDispose { removeObserver(observer) }
+    }
+    return current
 }

@@ -15,4 +15,9 @@ data class FamilyAccountUser(
     val isGuest: Boolean = false,
     val isSelected: Boolean = false,
     val isEnabled: Boolean? = true,
+    /** A family member the signed-in user books for (not the user). */
+    val isDependent: Boolean = false,
+    /** Ticked in the booking sheet's user list; already booked into the class shown. */
+    var isChecked: Boolean = false,
+    var isBooked: Boolean = false,
 )

@@ -3,6 +3,10 @@ package com.weldaza.fma.feature.familyaccounts.presentation
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
+import com.weldaza.fma.core.functional.SingleLiveEvent
+import com.weldaza.fma.feature.authentication.domain.IdentityUserId
+import logging.Logger
 import app.api.contracts.AuthTokenManager
 import com.weldaza.fma.feature.profile.domain.LoginStatus
 import kotlinx.coroutines.flow.Flow
@@ -43,4 +47,25 @@ class UserViewModel(private val authTokenManager: AuthTokenManager) : ViewModel(
     fun getPayerEmail(): String? = email
 
     fun getPayerName(): String? = selectedUser.value?.name
+
+    /** The users a booking can be for: the signed-in user and the family members linked to them. */
+    private val usersLiveData = MutableLiveData<List<FamilyAccountUser>>(emptyList())
+    val users: LiveData<List<FamilyAccountUser>> = usersLiveData
+    val primaryUser: LiveData<FamilyAccountUser?> = usersLiveData.map { users -> users.firstOrNull { !it.isDependent } }
+    val isFamilyBooking: LiveData<Boolean> = usersLiveData.map { it.size > 1 }
+
+    fun selectUser(id: IdentityUserId, @Suppress("UNUSED_PARAMETER") region: String) {
+        usersLiveData.value?.let { users ->
+            usersLiveData.value = users.map { it.copy(isSelected = it.identityUserId == id) }
+            selectedUser.value = users.find { it.identityUserId == id }?.copy(isSelected = true)
+        }
+    }
+
+    /** Adding a family member was asked for (from a booking), with where and the action it rates. */
+    private val addFamilyMemberRequestEvent = SingleLiveEvent<Unit>()
+    val addFamilyMemberRequest: LiveData<Unit> = addFamilyMemberRequestEvent
+
+    fun onAddFamilyMember(region: String, action: String) {
+        Logger.tag("UserViewModel").debug("Add family member from $region ($action)")
+    }
 }
