@@ -112,7 +112,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import logging.Logger
 import mapping.toParcelable
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import rating.AppRating
 import reporting.ErrorReporter
@@ -131,7 +131,7 @@ class ClassDetailFragment : BaseFragment()
 
     private val args by navArgs<ClassDetailFragmentArgs>()
     private val classDetailViewModel: ClassDetailViewModel by viewModel()
-    private val userViewModel: UserViewModel by sharedViewModel()
+    private val userViewModel: UserViewModel by activityViewModel()
     private var isInitialBooking: Boolean = true
     // endregion
 

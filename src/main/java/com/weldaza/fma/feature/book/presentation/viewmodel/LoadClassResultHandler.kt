@@ -4,6 +4,7 @@ import com.android.volley.NoConnectionError
 import com.weldaza.fma.core.data.remote.exception.NoNetworkException
 import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.domain.ClassEntity
+import com.weldaza.fma.core.domain.canSignUp
 import com.weldaza.fma.core.functional.FunctionalResult
 import com.weldaza.fma.feature.book.presentation.ClassDetailData
 import emptyscreen.InitData
@@ -38,7 +39,7 @@ internal class LoadClassResultHandler(
         }
         // Checks what classDetailLiveData already holds. The postValue calls above are delivered
         // later, on the main thread.
-        if (viewModel.getClassEntityData().value?.isBookable() == true) {
+        if (viewModel.getClassEntityData().value?.canSignUp == true) {
             viewModel.postClassEvent(classEntity)
         }
         // onLoaded is optional and runs only after every binding is done.

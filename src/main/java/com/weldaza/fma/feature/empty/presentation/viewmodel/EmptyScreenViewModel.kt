@@ -14,5 +14,7 @@ class EmptyScreenViewModel {
 
     fun showError(data: InitData) = _state.postValue(data)
 
+    fun hideEmptyState() = _state.postValue(null)
+
     fun showNoConnectionError() = showError(InitData(R.string.empty_screen_no_connection_message, showButton = true))
 }
