@@ -282,4 +282,12 @@ object ScreenAnalytics {
     /** An action on a screen. */
     fun trackEvent(breadcrumbType: NewRelicLog.BreadcrumbType, screenId: String, action: String) =
         logEvent(action, screenId, breadcrumbType.name, screenId, action, "", emptyMap<EventProperty, Any?>())
+
+    /** An action on a screen's element (the class details' booking confirmation). */
+    fun logAction(screenId: String, screenView: AnalyticsConfig.ScreenView) =
+        logEvent(screenView.name, screenId, screenView.screen, screenId, "action", "", emptyMap<EventProperty, Any?>())
+
+    /** A click on a screen's element. */
+    fun logClick(screenId: String, screenView: AnalyticsConfig.ScreenView) =
+        logEvent(screenView.name, screenId, screenView.screen, screenId, "click", "", emptyMap<EventProperty, Any?>())
 }

@@ -6,24 +6,24 @@ import app.analytics.ScreenAnalytics
 import com.weldaza.fma.core.compose.theme.AppTheme
 
 class BookingConfirmationContent(
-    private val confirmationDialogState: ConfirmationDialogState,
+    private val confirmationDialogState: BookingSuccessState,
     private val fragment: ClassDetailFragment
 ) {
     @Composable
     operator fun invoke() {
         AppTheme {
             // The primary action logs against the dialog screen, not the class-details screen.
-            BookingSuccessDialog(
-                confirmationDialogState = confirmationDialogState,
-                onPrimaryAction = {
+            BookingSuccessSimpleSheet(
+                state = confirmationDialogState,
+                onAddToCalendarClick = {
                     ScreenAnalytics.logAction(
-                        AnalyticsConfig.ScreenIds.instance.getClassDetails(),
-                        AnalyticsConfig.Screens.instance.getDialog()
+                        AnalyticsConfig.ScreenIds.instance.classDetails,
+                        AnalyticsConfig.Screens.instance.dialog
                     )
-                    fragment.getClassDetailViewModelOf().navigationEvents().emit()
+                    fragment.getClassDetailViewModelOf().requestAddToCalendar()
                 },
-                onDismissed = {
-                    fragment.getDialogStateOf().setDialogVisible(true)
+                onDismiss = {
+                    fragment.dismissBookingAlert()
                     fragment.refreshAfterBooking()
                 }
             )

@@ -549,6 +549,7 @@ class ClassDetailFragment : BaseFragment()
     internal fun onPickASpotClicked() = onPickASpotClick()
     internal fun refreshAfterBooking() = refreshClassDetails()
     internal fun navigateBack() = popBackStackOrRefresh()
+    internal fun dismissBookingAlert() = binding?.actionPaySheetRoot?.setContent {}
 
     internal fun navigateToClassPage(classEntity: ClassEntity)
     {

@@ -218,7 +218,6 @@ import com.weldaza.fma.feature.book.presentation.BookingEligibility
 import com.weldaza.fma.feature.book.presentation.ClassDetailError
 import com.weldaza.fma.feature.book.presentation.ClassSpotSection
 import com.weldaza.fma.feature.book.presentation.ClassDetailData
-import com.weldaza.fma.feature.book.presentation.SelectedGuest
 import checkin.CheckInRequest
 
 /**
@@ -2497,6 +2496,7 @@ class ClassDetailViewModel(
         return classUserViewModel
     }
 
+    @JvmName("emptyScreenViewModelOf")
     fun getEmptyScreenViewModel(): EmptyScreenViewModel {
         return emptyScreenViewModel
     }
@@ -2960,7 +2960,7 @@ class ClassDetailViewModel(
 
     val isGuestBookingEnabled: LiveData<Boolean> get() = isGuestBookableIntoClass
 
-    val selectedGuest: SelectedGuest? get() = guestInfo?.let { SelectedGuest(it.guestName) }
+    val selectedGuest: GuestInfo? get() = guestInfo
 
     val bookingFlowState = MutableLiveData<Pair<BookingFlowState?, Boolean>>()
 
