@@ -5,16 +5,21 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import app.tabs.TabPagerAdapter
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.weldaza.fma.R
 import com.weldaza.fma.feature.book.domain.interactor.GetSubscriberTabs
+import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
+import com.weldaza.fma.feature.location.util.showMultiLocationPicker
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import params.BookabilityState
 
 /**
@@ -24,6 +29,7 @@ import params.BookabilityState
 class BookFragment : Fragment() {
 
     private val getSubscriberTabs: GetSubscriberTabs by inject()
+    private val multiLocationViewModel: MultiLocationSelectorViewModel by viewModel()
 
     private lateinit var adapter: TabPagerAdapter
     private lateinit var pager: ViewPager2
@@ -45,8 +51,15 @@ class BookFragment : Fragment() {
                 .catch { }
                 .collect { tabs -> adapter.setTabs(tabs) }
         }
+        // The location choice: the locations whose classes the tab books.
+        val locationChoice = TextView(context).apply {
+            setText(R.string.multi_location_title)
+            setPadding(PADDING, PADDING, PADDING, 0)
+            setOnClickListener { showMultiLocationPicker(multiLocationViewModel) {} }
+        }
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
+            addView(locationChoice)
             addView(tabLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             addView(pager, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         }
@@ -58,3 +71,5 @@ class BookFragment : Fragment() {
     fun onTabReselected() {
     }
 }
+
+private const val PADDING = 24

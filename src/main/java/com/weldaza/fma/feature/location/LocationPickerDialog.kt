@@ -25,7 +25,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * The location picker as the app opens it: on the home tab while no gym is selected (a new user's
- * first start), and from the home tab's location choice. It lists the owner's locations ([LocationPickerV2ViewModel]),
+ * first start). It lists the owner's locations ([LocationPickerV2ViewModel]),
  * nearest to the device first when its position is known; the heart marks a favourite. Picking one
  * makes it the selected gym and starts the main screen afresh for it.
  */

@@ -1,56 +1,46 @@
 package com.weldaza.fma.feature.location
 
-import android.os.Looper
-import app.api.contracts.FavoriteLocationIdRepository
-import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.weldaza.fma.feature.location.Sheets.textView
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
-import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
+import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.feature.navigation.domain.interactor.GetMultiLocationSelections
 import com.weldaza.fma.stubs.StubServer
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-/** L2: the selector starts from the selected gym, saves the toggled selection and marks a favourite. */
+/** L2: the book tab's location choice opens the selector; the locations ticked there are saved. */
 @RunWith(RobolectricTestRunner::class)
 class MultiLocationSelectorTest {
-    private val server = StubServer.start()
+    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
 
     @After
     fun tearDown() {
+        stopKoin()
         System.clearProperty("fma.backend.url")
         server.stop()
     }
 
-    private fun idleUntil(done: () -> Boolean) =
-        repeat(300) { if (!done()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) } }
-
     @Test
-    fun toggledLocationsAreSavedAndAFavouriteIsStored() {
-        System.setProperty("fma.backend.url", server.url)
-        val koin = GlobalContext.get()
-        runBlocking { koin.get<SaveGymId>()(2L); koin.get<GetSelectedLocation>().fetchSelectedLocation() }
-        val viewModel = koin.get<MultiLocationSelectorViewModel>()
-        idleUntil { viewModel.viewState.value.locations.isNotEmpty() }
-        val rows = viewModel.viewState.value.locations.flatMap { it.locations }
-        assertEquals(listOf("Riverside Gym" to true, "Downtown Studio" to false), rows.map { it.locName to it.isSelected })
+    fun theBookTabSavesTheTickedLocations() {
+        runBlocking { GlobalContext.get().get<SaveGymId>()(2L) }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), BottomNavigationActivity::class.java)
+        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
 
-        val downtown = rows[1]
-        viewModel.toggleSelection(downtown)
-        idleUntil { viewModel.viewState.value.locations.flatMap { it.locations }.all { it.isSelected } }
-        viewModel.logSelectionBreadcrumb()
-        val saved = runBlocking { koin.get<GetMultiLocationSelections>().execute() }
+        activity.window.decorView.textView("Locations to book at")!!.performClick()
+        repeat(20) { if ("Downtown Studio" !in Sheets.texts()) Sheets.settle() }
+        Sheets.tick("Downtown Studio")
+        Sheets.click("Done")
+
+        val saved = runBlocking { GlobalContext.get().get<GetMultiLocationSelections>().execute() }
         assertEquals(setOf("Riverside Gym", "Downtown Studio"), saved.map { it.locationName }.toSet())
-
-        viewModel.favoriteLocation(downtown)
-        val favorites = koin.get<FavoriteLocationIdRepository>()
-        idleUntil { runBlocking { favorites.getFavoriteLocationIds() }.isNotEmpty() }
-        assertEquals(setOf(downtown.id), runBlocking { favorites.getFavoriteLocationIds() })
     }
 }

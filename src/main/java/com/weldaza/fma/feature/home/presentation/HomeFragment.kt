@@ -26,7 +26,8 @@ import com.weldaza.fma.feature.home.presentation.viewmodel.NewVideosViewModel
 import com.weldaza.fma.feature.home.presentation.viewmodel.NextVisitViewModel
 import com.weldaza.fma.feature.home.presentation.viewmodel.UpcomingClassesViewModel
 import com.weldaza.fma.feature.home.presentation.viewmodel.WhatsHotViewModel
-import com.weldaza.fma.feature.location.showLocationPicker
+import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPickerViewModel
+import com.weldaza.fma.feature.location.util.showLocationQuickPicker
 import com.weldaza.fma.feature.location.showLocationPickerUntilGymSelected
 import com.weldaza.fma.feature.milestones.data.MilestoneViewModel
 import kotlinx.coroutines.launch
@@ -43,17 +44,18 @@ class HomeFragment : Fragment() {
 
     private val viewModel: HomeViewModel by viewModel()
     private val getPromos: GetPromos by inject()
+    private val quickPickerViewModel: LocationQuickPickerViewModel by viewModel()
 
     private lateinit var modules: LinearLayout
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         modules = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
-        // The location choice shows when the owner has several locations; it opens the picker.
+        // The location choice shows when the owner has several locations; it opens the quick picker.
         val locationChoice = TextView(inflater.context).apply {
             setText(R.string.location_picker_title)
             setPadding(PADDING, PADDING, PADDING, 0)
             visibility = View.GONE
-            setOnClickListener { requireActivity().showLocationPicker() }
+            setOnClickListener { showLocationQuickPicker(quickPickerViewModel) }
         }
         viewModel.locationPickerIconVisible.observe(viewLifecycleOwner) { locationChoice.visibility = if (it) View.VISIBLE else View.GONE }
         return ScrollView(inflater.context).apply {
