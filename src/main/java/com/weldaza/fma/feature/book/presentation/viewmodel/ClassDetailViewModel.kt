@@ -3186,7 +3186,7 @@ class ClassDetailViewModel(
     private class BookingParams
 
     // The guest the booking is for, by the name given for them.
-    private data class GuestInfo(val guestName: String)
+    data class GuestInfo(val name: String)
 
     // The booking selection made for a family member: who it is for and the spot picked for them.
     class ClassDetailState(val userId: String?) {
