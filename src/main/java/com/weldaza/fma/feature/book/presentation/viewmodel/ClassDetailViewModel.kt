@@ -218,7 +218,6 @@ import com.weldaza.fma.feature.book.presentation.BookingEligibility
 import com.weldaza.fma.feature.book.presentation.ClassDetailError
 import com.weldaza.fma.feature.book.presentation.ClassSpotSection
 import com.weldaza.fma.feature.book.presentation.ClassDetailData
-import com.weldaza.fma.feature.book.presentation.SelectedGuest
 import checkin.CheckInRequest
 
 /**
@@ -431,7 +430,7 @@ class ClassDetailViewModel(
 
     val classDescriptionViewModel = ClassDescriptionViewModel()
 
-    private val emptyScreenViewModel = EmptyScreenViewModel()
+    val emptyScreenViewModel = EmptyScreenViewModel()
 
     private val _actionEvents2 = MutableLiveData<BookingUiState>()
 
@@ -2497,6 +2496,7 @@ class ClassDetailViewModel(
         return classUserViewModel
     }
 
+    @JvmName("emptyScreenViewModelOf")
     fun getEmptyScreenViewModel(): EmptyScreenViewModel {
         return emptyScreenViewModel
     }
@@ -2960,7 +2960,7 @@ class ClassDetailViewModel(
 
     val isGuestBookingEnabled: LiveData<Boolean> get() = isGuestBookableIntoClass
 
-    val selectedGuest: SelectedGuest? get() = guestInfo?.let { SelectedGuest(it.guestName) }
+    val selectedGuest: GuestInfo? get() = guestInfo
 
     val bookingFlowState = MutableLiveData<Pair<BookingFlowState?, Boolean>>()
 
@@ -3186,7 +3186,7 @@ class ClassDetailViewModel(
     private class BookingParams
 
     // The guest the booking is for, by the name given for them.
-    private data class GuestInfo(val guestName: String)
+    data class GuestInfo(val name: String)
 
     // The booking selection made for a family member: who it is for and the spot picked for them.
     class ClassDetailState(val userId: String?) {
