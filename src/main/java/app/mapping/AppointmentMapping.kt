@@ -16,7 +16,7 @@ fun RestAppointment.toAppointment(): Appointment {
     return Appointment(
         id = id.toLong(),
         program = Program().apply { this.id = programId?.toInt() },
-        type = SessionType().apply { this.id = appointmentTypeId?.toInt() },
+        sessionType = SessionType().apply { this.id = appointmentTypeId?.toInt() },
         startDate = timeRange?.startTime,
         endDate = timeRange?.endTime,
         staff = Staff().apply { this.id = staffId?.toLong() },

@@ -2,6 +2,7 @@ package com.weldaza.fma.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.weldaza.fma.core.domain.SubscriberClientId
 
 /**
  * A booked or bookable appointment; the cart encodes its id and its staff member's id. Checkout
@@ -10,7 +11,12 @@ import android.os.Parcelable
 class Appointment(
     val id: Long,
     val staff: Staff? = null,
-    val sessionType: SessionType? = null
+    val sessionType: SessionType? = null,
+    val program: Program? = null,
+    val startDate: String? = null,
+    val endDate: String? = null,
+    val location: Location? = null,
+    val clientId: SubscriberClientId? = null,
 ) : Parcelable {
     override fun describeContents(): Int = 0
 
