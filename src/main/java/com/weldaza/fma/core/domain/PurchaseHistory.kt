@@ -10,6 +10,9 @@ class PurchaseHistory(
     private val date: Date,
     private val amount: Double,
     private val total: Double,
+    val count: Int = 0,
+    val lastPurchaseDate: Date? = null,
+    val totalAmount: Double = 0.0,
 ) {
     fun purchaseId() = purchaseId
     fun date() = date
