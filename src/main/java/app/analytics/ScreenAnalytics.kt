@@ -246,6 +246,10 @@ object ScreenAnalytics {
         additionalParams: Map<out EventProperty, Any?>,
     ) = logEvent(screenName.name, elementName, screenName.screen, screenId, "view", "", additionalParams)
 
+    /** An appointment screen was shown, with its element and screen id. */
+    fun trackAppointmentScreenView(screenName: AnalyticsConfig.ScreenView, elementName: String, screenId: String) =
+        trackScreenView(screenName, elementName, screenId, emptyMap())
+
     /** An action on a screen over a cart: its item count, id and total. */
     fun trackAction(
         breadcrumbType: NewRelicLog.BreadcrumbType,

@@ -87,6 +87,17 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import logging.Logger
 import tracking.TrackingKeys
+import androidx.lifecycle.LiveData
+import booking.AppointmentServiceViewState
+import com.weldaza.fma.feature.authentication.domain.IdentityUserId
+import com.weldaza.fma.feature.book.appointment.presentation.AppointmentServiceBottomSheets
+import com.weldaza.fma.feature.book.appointment.presentation.AppointmentServiceUserList
+import com.weldaza.fma.feature.book.appointment.presentation.viewmodel.AppointmentFilterViewModel
+import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
+import com.weldaza.fma.feature.location.AlarmPermissionsPrompt
+import com.weldaza.fma.feature.milestones.presentation.components.MilestoneShareCard
+import com.weldaza.fma.feature.milestones.ui.MilestoneDetailsView
+import milestones.Milestone
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -710,6 +721,171 @@ fun Fragment.showMultiLocationPicker(
                     onToggleAll = { toggleAll() },
                 )
             }
+        },
+    )
+}
+
+fun Fragment.showAlarmPermissionsPrompt(
+    onGoToSettingsClick: () -> Unit,
+    onDenyClick: () -> Unit,
+) {
+    // Both buttons call the caller's callback before starting the hide.
+    showAsBottomSheet(
+        content = { dismissBottomSheet ->
+            AlarmPermissionsPrompt(
+                onGoToSettingsClick = {
+                    onGoToSettingsClick()
+                    dismissBottomSheet()
+                },
+                onDenyClick = {
+                    onDenyClick()
+                    dismissBottomSheet()
+                },
+            )
+        },
+    )
+}
+
+fun Fragment.showServiceSelectionBottomSheet(
+    viewData: LiveData<AppointmentServiceViewState>,
+    user: LiveData<FamilyAccountUser?>,
+    users: List<FamilyAccountUser>?,
+    hasRelatedUsers: Boolean,
+    showDuration: Boolean,
+    onShowUserSelectionClick: () -> Unit = {},
+    onUserSelected: (IdentityUserId) -> Unit,
+    onPrimaryButtonClick: () -> Unit = {},
+) {
+    // Tracked on every call, even when a service sheet is already open and showAsBottomSheet
+    // returns without adding one.
+    ScreenAnalytics.trackAppointmentScreenView(
+        AnalyticsConfig.Screens.appointmentServiceBottomSheet,
+        AnalyticsConfig.ElementNames.appointmentBooking,
+        AnalyticsConfig.ScreenIds.schedule,
+    )
+
+    showAsBottomSheet(
+        bottomSheetTag = "serviceSelectionBottomSheet",
+        content = { dismiss ->
+            AppointmentServiceBottomSheets(
+                viewData = viewData.observeAsState(AppointmentServiceViewState()),
+                user = user.observeAsState(),
+                hasRelatedUsers = hasRelatedUsers,
+                onShowUserSelectionClick = {
+                    onShowUserSelectionClick()
+                    showUserSelectionBottomSheet(users.orEmpty()) { userId ->
+                        dismiss()
+                        // Here dismiss belongs to the service sheet that encloses this lambda, not
+                        // to the user list. The user list closes itself through its own dismiss.
+                        onUserSelected(userId)
+                        showServiceSelectionBottomSheet(
+                            viewData,
+                            user,
+                            users,
+                            hasRelatedUsers,
+                            showDuration,
+                            onShowUserSelectionClick,
+                            onUserSelected,
+                            onPrimaryButtonClick,
+                        )
+                    }
+                },
+                onPrimaryButtonClick = {
+                    if (user.value != null) {
+                        // The caller's action runs only when a user is selected. The sheet closes
+                        // either way.
+                        onPrimaryButtonClick()
+                    }
+                    dismiss()
+                },
+            )
+        },
+    )
+}
+
+fun Fragment.showUserSelectionBottomSheet(
+    users: List<FamilyAccountUser>,
+    onUserSelected: (IdentityUserId) -> Unit,
+) {
+    showAsBottomSheet(
+        bottomSheetTag = "userSelectionBottomSheet",
+        content = { dismiss ->
+            AppointmentServiceUserList(
+                users = users,
+                onUserSelected = {
+                    onUserSelected(it)
+                    dismiss()
+                },
+            )
+        },
+    )
+}
+
+fun Activity.showClassCountMilestoneDetails(
+    milestone: Milestone,
+    onShareClick: () -> Unit,
+    onBookAnotherClass: () -> Unit,
+) {
+    showBottomSheetInActivity { dismiss ->
+        MilestoneDetailsView(
+            milestone = milestone,
+            onShareClick = onShareClick,
+            onBookAnotherClass = {
+                onBookAnotherClass()
+                dismiss()
+            },
+            dismiss = dismiss,
+        )
+    }
+}
+
+fun Fragment.showClassCountMilestoneDetails(
+    milestone: Milestone,
+    onShareClick: () -> Unit,
+    onBookAnotherClass: () -> Unit,
+) {
+    showAsBottomSheet(
+        content = { dismiss ->
+            var selectedMilestone by remember { mutableStateOf<Milestone?>(null) }
+
+            MilestoneDetailsView(
+                milestone = milestone,
+                onShareClick = {
+                    selectedMilestone = milestone
+                    onShareClick()
+                },
+                onBookAnotherClass = {
+                    onBookAnotherClass()
+                    dismiss()
+                },
+                dismiss = dismiss,
+            )
+
+            if (selectedMilestone?.requiresDialog() == true) {
+                // The card type comes from the milestone parameter, which is the same value that
+                // selectedMilestone was set to.
+                val shareCard = MilestoneShareCard.rememberCard(MilestoneShareCard.cardTypeOf(milestone))
+                // Only milestones that need a dialog show the share card. For others, the share
+                // action only calls onShareClick.
+                Dialog(onDismissRequest = { selectedMilestone = null }) {
+                    shareCard.Content(onDismiss = { selectedMilestone = null })
+                }
+            }
+        },
+    )
+}
+
+fun Fragment.showAppointmentFilterPicker(
+    filterViewModel: AppointmentFilterViewModel,
+    onFilterChanged: (List<StaffEntity>) -> Unit,
+) {
+    showAsBottomSheet(
+        content = { dismiss ->
+            FilterView(
+                staffFilter = StaffFilterData(filterViewModel.staffList, filterViewModel.selectedStaff),
+                onClose = { dismiss() },
+                onChangeFilterResult = AppointmentFilterSelectionHandler(onFilterChanged, dismiss),
+            )
         },
     )
 }
