@@ -910,7 +910,8 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
                 }
                 updateLiveDataRegistration(25, secondaryActionLabelResData);
                 int secondaryActionLabelRes = ViewDataBinding.safeUnbox(secondaryActionLabelResData != null ? secondaryActionLabelResData.getValue() : null);
-                secondaryActionLabel = getRoot().getContext().getString(secondaryActionLabelRes);
+                // 0 is the view model's "no label" (the action is hidden then).
+                secondaryActionLabel = secondaryActionLabelRes == 0 ? null : getRoot().getContext().getString(secondaryActionLabelRes);
             } else {
                 secondaryActionLabel = null;
             }
@@ -1034,7 +1035,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
             }
             updateLiveDataRegistration(11, primaryActionLabelResData);
             int primaryActionLabelRes = ViewDataBinding.safeUnbox(primaryActionLabelResData != null ? primaryActionLabelResData.getValue() : null);
-            primaryActionLabelFromRes = getRoot().getContext().getString(primaryActionLabelRes);
+            primaryActionLabelFromRes = primaryActionLabelRes == 0 ? null : getRoot().getContext().getString(primaryActionLabelRes);
         } else {
             primaryActionLabelFromRes = null;
         }
@@ -1200,7 +1201,8 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
             VisibilityAdapters.showIf(this.loadingData.getRoot(), loadingVisible);
         }
         if ((dirtyFlags & 0x60002000L) != 0L) {
-            this.titleText.setText(messageRes);
+            // 0 is the view model's "no message".
+            this.titleText.setText(messageRes == 0 ? null : getRoot().getContext().getString(messageRes));
         }
         if ((dirtyFlags & 0x60000008L) != 0L) {
             VisibilityAdapters.showIf(this.titleText, detailsHidden);

@@ -18,10 +18,13 @@ import com.galrelor.pickaspot.domain.usecase.IsPickASpotClass
 import invite.InviteLinkBuilder
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
+import org.koin.core.module.dsl.viewModel
+import com.weldaza.fma.feature.book.presentation.viewmodel.ClassDetailViewModel
+import kotlinx.coroutines.Dispatchers
 
 /** The booking actions' use cases: check in, share links, add to the device's calendar, a
  * booked visit's cancellation window; a class's details and the screen's settings; booking the user
- * into a class; the family member booked for and the pick-a-spot checks of the class detail screen. */
+ * into a class; the family member booked for and the pick-a-spot checks of the class detail screen, and its view model. */
 val classBookingModule = module {
     single { SignInClient(get()) }
     single { GetShortenedLink(get()) }
@@ -39,4 +42,8 @@ val classBookingModule = module {
     factory { IsPickASpotClass() }
     factory { ConfirmReservation() }
     single { InviteLinkBuilder() }
+    viewModel {
+        val getClassDetails = get<GetClassDetails>()
+        ClassDetailViewModel(getClassDetails, getClassDetails, get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), Dispatchers.IO)
+    }
 }
