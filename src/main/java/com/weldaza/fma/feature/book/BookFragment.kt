@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.book.domain.interactor.GetSubscriberTabs
 import com.weldaza.fma.feature.location.presentation.viewmodel.MultiLocationSelectorViewModel
+import com.weldaza.fma.feature.location.showLocationPickerUntilGymSelected
 import com.weldaza.fma.feature.location.util.showMultiLocationPicker
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
@@ -63,6 +64,11 @@ class BookFragment : Fragment() {
             addView(tabLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             addView(pager, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // As on the home tab: on a new user's first start (no gym yet) the location picker opens.
+        requireActivity().showLocationPickerUntilGymSelected()
     }
 
     /**

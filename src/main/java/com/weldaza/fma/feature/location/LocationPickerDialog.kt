@@ -24,7 +24,7 @@ import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * The location picker as the app opens it: on the home tab while no gym is selected (a new user's
+ * The location picker as the app opens it: on the start tab (home or book) while no gym is selected (a new user's
  * first start). It lists the owner's locations ([LocationPickerV2ViewModel]),
  * nearest to the device first when its position is known; the heart marks a favourite. Picking one
  * makes it the selected gym and starts the main screen afresh for it.

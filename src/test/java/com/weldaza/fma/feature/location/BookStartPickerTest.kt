@@ -1,0 +1,33 @@
+package com.weldaza.fma.feature.location
+
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.weldaza.fma.feature.navigation.BottomNavigationActivity
+import com.weldaza.fma.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** L1: when the book tab is the start tab, a new user (no gym yet) is offered the picker too. */
+@RunWith(RobolectricTestRunner::class)
+class BookStartPickerTest {
+    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        System.clearProperty("fma.backend.url")
+        server.stop()
+    }
+
+    @Test
+    fun theBookTabOffersThePickerOnTheFirstStart() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), BottomNavigationActivity::class.java)
+        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("location_picker_tag") is LocationPickerDialog)
+    }
+}
