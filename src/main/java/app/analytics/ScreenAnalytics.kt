@@ -246,6 +246,10 @@ object ScreenAnalytics {
         additionalParams: Map<out EventProperty, Any?>,
     ) = logEvent(screenName.name, elementName, screenName.screen, screenId, "view", "", additionalParams)
 
+    /** An appointment screen was shown, with its element and screen id. */
+    fun trackAppointmentScreenView(screenName: AnalyticsConfig.ScreenView, elementName: String, screenId: String) =
+        trackScreenView(screenName, elementName, screenId, emptyMap())
+
     /** An action on a screen over a cart: its item count, id and total. */
     fun trackAction(
         breadcrumbType: NewRelicLog.BreadcrumbType,
@@ -282,4 +286,12 @@ object ScreenAnalytics {
     /** An action on a screen. */
     fun trackEvent(breadcrumbType: NewRelicLog.BreadcrumbType, screenId: String, action: String) =
         logEvent(action, screenId, breadcrumbType.name, screenId, action, "", emptyMap<EventProperty, Any?>())
+
+    /** An action on a screen's element (the class details' booking confirmation). */
+    fun logAction(screenId: String, screenView: AnalyticsConfig.ScreenView) =
+        logEvent(screenView.name, screenId, screenView.screen, screenId, "action", "", emptyMap<EventProperty, Any?>())
+
+    /** A click on a screen's element. */
+    fun logClick(screenId: String, screenView: AnalyticsConfig.ScreenView) =
+        logEvent(screenView.name, screenId, screenView.screen, screenId, "click", "", emptyMap<EventProperty, Any?>())
 }
