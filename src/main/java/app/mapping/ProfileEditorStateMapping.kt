@@ -25,7 +25,7 @@ internal fun SubscriberClientProfile.toProfileEditorState(
         lastName = ValidationField.Value(lastName),
         email = ValidationField.Value(email),
         country = ValidationField.Value(region.countryCode),
-        address = ValidationField.Value(address),
+        address = ValidationField.Value(addressLine1),
         city = ValidationField.Value(city),
         state = ValidationField.Value(region.stateName),
         postalCode = ValidationField.Value(postalCode),

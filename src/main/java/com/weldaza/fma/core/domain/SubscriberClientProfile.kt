@@ -32,4 +32,8 @@ data class SubscriberClientProfile(
     val emergencyContactEmail: String?,
     val referredBy: String?,
     val bio: String?,
+    val status: String? = null,
+    val notes: String? = null,
+    val photoUrl: String? = null,
+    val isMarketingOptIn: Boolean = false,
 )
