@@ -9,42 +9,42 @@ import java.math.BigDecimal
  * Type matching is exact and case-sensitive. Any other type string throws IllegalStateException.
  */
 fun PaymentMethodEntity.toPaymentMethod(): PaymentMethod =
-    when (type) {
+    when (description) {
         "Account" -> PaymentMethod.Account(
             name = name,
-            amount = BigDecimal(amount),
-            sortOrder = sortOrder,
-            emailAddress = token
+            amount = BigDecimal(balance),
+            sortOrder = count,
+            emailAddress = note
         )
         "GiftCard" -> PaymentMethod.GiftCard(
             name = name,
-            amount = BigDecimal(amount),
-            cardLast8Digits = cardNumber,
-            sortOrder = sortOrder
+            amount = BigDecimal(balance),
+            cardLast8Digits = customerId,
+            sortOrder = count
         )
         "CreditCard" -> {
             // A token with any non-whitespace text yields NewCreditCard carrying that token. A
             // blank token yields SavedCreditCard keyed by id.
-            if (token.isNotBlank()) {
+            if (note.isNotBlank()) {
                 // Expiration must be year-month text in yyyy-MM form. A null parse result throws.
                 PaymentMethod.NewCreditCard(
                     name = name,
-                    lastFourDigits = lastFour,
-                    brand = brand,
-                    expirationMonthYear = FastDateFormat.getInstance("yyyy-MM").parse(expiration)
+                    lastFourDigits = number,
+                    brand = type,
+                    expirationMonthYear = FastDateFormat.getInstance("yyyy-MM").parse(expires)
                         ?: throw IllegalStateException(),
-                    sortOrder = sortOrder,
-                    token = token,
+                    sortOrder = count,
+                    token = note,
                 )
             } else {
                 PaymentMethod.SavedCreditCard(
                     name = name,
                     pkId = id,
-                    lastFourDigits = lastFour,
-                    brand = brand,
-                    expirationMonthYear = FastDateFormat.getInstance("yyyy-MM").parse(expiration)
+                    lastFourDigits = number,
+                    brand = type,
+                    expirationMonthYear = FastDateFormat.getInstance("yyyy-MM").parse(expires)
                         ?: throw IllegalStateException(),
-                    sortOrder = sortOrder
+                    sortOrder = count
                 )
             }
         }
