@@ -2472,6 +2472,7 @@ class ClassDetailViewModel(
             isRefreshing.postValue(false)
             // Assigned before the details request.
             subscriberClientId = getSelectedSubscriberClientId()?.let(SubscriberClientId::of)
+            cartLiveData.postValue(UserState(if (getUserLoginStatus.isLoggedIn()) LoginStatus.AUTHENTICATED else LoginStatus.UNAUTHENTICATED))
 
             getClassDetails(
                 ClassDetailsParams(id, siteId)
