@@ -13,7 +13,7 @@ class ClassLocationAnswer(val id: Long, val siteId: Long, val locationId: Long, 
 class ClassStaffAnswer(val id: Long, val firstName: String, val lastName: String, val isMasked: Boolean = false, val isAssistant: Boolean = false)
 
 @Serializable
-class ClassVisitAnswer(val siteVisitId: Long)
+class ClassVisitAnswer(val siteVisitId: Long, val livestreamLink: String? = null)
 
 @Serializable
 class ClassStatusAnswer(val id: Int, val name: String)
@@ -29,6 +29,7 @@ class ClassAnswer(
     val isBookable: Boolean, val isWaitlistable: Boolean, val isBookableWithoutPayment: Boolean,
     val isWaitlistableWithoutPayment: Boolean, val isFull: Boolean, val isSignedIn: Boolean = false,
     val visits: List<ClassVisitAnswer>, val status: ClassStatusAnswer,
+    val contentFormats: List<String>? = null, val isInPerson: Boolean = true, val isLorrenorLivestream: Boolean = false,
 )
 
 @Serializable
@@ -71,8 +72,10 @@ fun Route.bookRoutes(state: State) {
             // Booking here takes no payment, so whatever is bookable is bookable without one.
             isBookable = visit == null && !full, isWaitlistable = visit == null && full,
             isBookableWithoutPayment = visit == null && !full, isWaitlistableWithoutPayment = visit == null && full, isFull = full,
-            visits = listOfNotNull(visit?.let { ClassVisitAnswer(it.id.toLong()) }),
+            visits = listOfNotNull(visit?.let { ClassVisitAnswer(it.id.toLong(), livestreamLink) }),
             status = if (full) ClassStatusAnswer(2, "Full") else ClassStatusAnswer(1, "Bookable"),
+            contentFormats = livestreamLink?.let { listOf("Livestream") }, isInPerson = livestreamLink == null,
+            isLorrenorLivestream = livestreamLink != null,
         )
     }
 

@@ -202,7 +202,8 @@ private fun Route.consPlat(state: State) {
     }
     get("/classes/businesses/{businessId}/locations") {
         call.answer(state) {
-            business(state, call.param("businessId"))
+            // A business is named by its id or by the standard id of one of its locations.
+            call.param("businessId").let { if (state.seed.locations.none { location -> location.id == it }) business(state, it) }
             PaginatedCollection(state.seed.locations.filter { location -> state.seed.classes.any { it.locationId == location.id } }
                 .map { ClassBusinessLocation(it.id, it.name, it.bookingSettings) })
         }

@@ -31,6 +31,8 @@ class ClassInstance(
     val id: String, val classInstanceId: Int, val classId: Int, val siteId: Int, val name: String, val locationId: String,
     val staffId: String, val startDateTime: String, val endDateTime: String, val capacity: Int, var booked: Int,
     val spots: List<String>, val takenSpots: MutableList<String>,
+    /** Set for a class streamed live: the link its booked clients join it over. */
+    val livestreamLink: String? = null,
 )
 
 @Serializable
