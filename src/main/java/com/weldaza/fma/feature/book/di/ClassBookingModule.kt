@@ -21,9 +21,6 @@ import kotlinx.coroutines.Dispatchers
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
-import org.koin.core.module.dsl.viewModel
-import com.weldaza.fma.feature.book.presentation.viewmodel.ClassDetailViewModel
-import kotlinx.coroutines.Dispatchers
 
 /** The booking actions' use cases: check in, share links, add to the device's calendar, a
  * booked visit's cancellation window; a class's details and the screen's settings; booking the user
@@ -52,8 +49,4 @@ val classBookingModule = module {
         )
     }
     single { InviteLinkBuilder() }
-    viewModel {
-        val getClassDetails = get<GetClassDetails>()
-        ClassDetailViewModel(getClassDetails, getClassDetails, get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), Dispatchers.IO)
-    }
 }
