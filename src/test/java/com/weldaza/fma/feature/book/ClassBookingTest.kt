@@ -1,0 +1,135 @@
+package com.weldaza.fma.feature.book
+
+import android.app.Application
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.browser.customtabs.CustomTabsService
+import androidx.test.core.app.ApplicationProvider
+import com.weldaza.fma.R
+import com.weldaza.fma.core.data.AuthTokenManagerImpl
+import com.weldaza.fma.feature.authentication.AuthenticationActivity
+import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
+import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
+import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
+import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
+import com.weldaza.fma.stubs.ClassInstance
+import com.weldaza.fma.stubs.StubServer
+import com.weldaza.fma.views.CheckoutActivity
+import java.time.LocalDateTime
+import java.time.ZoneId
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import request.AddClientRequest
+
+@RunWith(RobolectricTestRunner::class)
+class ClassBookingTest {
+    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("fma.backend.url")
+        server.stop()
+    }
+
+    // Downtown Studio (location 1) makes cancelling late from 720 minutes before the start.
+    private fun seedClass(id: Int, start: LocalDateTime, booked: Int = 0) = synchronized(server.state.lock) {
+        server.state.seed.classes += ClassInstance(
+            "class-$id", id, 1, 1, "Class $id", "location-1", "staff-1",
+            start.toString(), start.plusHours(1).toString(), 5, booked, emptyList(), mutableListOf(),
+        )
+    }
+
+    private fun signIn(vararg booked: AddClientRequest) = runBlocking {
+        val koin = GlobalContext.get()
+        koin.get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1")
+        koin.get<SaveGymId>()(1L)
+        booked.forEach { koin.get<AddClientToClass>()(it) }
+    }
+
+    private fun visits() = synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits } }
+
+    /** Opens the class as the app does and waits for its action button [buttonId] to show. */
+    private fun openClass(classId: Long, buttonId: Int): ClassDetailsActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ClassDetailsActivity::class.java)
+            .putExtras(ClassDetailsArgs(ClassBookingsGraph(classId = classId, locationId = 1).toBundle()).toBundle())
+        // No custom tabs browser here: the screen's warm-up connection is refused.
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
+        val activity = Robolectric.buildActivity(ClassDetailsActivity::class.java, intent).setup().get()
+        settle { activity.findViewById<View>(buttonId)?.isShown == true }
+        return activity
+    }
+
+    private fun settle(done: () -> Boolean) = repeat(100) {
+        if (!done()) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun ClassDetailsActivity.tap(id: Int) = findViewById<View>(id)!!.performClick()
+
+    private fun confirmDialog() {
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun `B2 signed out the primary action asks to sign in`() {
+        seedClass(501, LocalDateTime.now().plusDays(2))
+        val activity = openClass(501, R.id.class_detail_primary_action)
+        activity.tap(R.id.class_detail_primary_action)
+        settle { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(AuthenticationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun `B2 a booked class cancels early and, inside the late-cancel window, late`() {
+        val now = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0)
+        seedClass(502, now.plusDays(2))
+        seedClass(503, now.plusHours(2))
+        signIn(AddClientRequest(502), AddClientRequest(503))
+        listOf(502L, 503L).forEach { classId ->
+            openClass(classId, R.id.class_detail_secondary_action).tap(R.id.class_detail_secondary_action)
+            confirmDialog()
+            settle { visits().none { it.name == "Class $classId" && it.status == "Booked" } }
+        }
+        assertTrue(visits().none { it.name in setOf("Class 502", "Class 503") && it.status == "Booked" })
+    }
+
+    @Test
+    fun `B2 booking a class with places carts it and opens the checkout`() {
+        seedClass(505, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(2).withNano(0))
+        signIn()
+        val activity = openClass(505, R.id.class_detail_primary_action)
+        assertEquals("Book", activity.findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
+        activity.tap(R.id.class_detail_primary_action)
+        settle { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(CheckoutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun `B2 a full class offers its waitlist, and leaving it works`() {
+        // Joining goes to the cart's quick book, which books nothing yet (README); the user joins as the set-up.
+        seedClass(504, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(3).withNano(0), booked = 5)
+        signIn()
+        assertEquals("Join waitlist", openClass(504, R.id.class_detail_primary_action).findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
+        signIn(AddClientRequest(504, isWaitList = true))
+        openClass(504, R.id.class_detail_secondary_action).tap(R.id.class_detail_secondary_action)
+        confirmDialog()
+        settle { visits().none { it.name == "Class 504" && it.status == "Waitlisted" } }
+        assertTrue(visits().none { it.name == "Class 504" && it.status == "Waitlisted" })
+    }
+}
