@@ -110,7 +110,7 @@ class ClassBookingTest {
     }
 
     @Test
-    fun `B2 booking a class with places carts it and opens the checkout`() {
+    fun `B2 booking a class with places opens the checkout`() {
         seedClass(505, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(2).withNano(0))
         signIn()
         val activity = openClass(505, R.id.class_detail_primary_action)
