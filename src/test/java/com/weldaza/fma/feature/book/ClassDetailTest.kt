@@ -1,6 +1,8 @@
 package com.weldaza.fma.feature.book
 
+import android.app.Application
 import android.content.Intent
+import androidx.browser.customtabs.CustomTabsService
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import com.weldaza.fma.feature.profile.domain.interactor.CancelClass
 import request.AddClientRequest
@@ -44,6 +47,11 @@ import request.AddClientRequest
 @RunWith(RobolectricTestRunner::class)
 class ClassDetailTest {
     private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
+
+    init {
+        // No custom tabs browser here: the class screen's warm-up finds none to bind.
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
+    }
 
     @After
     fun tearDown() {
@@ -81,6 +89,19 @@ class ClassDetailTest {
         val navController = activity.findNavController(R.id.nav_host_fragment)
         assertEquals(R.id.class_details, navController.currentDestination?.id)
         assertEquals(401L, navController.currentBackStackEntry?.arguments?.getLong("classId"))
+        // The class detail screen shows the class, its teacher, its location and the primary action.
+        val shown = { id: Int -> activity.findViewById<TextView>(id)?.text?.toString().orEmpty() }
+        repeat(400) {
+            if (listOf(R.id.class_name, R.id.staff_name, R.id.location_name).any { shown(it).isEmpty() }) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(50)
+            }
+        }
+        assertEquals("Sunrise Pilates", shown(R.id.class_name))
+        assertEquals("Ann Lee", shown(R.id.staff_name))
+        assertEquals("Riverside Gym", shown(R.id.location_name))
+        val primaryAction = activity.findViewById<TextView>(R.id.class_detail_primary_action)!!
+        assertEquals(View.VISIBLE, primaryAction.visibility)
     }
 
     @Test

@@ -32,6 +32,12 @@ import java.time.LocalDateTime
 /** H1: the home tab shows the modules computed from the signed-in client's stub data; a promo group opens its pager. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
+    init {
+        // No custom tabs browser here: the class screen's warm-up finds none to bind.
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+            .declareActionUnbindable(androidx.browser.customtabs.CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
+    }
+
     private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
 
     @After

@@ -39,6 +39,12 @@ import java.time.LocalDateTime
 
 @RunWith(RobolectricTestRunner::class)
 class BottomNavigationActivityTest {
+    init {
+        // No custom tabs browser here: the class screen's warm-up finds none to bind.
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+            .declareActionUnbindable(androidx.browser.customtabs.CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
+    }
+
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     private lateinit var server: StubServer
