@@ -16,11 +16,11 @@ import com.weldaza.fma.feature.profile.domain.interactor.GetIdentityUserFirstNam
 import com.galrelor.pickaspot.domain.usecase.ConfirmReservation
 import com.galrelor.pickaspot.domain.usecase.IsPickASpotClass
 import invite.InviteLinkBuilder
-import org.koin.android.ext.koin.androidContext
-import org.koin.dsl.module
-import org.koin.core.module.dsl.viewModel
 import com.weldaza.fma.feature.book.presentation.viewmodel.ClassDetailViewModel
 import kotlinx.coroutines.Dispatchers
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.dsl.viewModel
+import org.koin.dsl.module
 
 /** The booking actions' use cases: check in, share links, add to the device's calendar, a
  * booked visit's cancellation window; a class's details and the screen's settings; booking the user
@@ -41,9 +41,12 @@ val classBookingModule = module {
     factory { GetIdentityUserFirstName(get(), get(), get()) }
     factory { IsPickASpotClass() }
     factory { ConfirmReservation() }
-    single { InviteLinkBuilder() }
     viewModel {
-        val getClassDetails = get<GetClassDetails>()
-        ClassDetailViewModel(getClassDetails, getClassDetails, get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), Dispatchers.IO)
+        ClassDetailViewModel(
+            get(), get<GetClassDetails>(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(),
+            get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(),
+            get(), get(), get(), get(), get(), get(), get(), get(), Dispatchers.IO,
+        )
     }
+    single { InviteLinkBuilder() }
 }
