@@ -10,8 +10,7 @@ import kotlinx.coroutines.flow.map
 import u0.FindPaymentMethodsParam
 
 /**
- * The payment methods cached in the payment_method table, by site; no service in the build fills
- * it, so every source reads the cache.
+ * The payment methods cached in the payment_method table, read as [PaymentMethod]s.
  */
 class PaymentMethodRepositoryImpl(private val paymentMethodDao: PaymentMethodDao) : PaymentMethodRepository {
 
