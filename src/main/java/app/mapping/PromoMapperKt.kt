@@ -5,9 +5,9 @@ import com.weldaza.fma.model.Promo
 
 fun PromoEntity.toPromo(): Promo = Promo(
     id = id,
-    name = name,
+    title = title,
     code = code,
-    url = url
+    url = imageUrl
 )
 
 /**

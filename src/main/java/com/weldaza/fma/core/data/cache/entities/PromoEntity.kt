@@ -12,4 +12,5 @@ data class PromoEntity(
     val title: String,
     val imageUrl: String,
     val link: String?,
+    val code: String? = null,
 )
