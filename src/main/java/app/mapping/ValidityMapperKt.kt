@@ -5,11 +5,11 @@ import com.weldaza.fma.core.domain.PurchaseHistory
 import java.util.Date
 
 /**
- * dateMillis is epoch milliseconds. description becomes name, and status becomes code.
+ * date is epoch milliseconds. description becomes name, and status becomes code.
  */
 fun PurchaseHistoryEntity.toValidity(): PurchaseHistory = PurchaseHistory(
-    id = id,
-    date = Date(dateMillis),
+    purchaseId = purchaseId,
+    date = Date(date),
     name = description,
     code = status,
 )

@@ -15,4 +15,6 @@ data class PurchaseHistoryEntity(
     @ColumnInfo(name = "total") val total: Double,
     @ColumnInfo(name = "site_id") val siteId: String,
     @ColumnInfo(name = "user_id") val userId: String,
+    @ColumnInfo(name = "description") val description: String? = null,
+    @ColumnInfo(name = "status") val status: String? = null,
 )
