@@ -1,0 +1,155 @@
+package com.weldaza.fma.feature.book
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import com.weldaza.fma.core.data.AuthTokenManagerImpl
+import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
+import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
+import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
+import com.weldaza.fma.feature.location.Sheets
+import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
+import com.weldaza.fma.stubs.ClassInstance
+import com.weldaza.fma.stubs.StubServer
+import java.time.LocalDateTime
+import java.time.ZoneId
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import request.AddClientRequest
+
+/** The class details' own actions on a booked class: joining its livestream and checking in. */
+@RunWith(RobolectricTestRunner::class)
+class ClassDetailSheetsTest {
+    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("fma.backend.url")
+        server.stop()
+    }
+
+    private fun signIn() = runBlocking {
+        GlobalContext.get().get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1")
+        GlobalContext.get().get<SaveGymId>()(1L)
+    }
+
+    /** Books the signed-in user into a new class of Downtown Studio starting in [minutes], and opens its details. */
+    private fun bookedClassDetails(id: Int, minutes: Long, livestreamLink: String? = null): ClassDetailsActivity = runBlocking {
+        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusMinutes(minutes)
+        synchronized(server.state.lock) {
+            server.state.seed.classes += ClassInstance(
+                "class-$id", id, 1, 1, "Class $id", "location-1", "staff-1",
+                start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(), livestreamLink,
+            )
+        }
+        signIn()
+        GlobalContext.get().get<AddClientToClass>()(AddClientRequest(id.toLong()))
+        classDetails(id)
+    }
+
+    /** The signed-in user's details of class [id] at Downtown Studio, as the standalone class details open them. */
+    private fun classDetails(id: Int): ClassDetailsActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ClassDetailsActivity::class.java)
+            .putExtras(ClassDetailsArgs(ClassBookingsGraph(classId = id.toLong(), locationId = 1).toBundle()).toBundle())
+        return Robolectric.buildActivity(ClassDetailsActivity::class.java, intent).setup().get()
+    }
+
+    private fun View.buttons(): List<Button> = when (this) {
+        is Button -> listOf(this)
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).buttons() }
+        else -> emptyList()
+    }
+
+    /** Taps the primary action once it reads [label]. */
+    private fun ClassDetailsActivity.tapPrimaryAction(label: String) {
+        var button: Button? = null
+        repeat(100) {
+            if (button == null) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(50)
+                button = window.decorView.buttons().firstOrNull { it.isShown && it.text.toString() == label }
+            }
+        }
+        button!!.performClick()
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+    }
+
+    @Test
+    fun `B8 a booked livestream opens at its check-in time and is too early before`() {
+        val activity = bookedClassDetails(501, 30, "https://stream.example/501")
+        activity.tapPrimaryAction("Join livestream")
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.data.toString().startsWith("https://stream.example/501?nonce="))
+
+        bookedClassDetails(502, 180, "https://stream.example/502").tapPrimaryAction("Join livestream")
+        assertEquals("This livestream has not started yet.", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    /** Taps the screen's own Compose button showing [text], once it shows. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun ClassDetailsActivity.tapCompose(text: String) {
+        fun roots(view: View): List<RootForTest> = when (view) {
+            is RootForTest -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        var node: SemanticsNode? = null
+        repeat(100) {
+            if (node == null) {
+                Snapshot.sendApplyNotifications()
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                node = roots(window.decorView).onEach { it.measureAndLayoutForTest() }.flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+                    .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && SemanticsActions.OnClick in n.config }
+            }
+        }
+        node!!.config[SemanticsActions.OnClick].action!!()
+        Sheets.settle()
+    }
+
+    @Test
+    fun `B3 a guest is booked from the class details by name, and an empty name books nothing`() {
+        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusDays(1)
+        synchronized(server.state.lock) {
+            server.state.seed.classes += ClassInstance(
+                "class-504", 504, 1, 1, "Class 504", "location-1", "staff-1",
+                start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(),
+            )
+        }
+        signIn()
+        val activity = classDetails(504)
+        activity.tapCompose("Book guest")
+        Sheets.click("Book guest")
+        assertTrue("Please enter a valid name" in Sheets.texts())
+        assertEquals(0, synchronized(server.state.lock) { server.state.seed.classes.first { it.id == "class-504" }.booked })
+    }
+
+    @Test
+    fun `B5 a booked class is checked in from its details inside the check-in window`() {
+        bookedClassDetails(503, 10).tapPrimaryAction("Check in")
+        val visit = synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.first { it.classInstanceId == "class-503" } }
+        assertEquals("SignedIn", visit.status)
+    }
+}
