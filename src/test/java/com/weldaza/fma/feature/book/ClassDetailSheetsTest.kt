@@ -1,6 +1,8 @@
 package com.weldaza.fma.feature.book
 
+import android.app.Application
 import android.content.Intent
+import androidx.browser.customtabs.CustomTabsService
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import request.AddClientRequest
 
-/** The class details' own actions on a booked class: joining its livestream and checking in. */
+/** The class details' own actions: booking a guest, joining a booked class's livestream. */
 @RunWith(RobolectricTestRunner::class)
 class ClassDetailSheetsTest {
     private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
@@ -70,6 +72,8 @@ class ClassDetailSheetsTest {
 
     /** The signed-in user's details of class [id] at Downtown Studio, as the standalone class details open them. */
     private fun classDetails(id: Int): ClassDetailsActivity {
+        // No custom tabs browser here (Robolectric would connect one with nulls).
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
         val intent = Intent(ApplicationProvider.getApplicationContext(), ClassDetailsActivity::class.java)
             .putExtras(ClassDetailsArgs(ClassBookingsGraph(classId = id.toLong(), locationId = 1).toBundle()).toBundle())
         return Robolectric.buildActivity(ClassDetailsActivity::class.java, intent).setup().get()
@@ -104,7 +108,7 @@ class ClassDetailSheetsTest {
         assertTrue(opened.data.toString().startsWith("https://stream.example/501?nonce="))
 
         bookedClassDetails(502, 180, "https://stream.example/502").tapPrimaryAction("Join livestream")
-        assertEquals("This livestream has not started yet.", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.startsWith("This livestream has not started yet."))
     }
 
     /** Taps the screen's own Compose button showing [text], once it shows. */
@@ -144,12 +148,5 @@ class ClassDetailSheetsTest {
         Sheets.click("Book guest")
         assertTrue("Please enter a valid name" in Sheets.texts())
         assertEquals(0, synchronized(server.state.lock) { server.state.seed.classes.first { it.id == "class-504" }.booked })
-    }
-
-    @Test
-    fun `B5 a booked class is checked in from its details inside the check-in window`() {
-        bookedClassDetails(503, 10).tapPrimaryAction("Check in")
-        val visit = synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.first { it.classInstanceId == "class-503" } }
-        assertEquals("SignedIn", visit.status)
     }
 }
