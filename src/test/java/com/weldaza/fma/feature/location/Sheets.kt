@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit
 object Sheets {
     @OptIn(ExperimentalComposeUiApi::class)
     fun settle() = repeat(20) {
+        // Compose's snapshot observer runs once a JVM; a test after another's looper reset sends its changes here.
         Snapshot.sendApplyNotifications()
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         ShadowDialog.getShownDialogs().flatMap { roots(it.window!!.decorView) }.forEach { it.measureAndLayoutForTest() }
@@ -29,13 +30,14 @@ object Sheets {
         else -> emptyList()
     }
 
-    private fun nodes(): List<SemanticsNode> {
+    /** The semantics nodes of the shown sheets, in drawing order. */
+    fun nodes(): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         return ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { roots(it.window!!.decorView) }
             .flatMap { all(it.semanticsOwner.rootSemanticsNode) }
     }
 
-    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+    fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     fun texts(): List<String> = nodes().flatMap { it.texts() }
 

@@ -2,13 +2,8 @@ package com.weldaza.fma.feature.book.classes.presentation
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -30,15 +25,14 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.weldaza.fma.feature.location.Sheets
+import com.weldaza.fma.feature.location.Sheets.texts
 import org.junit.Test
-import androidx.compose.runtime.snapshots.Snapshot
 import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ClassBookingSheetsTest {
@@ -64,44 +58,20 @@ class ClassBookingSheetsTest {
         return host.childFragmentManager.primaryNavigationFragment!!
     }
 
-    /** Runs the main looper; Robolectric draws nothing, so the sheet's Compose roots are laid out here. */
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun settle() = repeat(20) {
-        // Compose's snapshot observer runs once a JVM; a test after another's looper reset sends its changes here.
-        Snapshot.sendApplyNotifications()
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-        ShadowDialog.getShownDialogs().flatMap { roots(it.window!!.decorView) }.forEach { it.measureAndLayoutForTest() }
-    }
-
-    private fun roots(view: View): List<RootForTest> = when (view) {
-        is RootForTest -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** The merged semantics nodes of the shown sheet, in drawing order. */
-    private fun sheetNodes(): List<SemanticsNode> {
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { roots(it.window!!.decorView) }
-            .flatMap { all(it.semanticsOwner.rootSemanticsNode) }
-    }
-
-    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-
     /** Taps the node showing [text]; a disabled one, as on a device, does nothing. */
     private fun click(text: String) {
-        val node = sheetNodes().first { node -> node.texts().any { it.contains(text) } && SemanticsActions.OnClick in node.config }
+        val node = Sheets.nodes().first { node -> node.texts().any { it.contains(text) } && SemanticsActions.OnClick in node.config }
         if (SemanticsProperties.Disabled !in node.config) node.config[SemanticsActions.OnClick].action!!.invoke()
-        settle()
+        Sheets.settle()
     }
 
     private fun type(vararg values: String) {
-        sheetNodes().filter { SemanticsActions.SetText in it.config }
+        Sheets.nodes().filter { SemanticsActions.SetText in it.config }
             .zip(values) { field, value -> field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value)) }
-        settle()
+        Sheets.settle()
     }
 
-    private fun shows(text: String) = sheetNodes().any { node -> node.texts().any { it.contains(text) } }
+    private fun shows(text: String) = Sheets.nodes().any { node -> node.texts().any { it.contains(text) } }
 
     @Test
     fun `B3 booking options book for a family member, a pricing option and a guest by first and last name`() {
@@ -124,7 +94,7 @@ class ClassBookingSheetsTest {
             onPrimaryButtonClick = {},
             region = "class-details",
         )
-        settle()
+        Sheets.settle()
 
         click("Drop-in")
         assertEquals(listOf("po-1"), pricingOptions.map { it.id })
@@ -148,7 +118,7 @@ class ClassBookingSheetsTest {
     fun `B3 book a guest with an empty name shows the invalid name message and books nothing`() {
         val names = mutableListOf<String>()
         startTab().showBookAGuest { names += it }
-        settle()
+        Sheets.settle()
 
         click("Book guest")
         assertTrue(shows("Please enter a valid name"))
@@ -170,7 +140,7 @@ class ClassBookingSheetsTest {
             onDismiss = { calls += "dismissed" },
             onBookAnotherClassClick = { calls += "book another" },
         )
-        settle()
+        Sheets.settle()
         assertTrue(shows("Sunrise Pilates"))
 
         click("Share")
