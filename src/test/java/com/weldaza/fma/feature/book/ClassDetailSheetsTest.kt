@@ -111,6 +111,13 @@ class ClassDetailSheetsTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.startsWith("This livestream has not started yet."))
     }
 
+    @Test
+    fun `B5 a booked class that has begun checks in`() {
+        bookedClassDetails(503, -5).tapPrimaryAction("Check in")
+        val visit = synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.first { it.name == "Class 503" } }
+        assertEquals("SignedIn", visit.status)
+    }
+
     /** Taps the screen's own Compose button showing [text], once it shows. */
     @OptIn(ExperimentalComposeUiApi::class)
     private fun ClassDetailsActivity.tapCompose(text: String) {
