@@ -1,6 +1,14 @@
 package com.weldaza.fma.feature.book
 
+import android.Manifest
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.CalendarContract
+import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import androidx.browser.customtabs.CustomTabsService
 import android.view.View
@@ -23,12 +31,14 @@ import com.weldaza.fma.feature.location.Sheets
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.stubs.ClassInstance
 import com.weldaza.fma.stubs.StubServer
+import com.weldaza.fma.views.CheckoutActivity
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,6 +128,52 @@ class ClassDetailSheetsTest {
         assertEquals("SignedIn", visit.status)
     }
 
+    @Test
+    fun `B4 booking a class with spots asks for a free one and carts the booking with it`() {
+        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusDays(1)
+        synchronized(server.state.lock) {
+            server.state.seed.classes += ClassInstance(
+                "class-506", 506, 1, 1, "Class 506", "location-1", "staff-1",
+                start.toString(), start.plusHours(1).toString(), 5, 1, listOf("1", "2"), mutableListOf("1"),
+            )
+        }
+        signIn()
+        val activity = classDetails(506)
+        activity.tapPrimaryAction("Book")
+        val spots = activity.window.decorView.buttons().associateBy { it.text.toString() }
+        assertFalse(spots.getValue("1").isEnabled)
+        spots.getValue("2").performClick()
+        val carted = { synchronized(server.state.lock) { server.state.carts.values.flatMap { it.items }.firstOrNull { it.referenceId == "class-506" } } }
+        repeat(100) { if (carted() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        assertEquals(CheckoutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals(2, carted()?.spotNumber)
+    }
+
+    /** The device's calendar app as the test gives it: one calendar, and the events added to it. */
+    class DeviceCalendar : ContentProvider() {
+        val events = mutableListOf<ContentValues>()
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+            MatrixCursor(arrayOf(CalendarContract.Calendars._ID, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME)).apply { addRow(arrayOf<Any>(1L, "Personal")) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, events.apply { add(values!!) }.size.toLong())
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun `B6 a booked class is added to the calendar the member picks`() {
+        val calendar = Robolectric.setupContentProvider(DeviceCalendar::class.java, CalendarContract.AUTHORITY)
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.WRITE_CALENDAR)
+        val activity = bookedClassDetails(507, 180)
+        activity.tapCompose("Add to calendar")
+        repeat(100) { if (ShadowDialog.getLatestDialog()?.isShowing != true) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        val chooser = ShadowDialog.getLatestDialog() as AlertDialog
+        chooser.listView.performItemClick(chooser.listView.getChildAt(0), 0, 0)
+        repeat(100) { if (calendar.events.isEmpty()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        assertTrue(calendar.events.single().getAsString(CalendarContract.Events.TITLE).endsWith("Class 507"))
+    }
+
     /** Taps the screen's own Compose button showing [text], once it shows. */
     @OptIn(ExperimentalComposeUiApi::class)
     private fun ClassDetailsActivity.tapCompose(text: String) {
@@ -132,6 +188,7 @@ class ClassDetailSheetsTest {
             if (node == null) {
                 Snapshot.sendApplyNotifications()
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                Thread.sleep(20)
                 node = roots(window.decorView).onEach { it.measureAndLayoutForTest() }.flatMap { all(it.semanticsOwner.rootSemanticsNode) }
                     .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && SemanticsActions.OnClick in n.config }
             }

@@ -51,4 +51,4 @@ class UserVisitsService(
 class VisitsResponse(val visits: List<Visit>? = null)
 
 @Serializable
-data class LocationSettingsResponse(val enableCancelReservation: Boolean, val localeCode: String? = null)
+data class LocationSettingsResponse(val enableCancelReservation: Boolean, val localeCode: String? = null, val trainerProfile: Boolean = false)

@@ -8,7 +8,8 @@ import kotlinx.coroutines.flow.map
 
 /**
  * The class detail settings of the selected location, read again when the selection changes:
- * cancelling (and late cancelling) as the location's settings allow it, the rest as DEFAULT.
+ * cancelling (and late cancelling) and adding classes to the calendar as the location's settings
+ * allow them, the rest as DEFAULT.
  */
 class GetClassSettings(
     private val getSelectedLocation: GetSelectedLocation,
@@ -19,6 +20,7 @@ class GetClassSettings(
         ClassSettings.DEFAULT.copy(
             isCancellationEnabled = settings.enableCancelReservation,
             isLateCancelEnabled = settings.enableCancelReservation,
+            isCalendarEnabled = settings.trainerProfile,
         )
     }
 }

@@ -35,6 +35,7 @@ import com.weldaza.fma.core.flags.ProductFlags
 import com.weldaza.fma.core.flags.shouldShowIaf
 import com.weldaza.fma.core.functional.FunctionalResult
 import com.weldaza.fma.core.functional.SingleLiveEvent
+import com.weldaza.fma.core.functional.ActionEvent
 import com.weldaza.fma.core.functional.composeResult
 import com.weldaza.fma.feature.authentication.domain.interactor.AuthenticationCheck
 import com.weldaza.fma.feature.book.BookingUser
@@ -2927,12 +2928,16 @@ class ClassDetailViewModel(
 
     // region The class detail screen's calls (ClassDetailFragment, ClassDetailBindingImpl)
     /** The view model's navigation events as the screen's actions; pick-a-spot navigation is [pickASpotNavigation]. */
-    val actions: LiveData<ClassDetailAction> = MediatorLiveData<ClassDetailAction>().apply {
-        addSource(actionEvents) { event -> classDetailActionOf(event)?.let { value = it } }
+    val actions: LiveData<ClassDetailAction> = ActionEvent<ClassDetailAction>().apply {
+        addSource(actionEvents) { event ->
+            // After a spot is picked the booking resumes: the class goes to the cart with the spot.
+            if (event is NavigationEvent.ClassSelection.Standard) handleGuestBookingActions()
+            classDetailActionOf(event)?.let { value = it }
+        }
     }
 
     val pickASpotNavigation: LiveData<ClassDetailAction.PickASpot.Navigate> =
-        MediatorLiveData<ClassDetailAction.PickASpot.Navigate>().apply {
+        ActionEvent<ClassDetailAction.PickASpot.Navigate>().apply {
             addSource(actionEvents) { event ->
                 when (event) {
                     is NavigationEvent.PickASpot.PickASpotAction -> value = ClassDetailAction.PickASpot.Navigate(event.config, event.clientId, event.className)
