@@ -59,15 +59,16 @@ class BookTest {
         }
         val intent = Intent(ApplicationProvider.getApplicationContext(), BottomNavigationActivity::class.java)
         val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
+        val expected = listOf("Classes", "Appointments", LocalDate.now().plusDays(1).toString())
         var texts = emptyList<String>()
-        repeat(100) {
-            if ("Sunrise Pilates" !in texts.joinToString()) {
-                ShadowLooper.idleMainLooper()
+        repeat(300) {
+            if ("Sunrise Pilates" !in texts.joinToString() || !texts.containsAll(expected)) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
                 Thread.sleep(50)
                 texts = activity.window.decorView.texts()
             }
         }
-        assertTrue(texts.containsAll(listOf("Classes", "Appointments", LocalDate.now().plusDays(1).toString())))
+        assertTrue(texts.containsAll(expected))
         assertTrue(texts.any { it.contains("Sunrise Pilates") && it.contains("Ann Lee") })
     }
 

@@ -148,8 +148,8 @@ class ProfileScheduleTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_item_sign_out)
 
-        await { runBlocking { db.paymentMethodDao().fetchPaymentMethods(1, emptyList()) }.takeIf { it.isEmpty() } }
-        assertEquals(emptyList<GuestBookingEntity>(), runBlocking { db.guestBookingDao().findBookings(7, 3, 1) })
+        await { runBlocking { db.guestBookingDao().findBookings(7, 3, 1) }.takeIf { it.isEmpty() } }
+        assertEquals(emptyList<PaymentMethodEntity>(), runBlocking { db.paymentMethodDao().fetchPaymentMethods(1, emptyList()) })
         assertFalse(GlobalContext.get().get<AuthTokenManagerImpl>().hasValidToken())
     }
 }
