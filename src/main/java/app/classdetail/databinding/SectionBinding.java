@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.OnRebindCallback;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
@@ -14,8 +15,18 @@ import androidx.lifecycle.LiveData;
  */
 abstract class SectionBinding extends ViewDataBinding {
 
+    /** Set by a change, cleared as the binding starts; its container binds it only while set. */
+    private boolean pending = true;
+
     SectionBinding(@Nullable DataBindingComponent bindingComponent, View root, int liveDataCount) {
         super(bindingComponent, root, liveDataCount);
+        addOnRebindCallback(new OnRebindCallback<SectionBinding>() {
+            @Override
+            public boolean onPreBind(SectionBinding binding) {
+                binding.pending = false;
+                return true;
+            }
+        });
     }
 
     /** Observes data under slot and gives its current value (null without data). */
@@ -33,11 +44,13 @@ abstract class SectionBinding extends ViewDataBinding {
 
     /** Binds again after a variable is set. */
     protected void variableChanged() {
+        pending = true;
         requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        pending = true;
         return true;
     }
 
@@ -48,11 +61,12 @@ abstract class SectionBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        pending = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return pending;
     }
 }

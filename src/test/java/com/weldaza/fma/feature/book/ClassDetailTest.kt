@@ -90,15 +90,16 @@ class ClassDetailTest {
         val navController = activity.findNavController(R.id.nav_host_fragment)
         assertEquals(R.id.class_details, navController.currentDestination?.id)
         assertEquals(401L, navController.currentBackStackEntry?.arguments?.getLong("classId"))
-        // The class detail screen shows its primary action. (Its class, teacher and location texts
-        // stay empty on this path: README, issue 12.)
+        // The class detail screen shows the class, its teacher, its location and its primary action.
+        val shown = listOf("Sunrise Pilates", "Ann Lee", "Riverside Gym", "Book")
+        var texts = emptyList<String>()
         repeat(100) {
-            if (activity.findViewById<View>(R.id.class_detail_primary_action)?.isShown != true) {
+            if (!texts.containsAll(shown)) {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                texts = activity.window.decorView.rows().filter { it.isShown }.map { it.text.toString() }
             }
         }
-        val primaryAction = activity.findViewById<TextView>(R.id.class_detail_primary_action)!!
-        assertEquals(View.VISIBLE, primaryAction.visibility)
+        assertTrue(texts.toString(), texts.containsAll(shown))
     }
 
     @Test

@@ -101,5 +101,8 @@ class HomeFragmentTest {
         val navController = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         assertEquals(R.id.class_details, navController.currentDestination?.id)
         assertEquals(102L, navController.currentBackStackEntry!!.arguments!!.getLong("classId"))
+        val details = listOf("Evening Spin", "Ben Ortiz", "Riverside Gym")
+        idleUntil { root.texts().containsAll(details) }
+        assertTrue(root.texts().containsAll(details))
     }
 }
