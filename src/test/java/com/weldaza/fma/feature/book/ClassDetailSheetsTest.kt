@@ -24,6 +24,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
+import com.weldaza.fma.feature.checkout.interfaces.CartRepository
+import org.koin.java.KoinJavaComponent
+import app.cart.model.CartEvent
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
@@ -172,6 +175,29 @@ class ClassDetailSheetsTest {
         chooser.listView.performItemClick(chooser.listView.getChildAt(0), 0, 0)
         repeat(100) { if (calendar.events.isEmpty()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
         assertTrue(calendar.events.single().getAsString(CalendarContract.Events.TITLE).endsWith("Class 507"))
+    }
+
+    @Test
+    fun `B7 a booked class is offered to share, and shares its link`() {
+        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusDays(1)
+        synchronized(server.state.lock) {
+            server.state.seed.classes += ClassInstance(
+                "class-508", 508, 1, 1, "Class 508", "location-1", "staff-1",
+                start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(),
+            )
+        }
+        signIn()
+        val activity = classDetails(508)
+        activity.tapPrimaryAction("Book")
+        repeat(100) { if (synchronized(server.state.lock) { server.state.carts.values.none { c -> c.items.any { it.referenceId == "class-508" } } }) Thread.sleep(50) }
+        // The checkout is paid as its pay button runs it (the class is free).
+        KoinJavaComponent.get<CartRepository>(CartRepository::class.java).runCheckout(CartEvent.CheckoutRequest())
+        repeat(100) { if ("Share with a friend" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        shadowOf(activity).clearNextStartedActivities()
+        Sheets.click("Share with a friend")
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("508"))
     }
 
     /** Taps the screen's own Compose button showing [text], once it shows. */
