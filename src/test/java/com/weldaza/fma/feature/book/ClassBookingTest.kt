@@ -121,12 +121,14 @@ class ClassBookingTest {
     }
 
     @Test
-    fun `B2 a full class offers its waitlist, and leaving it works`() {
-        // Joining goes to the cart's quick book, which books nothing yet (README); the user joins as the set-up.
+    fun `B2 a full class offers its waitlist, and joining and leaving it works`() {
         seedClass(504, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(3).withNano(0), booked = 5)
         signIn()
-        assertEquals("Join waitlist", openClass(504, R.id.class_detail_primary_action).findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
-        signIn(AddClientRequest(504, isWaitList = true))
+        val activity = openClass(504, R.id.class_detail_primary_action)
+        assertEquals("Join waitlist", activity.findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
+        activity.tap(R.id.class_detail_primary_action)
+        settle { visits().any { it.name == "Class 504" && it.status == "Waitlisted" } }
+        assertTrue(visits().any { it.name == "Class 504" && it.status == "Waitlisted" })
         openClass(504, R.id.class_detail_secondary_action).tap(R.id.class_detail_secondary_action)
         confirmDialog()
         settle { visits().none { it.name == "Class 504" && it.status == "Waitlisted" } }
