@@ -1353,7 +1353,7 @@ class ClassDetailFragment : BaseFragment()
     private fun showCancelConfirmation() {
         context?.let {
             DialogBuilder(it)
-                .setMessage(2132017805)
+                .setMessage(if (classDetailViewModel.lateCancel) R.string.class_late_cancel_message else 2132017805)
                 .setPositiveButton(2132017804) { di, i -> onCancelConfirmed(this, di, i)}
                 .setNegativeButton(2132017593, null)
                 .show()

@@ -81,9 +81,12 @@ class ClassBookingTest {
 
     private fun ClassDetailsActivity.tap(id: Int) = findViewById<View>(id)!!.performClick()
 
-    private fun confirmDialog() {
+    /** Confirms the dialog shown and answers its message. */
+    private fun confirmDialog(): String {
         settle { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        return dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+            .also { dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
     }
 
     @Test
@@ -96,14 +99,15 @@ class ClassBookingTest {
     }
 
     @Test
-    fun `B2 a booked class cancels early and, inside the late-cancel window, late`() {
+    fun `B2 a booked class cancels early and, inside the late-cancel window, late with its warning`() {
         val now = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0)
         seedClass(502, now.plusDays(2))
         seedClass(503, now.plusHours(2))
         signIn(AddClientRequest(502), AddClientRequest(503))
+        val late = ApplicationProvider.getApplicationContext<Application>().getString(R.string.class_late_cancel_message)
         listOf(502L, 503L).forEach { classId ->
             openClass(classId, R.id.class_detail_secondary_action).tap(R.id.class_detail_secondary_action)
-            confirmDialog()
+            assertEquals(classId == 503L, confirmDialog() == late)
             settle { visits().none { it.name == "Class $classId" && it.status == "Booked" } }
         }
         assertTrue(visits().none { it.name in setOf("Class 502", "Class 503") && it.status == "Booked" })

@@ -2983,7 +2983,9 @@ class ClassDetailViewModel(
     private var calendarPermissionGranted = false
     private var screenResumed = false
     private var entryPoint: String? = null
-    private var lateCancel = false
+    /** Whether the cancel the screen asks to confirm is a late one. */
+    var lateCancel = false
+        private set
 
     fun setCalendarPermissionGranted(granted: Boolean) { calendarPermissionGranted = granted }
     fun setScreenResumed(resumed: Boolean) { screenResumed = resumed }
