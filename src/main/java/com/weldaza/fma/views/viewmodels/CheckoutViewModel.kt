@@ -1071,7 +1071,7 @@ class CheckoutViewModel(
                 if (appointmentState?.type == AnalyticsValues.ItemTypes.classType) {
                     checkoutInteractor.addToCart(
                         AddToCartRequest.Contract(
-                            appointmentState?.consplatCartStartedValues?.pricingOptionStandardId,
+                            appointmentState?.consplatCartStartedValues?.pricingOptionStandardId?.ifEmpty { null },
                             userId = userIdentityState?.identityUserId?.value
                         )
                     )

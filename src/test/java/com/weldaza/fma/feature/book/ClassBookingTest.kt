@@ -1,23 +1,30 @@
 package com.weldaza.fma.feature.book
 
+import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabsService
 import androidx.test.core.app.ApplicationProvider
+import app.cart.model.AddPaymentValues
 import com.weldaza.fma.R
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.feature.authentication.AuthenticationActivity
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
+import com.weldaza.fma.feature.checkout.interfaces.CartRepository
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.stubs.ClassInstance
 import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.views.CheckoutActivity
+import com.weldaza.fma.views.viewmodels.AddToStartedCart
+import com.weldaza.fma.views.viewmodels.CheckoutSelection
+import com.weldaza.fma.views.viewmodels.CheckoutType
 import java.time.LocalDateTime
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
@@ -45,10 +52,10 @@ class ClassBookingTest {
     }
 
     // Downtown Studio (location 1) makes cancelling late from 720 minutes before the start.
-    private fun seedClass(id: Int, start: LocalDateTime, booked: Int = 0) = synchronized(server.state.lock) {
+    private fun seedClass(id: Int, start: LocalDateTime, booked: Int = 0, pricingOptionIds: List<String> = emptyList()) = synchronized(server.state.lock) {
         server.state.seed.classes += ClassInstance(
             "class-$id", id, 1, 1, "Class $id", "location-1", "staff-1",
-            start.toString(), start.plusHours(1).toString(), 5, booked, emptyList(), mutableListOf(),
+            start.toString(), start.plusHours(1).toString(), 5, booked, emptyList(), mutableListOf(), pricingOptionIds = pricingOptionIds,
         )
     }
 
@@ -114,14 +121,31 @@ class ClassBookingTest {
     }
 
     @Test
-    fun `B2 booking a class with places opens the checkout`() {
-        seedClass(505, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(2).withNano(0))
+    fun `B2 booking a class with places opens the checkout, which shows the cart and books the class paid by card`() {
+        seedClass(505, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(2).withNano(0), pricingOptionIds = listOf("pricing-1"))
         signIn()
         val activity = openClass(505, R.id.class_detail_primary_action)
         assertEquals("Book", activity.findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
         activity.tap(R.id.class_detail_primary_action)
         settle { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(CheckoutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        // The class's pricing option is chosen as the booking options sheet would choose it: the checkout opens with it.
+        val intent = CheckoutActivity.createIntent(activity, CheckoutSelection(CheckoutType.CLASS, consplatCartStartedValues = AddToStartedCart("pricing-1")))
+        val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, intent).setup().get()
+        fun text(id: Int) = checkout.findViewById<TextView>(id)!!.text.toString()
+        val lines = checkout.findViewById<LinearLayout>(R.id.checkout_line_items)!!
+        settle { lines.childCount > 0 && text(R.id.checkout_totals).isNotEmpty() }
+        assertTrue(text(R.id.checkout_totals), text(R.id.checkout_totals).endsWith("Total due: $20.00"))
+        assertTrue((lines.getChildAt(0) as TextView).text.startsWith("Single Class"))
+        GlobalContext.get().get<CartRepository>().addPaymentMethod(AddPaymentValues.StandardPaymentMethod("paymentmethod-1"))
+        settle { text(R.id.checkout_payment_method).isNotEmpty() }
+        checkout.findViewById<View>(R.id.checkout_pay)!!.performClick()
+        settle { server.state.paymentIntents.isNotEmpty() }
+        server.markPaymentIntentPaid(server.state.paymentIntents.keys.single())
+        checkout.findViewById<View>(R.id.checkout_pay)!!.performClick()
+        settle { checkout.isFinishing }
+        assertEquals(text(R.id.checkout_message), Activity.RESULT_OK, shadowOf(checkout).resultCode)
+        assertTrue(visits().any { it.name == "Class 505" && it.status == "Booked" })
     }
 
     @Test

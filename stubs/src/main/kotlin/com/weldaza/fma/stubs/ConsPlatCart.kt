@@ -477,8 +477,9 @@ class CartRules(private val state: State) {
             staff = serviceItems.mapNotNull { it.staffId }.distinct().map { state.staff(it).let { s -> NamedJson(s.id, s.name) } },
             pricingOptions = cart.items.filter { it.type == ItemTypes.PRICING_OPTION }.map { item ->
                 state.pricingOption(item.referenceId).let { ReferencePricingOptionJson(it.id, it.productId, it.name, it.price) }
-            } + cart.items.filter { it.type == ItemTypes.SERVICE || it.type == ItemTypes.ADD_ON }.map { item ->
+            } + cart.items.filter { it.type == ItemTypes.SERVICE || it.type == ItemTypes.ADD_ON || it.type == ItemTypes.CLASS_INSTANCE }.map { item ->
                 val options = (state.seed.services.firstOrNull { it.id == item.referenceId }?.pricingOptionIds
+                    ?: state.seed.classes.firstOrNull { it.id == item.referenceId }?.pricingOptionIds
                     ?: state.seed.services.flatMap { it.addOns }.firstOrNull { it.id == item.referenceId }?.pricingOptionIds).orEmpty()
                     .map { state.pricingOption(it).let { o -> PurchaseOptionJson(o.id, o.name, o.price, o.sessionCount) } }
                 ReferencePricingOptionJson(item.id, "", item.name, 0.0, options)

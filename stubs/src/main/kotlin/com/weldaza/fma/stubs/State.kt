@@ -33,6 +33,8 @@ class ClassInstance(
     val spots: List<String>, val takenSpots: MutableList<String>,
     /** Set for a class streamed live: the link its booked clients join it over. */
     val livestreamLink: String? = null,
+    /** The pricing options a place in the class is bought with (none: free). */
+    val pricingOptionIds: List<String> = emptyList(),
 )
 
 @Serializable
