@@ -101,7 +101,6 @@ import com.galrelor.pickaspot.ui.param.toAndroid
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
 import customtabs.branded
-import app.cart.model.CartState
 import app.classdetail.databinding.ClassDetailBinding
 import time.formatDateTime
 import time.profileDateFormat
@@ -524,9 +523,8 @@ class ClassDetailFragment : BaseFragment()
         if (DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() && ProductFlags.CONSPLAT_CARTING_CLASSES.isEnabled()) {
             userViewModel.getSelectedUser().observe(viewLifecycleOwner) { user ->
                 user ?: return@observe
-                // Only a class the cart changed is handed on: handling it clears the cart.
                 classDetailViewModel.getCartLiveData().observe(viewLifecycleOwner) { cartItems ->
-                    (cartItems.first as? CartState.ClassResponse)?.let(classDetailViewModel::onClassTypeUpdated)
+                    cartItems.first?.let(classDetailViewModel::onClassTypeUpdated)
                 }
             }
         }
@@ -746,7 +744,7 @@ class ClassDetailFragment : BaseFragment()
             }
             showBookingOptions(
                 viewState = classDetailViewModel.bookingOptionsViewState,
-                onShowUserSelectionClick = { if (userViewModel.isFamilyBooking.value == true) updateGuestUsers() else showBookAGuest() },
+                onShowUserSelectionClick = { showBookAGuest() },
                 onUserSelected = { handleUserSelected(it, spotState, onBackPressed) },
                 onPickASpotClick = { onPickASpotClick() },
                 onBackPressed = { onBackPressed() },

@@ -34,6 +34,7 @@ import com.weldaza.fma.feature.location.Sheets
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.stubs.ClassInstance
 import com.weldaza.fma.stubs.StubServer
+import com.weldaza.fma.views.CheckoutActivity
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
@@ -147,6 +148,7 @@ class ClassDetailSheetsTest {
         spots.getValue("2").performClick()
         val carted = { synchronized(server.state.lock) { server.state.carts.values.flatMap { it.items }.firstOrNull { it.referenceId == "class-506" } } }
         repeat(100) { if (carted() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        assertEquals(CheckoutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertEquals(2, carted()?.spotNumber)
     }
 
@@ -236,22 +238,5 @@ class ClassDetailSheetsTest {
         Sheets.click("Book guest")
         assertTrue("Please enter a valid name" in Sheets.texts())
         assertEquals(0, synchronized(server.state.lock) { server.state.seed.classes.first { it.id == "class-504" }.booked })
-    }
-
-    @Test
-    fun `B3 the booking options of a client with a family member offer to book for them`() {
-        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusDays(1)
-        synchronized(server.state.lock) {
-            server.state.seed.classes += ClassInstance(
-                "class-509", 509, 1, 1, "Class 509", "location-1", "staff-1",
-                start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(),
-            )
-        }
-        signIn()
-        classDetails(509).tapPrimaryAction("Book")
-        repeat(100) { if ("Alex Doe" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
-        Sheets.click("Alex Doe")
-        repeat(50) { if ("Robin Doe" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
-        assertTrue("Robin Doe" in Sheets.texts())
     }
 }

@@ -1,6 +1,5 @@
 package com.weldaza.fma.feature.book.di
 
-import app.api.contracts.UserIdentityRepository
 import com.weldaza.fma.feature.book.domain.interactor.AddClassesToCalendar
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.book.domain.interactor.GetClassDetails
@@ -38,10 +37,7 @@ val classBookingModule = module {
     factory { AddClientToClass(get(), get(), get()) }
     factory { GetSelectedRelatedIdentityUserId() }
     factory { GetSelectedRelatedUserIdentityInfo() }
-    factory {
-        val userIdentityRepository = get<UserIdentityRepository>()
-        HasRelatedUsers { userIdentityRepository.getUserIdentities(null).orEmpty().filter { it.isDependent }.mapNotNull { it.userId } }
-    }
+    factory { HasRelatedUsers() }
     factory { GetIdentityUserFirstName(get(), get(), get()) }
     factory { IsPickASpotClass() }
     factory { ConfirmReservation() }

@@ -241,7 +241,7 @@ class ClassDetailViewModel(
     private val signInClient: SignInClient,
     getUserCalendars: GetUserCalendars,
     addClassesToCalendar: AddClassesToCalendar,
-    private val hasRelatedUsers: HasRelatedUsers,
+    hasRelatedUsers: HasRelatedUsers,
     getIdentityUserFirstName: GetIdentityUserFirstName,
     private val addClientToClass: AddClientToClass,
     private val getVisitCancellationState: GetVisitCancellationState,
@@ -1578,20 +1578,15 @@ class ClassDetailViewModel(
         // ignores a repeat observeForever with the same observer, so calling this again does not
         // add a second callback.
         observeCartStatus.observeForever(cartStatusObserver)
-        // A client with family members first picks whom the class is for in the booking options.
         // A non-null classDetailState selects family-member checkout. The same test drives
         // isFamilyMemberBooking in analytics.
-        viewModelScope.launch {
-            _actionEvents.postValue(
-                if (classDetailState == null && hasRelatedUsers()) {
-                    NavigationEvent.Action.Book
-                } else if (classDetailState != null) {
-                    NavigationEvent.Checkout.ForFamilyMember(AnalyticsConstants.Events.familyCheckoutStarted, pricingOptionId)
-                } else {
-                    NavigationEvent.Checkout.ForClient(AnalyticsConstants.Events.checkoutStarted, pricingOptionId)
-                }
-            )
-        }
+        _actionEvents.postValue(
+            if (classDetailState != null) {
+                NavigationEvent.Checkout.ForFamilyMember(AnalyticsConstants.Events.familyCheckoutStarted, pricingOptionId)
+            } else {
+                NavigationEvent.Checkout.ForClient(AnalyticsConstants.Events.checkoutStarted, pricingOptionId)
+            }
+        )
     }
 
     /**
@@ -2864,8 +2859,6 @@ class ClassDetailViewModel(
         val item = cart.items.firstOrNull { it.type == StandardIdSourceKeys.CLASS_INSTANCE.key } ?: return
         val itemId = item.id ?: return
         val items = cart.guestItems.firstOrNull { it.cartItemId == itemId }?.guestIdentifier ?: return
-        // The family member picked is who the booking is for.
-        classDetailState = if (guestType == GuestType.DEPENDENT) ClassDetailState(selectedUserIdentifier) else null
         cartRepository.reassignAllUsersItems(items, selectedUserIdentifier, guestType)
     }
 
@@ -3046,18 +3039,11 @@ class ClassDetailViewModel(
             ClassDetailAction.PickASpot.Navigate(it.config, it.clientId, it.className)
         }
 
-    // The sheet shows who books, the spot held and whether others can be booked; the options the
-    // cart gave stay.
     fun setBookingOptionsState(state: BookingOptionsState) {
-        val spot = state.spotState ?: PickASpotState.UnavailableSpot
-        optionsFlow.update {
-            it?.copy(user = state.user, hasRelatedUsers = state.hasGuests, pickASpotState = spot) ?: OptionsState(
-                state.user, state.hasGuests, spot is PickASpotState.AvailableSpot, (spot as? PickASpotState.AvailableSpot)?.spotName,
-                emptyList(), state.pricingOption, state.isAllowed, pickASpotState = spot
-            )
-        }
+        bookingOptionsState = state
         onDataRequested(BookingUiState.OptionsRequested)
     }
+    private var bookingOptionsState: BookingOptionsState? = null
 
     fun onBookingOptionsEvent(event: BookingOptionsEvent) = when (event) {
         BookingOptionsEvent.Back -> postDismissed()
