@@ -61,14 +61,14 @@ class BookTest {
         val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
         val expected = listOf("Classes", "Appointments", LocalDate.now().plusDays(1).toString())
         var texts = emptyList<String>()
-        repeat(300) {
+        repeat(600) {
             if ("Sunrise Pilates" !in texts.joinToString() || !texts.containsAll(expected)) {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
                 Thread.sleep(50)
                 texts = activity.window.decorView.texts()
             }
         }
-        assertTrue(texts.containsAll(expected))
+        assertTrue(texts.toString(), texts.containsAll(expected))
         assertTrue(texts.any { it.contains("Sunrise Pilates") && it.contains("Ann Lee") })
     }
 

@@ -146,6 +146,8 @@ class ClassBookingSheetsTest {
         click("Share")
         click("Add to calendar")
         click("Book another class")
+        // The sheet calls its dismiss once its hide animation has run.
+        repeat(50) { if ("dismissed" !in calls) Sheets.settle() }
         assertEquals(listOf("share", "calendar", "book another", "dismissed"), calls)
         assertNull(tab.requireActivity().findViewById<View>(android.R.id.content)!!.findViewWithTag<View>("ConfirmationBottomSheetTag"))
     }
