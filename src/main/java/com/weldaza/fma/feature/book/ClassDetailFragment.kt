@@ -744,7 +744,7 @@ class ClassDetailFragment : BaseFragment()
             }
             showBookingOptions(
                 viewState = classDetailViewModel.bookingOptionsViewState,
-                onShowUserSelectionClick = { showBookAGuest() },
+                onShowUserSelectionClick = { if (userViewModel.isFamilyBooking.value == true) updateGuestUsers() else showBookAGuest() },
                 onUserSelected = { handleUserSelected(it, spotState, onBackPressed) },
                 onPickASpotClick = { onPickASpotClick() },
                 onBackPressed = { onBackPressed() },

@@ -18,7 +18,7 @@ import org.koin.dsl.module
 val navigationModule = module {
     viewModel { BottomNavigationViewModel() }
     viewModel { BottomBarViewModel() }
-    viewModel { UserViewModel(get()) }
+    viewModel { UserViewModel(get(), get()) }
     viewModel { GuestBookingsViewModel(get()) }
     single { NavigationConfig() }
     single { SettingsReader(androidContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)) }

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book
 
+import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
@@ -9,19 +10,20 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabsService
 import androidx.test.core.app.ApplicationProvider
+import app.cart.model.AddPaymentValues
+import app.cart.model.CartState
 import com.weldaza.fma.R
+import com.weldaza.fma.feature.checkout.interfaces.CartRepository
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.feature.authentication.AuthenticationActivity
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
+import com.weldaza.fma.feature.location.Sheets
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.stubs.ClassInstance
 import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.views.CheckoutActivity
-import com.weldaza.fma.views.viewmodels.AddToStartedCart
-import com.weldaza.fma.views.viewmodels.CheckoutSelection
-import com.weldaza.fma.views.viewmodels.CheckoutType
 import java.time.LocalDateTime
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
@@ -76,7 +78,7 @@ class ClassBookingTest {
         return activity
     }
 
-    private fun settle(done: () -> Boolean) = repeat(100) {
+    private fun settle(times: Int = 100, done: () -> Boolean) = repeat(times) {
         if (!done()) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)
@@ -118,22 +120,35 @@ class ClassBookingTest {
     }
 
     @Test
-    fun `B2 booking a class with places opens the checkout, which shows the class and its total`() {
+    fun `B2 booking a paid class takes its pricing option from the booking options to the checkout, which shows the class and its total`() {
         seedClass(505, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(2).withNano(0), pricingOptionIds = listOf("pricing-1"))
         signIn()
         val activity = openClass(505, R.id.class_detail_primary_action)
         assertEquals("Book", activity.findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
         activity.tap(R.id.class_detail_primary_action)
+        repeat(100) { if (Sheets.texts().none { it.startsWith("Single Class") }) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.click("Continue to booking")
         settle { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(CheckoutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-        // The class's pricing option is chosen as the booking options sheet would choose it: the checkout opens with it.
-        val intent = CheckoutActivity.createIntent(activity, CheckoutSelection(CheckoutType.CLASS, consplatCartStartedValues = AddToStartedCart("pricing-1")))
-        val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, intent).setup().get()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(CheckoutActivity::class.java.name, started.component?.className)
+        val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, started).setup().get()
         fun text(id: Int) = checkout.findViewById<TextView>(id)!!.text.toString()
         val lines = checkout.findViewById<LinearLayout>(R.id.checkout_line_items)!!
         settle { lines.childCount > 0 && text(R.id.checkout_totals).isNotEmpty() }
         assertTrue(text(R.id.checkout_totals), text(R.id.checkout_totals).endsWith("Total due: $20.00"))
         assertTrue((lines.getChildAt(0) as TextView).text.startsWith("Single Class"))
+
+        // Paid by the card on file, chosen as the payment picker would choose it; the billing stand-in is answered paid.
+        val cart = GlobalContext.get().get<CartRepository>()
+        cart.addPaymentMethod(AddPaymentValues.StandardPaymentMethod("paymentmethod-1"))
+        settle { text(R.id.checkout_payment_method).isNotEmpty() }
+        checkout.findViewById<View>(R.id.checkout_pay)!!.performClick()
+        settle(400) { cart.cartAndStatus.value?.first is CartState.AuthorizationChallenged }
+        server.markPaymentIntentPaid(server.state.paymentIntents.keys.single())
+        checkout.findViewById<View>(R.id.checkout_pay)!!.performClick()
+        settle(400) { checkout.isFinishing }
+        assertEquals(text(R.id.checkout_message), Activity.RESULT_OK, shadowOf(checkout).resultCode)
+        assertEquals("Booked", visits().single { it.name == "Class 505" }.status)
     }
 
     @Test

@@ -24,9 +24,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
-import com.weldaza.fma.feature.checkout.interfaces.CartRepository
-import org.koin.java.KoinJavaComponent
-import app.cart.model.CartEvent
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
@@ -34,7 +31,6 @@ import com.weldaza.fma.feature.location.Sheets
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.stubs.ClassInstance
 import com.weldaza.fma.stubs.StubServer
-import com.weldaza.fma.views.CheckoutActivity
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
@@ -147,9 +143,12 @@ class ClassDetailSheetsTest {
         assertFalse(spots.getValue("1").isEnabled)
         spots.getValue("2").performClick()
         val carted = { synchronized(server.state.lock) { server.state.carts.values.flatMap { it.items }.firstOrNull { it.referenceId == "class-506" } } }
-        repeat(100) { if (carted() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
-        assertEquals(CheckoutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        repeat(100) { if ("Continue to booking" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
         assertEquals(2, carted()?.spotNumber)
+        Sheets.click("Continue to booking")
+        val visit = { synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.firstOrNull { it.name == "Class 506" } } }
+        repeat(100) { if (visit() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        assertEquals("Booked", visit()?.status)
     }
 
     /** The device's calendar app as the test gives it: one calendar, and the events added to it. */
@@ -189,9 +188,9 @@ class ClassDetailSheetsTest {
         signIn()
         val activity = classDetails(508)
         activity.tapPrimaryAction("Book")
-        repeat(100) { if (synchronized(server.state.lock) { server.state.carts.values.none { c -> c.items.any { it.referenceId == "class-508" } } }) Thread.sleep(50) }
-        // The checkout is paid as its pay button runs it (the class is free).
-        KoinJavaComponent.get<CartRepository>(CartRepository::class.java).runCheckout(CartEvent.CheckoutRequest())
+        // The class is free: the booking options book it.
+        repeat(100) { if ("Continue to booking" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.click("Continue to booking")
         repeat(100) { if ("Share with a friend" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
         shadowOf(activity).clearNextStartedActivities()
         Sheets.click("Share with a friend")
@@ -238,5 +237,29 @@ class ClassDetailSheetsTest {
         Sheets.click("Book guest")
         assertTrue("Please enter a valid name" in Sheets.texts())
         assertEquals(0, synchronized(server.state.lock) { server.state.seed.classes.first { it.id == "class-504" }.booked })
+    }
+
+    @Test
+    fun `B3 the booking options of a client with a family member book the class for them`() {
+        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusDays(1)
+        synchronized(server.state.lock) {
+            server.state.seed.classes += ClassInstance(
+                "class-509", 509, 1, 1, "Class 509", "location-1", "staff-1",
+                start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(),
+            )
+        }
+        signIn()
+        classDetails(509).tapPrimaryAction("Book")
+        repeat(100) { if ("Alex Doe" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.click("Alex Doe")
+        repeat(50) { if ("Robin Doe" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.click("Robin Doe")
+        val forRobin = { synchronized(server.state.lock) { server.state.carts.values.any { c -> c.guestItems.any { it.itemId == "class-509" && it.guestIdentifier == "user-2" } } } }
+        repeat(100) { if (!forRobin() || "Continue to booking" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.click("Continue to booking")
+        val visit = { synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.firstOrNull { it.name == "Class 509" } } }
+        repeat(100) { if (visit() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        assertEquals("Booked", visit()?.status)
+        assertEquals("Robin", visit()?.guest?.firstName)
     }
 }

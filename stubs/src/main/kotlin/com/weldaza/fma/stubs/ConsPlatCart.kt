@@ -119,7 +119,12 @@ class ReferenceDetailsJson(
     val pricingOptions: List<ReferencePricingOptionJson> = emptyList(),
     val clientPaymentMethods: List<ClientPaymentMethod> = emptyList(),
     val giftCards: List<ReferenceGiftCardJson> = emptyList(),
+    val bookabilities: List<ItemBookabilityJson> = emptyList(),
 )
+
+/** Whether a class item of the cart books as it stands or needs paying for first. */
+@Serializable
+class ItemBookabilityJson(val id: String, val status: String)
 
 @Serializable
 class BookingErrorJson(val code: String, val message: String)
@@ -217,9 +222,15 @@ class CartRules(private val state: State) {
             if (spot !in cls.spots) throw notFound("Spot", spot, cart)
             if (spot in cls.takenSpots) throw StubError(409, "SpotTaken", "Spot $spot is taken", cart)
         }
-        cart.items += CartItemJson(id = state.newId("item"), type = ItemTypes.CLASS_INSTANCE, referenceId = cls.id, name = cls.name,
+        val item = CartItemJson(id = state.newId("item"), type = ItemTypes.CLASS_INSTANCE, referenceId = cls.id, name = cls.name,
             staffId = cls.staffId, startDateTime = cls.startDateTime, endDateTime = cls.endDateTime,
             spotNumber = spotNumber, waitlist = waitlist)
+        cart.items += item
+        // A class is the organizer's (the signed-in client's) until it is assigned to someone else.
+        val client = state.cartClient()
+        val organizer = cart.guests.firstOrNull { it.guestType == "Organizer" } ?: GuestJson(state.newId("guest"), "Organizer",
+            "${client.firstName} ${client.lastName}", relationshipId = client.id, identityUserId = client.id).also { cart.guests += it }
+        cart.guestItems += GuestItemJson(organizer.id, item.id, cls.id)
         return recompute(cart)
     }
 
@@ -403,7 +414,7 @@ class CartRules(private val state: State) {
         cart.items.filter { it.type == ItemTypes.CLASS_INSTANCE || it.type == ItemTypes.SERVICE }.forEach { item ->
             val guest = cart.guestItems.firstOrNull { it.cartItemId == item.id }
                 ?.let { link -> cart.guests.firstOrNull { it.id == link.guestId } }
-                ?.takeIf { it.guestType == "Guest" }
+                ?.takeIf { it.guestType == "Guest" || it.guestType == "Dependent" }
                 ?.name?.let { name -> GuestData(name.substringBefore(' '), name.substringAfter(' ', "")) }
             val visit = if (item.type == ItemTypes.CLASS_INSTANCE && item.waitlist != true) {
                 state.bookClass(client, state.classInstance(item.referenceId), item.spotNumber?.toString(), guest)
@@ -487,6 +498,10 @@ class CartRules(private val state: State) {
             clientPaymentMethods = client.paymentMethods,
             giftCards = cart.giftCards.map { applied ->
                 ReferenceGiftCardJson(applied.id, applied.number, applied.amount, state.seed.giftCards.first { it.id == applied.id }.balance)
+            },
+            bookabilities = cart.items.filter { it.type == ItemTypes.CLASS_INSTANCE }.map { item ->
+                val paid = state.seed.classes.firstOrNull { it.id == item.referenceId }?.pricingOptionIds.orEmpty().isNotEmpty()
+                ItemBookabilityJson(item.id, if (paid && item.bookWithItemId == null) "PaymentRequired" else "Bookable")
             },
         )
         return cart

@@ -26,6 +26,8 @@ class TokenResponse(
 class Me(
     val id: String, val clientId: Int, val siteId: Int, val username: String, val email: String,
     val firstName: String, val lastName: String,
+    /** The family members linked to the account, whom the client books for. */
+    val dependents: List<Dependent> = emptyList(),
 )
 
 fun Route.identityRoutes(state: State) {
@@ -50,7 +52,7 @@ fun Route.identityRoutes(state: State) {
     get("/identity/me") {
         call.answer(state) {
             val client = signedIn(state, call)
-            Me(client.id, client.clientId, client.siteId, client.username, client.email, client.firstName, client.lastName)
+            Me(client.id, client.clientId, client.siteId, client.username, client.email, client.firstName, client.lastName, client.dependents)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.book.di
 
+import app.api.contracts.UserIdentityRepository
 import com.weldaza.fma.feature.book.domain.interactor.AddClassesToCalendar
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.book.domain.interactor.GetClassDetails
@@ -37,7 +38,10 @@ val classBookingModule = module {
     factory { AddClientToClass(get(), get(), get()) }
     factory { GetSelectedRelatedIdentityUserId() }
     factory { GetSelectedRelatedUserIdentityInfo() }
-    factory { HasRelatedUsers() }
+    factory {
+        val userIdentityRepository = get<UserIdentityRepository>()
+        HasRelatedUsers { userIdentityRepository.getUserIdentities(null).orEmpty().filter { it.isDependent }.mapNotNull { it.userId } }
+    }
     factory { GetIdentityUserFirstName(get(), get(), get()) }
     factory { IsPickASpotClass() }
     factory { ConfirmReservation() }

@@ -3,7 +3,8 @@ package com.weldaza.fma.feature.familyaccounts.presentation
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
+import app.api.contracts.UserIdentityRepository
 import com.weldaza.fma.core.functional.SingleLiveEvent
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import logging.Logger
@@ -11,11 +12,15 @@ import app.api.contracts.AuthTokenManager
 import com.weldaza.fma.feature.profile.domain.LoginStatus
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 
 /**
  * The signed-in user and the accounts associated with them.
  */
-class UserViewModel(private val authTokenManager: AuthTokenManager) : ViewModel() {
+class UserViewModel(
+    private val authTokenManager: AuthTokenManager,
+    private val userIdentityRepository: UserIdentityRepository,
+) : ViewModel() {
     private val accountAssociationsChanged = MutableLiveData(false)
 
     /** The signed-in user's contact details (the payment sheet's billing email or phone). */
@@ -51,8 +56,9 @@ class UserViewModel(private val authTokenManager: AuthTokenManager) : ViewModel(
     /** The users a booking can be for: the signed-in user and the family members linked to them. */
     private val usersLiveData = MutableLiveData<List<FamilyAccountUser>>(emptyList())
     val users: LiveData<List<FamilyAccountUser>> = usersLiveData
-    val primaryUser: LiveData<FamilyAccountUser?> = usersLiveData.map { users -> users.firstOrNull { !it.isDependent } }
-    val isFamilyBooking: LiveData<Boolean> = usersLiveData.map { it.size > 1 }
+    // Set with the users (a mapped LiveData has no value while nothing observes it).
+    val primaryUser = MutableLiveData<FamilyAccountUser?>(null)
+    val isFamilyBooking = MutableLiveData(false)
 
     fun selectUser(id: IdentityUserId, @Suppress("UNUSED_PARAMETER") region: String) {
         usersLiveData.value?.let { users ->
@@ -67,5 +73,24 @@ class UserViewModel(private val authTokenManager: AuthTokenManager) : ViewModel(
 
     fun onAddFamilyMember(region: String, action: String) {
         Logger.tag("UserViewModel").debug("Add family member from $region ($action)")
+    }
+
+    // Signed in, the users are the signed-in user (selected) and the identities associated with
+    // them; signed out, none.
+    init {
+        viewModelScope.launch {
+            authTokenManager.observeLoggedIn().collect { loggedIn ->
+                val identities = if (loggedIn) userIdentityRepository.getUserIdentities(null).orEmpty() else emptyList()
+                val users = identities.mapNotNull { identity ->
+                    identity.userId?.let {
+                        FamilyAccountUser(it, identity.name.orEmpty(), isSelected = !identity.isDependent, isDependent = identity.isDependent)
+                    }
+                }
+                usersLiveData.value = users
+                primaryUser.value = users.firstOrNull { !it.isDependent }
+                isFamilyBooking.value = users.size > 1
+                selectedUser.value = users.firstOrNull { it.isSelected }
+            }
+        }
     }
 }

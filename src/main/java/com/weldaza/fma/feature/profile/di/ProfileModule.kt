@@ -51,7 +51,7 @@ val profileModule = module {
 
     // Logout: the contracts it clears, over the app's caches and the device's stand-ins.
     single<ConnectProfileRepository> { ConnectProfileRepositoryImpl(get(), get()) }
-    single<UserIdentityRepository> { UserIdentityRepositoryImpl() }
+    single<UserIdentityRepository> { UserIdentityRepositoryImpl(get()) }
     single<PaymentMethodRepository> { PaymentMethodRepositoryImpl(get()) }
     single<CreditCardRepository> { CreditCardRepositoryImpl() }
     single<GeoFenceEngager> { DeviceGeoFences() }

@@ -1578,10 +1578,13 @@ class ClassDetailViewModel(
         // ignores a repeat observeForever with the same observer, so calling this again does not
         // add a second callback.
         observeCartStatus.observeForever(cartStatusObserver)
-        // A non-null classDetailState selects family-member checkout. The same test drives
-        // isFamilyMemberBooking in analytics.
+        // With no pricing option chosen yet, the booking options come first (who it is for, the
+        // option to pay with). A non-null classDetailState selects family-member checkout. The
+        // same test drives isFamilyMemberBooking in analytics.
         _actionEvents.postValue(
-            if (classDetailState != null) {
+            if (pricingOptionId == null) {
+                NavigationEvent.Action.Book
+            } else if (classDetailState != null) {
                 NavigationEvent.Checkout.ForFamilyMember(AnalyticsConstants.Events.familyCheckoutStarted, pricingOptionId)
             } else {
                 NavigationEvent.Checkout.ForClient(AnalyticsConstants.Events.checkoutStarted, pricingOptionId)
@@ -2189,12 +2192,12 @@ class ClassDetailViewModel(
         getShortenedLink.invoke(ShareLinkRequest(buildInviteLink(userFirstName, primaryColor, secondaryColor)))
 
     fun onClassTypeUpdated(updatedClassType: CartState) {
-        // The cart is cleared before the result is handled. Loading ends for every state,
-        // including ones that are otherwise ignored.
-        cartRepository.clearCart()
+        // A class result or error ends the cart: it is cleared before the result is handled (the
+        // cart being built is kept). Loading ends for every state, including ones that are
+        // otherwise ignored.
         when (updatedClassType) {
-            is CartState.ClassResponse -> handleClassResponse(updatedClassType)
-            is CartState.ErrorResponse -> handleBookingError(updatedClassType)
+            is CartState.ClassResponse -> handleClassResponse(updatedClassType.also { cartRepository.clearCart() })
+            is CartState.ErrorResponse -> handleBookingError(updatedClassType.also { cartRepository.clearCart() })
             else -> { }
         }
         endLoading()
@@ -2859,6 +2862,8 @@ class ClassDetailViewModel(
         val item = cart.items.firstOrNull { it.type == StandardIdSourceKeys.CLASS_INSTANCE.key } ?: return
         val itemId = item.id ?: return
         val items = cart.guestItems.firstOrNull { it.cartItemId == itemId }?.guestIdentifier ?: return
+        // The family member picked is who the booking is for.
+        classDetailState = if (guestType == GuestType.DEPENDENT) ClassDetailState(selectedUserIdentifier) else null
         cartRepository.reassignAllUsersItems(items, selectedUserIdentifier, guestType)
     }
 
@@ -3039,11 +3044,21 @@ class ClassDetailViewModel(
             ClassDetailAction.PickASpot.Navigate(it.config, it.clientId, it.className)
         }
 
+    // The sheet shows who books, the spot held and whether others can be booked; the options the
+    // cart gave stay, and a cart that answered before the sheet opened gives them now.
     fun setBookingOptionsState(state: BookingOptionsState) {
-        bookingOptionsState = state
+        val spot = state.spotState ?: PickASpotState.UnavailableSpot
+        val opened = optionsFlow.value == null
+        optionsFlow.update {
+            it?.copy(user = state.user, hasRelatedUsers = state.hasGuests, pickASpotState = spot, isSubmitting = false) ?: OptionsState(
+                state.user, state.hasGuests, spot is PickASpotState.AvailableSpot, (spot as? PickASpotState.AvailableSpot)?.spotName,
+                confirmationFlow.value?.pricingOptions.orEmpty().map { it.toSelection() }, state.pricingOption, state.isAllowed,
+                pickASpotState = spot
+            )
+        }
+        if (opened) observeCartStatus.value?.takeIf { it.first is CartState.Response }?.let(cartStatusObserver::onChanged)
         onDataRequested(BookingUiState.OptionsRequested)
     }
-    private var bookingOptionsState: BookingOptionsState? = null
 
     fun onBookingOptionsEvent(event: BookingOptionsEvent) = when (event) {
         BookingOptionsEvent.Back -> postDismissed()
