@@ -19,6 +19,7 @@ import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -237,6 +238,16 @@ class ClassDetailSheetsTest {
         Sheets.click("Book guest")
         assertTrue("Please enter a valid name" in Sheets.texts())
         assertEquals(0, synchronized(server.state.lock) { server.state.seed.classes.first { it.id == "class-504" }.booked })
+
+        Sheets.nodes().filter { SemanticsActions.SetText in it.config }
+            .zip(listOf("Ann", "Lee")) { field, value -> field.config[SemanticsActions.SetText].action!!(AnnotatedString(value)) }
+        Sheets.settle()
+        Sheets.click("Book guest")
+        repeat(100) { if ("Continue to booking" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.click("Continue to booking")
+        val visit = { synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.firstOrNull { it.name == "Class 504" } } }
+        repeat(100) { if (visit() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        assertEquals("Ann", visit()?.guest?.firstName)
     }
 
     @Test

@@ -144,7 +144,8 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
 
                         store.bookWithAndCheckout(BookWithRequest(id, pricingOptionId, getCartTag()))
                     }
-                } ?: return
+                    // A checkout waiting on its payment's authorization holds no cart: it resumes.
+                } ?: store.runCheckout(CartEvent.CheckoutRequest(getCartTag()))
             } else {
                 store.runCheckout(CartEvent.CheckoutRequest(getCartTag()))
             }

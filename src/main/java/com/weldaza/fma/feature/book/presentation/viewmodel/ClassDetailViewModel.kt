@@ -1969,13 +1969,14 @@ class ClassDetailViewModel(
     private fun isSpotSelectionRequired(status: PickASpotStatus?): Boolean = status?.isEnabled == true
 
     // The booking being made for the loaded class: the user it is for (the family member
-    // selected, null for the client) and the spot picked for it (its number), if any.
+    // selected, else the guest named, null for the client) and the spot picked for it (its
+    // number), if any.
     private class BookingSelection(val userId: String?, val spotNumber: String?)
 
     private fun getBookabilityState(): BookingSelection? =
         classDetailsLiveData.value?.let {
             val selection = getSelectionState()
-            BookingSelection(selection?.userId, (selection?.spot ?: classSessionState.spotId)?.value)
+            BookingSelection(selection?.userId ?: guestInfo?.name, (selection?.spot ?: classSessionState.spotId)?.value)
         }
 
     // The primary action's label (its string resource id); null while it has none.
