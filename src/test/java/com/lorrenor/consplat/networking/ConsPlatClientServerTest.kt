@@ -52,7 +52,7 @@ class ConsPlatClientServerTest {
         val method = client.addPaymentMethod(cartId, "paymentmethod-1").data().selectedPaymentMethods.single()
         assertTrue(client.removePaymentMethod(cartId, method.paymentMethodId!!).data().selectedPaymentMethods.isEmpty())
 
-        val guestId = client.addGuestToCart(cartId).data().guests.single().id!!
+        val guestId = client.addGuestToCart(cartId).data().guests.last().id!!
         val linked = client.linkUnlinkItemToGuest(cartId, guestId, classItem, AssignItemActionType.ITEM_ASSIGN).data()
         assertEquals(classItem, linked.guestItems.single().cartItemId)
         client.bookWith(cartId, classItem, "staff-2").data()

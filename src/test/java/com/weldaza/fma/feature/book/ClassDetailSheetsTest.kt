@@ -32,6 +32,7 @@ import com.weldaza.fma.feature.location.Sheets
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.stubs.ClassInstance
 import com.weldaza.fma.stubs.StubServer
+import com.weldaza.fma.stubs.Visit
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
@@ -66,15 +67,33 @@ class ClassDetailSheetsTest {
         GlobalContext.get().get<SaveGymId>()(1L)
     }
 
-    /** Books the signed-in user into a new class of Downtown Studio starting in [minutes], and opens its details. */
-    private fun bookedClassDetails(id: Int, minutes: Long, livestreamLink: String? = null): ClassDetailsActivity = runBlocking {
+    /** A new class [id] of Downtown Studio starting in [minutes], with its [spots] and those [taken]. */
+    private fun seedClass(id: Int, minutes: Long, livestreamLink: String? = null, spots: List<String> = emptyList(), taken: List<String> = emptyList()) {
         val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusMinutes(minutes)
         synchronized(server.state.lock) {
             server.state.seed.classes += ClassInstance(
                 "class-$id", id, 1, 1, "Class $id", "location-1", "staff-1",
-                start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(), livestreamLink,
+                start.toString(), start.plusHours(1).toString(), 5, taken.size, spots, taken.toMutableList(), livestreamLink,
             )
         }
+    }
+
+    /** The visit booked for the class named [name], once the stub server holds it. */
+    private fun visit(name: String): Visit? {
+        val visit = { synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.firstOrNull { it.name == name } } }
+        repeat(100) { if (visit() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        return visit()
+    }
+
+    /** Taps the booking options' "Continue to booking" once it shows, once [ready]. */
+    private fun continueToBooking(ready: () -> Boolean = { true }) {
+        repeat(100) { if (!ready() || "Continue to booking" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.click("Continue to booking")
+    }
+
+    /** Books the signed-in user into a new class of Downtown Studio starting in [minutes], and opens its details. */
+    private fun bookedClassDetails(id: Int, minutes: Long, livestreamLink: String? = null): ClassDetailsActivity = runBlocking {
+        seedClass(id, minutes, livestreamLink)
         signIn()
         GlobalContext.get().get<AddClientToClass>()(AddClientRequest(id.toLong()))
         classDetails(id)
@@ -124,19 +143,12 @@ class ClassDetailSheetsTest {
     @Test
     fun `B5 a booked class that has begun checks in`() {
         bookedClassDetails(503, -5).tapPrimaryAction("Check in")
-        val visit = synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.first { it.name == "Class 503" } }
-        assertEquals("SignedIn", visit.status)
+        assertEquals("SignedIn", visit("Class 503")?.status)
     }
 
     @Test
-    fun `B4 booking a class with spots asks for a free one and carts the booking with it`() {
-        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusDays(1)
-        synchronized(server.state.lock) {
-            server.state.seed.classes += ClassInstance(
-                "class-506", 506, 1, 1, "Class 506", "location-1", "staff-1",
-                start.toString(), start.plusHours(1).toString(), 5, 1, listOf("1", "2"), mutableListOf("1"),
-            )
-        }
+    fun `B4 booking a class with spots asks for a free one and books it with that spot`() {
+        seedClass(506, 24 * 60L, spots = listOf("1", "2"), taken = listOf("1"))
         signIn()
         val activity = classDetails(506)
         activity.tapPrimaryAction("Book")
@@ -144,12 +156,9 @@ class ClassDetailSheetsTest {
         assertFalse(spots.getValue("1").isEnabled)
         spots.getValue("2").performClick()
         val carted = { synchronized(server.state.lock) { server.state.carts.values.flatMap { it.items }.firstOrNull { it.referenceId == "class-506" } } }
-        repeat(100) { if ("Continue to booking" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        continueToBooking { carted() != null }
         assertEquals(2, carted()?.spotNumber)
-        Sheets.click("Continue to booking")
-        val visit = { synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.firstOrNull { it.name == "Class 506" } } }
-        repeat(100) { if (visit() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
-        assertEquals("Booked", visit()?.status)
+        assertEquals("Booked", visit("Class 506")?.status)
     }
 
     /** The device's calendar app as the test gives it: one calendar, and the events added to it. */
@@ -179,19 +188,12 @@ class ClassDetailSheetsTest {
 
     @Test
     fun `B7 a booked class is offered to share, and shares its link`() {
-        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusDays(1)
-        synchronized(server.state.lock) {
-            server.state.seed.classes += ClassInstance(
-                "class-508", 508, 1, 1, "Class 508", "location-1", "staff-1",
-                start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(),
-            )
-        }
+        seedClass(508, 24 * 60L)
         signIn()
         val activity = classDetails(508)
         activity.tapPrimaryAction("Book")
         // The class is free: the booking options book it.
-        repeat(100) { if ("Continue to booking" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
-        Sheets.click("Continue to booking")
+        continueToBooking()
         repeat(100) { if ("Share with a friend" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
         shadowOf(activity).clearNextStartedActivities()
         Sheets.click("Share with a friend")
@@ -225,13 +227,7 @@ class ClassDetailSheetsTest {
 
     @Test
     fun `B3 a guest is booked from the class details by name, and an empty name books nothing`() {
-        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusDays(1)
-        synchronized(server.state.lock) {
-            server.state.seed.classes += ClassInstance(
-                "class-504", 504, 1, 1, "Class 504", "location-1", "staff-1",
-                start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(),
-            )
-        }
+        seedClass(504, 24 * 60L)
         signIn()
         val activity = classDetails(504)
         activity.tapCompose("Book guest")
@@ -243,22 +239,13 @@ class ClassDetailSheetsTest {
             .zip(listOf("Ann", "Lee")) { field, value -> field.config[SemanticsActions.SetText].action!!(AnnotatedString(value)) }
         Sheets.settle()
         Sheets.click("Book guest")
-        repeat(100) { if ("Continue to booking" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
-        Sheets.click("Continue to booking")
-        val visit = { synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.firstOrNull { it.name == "Class 504" } } }
-        repeat(100) { if (visit() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
-        assertEquals("Ann", visit()?.guest?.firstName)
+        continueToBooking()
+        assertEquals("Ann", visit("Class 504")?.guest?.firstName)
     }
 
     @Test
     fun `B3 the booking options of a client with a family member book the class for them`() {
-        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusDays(1)
-        synchronized(server.state.lock) {
-            server.state.seed.classes += ClassInstance(
-                "class-509", 509, 1, 1, "Class 509", "location-1", "staff-1",
-                start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(),
-            )
-        }
+        seedClass(509, 24 * 60L)
         signIn()
         classDetails(509).tapPrimaryAction("Book")
         repeat(100) { if ("Alex Doe" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
@@ -266,11 +253,7 @@ class ClassDetailSheetsTest {
         repeat(50) { if ("Robin Doe" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
         Sheets.click("Robin Doe")
         val forRobin = { synchronized(server.state.lock) { server.state.carts.values.any { c -> c.guestItems.any { it.itemId == "class-509" && it.guestIdentifier == "user-2" } } } }
-        repeat(100) { if (!forRobin() || "Continue to booking" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
-        Sheets.click("Continue to booking")
-        val visit = { synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.firstOrNull { it.name == "Class 509" } } }
-        repeat(100) { if (visit() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
-        assertEquals("Booked", visit()?.status)
-        assertEquals("Robin", visit()?.guest?.firstName)
+        continueToBooking(forRobin)
+        assertEquals("Robin", visit("Class 509")?.guest?.firstName)
     }
 }
