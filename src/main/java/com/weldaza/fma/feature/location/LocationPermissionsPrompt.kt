@@ -1,5 +1,6 @@
 package com.weldaza.fma.feature.location
 
+import androidx.annotation.StringRes
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -15,14 +16,19 @@ import com.weldaza.fma.core.compose.buttons.BrandButton
 
 /** Check-in needs the precise location: a button to the app's settings, and not now. */
 @Composable
-fun LocationPermissionsPrompt(onGoToSettingsClick: () -> Unit, onDismiss: () -> Unit) {
+fun LocationPermissionsPrompt(onGoToSettingsClick: () -> Unit, onDismiss: () -> Unit) =
+    PermissionsPrompt(R.string.location_permissions_title, R.string.location_permissions_message, onGoToSettingsClick, onDismiss)
+
+/** A permission the app needs, by its [title] and [message]: a button to the app's settings, and not now. */
+@Composable
+internal fun PermissionsPrompt(@StringRes title: Int, @StringRes message: Int, onGoToSettingsClick: () -> Unit, onDenyClick: () -> Unit) {
     Column(modifier = Modifier.padding(24.dp)) {
-        Text(text = stringResource(R.string.location_permissions_title), style = MaterialTheme.typography.h6)
-        Text(text = stringResource(R.string.location_permissions_message), style = MaterialTheme.typography.body1)
+        Text(text = stringResource(title), style = MaterialTheme.typography.h6)
+        Text(text = stringResource(message), style = MaterialTheme.typography.body1)
         BrandButton(onClick = onGoToSettingsClick, modifier = Modifier.fillMaxWidth().padding(top = 16.dp)) {
             Text(text = stringResource(R.string.permissions_go_to_settings))
         }
-        TextButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth()) {
+        TextButton(onClick = onDenyClick, modifier = Modifier.fillMaxWidth()) {
             Text(text = stringResource(R.string.notification_reminder_deny))
         }
     }

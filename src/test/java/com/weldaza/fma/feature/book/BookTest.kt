@@ -4,14 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import app.api.contracts.LocationCache
+import com.weldaza.fma.feature.location.Sheets
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
@@ -29,7 +24,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,24 +66,6 @@ class BookTest {
         assertTrue(texts.any { it.contains("Sunrise Pilates") && it.contains("Ann Lee") })
     }
 
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun sheetNodes(): List<SemanticsNode> {
-        fun roots(view: View): List<RootForTest> = when (view) {
-            is RootForTest -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
-        val sheetRoots = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { roots(it.window!!.decorView) }
-        sheetRoots.forEach { it.measureAndLayoutForTest() }
-        return sheetRoots.flatMap { all(it.semanticsOwner.rootSemanticsNode) }
-    }
-
-    private fun tapInSheet(text: String) = sheetNodes().first { node ->
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && SemanticsActions.OnClick in node.config
-    }.config[SemanticsActions.OnClick].action!!.invoke()
-
     @Test
     fun `B9 from the book tab a failing location is reported and deselected, and the staff filter narrows the classes`() {
         val koin = GlobalContext.get()
@@ -119,8 +95,9 @@ class BookTest {
         assertEquals(listOf(downtown, riverside), runBlocking { cache.fetchLocations() })
 
         activity.window.decorView.touchables.filterIsInstance<TextView>().first { it.text == "Filter by staff" }.performClick()
-        tapInSheet("Ben Ortiz")
-        tapInSheet("Apply")
+        repeat(100) { if ("Ben Ortiz" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.click("Ben Ortiz")
+        Sheets.click("Apply")
         ShadowLooper.idleMainLooper()
         texts = activity.window.decorView.texts()
         assertTrue("Noon Spin" in texts.joinToString() && "Sunrise Pilates" !in texts.joinToString())

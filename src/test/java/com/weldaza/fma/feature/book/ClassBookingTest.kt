@@ -3,25 +3,20 @@ package com.weldaza.fma.feature.book
 import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.browser.customtabs.CustomTabsService
 import androidx.test.core.app.ApplicationProvider
 import app.cart.model.AddPaymentValues
 import app.cart.model.CartState
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.checkout.interfaces.CartRepository
-import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.feature.authentication.AuthenticationActivity
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
-import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
+import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
 import com.weldaza.fma.feature.location.Sheets
-import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
-import com.weldaza.fma.stubs.ClassInstance
 import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.views.CheckoutActivity
 import java.time.LocalDateTime
@@ -50,30 +45,18 @@ class ClassBookingTest {
         server.stop()
     }
 
-    // Downtown Studio (location 1) makes cancelling late from 720 minutes before the start.
-    private fun seedClass(id: Int, start: LocalDateTime, booked: Int = 0, pricingOptionIds: List<String> = emptyList()) = synchronized(server.state.lock) {
-        server.state.seed.classes += ClassInstance(
-            "class-$id", id, 1, 1, "Class $id", "location-1", "staff-1",
-            start.toString(), start.plusHours(1).toString(), 5, booked, emptyList(), mutableListOf(), pricingOptionIds = pricingOptionIds,
-        )
-    }
+    private fun seedClass(id: Int, start: LocalDateTime, booked: Int = 0, pricingOptionIds: List<String> = emptyList()) =
+        server.seedClass(id, start, booked, pricingOptionIds = pricingOptionIds)
 
-    private fun signIn(vararg booked: AddClientRequest) = runBlocking {
-        val koin = GlobalContext.get()
-        koin.get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1")
-        koin.get<SaveGymId>()(1L)
-        booked.forEach { koin.get<AddClientToClass>()(it) }
+    private fun signIn(vararg booked: AddClientRequest) = ClassDetailsScreen.signIn().also {
+        runBlocking { booked.forEach { GlobalContext.get().get<AddClientToClass>()(it) } }
     }
 
     private fun visits() = synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits } }
 
     /** Opens the class as the app does and waits for its action button [buttonId] to show. */
     private fun openClass(classId: Long, buttonId: Int): ClassDetailsActivity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), ClassDetailsActivity::class.java)
-            .putExtras(ClassDetailsArgs(ClassBookingsGraph(classId = classId, locationId = 1).toBundle()).toBundle())
-        // No custom tabs browser here: the screen's warm-up connection is refused.
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
-        val activity = Robolectric.buildActivity(ClassDetailsActivity::class.java, intent).setup().get()
+        val activity = ClassDetailsScreen.open(classId)
         settle { activity.findViewById<View>(buttonId)?.isShown == true }
         return activity
     }

@@ -10,7 +10,6 @@ import android.net.Uri
 import android.provider.CalendarContract
 import androidx.appcompat.app.AlertDialog
 import android.content.Intent
-import androidx.browser.customtabs.CustomTabsService
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -24,13 +23,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
-import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
-import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
+import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
 import com.weldaza.fma.feature.location.Sheets
-import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
-import com.weldaza.fma.stubs.ClassInstance
 import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.stubs.Visit
 import java.time.LocalDateTime
@@ -62,21 +58,11 @@ class ClassDetailSheetsTest {
         server.stop()
     }
 
-    private fun signIn() = runBlocking {
-        GlobalContext.get().get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1")
-        GlobalContext.get().get<SaveGymId>()(1L)
-    }
+    private fun signIn() = ClassDetailsScreen.signIn()
 
     /** A new class [id] of Downtown Studio starting in [minutes], with its [spots] and those [taken]. */
-    private fun seedClass(id: Int, minutes: Long, livestreamLink: String? = null, spots: List<String> = emptyList(), taken: List<String> = emptyList()) {
-        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusMinutes(minutes)
-        synchronized(server.state.lock) {
-            server.state.seed.classes += ClassInstance(
-                "class-$id", id, 1, 1, "Class $id", "location-1", "staff-1",
-                start.toString(), start.plusHours(1).toString(), 5, taken.size, spots, taken.toMutableList(), livestreamLink,
-            )
-        }
-    }
+    private fun seedClass(id: Int, minutes: Long, livestreamLink: String? = null, spots: List<String> = emptyList(), taken: List<String> = emptyList()) =
+        server.seedClass(id, LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusMinutes(minutes), taken.size, spots, taken, livestreamLink)
 
     /** The visit booked for the class named [name], once the stub server holds it. */
     private fun visit(name: String): Visit? {
@@ -99,14 +85,7 @@ class ClassDetailSheetsTest {
         classDetails(id)
     }
 
-    /** The signed-in user's details of class [id] at Downtown Studio, as the standalone class details open them. */
-    private fun classDetails(id: Int): ClassDetailsActivity {
-        // No custom tabs browser here (Robolectric would connect one with nulls).
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
-        val intent = Intent(ApplicationProvider.getApplicationContext(), ClassDetailsActivity::class.java)
-            .putExtras(ClassDetailsArgs(ClassBookingsGraph(classId = id.toLong(), locationId = 1).toBundle()).toBundle())
-        return Robolectric.buildActivity(ClassDetailsActivity::class.java, intent).setup().get()
-    }
+    private fun classDetails(id: Int): ClassDetailsActivity = ClassDetailsScreen.open(id.toLong())
 
     private fun View.buttons(): List<Button> = when (this) {
         is Button -> listOf(this)

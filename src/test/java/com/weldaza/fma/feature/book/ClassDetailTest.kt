@@ -12,7 +12,6 @@ import cancellation.CancelClassParams
 import classdetails.ClassDetailsParams
 import com.weldaza.fma.R
 import classdetails.Params
-import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.core.domain.alreadyEnrolledInClass
 import com.weldaza.fma.core.domain.canSignUp
 import com.weldaza.fma.core.domain.isWaitlisted
@@ -23,8 +22,8 @@ import com.weldaza.fma.feature.book.domain.interactor.GetVisitCancellationState
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
 import com.weldaza.fma.feature.home.presentation.VisitCancellationState
-import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
+import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
 import com.weldaza.fma.stubs.ClassInstance
 import com.weldaza.fma.stubs.StubServer
 import java.time.LocalDateTime
@@ -116,17 +115,10 @@ class ClassDetailTest {
     fun `B2 booking, the waitlist of a full class, and cancelling early or late inside the late-cancel window`() = runBlocking {
         // Downtown Studio (location 1) makes cancelling late from 720 minutes before the start.
         val now = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0)
-        synchronized(server.state.lock) {
-            listOf(Triple(301, now.plusDays(2), 0), Triple(302, now.plusHours(2), 0), Triple(303, now.plusDays(3), 5)).forEach { (id, start, booked) ->
-                server.state.seed.classes += ClassInstance(
-                    "class-$id", id, 1, 1, "Class $id", "location-1", "staff-1",
-                    start.toString(), start.plusHours(1).toString(), 5, booked, emptyList(), mutableListOf(),
-                )
-            }
-        }
+        listOf(Triple(301, now.plusDays(2), 0), Triple(302, now.plusHours(2), 0), Triple(303, now.plusDays(3), 5))
+            .forEach { (id, start, booked) -> server.seedClass(id, start, booked) }
+        ClassDetailsScreen.signIn()
         val koin = GlobalContext.get()
-        koin.get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1")
-        koin.get<SaveGymId>()(1L)
         val addClient = koin.get<AddClientToClass>()
         addClient(AddClientRequest(301))
         addClient(AddClientRequest(302))

@@ -1,12 +1,10 @@
 package com.weldaza.fma.feature.book.presentation.viewmodel
 
+import com.weldaza.fma.feature.book.ClassDetailsScreen
+import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
 import com.weldaza.fma.R
-import com.weldaza.fma.core.data.AuthTokenManagerImpl
-import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
-import com.weldaza.fma.stubs.ClassInstance
 import com.weldaza.fma.stubs.StubServer
 import java.time.LocalDateTime
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -41,18 +39,8 @@ class ClassDetailViewModelTest {
     @Test
     fun `an open class offers booking and a full one its waitlist`() {
         val start = LocalDateTime.now().plusDays(2).withNano(0)
-        synchronized(server.state.lock) {
-            listOf(501 to 0, 502 to 5).forEach { (id, booked) ->
-                server.state.seed.classes += ClassInstance(
-                    "class-$id", id, 1, 1, "Class $id", "location-1", "staff-1",
-                    start.toString(), start.plusHours(1).toString(), 5, booked, emptyList(), mutableListOf(),
-                )
-            }
-        }
-        runBlocking {
-            GlobalContext.get().get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1")
-            GlobalContext.get().get<SaveGymId>()(1L)
-        }
+        listOf(501 to 0, 502 to 5).forEach { (id, booked) -> server.seedClass(id, start, booked) }
+        ClassDetailsScreen.signIn()
         assertEquals(R.string.class_action_book, primaryLabelOf(501))
         assertEquals(R.string.class_action_join_waitlist, primaryLabelOf(502))
     }
