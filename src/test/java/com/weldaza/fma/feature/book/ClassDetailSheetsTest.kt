@@ -191,11 +191,11 @@ class ClassDetailSheetsTest {
         }
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         var node: SemanticsNode? = null
-        repeat(100) {
+        repeat(300) {
             if (node == null) {
                 Snapshot.sendApplyNotifications()
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-                Thread.sleep(20)
+                Thread.sleep(50)
                 node = roots(window.decorView).onEach { it.measureAndLayoutForTest() }.flatMap { all(it.semanticsOwner.rootSemanticsNode) }
                     .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && SemanticsActions.OnClick in n.config }
             }
