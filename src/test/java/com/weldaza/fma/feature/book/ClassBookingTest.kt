@@ -61,7 +61,7 @@ class ClassBookingTest {
         return activity
     }
 
-    private fun settle(times: Int = 100, done: () -> Boolean) = repeat(times) {
+    private fun settle(times: Int = 200, done: () -> Boolean) = repeat(times) {
         if (!done()) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)

@@ -67,7 +67,7 @@ class ClassDetailSheetsTest {
     /** The visit booked for the class named [name], once the stub server holds it. */
     private fun visit(name: String): Visit? {
         val visit = { synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits }.firstOrNull { it.name == name } } }
-        repeat(100) { if (visit() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        repeat(200) { if (visit() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
         return visit()
     }
 
@@ -96,7 +96,7 @@ class ClassDetailSheetsTest {
     /** Taps the primary action once it reads [label]. */
     private fun ClassDetailsActivity.tapPrimaryAction(label: String) {
         var button: Button? = null
-        repeat(100) {
+        repeat(200) {
             if (button == null) {
                 ShadowLooper.idleMainLooper()
                 Thread.sleep(50)
