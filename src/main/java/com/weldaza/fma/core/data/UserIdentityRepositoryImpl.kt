@@ -3,16 +3,15 @@ package com.weldaza.fma.core.data
 import app.api.contracts.FetchOptions
 import app.api.contracts.UserIdentityRepository
 import com.weldaza.fma.core.data.remote.BackendUrl
+import com.weldaza.fma.core.data.remote.service.decode
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.profile.domain.UserIdentity.UserIdentityInfo
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.Json
 
 /**
  * The signed-in user's identity as last saved, held in memory; none until one is saved. The
@@ -21,7 +20,7 @@ import kotlinx.serialization.json.Json
  */
 class UserIdentityRepositoryImpl(
     private val httpClient: HttpClient,
-    private val identityUrl: String = BackendUrl.or(DEFAULT_IDENTITY_URL, "/identity"),
+    private val identityUrl: String = BackendUrl.or("https://api.example/identity", "/identity"),
 ) : UserIdentityRepository {
     private val identity = MutableStateFlow<UserIdentityInfo?>(null)
 
@@ -31,7 +30,7 @@ class UserIdentityRepositoryImpl(
     override suspend fun getUserIdentities(source: FetchOptions?): List<UserIdentityInfo>? {
         val response = httpClient.get("$identityUrl/me")
         if (!response.status.isSuccess()) return listOfNotNull(identity.value)
-        val me = json.decodeFromString(Me.serializer(), response.bodyAsText())
+        val me = response.decode(Me.serializer(), "identity")
         return listOf(UserIdentityInfo(IdentityUserId(me.id), "${me.firstName} ${me.lastName}")) +
             me.dependents.map { UserIdentityInfo(IdentityUserId(it.id), "${it.firstName} ${it.lastName}", isDependent = true) }
     }
@@ -51,9 +50,4 @@ class UserIdentityRepositoryImpl(
 
     @Serializable
     private class Dependent(val id: String, val firstName: String, val lastName: String)
-
-    private companion object {
-        const val DEFAULT_IDENTITY_URL = "https://api.example/identity"
-        val json = Json { ignoreUnknownKeys = true }
-    }
 }
