@@ -56,8 +56,7 @@ class SettingsRepositoryImpl(
         }
         val favorites = cached.filter { it.isFavorite }.map { it.id }.toSet()
         val remote = service.getLocations(params.ownerId).map { it.toDomain(it.id in favorites) }
-        locationDao.clearLocations()
-        locationDao.replaceAll(remote)
+        locationDao.storeLocations(remote)
         return locationDao.getLocations(ORDER, -1).map { it.toDomain() }
     }
 

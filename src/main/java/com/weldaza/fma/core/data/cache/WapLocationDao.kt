@@ -3,6 +3,7 @@ package com.weldaza.fma.core.data.cache
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.RawQuery
+import androidx.room.Transaction
 import app.mapper.toProductEntity
 import com.weldaza.fma.core.data.cache.entities.LocationEntity
 import com.weldaza.fma.core.domain.LocationEntity as Location
@@ -68,6 +69,13 @@ abstract class WapLocationDao() : BaseDao<LocationEntity>() {
             result.toProductEntity()
         }
         insertAll(locationEntities)
+    }
+
+    /** The cached locations become [locations] in one transaction: no reader sees the table emptied. */
+    @Transaction
+    open suspend fun storeLocations(locations: List<Location>) {
+        clearLocations()
+        replaceAll(locations)
     }
 
     companion object
