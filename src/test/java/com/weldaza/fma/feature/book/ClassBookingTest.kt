@@ -45,9 +45,6 @@ class ClassBookingTest {
         server.stop()
     }
 
-    private fun seedClass(id: Int, start: LocalDateTime, booked: Int = 0, pricingOptionIds: List<String> = emptyList()) =
-        server.seedClass(id, start, booked, pricingOptionIds = pricingOptionIds)
-
     private fun signIn(vararg booked: AddClientRequest) = ClassDetailsScreen.signIn().also {
         runBlocking { booked.forEach { GlobalContext.get().get<AddClientToClass>()(it) } }
     }
@@ -80,7 +77,7 @@ class ClassBookingTest {
 
     @Test
     fun `B2 signed out the primary action asks to sign in`() {
-        seedClass(501, LocalDateTime.now().plusDays(2))
+        server.seedClass(501, LocalDateTime.now().plusDays(2))
         val activity = openClass(501, R.id.class_detail_primary_action)
         activity.tap(R.id.class_detail_primary_action)
         settle { shadowOf(activity).peekNextStartedActivity() != null }
@@ -90,8 +87,8 @@ class ClassBookingTest {
     @Test
     fun `B2 a booked class cancels early and, inside the late-cancel window, late with its warning`() {
         val now = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0)
-        seedClass(502, now.plusDays(2))
-        seedClass(503, now.plusHours(2))
+        server.seedClass(502, now.plusDays(2))
+        server.seedClass(503, now.plusHours(2))
         signIn(AddClientRequest(502), AddClientRequest(503))
         val late = ApplicationProvider.getApplicationContext<Application>().getString(R.string.class_late_cancel_message)
         listOf(502L, 503L).forEach { classId ->
@@ -104,7 +101,7 @@ class ClassBookingTest {
 
     @Test
     fun `B2 booking a paid class takes its pricing option from the booking options to the checkout, which shows the class and its total`() {
-        seedClass(505, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(2).withNano(0), pricingOptionIds = listOf("pricing-1"))
+        server.seedClass(505, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(2).withNano(0), pricingOptionIds = listOf("pricing-1"))
         signIn()
         val activity = openClass(505, R.id.class_detail_primary_action)
         assertEquals("Book", activity.findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
@@ -136,7 +133,7 @@ class ClassBookingTest {
 
     @Test
     fun `B2 a full class offers its waitlist, and joining and leaving it works`() {
-        seedClass(504, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(3).withNano(0), booked = 5)
+        server.seedClass(504, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(3).withNano(0), booked = 5)
         signIn()
         val activity = openClass(504, R.id.class_detail_primary_action)
         assertEquals("Join waitlist", activity.findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
