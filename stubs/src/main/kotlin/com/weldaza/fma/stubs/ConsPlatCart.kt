@@ -500,7 +500,7 @@ class CartRules(private val state: State) {
                 ReferenceGiftCardJson(applied.id, applied.number, applied.amount, state.seed.giftCards.first { it.id == applied.id }.balance)
             },
             bookabilities = cart.items.filter { it.type == ItemTypes.CLASS_INSTANCE }.map { item ->
-                val paid = state.seed.classes.firstOrNull { it.id == item.referenceId }?.pricingOptionIds.orEmpty().isNotEmpty()
+                val paid = state.classInstance(item.referenceId).pricingOptionIds.isNotEmpty()
                 ItemBookabilityJson(item.id, if (paid && item.bookWithItemId == null) "PaymentRequired" else "Bookable")
             },
         )

@@ -2196,9 +2196,10 @@ class ClassDetailViewModel(
         // A class result or error ends the cart: it is cleared before the result is handled (the
         // cart being built is kept). Loading ends for every state, including ones that are
         // otherwise ignored.
+        if (updatedClassType is CartState.ClassResponse || updatedClassType is CartState.ErrorResponse) cartRepository.clearCart()
         when (updatedClassType) {
-            is CartState.ClassResponse -> handleClassResponse(updatedClassType.also { cartRepository.clearCart() })
-            is CartState.ErrorResponse -> handleBookingError(updatedClassType.also { cartRepository.clearCart() })
+            is CartState.ClassResponse -> handleClassResponse(updatedClassType)
+            is CartState.ErrorResponse -> handleBookingError(updatedClassType)
             else -> { }
         }
         endLoading()
