@@ -95,7 +95,7 @@ class BookTest {
         assertEquals(listOf(downtown, riverside), runBlocking { cache.fetchLocations() })
 
         activity.window.decorView.touchables.filterIsInstance<TextView>().first { it.text == "Filter by staff" }.performClick()
-        repeat(100) { if ("Ben Ortiz" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.await { "Ben Ortiz" in it }
         Sheets.click("Ben Ortiz")
         Sheets.click("Apply")
         ShadowLooper.idleMainLooper()

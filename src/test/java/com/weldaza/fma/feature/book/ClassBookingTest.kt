@@ -106,7 +106,7 @@ class ClassBookingTest {
         val activity = openClass(505, R.id.class_detail_primary_action)
         assertEquals("Book", activity.findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
         activity.tap(R.id.class_detail_primary_action)
-        repeat(100) { if (Sheets.texts().none { it.startsWith("Single Class") }) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.await { texts -> texts.any { it.startsWith("Single Class") } }
         Sheets.click("Continue to booking")
         settle { shadowOf(activity).peekNextStartedActivity() != null }
         val started = shadowOf(activity).nextStartedActivity

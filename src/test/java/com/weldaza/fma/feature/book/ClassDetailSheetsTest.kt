@@ -15,18 +15,15 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
 import com.weldaza.fma.feature.location.Sheets
+import com.weldaza.fma.feature.location.Sheets.texts
 import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.stubs.Visit
 import java.time.LocalDateTime
@@ -73,7 +70,7 @@ class ClassDetailSheetsTest {
 
     /** Taps the booking options' "Continue to booking" once it shows, once [ready]. */
     private fun continueToBooking(ready: () -> Boolean = { true }) {
-        repeat(100) { if (!ready() || "Continue to booking" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.await { ready() && "Continue to booking" in it }
         Sheets.click("Continue to booking")
     }
 
@@ -173,7 +170,7 @@ class ClassDetailSheetsTest {
         activity.tapPrimaryAction("Book")
         // The class is free: the booking options book it.
         continueToBooking()
-        repeat(100) { if ("Share with a friend" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.await { "Share with a friend" in it }
         shadowOf(activity).clearNextStartedActivities()
         Sheets.click("Share with a friend")
         val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -182,22 +179,14 @@ class ClassDetailSheetsTest {
     }
 
     /** Taps the screen's own Compose button showing [text], once it shows. */
-    @OptIn(ExperimentalComposeUiApi::class)
     private fun ClassDetailsActivity.tapCompose(text: String) {
-        fun roots(view: View): List<RootForTest> = when (view) {
-            is RootForTest -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         var node: SemanticsNode? = null
         repeat(300) {
             if (node == null) {
                 Snapshot.sendApplyNotifications()
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
                 Thread.sleep(50)
-                node = roots(window.decorView).onEach { it.measureAndLayoutForTest() }.flatMap { all(it.semanticsOwner.rootSemanticsNode) }
-                    .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && SemanticsActions.OnClick in n.config }
+                node = Sheets.nodes(window.decorView).firstOrNull { text in it.texts() && SemanticsActions.OnClick in it.config }
             }
         }
         node!!.config[SemanticsActions.OnClick].action!!()
@@ -227,9 +216,9 @@ class ClassDetailSheetsTest {
         seedClass(509, 24 * 60L)
         signIn()
         classDetails(509).tapPrimaryAction("Book")
-        repeat(100) { if ("Alex Doe" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.await { "Alex Doe" in it }
         Sheets.click("Alex Doe")
-        repeat(50) { if ("Robin Doe" !in Sheets.texts()) { Sheets.settle(); Thread.sleep(20) } }
+        Sheets.await(50) { "Robin Doe" in it }
         Sheets.click("Robin Doe")
         val forRobin = { synchronized(server.state.lock) { server.state.carts.values.any { c -> c.guestItems.any { it.itemId == "class-509" && it.guestIdentifier == "user-2" } } } }
         continueToBooking(forRobin)

@@ -44,7 +44,7 @@ class LocationQuickPickerTest {
         val choice = { activity.window.decorView.textView("Choose your location")?.takeIf { it.visibility == View.VISIBLE } }
         repeat(100) { if (choice() == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
         choice()!!.performClick()
-        repeat(20) { if ("Downtown Studio" !in Sheets.texts()) Sheets.settle() }
+        Sheets.await(20) { "Downtown Studio" in it }
         assertEquals(listOf("Riverside Gym", "Downtown Studio"), Sheets.texts().filter { it.endsWith("Gym") || it.endsWith("Studio") }.distinct())
         Sheets.click("Downtown Studio")
 

@@ -36,7 +36,7 @@ class MultiLocationSelectorTest {
         val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
 
         activity.window.decorView.textView("Locations to book at")!!.performClick()
-        repeat(20) { if ("Downtown Studio" !in Sheets.texts()) Sheets.settle() }
+        Sheets.await(20) { "Downtown Studio" in it }
         Sheets.tick("Downtown Studio")
         Sheets.click("Done")
 

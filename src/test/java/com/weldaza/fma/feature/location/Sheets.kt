@@ -30,16 +30,22 @@ object Sheets {
         else -> emptyList()
     }
 
-    /** The semantics nodes of the shown sheets, in drawing order. */
-    fun nodes(): List<SemanticsNode> {
+    /** The semantics nodes of the Compose views under [view], laid out, in drawing order. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun nodes(view: View): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { roots(it.window!!.decorView) }
-            .flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+        return roots(view).onEach { it.measureAndLayoutForTest() }.flatMap { all(it.semanticsOwner.rootSemanticsNode) }
     }
+
+    /** The semantics nodes of the shown sheets, in drawing order. */
+    fun nodes(): List<SemanticsNode> = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { nodes(it.window!!.decorView) }
 
     fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     fun texts(): List<String> = nodes().flatMap { it.texts() }
+
+    /** Settles the sheets until their texts satisfy [shown], for at most [times] rounds. */
+    fun await(times: Int = 100, shown: (List<String>) -> Boolean) = repeat(times) { if (!shown(texts())) { settle(); Thread.sleep(20) } }
 
     /** Taps the node showing [text]. */
     fun click(text: String) {
