@@ -1,6 +1,7 @@
 package com.weldaza.fma.feature.checkout
 
 import android.util.Log
+import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -59,8 +60,8 @@ class CartRepositoryImpl(
 
     /**
      * Each source update re-emits a pair built from the latest values of both sources. Because
-     * postCart posts the cart before it posts loading=false, observers usually see (newCart, true)
-     * and then (newCart, false).
+     * postCart sets the cart before loading=false, observers see (newCart, true) and then
+     * (newCart, false).
      */
     override val cartAndStatus: LiveData<Pair<CartState?, Boolean>> =
         MediatorLiveData<Pair<CartState?, Boolean>>().apply {
@@ -95,8 +96,12 @@ class CartRepositoryImpl(
      * @param cart The current cart state to be posted, or null.
      */
     private fun postCart(cart: CartState?) {
-        cartLiveData.postValue(cart)
-        loadingLiveData.postValue(false)
+        // One main-thread task, queued after the loading=true posted when the call began: two
+        // postValue calls would let that pending true be overwritten by false and land before the cart.
+        ArchTaskExecutor.getInstance().postToMainThread {
+            cartLiveData.value = cart
+            loadingLiveData.value = false
+        }
     }
 
     /**

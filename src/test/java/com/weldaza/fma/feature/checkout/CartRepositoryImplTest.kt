@@ -102,6 +102,19 @@ class CartRepositoryImplTest {
     }
 
     @Test
+    fun `a cart answered before the main thread ran its loading update settles with the cart, not with none`() {
+        val settled = mutableListOf<CartState?>()
+        repo.cartAndStatus.observeForever { (cart, loading) -> if (!loading) settled += cart }
+        repo.initializeCart(CartInitAction.ConsPlatInitializeAppointmentCart("location-1", "service-1", "staff-1", "2030-01-08T10:00:00"))
+        // The main thread runs nothing until the cart's calls have been answered and handed on.
+        val until = System.currentTimeMillis() + 20000
+        while (server.state.carts.values.none { it.items.isNotEmpty() } && System.currentTimeMillis() < until) Thread.sleep(20)
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(settled.first() is CartState.CartV2Response)
+    }
+
+    @Test
     fun `a class cart booked for someone else attaches the class to that guest`() {
         val location = VisitLocation(1, 1, 1, "US", Address("", "", "", "", ""), "UTC", "UTC", ZoneId.of("UTC"))
         val start = ZonedDateTime.parse("2030-01-07T08:00:00Z")
