@@ -4,8 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -14,6 +12,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.tabs.TabLayout
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
+import com.weldaza.fma.feature.location.Sheets
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.stubs.StubServer
@@ -43,13 +42,6 @@ class AppointmentBookingTest {
         System.clearProperty("fma.backend.url")
     }
 
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun roots(view: View): List<RootForTest> = when (view) {
-        is RootForTest -> listOf(view).onEach { it.measureAndLayoutForTest() }
-        is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun until(what: () -> String, check: () -> Boolean) {
         val until = System.currentTimeMillis() + 20000
         while (!check()) {
@@ -61,9 +53,8 @@ class AppointmentBookingTest {
 
     /** The first node (activity or sheet) whose text holds [text] (and that takes a click, when [clickable]); a text field without [text]. */
     private fun node(text: String? = null, clickable: Boolean = true): SemanticsNode {
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
         fun nodes() = (listOf(activity.window) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!! })
-            .flatMap { roots(it.decorView) }.flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+            .flatMap { Sheets.nodes(it.decorView) }
         fun find() = nodes().firstOrNull { node ->
             if (text == null) SemanticsActions.SetText in node.config
             else (!clickable || SemanticsActions.OnClick in node.config) && node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.contains(text) }
