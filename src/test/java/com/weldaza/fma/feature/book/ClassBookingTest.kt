@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import app.cart.model.AddPaymentValues
 import app.cart.model.CartState
+import app.cart.model.toCartV2
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.checkout.interfaces.CartRepository
 import com.weldaza.fma.feature.authentication.AuthenticationActivity
@@ -51,10 +52,11 @@ class ClassBookingTest {
 
     private fun visits() = synchronized(server.state.lock) { server.state.seed.clients.flatMap { it.visits } }
 
-    /** Opens the class as the app does and waits for its action button [buttonId] to show. */
+    /** Opens the class as the app does and waits for its action button [buttonId] to show the class's action, not the label it has while loading. */
     private fun openClass(classId: Long, buttonId: Int): ClassDetailsActivity {
         val activity = ClassDetailsScreen.open(classId)
-        settle { activity.findViewById<View>(buttonId)?.isShown == true }
+        val loading = activity.getString(R.string.txt_action)
+        settle { activity.findViewById<TextView>(buttonId)?.let { it.isShown && it.text.toString() != loading } == true }
         return activity
     }
 
@@ -106,7 +108,8 @@ class ClassBookingTest {
         val activity = openClass(505, R.id.class_detail_primary_action)
         assertEquals("Book", activity.findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
         activity.tap(R.id.class_detail_primary_action)
-        Sheets.await { texts -> texts.any { it.startsWith("Single Class") } }
+        val cart = GlobalContext.get().get<CartRepository>()
+        Sheets.await { texts -> cart.cartAndStatus.value?.first?.toCartV2() != null && texts.any { it.startsWith("Single Class") } }
         Sheets.click("Continue to booking")
         settle { shadowOf(activity).peekNextStartedActivity() != null }
         val started = shadowOf(activity).nextStartedActivity
@@ -119,7 +122,6 @@ class ClassBookingTest {
         assertTrue((lines.getChildAt(0) as TextView).text.startsWith("Single Class"))
 
         // Paid by the card on file, chosen as the payment picker would choose it; the billing stand-in is answered paid.
-        val cart = GlobalContext.get().get<CartRepository>()
         cart.addPaymentMethod(AddPaymentValues.StandardPaymentMethod("paymentmethod-1"))
         settle { text(R.id.checkout_payment_method).isNotEmpty() }
         checkout.findViewById<View>(R.id.checkout_pay)!!.performClick()

@@ -19,7 +19,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.test.core.app.ApplicationProvider
+import app.cart.model.toCartV2
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
+import com.weldaza.fma.feature.checkout.interfaces.CartRepository
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
 import com.weldaza.fma.feature.location.Sheets
@@ -68,9 +70,15 @@ class ClassDetailSheetsTest {
         return visit()
     }
 
-    /** Taps the booking options' "Continue to booking" once it shows, once [ready]. */
+    /** The app's own cart, which the booking options submit. */
+    private fun appCart() = GlobalContext.get().get<CartRepository>().cartAndStatus.value?.first?.toCartV2()
+
+    /** Whether the app's cart holds a class for the guest named [name]. */
+    private fun cartedFor(name: String) = appCart()?.let { cart -> cart.guests.any { g -> g.name == name && cart.guestItems.any { it.guestId == g.id } } } == true
+
+    /** Taps the booking options' "Continue to booking" once it shows, once [ready] and the app holds its cart. */
     private fun continueToBooking(ready: () -> Boolean = { true }) {
-        Sheets.await { ready() && "Continue to booking" in it }
+        Sheets.await { ready() && appCart()?.items.orEmpty().isNotEmpty() && "Continue to booking" in it }
         Sheets.click("Continue to booking")
     }
 
@@ -207,7 +215,7 @@ class ClassDetailSheetsTest {
             .zip(listOf("Ann", "Lee")) { field, value -> field.config[SemanticsActions.SetText].action!!(AnnotatedString(value)) }
         Sheets.settle()
         Sheets.click("Book guest")
-        continueToBooking()
+        continueToBooking { cartedFor("Ann Lee") }
         assertEquals("Ann", visit("Class 504")?.guest?.firstName)
     }
 
@@ -220,8 +228,7 @@ class ClassDetailSheetsTest {
         Sheets.click("Alex Doe")
         Sheets.await(50) { "Robin Doe" in it }
         Sheets.click("Robin Doe")
-        val forRobin = { synchronized(server.state.lock) { server.state.carts.values.any { c -> c.guestItems.any { it.itemId == "class-509" && it.guestIdentifier == "user-2" } } } }
-        continueToBooking(forRobin)
+        continueToBooking { cartedFor("Robin Doe") }
         assertEquals("Robin", visit("Class 509")?.guest?.firstName)
     }
 }
