@@ -12,6 +12,7 @@ import app.cart.model.AddPaymentValues
 import app.cart.model.CartInitAction
 import app.cart.model.CartServiceInput
 import app.cart.model.CartState
+import app.cart.model.toCartV2
 import com.weldaza.fma.Application
 import com.weldaza.fma.R
 import com.weldaza.fma.core.data.remote.BackendUrl
@@ -61,7 +62,7 @@ class CheckoutActivityTest {
         cart.initializeCart(CartInitAction.ConsPlatInitializeAppointmentCart("location-1", "service-1", "staff-1", "2030-01-08T10:00:00"))
         waitFor("cart") { cart.cartAndStatus.value?.let { it.first != null && !it.second } == true }
         cart.addItemToCart(AddItemValues.CartItemRequest("pricing-2"))
-        waitFor("pricing option") { cart.cartAndStatus.value?.let { !it.second } == true }
+        waitFor("pricing option") { cart.cartAndStatus.value?.first?.toCartV2()?.items.orEmpty().any { it.referenceId == "pricing-2" } }
         waitFor("selected gym's site") { Application.getInstance().session.let { it.siteId == "1" && it.locationId == "1" } }
 
         val intent = CheckoutActivity.createIntent(ApplicationProvider.getApplicationContext(), CheckoutSelection(CheckoutType.APPOINTMENT))

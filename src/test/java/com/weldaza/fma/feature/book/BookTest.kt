@@ -84,13 +84,14 @@ class BookTest {
         val intent = Intent(ApplicationProvider.getApplicationContext(), BottomNavigationActivity::class.java)
         val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
         var texts = emptyList<String>()
-        repeat(100) {
-            if ("Noon Spin" !in texts.joinToString()) {
+        fun awaitTexts(done: () -> Boolean) = repeat(100) {
+            if (!done()) {
                 ShadowLooper.idleMainLooper()
                 Thread.sleep(50)
                 texts = activity.window.decorView.texts()
             }
         }
+        awaitTexts { "Noon Spin" in texts.joinToString() && "Not Found" in texts }
         assertTrue("Not Found" in texts && "Sunrise Pilates" in texts.joinToString())
         assertEquals(listOf(downtown, riverside), runBlocking { cache.fetchLocations() })
 
@@ -98,8 +99,7 @@ class BookTest {
         Sheets.await { "Ben Ortiz" in it }
         Sheets.click("Ben Ortiz")
         Sheets.click("Apply")
-        ShadowLooper.idleMainLooper()
-        texts = activity.window.decorView.texts()
+        awaitTexts { "Noon Spin" in texts.joinToString() && "Sunrise Pilates" !in texts.joinToString() }
         assertTrue("Noon Spin" in texts.joinToString() && "Sunrise Pilates" !in texts.joinToString())
     }
 }

@@ -81,14 +81,15 @@ class HomeFragmentTest {
             .putExtra("home_enabled", true)
         val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
         val root = activity.window.decorView
-        idleUntil { root.texts().containsAll(listOf("Promotions", "New videos", "Visits so far: $pastVisits")) }
-
-        val texts = root.texts()
-        listOf(
+        val modules = listOf(
             "Welcome to Downtown Studio", "Your next visit", "Morning Yoga", "Spot 1", "Visits so far: $pastVisits",
             "Next milestone: 5 visits", "Promotions", "This week: Summer pass 20% off", "Coming up",
             "Your last visit", "Evening Spin", "New videos", "Spin intervals · Ben Ortiz", "Core in 15 · Ann Lee",
-        ).forEach { assertTrue("$it in $texts", it in texts) }
+        )
+        idleUntil { root.texts().containsAll(modules) }
+
+        val texts = root.texts()
+        modules.forEach { assertTrue("$it in $texts", it in texts) }
 
         root.find("This week: Summer pass 20% off")!!.performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
