@@ -80,8 +80,9 @@ class LocationPickerStartTest {
         val picker = first.supportFragmentManager.findFragmentByTag("location_picker_tag") as LocationPickerDialog
         val root = { picker.dialog!!.window!!.decorView.composeRoot()!!.all() }
         val names = { root().flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } } }
-        idleUntil { "Downtown Studio" in names() }
-        assertEquals(listOf("Riverside Gym", "Downtown Studio"), names().filter { it.endsWith("Gym") || it.endsWith("Studio") })
+        val gyms = { names().filter { it.endsWith("Gym") || it.endsWith("Studio") } }
+        idleUntil { gyms() == listOf("Riverside Gym", "Downtown Studio") }
+        assertEquals(listOf("Riverside Gym", "Downtown Studio"), gyms())
 
         // Each row: its select button, then its heart.
         val clicks = { root().mapNotNull { it.config.getOrNull(SemanticsActions.OnClick)?.action } }
