@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import app.cart.model.AddPaymentValues
 import app.cart.model.CartState
-import app.cart.model.toCartV2
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.checkout.interfaces.CartRepository
 import com.weldaza.fma.feature.authentication.AuthenticationActivity
@@ -108,8 +107,7 @@ class ClassBookingTest {
         val activity = openClass(505, R.id.class_detail_primary_action)
         assertEquals("Book", activity.findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
         activity.tap(R.id.class_detail_primary_action)
-        val cart = GlobalContext.get().get<CartRepository>()
-        Sheets.await { texts -> cart.cartAndStatus.value?.first?.toCartV2() != null && texts.any { it.startsWith("Single Class") } }
+        Sheets.await { texts -> ClassDetailsScreen.appCart()?.items.orEmpty().isNotEmpty() && texts.any { it.startsWith("Single Class") } }
         Sheets.click("Continue to booking")
         settle { shadowOf(activity).peekNextStartedActivity() != null }
         val started = shadowOf(activity).nextStartedActivity
@@ -122,6 +120,7 @@ class ClassBookingTest {
         assertTrue((lines.getChildAt(0) as TextView).text.startsWith("Single Class"))
 
         // Paid by the card on file, chosen as the payment picker would choose it; the billing stand-in is answered paid.
+        val cart = GlobalContext.get().get<CartRepository>()
         cart.addPaymentMethod(AddPaymentValues.StandardPaymentMethod("paymentmethod-1"))
         settle { text(R.id.checkout_payment_method).isNotEmpty() }
         checkout.findViewById<View>(R.id.checkout_pay)!!.performClick()

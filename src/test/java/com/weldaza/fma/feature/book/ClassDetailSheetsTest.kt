@@ -19,10 +19,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.test.core.app.ApplicationProvider
-import app.cart.model.toCartV2
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
-import com.weldaza.fma.feature.checkout.interfaces.CartRepository
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
+import com.weldaza.fma.feature.book.ClassDetailsScreen.appCart
 import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
 import com.weldaza.fma.feature.location.Sheets
 import com.weldaza.fma.feature.location.Sheets.texts
@@ -69,9 +68,6 @@ class ClassDetailSheetsTest {
         repeat(200) { if (visit() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
         return visit()
     }
-
-    /** The app's own cart, which the booking options submit. */
-    private fun appCart() = GlobalContext.get().get<CartRepository>().cartAndStatus.value?.first?.toCartV2()
 
     /** Whether the app's cart holds a class for the guest named [name]. */
     private fun cartedFor(name: String) = appCart()?.let { cart -> cart.guests.any { g -> g.name == name && cart.guestItems.any { it.guestId == g.id } } } == true

@@ -4,7 +4,9 @@ import android.app.Application
 import android.content.Intent
 import androidx.browser.customtabs.CustomTabsService
 import androidx.test.core.app.ApplicationProvider
+import app.cart.model.toCartV2
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
+import com.weldaza.fma.feature.checkout.interfaces.CartRepository
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
@@ -34,6 +36,9 @@ internal object ClassDetailsScreen {
         GlobalContext.get().get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1")
         GlobalContext.get().get<SaveGymId>()(1L)
     }
+
+    /** The app's own cart, which the booking options submit. */
+    fun appCart() = GlobalContext.get().get<CartRepository>().cartAndStatus.value?.first?.toCartV2()
 
     /** The details of class [id], as the standalone class details open them. */
     fun open(id: Long): ClassDetailsActivity {
