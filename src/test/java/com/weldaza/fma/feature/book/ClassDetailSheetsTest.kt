@@ -24,6 +24,7 @@ import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.book.ClassDetailsScreen.appCart
 import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
 import com.weldaza.fma.feature.location.Sheets
+import com.weldaza.fma.feature.location.Sheets.textView
 import com.weldaza.fma.feature.location.Sheets.texts
 import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.stubs.Visit
@@ -34,6 +35,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -139,6 +141,22 @@ class ClassDetailSheetsTest {
         continueToBooking { carted() != null }
         assertEquals(2, carted()?.spotNumber)
         assertEquals("Booked", visit("Class 506")?.status)
+    }
+
+    @Test
+    fun `B4 a spot taken while it is picked is refused by the cart, and another is offered`() {
+        seedClass(510, 24 * 60L, spots = listOf("1", "2"))
+        signIn()
+        val activity = classDetails(510)
+        activity.tapPrimaryAction("Book")
+        synchronized(server.state.lock) { server.state.seed.classes.first { it.id == "class-510" }.takenSpots += "2" }
+        val spot = { activity.window.decorView.buttons().firstOrNull { it.text.toString() == "2" } }
+        repeat(100) { if (spot() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        spot()!!.performClick()
+        repeat(200) { if (ShadowDialog.getLatestDialog()?.isShowing != true) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertNotNull(dialog.window!!.decorView.textView("Spot not available"))
+        assertEquals("Pick another spot", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
     }
 
     /** The device's calendar app as the test gives it: one calendar, and the events added to it. */

@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.browser.customtabs.CustomTabsService
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.test.core.app.ApplicationProvider
@@ -22,6 +23,7 @@ import com.weldaza.fma.feature.book.domain.interactor.GetVisitCancellationState
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
 import com.weldaza.fma.feature.home.presentation.VisitCancellationState
+import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
 import com.weldaza.fma.stubs.ClassInstance
@@ -32,6 +34,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.concurrent.TimeUnit
@@ -135,5 +138,49 @@ class ClassDetailTest {
 
         koin.get<CancelClass>()(CancelClassParams("1", early.visitId!!)).first()
         assertTrue(details.suspendExecute(Params(301, 1)).canSignUp)
+    }
+
+    /** The secondary action of class [id]'s details, once it shows [label]; null if it never does. */
+    private fun secondaryAction(id: Long, label: String): Button? {
+        val activity = ClassDetailsScreen.open(id)
+        var button: Button? = null
+        repeat(100) {
+            if (button == null) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                button = activity.findViewById<Button>(R.id.class_detail_secondary_action)?.takeIf { it.isShown && it.text.toString() == label }
+            }
+        }
+        return button
+    }
+
+    @Test
+    fun `B2 a booked class offers its cancel, a waitlisted one its leaving`() = runBlocking {
+        val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusDays(2)
+        server.seedClass(311, start)
+        server.seedClass(312, start, booked = 5)
+        ClassDetailsScreen.signIn()
+        val addClient = GlobalContext.get().get<AddClientToClass>()
+        addClient(AddClientRequest(311))
+        addClient(AddClientRequest(312, isWaitList = true))
+
+        assertNotNull(secondaryAction(311, "Cancel booking"))
+        assertNotNull(secondaryAction(312, "Leave waitlist"))
+    }
+
+    @Test
+    fun `B1 a class link for a class that does not exist says the class could not be loaded`() {
+        runBlocking { GlobalContext.get().get<SaveGymId>()(1L) }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), BottomNavigationActivity::class.java)
+            .putExtra("home_enabled", true).putExtra("deep_link", "fma://class?classId=99999&siteId=1")
+        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
+        val message = "This class could not be loaded."
+        var texts = emptyList<String>()
+        repeat(100) {
+            if (message !in texts) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                texts = activity.window.decorView.rows().filter { it.isShown }.map { it.text.toString() }
+            }
+        }
+        assertTrue(texts.toString(), message in texts)
     }
 }

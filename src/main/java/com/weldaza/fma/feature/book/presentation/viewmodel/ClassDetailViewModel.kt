@@ -616,8 +616,8 @@ class ClassDetailViewModel(
         }
 
     // Because && binds tighter than ||, a reserved spot alone shows the secondary action.
-    // Otherwise the user must be enrolled, allowed to cancel, before start, and have normal or
-    // late cancellation enabled.
+    // Otherwise the user must be booked or waitlisted in the class, allowed to cancel, before
+    // start, and have normal or late cancellation enabled.
     private val shouldShowSecondaryAction: MediatorLiveData<Boolean> =
         MediatorLiveData<Boolean>().apply {
             var mediatorCancelEnabled = false
@@ -634,13 +634,9 @@ class ClassDetailViewModel(
                     !mediatorHasEventBegun && (mediatorCancelEnabled || mediatorLateCancelEnabled)
             }
             addSource(classDetailsLiveData) { classEntity ->
+                mediatorAlreadyEnrolled = classEntity.alreadyEnrolledInClass || classEntity.isWaitlisted
                 mediatorCanCancel = classEntity.canCancel
                 mediatorHasEventBegun = classEntity.hasEventBegun
-                value = mediatorSpotSelected || mediatorAlreadyEnrolled && mediatorCanCancel &&
-                    !mediatorHasEventBegun && (mediatorCancelEnabled || mediatorLateCancelEnabled)
-            }
-            addSource(classEnrollmentLiveData) { enrolled ->
-                mediatorAlreadyEnrolled = enrolled
                 value = mediatorSpotSelected || mediatorAlreadyEnrolled && mediatorCanCancel &&
                     !mediatorHasEventBegun && (mediatorCancelEnabled || mediatorLateCancelEnabled)
             }
@@ -712,6 +708,9 @@ class ClassDetailViewModel(
     private var selectedLocation: LocationEntity? = null
 
     private var locationPreference: LocationPreference? = null
+
+    // Declared before init: its collectors post into it at once on Dispatchers.Main.immediate.
+    private val showShareLayout = MediatorLiveData<Boolean>()
 
     // Each flow below is collected in viewModelScope and stops when the view model is cleared.
     // Failures are logged or ignored, and never rethrown.
@@ -921,8 +920,6 @@ class ClassDetailViewModel(
     var isUnlimited: Boolean = false
 
     private val showShareBackgroundOverlay = MediatorLiveData<Boolean>()
-
-    private val showShareLayout = MediatorLiveData<Boolean>()
 
     private val destination = MutableStateFlow<Class<out Destination>>(Destination::class.java)
 
@@ -1181,7 +1178,15 @@ class ClassDetailViewModel(
 
             }
 
-            is CartState.ErrorResponse -> postDismissed()
+            is CartState.ErrorResponse -> {
+                postDismissed()
+                // A spot the cart refused (taken meanwhile) gets the screen's spot-not-available
+                // prompt, which offers another spot.
+                val entity = classDetailsLiveData.value
+                if (entity != null && getBookabilityState()?.spotNumber != null) {
+                    viewModelScope.launch { postSpotNotAvailable(entity, entity.toClassConfiguration(false, false)) }
+                }
+            }
             else -> {
                 // For any other response, the first cart item keyed as a class instance drives the
                 // selection. Nothing changes when there is no such item or its id is null.
@@ -2461,7 +2466,7 @@ class ClassDetailViewModel(
 
     /**
      * Loading shows until the result arrives. Only a successful result is posted and passed to
-     * onLoaded; failures are dropped here.
+     * onLoaded; a failure shows the screen's load error (LoadClassResultHandler).
      */
     fun loadClass(
         id: Long,
@@ -2490,6 +2495,7 @@ class ClassDetailViewModel(
                     classDetailsLiveData.postValue(classEntity)
                     onLoaded(classEntity)
                 }
+                if (it is FunctionalResult.Failure) LoadClassResultHandler(this@ClassDetailViewModel, null)(it)
                 endLoading()
             }.launchIn(this)
         }
@@ -3011,7 +3017,6 @@ class ClassDetailViewModel(
 
     /** Loads the class and hands it to the header, user, staff, location and description sections. */
     fun loadClassDetails(classId: Long, locationId: Long, calendarSyncEnabled: Boolean) {
-        postCalendarFlag(calendarSyncEnabled)
         loadClass(classId, locationId, false) { classEntity ->
             viewModelScope.launch { LoadClassResultHandler(this@ClassDetailViewModel, null)(FunctionalResult.Success(ClassDetailData(classEntity))) }
         }
