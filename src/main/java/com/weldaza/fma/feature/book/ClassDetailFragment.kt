@@ -466,6 +466,9 @@ class ClassDetailFragment : BaseFragment()
             }
         }
 
+        // The teacher's row (the staff-and-assistants one under the updated header) opens the staff page.
+        binding?.staffLayout?.layout?.setOnClickListener { classDetailViewModel.onStaffClicked() }
+        binding?.staffAndAssistantsLayout?.root?.setOnClickListener { classDetailViewModel.onStaffClicked() }
         classDetailViewModel.classStaffViewModel.staff.observe(viewLifecycleOwner) {
             setStaffIcon()
             binding?.staffLayout?.layout?.isClickable = classDetailViewModel.classStaffViewModel.hasStaffName()
