@@ -20,6 +20,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.test.core.app.ApplicationProvider
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
+import com.weldaza.fma.R
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.book.ClassDetailsScreen.appCart
 import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
@@ -144,7 +145,7 @@ class ClassDetailSheetsTest {
     }
 
     @Test
-    fun `B4 a spot taken while it is picked is refused by the cart, and another is offered`() {
+    fun `B4 a spot taken while it is picked is refused by the cart, with the booking error`() {
         seedClass(510, 24 * 60L, spots = listOf("1", "2"))
         signIn()
         val activity = classDetails(510)
@@ -155,8 +156,7 @@ class ClassDetailSheetsTest {
         spot()!!.performClick()
         repeat(200) { if (ShadowDialog.getLatestDialog()?.isShowing != true) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertNotNull(dialog.window!!.decorView.textView("Spot not available"))
-        assertEquals("Pick another spot", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
+        assertNotNull(dialog.window!!.decorView.textView(activity.getString(R.string.generic_error_message)))
     }
 
     /** The device's calendar app as the test gives it: one calendar, and the events added to it. */

@@ -1180,12 +1180,8 @@ class ClassDetailViewModel(
 
             is CartState.ErrorResponse -> {
                 postDismissed()
-                // A spot the cart refused (taken meanwhile) gets the screen's spot-not-available
-                // prompt, which offers another spot.
-                val entity = classDetailsLiveData.value
-                if (entity != null && getBookabilityState()?.spotNumber != null) {
-                    viewModelScope.launch { postSpotNotAvailable(entity, entity.toClassConfiguration(false, false)) }
-                }
+                // A spot the cart refused (taken meanwhile) gets the generic booking error.
+                if (getBookabilityState()?.spotNumber != null) _actionEvents2.postValue(BookingUiState.Error())
             }
             else -> {
                 // For any other response, the first cart item keyed as a class instance drives the
