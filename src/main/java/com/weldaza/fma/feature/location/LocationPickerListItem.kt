@@ -113,7 +113,7 @@ fun LocationPickerListItem(
                 colors = ButtonDefaults.outlinedButtonColors(
                     contentColor = textPrimary
                 ),
-                content = {}
+                content = { Text(text = stringResource(R.string.location_picker_select)) }
             )
         }
 

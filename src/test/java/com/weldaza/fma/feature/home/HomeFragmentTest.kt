@@ -11,8 +11,10 @@ import com.weldaza.fma.R
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.feature.home.presentation.PromosPagerActivity
 import com.weldaza.fma.feature.home.presentation.PromosPagerArgs
+import com.weldaza.fma.feature.home.presentation.VideoDetailsActivity
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
+import com.weldaza.fma.feature.video.ClassStaffList
 import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.stubs.Visit
 import kotlinx.coroutines.runBlocking
@@ -29,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.LocalDateTime
 
-/** H1: the home tab shows the modules computed from the signed-in client's stub data; a promo group opens its pager. */
+/** H1: the home tab shows the modules computed from the signed-in client's stub data; a promo group opens its pager, a new video its details (H3). */
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
     init {
@@ -96,6 +98,16 @@ class HomeFragmentTest {
         val pager = shadowOf(activity).nextStartedActivity
         assertEquals(PromosPagerActivity::class.java.name, pager.component?.className)
         assertEquals(2, PromosPagerArgs.fromBundle(pager.extras!!).promosPagerData.promos.size)
+
+        // H3: a new video opens the video details.
+        root.find("Spin intervals · Ben Ortiz")!!.performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val video = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoDetailsActivity::class.java.name, video.component?.className)
+        val videoNav = (Robolectric.buildActivity(VideoDetailsActivity::class.java, video).setup().get().supportFragmentManager
+            .findFragmentById(R.id.nav_host_fragment_container) as NavHostFragment).navController
+        assertEquals(R.id.video_details, videoNav.currentDestination?.id)
+        assertTrue(ClassStaffList.fromBundle(videoNav.currentBackStackEntry!!.arguments!!).isStandalone)
 
         root.find(texts.first { it.startsWith("Evening Spin · ") })!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -30,6 +30,7 @@ import com.weldaza.fma.feature.location.presentation.viewmodel.LocationQuickPick
 import com.weldaza.fma.feature.location.util.showLocationQuickPicker
 import com.weldaza.fma.feature.location.showLocationPickerUntilGymSelected
 import com.weldaza.fma.feature.milestones.data.MilestoneViewModel
+import com.weldaza.fma.feature.video.ClassStaffList
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -38,7 +39,7 @@ import requests.PromoRequest
 /**
  * A bottom tab of [com.weldaza.fma.feature.navigation.BottomNavigationActivity]: the home modules
  * [HomeViewModel] loads, one section each, in their order. A class opens its details, a promo
- * group its promos pager.
+ * group its promos pager, a new video its details.
  */
 class HomeFragment : Fragment() {
 
@@ -75,6 +76,12 @@ class HomeFragment : Fragment() {
         }
         viewModel.nextVisitLive.observe(viewLifecycleOwner) { openClass(it.classId, it.siteId) }
         viewModel.upcomingClassesActionLiveData.observe(viewLifecycleOwner) { openClass(it.classId, it.siteId) }
+        viewModel.newVideosActionLiveData.observe(viewLifecycleOwner) {
+            startActivity(
+                Intent(requireContext(), VideoDetailsActivity::class.java)
+                    .putExtras(VideoDetailsArgs(ClassStaffList().toBundle()).toBundle())
+            )
+        }
         viewModel.nextVisit.observe(viewLifecycleOwner) {
             findNavController().navigate(
                 HomeDirections.actionToAppointmentDetails(it.appointmentId, it.siteId, it.sessionTypeId, null)
