@@ -71,7 +71,7 @@ val coreModule = module {
     single<LogoutReportingService> { UserLogoutReportingServiceImpl(Gson()) }
     single { UserVisitsRepository(get()) }
     single { GetSiteSettings(get(), get()) }
-    single { GetVisitsRequestBuilder() }
+    single { GetVisitsRequestBuilder(get()) }
     single { GetUpcomingVisits(get(), get(), get()) }
     single { GetPreviousVisits(get(), get()) }
     single<LocationService> { GuestBookingsRepositoryImpl(get(), get(), androidContext()) }

@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDateTime
+import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileScheduleTest {
@@ -102,7 +103,8 @@ class ProfileScheduleTest {
 
     @Test
     fun `P2 a late cancel warns and removes the visit, and a visit the app cannot cancel offers a call`() {
-        addVisit(6001, LocalDateTime.now().plusHours(2))
+        // Two hours ahead at the location (New York), whatever the machine's zone.
+        addVisit(6001, LocalDateTime.now(ZoneId.of(server.state.location("location-1").timeZone)).plusHours(2))
         val list = startSchedule()
 
         list.click(6001L, R.id.primary_action)
@@ -138,7 +140,7 @@ class ProfileScheduleTest {
     }
 
     @Test
-    fun `P4 signing out from the profile tab clears the tokens and empties the cached tables`() {
+    fun `P4 signing out from the profile tab clears the tokens and the cached tables and leaves the empty schedule`() {
         startSchedule()
         val db = GlobalContext.get().get<FmaDatabase>()
         runBlocking {
@@ -151,5 +153,11 @@ class ProfileScheduleTest {
         await { runBlocking { db.guestBookingDao().findBookings(7, 3, 1) }.takeIf { it.isEmpty() } }
         assertEquals(emptyList<PaymentMethodEntity>(), runBlocking { db.paymentMethodDao().fetchPaymentMethods(1, emptyList()) })
         assertFalse(GlobalContext.get().get<AuthTokenManagerImpl>().hasValidToken())
+
+        // Signed out, the schedule afresh shows its empty state, not the service's refusal.
+        val empty = listOf("Upcoming", VisitDirectionState.Empty(VisitEntityDirection.UPCOMING))
+        await { rows(activity.requireViewById(R.id.visit_list)).takeIf { it == empty } }
+        val messages = ShadowDialog.getShownDialogs().mapNotNull { (it as? AlertDialog)?.text(android.R.id.message) }
+        assertTrue(messages.toString(), messages.none { "Unauthorized" in it })
     }
 }

@@ -2,16 +2,18 @@ package com.weldaza.fma.stubs
 
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
+import io.ktor.server.routing.post
 import io.ktor.server.routing.put
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import java.time.LocalDateTime
 import java.time.ZoneId
+import java.time.ZoneOffset
 
 /**
  * The app's core services: the signed-in client's visits (with their guests), a location's
- * settings and the clients' connect profiles, from the shared state.
+ * settings, the clients' connect profiles, a site's info and its liability waivers, from the shared state.
  */
 @Serializable
 class VisitGuestAnswer(val name: String? = null, val reservedSpot: String? = null)
@@ -74,6 +76,12 @@ class TabsAnswer(val tabs: List<TabAnswer>)
 @Serializable
 class ProfilesAnswer(val profiles: List<JsonObject>)
 
+@Serializable
+class SubscriberInfoAnswer(val hasConsumerIdentity: Boolean)
+
+@Serializable
+class WaiverSignatureAnswer(val waiverId: String, val clientId: Int, val signer: String)
+
 fun Route.coreRoutes(state: State) {
     // Profile fields the clients have sent, by client id, over the seeded name and email.
     val profiles = HashMap<String, JsonObject>()
@@ -110,16 +118,18 @@ fun Route.coreRoutes(state: State) {
             val client = signedIn(state, call)
             val userId = call.parameters["userId"]!!
             if (userId != "me" && userId != client.id && userId != client.clientId.toString()) throw notFound("Client", userId)
-            val after = q["after"]?.let { LocalDateTime.parse(it) }
-            val before = q["before"]?.let { LocalDateTime.parse(it) }
+            // The app asks in UTC; a visit starts at its location's local time.
+            val after = q["after"]?.let { LocalDateTime.parse(it).toInstant(ZoneOffset.UTC) }
+            val before = q["before"]?.let { LocalDateTime.parse(it).toInstant(ZoneOffset.UTC) }
+            fun Visit.start() = LocalDateTime.parse(startDateTime).atZone(ZoneId.of(state.location(locationId).timeZone)).toInstant()
             val visits = client.visits
                 .filter { q["includeClasses"] != "false" || it.classInstanceId == null }
                 .filter { q["includeAppointments"] != "false" || it.appointmentServiceId == null }
                 .filter { q["includeGuestVisits"] != "false" || it.guest == null }
                 .filter { v -> q["classVisits.status"]?.let { it == v.status } ?: (v.status != "Cancelled") }
-                .filter { v -> after?.let { !LocalDateTime.parse(v.startDateTime).isBefore(it) } ?: true }
-                .filter { v -> before?.let { !LocalDateTime.parse(v.startDateTime).isAfter(it) } ?: true }
-                .sortedBy { it.startDateTime }
+                .filter { v -> after?.let { !v.start().isBefore(it) } ?: true }
+                .filter { v -> before?.let { !v.start().isAfter(it) } ?: true }
+                .sortedBy { it.start() }
                 .let { if (q["ascending"] == "false") it.reversed() else it }
             val page = q["page"]?.toInt() ?: 1
             val size = q["pageSize"]?.toInt() ?: visits.size.coerceAtLeast(1)
@@ -141,6 +151,27 @@ fun Route.coreRoutes(state: State) {
                 location.bookingSettings.bool("ratingEnabled") ?: true,
                 gym?.showPromos ?: false, gym?.promoText.orEmpty(), location.bookingSettings.bool("trainerProfile") ?: false,
             )
+        }
+    }
+
+    // A site's facts: it has consumer identity when clients of it sign in with identity accounts.
+    get("/sites/{siteId}/info") {
+        call.answer(state) {
+            val siteId = call.param("siteId")
+            if (state.seed.locations.none { it.siteId.toString() == siteId }) throw notFound("Site", siteId)
+            SubscriberInfoAnswer(state.seed.clients.any { it.siteId.toString() == siteId })
+        }
+    }
+
+    // A client (by client id or id) signs a liability waiver of their site; the signature is kept.
+    post("/clients/{clientId}/liability-waivers/{waiverId}/signature") {
+        val body = call.jsonBody()
+        call.answer(state) {
+            val id = call.param("clientId")
+            val client = state.seed.clients.firstOrNull { it.clientId.toString() == id || it.id == id } ?: throw notFound("Client", id)
+            val waiverId = call.param("waiverId")
+            state.seed.waivers.firstOrNull { it.id == waiverId && it.siteId == client.siteId } ?: throw notFound("LiabilityWaiver", waiverId)
+            WaiverSignatureAnswer(waiverId, client.clientId, body.need("signer")).also { state.waiverSignatures += it }
         }
     }
 

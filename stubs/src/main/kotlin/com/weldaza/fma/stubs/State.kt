@@ -99,7 +99,12 @@ class Seed(
     val home: HomeSeed = HomeSeed(),
     val reviews: MutableList<Review> = mutableListOf(),
     val abuseReports: List<AbuseReport> = emptyList(),
+    val waivers: List<LiabilityWaiver> = emptyList(),
 )
+
+/** A site's liability waiver, which its clients sign. */
+@Serializable
+class LiabilityWaiver(val id: String, val siteId: Int, val text: String)
 
 /** A client's review (1 to 5 stars, with text) of one of their visits. */
 @Serializable
@@ -139,6 +144,8 @@ class State(val seed: Seed) {
     val refreshTokens = HashMap<String, String>()
     /** Pick-a-spot reservations (held, then confirmed for a visit), by reservation id. */
     val spotReservations = LinkedHashMap<String, SpotHold>()
+    /** Liability waivers the clients have signed. */
+    val waiverSignatures = mutableListOf<WaiverSignatureAnswer>()
     private var nextId = 1
 
     fun newId(prefix: String): String = "$prefix-${nextId++}"

@@ -40,7 +40,7 @@ val profileModule = module {
     single { ReviewsService(get()) }
     single<AbuseReportRepository> { AbuseReportRepositoryImpl(get()) }
     single { GetBlockedReviewIds(get(), get()) }
-    single { GetReviews(get()) }
+    single { GetReviews(get(), get()) }
     single { CancelClass(get()) }
     factory { GetSubscriberClientCheckInId(get(), get(), get()) }
     factory { GetProfileScheduleVisits(get(), get(), get(), get(), get(), get()) }

@@ -7,12 +7,15 @@ import com.weldaza.fma.core.domain.ProfileClass
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-/** The signed-in user's reviews of their visits. */
-class GetReviews(private val reviewsService: ReviewsService) : FlowUseCase<Unit?, List<ProfileClass>> {
+/** The signed-in user's reviews of their visits; none while nobody is signed in. */
+class GetReviews(
+    private val reviewsService: ReviewsService,
+    private val getUserLoginStatus: GetUserLoginStatus,
+) : FlowUseCase<Unit?, List<ProfileClass>> {
 
     operator fun invoke(): Flow<List<ProfileClass>> = invoke(null)
 
     override fun invoke(input: Unit?): Flow<List<ProfileClass>> = flow {
-        emit(reviewsService.getReviews("me").map { it.toReview() })
+        emit(if (getUserLoginStatus.isLoggedIn()) reviewsService.getReviews("me").map { it.toReview() } else emptyList())
     }
 }

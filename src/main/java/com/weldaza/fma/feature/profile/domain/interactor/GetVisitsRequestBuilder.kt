@@ -9,10 +9,12 @@ import java.time.ZonedDateTime
 /**
  * The signed-in user's ("me") visits request for a query: from daysBack days ago to daysInAdvance
  * days ahead (without days: from now on when upcoming, up to now when previous), classes,
- * appointments and guest visits, oldest first when upcoming, visitLimit a page.
+ * appointments and guest visits, oldest first when upcoming, visitLimit a page; none while nobody
+ * is signed in.
  */
-class GetVisitsRequestBuilder {
+class GetVisitsRequestBuilder(private val getUserLoginStatus: GetUserLoginStatus) {
     operator fun invoke(query: VisitQuery): ClassVisitsRequest? {
+        if (!getUserLoginStatus.isLoggedIn()) return null
         val now = ZonedDateTime.now(ZoneOffset.UTC)
         val upcoming = query.filter == VisitEntityDirection.UPCOMING
         return ClassVisitsRequest(
