@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.api.contracts.LocationCache
 import com.weldaza.fma.feature.location.Sheets
+import com.weldaza.fma.feature.location.Sheets.textView
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
@@ -43,14 +44,17 @@ class BookTest {
     }
 
     @Test
-    fun `the book tab shows the site's tabs and the classes of the selected location from the start`() {
+    fun `the book tab shows the site's tabs and the classes of the selected location from the start, and of a location ticked`() {
         val start = LocalDateTime.now().plusDays(1).withHour(7).withMinute(0).withSecond(0).withNano(0)
         synchronized(server.state.lock) {
             server.state.seed.classes += ClassInstance(
                 "class-201", 201, 1, 1, "Sunrise Pilates", "location-2", "staff-1",
                 start.toString(), start.plusHours(1).toString(), 5, 0, emptyList(), mutableListOf(),
             )
+            server.state.seed.classes += ClassInstance("class-202", 202, 2, 1, "Noon Spin", "location-1", "staff-2",
+                start.plusHours(5).toString(), start.plusHours(6).toString(), 5, 0, emptyList(), mutableListOf())
         }
+        runBlocking { GlobalContext.get().get<SaveGymId>()(2L) }
         val intent = Intent(ApplicationProvider.getApplicationContext(), BottomNavigationActivity::class.java)
         val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
         val expected = listOf("Classes", "Appointments", LocalDate.now().plusDays(1).toString())
@@ -64,6 +68,21 @@ class BookTest {
         }
         assertTrue(texts.toString(), texts.containsAll(expected))
         assertTrue(texts.any { it.contains("Sunrise Pilates") && it.contains("Ann Lee") })
+        assertTrue("Noon Spin" !in texts.joinToString())
+
+        // B9: a second location ticked in the selector adds its classes on Done.
+        activity.window.decorView.textView("Locations to book at")!!.performClick()
+        Sheets.await { "Downtown Studio" in it }
+        Sheets.tick("Downtown Studio")
+        Sheets.click("Done")
+        repeat(100) {
+            if ("Noon Spin" !in texts.joinToString()) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                Thread.sleep(50)
+                texts = activity.window.decorView.texts()
+            }
+        }
+        assertTrue(texts.toString(), "Noon Spin" in texts.joinToString() && "Sunrise Pilates" in texts.joinToString())
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import app.api.contracts.LocationCache
 import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.ClassEntity
 import com.weldaza.fma.core.domain.StaffRole
@@ -30,12 +31,14 @@ import staffresult.StaffResult
  * The book tab's page for a reservation tab (see [app.tabs.TabPagerAdapter]), in its plainest
  * form: the classes of the tab's programs at the selected locations for the coming week, by day,
  * narrowed by the staff filter ([BookFilterViewModel], the site's staff from [GetAllStaff], picked in
- * [showStaffFilterPicker]), with the messages of locations that failed. A class opens its details.
+ * [showStaffFilterPicker]), with the messages of locations that failed, again whenever the
+ * locations to book at are saved ([LocationCache]). A class opens its details.
  */
 class BookClassesFragment : Fragment() {
 
     private val getClasses: GetClassesMultiLocation by inject()
     private val getAllStaff: GetAllStaff by inject()
+    private val locationCache: LocationCache by inject()
     private val filterViewModel: BookFilterViewModel by viewModel()
     private lateinit var list: LinearLayout
     private lateinit var classList: LinearLayout
@@ -61,17 +64,20 @@ class BookClassesFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             (runCatching { getAllStaff(null) }.getOrNull() as? StaffResult.Success)?.let { filterViewModel.staffList = it.staff }
         }
+        // The classes load again whenever the locations to book at are saved (the selector's Done).
         viewLifecycleOwner.lifecycleScope.launch {
-            val result = runCatching {
-                getClasses(MultiLocationParam(programIds, today.toString(), today.plusDays(6).toString(), true))
-            }.getOrElse { GetClassesResponseStatus.Error(it.message) }
-            when (result) {
-                is GetClassesResponseStatus.Success -> loadClasses(result.classes)
-                is GetClassesResponseStatus.Partial -> {
-                    result.messages.forEach { addText(it) }
-                    loadClasses(result.classes)
+            locationCache.observeLocations().collect {
+                val result = runCatching {
+                    getClasses(MultiLocationParam(programIds, today.toString(), today.plusDays(6).toString(), true))
+                }.getOrElse { GetClassesResponseStatus.Error(it.message) }
+                when (result) {
+                    is GetClassesResponseStatus.Success -> loadClasses(result.classes)
+                    is GetClassesResponseStatus.Partial -> {
+                        result.messages.forEach { addText(it) }
+                        loadClasses(result.classes)
+                    }
+                    is GetClassesResponseStatus.Error -> addText(result.message.orEmpty())
                 }
-                is GetClassesResponseStatus.Error -> addText(result.message.orEmpty())
             }
         }
     }
