@@ -1,59 +1,53 @@
 package com.weldaza.fma.core.data
 
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
 import app.api.contracts.FetchOptions
-import com.weldaza.fma.core.data.cache.FmaDatabase
+import app.api.contracts.SubscriberClientProfileRepository
 import com.weldaza.fma.core.domain.SiteId
+import com.weldaza.fma.core.domain.SubscriberClientId
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
-import connect.ConnectUserService
-import io.ktor.client.HttpClient
-import io.ktor.http.ContentType
-import io.ktor.server.cio.CIO
-import io.ktor.server.engine.embeddedServer
-import io.ktor.server.request.receiveText
-import io.ktor.server.response.respondText
-import io.ktor.server.routing.get
-import io.ktor.server.routing.put
-import io.ktor.server.routing.routing
+import com.weldaza.fma.feature.profile.presentation.WaiverSignature
+import com.weldaza.fma.stubs.StubServer
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
-import location.MbLocationService
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
+/** C4: the client's profile from the stub server, cached, updated, and the site's liability waiver signed. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriberClientProfileRepositoryImplTest {
+    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        server.stop()
+        System.clearProperty("fma.backend.url")
+    }
+
     @Test
-    fun `a fetched profile is cached, and an accepted update is sent and cached`() = runBlocking {
-        var sent = ""
-        val server = embeddedServer(CIO, port = 0, host = "127.0.0.1") {
-            routing {
-                get("/sites/5/profiles") {
-                    call.respondText("""{"profiles":[{"id":"c1","firstName":"Ada","birthDate":"05/01/1990"}]}""", ContentType.Application.Json)
-                }
-                put("/sites/5/profiles/u1") { sent = call.receiveText(); call.respondText("{}", ContentType.Application.Json) }
-            }
-        }.start(wait = false)
-        val base = "http://127.0.0.1:${server.engine.resolvedConnectors().first().port}"
-        val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), FmaDatabase::class.java)
-            .allowMainThreadQueries().build()
-        val repository = SubscriberClientProfileRepositoryImpl(
-            ConnectUserService(HttpClient(), base), db.subscriberUserProfileDao(), MbLocationService(HttpClient(), base),
-        )
-        val user = IdentityUserId.of("u1")
+    fun `a fetched profile is cached, an accepted update is sent and cached, and the waiver is signed`() = runBlocking {
+        val repository = GlobalContext.get().get<SubscriberClientProfileRepository>()
+        val user = IdentityUserId.of("user-1")
 
-        val fetched = repository.getSubscriberClientProfile(user, SiteId(5), null)!!
-        assertEquals(LocalDate.of(1990, 5, 1), fetched.birthDate)
-        assertEquals("Ada", repository.getSubscriberClientProfile(user, SiteId(5), FetchOptions.CacheFirst)?.firstName)
+        val fetched = repository.getSubscriberClientProfile(user, SiteId(1), null)!!
+        assertEquals("Alex", repository.getSubscriberClientProfile(user, SiteId(1), FetchOptions.CacheFirst)?.firstName)
 
-        repository.updateSubscriberClientProfile(fetched.copy(lastName = "Lovelace"))
-        assertTrue(sent, sent.contains("\"lastName\":\"Lovelace\"") && sent.contains("\"birthDate\":\"05/01/1990\""))
-        assertEquals("Lovelace", repository.getSubscriberClientProfile(user, SiteId(5), FetchOptions.CacheFirst)?.lastName)
-        db.close()
-        server.stop(0, 1000)
+        repository.updateSubscriberClientProfile(fetched.copy(lastName = "Lovelace", birthDate = LocalDate.of(1990, 5, 1)))
+        assertEquals("Lovelace", repository.getSubscriberClientProfile(user, SiteId(1), FetchOptions.CacheFirst)?.lastName)
+        val refreshed = repository.getSubscriberClientProfile(user, SiteId(1), FetchOptions.RefreshMode)!!
+        assertEquals("Lovelace" to LocalDate.of(1990, 5, 1), refreshed.lastName to refreshed.birthDate)
+
+        repository.signLiabilityWaiver(SubscriberClientId("100"), WaiverSignature("waiver-1", WaiverSignature.Signer("Alex Doe")))
+        assertEquals(listOf("waiver-1" to "Alex Doe"), synchronized(server.state.lock) { server.state.waiverSignatures.map { it.waiverId to it.signer } })
+        assertThrows(IllegalStateException::class.java) {
+            runBlocking { repository.signLiabilityWaiver(SubscriberClientId("100"), WaiverSignature("waiver-9", WaiverSignature.Signer("Alex Doe"))) }
+        }
+        Unit
     }
 }

@@ -1,25 +1,38 @@
 package com.weldaza.fma.core.data
 
 import app.api.contracts.FetchOptions
-import com.weldaza.fma.core.data.cache.SubscriberInfoCache
-import com.weldaza.fma.core.data.remote.service.SubscriberGatewayService
+import app.api.contracts.SubscriberInfoRepository
 import com.weldaza.fma.core.domain.SubscriberInfo
-import io.ktor.client.HttpClient
+import com.weldaza.fma.stubs.StubServer
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
 
-/** Cache paths only; the network paths wait for the stub server. */
+/** C3: a site's info from the stub server, then from the one-day cache for that site only. */
+@RunWith(RobolectricTestRunner::class)
 class SubscriberInfoRepositoryImplTest {
-    @Test
-    fun `cached info is kept for its own site only`() = runBlocking {
-        val cache = SubscriberInfoCache()
-        val repository = SubscriberInfoRepositoryImpl(SubscriberGatewayService(HttpClient(), "http://127.0.0.1:9"), cache)
-        cache.store("12", SubscriberInfo(hasConsumerIdentity = true))
+    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
 
-        assertEquals(SubscriberInfo(true), repository.getSubscriberInfo("12", FetchOptions.CacheFirst))
-        assertNull(repository.getSubscriberInfo("13", FetchOptions.CacheFirst))
-        assertNull(repository.getSubscriberInfo("12", FetchOptions.CacheFirst))
+    @After
+    fun tearDown() {
+        stopKoin()
+        server.stop()
+        System.clearProperty("fma.backend.url")
+    }
+
+    @Test
+    fun `a fetched site's info is cached for its own site only`() = runBlocking {
+        val repository = GlobalContext.get().get<SubscriberInfoRepository>()
+
+        assertEquals(SubscriberInfo(true), repository.getSubscriberInfo("1", null))
+        assertEquals(SubscriberInfo(true), repository.getSubscriberInfo("1", FetchOptions.CacheFirst))
+        assertNull(repository.getSubscriberInfo("2", FetchOptions.CacheFirst))
+        assertNull(repository.getSubscriberInfo("1", FetchOptions.CacheFirst))
     }
 }
