@@ -77,21 +77,21 @@ class CartRepositoryImplTest {
         repo.addItemToCart(AddItemValues.CartItemRequest("pricing-2"))
         val pricing = cart().items.single { it.type == "PricingOption" }
         repo.addPromotionalCodeToCart(AddPromoValues.Code("SAVE10"))
-        assertEquals(144.0, cart().totals!!.total!!, 0.001)
+        assertEquals(72.0, cart().totals!!.total!!, 0.001)
         repo.addPromotionalCodeToCart(AddPromoValues.Code("NOPE"))
         val wrong = (await() as CartState.ErrorResponse).error as CheckoutResult.PromoCodeError
         assertEquals("InvalidCartDiscount", wrong.consplatApiError?.code)
 
         repo.addPaymentMethod(AddPaymentValues.GiftCard("GC-1000"))
-        assertEquals(119.0, cart().totals!!.balanceDue!!, 0.001)
+        assertEquals(47.0, cart().totals!!.balanceDue!!, 0.001)
         repo.removePaymentMethodFromCart(CartAction.RemoveGiftCards)
         assertTrue(cart().giftCards.isEmpty())
         repo.addPaymentMethod(AddPaymentValues.StandardPaymentMethod("paymentmethod-account"))
-        assertEquals(139.0, cart().totals!!.balanceDue!!, 0.001)
+        assertEquals(67.0, cart().totals!!.balanceDue!!, 0.001)
         repo.addPaymentMethod(AddPaymentValues.StandardPaymentMethod("paymentmethod-1"))
         cart()
 
-        // Booked with its pricing option the service costs nothing; the card's payment waits for authorization.
+        // The service is booked with its pricing option (what the cart charges); the card's payment waits for authorization.
         repo.bookWithAndCheckout(BookWithRequest(service.id!!, pricing.id!!))
         val challenge = await() as CartState.AuthorizationChallenged
         server.markPaymentIntentPaid(challenge.authorizationUrl!!.substringAfter("clientSecret=").substringBefore("_secret"))

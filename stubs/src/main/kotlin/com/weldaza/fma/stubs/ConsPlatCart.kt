@@ -437,8 +437,9 @@ class CartRules(private val state: State) {
     /** Computes the item amounts, the totals and the reference details from the cart's contents. */
     fun recompute(cart: Cart): Cart {
         cart.items.forEach { item ->
-            // A service (or add-on) booked with a pricing option of the cart is paid by that option.
-            item.amount = if ((item.type == ItemTypes.SERVICE || item.type == ItemTypes.ADD_ON) && item.bookWithItemId != null) 0.0 else money(item.unitPrice * item.quantity)
+            // A service (or add-on) is paid by the pricing option it is booked with, not sold itself:
+            // the cart charges its pricing options.
+            item.amount = if (item.type == ItemTypes.SERVICE || item.type == ItemTypes.ADD_ON) 0.0 else money(item.unitPrice * item.quantity)
         }
         cart.guestItems.forEach { link ->
             link.guestIdentifier = cart.guests.first { it.id == link.guestId }.let { it.identityUserId ?: it.clientId }
