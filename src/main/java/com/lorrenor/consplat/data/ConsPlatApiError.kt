@@ -9,6 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ConsPlatApiError(
     val code: String? = null,
+    val message: String? = null,
     val cart: CartV2? = null,
     var endpoint: String? = null
 )

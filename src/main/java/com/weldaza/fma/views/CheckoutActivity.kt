@@ -3,6 +3,7 @@ package com.weldaza.fma.views
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -10,11 +11,15 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import app.cart.model.CheckoutResult
 import cart.CheckoutState
+import cartmodel.CheckoutErrorState
+import com.lorrenor.consplat.data.enums.CartStatus
 import com.weldaza.fma.R
 import com.weldaza.fma.feature.common.activity.BmaAppCompatActivity
+import com.weldaza.fma.views.googlepay.CustomTabsManager
 import com.weldaza.fma.views.viewmodels.CatalogInitializer
 import com.weldaza.fma.views.viewmodels.CheckoutAction
 import com.weldaza.fma.views.viewmodels.CheckoutEvent
@@ -30,6 +35,18 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 class CheckoutActivity : BmaAppCompatActivity() {
     private val viewModel: CheckoutViewModel by viewModel()
+    /** The name of the payment method the billing row shows, which a failed payment names. */
+    private var paymentName: String? = null
+
+    /** The payment picker hands the method picked back to the cart. */
+    private val paymentPicker = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) viewModel.onPaymentMethodSelected()
+    }
+
+    /** The payment's authorization page (a Custom Tab): coming back from it resumes the checkout. */
+    private val authorization = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        viewModel.onAuthorizationReturned()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,6 +58,10 @@ class CheckoutActivity : BmaAppCompatActivity() {
         }
         view<Button>(R.id.checkout_apply_gift_card).setOnClickListener {
             viewModel.selectionClicked(CheckoutAction.GiftCardSubmit(code.text.toString()))
+        }
+        view<TextView>(R.id.checkout_payment_method).setOnClickListener {
+            viewModel.refreshPaymentMethodSelection()
+            lifecycleScope.launch { paymentPicker.launch(viewModel.createIntentForSelectPaymentsActivity(this@CheckoutActivity)) }
         }
         view<Button>(R.id.checkout_pay).setOnClickListener {
             viewModel.selectionClicked(CheckoutAction.Back)
@@ -86,8 +107,10 @@ class CheckoutActivity : BmaAppCompatActivity() {
             }
             is CheckoutState.GiftCard -> view<TextView>(R.id.checkout_gift_card).text =
                 state.currencyAmount?.takeUnless { state.isGiftCardApplied }?.let { getString(R.string.checkout_gift_card_applied, it) }
-            is CheckoutState.Billing -> view<TextView>(R.id.checkout_payment_method).text =
-                state.paymentName?.let { getString(R.string.checkout_payment_method, it) }
+            is CheckoutState.Billing -> {
+                paymentName = state.paymentName
+                view<TextView>(R.id.checkout_payment_method).text = state.paymentName?.let { getString(R.string.checkout_payment_method, it) }
+            }
             is CheckoutState.Guest -> view<TextView>(R.id.checkout_guest).run {
                 text = state.guestName
                 visibility = if (state.isShowingGuest) View.VISIBLE else View.GONE
@@ -107,9 +130,17 @@ class CheckoutActivity : BmaAppCompatActivity() {
             }
             is CheckoutEvent.PaymentMethodRequired -> message(getString(R.string.checkout_payment_method_required))
             is CheckoutEvent.Error -> message(getString(event.messageRes))
-            is CheckoutEvent.CheckoutFailed -> message(getString(R.string.checkout_error, describe(event.response.error)))
-            is CheckoutEvent.GenericError -> message(getString(R.string.checkout_error, describe(event.response.error)))
+            is CheckoutEvent.CheckoutFailed -> message(
+                if (((event.response.error as? CheckoutResult.CheckoutError)?.cartState as? CheckoutErrorState.Error)?.status == CartStatus.PURCHASE_FAILED)
+                    getString(R.string.sale_payment_failed, paymentName.orEmpty())
+                else getString(R.string.checkout_error, describe(event.response.error))
+            )
+            // An invalid promo code is told in the server's own words.
+            is CheckoutEvent.GenericError -> message((event.response.error as? CheckoutResult.PromoCodeError)?.consplatApiError?.message
+                ?.let { getString(R.string.checkout_failed, it) } ?: getString(R.string.checkout_error, describe(event.response.error)))
             is CheckoutEvent.UnsupportedCart -> message(getString(R.string.checkout_error, event.reason))
+            is CheckoutEvent.AuthorizationRequired ->
+                CustomTabsManager(this).buildCustomTabIntent(Uri.parse(event.authorizationUrl))?.let(authorization::launch)
         }
     }
 

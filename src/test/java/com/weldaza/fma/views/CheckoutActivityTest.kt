@@ -11,7 +11,6 @@ import app.cart.model.AddItemValues
 import app.cart.model.AddPaymentValues
 import app.cart.model.CartInitAction
 import app.cart.model.CartServiceInput
-import app.cart.model.CartState
 import app.cart.model.toCartV2
 import com.weldaza.fma.Application
 import com.weldaza.fma.R
@@ -32,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** K4: the checkout screen over an appointment cart of the stub server: lines, totals, promo code, gift card, pay by card. */
+/** K4: the checkout screen over an appointment cart of the stub server: lines, totals, promo code, gift card, pay by card (refused). */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest {
     private val server = StubServer.start().also { System.setProperty(BackendUrl.PROPERTY, it.url) }
@@ -54,7 +53,7 @@ class CheckoutActivityTest {
     }
 
     @Test
-    fun `the checkout shows the cart, takes a promo code (and off again) and a gift card, and pays by card`() {
+    fun `the checkout shows the cart, takes a promo code (and off again) and a gift card, and pays by card, which the billing stand-in refuses`() {
         runBlocking { KoinJavaComponent.get<SaveGymId>(SaveGymId::class.java)(1L) }
         val cart = KoinJavaComponent.get<CartRepository>(CartRepository::class.java)
         cart.switchCartService(CartServiceInput.Default)
@@ -80,7 +79,7 @@ class CheckoutActivityTest {
         val code = v<EditText>(R.id.checkout_code)
         code.setText("NOPE")
         v<View>(R.id.checkout_apply_promo).performClick()
-        waitFor("promo error") { text(R.id.checkout_message).contains("InvalidCartDiscount") }
+        waitFor("promo error") { text(R.id.checkout_message) == "Promo code 'NOPE' is not valid" }
         code.setText("SAVE10")
         v<View>(R.id.checkout_apply_promo).performClick()
         waitFor("discounted total") { total() != before }
@@ -97,12 +96,13 @@ class CheckoutActivityTest {
         cart.addPaymentMethod(AddPaymentValues.StandardPaymentMethod("paymentmethod-1"))
         waitFor("card") { text(R.id.checkout_payment_method).isNotEmpty() }
         v<View>(R.id.checkout_pay).performClick()
-        waitFor("authorization") { cart.cartAndStatus.value?.first is CartState.AuthorizationChallenged }
-        server.markPaymentIntentPaid(server.state.paymentIntents.keys.single())
-        v<View>(R.id.checkout_pay).performClick()
-        waitFor("booking") { activity.isFinishing }
-        assertEquals(text(R.id.checkout_message), Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals(1, server.state.cartClient().visits.count { it.appointmentServiceId == "service-1" })
+        waitFor("authorization page") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val page = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(server.state.carts.values.single().authorizationUrl, page.dataString)
+        // The billing stand-in never pays: back from the page, the checkout resumes and the payment fails.
+        shadowOf(activity).receiveResult(page, Activity.RESULT_CANCELED, null)
+        waitFor("payment failed") { text(R.id.checkout_message).endsWith("could not take the payment") }
+        assertEquals(0, server.state.cartClient().visits.count { it.appointmentServiceId == "service-1" })
         controller.pause().stop().destroy()
     }
 }

@@ -10,4 +10,6 @@ sealed class CheckoutEvent {
     data class CheckoutFailed(val response: CartState.ErrorResponse) : CheckoutEvent()
     data class GenericError(val response: CartState.ErrorResponse) : CheckoutEvent()
     data class UnsupportedCart(val reason: String) : CheckoutEvent()
+    /** The payment waits on the member's authorization, at this page. */
+    data class AuthorizationRequired(val authorizationUrl: String) : CheckoutEvent()
 }

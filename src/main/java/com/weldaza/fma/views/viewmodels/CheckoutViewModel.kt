@@ -15,6 +15,7 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import api.ApiServices
 import cart.AddToCartRequest
+import app.cart.model.AddPaymentValues
 import app.cart.model.AddPromoValues
 import app.cart.model.CartInitAction
 import app.cart.model.CheckoutResult
@@ -112,6 +113,8 @@ class CheckoutViewModel(
     private var checkoutCallbacks: CheckoutCallbacks? = null
     private var selectedPaymentMethod: PaymentMethod? = null
     private var hasNoPaymentMethod: Boolean = false
+    /** The cache the payment picker last opened with; it holds the method picked there. */
+    private var selectPaymentsCache: POSCache? = null
 
     /**
      * Written from the Back action and read on the next tap to tell whether a checkout is still
@@ -923,6 +926,14 @@ class CheckoutViewModel(
                 )
             }
 
+            // The payment waits on the member's authorization: its page is shown, and the
+            // checkout resumes when they come back (onAuthorizationReturned).
+            is CartState.AuthorizationChallenged -> cartResponse.authorizationUrl?.let { url ->
+                viewModelScope.launch {
+                    checkoutEvents.emit(CheckoutEvent.AuthorizationRequired(url))
+                }
+            }
+
             is CartState.Unsupported -> {
                 cancelCheckoutMetrics()
                 cartResponse.reason?.let {
@@ -1207,7 +1218,7 @@ class CheckoutViewModel(
             isLoadingFlow.update { false }
         }
 
-        val posCache = POSCache()
+        val posCache = POSCache().also { selectPaymentsCache = it }
         posCache.setPaymentConfiguration(paymentConfiguration)
         paymentConfiguration?.paymentMethods?.let {
             posCache.setPaymentMethods(
@@ -1226,6 +1237,16 @@ class CheckoutViewModel(
             posCache
         )
     }
+
+    /** The method picked in [POSSelectPaymentsActivity] (its cache's selected method) goes on the cart. */
+    fun onPaymentMethodSelected() {
+        selectPaymentsCache?.paymentFilter()?.selectedMethod?.let {
+            cartServiceInteractor.addPaymentMethod(AddPaymentValues.StandardPaymentMethod(it.id))
+        }
+    }
+
+    /** Back from the payment's authorization page: the checkout resumes. */
+    fun onAuthorizationReturned() = runCheckout()
 
     fun getCheckoutEvents(): SharedFlow<CheckoutEvent> = checkoutEventFlow
 

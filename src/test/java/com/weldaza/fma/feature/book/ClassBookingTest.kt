@@ -3,22 +3,25 @@ package com.weldaza.fma.feature.book
 import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
-import app.cart.model.AddPaymentValues
-import app.cart.model.CartState
 import com.weldaza.fma.R
-import com.weldaza.fma.feature.checkout.interfaces.CartRepository
 import com.weldaza.fma.feature.authentication.AuthenticationActivity
 import com.weldaza.fma.feature.book.domain.interactor.AddClientToClass
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
 import com.weldaza.fma.feature.location.Sheets
+import com.weldaza.fma.feature.location.Sheets.textView
 import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.views.CheckoutActivity
+import com.weldaza.fma.views.POSSelectPaymentsActivity
+import com.weldaza.fma.views.viewmodels.CheckoutViewModel
 import java.time.LocalDateTime
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
@@ -100,36 +103,75 @@ class ClassBookingTest {
         assertTrue(visits().none { it.name in setOf("Class 502", "Class 503") && it.status == "Booked" })
     }
 
-    @Test
-    fun `B2 booking a paid class takes its pricing option from the booking options to the checkout, which shows the class and its total`() {
-        server.seedClass(505, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(2).withNano(0), pricingOptionIds = listOf("pricing-1"))
-        signIn()
-        val activity = openClass(505, R.id.class_detail_primary_action)
+    /** Books paid class [classId] (Single Class, $20.00) from its booking options: the checkout the class screen opens, and the intent it opened with. */
+    private fun openCheckout(classId: Int, signInThroughBook: Boolean = false): Pair<ClassDetailsActivity, Intent> {
+        server.seedClass(classId, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(2).withNano(0), pricingOptionIds = listOf("pricing-1"))
+        if (!signInThroughBook) signIn()
+        val activity = openClass(classId.toLong(), R.id.class_detail_primary_action)
         assertEquals("Book", activity.findViewById<TextView>(R.id.class_detail_primary_action)!!.text.toString())
         activity.tap(R.id.class_detail_primary_action)
+        if (signInThroughBook) {
+            settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
+            val signInIntent = shadowOf(activity).nextStartedActivityForResult.intent
+            signIn()
+            shadowOf(activity).receiveResult(signInIntent, Activity.RESULT_OK, null)
+        }
         Sheets.await { texts -> ClassDetailsScreen.appCart()?.items.orEmpty().isNotEmpty() && texts.any { it.startsWith("Single Class") } }
         Sheets.click("Continue to booking")
-        settle { shadowOf(activity).peekNextStartedActivity() != null }
-        val started = shadowOf(activity).nextStartedActivity
+        settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(CheckoutActivity::class.java.name, started.component?.className)
+        return activity to started
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    @Test
+    fun `B2 booking a paid class takes its pricing option from the booking options to the checkout, which shows the class and its total`() {
+        val (_, started) = openCheckout(505)
         val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, started).setup().get()
-        fun text(id: Int) = checkout.findViewById<TextView>(id)!!.text.toString()
         val lines = checkout.findViewById<LinearLayout>(R.id.checkout_line_items)!!
-        settle { lines.childCount > 0 && text(R.id.checkout_totals).isNotEmpty() }
-        assertTrue(text(R.id.checkout_totals), text(R.id.checkout_totals).endsWith("Total due: $20.00"))
+        settle { lines.childCount > 0 && checkout.text(R.id.checkout_totals).isNotEmpty() }
+        assertTrue(checkout.text(R.id.checkout_totals), checkout.text(R.id.checkout_totals).endsWith("Total due: $20.00"))
         assertTrue((lines.getChildAt(0) as TextView).text.startsWith("Single Class"))
 
-        // Paid by the card on file, chosen as the payment picker would choose it; the billing stand-in is answered paid.
-        val cart = GlobalContext.get().get<CartRepository>()
-        cart.addPaymentMethod(AddPaymentValues.StandardPaymentMethod("paymentmethod-1"))
-        settle { text(R.id.checkout_payment_method).isNotEmpty() }
+        // The card on file, chosen in the payment picker the payment method row opens (once the member's methods have loaded).
+        val viewModel = ViewModelProvider(checkout)[CheckoutViewModel::class.java]
+        settle { viewModel.paymentConfiguration?.paymentMethods.orEmpty().isNotEmpty() }
+        checkout.findViewById<View>(R.id.checkout_payment_method)!!.performClick()
+        settle { shadowOf(checkout).peekNextStartedActivityForResult() != null }
+        val pickerIntent = shadowOf(checkout).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(POSSelectPaymentsActivity::class.java, pickerIntent).setup().get()
+        picker.window.decorView.textView("Visa")!!.performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(checkout).receiveResult(pickerIntent, shadowOf(picker).resultCode, null)
+        settle { checkout.text(R.id.checkout_payment_method).isNotEmpty() }
+
+        // Pay opens the payment's authorization page; the billing stand-in is answered paid before the member comes back.
         checkout.findViewById<View>(R.id.checkout_pay)!!.performClick()
-        settle(400) { cart.cartAndStatus.value?.first is CartState.AuthorizationChallenged }
+        settle(400) { shadowOf(checkout).peekNextStartedActivityForResult() != null }
+        val page = shadowOf(checkout).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_VIEW, page.action)
         server.markPaymentIntentPaid(server.state.paymentIntents.keys.single())
+        shadowOf(checkout).receiveResult(page, Activity.RESULT_CANCELED, null)
+        settle(400) { checkout.isFinishing }
+        assertEquals(checkout.text(R.id.checkout_message), Activity.RESULT_OK, shadowOf(checkout).resultCode)
+        assertEquals("Booked", visits().single { it.name == "Class 505" }.status)
+    }
+
+    @Test
+    fun `B2 a paid class paid in full by gift card shows its confirmation in place of the booking options`() {
+        val (activity, started) = openCheckout(506, signInThroughBook = true)
+        val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, started).setup().get()
+        settle { checkout.text(R.id.checkout_totals).endsWith("Total due: $20.00") }
+        checkout.findViewById<EditText>(R.id.checkout_code)!!.setText("GC-1000")
+        checkout.findViewById<View>(R.id.checkout_apply_gift_card)!!.performClick()
+        settle { ClassDetailsScreen.appCart()?.giftCards.orEmpty().isNotEmpty() }
         checkout.findViewById<View>(R.id.checkout_pay)!!.performClick()
         settle(400) { checkout.isFinishing }
-        assertEquals(text(R.id.checkout_message), Activity.RESULT_OK, shadowOf(checkout).resultCode)
-        assertEquals("Booked", visits().single { it.name == "Class 505" }.status)
+        shadowOf(activity).receiveResult(started, shadowOf(checkout).resultCode, null)
+        Sheets.await { "You're booked!" in it }
+        assertTrue(Sheets.texts().toString(), "You're booked!" in Sheets.texts() && "Booking options" !in Sheets.texts())
     }
 
     @Test

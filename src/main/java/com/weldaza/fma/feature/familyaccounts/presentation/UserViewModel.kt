@@ -41,9 +41,13 @@ class UserViewModel(
         refreshRequired.value = required
     }
 
-    /** The user purchases are for: the signed-in user (null) unless a family member is chosen. */
-    private val selectedUser = MutableLiveData<FamilyAccountUser?>(null)
-    private val userLoaded = MutableLiveData(true)
+    /**
+     * The user purchases are for: the signed-in user (null signed out) unless a family member is
+     * chosen. Both are set once the users have loaded, as the checkout pairs each user with its
+     * loaded flag (the user it reads the payment configuration for).
+     */
+    private val selectedUser = MutableLiveData<FamilyAccountUser?>()
+    private val userLoaded = MutableLiveData<Boolean>()
 
     fun getSelectedUser(): LiveData<FamilyAccountUser?> = selectedUser
 
@@ -90,6 +94,7 @@ class UserViewModel(
                 primaryUser.value = users.firstOrNull { !it.isDependent }
                 isFamilyBooking.value = users.size > 1
                 selectedUser.value = users.firstOrNull { it.isSelected }
+                userLoaded.value = true
             }
         }
     }
