@@ -44,6 +44,7 @@ import cartmodel.UpdateCartValues
 import app.cart.model.UpdateItemRequestType
 import credentials.Credentials
 import io.ktor.client.HttpClient
+import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -231,7 +232,8 @@ class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
 
 
     private suspend fun initializeCartFromClassEntity(initializeCartValues: CartInitAction.ConsPlatConvertedClassEntityInitializeCart): CartState{
-        val fetchedStandardIds = mutableListOf<StandardIdData>()
+        // Added to from both IO threads at once, so the list is synchronized.
+        val fetchedStandardIds = Collections.synchronizedList(mutableListOf<StandardIdData>())
 
         // Both ids are encoded in parallel on IO threads. Failures are dropped, and the lookups
         // below pick results by sourceKey, not by which call returned them.
@@ -336,8 +338,8 @@ class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
     }
 
     private suspend fun initializeCartWithConsplatConvertedValues(initializeCartValues: CartInitAction.ConsPlatConvertedInitializeCart): CartState {
-        val standardIdDataList = mutableListOf<StandardIdData>()
-        // Four values are encoded in parallel; a null appointment or staff, or an unmatched type,
+        val standardIdDataList = Collections.synchronizedList(mutableListOf<StandardIdData>())
+        // Four values are encoded in parallel (into a synchronized list); a null appointment or staff, or an unmatched type,
         // yields a null result and adds nothing.
         listOf(
             initializeCartValues.locationId,
