@@ -177,8 +177,10 @@ class ClassDetailSheetsTest {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.WRITE_CALENDAR)
         val activity = bookedClassDetails(507, 180)
         activity.tapCompose("Add to calendar")
-        repeat(100) { if (ShadowDialog.getLatestDialog()?.isShowing != true) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
-        val chooser = ShadowDialog.getLatestDialog() as AlertDialog
+        // The chooser itself: a dialog a screen of an earlier test posts late may show meanwhile.
+        val shownChooser = { ShadowDialog.getShownDialogs().lastOrNull { (it as? AlertDialog)?.listView != null && it.isShowing } as AlertDialog? }
+        repeat(100) { if (shownChooser() == null) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        val chooser = shownChooser()!!
         chooser.listView.performItemClick(chooser.listView.getChildAt(0), 0, 0)
         repeat(100) { if (calendar.events.isEmpty()) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
         assertTrue(calendar.events.single().getAsString(CalendarContract.Events.TITLE).endsWith("Class 507"))
