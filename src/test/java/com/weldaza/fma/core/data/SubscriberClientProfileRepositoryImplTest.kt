@@ -2,33 +2,27 @@ package com.weldaza.fma.core.data
 
 import app.api.contracts.FetchOptions
 import app.api.contracts.SubscriberClientProfileRepository
+import com.weldaza.fma.StubBackend
 import com.weldaza.fma.core.domain.SiteId
 import com.weldaza.fma.core.domain.SubscriberClientId
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.profile.presentation.WaiverSignature
-import com.weldaza.fma.stubs.StubServer
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /** C4: the client's profile from the stub server, cached, updated, and the site's liability waiver signed. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriberClientProfileRepositoryImplTest {
-    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        System.clearProperty("fma.backend.url")
-    }
+    @get:Rule
+    val backend = StubBackend()
+    private val server = backend.server
 
     @Test
     fun `a fetched profile is cached, an accepted update is sent and cached, and the waiver is signed`() = runBlocking {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.weldaza.fma.R
+import com.weldaza.fma.StubBackend
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.feature.home.presentation.PromosPagerActivity
 import com.weldaza.fma.feature.home.presentation.PromosPagerArgs
@@ -15,16 +16,14 @@ import com.weldaza.fma.feature.home.presentation.VideoDetailsActivity
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.feature.video.ClassStaffList
-import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.stubs.Visit
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -40,14 +39,9 @@ class HomeFragmentTest {
             .declareActionUnbindable(androidx.browser.customtabs.CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
     }
 
-    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        System.clearProperty("fma.backend.url")
-    }
+    @get:Rule
+    val backend = StubBackend()
+    private val server = backend.server
 
     private fun View.texts(): List<String> = when (this) {
         is TextView -> listOf(text.toString())

@@ -9,18 +9,17 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.weldaza.fma.StubBackend
 import com.weldaza.fma.feature.home.domain.interactor.GetPromos
 import com.weldaza.fma.feature.home.presentation.PromosPagerActivity
 import com.weldaza.fma.feature.home.presentation.PromosPagerArgs
 import com.weldaza.fma.feature.home.presentation.PromosPagerData
-import com.weldaza.fma.stubs.StubServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -29,14 +28,8 @@ import requests.PromoRequest
 /** H2: the promos pager opens on a promo group's first promo. */
 @RunWith(RobolectricTestRunner::class)
 class PromosPagerActivityTest {
-    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        System.clearProperty("fma.backend.url")
-    }
+    @get:Rule
+    val backend = StubBackend()
 
     private fun texts(view: View): List<String> = when (view) {
         is RootForTest -> texts(view.semanticsOwner.unmergedRootSemanticsNode)

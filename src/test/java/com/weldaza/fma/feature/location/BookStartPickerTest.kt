@@ -2,27 +2,20 @@ package com.weldaza.fma.feature.location
 
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.weldaza.fma.StubBackend
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
-import com.weldaza.fma.stubs.StubServer
-import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** L1: when the book tab is the start tab, a new user (no gym yet) is offered the picker too. */
 @RunWith(RobolectricTestRunner::class)
 class BookStartPickerTest {
-    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        System.clearProperty("fma.backend.url")
-        server.stop()
-    }
+    @get:Rule
+    val backend = StubBackend()
 
     @Test
     fun theBookTabOffersThePickerOnTheFirstStart() {

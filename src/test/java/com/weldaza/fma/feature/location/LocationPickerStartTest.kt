@@ -16,18 +16,17 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import app.api.contracts.FavoriteLocationIdRepository
+import com.weldaza.fma.StubBackend
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
-import com.weldaza.fma.stubs.StubServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -39,14 +38,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class LocationPickerStartTest {
-    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        System.clearProperty("fma.backend.url")
-        server.stop()
-    }
+    @get:Rule
+    val backend = StubBackend()
+    private val server = backend.server
 
     private fun View.texts(): List<String> = when (this) {
         is TextView -> listOf(text.toString())

@@ -4,20 +4,19 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.weldaza.fma.StubBackend
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.feature.location.Sheets.textView
 import com.weldaza.fma.feature.location.domain.interactor.GetSelectedLocation
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
-import com.weldaza.fma.stubs.StubServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -25,14 +24,8 @@ import org.robolectric.Shadows.shadowOf
 /** L3: the home tab's location choice opens the quick picker; a location picked there becomes the gym. */
 @RunWith(RobolectricTestRunner::class)
 class LocationQuickPickerTest {
-    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        System.clearProperty("fma.backend.url")
-        server.stop()
-    }
+    @get:Rule
+    val backend = StubBackend()
 
     @Test
     fun aLocationPickedInTheQuickPickerBecomesTheGym() {

@@ -2,32 +2,25 @@ package com.weldaza.fma.feature.location
 
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.weldaza.fma.StubBackend
 import com.weldaza.fma.feature.location.Sheets.textView
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.feature.navigation.domain.interactor.GetMultiLocationSelections
-import com.weldaza.fma.stubs.StubServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** L2: the book tab's location choice opens the selector; the locations ticked there are saved. */
 @RunWith(RobolectricTestRunner::class)
 class MultiLocationSelectorTest {
-    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        System.clearProperty("fma.backend.url")
-        server.stop()
-    }
+    @get:Rule
+    val backend = StubBackend()
 
     @Test
     fun theBookTabSavesTheTickedLocations() {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.weldaza.fma.R
+import com.weldaza.fma.StubBackend
 import com.weldaza.fma.core.data.AuthTokenManagerImpl
 import com.weldaza.fma.core.data.cache.FmaDatabase
 import com.weldaza.fma.core.data.cache.entities.GuestBookingEntity
@@ -17,17 +18,15 @@ import com.weldaza.fma.core.data.cache.entities.PaymentMethodEntity
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.feature.profile.domain.VisitEntityDirection
 import com.weldaza.fma.feature.profile.presentation.VisitDirectionState
-import com.weldaza.fma.stubs.StubServer
 import com.weldaza.fma.stubs.Visit
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -38,15 +37,10 @@ import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileScheduleTest {
-    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
+    @get:Rule
+    val backend = StubBackend()
+    private val server = backend.server
     private lateinit var activity: BottomNavigationActivity
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        System.clearProperty("fma.backend.url")
-    }
 
     /** The profile tab from the start, signed in; its list laid out once [ready] holds. */
     private fun startSchedule(ready: (List<Any>) -> Boolean = { it.isNotEmpty() }): RecyclerView {

@@ -1,26 +1,19 @@
 package com.weldaza.fma.core.domain.interactor
 
+import com.weldaza.fma.StubBackend
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
-import com.weldaza.fma.stubs.StubServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class GetBlockedReviewIdsTest {
-    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        System.clearProperty("fma.backend.url")
-    }
+    @get:Rule
+    val backend = StubBackend()
 
     @Test
     fun `C6 the reviews reported at the selected gym's location are blocked`() {

@@ -10,6 +10,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import booking.PricingOptionSelection
 import com.weldaza.fma.R
+import com.weldaza.fma.StubBackend
 import com.weldaza.fma.feature.authentication.domain.IdentityUserId
 import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBottomSheetViewState
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
@@ -19,31 +20,23 @@ import com.weldaza.fma.feature.location.util.showBookAGuest
 import com.weldaza.fma.feature.location.util.showBookingConfirmation
 import com.weldaza.fma.feature.location.util.showBookingOptions
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
-import com.weldaza.fma.stubs.StubServer
 import kotlinx.coroutines.flow.MutableStateFlow
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import com.weldaza.fma.feature.location.Sheets
 import com.weldaza.fma.feature.location.Sheets.texts
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ClassBookingSheetsTest {
-    private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        server.stop()
-        System.clearProperty("fma.backend.url")
-    }
+    @get:Rule
+    val backend = StubBackend()
 
     private val alex = FamilyAccountUser(IdentityUserId("user-1"), "Alex Morgan", isSelected = true)
     private val sam = FamilyAccountUser(IdentityUserId("user-2"), "Sam Morgan")
