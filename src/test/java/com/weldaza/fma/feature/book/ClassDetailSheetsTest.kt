@@ -14,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsNode
@@ -207,7 +206,7 @@ class ClassDetailSheetsTest {
         var node: SemanticsNode? = null
         repeat(300) {
             if (node == null) {
-                Snapshot.sendApplyNotifications()
+                Sheets.applyChanges()
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
                 Thread.sleep(50)
                 node = Sheets.nodes(window.decorView).firstOrNull { text in it.texts() && SemanticsActions.OnClick in it.config }

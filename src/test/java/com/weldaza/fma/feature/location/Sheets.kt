@@ -1,11 +1,15 @@
 package com.weldaza.fma.feature.location
 
+import android.os.Handler
+import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -13,13 +17,25 @@ import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
 
 /** The bottom sheets on screen, as their Compose semantics: read and tap them by their texts. */
 object Sheets {
+    /**
+     * Compose's snapshot observer and main dispatcher are one a JVM: a test that ended with their work pending left it
+     * behind the looper reset, which drops the messages they wait for. Sends the changes and posts the dispatch again.
+     */
+    fun applyChanges() {
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val dispatch = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(main)
+        Handler(Looper.getMainLooper()).post(dispatch as Runnable)
+        main.choreographer.postFrameCallback(dispatch as Choreographer.FrameCallback)
+        Snapshot.sendApplyNotifications()
+    }
+
     @OptIn(ExperimentalComposeUiApi::class)
     fun settle() = repeat(20) {
-        // Compose's snapshot observer runs once a JVM; a test after another's looper reset sends its changes here.
-        Snapshot.sendApplyNotifications()
+        applyChanges()
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         ShadowDialog.getShownDialogs().flatMap { roots(it.window!!.decorView) }.forEach { it.measureAndLayoutForTest() }
     }

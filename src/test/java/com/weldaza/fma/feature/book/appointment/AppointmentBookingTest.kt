@@ -3,7 +3,6 @@ package com.weldaza.fma.feature.book.appointment
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -46,7 +45,7 @@ class AppointmentBookingTest {
         val until = System.currentTimeMillis() + 20000
         while (!check()) {
             if (System.currentTimeMillis() > until) error("no ${what()}")
-            Snapshot.sendApplyNotifications()
+            Sheets.applyChanges()
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         }
     }
