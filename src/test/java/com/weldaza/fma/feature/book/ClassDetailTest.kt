@@ -23,6 +23,7 @@ import com.weldaza.fma.feature.book.domain.interactor.GetVisitCancellationState
 import com.weldaza.fma.feature.home.presentation.ClassDetailsActivity
 import com.weldaza.fma.feature.home.presentation.ClassDetailsArgs
 import com.weldaza.fma.feature.home.presentation.VisitCancellationState
+import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.feature.book.ClassDetailsScreen.seedClass
 import com.weldaza.fma.stubs.ClassInstance
@@ -164,5 +165,22 @@ class ClassDetailTest {
 
         assertNotNull(secondaryAction(311, "Cancel booking"))
         assertNotNull(secondaryAction(312, "Leave waitlist"))
+    }
+
+    @Test
+    fun `B1 a class link for a class that does not exist says the class could not be loaded`() {
+        runBlocking { GlobalContext.get().get<SaveGymId>()(1L) }
+        val intent = Intent(ApplicationProvider.getApplicationContext(), BottomNavigationActivity::class.java)
+            .putExtra("home_enabled", true).putExtra("deep_link", "fma://class?classId=99999&siteId=1")
+        val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
+        val message = "This class could not be loaded."
+        var texts = emptyList<String>()
+        repeat(100) {
+            if (message !in texts) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                texts = activity.window.decorView.rows().filter { it.isShown }.map { it.text.toString() }
+            }
+        }
+        assertTrue(texts.toString(), message in texts)
     }
 }

@@ -2462,7 +2462,7 @@ class ClassDetailViewModel(
 
     /**
      * Loading shows until the result arrives. Only a successful result is posted and passed to
-     * onLoaded; failures are dropped here.
+     * onLoaded; a failure shows the screen's load error (LoadClassResultHandler).
      */
     fun loadClass(
         id: Long,
@@ -2491,6 +2491,7 @@ class ClassDetailViewModel(
                     classDetailsLiveData.postValue(classEntity)
                     onLoaded(classEntity)
                 }
+                if (it is FunctionalResult.Failure) LoadClassResultHandler(this@ClassDetailViewModel, null)(it)
                 endLoading()
             }.launchIn(this)
         }
