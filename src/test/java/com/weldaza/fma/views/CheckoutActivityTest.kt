@@ -23,6 +23,7 @@ import com.weldaza.fma.views.viewmodels.CheckoutType
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,6 +100,9 @@ class CheckoutActivityTest {
         waitFor("authorization page") { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val page = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(server.state.carts.values.single().authorizationUrl, page.dataString)
+        // One challenge opens one page.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult())
         // The billing stand-in never pays: back from the page, the checkout resumes and the payment fails.
         shadowOf(activity).receiveResult(page, Activity.RESULT_CANCELED, null)
         waitFor("payment failed") { text(R.id.checkout_message).endsWith("could not take the payment") }

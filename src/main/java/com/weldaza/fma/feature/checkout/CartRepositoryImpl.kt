@@ -61,7 +61,8 @@ class CartRepositoryImpl(
     /**
      * Each source update re-emits a pair built from the latest values of both sources. Because
      * postCart sets the cart before loading=false, observers see (newCart, true) and then
-     * (newCart, false).
+     * (newCart, false); when loading is already false (another call ended first), (newCart, false)
+     * once.
      */
     override val cartAndStatus: LiveData<Pair<CartState?, Boolean>> =
         MediatorLiveData<Pair<CartState?, Boolean>>().apply {
@@ -100,7 +101,7 @@ class CartRepositoryImpl(
         // postValue calls would let that pending true be overwritten by false and land before the cart.
         ArchTaskExecutor.getInstance().postToMainThread {
             cartLiveData.value = cart
-            loadingLiveData.value = false
+            if (loadingLiveData.value != false) loadingLiveData.value = false
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.ContextWrapper
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.CalendarContract
@@ -156,6 +157,12 @@ class ClassDetailSheetsTest {
         repeat(200) { if (ShadowDialog.getLatestDialog()?.isShowing != true) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertNotNull(dialog.window!!.decorView.textView(activity.getString(R.string.generic_error_message)))
+        // One refusal, one dialog (on this screen: an earlier test's screen may still post its own).
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { shown ->
+            shown.isShowing && generateSequence(shown.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity } &&
+                shown.window!!.decorView.textView(activity.getString(R.string.generic_error_message)) != null
+        })
     }
 
     /** The device's calendar app as the test gives it: one calendar, and the events added to it. */
