@@ -68,6 +68,18 @@ class ClassDetailTest {
         else -> emptyList()
     }
 
+    /** The texts shown on [this] screen, once [done] holds for them (or after five seconds). */
+    private fun BottomNavigationActivity.shownTexts(done: (List<String>) -> Boolean): List<String> {
+        var texts = emptyList<String>()
+        repeat(100) {
+            if (!done(texts)) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+                texts = window.decorView.rows().filter { it.isShown }.map { it.text.toString() }
+            }
+        }
+        return texts
+    }
+
     @Test
     fun `B1 from the start a class of the book tab opens its details`() {
         val start = LocalDateTime.now().plusDays(1).withHour(7).withMinute(0).withSecond(0).withNano(0)
@@ -94,13 +106,7 @@ class ClassDetailTest {
         assertEquals(401L, navController.currentBackStackEntry?.arguments?.getLong("classId"))
         // The class detail screen shows the class, its teacher, its location and its primary action.
         val shown = listOf("Sunrise Pilates", "Ann Lee", "Riverside Gym", "Book")
-        var texts = emptyList<String>()
-        repeat(100) {
-            if (!texts.containsAll(shown)) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-                texts = activity.window.decorView.rows().filter { it.isShown }.map { it.text.toString() }
-            }
-        }
+        val texts = activity.shownTexts { it.containsAll(shown) }
         assertTrue(texts.toString(), texts.containsAll(shown))
     }
 
@@ -174,13 +180,7 @@ class ClassDetailTest {
             .putExtra("home_enabled", true).putExtra("deep_link", "fma://class?classId=99999&siteId=1")
         val activity = Robolectric.buildActivity(BottomNavigationActivity::class.java, intent).setup().get()
         val message = "This class could not be loaded."
-        var texts = emptyList<String>()
-        repeat(100) {
-            if (message !in texts) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-                texts = activity.window.decorView.rows().filter { it.isShown }.map { it.text.toString() }
-            }
-        }
+        val texts = activity.shownTexts { message in it }
         assertTrue(texts.toString(), message in texts)
     }
 }
