@@ -67,10 +67,6 @@ object CartHelper {
 
     fun getAmountDue(cart: CartV2): Double? = cart.totals?.amountDue
 
-    /** The fees the cart's totals add. */
-    fun getTotalPaid(cart: CartV2): Double? =
-        cart.totals?.details?.fees?.takeIf { it.isNotEmpty() }?.sumOf { it.amount ?: 0.0 }
-
     /** The purchase options that can pay for the cart item. */
     fun getPricingOptionsForItem(cart: CartV2, cartItemId: String): List<PricingOption> =
         cart.referenceDetails?.pricingOptions?.firstOrNull { it.id == cartItemId }?.items.orEmpty()

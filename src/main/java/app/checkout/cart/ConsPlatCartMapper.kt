@@ -528,7 +528,7 @@ class ConsPlatCartMapper : CartMapper, CheckoutViewModelFactory {
         val creditsApplied = CartHelper.getCreditsApplied(cart)
         // Unlike the other rows, a credit amount is formatted even when zero.
         val creditApplied = creditsApplied?.let { currencyFormatter.format(it.toDouble()) }
-        val serviceFeesTotal = CartHelper.getTotalPaid(cart)
+        val serviceFeesTotal = cart.totals?.details?.fees?.sumOf { it.amount ?: 0.0 }
         // This row is shown only for a positive value.
         val convenienceFeesTotal =
             serviceFeesTotal?.takeIf { it.toDouble() > 0 }?.let { currencyFormatter.format(it.toDouble()) }
