@@ -618,10 +618,10 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
         UserViewModel userViewModel = this.userViewModel;
         ClassDetailViewModel classDetailViewModel = this.classDetailViewModel;
         Boolean userVisible;
-        // Mask 0x50100000 is bits 20 (userVisible), 28 (userViewModel) and 30 (full invalidate).
-        // Bit 29 is excluded because this value comes from userViewModel, not
+        // Mask 0x70100000 is bits 20 (userVisible), 28 (userViewModel), 29 (classDetailViewModel)
+        // and 30 (full invalidate). Bit 29 is included because the LiveData is read from
         // classDetailViewModel.
-        if ((dirtyFlags & 0x50100000L) != 0L) {
+        if ((dirtyFlags & 0x70100000L) != 0L) {
             LiveData<Boolean> userVisibleData;
             if (userViewModel != null && classDetailViewModel != null) {
                 userVisibleData = classDetailViewModel.getShouldShowUser();
@@ -1114,7 +1114,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
             // staff-and-assistants layout and forces the plain staff layout hidden; header v1
             // keeps the plain one and hides the other. Example: staffVisible true with v2 on gives
             // staffAndAssistantsVisible true and staffLayoutVisible false.
-            staffAndAssistantsVisible = headerV2Enabled ? staffVisible.booleanValue() : false;
+            staffAndAssistantsVisible = headerV2Enabled ? ViewDataBinding.safeUnbox(staffVisible) : false;
             if (headerV2Enabled) {
                 staffLayoutVisible = false;
             }
@@ -1186,7 +1186,7 @@ public class ClassDetailBindingImpl extends ClassDetailBinding   implements Clic
             VisibilityAdapters.showIf(this.staffLayout.getRoot(), staffLayoutVisible);
             VisibilityAdapters.showIf(this.staffAndAssistantsLayout.getRoot(), staffAndAssistantsVisible);
         }
-        if ((dirtyFlags & 0x50100000L) != 0L) {
+        if ((dirtyFlags & 0x70100000L) != 0L) {
             VisibilityAdapters.showIf(this.userLayout.getRoot(), userVisible);
         }
         // Mask 0x50000000 is bits 28 and 30 only, so a classDetailViewModel change does not push
