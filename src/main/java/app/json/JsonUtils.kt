@@ -17,11 +17,11 @@ object JsonUtils {
         return if (countryCode?.length == 3) countryCode else null
     }
 
-    @Size(value = 2)
+    @Size(value = 3)
     fun optCurrencyCode(jsonObject: JSONObject, @Size(min = 1) fieldName: String): String? {
         val currencyCode = nullIfEmpty(jsonObject.optString(fieldName))
-        // Only values exactly two characters long are kept.
-        return if (currencyCode?.length == 2) currencyCode else null
+        // Only values exactly three characters long are kept.
+        return if (currencyCode?.length == 3) currencyCode else null
     }
 
     fun optInteger(jsonObject: JSONObject, @Size(min = 1) fieldName: String): Int? {
