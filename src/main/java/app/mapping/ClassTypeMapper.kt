@@ -121,8 +121,8 @@ fun ClassTypeObject.toStreamingType(): ContentFormat {
     return contentFormats?.let { _ ->
         when {
             isInPerson -> ContentFormat.Standard
-            isLorrenorLivestream -> ContentFormat.LorrenorLivestream(url = visits?.get(0)?.livestreamLink ?: "")
-            else -> ContentFormat.Custom(url = visits?.get(0)?.livestreamLink ?: "")
+            isLorrenorLivestream -> ContentFormat.LorrenorLivestream(url = visits?.firstOrNull()?.livestreamLink ?: "")
+            else -> ContentFormat.Custom(url = visits?.firstOrNull()?.livestreamLink ?: "")
         }
     } ?: ContentFormat.Standard
 }
