@@ -36,6 +36,7 @@ class AuthEventBus(
             try {
                 authTokenManager.refreshToken()
                 lorrenorAuth.currentCredentials()?.let(onSuccess)
+                    ?: onError(VolleyError("No current credentials after refresh"))
             } catch (e: Exception) {
                 onError(VolleyError(e))
             }
