@@ -57,12 +57,14 @@ class ConsPlatClient(
                                    // never read, and any other status, for example 403, becomes
                                            val cartError = apiResponse.body<ConsPlatApiError>()
                                            cartError.cart?.let {
+                                               lastCart = it
                                            }
                                            ApiResult.Failure(ApiError.ApiErrorFailure(cartError))
                                        }
 
                                            val cartError = apiResponse.body<ConsPlatApiError>()
                                            cartError.cart?.let {
+                                               lastCart = it
                                            }
                                            ApiResult.Failure(ApiError.NotFound(cartError))
                                        }
@@ -75,6 +77,7 @@ class ConsPlatClient(
 
                                            val cartError = apiResponse.body<ConsPlatApiError>()
                                            cartError.cart?.let {
+                                               lastCart = it
                                            }
                                            // Only these two error codes get their own results; any
                                            // other code keeps the full error object.
@@ -95,14 +98,17 @@ class ConsPlatClient(
 
                                            val cartError = apiResponse.body<ConsPlatApiError>()
                                            cartError.cart?.let {
+                                               lastCart = it
                                            }
                                            ApiResult.Failure(ApiError.ServerErrorFailure(cartError))
                                        }
 
                                    }
 
+    /**
      * Inline lets parserBlock call suspending functions such as body() even though its type is not
      * a suspend function type.
+     */
     private suspend inline fun <E> fireRequest(
         requestType: RequestType,
         url: String,
@@ -123,25 +129,36 @@ class ConsPlatClient(
                     // if bodyParameters is given.
                     bodyParameters?.let {
                         setBody(it)
+                    }
                     allHeaders.forEach { (key, value) ->
                         headers[key] = value
+                    }
+                }
 
                 RequestType.GET -> httpClient.get {
                     url(url)
                     allHeaders.forEach { (key, value) ->
                         headers[key] = value
+                    }
+                }
 
                 RequestType.PUT -> httpClient.put {
                     url(url)
                     bodyParameters?.let {
                         setBody(it)
+                    }
                     allHeaders.forEach { (key, value) ->
                         headers[key] = value
+                    }
+                }
 
                 RequestType.DELETE -> httpClient.delete {
                     url(url)
                     allHeaders.forEach { (key, value) ->
                         headers[key] = value
+                    }
+                }
+            }
         } catch (e: UnresolvedAddressException) {
             // Only a failed address lookup maps to NetworkUnavailable; other connection failures
             // end up as UnknownError.
@@ -151,7 +168,10 @@ class ConsPlatClient(
         } catch (e: Exception) {
             e.printStackTrace()
             return ApiResult.Failure(ApiError.UnknownError)
+        }
 
         // The parser runs outside the try, so an exception thrown while reading the response body
         // reaches the caller instead of becoming a Failure.
         return parserBlock(response)
+    }
+}
