@@ -36,10 +36,12 @@ internal class ConsPlatClient(
         DELETE
     }
 
+    suspend fun createCart(locationStandardId: String): ApiResult<CartV2, ApiError> {
         return makeRequestAsync<CartV2, ConsPlatApiError, Any>(
             url = "$baseUrl/carts",
             requestType = RequestType.POST,
             body = StandardIdPostRequest.LocationStandardIdRequest(locationStandardId)
+        )
     }
 
     // Sends the request with the App-Id header and maps the HTTP status or failure to an ApiResult.
