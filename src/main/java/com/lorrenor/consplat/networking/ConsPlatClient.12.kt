@@ -28,9 +28,11 @@ class ConsPlatClient(
     DELETE
   }
 
+  suspend fun deleteCart(cartId: String): ApiResult<CartV2, ApiError> =
     makeRequest(
       url = "$baseUrl/carts/$cartId",
       type = RequestType.DELETE,
+    )
 
   private suspend inline fun makeRequest(
     url: String,
