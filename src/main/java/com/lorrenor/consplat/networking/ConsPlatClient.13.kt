@@ -7,6 +7,7 @@ import io.ktor.client.call.body
 import io.ktor.client.request.request
 import io.ktor.http.HttpMethod
 import java.nio.channels.UnresolvedAddressException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 import result.ApiError
 import result.ApiResult
@@ -94,12 +95,14 @@ class ConsPlatClient(
             return ApiResult.Failure(ApiError.NetworkUnavailable)
         } catch (e: SerializationException) {
             return ApiResult.Failure(ApiError.SerializationFailure)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             return ApiResult.Failure(ApiError.UnknownError)
         }
 
-        return when (response.status.value) {
+        return try { when (response.status.value) {
             in 200..299 -> {
                 val resBody: T = response.body()
                 // Only a CartV2 body updates lastCart; other success types leave it as it was.
@@ -154,5 +157,9 @@ class ConsPlatClient(
                 ApiResult.Failure(ApiError.UnknownError)
             }
         }
+        } catch (e: SerializationException) {
+            ApiResult.Failure(ApiError.SerializationFailure)
+        }
     }
     // endregion
+}
