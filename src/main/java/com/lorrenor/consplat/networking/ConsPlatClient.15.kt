@@ -122,6 +122,10 @@ class ConsPlatClient {
                         headers {
                             headers.forEach { header ->
                                 set(header.key, header.value)
+                            }
+                        }
+                    }
+                }
                 RequestType.GET -> {
                     httpClient.get {
                         url(url)
@@ -129,6 +133,10 @@ class ConsPlatClient {
                         headers {
                             headers.forEach { header ->
                                 set(header.key, header.value)
+                            }
+                        }
+                    }
+                }
                 RequestType.PUT -> {
                     httpClient.put {
                         url(url)
@@ -136,6 +144,10 @@ class ConsPlatClient {
                         headers {
                             headers.forEach { header ->
                                 set(header.key, header.value)
+                            }
+                        }
+                    }
+                }
                 RequestType.DELETE -> {
                     httpClient.delete  {
                         url(url)
@@ -143,6 +155,11 @@ class ConsPlatClient {
                         headers {
                             headers.forEach { header ->
                                 set(header.key, header.value)
+                            }
+                        }
+                    }
+                }
+            }
         } catch (e: UnresolvedAddressException) {
             returnNullMeansMalformedUrl(ApiResult.Failure(ApiError.NetworkUnavailable))
         } catch (e: SerializationException) {
@@ -151,5 +168,7 @@ class ConsPlatClient {
             // Only unexpected exceptions are printed; network and serialization failures are not.
             e.printStackTrace()
             returnNullMeansMalformedUrl(ApiResult.Failure(ApiError.UnknownError))
+        }
 
         return response
+    }
