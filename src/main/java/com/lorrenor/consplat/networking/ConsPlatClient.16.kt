@@ -15,6 +15,7 @@ import io.ktor.http.HttpMethod
 import java.nio.channels.UnresolvedAddressException
 import java.util.LinkedHashMap
 import kotlinx.serialization.SerializationException
+import kotlin.coroutines.cancellation.CancellationException
 
 public class ConsPlatClient internal constructor(
     engine: HttpClientEngine,
@@ -23,13 +24,13 @@ public class ConsPlatClient internal constructor(
     appId: String,
     targetSiteId: Int?,
 ) {
-    private lateinit var baseUrl: String
+    private var baseUrl: String = baseUrl
     /**
      * Holds the most recent cart seen in any success or error response.
      */
     private var lastCart: CartV2? = null
-    private val httpClient: HttpClient
-    private val appId: String
+    private val httpClient: HttpClient = HttpClient(engine)
+    private val appId: String = appId
 
     public enum class RequestType {
         POST,
@@ -64,6 +65,8 @@ public class ConsPlatClient internal constructor(
             return ApiResult.Failure(ApiError.UnresolvedAddress)
         } catch (serializationException: SerializationException) {
             return ApiResult.Failure(ApiError.SerializationFailure)
+        } catch (cancellationException: CancellationException) {
+            throw cancellationException
         } catch (tcpErrorException: Exception) {
             tcpErrorException.printStackTrace()
             return ApiResult.Failure(ApiError.UnknownError)
