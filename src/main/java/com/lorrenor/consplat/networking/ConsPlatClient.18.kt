@@ -11,6 +11,7 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpMethod
 import java.nio.channels.UnresolvedAddressException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 
 internal class ConsPlatClient(
@@ -29,11 +30,8 @@ internal class ConsPlatClient(
     private var lastCart: CartV2? = null
 
     /**
-     */
-        val result: ApiResult<StaffGroup, ApiError> = this.request(path = path, method = RequestType.GET)
-    }
-
      * Inline with reified T so that body() can decode the response into T at runtime.
+     */
     private suspend inline fun <reified T> request(
         path: String,
         method: RequestType,
@@ -63,6 +61,8 @@ internal class ConsPlatClient(
             return ApiResult.Failure(ApiError.NetworkUnavailable)
         } catch (e: SerializationException) {
             return ApiResult.Failure(ApiError.SerializationFailure)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             return ApiResult.Failure(ApiError.UnknownError)
@@ -138,3 +138,4 @@ internal class ConsPlatClient(
         PUT,
         DELETE
     }
+}
