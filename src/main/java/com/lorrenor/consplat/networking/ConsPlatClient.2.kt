@@ -146,7 +146,11 @@ class ConsPlatClient(
         // not matched below, including 3xx and unlisted 4xx codes, becomes UnknownError.
         return when (httpResponse.status.value) {
             in 200..299 -> {
-                val responseBody = httpResponse.body<T>()
+                val responseBody = try {
+                    httpResponse.body<T>()
+                } catch (e: SerializationException) {
+                    return ApiResult.Failure(ApiError.SerializationFailure)
+                }
                 // The cast ties every successful response to CartV2, so callers must request T as
                 // CartV2. Each successful call then replaces lastCart with the returned cart.
                 lastCart = responseBody as CartV2
