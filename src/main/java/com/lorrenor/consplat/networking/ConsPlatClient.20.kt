@@ -82,9 +82,13 @@ class ConsPlatClient (
         // reading the body.
         when (response.status.value) {
             in 200..299 -> {
-                // Decoding runs outside the try above, so an exception thrown here reaches the
-                // caller instead of becoming a Failure.
-                val body = response.body<T>()
+                // Decoding runs outside the try above, so a decoding exception is caught here and
+                // becomes a Failure.
+                val body = try {
+                    response.body<T>()
+                } catch (e: SerializationException) {
+                    return ApiResult.Failure(ApiError.SerializationFailure)
+                }
                 // Only a body whose type is CartV2 updates lastCart. Other response types leave it
                 // unchanged.
                 if (body is CartV2) {
