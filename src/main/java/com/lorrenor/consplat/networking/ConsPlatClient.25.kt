@@ -11,6 +11,7 @@ import io.ktor.client.plugins.logging.Logger
 import io.ktor.client.request.delete
 import io.ktor.client.request.get
 import io.ktor.client.request.headers
+import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 import io.ktor.client.request.put
 import io.ktor.client.request.setBody
@@ -62,14 +63,15 @@ internal class ConsPlatClient(private val appId: String) {
         val httpResponse = try {
             performHttpRequest(
                 requestType = requestType,
+                path = path,
                 headerMap = headerMap,
                 queryMap = queryMap,
                 requestBody = requestBody
             )
         } catch (e: UnresolvedAddressException) {
-            return ApiResult.Failure(ApiError.SerializationFailure)
-        } catch (e: SerializationException) {
             return ApiResult.Failure(ApiError.NetworkUnavailable)
+        } catch (e: SerializationException) {
+            return ApiResult.Failure(ApiError.SerializationFailure)
         } catch (e: Exception) {
             e.printStackTrace()
             return ApiResult.Failure(error = ApiError.UnknownError)
@@ -173,6 +175,7 @@ internal class ConsPlatClient(private val appId: String) {
         val allHeaders = mapOf("App-Id" to appId) + headerMap
         return when (requestType) {
             RequestType.POST -> httpClient.post(fullPath) {
+                queryMap.forEach { (key, value) -> parameter(key, value) }
                 headers {
                     allHeaders.forEach { (key, value) ->
                         set(key, value)
@@ -186,6 +189,7 @@ internal class ConsPlatClient(private val appId: String) {
             }
 
             RequestType.GET -> httpClient.get(fullPath) {
+                queryMap.forEach { (key, value) -> parameter(key, value) }
                 headers {
                     allHeaders.forEach { (key, value) ->
                         set(key, value)
@@ -194,14 +198,20 @@ internal class ConsPlatClient(private val appId: String) {
             }
 
             RequestType.PUT -> httpClient.put(fullPath) {
+                queryMap.forEach { (key, value) -> parameter(key, value) }
                 headers {
                     allHeaders.forEach { (key, value) ->
                         set(key, value)
                     }
                 }
+                requestBody?.let {
+                    contentType(ContentType.Application.Json)
+                    setBody(requestBody)
+                }
             }
 
             RequestType.DELETE -> httpClient.delete(fullPath) {
+                queryMap.forEach { (key, value) -> parameter(key, value) }
                 headers {
                     allHeaders.forEach { (key, value) ->
                         set(key, value)
@@ -216,3 +226,5 @@ internal class ConsPlatClient(private val appId: String) {
         headerMap: Map<String, String>,
     ): ApiResult<T, ApiError> = httpReq(
         requestType = RequestType.DELETE, path = path, headerMap = headerMap, queryMap = emptyMap(), requestBody = null
+    )
+}
