@@ -46,9 +46,13 @@ internal class ConsPlatClient(
         POST, GET, PUT, DELETE
     }
 
+    suspend fun removePaymentMethod(
+        cartId: String,
+        paymentMethodId: String
     ): ApiResult<CartV2, ApiError> = customRequestHelper<CartV2>(
         path = "$baseUrl/carts/$cartId/paymentMethods/$paymentMethodId",
         requestType = RequestType.DELETE,
+    )
 
     private suspend inline fun <reified T> customRequestHelper(
         path: String,
