@@ -63,8 +63,10 @@ class ConsPlatClient(private val appId: String, environment: ConsplatEnvironment
      */
     }
 
+    /**
      * Sets the base URL based on the specified environment.
      * @param newEnvironment The environment to set up the base URL for
+     */
     private fun setBaseUrl(newEnvironment: ConsplatEnvironment) {
         val baseUrl = when(newEnvironment) {
             ConsplatEnvironment.PRODUCTION -> "host-one.example"
@@ -74,12 +76,14 @@ class ConsPlatClient(private val appId: String, environment: ConsplatEnvironment
         this.baseUrl = "https://$baseUrl/api/v1"
     }
 
+    /**
      * A generic function to make API calls to the Consplat service.
      * @param T The type of the response DTO
      * @param urlSuffix The URL path suffix after the base URL
      * @param requestType The HTTP request type (POST, GET, PUT, DELETE)
      * @param onSuccess Optional callback executed on successful response
      * @return [ApiResult.Success] containing the response DTO, or [ApiResult.Failure] with an [ApiError]
+     */
     private suspend inline fun <reified T : Any> makeApiCall(urlSuffix: String,
                                         requestType: RequestType = RequestType.POST,
                                         crossinline onSuccess: ((result: T) -> Unit) = { result -> }
@@ -191,3 +195,5 @@ class ConsPlatClient(private val appId: String, environment: ConsplatEnvironment
 
             else -> ApiResult.Failure(ApiError.UnknownError)
         }
+    }
+}
