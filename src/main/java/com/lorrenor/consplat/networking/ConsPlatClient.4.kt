@@ -14,6 +14,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import java.nio.channels.UnresolvedAddressException
 import java.util.LinkedHashMap
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 
 internal class ConsPlatClient(
@@ -65,6 +66,7 @@ internal class ConsPlatClient(
         } catch (e: SerializationException) {
             return ApiResult.Failure(ApiError.SerializationFailure)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Any other failure is printed and collapsed into UnknownError, so its type is not
             // passed on to the caller.
             e.printStackTrace()
