@@ -14,6 +14,7 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpMethod
 import java.nio.channels.UnresolvedAddressException
 import kotlinx.serialization.SerializationException
+import kotlin.coroutines.cancellation.CancellationException
 
 class ConsPlatClient(private val httpClient: HttpClient, private val appId: String) {
 
@@ -67,6 +68,8 @@ class ConsPlatClient(private val httpClient: HttpClient, private val appId: Stri
             return ApiResult.Failure(ApiError.NetworkUnavailable)
         } catch (e: SerializationException) {
             return ApiResult.Failure(ApiError.SerializationFailure)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             return ApiResult.Failure(ApiError.UnknownError)
