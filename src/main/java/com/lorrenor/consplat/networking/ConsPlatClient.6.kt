@@ -137,5 +137,9 @@ public class ConsPlatClient(
                 apiError.cart()?.let { lastCart = it }
 
                 ApiResult.Failure(ApiError.ApiErrorFailure(apiError))
+            }
 
             else -> ApiResult.Failure(ApiError.UnknownError)
+        }
+    }
+}
