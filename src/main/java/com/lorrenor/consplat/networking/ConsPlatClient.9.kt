@@ -11,6 +11,7 @@ import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.http.HttpMethod
 import java.nio.channels.UnresolvedAddressException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 
 class ConsPlatClient internal constructor(
@@ -39,6 +40,7 @@ class ConsPlatClient internal constructor(
         type: RequestType = RequestType.POST,
         requestBody: T? = null,
         headers: Map<String, String> = mapOf()
+    ): ApiResult<CartV2, ApiError> {
         // Every request carries the app id header; caller headers may override it
         val allHeaders = mutableMapOf<String, String>().apply {
             put("App-Id", appId)
@@ -71,6 +73,8 @@ class ConsPlatClient internal constructor(
             //handle serialization error
             return ApiResult.Failure(ApiError.SerializationFailure)
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             return ApiResult.Failure(ApiError.UnknownError)
