@@ -37,6 +37,7 @@ import io.ktor.client.statement.HttpResponse
 import java.nio.channels.UnresolvedAddressException
 import kotlinx.serialization.SerializationException
 import model.SourceModel
+import kotlin.coroutines.cancellation.CancellationException
 
 class ConsPlatClient(private val httpClient: HttpClient, appVersion: String, environment: ConsplatEnvironment) {
 
@@ -53,9 +54,9 @@ class ConsPlatClient(private val httpClient: HttpClient, appVersion: String, env
         DELETE
     }
 
-    private val appId: String
+    private var appId: String
     private val appVersion: String
-    private val environment: ConsplatEnvironment
+    private var environment: ConsplatEnvironment
     private val libraryVersion = "1.1.0"
     private var baseUrl: String? = null
     private var lastCart: CartV2? = null
@@ -97,6 +98,8 @@ class ConsPlatClient(private val httpClient: HttpClient, appVersion: String, env
      * @param newEnvironment The target environment to switch to
      */
     fun switchEnvironment(newEnvironment: ConsplatEnvironment) {
+        environment = newEnvironment
+        appId = "n=bma-${newEnvironment.name.lowercase()};v=$appVersion;lv=$libraryVersion;p=${PlatformInfo.platform()}"
         setBaseUrl(newEnvironment)
     }
 
@@ -589,16 +592,18 @@ class ConsPlatClient(private val httpClient: HttpClient, appVersion: String, env
             return ApiResult.Failure(ApiError.NetworkUnavailable)
         } catch (e: SerializationException) {
             return ApiResult.Failure(ApiError.SerializationFailure)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // any other failure while sending the request
             e.printStackTrace()
             return ApiResult.Failure(ApiError.UnknownError)
         }
 
-        // Bodies are read outside the try above, so a body that fails to parse here throws to the
-        // caller instead of becoming a Failure. Codes are checked in order, and anything not
+        // A body that fails to parse here becomes a Failure instead of throwing to the
+        // caller. Codes are checked in order, and anything not
         // listed (3xx, 403 and others) ends in UnknownError.
-        return when (responseResponse.status.value) {
+        return try { when (responseResponse.status.value) {
             in 200..299 -> {
                 val result = responseResponse.body<T>()
                 // Only CartV2 results update lastCart; other success types leave the last known
@@ -669,6 +674,13 @@ class ConsPlatClient(private val httpClient: HttpClient, appVersion: String, env
             else -> {
                 ApiResult.Failure(ApiError.UnknownError)
             }
+        } } catch (e: CancellationException) {
+            throw e
+        } catch (e: SerializationException) {
+            ApiResult.Failure(ApiError.SerializationFailure)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ApiResult.Failure(ApiError.UnknownError)
         }
     }
 
