@@ -35,7 +35,7 @@ class AuthTokenManagerImpl(
 
     /** Signs in with the user's password; a refused sign-in throws [NoValidTokenException]. */
     suspend fun signIn(username: String, password: String) {
-        requestTokens(Parameters.build { append("username", username); append("password", password) })
+        requestTokens(Parameters.build { append("grant_type", "password"); append("username", username); append("password", password) })
     }
 
     override suspend fun updateTokens(param: TokenData) {

@@ -34,7 +34,7 @@ fun Route.identityRoutes(state: State) {
     post("/identity/connect/token") {
         val form = call.receiveParameters()
         call.answer(state) {
-            val client = when (form["grant_type"] ?: "password") {
+            val client = when (form["grant_type"]) {
                 "password" -> state.seed.clients.firstOrNull {
                     it.username.equals(form["username"], ignoreCase = true) && it.password == form["password"]
                 } ?: throw StubError(400, "invalid_grant", "Wrong username or password")
