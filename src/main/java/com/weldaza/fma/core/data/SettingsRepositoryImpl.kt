@@ -61,7 +61,9 @@ class SettingsRepositoryImpl(
     }
 
     override fun getLocation(gymId: Int, source: FetchOptions?): Flow<LocationInfoEntity?> =
-        locationInfoDao.observeWapLocationInfo(gymId).map { it?.toClassSchedule() }
+        locationInfoDao.observeWapLocationInfo(gymId)
+            .onStart { getLocationSuspend(gymId, source) }
+            .map { it?.toClassSchedule() }
 
     override suspend fun getLocationSuspend(gymId: Int, source: FetchOptions?): LocationInfoEntity? {
         if (source.refreshes() || locationInfoDao.getWapLocationInfo(gymId) == null) {
