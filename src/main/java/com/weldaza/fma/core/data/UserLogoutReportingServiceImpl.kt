@@ -6,11 +6,13 @@ import com.weldaza.fma.feature.profile.domain.param.LogoutReason
 import com.google.gson.Gson
 import com.galrelor.android.auth.okhttp.domain.model.AccessToken
 import java.time.Instant
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.flow.take
 import app.api.contracts.LogoutReportingService
 
 internal class UserLogoutReportingServiceImpl(
@@ -53,21 +55,24 @@ internal class UserLogoutReportingServiceImpl(
         tokenEvent.value = Instant.now() to token
     }
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     override fun userLoggedOutEvents(): Flow<UserLogoutEvent> =
-        tokenMetadataFlow.filterNotNull().zip(logoutSource.filterNotNull()) { tokenMetadata, (logoutReason, source) ->
-            // Clear the consumed state so each logout is emitted only once.
-            tokenEvent.value = null
-            logoutSource.value = null
+        tokenMetadataFlow.filterNotNull().flatMapLatest { tokenMetadata ->
+            logoutSource.filterNotNull().take(1).map { (logoutReason, source) ->
+                // Clear the consumed state so each logout is emitted only once.
+                tokenEvent.value = null
+                logoutSource.value = null
 
-            UserLogoutEvent(
-                loggedOutAt = tokenMetadata.loggedOutAt,
-                tokenIssuedAt = tokenMetadata.tokenIssuedAt,
-                userId = IdentityUserId.pure(tokenMetadata.userId),
-                logoutReason = logoutReason,
-                logoutSource = source,
-                tokenSignature = tokenMetadata.tokenSignature,
-                tokenExpiration = tokenMetadata.tokenExpiration,
-            )
+                UserLogoutEvent(
+                    loggedOutAt = Instant.now(),
+                    tokenIssuedAt = tokenMetadata.tokenIssuedAt,
+                    userId = IdentityUserId.pure(tokenMetadata.userId),
+                    logoutReason = logoutReason,
+                    logoutSource = source,
+                    tokenSignature = tokenMetadata.tokenSignature,
+                    tokenExpiration = tokenMetadata.tokenExpiration,
+                )
+            }
         }
 
     private data class UserTokenMetadata(
