@@ -3,6 +3,7 @@ package com.weldaza.fma.core.data.cache
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.RawQuery
+import androidx.room.Transaction
 import com.weldaza.fma.core.data.cache.entities.SubscriberTabEntity
 import com.weldaza.fma.core.data.remote.model.SubscriberTab
 import data.mapping.toTabEntity
@@ -30,7 +31,8 @@ abstract class SubscriberTabDao() : BaseDao<SubscriberTabEntity>() {
     /**
      * Every mapped tab is tagged with the given siteId. An empty list inserts nothing.
      */
-    suspend fun replaceForSite(
+    @Transaction
+    open suspend fun replaceForSite(
         siteId: Long,
         subscriberTabs: List<SubscriberTab>,
     ) {
@@ -38,6 +40,7 @@ abstract class SubscriberTabDao() : BaseDao<SubscriberTabEntity>() {
             subscriberTab.toTabEntity(siteId)
         }
 
+        deleteForSite(siteId)
         insertAll(tabs)
     }
 
