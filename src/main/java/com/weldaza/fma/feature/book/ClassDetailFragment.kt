@@ -126,6 +126,7 @@ class ClassDetailFragment : BaseFragment()
 {
     // region other instance fields
     private var customTabsSession: CustomTabsSession? = null
+    private var customTabsConnection: CustomTabsServiceConnection? = null
 
     private var binding: ClassDetailBinding? = null
 
@@ -169,6 +170,9 @@ class ClassDetailFragment : BaseFragment()
         // The fragment outlives its view. Clearing the binding releases the view tree, and every
         // binding?. call after this does nothing.
         binding = null
+        customTabsConnection?.let { context?.unbindService(it) }
+        customTabsConnection = null
+        customTabsSession = null
     }
 
     override fun onResume()
@@ -203,7 +207,7 @@ class ClassDetailFragment : BaseFragment()
             }
 
             override fun onServiceDisconnected(name: ComponentName?) {}
-        })
+        }.also { customTabsConnection = it })
 
         classDetailViewModel.calendarPermissionRequest.observe(viewLifecycleOwner) {
             // Asks for calendar write access, with a rationale string.
@@ -487,11 +491,9 @@ class ClassDetailFragment : BaseFragment()
                         it.isVisible = true
                         val prefix = getString(2132018852, state.location.name)
                         val linkedPart = getString(R.string.sms_texting_terms)
-                        val disclaimerText = String.format(
-                            prefix +
-                                htmlLink("https://company.example/legal/sms-texting-terms", linkedPart) +
-                                getString(2132018393)
-                        )
+                        val disclaimerText = prefix +
+                            htmlLink("https://company.example/legal/sms-texting-terms", linkedPart) +
+                            getString(2132018393)
                         it.text = Html.fromHtml(disclaimerText)
                         // A LinkMovementMethod is needed for the HTML link in the disclaimer to be
                         // tappable.
@@ -524,8 +526,11 @@ class ClassDetailFragment : BaseFragment()
         // The cart items are tracked only when both carting flags are on. A null selected user is
         // skipped.
         if (DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() && ProductFlags.CONSPLAT_CARTING_CLASSES.isEnabled()) {
+            var cartObserved = false
             userViewModel.getSelectedUser().observe(viewLifecycleOwner) { user ->
                 user ?: return@observe
+                if (cartObserved) return@observe
+                cartObserved = true
                 classDetailViewModel.getCartLiveData().observe(viewLifecycleOwner) { cartItems ->
                     cartItems.first?.let(classDetailViewModel::onClassTypeUpdated)
                 }
@@ -1251,7 +1256,7 @@ class ClassDetailFragment : BaseFragment()
         intent.action = Intent.ACTION_DIAL
         // ACTION_DIAL only opens the dialer with the number filled in. It places no call and needs
         // no call permission.
-        intent.data = Uri.parse("tel: $phoneNumber")
+        intent.data = Uri.parse("tel:$phoneNumber")
 
         fragment.startActivity(intent)
     }
