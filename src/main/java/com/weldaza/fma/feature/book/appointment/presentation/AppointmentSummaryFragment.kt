@@ -17,6 +17,9 @@ import androidx.compose.material.RadioButton
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
@@ -49,7 +52,7 @@ class AppointmentSummaryFragment : Fragment() {
 
     private val viewModel: AppointmentSummaryViewModel by viewModel()
     private val pendingViewModel: PendingAppointmentViewModel by activityViewModels()
-    private var note = ""
+    private var note by mutableStateOf("")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewModel.navigationEvents.observe(viewLifecycleOwner) { event ->
