@@ -102,6 +102,8 @@ class AppointmentSummaryViewModel(
             // cart changes underneath.
             if (_viewState.value is AppointmentSummaryViewState.ContinueLoading) return@Observer
             selectedCart = cart
+            val cartItemIds = cart.cart.items.orEmpty().mapNotNull { it.id }.toSet()
+            selectedOptionsByCartItem.keys.retainAll(cartItemIds)
             // Both maps must be filled for services and add-ons before updateViewState, because
             // the total and line items read them.
             cart.collectPricingOptions(CartItem.APPOINTMENT_SERVICE.value)
@@ -232,17 +234,18 @@ class AppointmentSummaryViewModel(
     }
 
     /**
-     * Precondition: the view state must be Ready, otherwise the cast below throws
-     * ClassCastException. The date display switches from date-only to date and time.
+     * When the view state is Ready, the date display switches from date-only to date and time.
+     * Other states are kept as they are.
      */
     fun submitNote(note: String) {
         // Purpose: Submit appointment note.
         // Parameters: note - appointment note.
         // Results: Updates the cart appointment with the note.
         _viewState.update { content ->
-            return@update when {
+            return@update when (content) {
+                !is AppointmentSummaryViewState.Ready -> content
                 else -> AppointmentSummaryViewState.Ready(
-                    content = (content as AppointmentSummaryViewState.Ready).content.copy(
+                    content = content.content.copy(
                         dateTime = ClassDateTime.DateTime
                     )
                 )
