@@ -92,9 +92,9 @@ internal class GetClassesMultiLocation(
             .filterValues { it is GetClassesResponseStatus.Error }
             .keys
         deselectLocations(locationsToDeselect)
-        // A null response (siteId 0) is not Success, so it lands in errorResponses and blocks a
-        // plain Success, yet adds no message and is never deselected.
-        val (successfulResponses, errorResponses) = locationToResponseMap.values.partition {
+        // A null response (siteId 0) is dropped, so it neither blocks a plain Success nor adds a
+        // message, and is never deselected.
+        val (successfulResponses, errorResponses) = locationToResponseMap.values.filterNotNull().partition {
             it is GetClassesResponseStatus.Success
         }
         val errorMessages = errorResponses.mapNotNull { (it as? GetClassesResponseStatus.Error)?.message }
@@ -114,7 +114,7 @@ internal class GetClassesMultiLocation(
             }
         }.sortedBy { it.startDate }
         // For example, 3 locations with 2 Success and 1 Error give Partial with one message; only
-        // Error or null responses give Error with the messages joined by newlines.
+        // Error responses give Error with the messages joined by newlines.
         return when {
             errorResponses.isEmpty() -> GetClassesResponseStatus.Success(classes)
             successfulResponses.isNotEmpty() -> GetClassesResponseStatus.Partial(classes, errorMessages)
