@@ -131,11 +131,13 @@ fun ClassBookingUserItem(
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(
                 onDone = {
-                    onUserSelected(
-                        ClassBookingUserSelected(
-                            userId = user.identityUserId, guestName = "${firstName.trim()} ${lastName.trim()}"
+                    if (isValidFirstName && isValidLastName && firstName.isNotBlank() && lastName.isNotBlank()) {
+                        onUserSelected(
+                            ClassBookingUserSelected(
+                                userId = user.identityUserId, guestName = "${firstName.trim()} ${lastName.trim()}"
+                            )
                         )
-                    )
+                    }
                 }),
             modifier = Modifier.padding(bottom = 16.dp),
             isError = lastNameIsError,
