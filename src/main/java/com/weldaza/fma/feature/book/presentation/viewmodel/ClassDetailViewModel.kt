@@ -1146,6 +1146,7 @@ class ClassDetailViewModel(
         // The waitlist state is reset before the class is processed, and loading stops only after
         // processing has finished.
         viewModelScope.launch {
+            beginLoading()
             resetWaitlistStateOf()
             handleBookingAction(safeClassEntity)
             endLoading()
@@ -1237,6 +1238,7 @@ class ClassDetailViewModel(
         logStatusError(ActionStatus.loading())
 
         viewModelScope.launch {
+            beginLoading()
             resetWaitlistStateOf()
             val result = SuspendComposeResult.of { signInClient(siteId, visitId) }
             endLoading()
@@ -1288,6 +1290,7 @@ class ClassDetailViewModel(
     private fun executeLivestreamAction() {
         val safeClassEntity = classDetailsLiveData.value ?: return
         viewModelScope.launch {
+            beginLoading()
             resetWaitlistStateOf()
 
             // The three livestream outcomes are handled here: Join opens the stream, while NotOpen
@@ -1312,7 +1315,7 @@ class ClassDetailViewModel(
                 val classEntity = classDetailsLiveData.value ?: return
                 loadClass(
                     classEntity.classId,
-                    classEntity.location.locationId.toLong(),
+                    classEntity.location.siteId,
                     classEnrollmentLiveData.value.orFalse()
                 )
             }
@@ -2030,8 +2033,8 @@ class ClassDetailViewModel(
                     )
                 )
                 bookingViewState.postValue(Default)
-                // If login state was never posted, the reload treats the user as logged out.
-                loadClass(currentClassEntity.id, siteId, isLoggedIn.value.orFalse())
+                // The reload keeps the current enrollment flag, which defaults to false when unset.
+                loadClass(currentClassEntity.id, siteId, classEnrollmentLiveData.value.orFalse())
             }
         }
         endLoading()
@@ -2161,6 +2164,10 @@ class ClassDetailViewModel(
         confirmationFlow.value = PassPricingState(passesList, pricingOptionsList)
     }
 
+    private fun endSubmitting() {
+        optionsFlow.update { it?.copy(isSubmitting = false) }
+    }
+
     fun continueBooking() {
         viewModelScope.launch {
             resetWaitlistStateOf()
@@ -2274,15 +2281,15 @@ class ClassDetailViewModel(
             }
             is BookingUiState.Submit -> {
                 // A second Submit while one is in flight is ignored. The flag is raised before the
-                // cart checks, so it is already set when any of the early returns below are taken.
+                // cart checks and lowered again by any of the early returns below.
                 if (optionsFlow.value?.isSubmitting == true) return
                 optionsFlow.update { it?.copy(isSubmitting = true) }
                 // Without a cart state, a convertible cart, or a class-instance item in it, Submit
                 // ends here with nothing dispatched.
-                val cartState = observeCartStatus.value?.first ?: return
-                val cart = cartState.toCartV2() ?: return
+                val cartState = observeCartStatus.value?.first ?: return endSubmitting()
+                val cart = cartState.toCartV2() ?: return endSubmitting()
                 val cartItemId = cart.items
-                    .firstOrNull { it.type == StandardIdSourceKeys.CLASS_INSTANCE.key }?.id ?: return
+                    .firstOrNull { it.type == StandardIdSourceKeys.CLASS_INSTANCE.key }?.id ?: return endSubmitting()
                 // Free options check out directly; paid ones use a matching pass or open the pricing option.
                 when (val selectedOption = optionsFlow.value?.selectedOption) {
                     is FreeBookingPricingOption -> {
@@ -2292,7 +2299,7 @@ class ClassDetailViewModel(
                     is PaidPricingOption -> {
                         // A paid option without a plan id cannot be matched against the cart, so
                         // nothing happens.
-                        val planId = selectedOption.cartCommand.takeIf { it.isNotEmpty() } ?: return
+                        val planId = selectedOption.cartCommand.takeIf { it.isNotEmpty() } ?: return endSubmitting()
                         // A pass already offered in the cart for this plan is applied directly.
                         // The return skips the pricing-option navigation below.
                         CartHelper.getPassesForItem(cart, cartItemId).firstOrNull { it.id == planId }?.let { selectedPass ->
@@ -2302,7 +2309,7 @@ class ClassDetailViewModel(
                         }
                         // The plan id must also appear among the cart's pricing options. Otherwise
                         // Submit stops without navigating.
-                        val pricingOptionId = CartHelper.getPricingOptionsForItem(cart, cartItemId).firstOrNull { it.id == planId }?.id ?: return
+                        val pricingOptionId = CartHelper.getPricingOptionsForItem(cart, cartItemId).firstOrNull { it.id == planId }?.id ?: return endSubmitting()
                         // When the cart already holds a pricing-option item with this id,
                         // discountOptionId is sent as null rather than the id.
                         val hasDiscount = cart.items.any {
@@ -2575,9 +2582,9 @@ class ClassDetailViewModel(
             // String resource ids of the current primary action label
             when (primaryActionText.value) {
                 // Any other label value, including null, does nothing.
-                2132017216, 2132017458, 2132017217 -> handleBooking()
-                2132017218 -> executeLivestreamAction()
-                2132017409 -> executeCheckingInAction()
+                R.string.class_action_book, R.string.class_action_book_spot, R.string.class_action_join_waitlist -> handleBooking()
+                R.string.class_action_join_livestream -> executeLivestreamAction()
+                R.string.class_action_check_in -> executeCheckingInAction()
             }
 
             return
@@ -2691,7 +2698,7 @@ class ClassDetailViewModel(
             } else {
                 TrackingValues.Actions.book
             },
-            classId = TrackedId(firstName),
+            classId = TrackedId(classDetailsLiveData.value?.classId?.toString()),
             page = if (DevelopmentFlags.CONSPLAT_CARTING_CLASSES.isEnabled() && ProductFlags.CONSPLAT_CARTING_CLASSES.isEnabled()) {
                 TrackingValues.Pages.cartClassDetails.key
             } else {
@@ -2725,7 +2732,7 @@ class ClassDetailViewModel(
                     }
                 },
                 classId = TrackedId(
-                    firstName,
+                    classDetailsLiveData.value?.classId?.toString(),
                 ),
                 page = TrackingValues.Pages.classDetails.key,
             )
@@ -2765,7 +2772,7 @@ class ClassDetailViewModel(
             logExitAction(
                 TrackingValues.Pages.classDetails,
                 TrackingValues.Actions.book,
-                TrackedId(firstName),
+                TrackedId(classDetailsLiveData.value?.classId?.toString()),
                 buildAnalyticsParams(),
             )
             // Resetting the flag means the exit is logged at most once until shouldLogExit is set
@@ -2795,8 +2802,8 @@ class ClassDetailViewModel(
     fun onCancelClass(isLate: Boolean) {
         val entity = classDetailsLiveData.value ?: return
         val classId = entity.classId
-        beginLoading()
         val classStatus = entity.bookabilityState as? BookabilityState.Reserved ?: return
+        beginLoading()
         // The attempt is logged before the request, so every success or failure below is paired
         // with an earlier attempt.
         trackBookingResult(
