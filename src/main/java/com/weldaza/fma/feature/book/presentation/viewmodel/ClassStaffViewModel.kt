@@ -13,6 +13,7 @@ import com.weldaza.fma.R
 import com.weldaza.fma.core.domain.StaffRole
 import com.weldaza.fma.core.functional.SingleLiveEvent
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import mapping.getName
 
@@ -75,12 +76,15 @@ class ClassStaffViewModel : ViewModel() {
         classEntityLiveData.postValue(entity)
     }
 
+    private var staffModelsJob: Job? = null
+
     fun setStaffAndAssistants(staff: StaffRole, assistants: List<StaffRole>) {
         staffLiveData.postValue(staff)
-        // Each call starts another collector that lives until viewModelScope is cancelled. Nothing
-        // is posted until a class entity exists, and the list is rebuilt whenever a new class
-        // entity arrives.
-        viewModelScope.launch {
+        // Each call replaces the previous collector; the new one lives until the next call or until
+        // viewModelScope is cancelled. Nothing is posted until a class entity exists, and the list
+        // is rebuilt whenever a new class entity arrives.
+        staffModelsJob?.cancel()
+        staffModelsJob = viewModelScope.launch {
             classEntityLiveData.asFlow().collect {
                 // The main staff goes first, so it becomes index 0 and is the only row with a
                 // trailing divider.
