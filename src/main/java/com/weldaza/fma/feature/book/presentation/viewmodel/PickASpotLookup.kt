@@ -7,6 +7,7 @@ import com.weldaza.fma.feature.home.presentation.PickASpotState
 import com.galrelor.pickaspot.domain.PickASpotResult
 import com.galrelor.pickaspot.domain.SpotId
 import com.galrelor.pickaspot.ui.param.ClassConfiguration
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class PickASpotLookup(
     private val applyLiveData: MediatorLiveData<PickASpotResult>,
@@ -20,6 +21,8 @@ internal class PickASpotLookup(
                 classConfiguration.classInstanceId,
                 classConfiguration.classLocation
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             viewModel.actionUiState.postValue(PickASpotState.UnavailableSpot)
             PickASpotResult.Unavailable
