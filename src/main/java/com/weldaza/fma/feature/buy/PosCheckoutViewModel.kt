@@ -334,23 +334,29 @@ class PosCheckoutViewModel (
         // runs.
         var hasFailed = false
 
-        // With no promotion codes, onProcessed is never invoked. Success is reported only from the
-        // callback of the last code's request.
-        promotionCodes.forEachIndexed { index, discount ->
-            if (hasFailed) return@forEachIndexed
+        // With no promotion codes, success is reported at once. Otherwise success is reported only
+        // after every code's request has succeeded.
+        if (promotionCodes.isEmpty()) return onProcessed(true)
+        var remaining = promotionCodes.size
+
+        promotionCodes.forEach { discount ->
+            if (hasFailed) return@forEach
 
             SalesApi.applyPromotion(
                 siteId = siteId,
                 clientId = userId,
                 discountItemId = discount.id,
                 successListener = {
-                    if (index == promotionCodes.size - 1) {
+                    remaining--
+                    if (remaining == 0 && !hasFailed) {
                         onProcessed(true)
                     }
                 },
                 failureListener = {
-                    hasFailed = true
-                    onProcessed(false)
+                    if (!hasFailed) {
+                        hasFailed = true
+                        onProcessed(false)
+                    }
                 }
             )
         }
