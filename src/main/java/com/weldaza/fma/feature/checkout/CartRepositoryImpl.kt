@@ -357,15 +357,16 @@ class CartRepositoryImpl(
         when (cartServiceInput) {
             is CartServiceInput.ConsPlatServiceInput -> {
                 // Nothing is launched, and loading is not posted, when currentApiService is
-                // already a ConnectCartServiceImpl.
-                if (currentApiService !is ConnectCartServiceImpl) {
+                // already a ConsPlatCartServiceImpl.
+                if (currentApiService !is ConsPlatCartServiceImpl) {
                     scope.launch {
                         loadingLiveData.postValue(true)
                         // The old cart is deleted only when one is cached.
                         if (cartLiveData.value != null) {
                             currentApiService.deleteCart(CartDeleteAction.ConsPlatDeleteCart())
                         }
-                        this@CartRepositoryImpl.currentApiService = connectCartService
+                        this@CartRepositoryImpl.currentApiService = consplatCartService
+                        multiPaymentInteractor = createMultiPaymentInteractor()
                         val updatedCart = this@CartRepositoryImpl.currentApiService.getCurrentCart(
                             CurrentCartValues.ConsPlat(
                                 siteId = cartServiceInput.siteId,
@@ -376,10 +377,14 @@ class CartRepositoryImpl(
                     }
                 }
             }
-            is CartServiceInput.ConnectServiceInput,
-            CartServiceInput.Default -> {
-                // This branch swaps the service synchronously, without fetching a cart or posting
+            is CartServiceInput.ConnectServiceInput -> {
+                // These branches swap the service synchronously, without fetching a cart or posting
                 // loading.
+                if (currentApiService !is ConnectCartServiceImpl) {
+                    this.currentApiService = connectCartService
+                }
+            }
+            CartServiceInput.Default -> {
                 if (currentApiService !is ConsPlatCartServiceImpl) {
                     this.currentApiService = consplatCartService
                 }
