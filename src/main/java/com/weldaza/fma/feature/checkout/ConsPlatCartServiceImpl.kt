@@ -679,6 +679,7 @@ class ConsPlatCartServiceImpl: CartApiService, KoinComponent {
         if (lorrenorAuth().currentCredentials()?.accessToken != token?.accessToken){
             val accessToken = lorrenorAuth().currentCredentials()?.accessToken ?: ""
             val refreshToken = lorrenorAuth().currentCredentials()?.refreshToken ?: ""
+            httpClient.close()
             httpClient = createHttpClient(
                 accessToken = accessToken,
                 refreshToken = refreshToken
