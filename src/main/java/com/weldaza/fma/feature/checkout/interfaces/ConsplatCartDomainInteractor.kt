@@ -113,11 +113,11 @@ class ConsplatCartDomainInteractor : CartDomainInteractor {
     }
 
     override fun getCreditCardId(): String? {
-        return selectedPaymentMethod?.type
+        return selectedPaymentMethod?.id
     }
 
     override fun getSelectedPaymentMethodId(): String? {
-        return selectedPaymentMethod?.type
+        return selectedPaymentMethod?.id
     }
 
     override fun getCreditBalance(): BigDecimal = BigDecimal.ZERO
