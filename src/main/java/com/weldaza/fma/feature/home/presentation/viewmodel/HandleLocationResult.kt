@@ -7,7 +7,7 @@ import com.weldaza.fma.core.functional.FunctionalResult
 suspend fun HomeViewModel.handleLocationResult(result: FunctionalResult<LocationEntity>) {
     when (result) {
         is FunctionalResult.Success -> {
-            errorMessage.postValue(result.value.locationName)
+            errorMessage.postValue("")
             loadMessengerAi()
 
             // This must run before the next line, because showLocationPicker reads
