@@ -56,6 +56,7 @@ import com.galrelor.pickaspot.domain.usecase.GetReservation
 import deeplink.DeepLinkRepository
 import environment.ApiEnvironment
 import app.api.contracts.LocationService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
@@ -315,6 +316,7 @@ class HomeViewModel constructor(
                         }
                     )
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     // A failed reservation lookup is swallowed as "no reservations". The modules
                     // are still built, just without spot reservations.
                     emptyMap()
