@@ -32,8 +32,7 @@ import com.weldaza.fma.core.compose.theme.favorite
 import com.weldaza.fma.core.compose.theme.textPrimary
 import com.weldaza.fma.core.compose.theme.textSecondary
 import com.weldaza.fma.core.domain.LocationEntity
-import com.weldaza.fma.util.LocaleUtils
-import java.util.Locale
+import com.weldaza.fma.feature.location.util.LocationUtils
 import locationpicker.LocationItem
 
 /**
@@ -92,7 +91,7 @@ fun LocationPickerListItem(
             // This text is composed even when the distance is empty, so every row keeps the same
             // height and only its alpha changes.
             Text(
-                text = if (LocaleUtils.isRightToLeft(Locale.getDefault())) {
+                text = if (LocationUtils.usesMiles()) {
                     stringResource(R.string.show_miles_text, item.distanceFormatted)
                 } else {
                     stringResource(R.string.show_kilometers_text, item.distanceFormatted)
