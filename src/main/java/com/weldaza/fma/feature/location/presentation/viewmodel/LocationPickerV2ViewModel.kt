@@ -23,7 +23,7 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.PlacesClient
 import com.galrelor.lumber.breadcrumb.NewRelicLog.BreadcrumbType
 import java.text.DecimalFormat
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
@@ -123,10 +123,14 @@ class LocationPickerV2ViewModel(
 
         // Query the total location count for metrics.
         viewModelScope.launch {
-            val items: List<LocationEntity> = getWapLocations.execute(
-                LocationSearchRequest(searchSize = Int.MAX_VALUE)
-            )
-            resultCount = items.size
+            try {
+                val items: List<LocationEntity> = getWapLocations.execute(
+                    LocationSearchRequest(searchSize = Int.MAX_VALUE)
+                )
+                resultCount = items.size
+            } catch (e: Exception) {
+                // resultCount keeps its current value when the count cannot be loaded.
+            }
         }
     }
 
@@ -207,6 +211,7 @@ class LocationPickerV2ViewModel(
     fun searchPlaces(query: String, onComplete: () -> Unit) {
         // An empty query clears the suggestions without calling onComplete.
         if (query.isEmpty()) {
+            searchJob?.cancel()
             autocompleteData.postValue(listOf())
         } else {
             // One token is shared by every keystroke until a place is fetched, so the queries and
@@ -222,16 +227,21 @@ class LocationPickerV2ViewModel(
                     .setSessionToken(sessionToken)
                     .setQuery(query)
                     .build()
-                val response = placesClient.findAutocompletePredictions(request).await()
-                autocompleteData.postValue(
-                    response.autocompletePredictions.map { prediction ->
-                        AutocompleteItem.PlaceItem(
-                            title = prediction.getPrimaryText(null).toString(),
-                            subtitle = prediction.getSecondaryText(null).toString(),
-                            placeId = prediction.placeId
-                        )
-                    }
-                )
+                try {
+                    val response = placesClient.findAutocompletePredictions(request).await()
+                    autocompleteData.postValue(
+                        response.autocompletePredictions.map { prediction ->
+                            AutocompleteItem.PlaceItem(
+                                title = prediction.getPrimaryText(null).toString(),
+                                subtitle = prediction.getSecondaryText(null).toString(),
+                                placeId = prediction.placeId
+                            )
+                        }
+                    )
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    autocompleteData.postValue(listOf())
+                }
                 onComplete()
             }
         }
@@ -355,6 +365,8 @@ class LocationPickerV2ViewModel(
                     }
                     .addOnFailureListener { exception ->
                         exception.printStackTrace()
+                        sessionToken = null
+                        eventsChannel.postValue(Result2.Error(exception))
                     }
             }
         }
@@ -419,13 +431,19 @@ class LocationPickerV2ViewModel(
     fun favoriteLocation(location: LocationEntity) {
         // The new favorite state is the opposite of the flag on the entity passed in, which may be
         // older than the server's value.
-        GlobalScope.launch {
-            updateLocationFavoriteStatus.execute(
-                LocationFavoriteRequest(
-                    locationId = location.id,
-                    selected = !location.isFavorite
+        viewModelScope.launch {
+            try {
+                updateLocationFavoriteStatus.execute(
+                    LocationFavoriteRequest(
+                        locationId = location.id,
+                        selected = !location.isFavorite
+                    )
                 )
-            )
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                eventsChannel.postValue(Result2.Error(e))
+                return@launch
+            }
             // Reloads the list so the new favorite state is shown; singleResult is not posted
             // again.
             refreshLocations()
