@@ -32,6 +32,7 @@ import com.galrelor.lumber.breadcrumb.NewRelicLog.BreadcrumbType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -83,10 +84,14 @@ class MultiLocationSelectorViewModel(
             mutableToolbarTitle.emit(toolbarTitleValue)
 
             // Total number of WAP locations
-            val wapLocations = getWapLocations.asSuspending(LocationSearchRequest(Int.MAX_VALUE))
-            // Int.MAX_VALUE as the request size asks for every WAP location; this total is later
-            // logged as totalSelectedLocationCount.
-            selectedCount = wapLocations.count()
+            try {
+                val wapLocations = getWapLocations.asSuspending(LocationSearchRequest(Int.MAX_VALUE))
+                // Int.MAX_VALUE as the request size asks for every WAP location; this total is later
+                // logged as totalSelectedLocationCount.
+                selectedCount = wapLocations.count()
+            } catch (e: Exception) {
+                // selectedCount keeps its current value when the count cannot be loaded.
+            }
         }
         // Runs alongside the launch above, so the toolbar title and selectedCount may be set
         // before or after the first view state.
@@ -192,25 +197,30 @@ class MultiLocationSelectorViewModel(
             try {
                 val snapshot = getQuickPickerLocations.loadQuickPickerLocations()
 
-                // The lambda adds selected entries to selectedLocations as a side effect, and
+                // The lambda collects selected entries into loadedSelections as a side effect, and
                 // isSelected fetches the stored selections once per entity.
-                entityToViewStateMap = snapshot.locations.associateWith { entity ->
+                val loadedSelections = mutableSetOf<SelectableLocation>()
+                val loadedMap = snapshot.locations.associateWith { entity ->
                     val isSelected = isSelected(entity)
                     val selectableLocation = entity.toSelectableItem(isSelected)
                     if (isSelected) {
-                        selectedLocations.add(selectableLocation)
+                        loadedSelections.add(selectableLocation)
                     }
                     selectableLocation
                 }
-                val favorites = entityToViewStateMap.values.toList()
-                val locationGroups = favorites.toLocationGroups(snapshot.selectedLocation.id)
-                mutableViewState.emit(
-                    LocationViewState(
-                        locations = locationGroups,
-                        isAtLeastOneSelectionRequired = isSelectionOutOfRange,
-                        isSelectionLimitReached = isSelectionFull
+                withContext(Dispatchers.Main) {
+                    selectedLocations.addAll(loadedSelections)
+                    entityToViewStateMap = loadedMap
+                    val favorites = entityToViewStateMap.values.toList()
+                    val locationGroups = favorites.toLocationGroups(snapshot.selectedLocation.id)
+                    mutableViewState.emit(
+                        LocationViewState(
+                            locations = locationGroups,
+                            isAtLeastOneSelectionRequired = isSelectionOutOfRange,
+                            isSelectionLimitReached = isSelectionFull
+                        )
                     )
-                )
+                }
             } catch (e: Exception) {
                 // postValue because this runs on the IO dispatcher.
                 mutableErrors.postValue(Result.Error(e))
