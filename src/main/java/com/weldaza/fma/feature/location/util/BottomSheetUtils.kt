@@ -266,8 +266,8 @@ fun Fragment.showAsBottomSheet(
 }
 
 /**
- * The two exits behave differently. Outside tap or Back calls onDialogDismiss and keeps the
- * ComposeView attached. The content's dismiss removes the ComposeView but does not call
+ * The two exits behave differently. Outside tap or Back calls onDialogDismiss and removes the
+ * ComposeView. The content's dismiss removes the ComposeView but does not call
  * onDialogDismiss.
  */
 private fun addDialogToView(
@@ -281,7 +281,11 @@ private fun addDialogToView(
             var openDialog by remember { mutableStateOf(true) }
 
             if (openDialog) {
-                Dialog(onDismissRequest = { openDialog = false; onDialogDismiss() }) {
+                Dialog(onDismissRequest = {
+                    openDialog = false
+                    scope.launch { viewGroup.removeView(this@apply) }
+                    onDialogDismiss()
+                }) {
                     Surface(
                         modifier = Modifier
                             .wrapContentHeight()
@@ -764,8 +768,23 @@ fun Fragment.showServiceSelectionBottomSheet(
         AnalyticsConfig.ScreenIds.schedule,
     )
 
+    var reopenAfterDismiss = false
     showAsBottomSheet(
         bottomSheetTag = "serviceSelectionBottomSheet",
+        onBottomSheetDismiss = {
+            if (reopenAfterDismiss) {
+                showServiceSelectionBottomSheet(
+                    viewData,
+                    user,
+                    users,
+                    hasRelatedUsers,
+                    showDuration,
+                    onShowUserSelectionClick,
+                    onUserSelected,
+                    onPrimaryButtonClick,
+                )
+            }
+        },
         content = { dismiss ->
             AppointmentServiceBottomSheets(
                 viewData = viewData.observeAsState(AppointmentServiceViewState()),
@@ -774,20 +793,11 @@ fun Fragment.showServiceSelectionBottomSheet(
                 onShowUserSelectionClick = {
                     onShowUserSelectionClick()
                     showUserSelectionBottomSheet(users.orEmpty()) { userId ->
+                        reopenAfterDismiss = true
                         dismiss()
                         // Here dismiss belongs to the service sheet that encloses this lambda, not
                         // to the user list. The user list closes itself through its own dismiss.
                         onUserSelected(userId)
-                        showServiceSelectionBottomSheet(
-                            viewData,
-                            user,
-                            users,
-                            hasRelatedUsers,
-                            showDuration,
-                            onShowUserSelectionClick,
-                            onUserSelected,
-                            onPrimaryButtonClick,
-                        )
                     }
                 },
                 onPrimaryButtonClick = {
