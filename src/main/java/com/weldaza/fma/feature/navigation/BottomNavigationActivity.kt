@@ -246,6 +246,8 @@ class BottomNavigationActivity : BmaAppCompatActivity() {
 
         navController.graph = graph
 
+        // Link extras are handled once per launch; a restored instance keeps its navigation state.
+        var linksHandled = savedInstance != null
         lifecycleScope.launch {
             // Each non-null emission rebuilds the menu and re-reads the intent extras for deep and
             // web links.
@@ -275,7 +277,8 @@ class BottomNavigationActivity : BmaAppCompatActivity() {
 
                     // Links are handled only after the menu is wired, so a tab selection during
                     // navigation finds its item.
-                    intent.extras?.let { extras ->
+                    intent.extras?.takeUnless { linksHandled }?.let { extras ->
+                        linksHandled = true
                         DeepLinkExtras.getDeepLink(extras)?.let { deepLink ->
                             navigateToDeepLink(deepLink, region ?: ScreenIds.defaultRegion())
                         }
