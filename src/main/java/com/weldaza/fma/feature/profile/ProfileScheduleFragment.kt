@@ -143,11 +143,11 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
          * 0, which means no deep-linked visit.
          */
         fun newInstance(deepLinkData: Uri?): Fragment {
-            val objectId = deepLinkData?.getQueryParameter("objectId")
+            val objectId = deepLinkData?.getQueryParameter("objectId")?.toLongOrNull()
             return ProfileScheduleFragment().apply {
                 arguments = Bundle().apply {
                     if (objectId != null) {
-                        putLong("objectId", objectId.toLong())
+                        putLong("objectId", objectId)
                     }
                 }
             }
@@ -485,7 +485,7 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
                 .setPositiveButton(R.string.call) { _, _ ->
                     val intent = Intent().apply {
                         action = Intent.ACTION_DIAL
-                        data = Uri.parse("tel: $phoneNumber")
+                        data = Uri.parse("tel:$phoneNumber")
                     }
                     startActivity(intent)
                 }
@@ -616,6 +616,11 @@ class ProfileScheduleFragment : Fragment(R.layout.profile_schedule), TraceFieldI
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
     }
 
     // Written by the monitoring agent's build plugin where it runs; no trace is kept here.
