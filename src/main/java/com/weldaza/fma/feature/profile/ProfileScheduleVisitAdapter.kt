@@ -242,6 +242,8 @@ class ProfileScheduleVisitAdapter(
             if (item.timeZone.isNotBlank()) {
                 timeZone.visibility = VISIBLE
                 labelBuilder.append(item.timeZoneName).append('\n')
+            } else {
+                timeZone.visibility = GONE
             }
             date.text = item.dateText
             date.contentDescription = item.dateDescription
@@ -390,6 +392,8 @@ class ProfileScheduleVisitAdapter(
             if (info.timeZone.isNotBlank()) {
                 timeZone.visibility = VISIBLE
                 labelBuilder.append(info.timeZoneName).append('\n')
+            } else {
+                timeZone.visibility = GONE
             }
 
             duration.text = info.durationLabel
@@ -413,6 +417,7 @@ class ProfileScheduleVisitAdapter(
                 labelBuilder.append(info.instructorFullName).append('\n')
             } else {
                 staffName.visibility = GONE
+                substituteLabel.visibility = GONE
             }
 
             details.text = info.locationFullName
