@@ -4,6 +4,7 @@ import app.api.contracts.FetchOptions
 import app.api.contracts.SettingsRepository
 import appstate.LocationPickerState
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
+import kotlin.coroutines.cancellation.CancellationException
 import owner.GetOwnerId
 import paging.PageRequest
 
@@ -27,6 +28,8 @@ class InitializeApplicationData(
         settingsRepository.getLocationListSuspend(PageRequest(ownerId), FetchOptions.RefreshMode)
         settingsRepository.getGlobalSettingsSuspend(ownerId, FetchOptions.RefreshMode)
         LocationPickerState.Success
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         LocationPickerState.Failure(e)
     }
