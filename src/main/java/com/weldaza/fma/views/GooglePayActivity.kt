@@ -383,7 +383,9 @@ class GooglePayActivity : BmaAppCompatActivity() {
         setupUI()
         // On missing payment data, initPaymentData has already completed the flow as FAILED.
         if (!initPaymentData()) return
-        startPayment()
+        // A recreated activity whose ViewModel already runs the flow only listens again.
+        val flowRunning = viewModel.uiState.value.run { customTabLaunched || customTabResultProcessed }
+        if (flowRunning) observePaymentVerification() else startPayment()
     }
 
     override fun onDestroy() {
