@@ -34,7 +34,7 @@ public class PerkvilleMainFragmentDirections private constructor() {
         return true
       }
       if (other == null || other !is InviteAction) return false
-      if (perks != other.perks) return false
+      if (!perks.contentEquals(other.perks)) return false
       return true
     }
 
