@@ -92,7 +92,10 @@ abstract class EntityListAdapter<T : Any>(
 
     /** Removes the entity at an adapter position; the caller notifies the removal. */
     fun removeAt(position: Int) {
+        val rowCount = rows.size
         items.remove(rows.removeAt(position))
+        rebuildRows()
+        if (rows.size != rowCount - 1) notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int = rows.size
