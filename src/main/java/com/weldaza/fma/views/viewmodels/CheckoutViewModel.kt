@@ -60,6 +60,7 @@ import com.galrelor.android.api.sales.model.pos.catalog.CatalogItem
 import com.galrelor.android.api.sales.model.pos.packages.CatalogPackage
 import com.galrelor.connect.utils.POSPaymentUtils
 import consplat.guestName
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -201,6 +202,8 @@ class CheckoutViewModel(
             handleCartAndStatusUpdate(cartAndStatus)
         }
 
+    private val cartAndStatusSource = cartServiceInteractor.cartAndStatus.ignoreFirst()
+
     /**
      * zip pairs the n-th user value with the n-th loaded flag, so a pair is emitted only after
      * both sources have produced a value.
@@ -218,7 +221,7 @@ class CheckoutViewModel(
         ensureViewDataFactory()
         // The wrapper skips the value the service already holds at construction, so only cart
         // updates that arrive after this point are handled.
-        cartServiceInteractor.cartAndStatus.ignoreFirst().observeForever(cartObserver)
+        cartAndStatusSource.observeForever(cartObserver)
         viewModelScope.launch {
             // The locale is read before the first callbacks are created so they receive it. Each
             // change of the selected user then refreshes the callbacks.
@@ -624,24 +627,24 @@ class CheckoutViewModel(
             if (item.isSupported != isSupported) {
                 when (item) {
                     is CheckoutState.Summary -> {
-                        summaryState.update { _ ->
-                            item.copy(isSupported = isSupported).also { updatedSummary ->
+                        summaryState.update { current ->
+                            current.copy(isSupported = isSupported).also { updatedSummary ->
                                 paymentItems[index] = updatedSummary
                             }
                         }
                     }
 
                     is CheckoutState.GiftCard -> {
-                        giftCardState.update { _ ->
-                            item.copy(isSupported = isSupported).also { updatedGiftCard ->
+                        giftCardState.update { current ->
+                            current.copy(isSupported = isSupported).also { updatedGiftCard ->
                                 paymentItems[index] = updatedGiftCard
                             }
                         }
                     }
 
                     is CheckoutState.AccountCredit -> {
-                        accountCreditState.update { _ ->
-                            item.copy(isSupported = isSupported).also { updatedAccountCredit ->
+                        accountCreditState.update { current ->
+                            current.copy(isSupported = isSupported).also { updatedAccountCredit ->
                                 paymentItems[index] = updatedAccountCredit
                             }
                         }
@@ -854,6 +857,8 @@ class CheckoutViewModel(
             cartAndStatus.second
         }
         if (cartAndStatus.second) return
+        // A finished load ends a submitted checkout, so Pay can be tapped again.
+        (checkoutJob as? CompletableJob)?.complete()
 
         // The interactor is swapped before the cart is read so a change between the Connect and
         // ConsPlat services is applied to this same update. Otherwise the cart would be handled by
@@ -999,6 +1004,9 @@ class CheckoutViewModel(
         // Any running checkout metric is stopped and marked completed before the payment flow
         // starts.
         requireCheckoutEnabledAfterThirdPartyPayment(true)
+        if (DevelopmentFlags.PERFORMANCE_METRICS_INTRODUCTION.isEnabled()) {
+            MetricsTracker.startTracking(System.currentTimeMillis(), MetricsName.CHECKOUT_APM)
+        }
         return thirdPartyPaymentHandler.startPayment(config)
     }
 
@@ -1112,6 +1120,7 @@ class CheckoutViewModel(
         val cartResponse = if (hasBalanceDue) null else cartResponseType
 
         if (cartResponse != null) {
+            checkoutJob = Job()
             checkoutCallbacks?.trackCheckout(
                 checkoutType = CheckoutEventType.STARTED,
                 response = cartResponseType
@@ -1284,7 +1293,7 @@ class CheckoutViewModel(
     fun isGiftCardApplied() = checkoutInteractor.isGiftCardApplied()
 
     override fun onCleared() {
-        cartServiceInteractor.cartAndStatus
+        cartAndStatusSource
             .removeObserver(cartObserver)
         super.onCleared()
     }
@@ -1406,9 +1415,6 @@ class CheckoutViewModel(
                 // The third-party payment path needs a selected APM type, its name and a site id.
                 // If any is missing, the standard checkout runs instead.
                 if (apmType != null && apmName != null && siteId != null) {
-                    if (DevelopmentFlags.PERFORMANCE_METRICS_INTRODUCTION.isEnabled()) {
-                        MetricsTracker.startTracking(System.currentTimeMillis(), MetricsName.CHECKOUT_APM)
-                    }
                     val userId = userIdentityState?.identityUserId?.value ?: ""
                     val googlePayToken = checkoutInteractor.getGooglePayToken()
                         .takeIf { apmType == "GooglePay" } ?: ""
@@ -1431,7 +1437,7 @@ class CheckoutViewModel(
                     if (DevelopmentFlags.PERFORMANCE_METRICS_INTRODUCTION.isEnabled()) {
                         MetricsTracker.startTracking(System.currentTimeMillis(), MetricsName.CHECKOUT_STANDARD)
                     }
-                    checkoutJob = viewModelScope.launch {
+                    viewModelScope.launch {
                         runCheckout()
                     }
                 }
