@@ -2,6 +2,7 @@ package time
 
 import java.time.LocalDateTime
 import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.time.format.TextStyle
 import java.util.Locale
 
@@ -11,5 +12,5 @@ import java.util.Locale
 object TimeZoneHelper {
     /** The zone's short name (e.g. "PST"), or null without a zone. */
     fun formatWithZone(dateTime: LocalDateTime, zoneId: String?): String? =
-        zoneId?.let { ZoneId.of(it).getDisplayName(TextStyle.SHORT, Locale.getDefault()) }
+        zoneId?.let { DateTimeFormatter.ofPattern("zzz", Locale.getDefault()).format(dateTime.atZone(ZoneId.of(it))) }
 }
