@@ -26,7 +26,11 @@ fun formatDuration(start: ZonedDateTime, end: ZonedDateTime, isDurationDescripti
     val minutes = Duration.between(start, end).toMinutes()
     val hours = minutes / 60
     val rest = minutes % 60
-    val (h, m) = if (isDurationDescription) " hours" to " minutes" else " hr" to " min"
+    val (h, m) = if (isDurationDescription) {
+        (if (hours == 1L) " hour" else " hours") to (if (rest == 1L) " minute" else " minutes")
+    } else {
+        " hr" to " min"
+    }
     return listOfNotNull(hours.takeIf { it > 0 }?.let { "$it$h" }, rest.takeIf { it > 0 || hours == 0L }?.let { "$it$m" })
         .joinToString(" ")
 }
