@@ -17,6 +17,7 @@ import com.galrelor.pickaspot.domain.usecase.GetReservation
 import mapping.SubscriberClientIdMapper
 import geo.LatLngPairs
 import query.VisitQuery
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.zip
@@ -96,6 +97,7 @@ class GetProfileScheduleVisits(
                                 locations = locations
                             )
                         } catch (e: Exception) {
+                            if (e is CancellationException) throw e
                             // On any error the visits are shown without spot reservations
                             emptyMap()
                         }
