@@ -74,6 +74,9 @@ class ConsPlatClientTest {
         assertEquals(ApiResult.Failure(ApiError.GiftCardNotFound), client.addGiftCard("c1", "999"))
         val bad = client.addDiscount("c1", "WRONG") as ApiResult.Failure
         assertEquals("InvalidCartDiscount", (bad.error as ApiError.ApiErrorFailure).apiError.code)
+        // A gateway's error page is no error body: a failure, not a throw.
+        answers += 502 to "<html>Bad Gateway</html>"
+        assertTrue(client.getCart("c1") is ApiResult.Failure)
         // the cart from the error body is the last cart, which the dependents calls work on
         answers += 200 to """{"id":"c9","guests":[{"id":"g7"}]}"""
         answers += 200 to """{"id":"c9","guests":[{"id":"g7","relationshipId":"u2"}]}"""
@@ -83,7 +86,7 @@ class ConsPlatClientTest {
             "POST /consumer-platform/carts/c9/guests ",
             """PUT /consumer-platform/carts/c9/guests/g7 {"identity":"u2","guestType":"Dependent"}""",
             """POST /consumer-platform/carts/c9/guestItems {"actions":[{"cartItemId":"i5","guestId":"g7","action":"Assign"}]}"""
-        ), seen.drop(3))
+        ), seen.drop(4))
     }
 
     @Test

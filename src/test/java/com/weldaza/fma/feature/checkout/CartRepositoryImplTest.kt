@@ -102,6 +102,14 @@ class CartRepositoryImplTest {
     }
 
     @Test
+    fun `a class booked on the ConsPlat cart stays on the ConsPlat service`() {
+        repo.switchCartService(CartServiceInput.ConsPlatServiceInput("1", "user-1"))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(CartServiceType.CONS_PLAT, repo.getCartServiceType())
+    }
+
+    @Test
     fun `a cart answered before the main thread ran its loading update settles with the cart, not with none`() {
         val settled = mutableListOf<CartState?>()
         repo.cartAndStatus.observeForever { (cart, loading) -> if (!loading) settled += cart }

@@ -27,6 +27,9 @@ class FmaDatabaseTest {
         tabs.replaceForSite(8, listOf(SubscriberTab(1, "Other", 0)))
         val read = tabs.observeOrdered(7, listOf("sort_order" to false)).first()
         assertEquals(listOf(1 to listOf(3, 4), 2 to null), read.map { it.tabId to it.groupIds })
+        // A refreshed list replaces the site's tabs.
+        tabs.replaceForSite(7, listOf(SubscriberTab(2, "Schedule", 1)))
+        assertEquals(listOf("Schedule"), tabs.observeOrdered(7, emptyList()).first().map { it.name })
 
         val payments = db.paymentMethodDao()
         fun card(site: Int) = PaymentMethodEntity(0, "card", "CreditCard", "1", "visa", "2030-01", "", "", "1", "", site)

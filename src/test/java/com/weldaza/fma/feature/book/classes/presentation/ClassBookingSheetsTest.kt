@@ -16,6 +16,7 @@ import com.weldaza.fma.feature.book.classes.presentation.model.ClassBookingBotto
 import com.weldaza.fma.feature.familyaccounts.presentation.FamilyAccountUser
 import com.weldaza.fma.feature.book.BookingSuccessState
 import com.weldaza.fma.feature.book.BookingSuccessType
+import com.weldaza.fma.feature.book.classes.toInitials
 import com.weldaza.fma.feature.location.util.showBookAGuest
 import com.weldaza.fma.feature.location.util.showBookingConfirmation
 import com.weldaza.fma.feature.location.util.showBookingOptions
@@ -120,6 +121,12 @@ class ClassBookingSheetsTest {
         type("Ann", "Lee")
         click("Book guest")
         assertEquals(listOf("Ann Lee"), names)
+    }
+
+    @Test
+    fun `B3 a guest name typed with a trailing space gives its initials`() {
+        // The guest's first and last names are joined with a space, as the sheet books them.
+        assertEquals("AL", toInitials("Ann" + " " + "Lee "))
     }
 
     @Test
