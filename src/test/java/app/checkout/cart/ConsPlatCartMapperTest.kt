@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.koin.dsl.koinApplication
 import org.robolectric.RobolectricTestRunner
 
-/** M6: the checkout rows ConsPlatCartMapper builds from the stub server's cart. */
+/** The checkout rows ConsPlatCartMapper builds from the stub server's cart. */
 @RunWith(RobolectricTestRunner::class)
 class ConsPlatCartMapperTest {
     private val server = StubServer.start()

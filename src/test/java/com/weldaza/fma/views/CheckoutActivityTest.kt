@@ -32,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** K4: the checkout screen over an appointment cart of the stub server: lines, totals, promo code, gift card, pay by card (refused). */
+/** The checkout screen over an appointment cart of the stub server: lines, totals, promo code, gift card, pay by card (refused). */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest {
     private val server = StubServer.start().also { System.setProperty(BackendUrl.PROPERTY, it.url) }

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
-/** C4: the client's profile from the stub server, cached, updated, and the site's liability waiver signed. */
+/** The client's profile from the stub server, cached, updated, and the site's liability waiver signed. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriberClientProfileRepositoryImplTest {
     @get:Rule

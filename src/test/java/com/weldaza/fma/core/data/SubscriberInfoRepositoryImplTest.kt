@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
-/** C3: a site's info from the stub server, then from the one-day cache for that site only. */
+/** A site's info from the stub server, then from the one-day cache for that site only. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriberInfoRepositoryImplTest {
     @get:Rule

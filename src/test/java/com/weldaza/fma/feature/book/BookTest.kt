@@ -70,7 +70,7 @@ class BookTest {
         assertTrue(texts.any { it.contains("Sunrise Pilates") && it.contains("Ann Lee") })
         assertTrue("Noon Spin" !in texts.joinToString())
 
-        // B9: a second location ticked in the selector adds its classes on Done.
+        // A second location ticked in the selector adds its classes on Done.
         activity.window.decorView.textView("Locations to book at")!!.performClick()
         Sheets.await { "Downtown Studio" in it }
         Sheets.tick("Downtown Studio")
@@ -86,7 +86,7 @@ class BookTest {
     }
 
     @Test
-    fun `B9 from the book tab a failing location is reported and deselected, and the staff filter narrows the classes`() {
+    fun `from the book tab a failing location is reported and deselected, and the staff filter narrows the classes`() {
         val koin = GlobalContext.get()
         runBlocking { koin.get<SaveGymId>()(1L) }
         val downtown = runBlocking { koin.get<GetSelectedLocation>().fetchSelectedLocation() }

@@ -80,7 +80,7 @@ class ClassBookingTest {
     }
 
     @Test
-    fun `B2 signed out the primary action asks to sign in`() {
+    fun `signed out the primary action asks to sign in`() {
         server.seedClass(501, LocalDateTime.now().plusDays(2))
         val activity = openClass(501, R.id.class_detail_primary_action)
         activity.tap(R.id.class_detail_primary_action)
@@ -89,7 +89,7 @@ class ClassBookingTest {
     }
 
     @Test
-    fun `B2 a booked class cancels early and, inside the late-cancel window, late with its warning`() {
+    fun `a booked class cancels early and, inside the late-cancel window, late with its warning`() {
         val now = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0)
         server.seedClass(502, now.plusDays(2))
         server.seedClass(503, now.plusHours(2))
@@ -127,7 +127,7 @@ class ClassBookingTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
     @Test
-    fun `B2 booking a paid class takes its pricing option from the booking options to the checkout, which shows the class and its total`() {
+    fun `booking a paid class takes its pricing option from the booking options to the checkout, which shows the class and its total`() {
         val (_, started) = openCheckout(505)
         val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, started).setup().get()
         val lines = checkout.findViewById<LinearLayout>(R.id.checkout_line_items)!!
@@ -160,7 +160,7 @@ class ClassBookingTest {
     }
 
     @Test
-    fun `B2 a paid class paid in full by gift card shows its confirmation in place of the booking options`() {
+    fun `a paid class paid in full by gift card shows its confirmation in place of the booking options`() {
         val (activity, started) = openCheckout(506, signInThroughBook = true)
         val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, started).setup().get()
         settle { checkout.text(R.id.checkout_totals).endsWith("Total due: $20.00") }
@@ -175,7 +175,7 @@ class ClassBookingTest {
     }
 
     @Test
-    fun `B2 a full class offers its waitlist, and joining and leaving it works`() {
+    fun `a full class offers its waitlist, and joining and leaving it works`() {
         server.seedClass(504, LocalDateTime.now(ZoneId.of("America/New_York")).plusDays(3).withNano(0), booked = 5)
         signIn()
         val activity = openClass(504, R.id.class_detail_primary_action)

@@ -112,7 +112,7 @@ class ClassDetailSheetsTest {
     }
 
     @Test
-    fun `B8 a booked livestream opens at its check-in time and is too early before`() {
+    fun `a booked livestream opens at its check-in time and is too early before`() {
         val activity = bookedClassDetails(501, 30, "https://stream.example/501")
         activity.tapPrimaryAction("Join livestream")
         val opened = shadowOf(activity).nextStartedActivity
@@ -124,13 +124,13 @@ class ClassDetailSheetsTest {
     }
 
     @Test
-    fun `B5 a booked class that has begun checks in`() {
+    fun `a booked class that has begun checks in`() {
         bookedClassDetails(503, -5).tapPrimaryAction("Check in")
         assertEquals("SignedIn", visit("Class 503")?.status)
     }
 
     @Test
-    fun `B4 booking a class with spots asks for a free one and books it with that spot`() {
+    fun `booking a class with spots asks for a free one and books it with that spot`() {
         seedClass(506, 24 * 60L, spots = listOf("1", "2"), taken = listOf("1"))
         signIn()
         val activity = classDetails(506)
@@ -145,7 +145,7 @@ class ClassDetailSheetsTest {
     }
 
     @Test
-    fun `B4 a spot taken while it is picked is refused by the cart, with the booking error`() {
+    fun `a spot taken while it is picked is refused by the cart, with the booking error`() {
         seedClass(510, 24 * 60L, spots = listOf("1", "2"))
         signIn()
         val activity = classDetails(510)
@@ -178,7 +178,7 @@ class ClassDetailSheetsTest {
     }
 
     @Test
-    fun `B6 a booked class is added to the calendar the member picks`() {
+    fun `a booked class is added to the calendar the member picks`() {
         val calendar = Robolectric.setupContentProvider(DeviceCalendar::class.java, CalendarContract.AUTHORITY)
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.WRITE_CALENDAR)
         val activity = bookedClassDetails(507, 180)
@@ -193,7 +193,7 @@ class ClassDetailSheetsTest {
     }
 
     @Test
-    fun `B7 a booked class is offered to share, and shares its link`() {
+    fun `a booked class is offered to share, and shares its link`() {
         seedClass(508, 24 * 60L)
         signIn()
         val activity = classDetails(508)
@@ -224,7 +224,7 @@ class ClassDetailSheetsTest {
     }
 
     @Test
-    fun `B3 a guest is booked from the class details by name, and an empty name books nothing`() {
+    fun `a guest is booked from the class details by name, and an empty name books nothing`() {
         seedClass(504, 24 * 60L)
         signIn()
         val activity = classDetails(504)
@@ -242,7 +242,7 @@ class ClassDetailSheetsTest {
     }
 
     @Test
-    fun `B3 the booking options of a client with a family member book the class for them`() {
+    fun `the booking options of a client with a family member book the class for them`() {
         seedClass(509, 24 * 60L)
         signIn()
         classDetails(509).tapPrimaryAction("Book")

@@ -81,7 +81,7 @@ class ClassDetailTest {
     }
 
     @Test
-    fun `B1 from the start a class of the book tab opens its details`() {
+    fun `from the start a class of the book tab opens its details`() {
         val start = LocalDateTime.now().plusDays(1).withHour(7).withMinute(0).withSecond(0).withNano(0)
         synchronized(server.state.lock) {
             server.state.seed.classes += ClassInstance(
@@ -111,7 +111,7 @@ class ClassDetailTest {
     }
 
     @Test
-    fun `H4 the standalone class details host the booking graph for the class`() {
+    fun `the standalone class details host the booking graph for the class`() {
         val intent = Intent(ApplicationProvider.getApplicationContext(), ClassDetailsActivity::class.java)
             .putExtras(ClassDetailsArgs(ClassBookingsGraph(classId = 101, locationId = 1).toBundle()).toBundle())
         val activity = Robolectric.buildActivity(ClassDetailsActivity::class.java, intent).setup().get()
@@ -121,7 +121,7 @@ class ClassDetailTest {
     }
 
     @Test
-    fun `B2 booking, the waitlist of a full class, and cancelling early or late inside the late-cancel window`() = runBlocking {
+    fun `booking, the waitlist of a full class, and cancelling early or late inside the late-cancel window`() = runBlocking {
         // Downtown Studio (location 1) makes cancelling late from 720 minutes before the start.
         val now = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0)
         listOf(Triple(301, now.plusDays(2), 0), Triple(302, now.plusHours(2), 0), Triple(303, now.plusDays(3), 5))
@@ -160,7 +160,7 @@ class ClassDetailTest {
     }
 
     @Test
-    fun `B2 a booked class offers its cancel, a waitlisted one its leaving`() = runBlocking {
+    fun `a booked class offers its cancel, a waitlisted one its leaving`() = runBlocking {
         val start = LocalDateTime.now(ZoneId.of("America/New_York")).withNano(0).plusDays(2)
         server.seedClass(311, start)
         server.seedClass(312, start, booked = 5)
@@ -174,7 +174,7 @@ class ClassDetailTest {
     }
 
     @Test
-    fun `B1 a class link for a class that does not exist says the class could not be loaded`() {
+    fun `a class link for a class that does not exist says the class could not be loaded`() {
         runBlocking { GlobalContext.get().get<SaveGymId>()(1L) }
         val intent = Intent(ApplicationProvider.getApplicationContext(), BottomNavigationActivity::class.java)
             .putExtra("home_enabled", true).putExtra("deep_link", "fma://class?classId=99999&siteId=1")

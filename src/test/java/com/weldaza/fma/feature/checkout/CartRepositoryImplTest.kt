@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.ZoneId
 import java.time.ZonedDateTime
 
-/** K2: the cart through the CartRepository the app's Koin module makes, against the stub server. */
+/** The cart through the CartRepository the app's Koin module makes, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class CartRepositoryImplTest {
     private val server = StubServer.start()

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.time.LocalDateTime
 
-/** H1: the home tab shows the modules computed from the signed-in client's stub data; a promo group opens its pager, a new video its details (H3). */
+/** The home tab shows the modules computed from the signed-in client's stub data; a promo group opens its pager, a new video its details. */
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
     init {
@@ -93,7 +93,7 @@ class HomeFragmentTest {
         assertEquals(PromosPagerActivity::class.java.name, pager.component?.className)
         assertEquals(2, PromosPagerArgs.fromBundle(pager.extras!!).promosPagerData.promos.size)
 
-        // H3: a new video opens the video details.
+        // A new video opens the video details.
         root.find("Spin intervals · Ben Ortiz")!!.performClick()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val video = shadowOf(activity).nextStartedActivity

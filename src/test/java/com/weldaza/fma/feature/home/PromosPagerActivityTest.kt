@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import requests.PromoRequest
 
-/** H2: the promos pager opens on a promo group's first promo. */
+/** The promos pager opens on a promo group's first promo. */
 @RunWith(RobolectricTestRunner::class)
 class PromosPagerActivityTest {
     @get:Rule

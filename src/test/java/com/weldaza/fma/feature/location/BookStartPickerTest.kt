@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** L1: when the book tab is the start tab, a new user (no gym yet) is offered the picker too. */
+/** When the book tab is the start tab, a new user (no gym yet) is offered the picker too. */
 @RunWith(RobolectricTestRunner::class)
 class BookStartPickerTest {
     @get:Rule

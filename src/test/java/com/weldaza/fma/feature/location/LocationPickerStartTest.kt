@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * L1: on the first start the picker lists the stub server's locations nearest the device first;
+ * On the first start the picker lists the stub server's locations nearest the device first;
  * the heart marks a favourite, and the main screen starts afresh on the gym picked.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** L1: the picker lists the stub server's locations and picking one makes it the selected gym. */
+/** The picker lists the stub server's locations and picking one makes it the selected gym. */
 @RunWith(RobolectricTestRunner::class)
 class LocationPickerViewModelTest {
     private val server = StubServer.start()

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** L3: the home tab's location choice opens the quick picker; a location picked there becomes the gym. */
+/** The home tab's location choice opens the quick picker; a location picked there becomes the gym. */
 @RunWith(RobolectricTestRunner::class)
 class LocationQuickPickerTest {
     @get:Rule

@@ -16,7 +16,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** L2: the book tab's location choice opens the selector; the locations ticked there are saved. */
+/** The book tab's location choice opens the selector; the locations ticked there are saved. */
 @RunWith(RobolectricTestRunner::class)
 class MultiLocationSelectorTest {
     @get:Rule

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
-/** L3: the quick picker offers the other locations, favourites first, beside the selected one. */
+/** The quick picker offers the other locations, favourites first, beside the selected one. */
 @RunWith(RobolectricTestRunner::class)
 class QuickPickerLocationsTest {
     private val server = StubServer.start()

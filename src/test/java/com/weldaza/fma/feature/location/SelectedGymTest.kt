@@ -22,7 +22,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** L4: the selected gym is saved and read back over the stub server's locations; distances from the device. */
+/** The selected gym is saved and read back over the stub server's locations; distances from the device. */
 @RunWith(RobolectricTestRunner::class)
 class SelectedGymTest {
     private val server = StubServer.start()

@@ -87,7 +87,7 @@ class BottomNavigationActivityTest {
     }
 
     @Test
-    fun `S1 the bottom bar shows the tabs and extras pick the start tab`() {
+    fun `the bottom bar shows the tabs and extras pick the start tab`() {
         val book = start().get()
         assertEquals(R.id.menu_item_book, book.navController().currentDestination?.id)
         val items = book.bottomBar().menu
@@ -105,7 +105,7 @@ class BottomNavigationActivityTest {
     }
 
     @Test
-    fun `S2 a class deep link opens the class details with its ids`() {
+    fun `a class deep link opens the class details with its ids`() {
         val activity = start("home_enabled" to true, "deep_link" to "fma://class?classId=7&siteId=3").get()
         val entry = activity.navController().currentBackStackEntry!!
         assertEquals(R.id.class_details, entry.destination.id)
@@ -114,14 +114,14 @@ class BottomNavigationActivityTest {
     }
 
     @Test
-    fun `S2 a link for the book tab goes through the graph's deep link`() {
+    fun `a link for the book tab goes through the graph's deep link`() {
         val activity = start("home_enabled" to true, "deep_link" to "fma://class?classId=7&siteId=3&tab=book").get()
         assertEquals(R.id.menu_item_book, activity.bottomBar().selectedItemId)
         assertEquals(7L, activity.navController().currentBackStackEntry!!.arguments!!.getLong("classId"))
     }
 
     @Test
-    fun `S3 leaving a waitlist shows its snackbar once`() {
+    fun `leaving a waitlist shows its snackbar once`() {
         val controller = start("booking_action" to "LeftWaitlist")
         val activity = controller.get()
         assertTrue(activity.requireViewById<View>(R.id.container).texts().contains("You have left the waitlist"))
@@ -129,7 +129,7 @@ class BottomNavigationActivityTest {
     }
 
     @Test
-    fun `S4 the privacy policy dialog shows until it is accepted`() {
+    fun `the privacy policy dialog shows until it is accepted`() {
         val first = start().get()
         val dialog = first.supportFragmentManager.findFragmentByTag("privacy_policy_tag") as DialogFragment
         (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -140,7 +140,7 @@ class BottomNavigationActivityTest {
     }
 
     @Test
-    fun `S5 the notification reminder shows when the stored count reaches the threshold`() {
+    fun `the notification reminder shows when the stored count reaches the threshold`() {
         shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         val preferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE)
 
@@ -153,7 +153,7 @@ class BottomNavigationActivityTest {
     }
 
     @Test
-    fun `S6 reselecting the tab under a pushed screen goes back to the tab`() {
+    fun `reselecting the tab under a pushed screen goes back to the tab`() {
         val activity = start("home_enabled" to true, "deep_link" to "fma://class?classId=7&siteId=3").get()
         assertEquals(R.id.class_details, activity.navController().currentDestination?.id)
 
@@ -164,7 +164,7 @@ class BottomNavigationActivityTest {
     }
 
     @Test
-    fun `S7 signing in reloads the guest bookings into the cache`() {
+    fun `signing in reloads the guest bookings into the cache`() {
         val start = LocalDateTime.now().plusDays(1).withNano(0)
         synchronized(server.state.lock) {
             server.state.client("user-1").visits += Visit(

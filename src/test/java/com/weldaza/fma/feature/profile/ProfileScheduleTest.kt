@@ -87,7 +87,7 @@ class ProfileScheduleTest {
     }
 
     @Test
-    fun `P1 the profile tab lists the upcoming visits, then the previous ones`() {
+    fun `the profile tab lists the upcoming visits, then the previous ones`() {
         val list = startSchedule()
 
         assertEquals(listOf("Upcoming", 5001L, 5002L, "Previous", 4001L), rows(list))
@@ -96,7 +96,7 @@ class ProfileScheduleTest {
     }
 
     @Test
-    fun `P2 a late cancel warns and removes the visit, and a visit the app cannot cancel offers a call`() {
+    fun `a late cancel warns and removes the visit, and a visit the app cannot cancel offers a call`() {
         // Two hours ahead at the location (New York), whatever the machine's zone.
         addVisit(6001, LocalDateTime.now(ZoneId.of(server.state.location("location-1").timeZone)).plusHours(2))
         val list = startSchedule()
@@ -115,7 +115,7 @@ class ProfileScheduleTest {
     }
 
     @Test
-    fun `P3 a previous visit is rated and reviewed, and explore opens the classes tab`() {
+    fun `a previous visit is rated and reviewed, and explore opens the classes tab`() {
         synchronized(server.state.lock) { server.state.client("user-1").visits.removeAll { it.id > 5000 } }
         val list = startSchedule { 4001L in it }
         val empty = VisitDirectionState.Empty(VisitEntityDirection.UPCOMING)
@@ -134,7 +134,7 @@ class ProfileScheduleTest {
     }
 
     @Test
-    fun `P4 signing out from the profile tab clears the tokens and the cached tables and leaves the empty schedule`() {
+    fun `signing out from the profile tab clears the tokens and the cached tables and leaves the empty schedule`() {
         startSchedule()
         val db = GlobalContext.get().get<FmaDatabase>()
         runBlocking {

@@ -29,7 +29,7 @@ import staffrequest.StaffRequest
 @RunWith(RobolectricTestRunner::class)
 class StaffTest {
     @Test
-    fun `B11 GetStaff reads the instructor from the server once, then from the cache`() = runBlocking {
+    fun `GetStaff reads the instructor from the server once, then from the cache`() = runBlocking {
         val server = StubServer.start()
         val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), FmaDatabase::class.java)
             .allowMainThreadQueries().build()
@@ -45,7 +45,7 @@ class StaffTest {
     }
 
     @Test
-    fun `B11 the staff screen shows the instructor's name, or the error screen for an unknown one`() {
+    fun `the staff screen shows the instructor's name, or the error screen for an unknown one`() {
         val server = StubServer.start()
         val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), FmaDatabase::class.java)
             .allowMainThreadQueries().build()
@@ -76,7 +76,7 @@ class StaffTest {
     }
 
     @Test
-    fun `B11 the teacher's row of a class opens the staff screen with their name and bio`() {
+    fun `the teacher's row of a class opens the staff screen with their name and bio`() {
         val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
         server.seedClass(601, LocalDateTime.now().plusDays(1).withNano(0))
         val details = ClassDetailsScreen.open(601)

@@ -16,7 +16,7 @@ class GetBlockedReviewIdsTest {
     val backend = StubBackend()
 
     @Test
-    fun `C6 the reviews reported at the selected gym's location are blocked`() {
+    fun `the reviews reported at the selected gym's location are blocked`() {
         val koin = GlobalContext.get()
         val blocked = runBlocking {
             koin.get<SaveGymId>()(2L)

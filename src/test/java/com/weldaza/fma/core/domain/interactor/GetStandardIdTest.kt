@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
-/** C6: the standard id of a record at the selected gym's site, encoded by the stub server's consumer platform. */
+/** The standard id of a record at the selected gym's site, encoded by the stub server's consumer platform. */
 @RunWith(RobolectricTestRunner::class)
 class GetStandardIdTest {
     private val server = StubServer.start()

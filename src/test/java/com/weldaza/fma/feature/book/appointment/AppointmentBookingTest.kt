@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** A1 and A2 from the start: the book tab's appointment page, a service's add-ons, its summary and booking it. */
+/** From the start: the book tab's appointment page, a service's add-ons, its summary and booking it. */
 @RunWith(RobolectricTestRunner::class)
 class AppointmentBookingTest {
     private val server = StubServer.start().also { System.setProperty("fma.backend.url", it.url) }
@@ -82,7 +82,7 @@ class AppointmentBookingTest {
     }
 
     @Test
-    fun `A1 the add-ons chosen go on the appointment's cart and the summary tells the one nothing pays for`() {
+    fun `the add-ons chosen go on the appointment's cart and the summary tells the one nothing pays for`() {
         openAddOns()
         click("Hot stones")
         click("Aromatherapy")
@@ -94,7 +94,7 @@ class AppointmentBookingTest {
     }
 
     @Test
-    fun `A2 the summary offers the service's pricing option, keeps a note and books it through checkout`() {
+    fun `the summary offers the service's pricing option, keeps a note and books it through checkout`() {
         openAddOns()
         click("Continue to booking")
         node("Massage Credit")

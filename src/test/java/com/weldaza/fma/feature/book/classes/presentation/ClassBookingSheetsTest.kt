@@ -68,7 +68,7 @@ class ClassBookingSheetsTest {
     private fun shows(text: String) = Sheets.nodes().any { node -> node.texts().any { it.contains(text) } }
 
     @Test
-    fun `B3 booking options book for a family member, a pricing option and a guest by first and last name`() {
+    fun `booking options book for a family member, a pricing option and a guest by first and last name`() {
         val tab = startTab()
         val state = MutableStateFlow<ClassBookingBottomSheetViewState>(
             ClassBookingBottomSheetViewState.BookingOptions(
@@ -109,7 +109,7 @@ class ClassBookingSheetsTest {
     }
 
     @Test
-    fun `B3 book a guest with an empty name shows the invalid name message and books nothing`() {
+    fun `book a guest with an empty name shows the invalid name message and books nothing`() {
         val names = mutableListOf<String>()
         startTab().showBookAGuest { names += it }
         Sheets.settle()
@@ -124,13 +124,13 @@ class ClassBookingSheetsTest {
     }
 
     @Test
-    fun `B3 a guest name typed with a trailing space gives its initials`() {
+    fun `a guest name typed with a trailing space gives its initials`() {
         // The guest's first and last names are joined with a space, as the sheet books them.
         assertEquals("AL", toInitials("Ann" + " " + "Lee "))
     }
 
     @Test
-    fun `B10 the booking confirmation shares, adds to the calendar and closes to book another class`() {
+    fun `the booking confirmation shares, adds to the calendar and closes to book another class`() {
         val tab = startTab()
         val calls = mutableListOf<String>()
         tab.showBookingConfirmation(
