@@ -1,5 +1,6 @@
 package profile.mapping
 
+import com.weldaza.fma.R
 import progress.ClassCountSummary
 import progress.ClientProgress
 import progress.ProgressBadge
@@ -22,9 +23,9 @@ fun ClientProfile.toClientProgress(context: Context): ClientProgress {
         attendedClasses = attendedCount ?: 0,
         totalClasses = totalCount ?: 0,
         // class count label string resource
-        label = context.getString(2132018267),
+        label = context.getString(R.string.progress_class_count_label),
         // accent color resource
-        accentColor = Color(ContextCompat.getColor(context, 2131099708))
+        accentColor = Color(ContextCompat.getColor(context, R.color.progress_accent_color))
     )
 
     // Each color is parsed only when present; toColorInt throws IllegalArgumentException on a hex

@@ -15,7 +15,7 @@ sealed class ActionButtonState(context: Context? = null, @StringRes stringResour
     /**
      * Uses a raw numeric resource id rather than an R.string reference.
      */
-    data class Cancel(val cancellabilityStatus: VisitPlaceholder, private val context: Context): ActionButtonState(context, 2132017368)
+    data class Cancel(val cancellabilityStatus: VisitPlaceholder, private val context: Context): ActionButtonState(context, R.string.cancel_booking_button_text)
     /**
      * Passes neither context nor resource, so message is always empty.
      */

@@ -211,7 +211,7 @@ class ClassDetailFragment : BaseFragment()
 
         classDetailViewModel.calendarPermissionRequest.observe(viewLifecycleOwner) {
             // Asks for calendar write access, with a rationale string.
-            GateKeeper.requestPermission(this, "android.permission.WRITE_CALENDAR" to getString(2132018118, getString(2132017303)))
+            GateKeeper.requestPermission(this, "android.permission.WRITE_CALENDAR" to getString(R.string.calendar_permission_rationale, getString(R.string.calendar_permission_app_name)))
         }
 
         classDetailViewModel.calendars.observe(viewLifecycleOwner) { showCalendarChooser(it) }
@@ -367,9 +367,9 @@ class ClassDetailFragment : BaseFragment()
                         // Uses the class name in the message when known, and a generic message
                         // otherwise.
                         action.classEntity?.name?.let {
-                            showSnackbar(getString(2132017326, it))
+                            showSnackbar(getString(R.string.booking_added_to_waitlist, it))
                         } ?: run {
-                            showSnackbar(getString(2132017327))
+                            showSnackbar(getString(R.string.booking_added_to_waitlist_generic))
                         }
                         refreshClassDetails()
                     }
@@ -489,11 +489,11 @@ class ClassDetailFragment : BaseFragment()
                         bookabilityState == BookabilityState.WaitlistableWithPayment ||
                         bookabilityState == BookabilityState.CrossRegionalWaitlistable) {
                         it.isVisible = true
-                        val prefix = getString(2132018852, state.location.name)
+                        val prefix = getString(R.string.waitlist_consent_disclaimer_prefix, state.location.name)
                         val linkedPart = getString(R.string.sms_texting_terms)
                         val disclaimerText = prefix +
                             htmlLink("https://company.example/legal/sms-texting-terms", linkedPart) +
-                            getString(2132018393)
+                            getString(R.string.waitlist_consent_disclaimer_suffix)
                         it.text = Html.fromHtml(disclaimerText)
                         // A LinkMovementMethod is needed for the HTML link in the disclaimer to be
                         // tappable.
@@ -619,7 +619,7 @@ class ClassDetailFragment : BaseFragment()
 
     private fun popBackStackOrRefresh(bookingAction: Booking? = null)
     {
-        val region = findNavController().currentBackStackEntry?.arguments?.getString(getString(2132018025))
+        val region = findNavController().currentBackStackEntry?.arguments?.getString(getString(R.string.navigation_region_key))
 
         // Returns to the origin screen only when both a region and an action are present and the
         // region is "home" or "profile". Every other case, including a null action, pops the back
@@ -642,9 +642,9 @@ class ClassDetailFragment : BaseFragment()
                 Booking.LeftWaitlist -> fragment.showSnackbar(fragment.getString(R.string.booking_you_have_left_waitlist))
                 is Booking.AddedToWaitlist -> {
                     bookingAction.classEntity?.name?.let {
-                        fragment.showSnackbar(fragment.getString(2132017326, it))
+                        fragment.showSnackbar(fragment.getString(R.string.booking_added_to_waitlist, it))
                     } ?: run {
-                        fragment.showSnackbar(fragment.getString(2132017327))
+                        fragment.showSnackbar(fragment.getString(R.string.booking_added_to_waitlist_generic))
                     }
                 }
 
@@ -883,12 +883,12 @@ class ClassDetailFragment : BaseFragment()
             // The positive button retries spot selection. The negative button accepts the booking
             // as made.
             DialogBuilder(it)
-                .setTitle(2132018394)
+                .setTitle(R.string.spot_not_available_title)
                 .setMessage(R.string.spot_not_available)
-                .setPositiveButton(2132018798) { dialog, which ->
+                .setPositiveButton(R.string.spot_not_available_pick_again) { dialog, which ->
                     onPickASpotRetry(this, spotParameters, dialog, which)
                 }
-                .setNegativeButton(2132017593) { dialog, which ->
+                .setNegativeButton(R.string.class_detail_dialog_cancel) { dialog, which ->
                     onBookingConflictConfirm(this, classEntity, showCalendar, dialog, which)
                 }
                 .show()
@@ -904,9 +904,9 @@ class ClassDetailFragment : BaseFragment()
             // The dialog can't be cancelled, so the user must pick a button. Confirming runs
             // check-in.
             DialogBuilder(it)
-                .setMessage(2132018406)
-                .setPositiveButton(2132017224) { dialog, which -> onExitConfirmed(this, dialog, which) }
-                .setNegativeButton(2132017593, null)
+                .setMessage(R.string.pick_a_spot_exit_message)
+                .setPositiveButton(R.string.pick_a_spot_exit_confirm) { dialog, which -> onExitConfirmed(this, dialog, which) }
+                .setNegativeButton(R.string.class_detail_dialog_cancel, null)
                 .setCancelable(false)
                 .show()
         }
@@ -919,15 +919,15 @@ class ClassDetailFragment : BaseFragment()
     private fun showLeaveWaitlistDialog() {
         context?.let {
             DialogBuilder(it)
-                .setMessage(2132018404)
-                .setPositiveButton(2132018841) { dialog, which ->
+                .setMessage(R.string.leave_waitlist_message)
+                .setPositiveButton(R.string.leave_waitlist_confirm) { dialog, which ->
                     onLeaveWaitlistConfirmed(
                         this,
                         dialog,
                         which
                     )
                 }
-                .setNegativeButton(2132017593, null)
+                .setNegativeButton(R.string.class_detail_dialog_cancel, null)
                 .setCancelable(false)
                 .show()
         }
@@ -1064,7 +1064,7 @@ class ClassDetailFragment : BaseFragment()
     private fun addClassToCalendar(calendarId: Long) {
 
             classDetailViewModel.classHeaderViewModel.addToCalendar(calendarId) { result ->
-                val messageId = if (result is FunctionalResult.Success<*>) 2132017350 else 2132017351
+                val messageId = if (result is FunctionalResult.Success<*>) R.string.calendar_add_success else R.string.calendar_add_failure
                 showSnackbar(getString(messageId))
             }
     }
@@ -1168,8 +1168,8 @@ class ClassDetailFragment : BaseFragment()
             val formattedTime = formatDateTime((dateTime as VisitTime.ClassTimeRange).start, profileDateFormat()) ?: "TBD"
             val shareUrl = classDetailViewModel.buildInviteLink(
                 userViewModel.getSelectedUser().value?.name ?: "",
-                colorToHex(requireContext(), 2131100563),
-                colorToHex(requireContext(), 2131100948)
+                colorToHex(requireContext(), R.color.class_share_primary_color),
+                colorToHex(requireContext(), R.color.class_share_secondary_color)
             )
             scheduleCheckInReminder(
                 context,
@@ -1190,8 +1190,8 @@ class ClassDetailFragment : BaseFragment()
         // stops with the view. A missing user gives an empty first name.
         if (DevelopmentFlags.LINK_SHORTENING.isEnabled()) {
             val firstName = userViewModel.getSelectedUser().value?.name ?: ""
-            val primaryColor = colorToHex(requireContext(), 2131100563)
-            classDetailViewModel.requestDeepLink(firstName, primaryColor, colorToHex(requireContext(), 2131100948))
+            val primaryColor = colorToHex(requireContext(), R.color.class_share_primary_color)
+            classDetailViewModel.requestDeepLink(firstName, primaryColor, colorToHex(requireContext(), R.color.class_share_secondary_color))
                 .onEach { url ->
                     startActivity(
                         createShareIntent(
@@ -1205,12 +1205,12 @@ class ClassDetailFragment : BaseFragment()
         } else {
             val context = requireContext()
             val firstName = userViewModel.getSelectedUser().value?.name ?: ""
-            val primaryColor = colorToHex(requireContext(), 2131100563)
+            val primaryColor = colorToHex(requireContext(), R.color.class_share_primary_color)
             startActivity(
                 createShareIntent(
                     context,
                     classDetailViewModel.createShareMessage(
-                        classDetailViewModel.buildInviteLink(firstName, primaryColor, colorToHex(requireContext(), 2131100948))
+                        classDetailViewModel.buildInviteLink(firstName, primaryColor, colorToHex(requireContext(), R.color.class_share_secondary_color))
                     ),
                     classDetailViewModel.className
                 )
@@ -1236,8 +1236,8 @@ class ClassDetailFragment : BaseFragment()
     private fun showPhoneCallDialog(phoneNumber: String) {
         context?.let {
             DialogBuilder(it)
-                .setMessage(getString(2132017373, phoneNumber))
-                .setPositiveButton(2132017353) { di, i ->
+                .setMessage(getString(R.string.phone_cancellation_message, phoneNumber))
+                .setPositiveButton(R.string.phone_cancellation_call) { di, i ->
                     dialPhone(
                         phoneNumber,
                         this,
@@ -1245,7 +1245,7 @@ class ClassDetailFragment : BaseFragment()
                         i
                     )
                 }
-                .setNegativeButton(2132017593, null)
+                .setNegativeButton(R.string.class_detail_dialog_cancel, null)
                 .show()
         }
     }
@@ -1297,10 +1297,10 @@ class ClassDetailFragment : BaseFragment()
     private fun showBillingInfoDialog()
     {
         findNavController().showInfoDialog(
-            getString(2132018226),
-            getString(2132018224),
-            getString(2132018225),
-            getString(2132018053),
+            getString(R.string.billing_info_title),
+            getString(R.string.billing_info_message),
+            getString(R.string.billing_info_action),
+            getString(R.string.info_dialog_not_now),
             BOOK_INFO_DIALOG_UPDATE_BILLING_INFO_REQUEST_KEY
         )
     }
@@ -1331,10 +1331,10 @@ class ClassDetailFragment : BaseFragment()
         // registerResultListeners. Otherwise the user is sent to complete the required fields.
         if (result.canEditProfile) {
             findNavController().showInfoDialog(
-                getString(2132018229),
-                getString(2132018227),
-                getString(2132018228),
-                getString(2132018053),
+                getString(R.string.profile_info_title),
+                getString(R.string.profile_info_message),
+                getString(R.string.profile_info_action),
+                getString(R.string.info_dialog_not_now),
                 BOOK_INFO_DIALOG_UPDATE_PROFILE_REQUEST_KEY)
         } else {
             findNavController().showCallToCompleteProfile(
@@ -1361,9 +1361,9 @@ class ClassDetailFragment : BaseFragment()
     private fun showCancelConfirmation() {
         context?.let {
             DialogBuilder(it)
-                .setMessage(if (classDetailViewModel.lateCancel) R.string.class_late_cancel_message else 2132017805)
-                .setPositiveButton(2132017804) { di, i -> onCancelConfirmed(this, di, i)}
-                .setNegativeButton(2132017593, null)
+                .setMessage(if (classDetailViewModel.lateCancel) R.string.class_late_cancel_message else R.string.cancel_booking_message)
+                .setPositiveButton(R.string.cancel_booking_confirm) { di, i -> onCancelConfirmed(this, di, i)}
+                .setNegativeButton(R.string.class_detail_dialog_cancel, null)
                 .show()
         }
     }
@@ -1371,9 +1371,9 @@ class ClassDetailFragment : BaseFragment()
     private fun showCheckInDialog() {
         context?.let {
             DialogBuilder(it)
-                .setMessage(2132017369)
-                .setPositiveButton(2132017367) { di, i -> onCheckInDialogConfirm(this, di, i) }
-                .setNegativeButton(2132017593, null)
+                .setMessage(R.string.check_in_message)
+                .setPositiveButton(R.string.check_in_confirm) { di, i -> onCheckInDialogConfirm(this, di, i) }
+                .setNegativeButton(R.string.class_detail_dialog_cancel, null)
                 .show()
         }
     }
@@ -1381,9 +1381,9 @@ class ClassDetailFragment : BaseFragment()
     private fun showCalendarSyncDialog() {
         context?.let {
             DialogBuilder(it)
-                .setMessage(2132017428)
-                .setPositiveButton(2132017801) { di, i -> onAcceptCalendarSync(this, di, i) }
-                .setNegativeButton(2132017593, null)
+                .setMessage(R.string.calendar_sync_message)
+                .setPositiveButton(R.string.calendar_sync_confirm) { di, i -> onAcceptCalendarSync(this, di, i) }
+                .setNegativeButton(R.string.class_detail_dialog_cancel, null)
                 .show()
         }
     }

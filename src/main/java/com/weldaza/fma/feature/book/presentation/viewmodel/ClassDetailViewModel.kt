@@ -1760,10 +1760,10 @@ class ClassDetailViewModel(
                     getSelectedRelatedUserIdentityInfo.execute() != null
                 )
             } else {
-                2132017622
+                R.string.txt_action
             }
         } else {
-            2132017434
+            R.string.loading
         }
 
     /**

@@ -1,6 +1,7 @@
 package com.weldaza.fma.feature.book.presentation.viewmodel
 
 import com.android.volley.NoConnectionError
+import com.weldaza.fma.R
 import com.weldaza.fma.core.data.remote.exception.NoNetworkException
 import com.weldaza.fma.core.domain.BookabilityState
 import com.weldaza.fma.core.domain.ClassEntity
@@ -50,7 +51,7 @@ internal class LoadClassResultHandler(
         when (error) {
             is NoNetworkException, is NoConnectionError -> viewModel.emptyScreenViewModel.hideEmptyState()
             else -> viewModel.emptyScreenViewModel.showError(
-                InitData(2132017415, showButton = true),
+                InitData(R.string.class_detail_load_error, showButton = true),
             )
         }
         viewModel.loadingLiveData.postValue(true)
