@@ -65,10 +65,7 @@ class ConsPlatClient(private val httpClient: HttpClient, appVersion: String, env
     init {
         this.appVersion = appVersion
         this.environment = environment
-        val env = environment.name.lowercase()
-        // For example, STAGING with appVersion "2.3" gives "n=bma-staging;v=2.3;lv=1.1.0;p="
-        // followed by PlatformInfo.platform().
-        appId = "n=bma-$env;v=$appVersion;lv=$libraryVersion;p=${PlatformInfo.platform()}"
+        appId = appIdFor(environment)
         setBaseUrl(environment)
         // Runs last, so every field is assigned before `this` is handed out.
         dependentsApiController = DependentsApiController(this)
@@ -99,9 +96,14 @@ class ConsPlatClient(private val httpClient: HttpClient, appVersion: String, env
      */
     fun switchEnvironment(newEnvironment: ConsplatEnvironment) {
         environment = newEnvironment
-        appId = "n=bma-${newEnvironment.name.lowercase()};v=$appVersion;lv=$libraryVersion;p=${PlatformInfo.platform()}"
+        appId = appIdFor(newEnvironment)
         setBaseUrl(newEnvironment)
     }
+
+    // For example, STAGING with appVersion "2.3" gives "n=bma-staging;v=2.3;lv=1.1.0;p="
+    // followed by PlatformInfo.platform().
+    private fun appIdFor(environment: ConsplatEnvironment): String =
+        "n=bma-${environment.name.lowercase()};v=$appVersion;lv=$libraryVersion;p=${PlatformInfo.platform()}"
 
     // ADD-FLOWS ENDPOINTS
 

@@ -33,7 +33,6 @@ internal class UserLogoutReportingServiceImpl(
             val decodedToken = AccessTokenDecoder(gson).decode(token)
 
             UserTokenMetadata(
-                loggedOutAt = Instant.now(),
                 tokenIssuedAt = issuedAt,
                 userId = decodedToken.userId,
                 tokenSignature = decodedToken.signature,
@@ -76,7 +75,6 @@ internal class UserLogoutReportingServiceImpl(
         }
 
     private data class UserTokenMetadata(
-        val loggedOutAt: Instant,
         val tokenIssuedAt: Instant,
         val userId: IdentityUserId?,
         val tokenSignature: String,
