@@ -47,7 +47,7 @@ class DependentsApiController(
 		switchUserRequest: AttachItemsToUserRequest,
 		lastCart: CartV2,
 	): ApiResult<CartV2, ApiError> {
-		var result: ApiResult<CartV2, ApiError> = ApiResult.Failure(ApiError.UnknownError)
+		var result: ApiResult<CartV2, ApiError> = ApiResult.Success(lastCart)
 		val userId = switchUserRequest.userIdentifier
 
 		val guestId: String = lastCart.guests
@@ -87,10 +87,11 @@ class DependentsApiController(
 					cartItemId,
 					AssignItemActionType.ITEM_ASSIGN,
 				)
+				if (result is ApiResult.Failure) return result
 			}
 		}
-		// Holds only the last link call's outcome. With an empty list, it is the guest-creation
-		// result, or UnknownError when the guest already existed.
+		// The first failed link call ends the loop. With an empty list, it is the guest-creation
+		// result, or the last cart when the guest already existed.
 		return result
 	}
 
@@ -107,7 +108,7 @@ class DependentsApiController(
 
 		var updatedCart: CartV2 = lastCart
 		// holds the result of the last call, which is returned
-		var completedResult: ApiResult<CartV2, ApiError> = ApiResult.Failure(ApiError.UnknownError)
+		var completedResult: ApiResult<CartV2, ApiError> = ApiResult.Success(lastCart)
 
 		// The previous user must already be a guest on the cart.
 		val previousGuestId = updatedCart.guests
@@ -148,9 +149,10 @@ class DependentsApiController(
 				cartItem.cartItemId.orEmpty(),
 				AssignItemActionType.ITEM_ASSIGN,
 			)
+			if (completedResult is ApiResult.Failure) return completedResult
 		}
-		// Only the last link call's result is returned. With no items to move, it is the
-		// guest-creation result, or UnknownError when the new guest already existed.
+		// The first failed link call ends the loop. With no items to move, it is the
+		// guest-creation result, or the last cart when the new guest already existed.
 		return completedResult
 	}
 }

@@ -101,4 +101,17 @@ class ConsPlatClientTest {
         assertEquals(ApiResult.Failure(ApiError.NotFound()), client.reassignAllUsersItems("u1", "u2", GuestType.GUEST))
         assertEquals(1, seen.size)
     }
+
+    @Test
+    fun `a failed item move is reported, and nothing to move is no failure`() = runBlocking {
+        answers += 200 to """{"id":"c1","guests":[{"id":"g1","linkedGuestId":"u1"},{"id":"g2","linkedGuestId":"u2"}],
+            "guestItems":[{"guestId":"g1","cartItemId":"i1"},{"guestId":"g1","cartItemId":"i2"}]}"""
+        client.getCart("c1")
+        answers += 400 to """{"code":"ItemNotAssignable"}"""
+        answers += 200 to """{"id":"c1"}"""
+        assertTrue(client.reassignAllUsersItems("u1", "u2", GuestType.GUEST) is ApiResult.Failure)
+        // u2 is already a guest and no item is given: no call, and the cart stays as it was
+        assertEquals("c1", (client.attachCartItemsToUser(
+            AttachItemsToUserRequest("u2", emptyList(), GuestType.GUEST)) as ApiResult.Success).data.id)
+    }
 }
