@@ -263,7 +263,7 @@ class ConsPlatCartMapper : CartMapper, CheckoutViewModelFactory {
         return if (isNewCheckoutEnabled()) {
             R.string.new_checkout_terms_of_service_message
         } else {
-            R.string.checkout_screen_checkout_title
+            R.string.checkout_terms_of_service_message
         }
     }
 

@@ -62,6 +62,6 @@ class ConsPlatCartMapperTest {
         assertEquals("Card ending in 4242", payment.formattedName)
         assertEquals(com.weldaza.fma.R.drawable.ic_visa, payment.icon)
         assertNull(mapper.getGiftCardSummary(cart).amount)
-        assertEquals(CartUiModels.Disclaimer.Plain(com.weldaza.fma.R.string.checkout_screen_checkout_title), mapper.getDisclaimer(cart))
+        assertEquals(CartUiModels.Disclaimer.Plain(com.weldaza.fma.R.string.checkout_terms_of_service_message), mapper.getDisclaimer(cart))
     }
 }
