@@ -287,7 +287,7 @@ class CartRepositoryImpl(
             // undone.
             connectCart?.payments?.forEach { payment ->
                 val cartAction = CartAction.RemoveConnectPaymentMethod(
-                    paymentType = (currentAddPaymentValues as AddPaymentValues.ConnectPaymentMethod).type,
+                    paymentType = (currentAddPaymentValues as? AddPaymentValues.ConnectPaymentMethod)?.type.orEmpty(),
                     accountOrCardId = (currentAddPaymentValues as? AddPaymentValues.ConnectPaymentMethod)?.standardId,
                     orderPaymentId = payment.id
                 )
