@@ -100,7 +100,7 @@ public final class SubscriberTabDao2 extends SubscriberTabDao {
       @Override
       @NonNull
       public String createQuery() {
-        return "UPDATE OR IGNORE `subscriber_tab` SET `tab_id` = ?,`consumer_mode_name` = ?,`sort_order` = ?,`is_reservation` = ?,`is_enrollment` = ?,`is_appointment` = ?,`type_group_ids` = ?,`tab_data` = ?,`site_id` = ?,`timestamp` = ? WHERE `site_id` = ? AND `tab_id` = ?";
+        return "DELETE FROM `subscriber_tab` WHERE `site_id` = ?11 AND `tab_id` = ?12";
       }
 
       @Override
@@ -137,9 +137,8 @@ public final class SubscriberTabDao2 extends SubscriberTabDao {
         }
         statement.bindLong(9, entity.getSiteId());
         statement.bindLong(10, entity.getTimestamp());
-        // Parameters 11 and 12 fill the WHERE clause and repeat parameters 9 and 1. Rows are
-        // therefore matched by the entity's current site_id and tab_id, and changing either field
-        // means no row matches.
+        // Only parameters 11 and 12 appear in the statement; they repeat parameters 9 and 1. Rows
+        // are therefore matched by the entity's current site_id and tab_id.
         statement.bindLong(11, entity.getSiteId());
         statement.bindLong(12, entity.getTabId());
       }

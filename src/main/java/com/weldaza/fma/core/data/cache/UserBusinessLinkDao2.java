@@ -73,7 +73,7 @@ public final class UserBusinessLinkDao2 extends UserBusinessLinkDao {
       @Override
       @NonNull
       public String createQuery() {
-        return "UPDATE OR IGNORE `user_business_link` SET `cache_id` = ?,`id` = ?,`client_id` = ?,`site_id` = ?,`timestamp` = ? WHERE `cache_id` = ?";
+        return "DELETE FROM `user_business_link` WHERE `cache_id` = ?6";
       }
 
       @Override
@@ -96,8 +96,8 @@ public final class UserBusinessLinkDao2 extends UserBusinessLinkDao {
         }
         statement.bindLong(4, entity.getSiteId());
         statement.bindLong(5, entity.getTimestamp());
-        // Parameter 6 is the WHERE key. A null cache_id binds NULL, and cache_id = NULL is never
-        // true in SQL, so such an entity updates no row.
+        // Parameter 6, the only one in the statement, is the WHERE key. A null cache_id binds NULL,
+        // and cache_id = NULL is never true in SQL, so such an entity deletes no row.
         if (entity.getCacheId() == null) {
           statement.bindNull(6);
         } else {
