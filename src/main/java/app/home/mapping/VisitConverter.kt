@@ -32,7 +32,7 @@ fun VisitSummary.toReview(): ProfileClass = ProfileClass(
     rating = rating ?: 0,
     entityType = if (visitType == VisitType.APPOINTMENT) ReviewTypeEntity.APPOINTMENT
     else ReviewTypeEntity.CLASS,
-    description = description ?: "",
+    description = review ?: "",
     status = ProfileStatus.Unknown,
     completedDate = Date(),
     attendees = 0,
