@@ -13,10 +13,11 @@ internal class StatusMessageListener(
     private val isFitmetrix: Ref.BooleanRef,
 ) {
     fun onEnrollmentChanged(enrollment: Boolean) {
-        // Store the new flag first, then rebuild the message from the values currently held in the
-        // other refs and the view model.
+        // Store the new flag first, then rebuild the message from it and the values currently held
+        // in the other refs and the view model.
         isEnrollment.element = enrollment
         applyLiveData.value = getStatusMessage(
+            isEnrollment,
             isMobileBookingEnabled,
             classEntity,
             viewModel,
