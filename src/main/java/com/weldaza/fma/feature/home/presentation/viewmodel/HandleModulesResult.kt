@@ -15,7 +15,7 @@ suspend fun HomeViewModel.handleModulesResult(
     when (result) {
         is FunctionalResult.Success -> loadModules(result.value, forceRefresh)
         is FunctionalResult.Failure -> {
-            uiState.postValue(HomeModulesState.Failure(result.cause))
+            uiState.postValue(HomeModulesState.HomeModules(result.cause))
             modulesLoading.postValue(false)
         }
     }
