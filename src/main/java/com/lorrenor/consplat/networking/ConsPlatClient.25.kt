@@ -20,6 +20,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
 import java.nio.channels.UnresolvedAddressException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.SerializationException
 
 /**
@@ -78,10 +79,9 @@ internal class ConsPlatClient(private val appId: String) {
         }
         // Branches are tried in order, so any 2xx wins first; a status with no branch, such as
         // 3xx, 403 or 429, falls through to UnknownError below.
-        when (httpResponse.status.value) {
+        // A malformed success or error body becomes a Failure instead of throwing to the caller.
+        try { when (httpResponse.status.value) {
             in 200..299 -> {
-                // Body parsing here sits outside the try above, so a malformed success or error
-                // body throws to the caller instead of becoming a Failure.
                 return httpResponse
                     .body<T>()
                     .apply {
@@ -156,6 +156,13 @@ internal class ConsPlatClient(private val appId: String) {
                 }
                 return ApiResult.Failure(ApiError.ServerErrorFailure(error = error))
             }
+        } } catch (e: CancellationException) {
+            throw e
+        } catch (e: SerializationException) {
+            return ApiResult.Failure(ApiError.SerializationFailure)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return ApiResult.Failure(error = ApiError.UnknownError)
         }
         return ApiResult.Failure(error = ApiError.UnknownError)
     }

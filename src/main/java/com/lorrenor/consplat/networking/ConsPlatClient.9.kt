@@ -79,10 +79,9 @@ class ConsPlatClient internal constructor(
             e.printStackTrace()
             return ApiResult.Failure(ApiError.UnknownError)
         }
-        return when (response.status.value) {
+        // A body that fails to decode here becomes a Failure instead of throwing to the caller.
+        return try { when (response.status.value) {
             in 200..299 -> {
-                // Body decoding here runs outside the try above, so its exceptions are not turned
-                // into an ApiResult.
                 val cart: CartV2 = response.body()
                 lastCart = cart
                 ApiResult.Success(cart)
@@ -134,5 +133,12 @@ class ConsPlatClient internal constructor(
                 ApiResult.Failure(ApiError.ServerErrorFailure(error))
             }
             else -> ApiResult.Failure(ApiError.UnknownError)
+        } } catch (e: CancellationException) {
+            throw e
+        } catch (e: SerializationException) {
+            ApiResult.Failure(ApiError.SerializationFailure)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ApiResult.Failure(ApiError.UnknownError)
         }
     }
