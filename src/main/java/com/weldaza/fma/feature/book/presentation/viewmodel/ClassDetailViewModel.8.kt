@@ -73,7 +73,7 @@ import com.galrelor.pickaspot.ui.result.ReservationResult
                     bookingTypeFlow.value = OptionsState::class.java
                 if (bookingModeFlow.value?.isSubmitting == true) return
                 bookingModeFlow.update { it?.copy(isSubmitting = true) }
-                val cartState = cartAndFlag.value?.first ?: return
+                val cartState = cartAndFlag.value?.first ?: return bookingModeFlow.update { it?.copy(isSubmitting = false) }
                 when (val selectedOption = bookingModeFlow.value?.selectedOption) {
                         cartActions.dispatch(CartEvent.CheckoutRequest())
                         navigationEvents.postValue(
