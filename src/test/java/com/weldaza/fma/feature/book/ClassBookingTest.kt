@@ -131,8 +131,9 @@ class ClassBookingTest {
         val (_, started) = openCheckout(505)
         val checkout = Robolectric.buildActivity(CheckoutActivity::class.java, started).setup().get()
         val lines = checkout.findViewById<LinearLayout>(R.id.checkout_line_items)!!
-        // The checkout first shows the class's cart, then adds the pricing option it was opened with.
-        settle { (lines.getChildAt(0) as? TextView)?.text?.startsWith("Single Class") == true && checkout.text(R.id.checkout_totals).isNotEmpty() }
+        // The checkout first shows the class's cart ($0.00), then adds the pricing option it was opened with;
+        // its line items and totals are updated one after the other.
+        settle { (lines.getChildAt(0) as? TextView)?.text?.startsWith("Single Class") == true && checkout.text(R.id.checkout_totals).endsWith("Total due: $20.00") }
         assertTrue(checkout.text(R.id.checkout_totals), checkout.text(R.id.checkout_totals).endsWith("Total due: $20.00"))
         assertTrue((lines.getChildAt(0) as TextView).text.startsWith("Single Class"))
 
