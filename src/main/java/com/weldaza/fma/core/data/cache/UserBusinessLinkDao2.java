@@ -154,7 +154,7 @@ public final class UserBusinessLinkDao2 extends UserBusinessLinkDao {
   }
 
   @Override
-  public Object findByIdAndSiteId(final String id, final long siteId,
+  public Object findLink(final String id, final long siteId,
       final Continuation<? super FamilyAccountEntity> $completion) {
     // The pooled statement is acquired here, outside the callable. It is released in the finally
     // block after the cursor is closed.
