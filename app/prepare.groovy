@@ -24,8 +24,8 @@ def framework = '/usr/share/android-framework-res/framework-res.apk'
 def run = { List<String> cmd, boolean quiet = true ->
     def proc = cmd.execute()
     def out = new StringBuffer(), err = new StringBuffer()
-    proc.consumeProcessOutput(out, err)
-    if (proc.waitFor() != 0) {
+    proc.waitForProcessOutput(out, err)
+    if (proc.exitValue() != 0) {
         err.toString().eachLine { if (!it.contains('warn') && !it.contains('ResourceType')) log.error(it) }
         throw new RuntimeException("failed: ${cmd.take(3).join(' ')} …")
     }

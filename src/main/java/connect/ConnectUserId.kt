@@ -1,9 +1,11 @@
 package connect
 
+import java.io.Serializable
+
 /**
  * The user's id at the connect (user account) service.
  */
-data class ConnectUserId(val value: String) {
+data class ConnectUserId(val value: String) : Serializable {
     companion object {
         fun of(value: String) = ConnectUserId(value)
         fun create(value: String) = ConnectUserId(value)

@@ -1,5 +1,7 @@
 package com.weldaza.fma.core.domain
 
+import java.io.Serializable
+
 /**
  * A site's reply to a review.
  */
@@ -9,4 +11,4 @@ data class ReviewReply(
     val responseText: String,
     val dateRespondedDate: String?,
     val isDeleted: Boolean,
-)
+) : Serializable

@@ -2,6 +2,7 @@ package com.weldaza.fma.core.domain
 
 import android.os.Parcel
 import android.os.Parcelable
+import java.io.Serializable
 
 data class StaffEntity(
     val id: Long,
@@ -29,7 +30,7 @@ data class StaffEntity(
 
     val isMaskStaff: Boolean = false
 
-): Parcelable {
+): Parcelable, Serializable {
 
     companion object {
         @JvmField

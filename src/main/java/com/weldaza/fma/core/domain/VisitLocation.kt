@@ -1,5 +1,6 @@
 package com.weldaza.fma.core.domain
 
+import java.io.Serializable
 import java.time.ZoneId
 
 /**
@@ -16,7 +17,7 @@ data class VisitLocation(
     val tempTimeZone: String,
     val timeZone: ZoneId,
     val name: String = "",
-)
+) : Serializable
 
 data class Address(
     val line1: String,
@@ -24,4 +25,4 @@ data class Address(
     val city: String,
     val state: String,
     val postalCode: String
-)
+) : Serializable

@@ -15,6 +15,7 @@ import com.weldaza.fma.feature.home.presentation.PromosPagerArgs
 import com.weldaza.fma.feature.home.presentation.VideoDetailsActivity
 import com.weldaza.fma.feature.location.domain.interactor.SaveGymId
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
+import com.weldaza.fma.feature.profile.domain.interactor.GetMilestoneVisits
 import com.weldaza.fma.feature.video.ClassStaffList
 import com.weldaza.fma.stubs.Visit
 import kotlinx.coroutines.runBlocking
@@ -57,6 +58,23 @@ class HomeFragmentTest {
 
     private fun idleUntil(done: () -> Boolean) =
         repeat(500) { if (!done()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) } }
+
+    @Test
+    fun `the milestone count takes in every page of past visits`() {
+        val past = LocalDateTime.now().minusDays(3).withNano(0)
+        synchronized(server.state.lock) {
+            repeat(150) {
+                server.state.client("user-1").visits += Visit(
+                    id = 9000 + it, classInstanceId = "class-102", name = "Evening Spin", locationId = "location-2",
+                    startDateTime = past.minusDays(it.toLong()).toString(), endDateTime = past.minusDays(it.toLong()).plusMinutes(45).toString(), status = "Completed",
+                )
+            }
+        }
+        val pastVisits = server.state.client("user-1").visits.count { LocalDateTime.parse(it.startDateTime) < LocalDateTime.now() }
+        val koin = GlobalContext.get()
+        runBlocking { koin.get<AuthTokenManagerImpl>().signIn("alex@example.com", "password1") }
+        assertEquals(pastVisits, runBlocking { koin.get<GetMilestoneVisits>().execute() })
+    }
 
     @Test
     fun `the home tab shows the modules with the confirmed spot, and a class opens its details`() {

@@ -1,6 +1,7 @@
 package com.weldaza.fma.feature.profile
 
 import android.content.Intent
+import android.os.Parcel
 import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.feature.profile.domain.VisitEntityDirection
 import com.weldaza.fma.feature.profile.presentation.VisitDirectionState
 import com.weldaza.fma.stubs.Visit
+import com.weldaza.fma.views.fragments.dialogs.RateReviewDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -128,6 +130,10 @@ class ProfileScheduleTest {
         rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         await { synchronized(server.state.lock) { server.state.seed.reviews.singleOrNull { it.visitId == 4001 } } }
         assertEquals(4, synchronized(server.state.lock) { server.state.seed.reviews.single().rating })
+        // Reopened, the dialog holds the review; the system parcels its arguments when the screen's state is saved.
+        list.click(4001L, R.id.action_button)
+        ShadowLooper.idleMainLooper()
+        Parcel.obtain().writeBundle(activity.supportFragmentManager.fragments.filterIsInstance<RateReviewDialog>().single().requireArguments())
 
         list.click(empty, R.id.explore_button)
         assertEquals(R.id.menu_item_book, activity.requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)

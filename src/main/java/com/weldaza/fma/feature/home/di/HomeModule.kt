@@ -36,7 +36,7 @@ val homeModule = module {
     single { GetSelectedSubscriberClientId(get(), get()) }
     single { GetLocationMode(get(), get()) }
     single { GetReservation() }
-    single { CancelAppointmentFlow() }
+    single { CancelAppointmentFlow(get()) }
     single { BuildUriWithNonce() }
     single { DeepLinkRepository() }
     single { GetAppointmentsWithMetrics() }

@@ -78,11 +78,14 @@ class NextVisitViewModel(
         events.value = NextVisitEvent.ConfirmCancel(true)
     }
 
-    /** Cancels the confirmed class visit (leaving its waitlist when waitlisted). */
+    /** Cancels the confirmed visit: an appointment, or a class (leaving its waitlist when waitlisted). */
     fun cancelVisit(isLateCancellation: Boolean) {
         val item = visit.value ?: return
         if (item.visitType == VisitType.APPOINTMENT) {
-            events.value = NextVisitEvent.CallToCancel
+            viewModelScope.launch {
+                cancelAppointment(CancelClassParams(item.locationSiteId.toString(), item.id)).collect()
+                promotions.value = Promotion(R.string.booking_cancel_success)
+            }
             return
         }
         viewModelScope.launch {

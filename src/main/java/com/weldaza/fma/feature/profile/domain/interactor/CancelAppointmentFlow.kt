@@ -1,7 +1,10 @@
 package com.weldaza.fma.feature.profile.domain.interactor
 
+import cancellation.CancelClassParams
+import com.weldaza.fma.core.domain.FlowUseCase
+
 /**
- * Cancelling an appointment. The home screen's next visit module holds it; appointments there are
- * cancelled by calling the location.
+ * Cancelling an appointment, held by the home screen's next visit module: the visit is cancelled as
+ * the profile's schedule cancels it, through [CancelClass].
  */
-class CancelAppointmentFlow
+class CancelAppointmentFlow(cancelClass: CancelClass) : FlowUseCase<CancelClassParams, Unit> by cancelClass
